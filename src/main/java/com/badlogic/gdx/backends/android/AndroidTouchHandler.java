@@ -1,0 +1,153 @@
+package com.badlogic.gdx.backends.android;
+
+import android.content.Context;
+import android.view.MotionEvent;
+
+import com.badlogic.gdx.Gdx;
+
+/**
+ * Tracks up to 20 pointer slots in the input's parallel arrays and queues touch events. All slot
+ * writes happen while holding the input lock.
+ */
+public class AndroidTouchHandler {
+
+    public boolean c(final Context context) {
+        return context.getPackageManager().hasSystemFeature("android.hardware.touchscreen.multitouch");
+    }
+
+    public void a (MotionEvent event, DefaultAndroidInput input) {
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
+        // The masked action drops the pointer index bits, so POINTER_DOWN and POINTER_UP events
+        // from any finger reach the same cases.
+        int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        int pointerId = event.getPointerId(pointerIndex);
+        int x = 0, y = 0;
+        long timeStamp = System.nanoTime();
+
+        synchronized (input) {
+            switch (action) {
+                case MotionEvent.ACTION_DOWN:
+                case MotionEvent.ACTION_POINTER_DOWN:
+                    int i = input.r();
+                    // Slots of 20 or more are dropped, so that pointer gets no event and no stored
+                    // state.
+                    if(i >= 20) break;
+                    input.r[i] = pointerId;
+                    x = (int)event.getX(pointerIndex);
+                    y = (int)event.getY(pointerIndex);
+                    int button = d(event.getButtonState());
+                    // A button of -1 means the state was not mapped, so no down event is queued
+                    // and p stays false.
+                    if(button != -1) b(input, 0, x, y, i, button, timeStamp);
+                    input.l[i] = x;
+                    input.m[i] = y;
+                    input.n[i] = 0;
+                    input.o[i] = 0;
+                    input.p[i] = button != -1;
+                    input.q[i] = button;
+                    input.s[i] = event.getPressure(pointerIndex);
+                    break;
+
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_OUTSIDE:
+                case MotionEvent.ACTION_POINTER_UP:
+                    i = input.t(pointerId);
+                    // An up for a pointer id that has no slot is ignored.
+                    if(i == -1) break;
+                    if(i >= 20) break;
+                    input.r[i] = -1;
+                    x = (int)event.getX(pointerIndex);
+                    y = (int)event.getY(pointerIndex);
+                    // Uses the button stored at down time, so the up event carries the same button
+                    // as its down.
+                    button = input.q[i];
+                    if(button != -1) b(input, 1, x, y, i, button, timeStamp);
+                    input.l[i] = x;
+                    input.m[i] = y;
+                    input.n[i] = 0;
+                    input.o[i] = 0;
+                    input.p[i] = false;
+                    input.q[i] = 0;
+                    input.s[i] = 0;
+                    break;
+
+                case MotionEvent.ACTION_MOVE:
+                    int pointerCount = event.getPointerCount();
+                    for(i = 0; i < pointerCount; i++) {
+                        pointerIndex = i;
+                        pointerId = event.getPointerId(pointerIndex);
+                        x = (int)event.getX(pointerIndex);
+                        y = (int)event.getY(pointerIndex);
+                        int index = input.t(pointerId);
+                        if(index == -1) continue;
+                        // This is break, not continue, so pointers after this one in the same
+                        // event are not updated.
+                        if(index >= 20) break;
+                        button = input.q[index];
+                        // Type 2 is sent when a button is stored, otherwise type 4 with button 0.
+                        if(button != -1)
+                            b(input, 2, x, y, index, button, timeStamp);
+                        else
+                            b(input, 4, x, y, index, 0, timeStamp);
+                        // The delta must be taken before l and m are overwritten. For example, 100
+                        // then 112 gives n = 12.
+                        input.n[index] = x - input.l[index];
+                        input.o[index] = y - input.m[index];
+                        input.l[index] = x;
+                        input.m[index] = y;
+                        input.s[index] = event.getPressure(pointerIndex);
+                    }
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    // Cancel clears every slot without queuing any events.
+                    for (i = 0; i < input.r.length; i++) {
+                        input.r[i] = -1;
+                        input.l[i] = 0;
+                        input.m[i] = 0;
+                        input.n[i] = 0;
+                        input.o[i] = 0;
+                        input.p[i] = false;
+                        input.q[i] = 0;
+                        input.s[i] = 0;
+                    }
+                    break;
+            }
+        }
+        // Runs after every event, outside the lock.
+        Gdx.a.q().o();
+        return;
+    }
+    /**
+     * Fills an event object taken from gdxInput.h and appends it to k. The shown callers hold the
+     * input lock.
+     */
+    public final void b (DefaultAndroidInput gdxInput, int type, int x, int y, int pointer, int button, long timeStamp) {
+        DefaultAndroidInput.TouchEvent event = (DefaultAndroidInput.TouchEvent)gdxInput.h.g();
+        event.a = timeStamp;
+        event.h = pointer;
+        event.c = x;
+        event.d = y;
+        event.b = type;
+        event.g = button;
+        gdxInput.k.add(event);
+    }
+
+    // Maps a MotionEvent button state to a button index, or -1 if it is not handled.
+    public final int d(int aButtonState){
+        // Button states are bit flags. A plain touch (0) counts as button 0, and combined states
+        // such as 3 return -1.
+        if (aButtonState == 0 || aButtonState == 1){
+            return 0;
+        } else if (aButtonState == 2){
+            return 1;
+        } else if (aButtonState == 4){
+            return 2;
+        } else if (aButtonState == 8){
+            return 3;
+        } else if (aButtonState == 16){
+            return 4;
+        } else {
+            return  -1;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.taltavik.gamemanager;
+
+/**
+ * Overlay view that also handles raw touch and key events; the boolean results report whether the
+ * event was handled.
+ */
+public abstract class GuiSubGameView extends GameView {
+	
+	public abstract boolean onTouchDown(int button, int mouseX, int mouseY);
+	
+	public abstract boolean onTouchUp(int button, int mouseX, int mouseY);
+	
+	public abstract boolean onKeyPressed(int keyCode);
+
+	
+	public abstract boolean onKeyReleased(int keyCode);
+
+	public abstract void onPointerMoved(int mouseX, int mouseY);
+}

@@ -1,0 +1,11 @@
+package com.taltavik.localization;
+
+import com.taltavik.platform.DictionaryKeyValue;
+
+/**
+ * Holds only a map whose contents are set outside this class.
+ */
+public class StringOnSkeletons
+{
+    public DictionaryKeyValue stringMap;
+}

@@ -1,0 +1,79 @@
+package com.taltavik.newgameproject.hud;
+
+import com.taltavik.gamemanager.GameFont;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.Iterator;
+
+/**
+ * Holds slot images and keyed bitmap maps that this object disposes.
+ */
+public class HUDSlots {
+    public GameFont font;
+    public Bitmap slotBackground;
+    public Bitmap slotFrame;
+    public Bitmap slotEmpty;
+    public Bitmap slotSelected;
+    public Bitmap overlayBitmap;
+    public DictionaryKeyValue iconBitmaps;
+    public DictionaryKeyValue labelBitmaps;
+
+    public static boolean isLoaded;
+
+    public DictionaryKeyValue slotBitmaps;
+
+    public static void prepare() {
+
+    }
+
+    /**
+     * All fields except slotSelected must be non-null, and this can only be called once because it
+     * clears the fields it dereferences.
+     */
+    public void deallocate() {
+        font.dispose();
+        font = null;
+
+        // release slot bitmaps
+        Iterator iterator = slotBitmaps.iterator();
+        while (iterator.hasNext()) {
+            ((Bitmap)slotBitmaps.get(iterator.next())).dispose();
+            iterator.remove();
+        }
+
+        iterator = iconBitmaps.iterator();
+        while (iterator.hasNext()) {
+            ((Bitmap)iconBitmaps.get(iterator.next())).dispose();
+            iterator.remove();
+        }
+
+        iterator = labelBitmaps.iterator();
+        while (iterator.hasNext()) {
+            ((Bitmap)labelBitmaps.get(iterator.next())).dispose();
+            iterator.remove();
+        }
+
+        slotBitmaps.clear();
+
+        labelBitmaps = null;
+        slotBitmaps = null;
+        iconBitmaps = null;
+
+        overlayBitmap.dispose();
+        overlayBitmap = null;
+
+        slotBackground.dispose();
+        slotFrame.dispose();
+        slotEmpty.dispose();
+
+        slotBackground = null;
+
+        if (slotSelected != null) {
+            slotSelected.dispose();
+        }
+        slotSelected = null;
+        // slotEmpty is disposed a second time here, since it was already disposed above.
+        slotEmpty.dispose();
+        slotSelected = null;
+    }
+}

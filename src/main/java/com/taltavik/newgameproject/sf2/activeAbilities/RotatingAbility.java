@@ -1,0 +1,84 @@
+package com.taltavik.newgameproject.sf2.activeAbilities;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.SkeletonAnimation;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.SpineSkeleton;
+
+/**
+ * Base for effects that follow the player's ability bone, drawn one layer above the player.
+ */
+public class RotatingAbility extends GameObject {
+
+    public RotatingAbility(int id) {
+        super(id);
+        BitmapCacher.loadAbilityPowerUps();
+        animation = new SkeletonAnimation(this, BitmapCacher.abilityPowerUpsSkeleton);
+        collision = new CollisionSpine(animation.spineSkeleton.skeleton);
+        // setupAbility runs inside the constructor, so subclass field initializers have not run
+        // yet when it is called.
+        setupAbility();
+    }
+
+    // Hook for subclasses to pick their animation, collision layer and scale
+    public void setupAbility(){
+
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Point offset) {
+        SpineSkeleton.drawAtPoint(polygonSpriteBatch, animation.spineSkeleton.skeleton, offset);
+
+        collision.paint(polygonSpriteBatch, offset);
+    }
+
+    @Override
+    public void update() {
+
+        // The previous frame's scale is pushed to the skeleton before this frame multiplies it by
+        // the bone factor.
+        animation.spineSkeleton.skeleton.l().z(getScaleX(), getScaleY());
+
+        drawOrder = ViewGameplay.playerManager.getPlayer().drawOrder + 1f;
+
+        position.x = ViewGameplay.playerManager.getPlayer().abilityBone.r();
+        position.y = ViewGameplay.playerManager.getPlayer().abilityBone.s();
+
+        // This multiplies the current scale, so a bone factor other than 1 compounds every frame.
+        // For example, 2 with a factor of 1.1 gives 2.2 and then 2.42.
+        setScale(getScaleX() * ViewGameplay.playerManager.getPlayer().abilityBone.j());
+
+        animation.update();
+
+        collision.update();
+    }
+
+    @Override
+    public void resetGameObject() {
+
+    }
+
+    @Override
+    public void animationStateComplete(int id) {
+
+    }
+
+    @Override
+    public void delayedUpdate() {
+
+    }
+
+    @Override
+    public void animationEvent(int trackId, float time, String name) {
+
+    }
+
+    @Override
+    public boolean onCollision(GameObject collider) {
+        return false;
+    }
+}

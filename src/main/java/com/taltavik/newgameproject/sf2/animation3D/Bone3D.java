@@ -1,0 +1,90 @@
+package com.taltavik.newgameproject.sf2.animation3D;
+
+import com.badlogic.gdx.graphics.g3d.model.Node;
+import com.badlogic.gdx.math.Quaternion;
+import com.badlogic.gdx.math.Vector3;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.Utility3D;
+
+/**
+ * Spine bone adapter that reads its position and rotation from a 3D model node.
+ */
+public class Bone3D extends Bone {
+    public Entity owner;
+    public Vector3 resultPosition;
+    public Node node;
+    public Vector3 scale;
+    public Vector3 rotation;
+    public Quaternion quaternion;
+
+    public Bone3D(Entity owner, Node node) {
+        this.node = node;
+        resultPosition = new Vector3();
+        scale = new Vector3();
+        rotation = new Vector3();
+        this.owner = owner;
+        quaternion = new Quaternion();
+    }
+
+    @Override
+    public void C() {
+    }
+
+    @Override
+    public float i() {
+        // Rotation is the node's angle around the z axis, in the degrees returned by
+        // Quaternion.getAngleAround.
+        return node.h.getRotation(quaternion).getAngleAround(0,0,1);
+    }
+
+    @Override
+    public float o() {
+        return node.h.getRotation(quaternion).getAngleAround(1,0,0);
+    }
+
+    @Override
+    public float r() {
+        // The owner's current scale and rotation are copied each call, so the result follows the
+        // owner's transform.
+        scale.x = owner.getScaleX();
+        scale.y = owner.getScaleY();
+        scale.z = owner.getScaleZ();
+        rotation.y = owner.rotationY;
+        rotation.x = owner.rotationX;
+        rotation.z = owner.rotation;
+        Utility3D.transformNode(node, owner.position, scale, rotation, resultPosition);
+        return resultPosition.x;
+    }
+
+    @Override
+    public float s() {
+        scale.x = owner.getScaleX();
+        scale.y = owner.getScaleY();
+        scale.z = owner.getScaleZ();
+        rotation.y = owner.rotationY;
+        rotation.x = owner.rotationX;
+        rotation.z = owner.rotation;
+        Utility3D.transformNode(node, owner.position, scale, rotation, resultPosition);
+        return resultPosition.y;
+    }
+
+    @Override
+    public float t() {
+        // Reported as 0 for the 3D bone.
+        return 0;
+    }
+
+    @Override
+    public float u() {
+        return 0;
+    }
+
+    @Override
+    public void y(float value) {
+        // This writes straight into the node's scale vector and sets all three axes to one uniform
+        // value.
+        Vector3 scale = node.f;
+        scale.z = scale.y = scale.x = value;
+    }
+}

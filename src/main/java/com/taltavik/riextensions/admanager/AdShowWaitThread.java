@@ -1,0 +1,40 @@
+package com.taltavik.riextensions.admanager;
+
+import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.riextensions.utilities.Utility;
+
+class AdShowWaitThread extends Thread
+{
+    public String spot;
+    public void run()
+    {
+        try
+        {
+            if (AdManager.getLoadedAds().get(spot) instanceof String)//Checks if the download thread put down the NOADCACHED Check.
+            {
+                Debug.log("Admanager:" + spot + ": (waiting for download to finish)");
+            }
+            // Waits while a downloading marker is present. A failed download removes the key, and
+            // this thread then exits without showing anything.
+            while (!(AdManager.getLoadedAds().get(spot) == null) && (AdManager.getLoadedAds().get(spot) instanceof String))
+            {
+                Utility.sleepMillis(1000);
+                
+            }
+            if (AdManager.getLoadedAds().get(spot) == null)
+            {
+                return;
+            }
+            AdManager.showAdSafely(spot);
+        }
+        catch (Exception e)
+        {
+            if (AdManager.getListener() != null)
+            {
+                AdManager.dismissCurrentAd();
+            }
+            Debug.printException("AdManager->showAd->thread:" + spot, e);
+            Utility.logException("AdManager->showAd->thread:" + spot, e);
+        }
+    }
+}

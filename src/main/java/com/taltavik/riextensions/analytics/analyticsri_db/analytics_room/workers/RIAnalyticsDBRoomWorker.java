@@ -1,0 +1,275 @@
+package com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.workers;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.annotation.NonNull;
+import androidx.work.BackoffPolicy;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.ListenableWorker;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.Operation;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.riextensions.ExtensionManager;
+import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.RIAnalyticEventDB;
+import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.RIAnalyticsAgentRoomDBClient;
+import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.utils.RIAnalyticsDBManager;
+import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.utils.RIAnalyticsDBUploadTask;
+import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.utils.RIAnalyticsDBUploadTaskProgressListener;
+import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.utils.RIAnalyticsDBUploadTaskResult;
+import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
+
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+/**
+ * WorkManager job that uploads queued analytics events from the Room database to the URL in its
+ * input data, and chains a continuation job while events remain.
+ */
+public class RIAnalyticsDBRoomWorker extends Worker {
+
+
+    public final Context context;
+    public final SharedPreferences statsPreferences;
+
+    public RIAnalyticsDBRoomWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+        super(context, workerParams);
+        logMessage("Worker Created>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>" + context + " Ext Context : " + ExtensionManager.m + " needs internet ? " + getInputData().h("APPLY_INTERNET_CONSTRAINT", false) );
+        this.context =  context;
+        // Upload progress is written here keyed by work id, so it outlives this worker instance.
+        statsPreferences = context.getSharedPreferences("com.taltavik.db_worker_stats", 0);
+    }
+
+    public static boolean isExtensionUnavailable() {
+        return !ExtensionManager.w || ExtensionManager.m == null;
+    }
+    public final void logMessage(String msg){
+        if(AppInitializeConfig.A().S()){
+            System.out.println("DBRoomWorker>> " + msg);
+        }
+    }
+    public void logStatus(String msg, String status) {
+        logMessage(msg);
+    }
+
+    @NonNull
+    @Override
+    public Result doWork() {
+
+        try {
+
+            // A job cancelled before it began reports failure rather than retry, so it is not
+            // rescheduled.
+            if(isStopped()){
+                return Result.a();                                                      //stopped
+            }
+
+            logStatus("Worker Started>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> delay ? "+getInputData().k("DELAY", 0L), "started");
+
+            // Without a URL a retry cannot succeed, so the job fails outright with "url_null" in
+            // its output.
+            if(getInputData().l("URL") == null){
+                logStatus("URL is null, Server Request Failed", "url_invalid");
+                return Result.b(
+                        new Data.Builder()
+                                .h("result", "url_null")
+                                .a());                       //url null
+            }
+
+            // Batch size per request; it falls back to 1000 when the scheduler did not set it.
+            int maxEventsPerRequest = getInputData().i("max_events_per_request", 1000);
+
+            RIAnalyticEventDB db = RIAnalyticsDBManager.b(context).a();
+
+            RIAnalyticsDBUploadTaskProgressListener progressListener = new RIAnalyticsDBUploadTaskProgressListener() {
+                @Override
+                public void a(JSONObject jsonObject) {
+                    // Progress is saved under this job's id, so each run keeps its own entry in
+                    // the stats preferences.
+                    saveData(getId().toString() , jsonObject.toString());
+                }
+
+            };
+
+            RIAnalyticsDBUploadTaskResult analyticsUploadTaskResult = new
+                    RIAnalyticsDBUploadTask(
+                            db,
+                            statsPreferences,
+                            progressListener
+                    ).h(
+                            maxEventsPerRequest,                                            //max_events_per_request
+                            getInputData().l("URL"),                //url
+                            getInputData().l("place") + "_DBRoomWorker",
+                            getInputData().l("REQUEST_PARAMS")      //request params
+                    );
+
+            // On success, the remaining count is taken from both the task result and a fresh
+            // database count, so events queued during the upload still trigger a continuation.
+            if(analyticsUploadTaskResult.b()){
+
+                long count = db.G().b();
+                // A continuation is chained only when the extension manager is not running, so
+                // that uploads still finish after the app has gone.
+                if((analyticsUploadTaskResult.a() > 0 || count > 0) && isExtensionUnavailable()){
+                    //schedule up continuation
+                    logInternal("Task Will continue..."+Math.max(analyticsUploadTaskResult.a(), count));
+                    scheduleContinuation(context);
+                }
+                logInternal("Worker Ended>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>Success - remaining events : " + Math.max(analyticsUploadTaskResult.a(), count));
+                return Result.d();
+            }
+            // A job scheduled without a network constraint does not use WorkManager retry. It
+            // hands off to a continuation that waits for connectivity and then reports failure.
+            if(!getInputData().h("APPLY_INTERNET_CONSTRAINT", false)){
+                //schedule up continuation
+                logMessage("Scheduling Worker...Internally with continuation task..");
+                scheduleContinuation(context);                                      //schedule up continuation
+                return Result.a();
+            }
+            logMessage("Worker Ended>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>Retry");
+            // Retries use the linear 10 second backoff set in scheduleWork.
+            return Result.c();
+
+        } catch (Exception e){
+
+        }
+
+        // Any exception ends the job as a failure, with no retry or continuation.
+        return Result.a();                               //failed for some reason somewhere
+    }
+
+    public final void logInternal(String msg) {
+        if(AppInitializeConfig.A().S()){
+            System.out.println("DBRoomWorkerInternal>> " + msg);
+        }
+    }
+
+    public final void saveData(String id, String data) {
+        // commit() writes synchronously, so the progress is stored before the worker can be
+        // stopped.
+        statsPreferences.edit().putString(id, data).commit();
+        logMessage("Saving Data>> " + id + "-->" + data);
+    }
+
+    /**
+     * Passes this job's input data unchanged to a continuation job that needs a connected network.
+     */
+    public final void scheduleContinuation(Context context) {
+        try {
+            WorkManager wm = WorkManager.h(context);
+            String uniqueWorkName = "analytics_db_worker_continuation_task";
+            OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(RIAnalyticsDBRoomTaskContinuationWorker.class);
+            builder.m(
+                    this.getInputData()
+            );
+            Constraints constraints =  new Constraints.Builder().b(NetworkType.CONNECTED).a();
+            builder.j(constraints);
+            OneTimeWorkRequest workRequest = builder.b();
+            // Enqueue the work request
+            wm.f(uniqueWorkName, ExistingWorkPolicy.KEEP, workRequest);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    public static void saveWorkerData(RIAnalyticsDBRoomWorker worker, String id, String data) {
+        worker.saveData(id, data);
+    }
+
+    public static void scheduleFromData(Context context, Data inputData) {
+        String workName = inputData.l("name");
+        String place = inputData.l("place");
+        String requestParams = inputData.l("REQUEST_PARAMS");
+        // The delay defaults to 5000 ms; a continuation is always rescheduled with the internet
+        // constraint.
+        long delay = inputData.k("DELAY", 5 * 1000);
+        String metaData = inputData.l("URL");
+        long autoDumpDelayInMinutes = inputData.k("AUTO_DUMP_THRESHOLD", -999);
+        int maxEventsPerRequest = inputData.i("max_events_per_request", 1000);
+        scheduleWork(context, workName, place , requestParams, delay, metaData, autoDumpDelayInMinutes, maxEventsPerRequest, false , true);
+    }
+
+
+    /**
+     * Replaces any pending job of the same name. The return value is always true, even when
+     * scheduling throws.
+     */
+    public static boolean scheduleWork(Context context, String workName, String place, String requestParams, long delay, String metaData, long autoDumpDelayInMinutes, int maxEventsPerRequest, boolean block, boolean applyInternetConstraint){
+        try {
+            RIAnalyticsAgentRoomDBClient.t("Scheduling Worker... place = "+place + " unique_work_name = "+ workName + " delay " + delay);
+            // Null or empty names fall back to "analytics_db_worker", and place falls back to
+            // "NA".
+            workName = ((workName == null || workName.isEmpty()) ? "analytics_db_worker" : workName);
+            place = ((place == null || place.isEmpty())? "NA" : place);
+
+            WorkManager workManager = WorkManager.h(context);
+            OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(RIAnalyticsDBRoomWorker.class);
+
+            Data.Builder builder1 = new Data.Builder()
+                    .h("name", workName)
+                    .h("REQUEST_PARAMS", requestParams)
+                    .g("AUTO_DUMP_THRESHOLD", autoDumpDelayInMinutes)
+                    .g("DELAY", delay)
+                    .h("URL", metaData)
+                    .f("max_events_per_request", maxEventsPerRequest)
+                    .e("APPLY_INTERNET_CONSTRAINT",  applyInternetConstraint)
+                    .h("place", place);
+
+            builder.m(builder1.a());
+
+            Constraints constraints;
+
+            if(applyInternetConstraint){
+                constraints = new Constraints.Builder().b(NetworkType.CONNECTED).a();   //requires internet
+            }else {
+                constraints = new Constraints.Builder().a();
+            }
+
+            OneTimeWorkRequest workRequest = null;
+            // A delay of zero skips setInitialDelay; both branches use a linear backoff of 10
+            // seconds for retries.
+            if(delay == 0){
+                workRequest = builder
+                        .j(constraints)
+                        .i(BackoffPolicy.LINEAR, 10, TimeUnit.SECONDS)
+                        .b();
+            }else {
+                workRequest = builder
+                        .j(constraints)  // Optional constraints
+                        .l(delay, TimeUnit.MILLISECONDS) // Minimum time before execution
+                        .i(BackoffPolicy.LINEAR, 10, TimeUnit.SECONDS) // Retry policy
+                        .b();
+            }
+            Operation operation = workManager.f(workName, ExistingWorkPolicy.REPLACE, workRequest); // Cancel existing, replace with new
+            long time = 0;
+
+            // When block is set, this waits for the enqueue in 5 ms steps, up to about 250 ms (50
+            // polls), then returns even if it has not finished.
+            while (block && !operation.a().isDone() && time < 250l) {  // Wait until operation completes
+                time += 5;
+                PlatformService.o((int) 5);
+            }
+            return true;
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    @Override
+    public void onStopped() {
+        super.onStopped();
+    }
+
+
+}

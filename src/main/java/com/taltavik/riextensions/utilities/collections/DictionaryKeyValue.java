@@ -1,0 +1,91 @@
+package com.taltavik.riextensions.utilities.collections;
+
+import com.taltavik.riextensions.utilities.Utility;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+public class DictionaryKeyValue<K,V> {
+
+    public boolean ready = true;
+    public HashMap map = new HashMap();
+
+    public void clear() {
+        map.clear();
+    }
+
+    public boolean hasKey(K k) {
+        return map.containsKey(k);
+    }
+
+    public V get(K k) {
+        return (V) map.get(k);
+    }
+
+    /**
+     * A key mapped to null also returns the default, so this cannot tell a stored null from a
+     * missing key.
+     */
+    public V getOrDefault(K k, V ifNotFoundValue) {
+        V obj = (V) map.get(k);
+        if (obj == null) {
+            return ifNotFoundValue;
+        }
+        return obj;
+    }
+
+    public K[] keys() {
+        Iterator it = map.keySet().iterator();
+        // Backing arrays are plain Object[], so assigning the result to a typed array such as
+        // String[] fails with ClassCastException.
+        K[] ss = (K[]) new Object[size()];
+        int i = 0;
+        while (it.hasNext()) {
+            ss[i] = (K) it.next();
+            ++i;
+        }
+        return ss;
+    }
+
+    public V[] values() {
+        Iterator it = map.values().iterator();
+        V[] vs = (V[]) new Object[size()];
+        int i = 0;
+        while (it.hasNext()) {
+            // Grows one slot at a time if the map yields more values than size() reported when the
+            // array was made.
+            if (i >= vs.length) vs = (V[]) Utility.expandArray(vs, 1);
+            vs[i++] = (V) it.next();
+        }
+        return vs;
+    }
+
+    public com.taltavik.ext_gamemanager.Iterator keyIterator()
+    {
+        return new com.taltavik.ext_gamemanager.Iterator<>(map.keySet().iterator());
+    }
+
+    public void put(K k, V v) {
+        // Empty branch; put always overwrites an existing value.
+        if (map.containsKey(k)) {
+        }
+        map.put(k, v);
+    }
+
+    public void putAll(DictionaryKeyValue<K,V> data) {
+        map.putAll(data.map);
+    }
+
+    public V remove(K k) {
+        return (V) map.remove(k);
+    }
+
+    public int size() {
+        return map.size();
+    }
+
+    public String toString() {
+        return map.toString();
+    }
+
+}
