@@ -1,4 +1,9 @@
 package com.taltavik.ext_gamemanager;
+import com.taltavik.gamemanager.ListsToDisposeLists;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.gamemanager.ColorRGBA;
+import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.Point;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
@@ -11,7 +16,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
 
 /**
@@ -61,7 +66,7 @@ public class Bitmap {
 		setClearColor(ColorRGBA.defaultBackground);
 		atlasLoading = false;
 		instanceCount = 0;
-		tintColor =new Color(Color.e);
+		tintColor =new Color(Color.WHITE);
 		locationMap = new DictionaryKeyValueTyped();
 		platformDensity = PlatformService.getDensity();
 		atlasPackages = new DictionaryKeyValueTyped();
@@ -86,15 +91,15 @@ public class Bitmap {
 	public static void setClearColor(ColorRGBA color) {
 		// The components are 0–255 values scaled to the 0–1 range the GL clear call expects, so
 		// 255 becomes 1.0.
-		Gdx.g.O(color.red / 255.0f, color.green / 255.0f, color.blue / 255.0f, color.alpha / 255.0f);
+		Gdx.gl.glClearColor(color.red / 255.0f, color.green / 255.0f, color.blue / 255.0f, color.alpha / 255.0f);
 	}
 
 	public int getWidth() {
-		return (int) sprite.s();
+		return (int) sprite.getHeight();
 	}
 
 	public int getHeight() {
-		return (int) sprite.z();
+		return (int) sprite.getWidth();
 	}
 
 	/**
@@ -208,7 +213,7 @@ public class Bitmap {
 		if (sprite == null && (tr = Bitmap.findAtlasRegion(path)) != null) {
 			
 			this.sprite = new Sprite(tr);
-			this.texture = this.sprite.f();
+			this.texture = this.sprite.getTexture();
 			fromAtlas = true;
 		}
 
@@ -228,7 +233,7 @@ public class Bitmap {
 						FileHandle handle = AssetsBundleManager.resolveBundleFile(capturedPath);
 						texture = new Texture(handle);
 
-						sprite = new Sprite(texture, 0, 0, texture.O(), texture.a0());
+						sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
 						setFilter(2, 2);
 						setWrap(wrapU, wrapV);
 
@@ -249,14 +254,14 @@ public class Bitmap {
 			handle = AssetsBundleManager.resolveBundleFile(path);
 			texture = new Texture(handle);
 
-			sprite = new Sprite(texture, 0, 0, texture.O(), texture.a0());
+			sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
 			setFilter(2, 2);
 			setWrap(wrapU, wrapV);
 		}
 
 		// Flips every sprite vertically. The same flip is applied to sub-images in drawTinted and
 		// createSubBitmap, so all draws share one y orientation.
-		sprite.a(false, true);
+		sprite.flip(false, true);
 
 		// Instance ids increase from 0 in construction order and are reset by initialize.
 		instanceId = instanceCount++;
@@ -274,7 +279,7 @@ public class Bitmap {
 
 				@Override
 				public void run() {
-					texture.P(getFilterFor(Bitmap.this, minFilter), getFilterFor(Bitmap.this, magFilter));
+					texture.setFilter(getFilterFor(Bitmap.this, minFilter), getFilterFor(Bitmap.this, magFilter));
 					loaded = true;
 
 				}
@@ -283,7 +288,7 @@ public class Bitmap {
 				PlatformService.sleep(1);
 			}
 		} else {
-			texture.P(getFilter(minFilter), getFilter(magFilter));
+			texture.setFilter(getFilter(minFilter), getFilter(magFilter));
 		}
 	}
 
@@ -296,7 +301,7 @@ public class Bitmap {
 				public void run() {
 					// Code 1 means Repeat. Every other value, including the default 2, means
 					// ClampToEdge.
-					texture.Q(u == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge, v == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge);
+					texture.setWrap(u == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge, v == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge);
 					loaded = true;
 				}
 			});
@@ -304,7 +309,7 @@ public class Bitmap {
 				PlatformService.sleep(1);
 			}
 		} else {
-			texture.Q(u == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge, v == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge);
+			texture.setWrap(u == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge, v == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge);
 		}
 
 	}
@@ -374,55 +379,55 @@ public class Bitmap {
 		angle = -angle;
 		tintColor.a = (float) r / 255.0f;
 		tintColor.b = (float) g / 255.0f;
-		tintColor.c = (float) b / 255.0f;
-		tintColor.d = (float) a / 255.0f;
+		tintColor.b = (float) b / 255.0f;
+		tintColor.a = (float) a / 255.0f;
 
 		if (srcX == -1 && srcY == -1 && srcWidth == -1 && srcHeight == -1) {
 			// draw full image
-			bmp.sprite.H(tintColor);
+			bmp.sprite.setColor(tintColor);
 
-			bmp.sprite.K(x, y);
-			if (bmp.sprite.t() != rx || bmp.sprite.u() != ry)
-				bmp.sprite.J(rx, ry);
-			if (bmp.sprite.v() != angle)
-				bmp.sprite.L(angle);
-			if (bmp.sprite.w() != scaleX || bmp.sprite.x() != scaleY || bmp.scale != 1) {
-				bmp.sprite.N(bmp.scale * scaleX, bmp.scale * scaleY);
+			bmp.sprite.setPosition(x, y);
+			if (bmp.sprite.getOriginX() != rx || bmp.sprite.getOriginY() != ry)
+				bmp.sprite.setOrigin(rx, ry);
+			if (bmp.sprite.getRotation() != angle)
+				bmp.sprite.setRotation(angle);
+			if (bmp.sprite.getScaleX() != scaleX || bmp.sprite.getScaleY() != scaleY || bmp.scale != 1) {
+				bmp.sprite.setScale(bmp.scale * scaleX, bmp.scale * scaleY);
 			}
 
-			bmp.sprite.r(sb);
+			bmp.sprite.draw(sb);
 		} else {
 
 			// draw sub image
 
-			boolean flipX = bmp.sprite.k();
-			boolean flipY = bmp.sprite.l();
+			boolean flipX = bmp.sprite.isFlipX();
+			boolean flipY = bmp.sprite.isFlipY();
 
 			// Flip state is cleared while the sub-region is read and then restored. Without this,
 			// the source offsets would be taken from a flipped sprite.
-			bmp.sprite.I(false, false);
-			sx.q(bmp.texture);
+			bmp.sprite.setFlip(false, false);
+			sx.setTexture(bmp.texture);
 
-			sx.n((int) (srcX + bmp.sprite.d()), (int) (srcY + bmp.sprite.e()), (int) srcWidth, (int) srcHeight);
-			sx.O(Math.abs(srcWidth), Math.abs(srcHeight));
+			sx.setRegion((int) (srcX + bmp.sprite.getRegionX()), (int) (srcY + bmp.sprite.getRegionY()), (int) srcWidth, (int) srcHeight);
+			sx.setSize(Math.abs(srcWidth), Math.abs(srcHeight));
 
-			sx.a(false, true);
-			bmp.sprite.I(flipX, flipY);
+			sx.flip(false, true);
+			bmp.sprite.setFlip(flipX, flipY);
 
 
-			sx.H(tintColor);
+			sx.setColor(tintColor);
 
-			sx.K(x, y);
+			sx.setPosition(x, y);
 
-			if (sx.t() != rx || sx.u() != ry)
-				sx.J(rx, ry);
-			if (sx.v() != angle)
-				sx.L(angle);
-			if (sx.w() != scaleX || sx.x() != scaleY || bmp.scale != 1) {
-				sx.N(bmp.scale * scaleX, bmp.scale * scaleY);
+			if (sx.getOriginX() != rx || sx.getOriginY() != ry)
+				sx.setOrigin(rx, ry);
+			if (sx.getRotation() != angle)
+				sx.setRotation(angle);
+			if (sx.getScaleX() != scaleX || sx.getScaleY() != scaleY || bmp.scale != 1) {
+				sx.setScale(bmp.scale * scaleX, bmp.scale * scaleY);
 			}
 
-			sx.r(sb);
+			sx.draw(sb);
 			
 
 		}
@@ -444,8 +449,8 @@ public class Bitmap {
 		toReturn.path = source.path;
 		toReturn.texture = source.texture;
 		// The y offset subtracts the source width, not its height.
-		toReturn.sprite = new Sprite(toReturn.texture, x + source.sprite.d(), source.sprite.e() - source.getWidth() + y, width, height);
-		toReturn.sprite.a(false, true);
+		toReturn.sprite = new Sprite(toReturn.texture, x + source.sprite.getRegionX(), source.sprite.getRegionY() - source.getWidth() + y, width, height);
+		toReturn.sprite.flip(false, true);
 		return toReturn;
 	}
 
@@ -572,7 +577,7 @@ public class Bitmap {
 			// Region names inside a package are relative to the package folder
 			String regionName = path.replace(key.substring(0, key.lastIndexOf("/") + 1), "");
 
-			TextureAtlas.AtlasRegion ar = atlas.f(regionName);
+			TextureAtlas.AtlasRegion ar = atlas.findRegion(regionName);
 			if (ar != null) {
 				Debug.logWithType("***Found in package: Bitmap: " + path + ", Package:" + list[i], Debug.defaultLogType);
 				return ar;
@@ -611,38 +616,38 @@ public class Bitmap {
 		if (hasAtlasRegion(path.replace(".atlas", ".png"))) {
 
 			TextureRegion original = Bitmap.findAtlasRegion(path.replace(".atlas", ".png"));
-			Array<TextureAtlas.AtlasRegion> regions2 = atlas.l();
+			Array<TextureAtlas.AtlasRegion> regions2 = atlas.getRegions();
 			float preScale = 1.0f;
 			String[] spl = path.split("/");
 			spl[spl.length - 2].replace("_skeleton", "");
 
-			for (int i = 0; i < regions2.b; i++) {
+			for (int i = 0; i < regions2.size; i++) {
 				TextureAtlas.AtlasRegion region = regions2.get(i);
 
-				float offsetX = GameManagerUtility.transformX(0, 0, region.d(), region.e(), 0, 1, 1);
-				float offsetY = GameManagerUtility.transformY(0, 0, region.d(), region.e(), 0, 1, 1);
+				float offsetX = GameManagerUtility.transformX(0, 0, region.getRegionX(), region.getRegionY(), 0, 1, 1);
+				float offsetY = GameManagerUtility.transformY(0, 0, region.getRegionX(), region.getRegionY(), 0, 1, 1);
 
-				int x = (int) Math.ceil(original.d() + offsetX);
-				int y = (int) Math.ceil(original.e() + offsetY);
+				int x = (int) Math.ceil(original.getRegionX() + offsetX);
+				int y = (int) Math.ceil(original.getRegionY() + offsetY);
 				int width = 0;
 				{
-					float w = region.c();
+					float w = region.getRegionWidth();
 					{
 						// With preScale fixed at 1.0, the factor is min(1, 1.92), which equals 1.
 						// Sizes are therefore only rounded up by ceil.
-						width = (int) Math.ceil(region.c() * preScale * (w > 50 ? 1 : Math.min(1, (preScale * 0.96 / 0.5))));
+						width = (int) Math.ceil(region.getRegionWidth() * preScale * (w > 50 ? 1 : Math.min(1, (preScale * 0.96 / 0.5))));
 					}
 				}
 				int height = 0;
 				{
-					float h = region.b();
+					float h = region.getRegionHeight();
 
 					{
-						height = (int) Math.ceil(region.b() * preScale * (h > 50 ? 1 : Math.min(1, (preScale * 0.96 / 0.5))));
+						height = (int) Math.ceil(region.getRegionHeight() * preScale * (h > 50 ? 1 : Math.min(1, (preScale * 0.96 / 0.5))));
 					}
 				}
-				region.q(original.f());
-				region.n(x, y, width, height);
+				region.setTexture(original.getTexture());
+				region.setRegion(x, y, width, height);
 			}
 		
 
@@ -668,7 +673,7 @@ public class Bitmap {
 
 			String key = (String) list[i];
 
-			TextureAtlas.AtlasRegion ar = atlas.f(path.replace(key.substring(0, key.lastIndexOf("/") + 1), ""));
+			TextureAtlas.AtlasRegion ar = atlas.findRegion(path.replace(key.substring(0, key.lastIndexOf("/") + 1), ""));
 			if (ar != null) {
 				return true;
 			}

@@ -46,9 +46,9 @@ class DownloadPart
         try {
             // An existing temp file means an earlier attempt got that far, so the range start
             // moves past the bytes already on disk.
-            if (file.j()) {
-                if(!ExtensionGDX.isDebug()) System.out.println("[[ABM-E][CLD] DownloadPart file detected: resuming..." + file.n());
-                start += file.n();
+            if (file.exists()) {
+                if(!ExtensionGDX.isDebug()) System.out.println("[[ABM-E][CLD] DownloadPart file detected: resuming..." + file.length());
+                start += file.length();
                 resuming = true;
                 // Already complete: e.g. range 0-511999 with 512000 bytes on disk gives start
                 // 512000, so nothing is requested.
@@ -62,30 +62,30 @@ class DownloadPart
             Net.HttpRequest request = new Net.HttpRequest(usePost ? "POST" : "GET");
             // The range end is inclusive, matching how FileDownloader computes end as start plus
             // size minus one.
-            request.i("Range", "Bytes=" + start + "-" + end);
-            request.k(url);
-            request.j(30000);
-            if (params != null) request.h(HttpParametersUtils.a(params));
+            request.setHeader("Range", "Bytes=" + start + "-" + end);
+            request.setUrl(url);
+            request.setTimeOut(30000);
+            if (params != null) request.setContent(HttpParametersUtils.convertHttpParameters(params));
             AssetsBundleManager.ensureNetClient();
 
             AssetsBundleManager.netClient.d(request, new Net.HttpResponseListener() {
                 @Override
-                public void a(Net.HttpResponse httpResponse) {
+                public void handleHttpResponse(Net.HttpResponse httpResponse) {
                     InputStream inputStream = null;
                     OutputStream outStream = null;
                     try {
 
-                        int code = httpResponse.getStatus().a();
+                        int code = httpResponse.getStatus().getStatusCode();
                         // A 200 response may carry the whole file rather than the range; it is
                         // written the same way as 206.
                         if (code == 200 || code == 206) {
                             // Uses the range after any resume shift, so progress counts only bytes
                             // fetched in this call.
                             long contentLength = end - start;
-                            inputStream = httpResponse.b();
+                            inputStream = httpResponse.getResultAsStream();
                             // Appends when resuming so earlier bytes are kept; otherwise the temp
                             // file is overwritten.
-                            outStream = file.G(resuming);
+                            outStream = file.write(resuming);
 
                             byte[] buffer = new byte[1024];
                             int bytesRead;
@@ -128,7 +128,7 @@ class DownloadPart
                 }
 
                 @Override
-                public void b(Throwable t) {
+                public void failed(Throwable t) {
                     if(! ExtensionGDX.isDebug()) System.out.println("[ABM-E][CLD] Response Failed Failed " + url);
                     t.printStackTrace();
                     status = 3;

@@ -1,9 +1,13 @@
 package com.taltavik.ext_gamemanager;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.gamemanager.Timer;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.GameFont;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.DesktopStub;
 import com.taltavik.ext_gamemanager.buttonScanner.ButtonScanner;
-import com.taltavik.ext_gamemanager.debug.DebugScreenDisplay;
+import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.admanager.promoanims.PromoAnimationManager;
 import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsAgent;
@@ -165,7 +169,7 @@ public class ExtensionGDX
             return;
         }
         // Standard alpha blending: source alpha and one minus source alpha.
-        batch.j(770, 771);
+        batch.setBlendFunction(770, 771);
         renderBatch(batch);
     }
 

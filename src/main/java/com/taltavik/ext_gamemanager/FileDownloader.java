@@ -1,10 +1,11 @@
 package com.taltavik.ext_gamemanager;
+import com.taltavik.platform.PlatformService;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidProgressDialogBox;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
@@ -73,7 +74,7 @@ public class FileDownloader
                 }
                 // Temp names are the target path plus ".tmp" and the part index, so a retry with
                 // the same part count resumes the same files.
-                part = new DownloadPart(url, Gdx.e.i(finalFile.u() + ".tmp" + i), start, end);
+                part = new DownloadPart(url, Gdx.files.local(finalFile.path() + ".tmp" + i), start, end);
                 part.usePost = postMethod;
                 part.params = params;
                 this.parts.add(part);
@@ -121,7 +122,7 @@ public class FileDownloader
                 boolean ready = true;
                 for(int i = 0; i < partCount;i++) {
                     DownloadPart part = (DownloadPart) this.parts.get(i);
-                    if (!part.file.j()) {
+                    if (!part.file.exists()) {
                         ready = false;
                     }
                 }
@@ -139,14 +140,14 @@ public class FileDownloader
                 // order must match byte ranges.
                 if(i == 0)
                 {
-                    finalFile.H(part.file.x(), false);
+                    finalFile.write(part.file.read(), false);
                 }
                 else
                 {
-                    finalFile.H(part.file.x(), true);
+                    finalFile.write(part.file.read(), true);
                 }
                 // Temp files are deleted after copying so a later download starts fresh.
-                part.file.e();
+                part.file.delete();
             }
             hideProgress(silent);
             if (!ExtensionGDX.isDebug()) System.out.println("[ABM-E][CLD] File successfully downloaded: " + url);

@@ -1,9 +1,11 @@
 package com.taltavik.ext_gamemanager;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.gamemanager.Timer;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
 
 /**
@@ -141,10 +143,10 @@ public class Sound {
         if (loop) {
             // Pitch is an offset from 1 clamped to at least 0.5, e.g. pitch -0.8 gives 0.5, pitch
             // 0.2 gives 1.2. Loops are not registered for auto-stop.
-            soundId = audioClip.v(volume, Math.max(0.5f, 1f + pitch), pan);
+            soundId = audioClip.loop(volume, Math.max(0.5f, 1f + pitch), pan);
         } else {
             try {
-                soundId = audioClip.L(volume, Math.max(0.5f, 1f + pitch), pan);
+                soundId = audioClip.play(volume, Math.max(0.5f, 1f + pitch), pan);
             } catch (Exception e) {
                 e.printStackTrace();
                 soundId = -1;
@@ -179,7 +181,7 @@ public class Sound {
             soundName += ".ogg";
         }
         FileHandle assetHandle = AssetsBundleManager.resolveBundleFile(soundName);
-        audioClip = Gdx.c.c(assetHandle);
+        audioClip = Gdx.audio.newSound(assetHandle);
         return true;
     }
 
@@ -264,7 +266,7 @@ public class Sound {
         }
         playingIds.remove(id);
         instanceIds.remove(id);
-        audioClip.D(id);
+        audioClip.stop(id);
     }
 
     public static class SoundTime {

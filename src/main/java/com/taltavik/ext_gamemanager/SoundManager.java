@@ -1,7 +1,8 @@
 package com.taltavik.ext_gamemanager;
+import com.taltavik.platform.PlatformService;
 
 import com.badlogic.gdx.utils.GdxRuntimeException;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
 
 /**

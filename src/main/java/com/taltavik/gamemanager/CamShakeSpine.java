@@ -7,7 +7,7 @@ import com.esotericsoftware.spine.EventData;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.AnimationEventListener;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
@@ -31,10 +31,10 @@ public class CamShakeSpine implements AnimationEventListener {
 
     public CamShakeSpine() {
         skeleton = new SpineSkeleton(this, new SkeletonResources("Images/cameraShake", 1.0F));
-        cameraBone = skeleton.skeleton.b("cameraBone");
-        skeleton.skeleton.A(GameManager.unusedState / 2);
-        skeleton.skeleton.B(GameManager.screenWidth / 2);
-        skeleton.skeleton.J(1.f);
+        cameraBone = skeleton.skeleton.findBone("cameraBone");
+        skeleton.skeleton.setX(GameManager.unusedState / 2);
+        skeleton.skeleton.setY(GameManager.screenWidth / 2);
+        skeleton.skeleton.update(1.f);
         eventValues = new DictionaryKeyValue<>();
         // Must run after the skeleton is built, since the event sizes are read from the skeleton's
         // data.
@@ -91,13 +91,13 @@ public class CamShakeSpine implements AnimationEventListener {
      * name listed under several events keeps the size of the last one read.
      */
     public final void loadEventSizes(DictionaryKeyValue<Integer, Integer> eventValues) {
-        Iterator<EventData> animationEventIterator = skeleton.skeleton.h().n().iterator();
+        Iterator<EventData> animationEventIterator = skeleton.skeleton.getData().getEvents().iterator();
         while (animationEventIterator.hasNext()) {
             EventData animationEvent = animationEventIterator.next();
-            int eventSize = parseSize(animationEvent.c());
+            int eventSize = parseSize(animationEvent.getName());
             if (eventSize != -1) {
                 // Each listed event name is mapped to the shake size of this event
-                String[] eventNames = Utility.splitByRegex(animationEvent.d(), ",");
+                String[] eventNames = Utility.splitByRegex(animationEvent.getString(), ",");
                 for (int i = 0; i < eventNames.length; i++) {
                     eventValues.put(PlatformService.hashStringKey(eventNames[i]), eventSize);
                 }
@@ -114,16 +114,16 @@ public class CamShakeSpine implements AnimationEventListener {
             skeleton.update();
             // Only the change since the last frame is applied, so the camera's own rotation is
             // kept and the shake adds to it.
-            float newOffsetX = cameraBone.o();
+            float newOffsetX = cameraBone.getWorldRotationX();
             camera.rotate(lastOffsetX - newOffsetX);
             lastOffsetX = newOffsetX;
-            float zoom = cameraBone.p();
+            float zoom = cameraBone.getWorldScaleX();
             // The bone's value is multiplied by the scale set in applyZoom, so the shake keeps the
             // zoom the game asked for.
             GameManager.camera.setViewZoom(zoom * shakeScale);
 
-            float newPosX = cameraBone.r();
-            float newPosY = cameraBone.s();
+            float newPosX = cameraBone.getWorldX();
+            float newPosY = cameraBone.getWorldY();
             // The difference runs from old to new, so the camera moves opposite to the bone.
             float dX = lastPosX - newPosX;
             float dY = lastPosY - newPosY;

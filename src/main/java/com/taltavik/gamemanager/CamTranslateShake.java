@@ -52,7 +52,7 @@ public class CamTranslateShake {
 
     public void resetOffset(float x, float y, OrthographicCamera camera) {
         camera.translate(x, y);
-        camera.k(false);
+        camera.update(false);
     }
 
     public void shiftCamera(float x, float y, OrthographicCamera camera) {

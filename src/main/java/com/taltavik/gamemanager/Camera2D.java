@@ -40,14 +40,14 @@ public class Camera2D {
         float width = GameManager.unusedState;
         float height = GameManager.screenWidth;
         gameCamera = new OrthographicCamera(width, height);
-        gameCamera.h(true);
-        gameCamera.k(false);
+        gameCamera.setToOrtho(true);
+        gameCamera.update(false);
         gameCamera.near = -1000f;
         gameCamera.far = 1000f;
 
         backCamera = new OrthographicCamera(width, height);
-        backCamera.h(true);
-        backCamera.k(false);
+        backCamera.setToOrtho(true);
+        backCamera.update(false);
 
         // The world can grow in height up to 1.35 times the base height, but not in width.
         gameViewport = new ExtendViewport(width, height, width, height * 1.35f, gameCamera);
@@ -89,7 +89,7 @@ public class Camera2D {
         // A zoom factor of 2 gives a camera zoom of 0.5, which shows half the world width. A
         // factor of 0 divides by zero.
         gameCamera.zoom = 1 / zoom;
-        gameCamera.k(false);
+        gameCamera.update(false);
     }
 
     public void scrollX(float x) {
@@ -98,7 +98,7 @@ public class Camera2D {
         float offsetX = lastOffsetX - x;
         lastOffsetX = x;
         gameCamera.rotate(offsetX);
-        gameCamera.k(false);
+        gameCamera.update(false);
     }
 
     public final void setZoom(float zoom) {
@@ -107,7 +107,7 @@ public class Camera2D {
 
     public void setViewZoom(float zoom) {
         gameCamera.zoom = 1 / zoom;
-        gameCamera.k(false);
+        gameCamera.update(false);
     }
 
     /**
@@ -115,7 +115,7 @@ public class Camera2D {
      * frame.
      */
     public void update() {
-        gameCamera.k(false);
+        gameCamera.update(false);
         translateShake.tick(gameCamera);
         spineShake.updateCamera(gameCamera);
     }

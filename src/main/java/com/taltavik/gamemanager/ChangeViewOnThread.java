@@ -7,7 +7,7 @@ import com.taltavik.newgameproject.screens.ScreenReset;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 
 public class ChangeViewOnThread {
 

@@ -58,7 +58,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         theObject.listener = listener_;
         theObject.setPosition(frameX, frameY);
         theObject.update();
-        theObject.levelNumberBone = mySkeleton.skeleton.b("levelNumber");
+        theObject.levelNumberBone = mySkeleton.skeleton.findBone("levelNumber");
     }
     public void onPressComplete()
     {}
@@ -74,7 +74,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         theObject.listener = listener_;
         theObject.setPosition((int)frameX, (int)frameY);
         theObject.update();
-        theObject.levelNumberBone = skeleton.skeleton.b("levelNumber");
+        theObject.levelNumberBone = skeleton.skeleton.findBone("levelNumber");
         return theObject;
     }
 
@@ -83,7 +83,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         // -999 marks an unnamed animation slot. In that case the skeleton call is made instead of
         // an animation, and update() stops advancing the skeleton.
         if (animationId == -999)
-            skeleton.skeleton.r();
+            skeleton.skeleton.setBonesToSetupPose();
         else
             skeleton.setAnimationLooped(animationId, looping);
         currentAnimation = animationId;
@@ -130,7 +130,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     {
         centerX = xx;
         centerY = yy;
-        skeleton.skeleton.w(xx,yy);
+        skeleton.skeleton.setPosition(xx,yy);
         collision.update();
 
         // The bounds come from the posed collision shape, truncated to whole pixels, not from
@@ -162,11 +162,11 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
             // The flag values 4, 8 and 0x10 each copy a different property of the followed bone
             // onto the skeleton. The flags can be combined.
             if ((boneFlags & 4) != 0)
-                skeleton.skeleton.l().z(bone.j(), bone.l());
+                skeleton.skeleton.getRootBone().setScale(bone.getScaleX(), bone.getScaleY());
             if ((boneFlags & 8) != 0)
-                skeleton.skeleton.l().x(bone.i());
+                skeleton.skeleton.getRootBone().setRotation(bone.getRotation());
             if ((boneFlags & 0x10) != 0)
-                skeleton.skeleton.s(bone.n().g());
+                skeleton.skeleton.setColoretColor(bone.getSkeleton().getColor());
         }
         if(currentAnimation != -999) {
             skeleton.update();
@@ -286,11 +286,11 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
             // This test also covers the equality case, so the two branches after it are never
             // reached.
             if(levelNumber <= LevelInfo.getLastCompletedLevel() +1){
-                drawLabel(gl_,levelNumber+"", levelNumberBone.r(), levelNumberBone.s(), Game.levelFont,1.0f,0,249,255);
+                drawLabel(gl_,levelNumber+"", levelNumberBone.getWorldX(), levelNumberBone.getWorldY(), Game.levelFont,1.0f,0,249,255);
             }else if(levelNumber == LevelInfo.getLastCompletedLevel() +1){
-                drawLabel(gl_,levelNumber+"", levelNumberBone.r(), levelNumberBone.s(), Game.levelFont,1.0f,249,255,0);
+                drawLabel(gl_,levelNumber+"", levelNumberBone.getWorldX(), levelNumberBone.getWorldY(), Game.levelFont,1.0f,249,255,0);
             }else{
-                drawLabel(gl_,levelNumber+"", levelNumberBone.r(), levelNumberBone.s(), labelFont_,1.0f,255,255,255);
+                drawLabel(gl_,levelNumber+"", levelNumberBone.getWorldX(), levelNumberBone.getWorldY(), labelFont_,1.0f,255,255,255);
             }
         }
     }

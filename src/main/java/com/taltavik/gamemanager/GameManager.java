@@ -18,7 +18,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.PostNotificationRuntimePermissionManager;
-import com.taltavik.platform.Sound;
+import com.taltavik.ext_gamemanager.Sound;
 import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.pushmessage.scheduledNotifications.NotificationManager;
 import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidDialogbox;
@@ -452,7 +452,7 @@ public class GameManager {
                 }
                 if (frameTimer.getElapsedFrames() == 0) paintTimeUs = (getNanoTime() - frameStartTime) / 1000;
                 if (DebugScreenDisplay.isShown)
-                    DebugScreenDisplay.addDebugText("rc", GameGDX.instance.spriteBatch.x);
+                    DebugScreenDisplay.addDebugText("rc", GameGDX.instance.spriteBatch.renderCalls);
                 DebugScreenDisplay.addDebugText("UpdateTime us", updateTimeUs);
                 DebugScreenDisplay.addDebugText("PaintTime us", paintTimeUs);
                 // 16666 us is one frame at 60 fps, shown as the budget that update plus paint
@@ -486,7 +486,7 @@ public class GameManager {
             }
             if (frameTimer.getElapsedFrames() == 0) paintTimeUs = (getNanoTime() - frameStartTime) / 1000;
             if (DebugScreenDisplay.isShown)
-                DebugScreenDisplay.addDebugText("rc", GameGDX.instance.spriteBatch.x);
+                DebugScreenDisplay.addDebugText("rc", GameGDX.instance.spriteBatch.renderCalls);
             DebugScreenDisplay.addDebugText("UpdateTime us", updateTimeUs);
             DebugScreenDisplay.addDebugText("PaintTime us", paintTimeUs);
             DebugScreenDisplay.addDebugText("TotalFrameTime us", paintTimeUs + updateTimeUs + " / 16666");
@@ -536,7 +536,7 @@ public class GameManager {
                     }
 
                     if (DebugScreenDisplay.isShown) {
-                        DebugScreenDisplay.addDebugText("rc_gui", GameGDX.instance.spriteBatch.x);
+                        DebugScreenDisplay.addDebugText("rc_gui", GameGDX.instance.spriteBatch.renderCalls);
                     }
 
                 } else {
@@ -570,7 +570,7 @@ public class GameManager {
                 }
 
                 if (DebugScreenDisplay.isShown) {
-                    DebugScreenDisplay.addDebugText("rc_gui", GameGDX.instance.spriteBatch.x);
+                    DebugScreenDisplay.addDebugText("rc_gui", GameGDX.instance.spriteBatch.renderCalls);
                 }
 
             } else {
@@ -826,7 +826,7 @@ public class GameManager {
         if (camera != null && camera.backViewport != null) {
             // Offset is half of 1280 minus half the back viewport value. For example, 1000 gives
             // 640 - 500 = 140.
-            cameraOffset = (640f - (camera.backViewport.f() * 0.5f));
+            cameraOffset = (640f - (camera.backViewport.getWorldHeight() * 0.5f));
         }
         if (featureFlags[0]) {
             try {

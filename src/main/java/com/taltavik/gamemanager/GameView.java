@@ -13,9 +13,9 @@ import com.taltavik.newgameproject.sf2.PlayerDataManager;
 import com.taltavik.newgameproject.sf2.tabbedViews.TabViewController;
 import com.taltavik.newgameproject.shop.ItemBuilder;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.PlatformService;
-import com.taltavik.platform.Sound;
+import com.taltavik.ext_gamemanager.Sound;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 

@@ -3,9 +3,9 @@ package com.taltavik.gamemanager;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.collisions.CollisionPoly;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.HashSet;
 
 /**

@@ -10,7 +10,7 @@ import com.taltavik.riextensions.admanager.promoanims.PromoAnimationManager;
 import com.taltavik.riextensions.admanager.promoanims.PromoSpot;
 import com.taltavik.riextensions.pushmessage.PushMessageManager;
 import com.taltavik.riextensions.ui.webView.implementations.PromoAdView;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
 import d.b.a.g;

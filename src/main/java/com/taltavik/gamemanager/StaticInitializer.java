@@ -165,7 +165,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.Music;
 import com.taltavik.platform.PlatformService;
-import com.taltavik.platform.Sound;
+import com.taltavik.ext_gamemanager.Sound;
 import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.ExtensionManager;
 

@@ -6,10 +6,10 @@ import com.taltavik.gamemanager.particleEngine.ParticleEffect;
 import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.SoundManager;
-import com.taltavik.platform.DictionaryKeyValue;
-import com.taltavik.platform.Iterator;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.ext_gamemanager.Iterator;
 import com.taltavik.platform.PlatformService;
-import com.taltavik.platform.Sound;
+import com.taltavik.ext_gamemanager.Sound;
 
 /**
  * Animation backed by a particle effect and its sounds; with particles disabled, every call does

@@ -7,9 +7,9 @@ import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.collisions.CollisionPoly;
 import com.taltavik.newgameproject.menu.buttonAction.ButtonAction;
 import com.taltavik.newgameproject.menu.buttons.GUIButtonAbstract;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpriteFrame;
 
@@ -564,12 +564,12 @@ public class Utility {
     public static void setSlotRegionBitmap(Slot slot, Bitmap bitmap) {
         RegionAttachment regionAttachment = (RegionAttachment) slot.getAttachment();
         TextureRegion region = regionAttachment.getRegion();
-        region.q(bitmap.texture);
+        region.setTexture(bitmap.texture);
         if (bitmap.packing == Bitmap.Packing.NONE) {
-            region.n(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            region.setRegion(0, 0, bitmap.getWidth(), bitmap.getHeight());
         } else {
             bitmap.region.I(false, false);
-            region.o(bitmap.region);
+            region.setRegion(bitmap.region);
         }
         regionAttachment.setRegion(region);
     }

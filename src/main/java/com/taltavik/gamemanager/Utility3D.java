@@ -20,7 +20,7 @@ public class Utility3D
      * and offset by position in the XY plane.
      */
     public static void transformNode(Node node, Point position, Vector3 scaleBy, Vector3 rotateByDegree, Vector3 tempVector1) {
-        node.h.getTranslation(tempVector1);
+        node.globalTransform.getTranslation(tempVector1);
         transformMatrix.setToTranslation(tempVector1);
         transformMatrix.rotate(1, 0, 0, rotateByDegree.x);
         transformMatrix.rotate(0, 1, 0, rotateByDegree.y);

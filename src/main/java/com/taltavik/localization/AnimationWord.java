@@ -41,7 +41,7 @@ public class AnimationWord
         // A null tint falls back to the slot's colour, so a word with no tint of its own follows
         // the slot.
         if(tintToUse==null)
-            tintToUse = slot.f();
+            tintToUse = slot.getColor();
 
         if(this.fonts == null)
             return;
@@ -52,14 +52,14 @@ public class AnimationWord
         {
             // Bone scale is added as an offset from 1: scales[i] of 1.2 on a bone scaled 1.5 gives
             // 1.7, not 1.8.
-            float baseScaleX = (scales[i] + (bone.p() - 1));
-            float baseScaleY =(scales[i] + (bone.q() - 1));
+            float baseScaleX = (scales[i] + (bone.getWorldScaleX() - 1));
+            float baseScaleY =(scales[i] + (bone.getWorldScaleY() - 1));
 
             // background rectangle behind the line
             if( clipRect != null)
             {
-               float x = bone.r() + attachment.c() - cameraPoint.x - GameManager.unusedState/2;
-                float y = bone.s() - attachment.d() - cameraPoint.y - ((fonts[i].getLineHeight() * baseScaleY / 2.0f)*4)  + offYs+offsetY;
+               float x = bone.getWorldX() + attachment.c() - cameraPoint.x - GameManager.unusedState/2;
+                float y = bone.getWorldY() - attachment.d() - cameraPoint.y - ((fonts[i].getLineHeight() * baseScaleY / 2.0f)*4)  + offYs+offsetY;
                 float width = GameManager.unusedState;
                 float height = fonts[i].getLineHeight() * baseScaleY *4;
 
@@ -68,7 +68,7 @@ public class AnimationWord
 
             // The x position is shifted left by charSpacing times the scaled string width, so
             // charSpacing 0.5 centres the text on the bone.
-            fonts[i].drawStringTransformed(texts[i], polygonSpriteBatch, bone.r() + attachment.c() - cameraPoint.x - fonts[i].getStringWidth(texts[i]) * baseScaleX * charSpacing+offsetX, bone.s() - attachment.d() - cameraPoint.y - fonts[i].getLineHeight() * baseScaleY / 2.0f +offYs+offsetY, (int) (tintToUse.a * 255), (int) (tintToUse.b * 255), (int) (tintToUse.c * 255), (int) (tintToUse.d * 255), baseScaleX, baseScaleY, fonts[i].getStringWidth(texts[i]) * baseScaleX*widthSpacing, fonts[i].getLineHeight() * baseScaleY, bone.h);
+            fonts[i].drawStringTransformed(texts[i], polygonSpriteBatch, bone.getWorldX() + attachment.c() - cameraPoint.x - fonts[i].getStringWidth(texts[i]) * baseScaleX * charSpacing+offsetX, bone.getWorldY() - attachment.d() - cameraPoint.y - fonts[i].getLineHeight() * baseScaleY / 2.0f +offYs+offsetY, (int) (tintToUse.a * 255), (int) (tintToUse.b * 255), (int) (tintToUse.b * 255), (int) (tintToUse.a * 255), baseScaleX, baseScaleY, fonts[i].getStringWidth(texts[i]) * baseScaleX*widthSpacing, fonts[i].getLineHeight() * baseScaleY, bone.scaleX);
 
             // Each following line is placed one scaled line height lower than the one before.
             offYs+=fonts[i].getLineHeight()*baseScaleY;

@@ -2,8 +2,8 @@ package com.taltavik.localization;
 
 import com.taltavik.debug.Debug;
 import com.taltavik.newgameproject.Game;
-import com.taltavik.platform.ArrayList;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.Storage;
 import com.taltavik.platform.StringFileReader;
 import com.taltavik.riextensions.ui.dialogbox.GetLocalizedText;

@@ -1,6 +1,6 @@
 package com.taltavik.localization;
 
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
 /**
  * Holds only a map whose contents are set outside this class.

@@ -12,7 +12,7 @@ import com.taltavik.gamemanager.collisions.CollisionAABB;
 import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
 import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 

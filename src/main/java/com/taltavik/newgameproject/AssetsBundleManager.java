@@ -1,4 +1,5 @@
 package com.taltavik.newgameproject;
+import com.taltavik.ext_gamemanager.FileDownloader;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
@@ -13,8 +14,8 @@ import com.taltavik.gamemanager.ListsToDisposeLists;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.screens.ScreenLoading;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.ArrayList;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.analytics.AnalyticsManager;

@@ -12,7 +12,7 @@ class BitmapCacher$1 implements Runnable {
     public void run() {
         // Loads the model from an internal file on whichever thread runs this, then raises the
         // flag that reports loading has finished.
-        BitmapCacher.setModel(BitmapCacher.getModelLoader().load(Gdx.files.getFileHandle(this.path, Files.FileType.Internal)));
+        BitmapCacher.setModel(BitmapCacher.getModelLoader().loadModel(Gdx.files.getFileHandle(this.path, Files.FileType.Internal)));
         BitmapCacher.setFlag(true);
     }
 }

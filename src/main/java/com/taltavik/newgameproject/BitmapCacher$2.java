@@ -15,7 +15,7 @@ class BitmapCacher$2 implements Runnable {
 		// A new effect replaces the shared one before loading, so the effect read back is the one
 		// just loaded.
 		BitmapCacher.setParticleEffect(new ParticleEffect());
-		BitmapCacher.getParticleEffect().load(Gdx.files.a(this.particlePath), Gdx.files.a(this.atlasPath));
+		BitmapCacher.getParticleEffect().load(Gdx.files.internal(this.particlePath), Gdx.files.internal(this.atlasPath));
 		// The key is marked true only after the load returns; a load that throws leaves it
 		// unmarked.
 		BitmapCacher.getConcurrentCache().put(this.cacheKey, true);

@@ -21,10 +21,10 @@ import com.taltavik.newgameproject.jsonGeneratedLevels.ManifestReader;
 import com.taltavik.newgameproject.menu.GUIData;
 import com.taltavik.newgameproject.menu.buttons.IAPGUIButtonScrollable;
 import com.taltavik.newgameproject.player.PlayerProfile;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
-import com.taltavik.platform.DictionaryKeyValueConcurrent;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueConcurrent;
 import com.taltavik.platform.LoadResources;
 import com.taltavik.platform.SpriteFrame;
 
@@ -424,7 +424,7 @@ public class BitmapCacher {
             // before this is called.
             if(ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getId())){
                 String path    = JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getId())+"/entryPath";
-                if(AssetsBundleManager.resolveBundleFile(path).j()) {
+                if(AssetsBundleManager.resolveBundleFile(path).exists()) {
                     entryPathSkeleton = new SkeletonResources(path, 1.0f);
                 }else{
                     entryPathSkeleton = new SkeletonResources("Images/GameObjects/enemies/entryPath_new", 1.0f);
@@ -644,7 +644,7 @@ public class BitmapCacher {
         if(formationSkeleton == null){
             if(ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getId())){
                 String pathFormation = JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getId())+"/formation";
-                if(AssetsBundleManager.resolveBundleFile(pathFormation).j()) {
+                if(AssetsBundleManager.resolveBundleFile(pathFormation).exists()) {
                     formationSkeleton = new SkeletonResources(pathFormation, 1.6f);
                 }else{
                     formationSkeleton = new SkeletonResources("formation_new", 1.6f);
@@ -697,7 +697,7 @@ public class BitmapCacher {
 
         if(ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getId())){
             String pathPatterns = JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getId())+"/patterns";
-            if(AssetsBundleManager.resolveBundleFile(pathPatterns).j()) {
+            if(AssetsBundleManager.resolveBundleFile(pathPatterns).exists()) {
                 patternsSkeleton = new SkeletonResources(pathPatterns, 1.0f);
             }else {
                 patternsSkeleton = new SkeletonResources("Images/patterns/", 1.0f);
@@ -2485,11 +2485,11 @@ public class BitmapCacher {
         for (FileHandle child : handle.list()) {
             if (child.isDirectory()) {
                 collectPngFiles(child, list, stripExtension);
-            } else if (child.k().contains("png")) {
+            } else if (child.extension().contains("png")) {
                 if (stripExtension) {
-                    list.add(child.v());
+                    list.add(child.pathWithoutExtension());
                 } else {
-                    list.add(child.u());
+                    list.add(child.path());
                 }
             }
         }
@@ -2613,7 +2613,7 @@ public class BitmapCacher {
     public static void loadEnemyBullets(boolean useGuiScale) {
         if (ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getId())) {
             String path = JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getId()) + "/enemyBullets";
-            if (AssetsBundleManager.resolveBundleFile(path).j()) {
+            if (AssetsBundleManager.resolveBundleFile(path).exists()) {
                 // The level-specific copy is made only when the level's bundle folder passes the
                 // check. On the other paths it keeps whatever value it had before.
                 enemyBulletsSkeleton = new SkeletonResources(path, bulletsScale);
@@ -2680,10 +2680,10 @@ public class BitmapCacher {
      * otherwise reads from the i/a file roots as coded. The return value is always false.
      */
     public static boolean listPngAssets(String path, ArrayList list, boolean stripExtension) {
-        if (Gdx.files.i("assets_bundles_extracted/" + path).j()) {
-            collectPngFiles(Gdx.files.i("assets_bundles_extracted/" + path), list, stripExtension);
+        if (Gdx.files.local("assets_bundles_extracted/" + path).exists()) {
+            collectPngFiles(Gdx.files.local("assets_bundles_extracted/" + path), list, stripExtension);
         } else {
-            collectPngFiles(Gdx.files.a(path), list, stripExtension);
+            collectPngFiles(Gdx.files.internal(path), list, stripExtension);
         }
         return false;
     }

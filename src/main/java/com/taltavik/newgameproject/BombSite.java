@@ -106,7 +106,7 @@ public class BombSite extends GameObject {
 	public void createExplosions(ConfigrationAttributes config) {
 		// Bones are read before the null check because they come from the animation, not the
 		// config.
-		Array boneArray = animation.spine.skeleton.f();
+		Array boneArray = animation.spine.skeleton.getBones();
 		if (config == null) {
 			return;
 		}

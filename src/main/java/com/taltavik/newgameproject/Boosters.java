@@ -4,7 +4,7 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.sf2.activeAbilities.DroneBooster;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 
 public class Boosters {

@@ -12,7 +12,7 @@ import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.newgameproject.enemies.Enemy;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 
@@ -114,8 +114,8 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
 
     public final void updatePointPosition(int index) {
         if (bone != null) {
-            points[index].x = bone.r();
-            points[index].y = bone.s();
+            points[index].x = bone.getWorldX();
+            points[index].y = bone.getWorldY();
             // baseY keeps the spawn height of the most recently reset bubble and is shared by all
             // bubbles. The 100-unit rise check in update measures against it.
             baseY = points[index].y;
@@ -226,8 +226,8 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
         }
 
         if (bone != null) {
-            position.x = bone.r();
-            position.y = bone.s();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
 
         if(attachedObject instanceof Enemy){

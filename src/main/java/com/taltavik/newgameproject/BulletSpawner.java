@@ -31,10 +31,10 @@ import com.taltavik.newgameproject.sf2.TargetedThunder;
 import com.taltavik.newgameproject.sf2.TetherPowerUp;
 import com.taltavik.newgameproject.sf2.dda.DDA;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
-import com.taltavik.platform.Iterator;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.ext_gamemanager.Iterator;
 import com.taltavik.platform.PlatformService;
 
 import java.util.TreeSet;

@@ -14,8 +14,8 @@ import com.taltavik.newgameproject.jsonGeneratedLevels.ManifestReader;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.sf2.AbilityInfo;
 import com.taltavik.newgameproject.sf2.GameConfigManager;
-import com.taltavik.platform.ArrayList;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.LoadResources;
 
 import org.json.JSONException;
@@ -92,7 +92,7 @@ public class BulletSpawnerPowerUpVariants {
         JsonValue anArray = GameConfigManager.dpsJson;
         abilityJsonArray = new AbilityInfo[anArray.size];
         for (int i = 0; i < anArray.size; i++) {
-            String key = anArray.s(i).name;
+            String key = anArray.get(i).name;
             float value = Float.parseFloat(anArray.getString(i));
             powerValues.put(key, value);
 

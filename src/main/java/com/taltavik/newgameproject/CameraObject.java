@@ -67,10 +67,10 @@ public class CameraObject extends GameObject {
             if (parentBone != null) {
                 // Bone methods are used as they stand: position, scale and rotation are copied
                 // from the bone before bounds are rebuilt.
-                position.x = parentBone.r();
-                position.y = parentBone.s();
-                setScale(parentBone.j(), parentBone.l());
-                rotation = parentBone.i();
+                position.x = parentBone.getWorldX();
+                position.y = parentBone.getWorldY();
+                setScale(parentBone.getScaleX(), parentBone.getScaleY());
+                rotation = parentBone.getRotation();
             }
 
             updateCameraBounds(this.entityMapInfo);
@@ -312,7 +312,7 @@ public class CameraObject extends GameObject {
             }
 
         }else if(eventName.equals("setParentBone")){
-            parentBone = parent.animation.spineSkeleton.skeleton.b(value);
+            parentBone = parent.animation.spineSkeleton.skeleton.findBone(value);
         }
     }
 

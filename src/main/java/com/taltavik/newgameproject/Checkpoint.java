@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.collisions.CollisionBlender;
 import com.taltavik.gamemanager.sound.MusicNode;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
 /**
  * Trigger area that, on the first player touch, records a copy of its checkpoint info and the

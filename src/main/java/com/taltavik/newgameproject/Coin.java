@@ -125,8 +125,8 @@ public class Coin extends GameObject {
 
         if (MagnetBooster.shieldTimer != null && MagnetBooster.shieldTimer.isRunning()) {
             Entity player2 = ViewGameplay.playerManager.getPlayer();
-            position.x = MathUtils.l(position.x, player2.position.x, MagnetBooster.coinLerpX );
-            position.y = MathUtils.l(position.y, player2.position.y, MagnetBooster.coinLerpY );
+            position.x = MathUtils.lerp(position.x, player2.position.x, MagnetBooster.coinLerpX );
+            position.y = MathUtils.lerp(position.y, player2.position.y, MagnetBooster.coinLerpY );
         }
         // Collision depth follows the player's depth so the player can always hit the coin.
         collision.shape.depthStart = (int) -(ViewGameplay.playerManager.getPlayer().depth * 500 + 500);

@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
@@ -200,7 +200,7 @@ public class DirectionPointer extends GameObject {
         }
         if (hide) return;
 
-        animation.spineSkeleton.skeleton.l().y(BitmapCacher.directionPointerTint);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(BitmapCacher.directionPointerTint);
         animation.update();
 
     }

@@ -12,7 +12,7 @@ import com.taltavik.gamemanager.collisions.CollisionBlender;
 import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 
 public class EnemyDamagingObject extends Enemy {

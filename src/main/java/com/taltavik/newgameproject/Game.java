@@ -53,7 +53,7 @@ import com.taltavik.newgameproject.views.ViewHelp;
 import com.taltavik.newgameproject.views.ViewSkinSelect;
 import com.taltavik.newgameproject.views.ViewSplash;
 import com.taltavik.newgameproject.views.ViewTitle;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.IAPManager;
 import com.taltavik.platform.PlatformService;
@@ -308,27 +308,27 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
         playerSkinJson = null;
         levelXpJson = null;
         try {
-            saveMeWatchAdJson = new JSONObject(Gdx.files.a("jsonFiles/saveMe_watchAd.json").z());
+            saveMeWatchAdJson = new JSONObject(Gdx.files.internal("jsonFiles/saveMe_watchAd.json").readString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         try {
-            dynamicDifficultyJson = new JSONObject(Gdx.files.a("jsonFiles/sf2/dynamicDifficulty.json").z());
+            dynamicDifficultyJson = new JSONObject(Gdx.files.internal("jsonFiles/sf2/dynamicDifficulty.json").readString());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            levelClearCoinRewards = new JSONObject(Gdx.files.a("jsonFiles/sf2/levelClearCoinRewards.json").z());
+            levelClearCoinRewards = new JSONObject(Gdx.files.internal("jsonFiles/sf2/levelClearCoinRewards.json").readString());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            boosterCostMap = new com.taltavik.platform.DictionaryKeyValue();
+            boosterCostMap = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue();
             JSONObject keysj;
-            keysj = new JSONObject(Gdx.files.a("Configs/BoosterCost.json").z());
+            keysj = new JSONObject(Gdx.files.internal("Configs/BoosterCost.json").readString());
 
             Iterator<String> keys = keysj.keys();
             while (keys.hasNext()) {
@@ -353,7 +353,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
             }
 
             if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
-                boosterValuesJson = new JSONObject(Gdx.files.a("Configs/BoosterValues.json").z());
+                boosterValuesJson = new JSONObject(Gdx.files.internal("Configs/BoosterValues.json").readString());
             }
 
         } catch (Exception e) {
@@ -431,7 +431,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
 
 
     public static boolean adsRemoved = false;
-    public static com.taltavik.platform.DictionaryKeyValue boosterCostMap;
+    public static com.taltavik.riextensions.utilities.collections.DictionaryKeyValue boosterCostMap;
     public static JSONObject boosterValuesJson;
 
     public static int startDifficultyLevel;

@@ -11,8 +11,8 @@ import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.laserNode.LaserBeam;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.ArrayList;
-import com.taltavik.platform.Iterator;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
+import com.taltavik.ext_gamemanager.Iterator;
 
 /**
  * Laser booster that fires a beam from the player's position while a timer runs. All state is

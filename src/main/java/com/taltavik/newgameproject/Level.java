@@ -216,7 +216,7 @@ public class Level {
         l.milestone = Integer.parseInt(l.missionNumber) % 5 == 0;
         l.mapPath = LevelInfo.getMapPath(l);
         l.shortTitle = l.displayName;
-        if (levelJson.G( "startingPowerUp")) {
+        if (levelJson.has( "startingPowerUp")) {
             l.startingPowerUp = levelJson.getString("startingPowerUp");
         }
         // Missing multipliers default to "1.0f", which Float.parseFloat accepts because of the

@@ -17,8 +17,8 @@ import com.taltavik.newgameproject.player.PlayerInventory;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.newgameproject.shop.StoreConstants;
-import com.taltavik.platform.ArrayList;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
 
@@ -84,11 +84,11 @@ public class LevelInfo {
     public static JsonValue createMissionJson(int i) {
         try {
             JsonValue jv = new JsonValue(JsonValue.ValueType.object);
-            jv.b("name", new JsonValue("Mission " + (i + 1)));
-            jv.b("displayName", new JsonValue("1-" + (i + 1)));
-            jv.b("Mission", new JsonValue("" + (i + 1)));
-            jv.b("area", new JsonValue("1"));
-            jv.b("isBossLevel", new JsonValue("" + ((i + 1) % 5 == 0)));
+            jv.addChild("name", new JsonValue("Mission " + (i + 1)));
+            jv.addChild("displayName", new JsonValue("1-" + (i + 1)));
+            jv.addChild("Mission", new JsonValue("" + (i + 1)));
+            jv.addChild("area", new JsonValue("1"));
+            jv.addChild("isBossLevel", new JsonValue("" + ((i + 1) % 5 == 0)));
             return jv;
         } catch (Exception e) {
             return null;
@@ -320,7 +320,7 @@ public class LevelInfo {
      */
     public static String expandRankString(StringBuffer source) {
         String ogKey = source.substring(4);
-        JsonValue split = new JsonReader().parse(Gdx.e.a("jsonFiles/levelSplit.json"));
+        JsonValue split = new JsonReader().parse(Gdx.files.internal("jsonFiles/levelSplit.json"));
         int currentSegment = 0;
         int oldStart = 0;
 
@@ -356,10 +356,10 @@ public class LevelInfo {
     public static void loadLevelsFromJson() {
         levelIdByName = new DictionaryKeyValue<>();
         levelList = new ArrayList();
-        JsonValue jv = new JsonReader().parse(Gdx.e.a("jsonFiles/levelInfo.json"));
+        JsonValue jv = new JsonReader().parse(Gdx.files.internal("jsonFiles/levelInfo.json"));
 
-        for (int i = 0; i < jv.s(0).size; i++) {
-            JsonValue s = jv.s(0).s(i);
+        for (int i = 0; i < jv.get(0).size; i++) {
+            JsonValue s = jv.get(0).get(i);
             Level tempLevel = Level.fromJson(i, s);
             // Lookup keys combine the area and mission strings as stored in the json.
             // getLevelIdByAreaMission pads the mission to two digits, so json missions need the

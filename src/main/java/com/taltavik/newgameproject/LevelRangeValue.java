@@ -3,8 +3,8 @@ package com.taltavik.newgameproject;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.gamemanager.Utility;
-import com.taltavik.platform.DictionaryKeyValue;
-import com.taltavik.platform.Iterator;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.ext_gamemanager.Iterator;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 
 /**
@@ -31,7 +31,7 @@ public class LevelRangeValue<T> {
         com.badlogic.gdx.utils.JsonValue.JsonIterator it = root.iterator();
         while (it.hasNext()) {
             com.badlogic.gdx.utils.JsonValue jsonValue = it.next();
-            String levelRange = jsonValue.U();
+            String levelRange = jsonValue.name();
 
             Object typedValue = readTypedValue(jsonValue, typeName);
 
@@ -85,7 +85,7 @@ public class LevelRangeValue<T> {
 
             if (levelRangeJSON != null && !levelRangeJSON.equals("")) {
                 JsonReader reader = new JsonReader();
-                com.badlogic.gdx.utils.JsonValue root = reader.q(levelRangeJSON);
+                com.badlogic.gdx.utils.JsonValue root = reader.parse(levelRangeJSON);
                 loadFromJson(root);
             }
         } catch (Exception e) {
@@ -101,15 +101,15 @@ public class LevelRangeValue<T> {
         String t = type.toLowerCase();
         switch (t) {
             case "float":
-                return value.g();
+                return value.asFloat();
             case "int":
             case "integer":
-                return value.i();
+                return value.asInt();
             case "bool":
             case "boolean":
-                return value.c();
+                return value.asBoolean();
             case "string":
-                return value.p();
+                return value.asString();
             default:
                 throw new RuntimeException("Class Type not set: " + t);
         }

@@ -120,8 +120,8 @@ public class LightingBoltWithLerp extends GameObject {
     public void paint(PolygonSpriteBatch spriteBatch, Point point) {
         // The batch blend functions are read before drawing and restored afterwards, so a blend
         // change made while drawing doesn't leak to later sprites.
-        int srcAlphaFunc= spriteBatch.q();
-        int dstAlphaFunc= spriteBatch.l();
+        int srcAlphaFunc= spriteBatch.getBlendSrcFunc();
+        int dstAlphaFunc= spriteBatch.getBlendDstFunc();
 
         if (hide)
             return;
@@ -137,7 +137,7 @@ public class LightingBoltWithLerp extends GameObject {
                 paintLength, rectangleSprite.getHeight(), 0, rectangleSprite.getHeight() / 2,
                 (float) Utility.angleBetweenPoints(start, currentPoint), getScaleX(), getScaleY(), point,255,255,255,255);
 
-        spriteBatch.j(srcAlphaFunc,dstAlphaFunc);
+        spriteBatch.setBlendFunction(srcAlphaFunc,dstAlphaFunc);
     }
 
     @Override

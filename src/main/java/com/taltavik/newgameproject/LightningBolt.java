@@ -178,8 +178,8 @@ public class LightningBolt extends GameObject {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
-        int srcAlphaFunc= polygonSpriteBatch.q();
-        int dstAlphaFunc= polygonSpriteBatch.l();
+        int srcAlphaFunc= polygonSpriteBatch.getBlendSrcFunc();
+        int dstAlphaFunc= polygonSpriteBatch.getBlendDstFunc();
 
         if (hide)
             return;
@@ -198,7 +198,7 @@ public class LightningBolt extends GameObject {
                 paintLength, rectangleSprite.getHeight(), 0, rectangleSprite.getHeight() / 2,
                 (float) Utility.angleBetweenPoints(start, end), getScaleX(), getScaleY(), point,255,255,255,255);
 
-        polygonSpriteBatch.j(srcAlphaFunc,dstAlphaFunc);
+        polygonSpriteBatch.setBlendFunction(srcAlphaFunc,dstAlphaFunc);
 
     }
 

@@ -72,8 +72,8 @@ public class MagnetBooster extends BoosterParent {
 
 
         Entity player = ViewGameplay.playerManager.getPlayer();
-        position.x = player.animation.spineSkeleton.skeleton.b("body").r();
-        position.y = player.animation.spineSkeleton.skeleton.b("body").s();
+        position.x = player.animation.spineSkeleton.skeleton.findBone("body").getWorldX();
+        position.y = player.animation.spineSkeleton.skeleton.findBone("body").getWorldY();
 
         // The end is handled once: stopping the timer keeps onMagnetBoosterEnd from firing again.
         if (shieldTimer.isRunning()) {
@@ -118,7 +118,7 @@ public class MagnetBooster extends BoosterParent {
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
 
         // Sets a fixed -90 on the skeleton's root every frame before drawing.
-        animation.spineSkeleton.skeleton.l().x(-90);
+        animation.spineSkeleton.skeleton.getRootBone().setRotation(-90);
 
         SpineSkeleton.drawAtPoint(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
 

@@ -10,7 +10,7 @@ import com.taltavik.gamemanager.collisions.CollisionAABB;
 import com.taltavik.gamemanager.collisions.CollisionPoly;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.SpineSkeleton;
 
 /**
@@ -177,7 +177,7 @@ public class Parachute extends GameObject {
 	public void paint(PolygonSpriteBatch polySpriteBatch, Point camera) {
 		SpineSkeleton.drawAtPoint(polySpriteBatch, animation.g.g, camera);
 		if (tintColor != null) {
-			animation.g.g.s(tintColor);
+			animation.g.g.setColor(tintColor);
 		}
 
 		if (collision != null)

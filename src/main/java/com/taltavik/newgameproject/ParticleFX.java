@@ -14,7 +14,7 @@ import com.taltavik.gamemanager.TimelineFXAnimation;
 import com.taltavik.gamemanager.collisions.CollisionAABB;
 import com.taltavik.gamemanager.particleEngine.ParticleEffect;
 import com.taltavik.newgameproject.bullets.Bullet;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 
 /**
  * Timeline particle effect placed at a point or following a bone, optionally removed when emission
@@ -179,8 +179,8 @@ public class ParticleFX extends GameObject {
 	private void initialize(String name, float x, float y, boolean moveWithBone, int type, float rotation, float scale, boolean useOldParticleRotation, float r, float g, float b, float a, Bone bone, Entity caller, boolean removeOnEmissionComplete, boolean attachToCamera)
 	{
 		if (bone != null) {
-			this.position.a = bone.r();
-			this.position.b = bone.s();
+			this.position.a = bone.getWorldX();
+			this.position.b = bone.getWorldY();
 
 		} else {
 			this.position.a = x;
@@ -221,7 +221,7 @@ public class ParticleFX extends GameObject {
 			}
 		}
 
-		tintColor.h(r, g, b, a);
+		tintColor.set(r, g, b, a);
 		updateObjectBounds();
 
 		setVolume();
@@ -324,8 +324,8 @@ public class ParticleFX extends GameObject {
 	public void update() {
 		// bone must be set when moveWithBone is true.
 		if (moveWithBone) {
-			position.a = bone.r();
-			position.b = bone.s();
+			position.a = bone.getWorldX();
+			position.b = bone.getWorldY();
 		}
 
 		// Only the x velocity is applied; vertical velocity has no effect on position.

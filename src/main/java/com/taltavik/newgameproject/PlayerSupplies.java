@@ -2,7 +2,7 @@ package com.taltavik.newgameproject;
 
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.guns.Gun;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
 /**
  * Per-player supply maps keyed by playerIndex; allocate() must run before registering players.

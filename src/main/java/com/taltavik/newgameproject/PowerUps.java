@@ -18,8 +18,8 @@ import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.screens.ScreenPause;
 import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.ArrayList;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 

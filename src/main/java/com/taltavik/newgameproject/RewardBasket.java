@@ -157,10 +157,10 @@ public class RewardBasket extends GameObject {
         // When attached to a bone, the bone's pose overrides position, rotation and scale every
         // frame.
         if (parentBone != null) {
-            position.x = parentBone.r();
-            position.y = parentBone.s();
-            rotation = parentBone.i();
-            setScale(parentBone.j(), parentBone.l());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            rotation = parentBone.getRotation();
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
 
         if (isTriggered()) {

@@ -69,12 +69,12 @@ public class ScreenRedEffect implements AnimationEventListener
 
     public void update() {
         if (isActive) {
-            skeleton.skeleton.w(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+            skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
             skeleton.update();
             // Shrinks the horizontal scale by twice the camera offset against a 1280 width. For
             // example an offset of 64 gives (1280 - 128) / 1280 = 0.9.
             float scaleX = (1280.0f - GameManager.cameraOffset * 2.0f) / 1280.0f;
-            skeleton.skeleton.l().B(scaleX);
+            skeleton.skeleton.getRootBone().setScaleY(scaleX);
         }
     }
 

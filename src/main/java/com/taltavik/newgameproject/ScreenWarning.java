@@ -10,7 +10,7 @@ import com.taltavik.newgameproject.jsonGeneratedLevels.ScreenWarningExitListener
 import com.taltavik.newgameproject.jsonGeneratedLevels.UVScrollingBackground;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.Iterator;
+import com.taltavik.ext_gamemanager.Iterator;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
@@ -35,7 +35,7 @@ public class ScreenWarning extends Screen {
         pendingSwitch = null;
         BitmapCacher.loadWarningScreen();
         skeleton = new SpineSkeleton(this, BitmapCacher.warningScreenSkeleton);
-        skeleton.skeleton.w(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
 
         entryAnim = PlatformService.hashStringKey("warning_entry");
         loopAnim = PlatformService.hashStringKey("warning_loop");

@@ -58,8 +58,8 @@ public class ShieldBooster extends BoosterParent {
         Entity entity = ViewGameplay.playerManager.getPlayer();
 
 
-        position.x = entity.animation.spineSkeleton.skeleton.b("body").r();
-        position.y = entity.animation.spineSkeleton.skeleton.b("body").s();
+        position.x = entity.animation.spineSkeleton.skeleton.findBone("body").getWorldX();
+        position.y = entity.animation.spineSkeleton.skeleton.findBone("body").getWorldY();
         // Expiry stops the timer, marks the booster for removal and tells the gameplay view;
         // activate() does the same early.
         if (shieldTimer.isRunning() && shieldTimer.tick()) {
@@ -87,7 +87,7 @@ public class ShieldBooster extends BoosterParent {
     @Override
     public void paint(PolygonSpriteBatch spriteBatch, Point cameraPosition) {
         // The skeleton's rotation is reset to -90 before every draw.
-        animation.spineSkeleton.skeleton.l().x(-90);
+        animation.spineSkeleton.skeleton.getRootBone().setRotation(-90);
         SpineSkeleton.drawAtPoint(spriteBatch, animation.spineSkeleton.skeleton, cameraPosition);
 
         collision.paint(spriteBatch, cameraPosition);

@@ -5,10 +5,10 @@ import com.taltavik.ext_gamemanager.SoundCallBack;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
-import com.taltavik.platform.Sound;
+import com.taltavik.ext_gamemanager.Sound;
 
 public class SoundManager{
 

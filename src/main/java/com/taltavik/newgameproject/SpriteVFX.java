@@ -14,9 +14,9 @@ import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.bullets.Bullet;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpriteFrame;
 
@@ -134,7 +134,7 @@ public class SpriteVFX extends GameObject {
 	private float getOffsetY(int key) {
 		if (offsetArrY != null) {
 			if (offsetArrY.get(key) != null) {
-				return ((int) offsetArrY.get(key)) * (bone != null ? bone.j() : 1);
+				return ((int) offsetArrY.get(key)) * (bone != null ? bone.getScaleX() : 1);
 			}
 		}
 		return 0;

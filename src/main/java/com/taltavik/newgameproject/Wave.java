@@ -24,9 +24,9 @@ import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.sf2.AbilityManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.ArrayList;
-import com.taltavik.platform.DictionaryKeyValue;
-import com.taltavik.platform.Iterator;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.ext_gamemanager.Iterator;
 import com.taltavik.platform.PlatformService;
 
 public class Wave extends GameObject implements EntityLifecycleListener{

@@ -259,24 +259,24 @@ public class WaveManagerSpawnPoint extends GameObject implements CameraEventList
 
         // A parent bone overrides the camera-follow position computed above.
         if (parentBone != null) {
-            position.x = parentBone.r();
-            position.y = parentBone.s();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
             if (rotateWithBone) {
-                rotation = parentBone.i();
+                rotation = parentBone.getRotation();
             }
-            setScale(parentBone.j(), parentBone.l());
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
     }
 
     @Override
     public void updateAfterCinematicTimeLineUpdate() {
         if (parentBone != null) {
-            position.x = parentBone.r();
-            position.y = parentBone.s();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
             if (rotateWithBone) {
-                rotation = parentBone.i();
+                rotation = parentBone.getRotation();
             }
-            setScale(parentBone.j(), parentBone.l());
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
     }
 

@@ -1,4 +1,6 @@
 package com.taltavik.platform;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
@@ -113,7 +115,7 @@ public class Bitmap {
     public static void initialize() {
         atlasLoading = false;
         instanceCount = 0;
-        tintColor = new Color(Color.e);
+        tintColor = new Color(Color.WHITE);
         locations = new DictionaryKeyValue();
         maxTextureSize = PlatformService.getMaxTextureSize();
 
@@ -367,7 +369,7 @@ public class Bitmap {
         int i = 0;
         while (iterator.hasNext) {
             i++;
-            FileHandle atlasImage = Gdx.files.i(i + ".png");
+            FileHandle atlasImage = Gdx.files.local(i + ".png");
             Texture t = iterator.next();
             if (!t.getTextureData().isPrepared()) {
                 t.getTextureData().prepare();
@@ -396,8 +398,8 @@ public class Bitmap {
      * sprite again for drawing.
      */
     public static Bitmap captureScreen() throws Exception {
-        byte[] pixels = ScreenUtils.getFrameBufferPixels(0, 0, Gdx.graphics.d(), Gdx.graphics.n(), true);
-        Pixmap pixmap = new Pixmap(Gdx.graphics.d(), Gdx.graphics.n(), Pixmap.Format.RGBA8888);
+        byte[] pixels = ScreenUtils.getFrameBufferPixels(0, 0, Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight(), true);
+        Pixmap pixmap = new Pixmap(Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight(), Pixmap.Format.RGBA8888);
         BufferUtils.copy(pixels, 0, pixmap.getPixels(), pixels.length);
         Texture texture = new Texture(pixmap);
         return new Bitmap(texture);

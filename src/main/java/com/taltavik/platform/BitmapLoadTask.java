@@ -13,8 +13,8 @@ class BitmapLoadTask implements Runnable {
 
     public void run() {
         try {
-            TextureRegion region = new TextureRegion(new Texture(pixmap), 0, 0, pixmap.R(), pixmap.O());
-            PlatformService.setServerBitmap(new Bitmap(region.f()));
+            TextureRegion region = new TextureRegion(new Texture(pixmap), 0, 0, pixmap.getWidth(), pixmap.getHeight());
+            PlatformService.setServerBitmap(new Bitmap(region.getTexture()));
         } catch (Exception e) {
             Debug.printError("PlatformService->GetBitmapFromServerIN", e);
             PlatformService.logException("PlatformService->GetBitmapFromServerIN", e);

@@ -11,6 +11,6 @@ class DelayedTask implements Runnable {
 
     public void run() {
         PlatformService.sleepThread(delayMillis);
-        Gdx.a.n(task);
+        Gdx.app.postRunnable(task);
     }
 }

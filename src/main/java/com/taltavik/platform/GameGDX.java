@@ -1,4 +1,5 @@
 package com.taltavik.platform;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
@@ -178,7 +179,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         }
         if (initStep == 5) {
             initStep++;
-            b(Gdx.a.q().getWidth(), Gdx.a.q().getHeight());
+            b(Gdx.app.getGraphics().getWidth(), Gdx.app.getGraphics().getHeight());
             return true;
         }
         // steps 2 and 4 keep waiting without advancing
@@ -195,7 +196,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public void switchToHighp() {
         if (precision != shaderPrecsions.highp) {
             precision = shaderPrecsions.highp;
-            spriteBatch.z(highpShader);
+            spriteBatch.setShader(highpShader);
         }
     }
 
@@ -211,8 +212,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     public final void setCursor() {
-        Cursor cursor = Gdx.b.j(new Pixmap(Gdx.e.a("cursor.png")), 0, 0);
-        Gdx.b.l(cursor);
+        Cursor cursor = Gdx.graphics.newCursor(new Pixmap(Gdx.files.internal("cursor.png")), 0, 0);
+        Gdx.graphics.setCursor(cursor);
     }
 
     @Override
@@ -237,25 +238,25 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
         glThreadId = Thread.currentThread().getId();
 
-        Gdx.d.i(this);
+        Gdx.input.setInputProcessor(this);
 
         spriteBatch = new PolygonSpriteBatch();
 
-        spriteBatch.z(defaultShader);
+        spriteBatch.setShader(defaultShader);
 
         // defaultShader is read back from the batch after it has been set, so both fields refer to
         // the shader the batch really uses. The highp copy is built from that shader's source
         // text, with "mediump" replaced by "highp".
-        defaultShader = spriteBatch.w();
+        defaultShader = spriteBatch.getShader();
 
         highpShader = new ShaderProgram(
-                spriteBatch.w().Y(),
-                spriteBatch.w().V().replace("mediump", "highp")
+                spriteBatch.getShader().getVertexShaderSource(),
+                spriteBatch.getShader().getFragmentShaderSource().replace("mediump", "highp")
         );
 
         skeletonRenderer = new SkeletonRenderer();
 
-        skeletonRenderer.e(false);
+        skeletonRenderer.setPremultipliedAlpha(false);
 
         GameManager.designWidth = getDesignWidth();
         GameManager.designHeight = getDesignHeight();
@@ -268,9 +269,9 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
         Camera2D camera = GameManager.camera;
 
-        this.projectionMatrix = camera.gameCamera.f;
+        this.projectionMatrix = camera.gameCamera.combined;
 
-        this.hudProjectionMatrix = camera.backCamera.f;
+        this.hudProjectionMatrix = camera.backCamera.combined;
 
         gameManager.recordLaunch();
 
@@ -379,7 +380,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         ExtensionGDX.onUpdate(glThreadId);
 
         if (precision == shaderPrecsions.highp) {
-            spriteBatch.z(defaultShader);
+            spriteBatch.setShader(defaultShader);
             precision = shaderPrecsions.mediump;
         }
 
@@ -399,32 +400,32 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                     if (CamTranslateShake.shaking || CamShakeSpine.shaking) {
                         GameManager.camera.update();
                     }
-                    spriteBatch.c();
-                    spriteBatch.O(projectionMatrix);
+                    spriteBatch.begin();
+                    spriteBatch.setProjectionMatrix(projectionMatrix);
                     gameManager.paint(spriteBatch, 0);
-                    spriteBatch.a();
+                    spriteBatch.end();
                     break;
                 case 2: //hud
-                    spriteBatch.c();
-                    spriteBatch.O(hudProjectionMatrix);
+                    spriteBatch.begin();
+                    spriteBatch.setProjectionMatrix(hudProjectionMatrix);
                     gameManager.paintGUI(spriteBatch);
                     vibrationQueue.drawEffects(spriteBatch);
                     if (CamTranslateShake.shaking || CamShakeSpine.shaking) {
                         GameManager.camera.renderSpineShake(spriteBatch);
                     }
-                    spriteBatch.a();
+                    spriteBatch.end();
                     break;
                 case 3: //3D
                     if (modelBatch != null) {
 
-                        modelBatch.c(GameManager.camera.gameCamera);
+                        modelBatch.begin(GameManager.camera.gameCamera);
 
                         // clear the depth buffer
-                        Gdx.g.w(256);
+                        Gdx.gl.glClear(256);
 
                         gameManager.paint3D(modelBatch);
 
-                        modelBatch.a();
+                        modelBatch.end();
 
                         if (DebugScreenDisplay.enabled) {
                             DebugScreenDisplay.showValue("rc_3D", renderCallCount);
@@ -432,12 +433,12 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                     }
                     break;
                 case 4:
-                    spriteBatch.c();
-                    spriteBatch.O(projectionMatrix);
+                    spriteBatch.begin();
+                    spriteBatch.setProjectionMatrix(projectionMatrix);
                     if (PolygonMap.getInstance() != null) {
                         PolygonMap.getInstance().paintGui(spriteBatch, PolygonMap.getInstance().cameraPosition);
                     }
-                    spriteBatch.a();
+                    spriteBatch.end();
                     break;
             }
         }
@@ -452,9 +453,9 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                 DebugScreenRecorder.getInstance().paint(spriteBatch);
             }
 
-            spriteBatch.c();
-            spriteBatch.O(hudProjectionMatrix);
-            spriteBatch.a();
+            spriteBatch.begin();
+            spriteBatch.setProjectionMatrix(hudProjectionMatrix);
+            spriteBatch.end();
         }
     }
 
@@ -479,12 +480,12 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     @Override
     public void dispose() {
-        Gdx.a.b();
+        Gdx.app.exit();
     }
 
     public void exitApp() {
         PlatformService.sleepThread(100);
-        Gdx.a.b();
+        Gdx.app.exit();
     }
 
     public String getAppName() {
@@ -511,32 +512,32 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public void b(int width, int height) {
 
         if (gameManager != null) {
-            GameManager.camera.gameViewport.n(width, height, false);
-            GameManager.camera.backViewport.n(width, height, false);
+            GameManager.camera.gameViewport.update(width, height, false);
+            GameManager.camera.backViewport.update(width, height, false);
 
-            int baseHeight = GameManager.camera.backViewport.b();
+            int baseHeight = GameManager.camera.backViewport.getScreenHeight();
             // The HUD viewport height is allowed to grow up to 35% above its base, and never past
             // the window height. numFit is the extra height this adds.
             int i = (int) Math.min(height, baseHeight * 1.35f);
             int numFit = i - baseHeight;
-            GameManager.camera.backViewport.j(i);
+            GameManager.camera.backViewport.setScreenHeight(i);
 
             // -999 marks an unset value, so the scroll offset is worked out on the first resize
             // only and kept on later resizes.
             if (scrollOffset == -999) {
-                scrollOffset = GameManager.camera.backViewport.e() - (numFit / 2);
+                scrollOffset = GameManager.camera.backViewport.getScreenY() - (numFit / 2);
             }
 
             // A zero size, as when the window is minimised, leaves the offsets unchanged.
             // offsetDelta records how far the centred offset moved since the previous resize.
             if (width != 0 && height != 0) {
-                currentOffset = 640.0f - (GameManager.camera.backViewport.f() * 0.5f);
+                currentOffset = 640.0f - (GameManager.camera.backViewport.getWorldHeight() * 0.5f);
                 offsetDelta = prevOffset - currentOffset;
                 prevOffset = currentOffset;
             }
             // viewOffsetX is half the width difference between the game and HUD viewports.
-            viewOffsetX = (int) (GameManager.camera.gameViewport.f() - GameManager.camera.backViewport.f()) / 2;
-            GameManager.camera.backViewport.k(scrollOffset);
+            viewOffsetX = (int) (GameManager.camera.gameViewport.getWorldHeight() - GameManager.camera.backViewport.getWorldHeight()) / 2;
+            GameManager.camera.backViewport.setScreenY(scrollOffset);
         }
         screenWidth = width;
         screenHeight = height;
@@ -553,7 +554,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         GameManager.isRunning = true;
 
 
-        touchPosition = GameManager.camera.backViewport.m(touchPosition.set(screenX, screenY));
+        touchPosition = GameManager.camera.backViewport.unproject(touchPosition.set(screenX, screenY));
 
         int screenXI;
         int screenYI;
@@ -574,7 +575,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         if (!Game.isReady)
             return true;
 
-        touchPosition = GameManager.camera.backViewport.m(touchPosition.set(screenX, screenY));
+        touchPosition = GameManager.camera.backViewport.unproject(touchPosition.set(screenX, screenY));
         int screenXI;
         int screenYI;
 
@@ -595,7 +596,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public boolean i(int screenX, int screenY, int pointer) {
         if (!Game.isReady)
             return true;
-        touchPosition = GameManager.camera.backViewport.m(touchPosition.set(screenX, screenY));
+        touchPosition = GameManager.camera.backViewport.unproject(touchPosition.set(screenX, screenY));
         int screenXI;
         int screenYI;
 
@@ -646,13 +647,13 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         }
 
         // F11 toggles fullscreen
-        if (keyCode == 141 && Gdx.b.a()) {
-            if (!Gdx.b.f()) {
-                Gdx.b.r(
-                        Gdx.b.g(Gdx.b.b())
+        if (keyCode == 141 && Gdx.graphics.supportsDisplayModeChange()) {
+            if (!Gdx.graphics.isFullscreen()) {
+                Gdx.graphics.r(
+                        Gdx.graphics.getDisplayModeetDisplayMode(Gdx.graphics.getMonitor())
                 );
             } else {
-                Gdx.b.c(getDesignWidth(), getDesignHeight());
+                Gdx.graphics.setWindowedMode(getDesignWidth(), getDesignHeight());
             }
         }
 
@@ -802,13 +803,13 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
      */
     public int getScaledWidth() {
         int desWidth = getDesignWidth();
-        int desWidthAdj = (int) ((float) Gdx.d.f() * desWidth / screenWidth);
+        int desWidthAdj = (int) ((float) Gdx.input.getX() * desWidth / screenWidth);
         return desWidthAdj;
     }
 
     public int getScaledHeight() {
         int desHeight = getDesignHeight();
-        int desHeightAdj = (int) ((float) Gdx.d.g() * desHeight / screenHeight);
+        int desHeightAdj = (int) ((float) Gdx.input.getY() * desHeight / screenHeight);
         return desHeightAdj;
     }
 }

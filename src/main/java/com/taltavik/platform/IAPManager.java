@@ -1,4 +1,5 @@
 package com.taltavik.platform;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;

@@ -1,4 +1,5 @@
 package com.taltavik.platform;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
@@ -19,7 +20,7 @@ public class LoadResources {
             filePath = filePath.substring(1);
         }
         FileHandle handle = AssetsBundleManager.resolveBundleFile(filePath);
-        return handle.j();
+        return handle.exists();
     }
 
     public static DictionaryKeyValue loadKeyValues(String fileName) {
@@ -98,7 +99,7 @@ public class LoadResources {
     }
 
     public static void savePreference(String key, String value) {
-        FileHandle file = Gdx.files.i(key);
+        FileHandle file = Gdx.files.local(key);
         file.writeString(value, false);
     }
 }

@@ -1,4 +1,5 @@
 package com.taltavik.platform;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
 import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
@@ -24,12 +25,12 @@ public class Model3D implements AnimationController.AnimationListener {
 	public boolean animationEnded;
 
 	@Override
-	public void a(AnimationController.AnimationDesc animation) {
+	public void onEnd(AnimationController.AnimationDesc animation) {
 		animationEnded = true;
 	}
 
 	@Override
-	public void b(AnimationController.AnimationDesc animation) {
+	public void onLoop(AnimationController.AnimationDesc animation) {
 		resetAnimationEvents();
 	}
 
@@ -44,7 +45,7 @@ public class Model3D implements AnimationController.AnimationListener {
 		if (events == null)
 			return;
 		for (Event event : events) {
-			if (!event.fired && animationDesc.d >= event.frame / 60f) {
+			if (!event.fired && animationDesc.time >= event.frame / 60f) {
 				event.fired = true;
 				if (gameObject != null) {
 					gameObject.animationEvent(event.id, event.value, event.data);
@@ -65,7 +66,7 @@ public class Model3D implements AnimationController.AnimationListener {
 		if (id == null) {
 			throw new IllegalArgumentException("animation not found!!!: " + id);
 		}
-		animationDesc = animationController.y(id, times, this);
+		animationDesc = animationController.setAnimation(id, times, this);
 	}
 
 	public boolean update() {

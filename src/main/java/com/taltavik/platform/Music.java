@@ -73,7 +73,7 @@ public class Music {
 
                 try {
                     FileHandle file = AssetsBundleManager.resolveBundleFile(filePath);
-                    musicStream = Gdx.audio.f(file);
+                    musicStream = Gdx.audio.newMusic(file);
                     musicStream.setLooping(loop == -1);
                     musicStream.setVolume(volume * Game.masterVolume * Game.masterVolume * PlayerProfile.getMusicVolume());
                 } catch (Exception e) {

@@ -31,20 +31,20 @@ public class PixmapAtlas {
     public TextureAtlas.AtlasRegion getRegion(String regionName) {
         // A cached region is returned straight away; only a name the atlas lacks causes a file
         // load and a repack.
-        TextureAtlas.AtlasRegion region = atlas.f(regionName);
+        TextureAtlas.AtlasRegion region = atlas.findRegion(regionName);
         if (region == null)
         {
             // The region name doubles as the file path, so an unreadable path throws here and no
             // region is added.
-            packer.C(regionName, new Pixmap(Gdx.e.a(regionName)));
+            packer.pack(regionName, new Pixmap(Gdx.files.internal(regionName)));
             // The atlas is refreshed after every single addition, so packing many images one by
             // one redoes the page update each time.
             if (Bitmap.mipMaps)
-                packer.O(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true);
-            else packer.O(atlas, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
+                packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true);
+            else packer.updateTextureAtlas(atlas, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
 
             // The lookup is repeated so the caller gets the region the update has just created.
-            region = atlas.f(regionName);
+            region = atlas.findRegion(regionName);
         }
         return region;
     }
@@ -56,11 +56,11 @@ public class PixmapAtlas {
     public void packFile(String filePath) {
         // Packing a name that is already in the atlas does nothing, so repeated calls are
         // harmless.
-        if (atlas.f(filePath) == null) {
-            packer.C(filePath, new Pixmap(Gdx.e.a(filePath)));
+        if (atlas.findRegion(filePath) == null) {
+            packer.pack(filePath, new Pixmap(Gdx.files.internal(filePath)));
             if (Bitmap.mipMaps)
-                packer.O(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true);
-            else packer.O(atlas, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
+                packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true);
+            else packer.updateTextureAtlas(atlas, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
         }
     }
 
@@ -69,11 +69,11 @@ public class PixmapAtlas {
      * stays with the caller.
      */
     public void packPixmap(String name, Pixmap pixmap) {
-        if (atlas.f(name) == null) {
-            packer.C(name, pixmap);
+        if (atlas.findRegion(name) == null) {
+            packer.pack(name, pixmap);
             if (Bitmap.mipMaps)
-                packer.O(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true);
-            else packer.O(atlas, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
+                packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true);
+            else packer.updateTextureAtlas(atlas, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
         }
     }
 
@@ -91,13 +91,13 @@ public class PixmapAtlas {
      */
     public void exportPages(String basePath) {
         int pageIndex = 0;
-        for (Texture texture : atlas.q()) {
+        for (Texture texture : atlas.getTextures()) {
             FileHandle file = new FileHandle(basePath + pageIndex++ + ".png");
             // Texture data must be prepared before its pixmap can be read.
-            if (!texture.c0().c()) {
-                texture.c0().b();
+            if (!texture.getTextureData().isPrepared()) {
+                texture.getTextureData().prepare();
             }
-            PixmapIO.b(file, texture.c0().d());
+            PixmapIO.writePNG(file, texture.getTextureData().consumePixmap());
         }
     }
 }

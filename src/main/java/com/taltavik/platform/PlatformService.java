@@ -1,4 +1,6 @@
 package com.taltavik.platform;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
@@ -149,17 +151,17 @@ public class PlatformService {
             requestDone = false;
             serverResponse = null;
             Net.HttpRequest httpGet = new Net.HttpRequest("GET");
-            httpGet.k(url);
-            Gdx.f.a(httpGet, new Net.HttpResponseListener() {
+            httpGet.setUrl(url);
+            Gdx.net.sendHttpRequest(httpGet, new Net.HttpResponseListener() {
                 @Override
-                public void a(Net.HttpResponse httpResponse) {
+                public void handleHttpResponse(Net.HttpResponse httpResponse) {
                     int status = -1;
                     try {
 
-                        status = httpResponse.getStatus().a();
+                        status = httpResponse.getStatus().getStatusCode();
 
                         if (status == 200) {
-                            setServerResponse(httpResponse.c());
+                            setServerResponse(httpResponse.getResultAsString());
 
                             setRequestDone(true);
                             if (listener != null) {
@@ -186,7 +188,7 @@ public class PlatformService {
                 }
 
                 @Override
-                public void b(Throwable t) {
+                public void failed(Throwable t) {
                     setRequestDone(true);
                     if (listener != null) {
                         listener.onResponse(getServerResponse());
@@ -228,18 +230,18 @@ public class PlatformService {
                 requestDone = false;
                 serverResponse = null;
                 Net.HttpRequest httpPost = new Net.HttpRequest("POST");
-                httpPost.k(serviceName);
-                httpPost.h(postParameters);
-                Gdx.f.a(httpPost, new Net.HttpResponseListener() {
+                httpPost.setUrl(serviceName);
+                httpPost.setContent(postParameters);
+                Gdx.net.sendHttpRequest(httpPost, new Net.HttpResponseListener() {
                     @Override
-                    public void a(Net.HttpResponse httpResponse) {
+                    public void handleHttpResponse(Net.HttpResponse httpResponse) {
 						int status=-1;
 						try {
-							status = httpResponse.getStatus().a();
+							status = httpResponse.getStatus().getStatusCode();
                         
 						
                         if (status == 200) {
-                            setServerResponse(httpResponse.c());
+                            setServerResponse(httpResponse.getResultAsString());
 
                             setRequestDone(true);
                             if (listener != null) {
@@ -273,7 +275,7 @@ public class PlatformService {
                     }
 
                     @Override
-                    public void b(Throwable t) {
+                    public void failed(Throwable t) {
                         setRequestDone(true);
                         if (listener != null) {
                             listener.onResponse(getServerResponse());
@@ -300,7 +302,7 @@ public class PlatformService {
 
     public static void openUrl(String url) {
         try {
-            Gdx.f.b(url);
+            Gdx.net.openURI(url);
         } catch (Exception ex) {
             Debug.printError("platformService->openURL", ex);
             logException("platformService->openURL", ex);
@@ -548,7 +550,7 @@ public class PlatformService {
         try {
             if (PlayerProfile.vibrationEnabled) {
                 {
-                    Gdx.d.m(finalMilliSec);
+                    Gdx.input.vibrate(finalMilliSec);
                 }
             }
         } catch (Exception ex) {
@@ -584,7 +586,7 @@ public class PlatformService {
     }
 
     public static boolean isIOS()  {
-        if (Gdx.a.getType() == Application.ApplicationType.iOS) {
+        if (Gdx.app.getType() == Application.ApplicationType.iOS) {
             return true;
         } else {
             return false;
@@ -592,7 +594,7 @@ public class PlatformService {
     }
 
     public static boolean isDesktop()  {
-        if (Gdx.a.getType() == Application.ApplicationType.Desktop) {
+        if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
             return true;
         } else {
             return false;
@@ -600,7 +602,7 @@ public class PlatformService {
     }
 
     public static boolean isAndroid()  {
-        if (Gdx.a.getType() == Application.ApplicationType.Android) {
+        if (Gdx.app.getType() == Application.ApplicationType.Android) {
             return true;
         } else {
             return false;
@@ -655,14 +657,14 @@ public class PlatformService {
     }
 
     public static boolean isConnected()  {
-        return Gdx.b.f();
+        return Gdx.graphics.isFullscreen();
     }
 
     public static int getMaxTextureSize()  {
         // Allocates 16 ints because some drivers write more than one value; only the first value
         // is read.
-        IntBuffer maxTextureSize = BufferUtils.g(16);
-        Gdx.h.s(3379, maxTextureSize); // GL_MAX_TEXTURE_SIZE
+        IntBuffer maxTextureSize = BufferUtils.newIntBuffer(16);
+        Gdx.gl20.glGetIntegerv(3379, maxTextureSize); // GL_MAX_TEXTURE_SIZE
         return maxTextureSize.get();
     }
 

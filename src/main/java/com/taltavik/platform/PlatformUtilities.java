@@ -1,4 +1,5 @@
 package com.taltavik.platform;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 
 import com.badlogic.gdx.utils.Array;
 

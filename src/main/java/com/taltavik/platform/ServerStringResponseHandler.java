@@ -9,12 +9,12 @@ import com.taltavik.debug.Debug;
  */
 class ServerStringResponseHandler implements Net.HttpResponseListener {
     @Override
-    public void a(Net.HttpResponse httpResponse) {
+    public void handleHttpResponse(Net.HttpResponse httpResponse) {
         int status = -1;
         try {
-            status = httpResponse.getStatus().a();
+            status = httpResponse.getStatus().getStatusCode();
             if (status == 200) {
-                PlatformService.setServerResponse(httpResponse.c());
+                PlatformService.setServerResponse(httpResponse.getResultAsString());
                 PlatformService.setRequestDone(true);
             } else {
                 PlatformService.setRequestDone(true);
@@ -28,7 +28,7 @@ class ServerStringResponseHandler implements Net.HttpResponseListener {
     }
 
     @Override
-    public void b(Throwable t) {
+    public void failed(Throwable t) {
         // A failed request marks the call done without touching the response.
         PlatformService.setRequestDone(true);
     }

@@ -1,4 +1,8 @@
 package com.taltavik.platform;
+import com.taltavik.ext_gamemanager.Sound;
+import com.taltavik.ext_gamemanager.Iterator;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -70,37 +74,37 @@ public class SpineSkeleton implements SoundCallBack {
         this.atlas = atlas;
 
         skeleton = new Skeleton(skeletonData);
-        skeleton.v(true);
-        stateData = new AnimationStateData(skeleton.h());
+        skeleton.setFlipY(true);
+        stateData = new AnimationStateData(skeleton.getData());
         animationState = new AnimationState(stateData);
-        animationState.a(new AnimationState.AnimationStateListener() {
+        animationState.addListener(new AnimationState.AnimationStateListener() {
 
             @Override
-            public void a(AnimationState.TrackEntry entry) {
+            public void start(AnimationState.TrackEntry entry) {
             }
 
             @Override
-            public void b(AnimationState.TrackEntry entry) {
+            public void interrupt(AnimationState.TrackEntry entry) {
             }
 
             @Override
-            public void c(AnimationState.TrackEntry trackEntry, com.esotericsoftware.spine.Event event) {
-                SpineSkeleton.this.handleAnimationEvent(trackEntry.c(), event);
+            public void event(AnimationState.TrackEntry trackEntry, com.esotericsoftware.spine.Event event) {
+                SpineSkeleton.this.handleAnimationEvent(trackEntry.getTrackIndex(), event);
             }
 
             @Override
-            public void d(AnimationState.TrackEntry trackEntry) {
+            public void complete(AnimationState.TrackEntry trackEntry) {
                 // The -99 is ignored by onLoopComplete, which only compares the track entry value
                 // against animationIndex.
-                SpineSkeleton.this.onLoopComplete(trackEntry.a().c, -99);
+                SpineSkeleton.this.onLoopComplete(trackEntry.getAnimation().c, -99);
             }
 
             @Override
-            public void e(AnimationState.TrackEntry entry) {
+            public void end(AnimationState.TrackEntry entry) {
             }
 
             @Override
-            public void f(AnimationState.TrackEntry trackIndex) {
+            public void dispose(AnimationState.TrackEntry trackIndex) {
             }
         });
         // Both factors start at 1 so advanceTime steps exactly one 60 Hz frame until changed.
@@ -166,38 +170,38 @@ public class SpineSkeleton implements SoundCallBack {
 
     public void setMixByIndex(int fromIndex, int toIndex, float duration) {
 
-        Animation from = this.stateData.b().a(fromIndex);
-        Animation to = this.stateData.b().a(toIndex);
+        Animation from = this.stateData.getSkeletonData().a(fromIndex);
+        Animation to = this.stateData.getSkeletonData().a(toIndex);
         // Mixing is set on the source animation only; the target is left as loaded.
         from.e = true;
-        this.stateData.c(from, to, duration);
+        this.stateData.setMix(from, to, duration);
     }
 
     public void setMix(Animation from, Animation to, float duration) {
         from.e = true;
-        this.stateData.c(from, to, duration);
+        this.stateData.setMix(from, to, duration);
     }
 
     public void setMixByName(String fromName, String toName, float duration) {
-        Animation from = this.stateData.b().b(fromName);
+        Animation from = this.stateData.getSkeletonData().findAnimation(fromName);
         // A name lookup can miss, so the flag is set only when found, while the mix is still
         // registered by name.
         if (from != null) {
             from.e = true;
         }
-        this.stateData.d(fromName, toName, duration);
+        this.stateData.setMix(fromName, toName, duration);
     }
 
     public void setMixAndNotify(int fromIndex, int toIndex, float duration) {
         Animation toAnim;
-        Animation fromAnim = this.stateData.b().a(fromIndex);
+        Animation fromAnim = this.stateData.getSkeletonData().a(fromIndex);
         // Returns silently if either index is unknown, so listeners are never told about a mix
         // that was not set.
-        if (fromAnim == null || (toAnim = this.stateData.b().a(toIndex)) == null) {
+        if (fromAnim == null || (toAnim = this.stateData.getSkeletonData().a(toIndex)) == null) {
             return;
         }
         fromAnim.e = true;
-        this.stateData.c(fromAnim, toAnim, duration);
+        this.stateData.setMix(fromAnim, toAnim, duration);
         if (getStateListeners() != null) {
             Iterator i = getStateListeners().iterator();
             while (i.hasNext()) {
@@ -317,7 +321,7 @@ public class SpineSkeleton implements SoundCallBack {
         }
 
         if (updateSkeleton) {
-            skeleton.L();
+            skeleton.updateWorldTransform();
         }
         advanceTime();
         applyToSkeleton();
@@ -347,7 +351,7 @@ public class SpineSkeleton implements SoundCallBack {
      * Updates the skeleton every call, but advances the animation state only every 'gap' calls.
      */
     public void updateThrottled(int gap) {
-        skeleton.L();
+        skeleton.updateWorldTransform();
         // With gap 2 the state advances on every third call, since the counter runs 0, 1, 2 before
         // resetting.
         if (frameCounter >= gap) {
@@ -379,7 +383,7 @@ public class SpineSkeleton implements SoundCallBack {
     }
 
     public void applyToSkeleton() {
-        animationState.c(skeleton);
+        animationState.apply(skeleton);
     }
 
     public void setAnimationLooped(int index, boolean loop) {
@@ -407,7 +411,7 @@ public class SpineSkeleton implements SoundCallBack {
     public void advanceTime() {
         // One step is a fixed 1/60 s scaled by both factors, not real elapsed time; scale 1 and
         // multiplier 2 advance 0.0333 s.
-        animationState.t(timeScale * 0.016666668f * speedMultiplier);
+        animationState.update(timeScale * 0.016666668f * speedMultiplier);
     }
 
 
@@ -469,7 +473,7 @@ public class SpineSkeleton implements SoundCallBack {
     }
 
     public void handleAnimationEvent(int trackIndex, com.esotericsoftware.spine.Event event) {
-        float eventID = event.a();
+        float eventID = event.getFloat();
 
         // 783 and 786 trigger a camera event while the entity is on screen, 784 and 785 are ignored,
         // 787 hands its comma separated parameters to the game
@@ -488,7 +492,7 @@ public class SpineSkeleton implements SoundCallBack {
             }
         } else if (eventID != 784 && eventID != 785) {
             if (eventID == 787) {
-                Game.executeEventCommands(Utility.splitByRegex(event.c(), ","));
+                Game.executeEventCommands(Utility.splitByRegex(event.getString(), ","));
                 return;
             }
 
@@ -496,7 +500,7 @@ public class SpineSkeleton implements SoundCallBack {
             // An event goes to the listener only when it was neither a sound nor a slow-motion
             // command.
             if (!handleSoundEvent(eventID) && !triggerSlowMotion(eventID) && this.listener != null) {
-                listener.animationEventOfSkeleton(event.b(), eventID, event.c());
+                listener.animationEventOfSkeleton(event.getInt(), eventID, event.getString());
             }
         }
 
@@ -508,7 +512,7 @@ public class SpineSkeleton implements SoundCallBack {
         if (Debug.enabled)
             eventMessage = entity + ", anim: " + (PlatformService.getHashedString(animationIndex));
 
-        showEventMessage(event.c(), eventMessage);
+        showEventMessage(event.getString(), eventMessage);
     }
 
     public void clearStateListeners() {
@@ -566,8 +570,8 @@ public class SpineSkeleton implements SoundCallBack {
         }
 
         if (preLoadSkeletons) {
-            Array<Animation> animations = this.skeleton.h().a;
-            for (int i = 0; i < animations.b; i++) {
+            Array<Animation> animations = this.skeleton.getData().animations;
+            for (int i = 0; i < animations.size; i++) {
                 Animation anim = animations.get(i);
                 anim.f();
             }

@@ -40,7 +40,7 @@ public class Storage {
         keys = new java.util.HashSet();
         String key = "Sky_Force_2".replace(" ", "_");
         String key2 = "com.taltavik." + key;
-        preferences = Gdx.a.m(key2);
+        preferences = Gdx.app.getPreferences(key2);
     }
 
     public static String getString(String key, String defaultVal) {
@@ -52,7 +52,7 @@ public class Storage {
             e.printStackTrace();
         }
 
-        return preferences.b(key, defaultVal);
+        return preferences.getString(key, defaultVal);
     }
 
     public static void remove(String key) {
@@ -62,7 +62,7 @@ public class Storage {
     }
 
     public static void putString(String key, String value) {
-        preferences.a(key, value);
+        preferences.putString(key, value);
 
         if (!Game.deferSaves) {
             flushAndClear();

@@ -16,12 +16,12 @@ public class StringFileReader extends FileReader {
     public StringFileReader(String path) {
         // When this returns true, no reader is opened and reader stays null.
         if (AssetsBundleManager.ensureAssetBundled(path)) return;
-        reader = new BufferedReader(AssetsBundleManager.resolveBundleFile(path).C());
+        reader = new BufferedReader(AssetsBundleManager.resolveBundleFile(path).reader());
     }
 
     public StringFileReader(String path, String encoding) {
         if (AssetsBundleManager.ensureAssetBundled(path)) return;
-        reader = new BufferedReader(Gdx.e.a(path).D(encoding));
+        reader = new BufferedReader(Gdx.files.internal(path).reader(encoding));
     }
 
     @Override

@@ -396,9 +396,9 @@ public class ExtensionManager {
                 if (payload == null) {
                     // Last fallback: a bundled default JSON, used when neither the network nor the
                     // cache gave a payload.
-                    FileHandle fileHandle = Gdx.files.a("defaultServerFeedback.json");
-                    if (fileHandle.j()) {
-                        payload = fileHandle.z();
+                    FileHandle fileHandle = Gdx.files.internal("defaultServerFeedback.json");
+                    if (fileHandle.exists()) {
+                        payload = fileHandle.readString();
                     }
                 }
 
@@ -527,7 +527,7 @@ public class ExtensionManager {
                         });
                     }
 
-                    anrWatchDog.e(true);
+                    anrWatchDog.setIgnoreDebugger(true);
                     anrWatchDog.start();
                 }
             }

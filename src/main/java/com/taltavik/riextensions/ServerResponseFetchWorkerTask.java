@@ -59,7 +59,7 @@ public class ServerResponseFetchWorkerTask extends Worker {
 
     public static void cancelFetch(Context context) {
         try {
-            WorkManager.getInstance(context).b("server_response_fetch_worker");
+            WorkManager.getInstance(context).cancelUniqueWork("server_response_fetch_worker");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -85,7 +85,7 @@ public class ServerResponseFetchWorkerTask extends Worker {
             // REPLACE keeps at most one pending fetch under this unique name; a newer call
             // supersedes the older one.
             WorkManager.getInstance(context)
-                    .f("server_response_fetch_worker",
+                    .enqueueUniqueWork("server_response_fetch_worker",
                             ExistingWorkPolicy.REPLACE,
                             appInitializeWorkRequest);
         } catch (Exception e) {
@@ -133,7 +133,7 @@ public class ServerResponseFetchWorkerTask extends Worker {
 
         // With an activity present the app does its own fetching, so the worker ends here.
         if (ExtensionManager.activityContext != null) {
-            return Result.c();
+            return Result.retry();
         }
         try {
             String requestParams = getInputData().getString("REQUEST_PARAMS");
@@ -191,13 +191,13 @@ public class ServerResponseFetchWorkerTask extends Worker {
             // Only the second response decides success; a failure of the app-init fetch alone does
             // not change the result.
             if (response!=null) {
-                return Result.d();
+                return Result.success();
             }
 
         } catch (Exception e) {
         }
 
-        return Result.c();
+        return Result.retry();
     }
 
     public final JSONObject getCachedAppInitJson() {

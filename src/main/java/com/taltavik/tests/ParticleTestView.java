@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.particleEngine.ParticleEffect;
 import com.taltavik.gamemanager.particleEngine.ParticleEffectEventListener;
 import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.Bitmap;
 
 public class ParticleTestView extends GameView implements ParticleEffectEventListener {

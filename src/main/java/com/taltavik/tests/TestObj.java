@@ -115,9 +115,9 @@ public class TestObj extends GameObject {
 
         // Alternates the slot tint between two colors on random frames
         if (PlatformService.randomInt() % 2 == 0) {
-            this.slot.f().set(Color.E);
+            this.slot.getColor().set(Color.RED);
         } else {
-            this.slot.f().set(1.0f, 1.0f, 1.0f, 1.0f);
+            this.slot.getColor().set(1.0f, 1.0f, 1.0f, 1.0f);
         }
 
         animation.update();

@@ -3,10 +3,10 @@ package com.taltavik.ext_gamemanager.buttonScanner;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.ext_gamemanager.Bitmap;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
-import com.taltavik.ext_gamemanager.GameManagerUtility;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.ext_gamemanager.Iterator;
-import com.taltavik.ext_gamemanager.Point;
-import com.taltavik.ext_gamemanager.Rect;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Rect;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.collections.ArrayList;
 

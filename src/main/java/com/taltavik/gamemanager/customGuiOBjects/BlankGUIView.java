@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.GuiSubGameView;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 
 /**
  * Sub-view with no drawing, input or update behaviour; every handler is a no-op and every boolean

@@ -18,7 +18,7 @@ import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.menu.ButtonSelector;
 import com.taltavik.newgameproject.menu.DialogBoxButton;
 import com.taltavik.newgameproject.menu.SelectableButton;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 
@@ -340,7 +340,7 @@ public class DialogBoxView extends GuiSubGameView {
         this.viewId = viewId;
         this.buttonLabels = buttonLabels;
         this.buttonIds = buttonIds;
-        overlayColor = new Color(com.badlogic.gdx.graphics.Color.e);
+        overlayColor = new Color(com.badlogic.gdx.graphics.Color.WHITE);
         backgroundDrawable = GuiViewAssetCacher.boxDrawable;
         buttonDrawable = GuiViewAssetCacher.buttonDrawable;
         selectedButtonDrawable = GuiViewAssetCacher.greenButtonDrawable;

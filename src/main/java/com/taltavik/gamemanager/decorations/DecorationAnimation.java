@@ -213,14 +213,14 @@ public class DecorationAnimation extends Entity {
     public boolean activated;
 
     public void setSkeletonOffset(float baseOffsetX, float baseOffsetY, float offsetX, float offsetY) {
-        animation.spineSkeleton.skeleton.A(baseOffsetX + offsetX);
-        animation.spineSkeleton.skeleton.B(baseOffsetY + offsetY);
+        animation.spineSkeleton.skeleton.setX(baseOffsetX + offsetX);
+        animation.spineSkeleton.skeleton.setY(baseOffsetY + offsetY);
     }
 
     public void checkAdditiveBlend() {
         // Returns the skeleton's slots; one additive slot is enough to mark the whole animation
         // additive.
-        Array<Slot> slots = animation.spineSkeleton.skeleton.n();
+        Array<Slot> slots = animation.spineSkeleton.skeleton.getSlots();
         for (int i = 0; i < slots.size; i++) {
             if (slots.get(i).getData().getBlendMode() == BlendMode.additive) {
                 isAdditiveAnim = true;
@@ -404,13 +404,13 @@ public class DecorationAnimation extends Entity {
         if (this.parentBone != null) {
             // When attached to a bone, the bone's world transform replaces position each frame, so
             // manual moves are overwritten.
-            this.position.x = this.parentBone.r();
-            this.position.y = this.parentBone.s();
+            this.position.x = this.parentBone.getWorldX();
+            this.position.y = this.parentBone.getWorldY();
             if (this.rotateWithParentBone) {
-                this.rotation = this.parentBone.i();
+                this.rotation = this.parentBone.getRotation();
             }
             if (!this.ignoreParentBoneScale) {
-                this.setScale(this.parentBone.j(), this.parentBone.l());
+                this.setScale(this.parentBone.getScaleX(), this.parentBone.getScaleY());
             }
 
         }
@@ -463,13 +463,13 @@ public class DecorationAnimation extends Entity {
     public void updateAfterCinematicTimeLineUpdate() {
 
         if (this.parentBone != null) {
-            this.position.x = this.parentBone.r();
-            this.position.y = this.parentBone.s();
+            this.position.x = this.parentBone.getWorldX();
+            this.position.y = this.parentBone.getWorldY();
             if (this.rotateWithParentBone) {
-                this.rotation = this.parentBone.i();
+                this.rotation = this.parentBone.getRotation();
             }
             if (!this.ignoreParentBoneScale) {
-                this.setScale(this.parentBone.j(), this.parentBone.l());
+                this.setScale(this.parentBone.getScaleX(), this.parentBone.getScaleY());
             }
 
         }
@@ -482,10 +482,10 @@ public class DecorationAnimation extends Entity {
 
     public void updateAnimation() {
         // Flips the skeleton when loopCount is -1, i.e. for a mirrored map placement.
-        animation.spineSkeleton.skeleton.u(this.loopCount == -1);
-        animation.spineSkeleton.skeleton.getRootBone().A(this.getScaleX());
-        animation.spineSkeleton.skeleton.getRootBone().B(this.getScaleY());
-        animation.spineSkeleton.skeleton.getRootBone().x(this.rotation);
+        animation.spineSkeleton.skeleton.setFlipX(this.loopCount == -1);
+        animation.spineSkeleton.skeleton.getRootBone().setScaleX(this.getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleY(this.getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setRotation(this.rotation);
         animation.spineSkeleton.update();
         animation.setPosition(position.x, position.y);
         // Collision boxes are refreshed only for GUI entities.
@@ -499,10 +499,10 @@ public class DecorationAnimation extends Entity {
 
     @Override
     public void updateBeforeCinematicTimeLineUpdate() {
-        animation.spineSkeleton.skeleton.u(this.loopCount == -1);
-        animation.spineSkeleton.skeleton.getRootBone().A(this.getScaleX());
-        animation.spineSkeleton.skeleton.getRootBone().B(this.getScaleY());
-        animation.spineSkeleton.skeleton.getRootBone().x(this.rotation);
+        animation.spineSkeleton.skeleton.setFlipX(this.loopCount == -1);
+        animation.spineSkeleton.skeleton.getRootBone().setScaleX(this.getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleY(this.getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setRotation(this.rotation);
     }
 
 

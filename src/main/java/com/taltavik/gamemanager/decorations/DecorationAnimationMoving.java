@@ -112,10 +112,10 @@ public class DecorationAnimationMoving extends DecorationAnimation {
 
     @Override
     public void updateAfterCinematicTimeLineUpdate() {
-        animation.spineSkeleton.skeleton.u(this.loopCount == -1);
-        animation.spineSkeleton.skeleton.getRootBone().A(this.getScaleX());
-        animation.spineSkeleton.skeleton.getRootBone().B(this.getScaleY());
-        animation.spineSkeleton.skeleton.getRootBone().x(this.rotation);
+        animation.spineSkeleton.skeleton.setFlipX(this.loopCount == -1);
+        animation.spineSkeleton.skeleton.getRootBone().setScaleX(this.getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleY(this.getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setRotation(this.rotation);
         if (this.isGUIEntity) {
             if (collisionSpine != null) {
                 collisionSpine.update();

@@ -20,11 +20,11 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.ViewOptimization;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.HashSet;
-import com.taltavik.platform.Iterator;
+import com.taltavik.ext_gamemanager.Iterator;
 import com.taltavik.platform.PlatformService;
 
 public class DecorationPolygon extends Entity {
@@ -297,7 +297,7 @@ public class DecorationPolygon extends Entity {
                 vertexData[dataIndex++] = vertex[1];
 
                 float[] tintColor = entityMapInfo.f;
-                vertexData[dataIndex++] = Color.l(tintColor[0], tintColor[1], tintColor[2], tintColor[3]);
+                vertexData[dataIndex++] = Color.toFloatBits(tintColor[0], tintColor[1], tintColor[2], tintColor[3]);
 
                 float[] uv = entityMapInfo.p[faceIndex][v];
                 vertexData[dataIndex++] = uv[0];
@@ -323,7 +323,7 @@ public class DecorationPolygon extends Entity {
 
                     // In this variant every vertex of a face gets that face's single color.
                     float color[] = entityMapInfo.g[faceIndex];
-                    vertexData[dataIndex++] = Color.l(color[0], color[1], color[2], color[3]);
+                    vertexData[dataIndex++] = Color.toFloatBits(color[0], color[1], color[2], color[3]);
 
                     float[] uv = entityMapInfo.p[faceIndex][v];
                     vertexData[dataIndex++] = uv[0];
@@ -349,7 +349,7 @@ public class DecorationPolygon extends Entity {
                     vertexData[dataIndex++] = vertex[1];
 
                     float[] color = entityMapInfo.h[i][v];
-                    vertexData[dataIndex++] = Color.l(color[0], color[1], color[2], color[3]);
+                    vertexData[dataIndex++] = Color.toFloatBits(color[0], color[1], color[2], color[3]);
 
                     float[] uv = entityMapInfo.p[i][v];
                     vertexData[dataIndex++] = uv[0];
@@ -610,7 +610,7 @@ public class DecorationPolygon extends Entity {
             if (Debug.h) {
                 tintAlpha = 100;
             } else
-                tintAlpha = (int) (tintColor.d * 0xFF);
+                tintAlpha = (int) (tintColor.a * 0xFF);
 
             // Any player whose position falls inside polygonPoints makes the polygon drawn partly
             // transparent.
@@ -629,7 +629,7 @@ public class DecorationPolygon extends Entity {
             for (PolygonFace face : faces) {
                 // The draw offset combines map position, camera point and parallax, so it matches
                 // the bounds used for culling.
-                Bitmap.drawMeshOffset(spriteBatch, face.a, position.a - point.a + offsetX, position.b - point.b + offsetY, position.c, rotation, getScaleX(), getScaleY(), face.b, face.c, (int) (tintColor.a * 0xFF), (int) (tintColor.b * 0xFF), (int) (tintColor.c * 0xFF), tintAlpha, originX, originY);
+                Bitmap.drawMeshOffset(spriteBatch, face.a, position.a - point.a + offsetX, position.b - point.b + offsetY, position.c, rotation, getScaleX(), getScaleY(), face.b, face.c, (int) (tintColor.a * 0xFF), (int) (tintColor.b * 0xFF), (int) (tintColor.b * 0xFF), tintAlpha, originX, originY);
             }
         }
     }

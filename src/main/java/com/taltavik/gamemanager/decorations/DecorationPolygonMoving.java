@@ -20,9 +20,9 @@ import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
-import com.taltavik.platform.Iterator;
+import com.taltavik.ext_gamemanager.Iterator;
 import com.taltavik.platform.PlatformService;
-import com.taltavik.platform.Sound;
+import com.taltavik.ext_gamemanager.Sound;
 
 public class DecorationPolygonMoving extends DecorationPolygon implements CameraEventListerner {
 
@@ -673,8 +673,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         // A parent bone sets the final position after everything else. The collision polygon was
         // updated above, before this override.
         if (parentBone != null) {
-            position.x = parentBone.r();
-            position.y = parentBone.s();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
         }
 
     }

@@ -29,7 +29,7 @@ public class SpinePermanenceParticle extends PermanenceParticle {
     public static LinkedList liveSpineParticleList = new LinkedList();
 
     public static void spawnSpineParticles(Entity entity, SpineSkeleton skeletonEntity, String spineParticlesString) {
-        Debug.log("generate SpinePermanenceParticle: " + skeletonEntity.skeleton.h().r() + ", " + spineParticlesString);
+        Debug.log("generate SpinePermanenceParticle: " + skeletonEntity.skeleton.getData().getName() + ", " + spineParticlesString);
 
         // format: slot1,slot2,...|restitution|friction|[+-]drawOrderOffset
         String[] arrayPlusBounciness = Utility.splitByDelimiter(spineParticlesString, "|");
@@ -81,15 +81,15 @@ public class SpinePermanenceParticle extends PermanenceParticle {
             Bone bone = slot.getBone();
 
             // sample the bone before and after one skeleton update to derive velocities
-            float startX = bone.r();
-            float startY = bone.s();
-            float startRot = bone.i();
+            float startX = bone.getWorldX();
+            float startY = bone.getWorldY();
+            float startRot = bone.getRotation();
             // Advances the skeleton once per slot, so every listed slot moves the whole skeleton
             // on by one more update.
             skeletonEntity.update();
-            float endX = bone.r();
-            float endY = bone.s();
-            float endRot = bone.i();
+            float endX = bone.getWorldX();
+            float endY = bone.getWorldY();
+            float endRot = bone.getRotation();
 
             float deltaRot = endRot - startRot;
             // Spin is the per-update rotation change plus a random amount up to twice that, giving
@@ -111,30 +111,30 @@ public class SpinePermanenceParticle extends PermanenceParticle {
                 }
 
 
-                float width = region.c();
-                float height = region.b();
+                float width = region.getRegionWidth();
+                float height = region.getRegionHeight();
                 particle.isRegionRotated = false;
                 // Scales the region to the attachment's size; for rotated atlas regions a
                 // different attachment dimension is used.
-                float scaleFactor = attachment1.g() / region.b();
+                float scaleFactor = attachment1.getHeight() / region.getRegionHeight();
                 if (region instanceof TextureAtlas.AtlasRegion) {
                     if (((TextureAtlas.AtlasRegion) region).rotate) {
                         particle.isRegionRotated = true;
-                        scaleFactor = attachment1.p() / region.b();
+                        scaleFactor = attachment1.getWidth() / region.getRegionHeight();
                     }
                 }
 
                 particle.bitmap.texture = region.getTexture();
-                particle.bitmap.sprite.q(particle.bitmap.texture);
-                particle.bitmap.sprite.n(region.d(), region.e(), region.c(), region.b());
-                particle.bitmap.sprite.O(width, height);
-                particle.bitmap.sprite.J(width / 2, height / 2);
+                particle.bitmap.sprite.setTexture(particle.bitmap.texture);
+                particle.bitmap.sprite.setRegion(region.getRegionX(), region.getRegionY(), region.getRegionWidth(), region.getRegionHeight());
+                particle.bitmap.sprite.setSize(width, height);
+                particle.bitmap.sprite.setOrigin(width / 2, height / 2);
                 // Flipped vertically, as the game's y axis points down.
                 particle.bitmap.sprite.flip(false, true);
 
-                float rotation = bone.i();
-                float scaleX = bone.p() * scaleFactor;
-                float scaleY = bone.q() * scaleFactor;
+                float rotation = bone.getRotation();
+                float scaleX = bone.getWorldScaleX() * scaleFactor;
+                float scaleY = bone.getWorldScaleY() * scaleFactor;
                 float deltaX = endX - startX;
                 float deltaY = endY - startY;
                 // Velocity is the bone's one-update displacement plus random noise of up to twice

@@ -2,11 +2,11 @@ package com.taltavik.multispine.ri_spine;
 
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.DataInput;
-import com.taltavik.ext_gamemanager.GameManagerUtility;
-import com.taltavik.ext_gamemanager.ListsToDisposeLists;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.ListsToDisposeLists;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
-import com.taltavik.multispine.spine_4_1_00.SkeletonResources;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.debug.Debug;
 
 import java.io.EOFException;
 import java.io.IOException;

@@ -8,7 +8,7 @@ import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import com.taltavik.newgameproject.enemies.EnemyUtils;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 
 /**
  * Holds a batch of bullets in place, eases them toward their rotated offsets around the spawner

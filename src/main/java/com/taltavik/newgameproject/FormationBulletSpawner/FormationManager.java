@@ -4,7 +4,7 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 
 /**
  * Keeps the active formations in static lists and advances them every frame, dropping each one

@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.enemies.EnemyUtils;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 
 /**
  * Moves a group of bullets as offsets around a shared center, first rotating and following the

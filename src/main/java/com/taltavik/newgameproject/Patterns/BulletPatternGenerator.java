@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.newgameproject.BitmapCacher;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.PlatformService;
 
 public class BulletPatternGenerator{
@@ -45,7 +45,7 @@ public class BulletPatternGenerator{
         // A fresh list per call, so a list returned earlier is not changed by the next load,
         // though the bone listener appends to whichever list this field holds.
         points = new ArrayList();
-        animation.spineSkeleton.skeleton.z();
+        animation.spineSkeleton.skeleton.setSlotsToSetupPose();
         animation.setAnimation(PlatformService.hashStringKey(name), true, 1);
         // advancing the animation fires the bone events that fill the point list
         animation.update(); animation.update(); animation.update();
@@ -54,7 +54,7 @@ public class BulletPatternGenerator{
             // The attachment is looked up with the current animation's name as both slot and
             // attachment name; any exception here is swallowed, leaving the bone-event points as
             // the result.
-            com.esotericsoftware.spine.attachments.Attachment attachment = animation.spineSkeleton.skeleton.e(string, string);
+            com.esotericsoftware.spine.attachments.Attachment attachment = animation.spineSkeleton.skeleton.getAttachment(string, string);
             if(attachment instanceof com.esotericsoftware.spine.attachments.BoundingBoxAttachment) {
                 com.esotericsoftware.spine.attachments.BoundingBoxAttachment boundingBoxAttachment = (com.esotericsoftware.spine.attachments.BoundingBoxAttachment)(attachment);
                 // a bounding box replaces any points gathered from bone events
@@ -95,25 +95,25 @@ public class BulletPatternGenerator{
                 // single name is treated as a parent whose children are sampled.
                 if(boundaries.length > 1) {
                     for(int i = 0; i < boundaries.length; i++) {
-                        Bone _bone = animation.spineSkeleton.skeleton.b(boundaries[i]);
+                        Bone _bone = animation.spineSkeleton.skeleton.findBone(boundaries[i]);
                         currentPoint = new Point();
-                        currentPoint.x = _bone.r();
-                        currentPoint.y = _bone.s();
+                        currentPoint.x = _bone.getWorldX();
+                        currentPoint.y = _bone.getWorldY();
                         points.add(currentPoint);
                     }
                 } else {
                     // A digit anywhere in the bone name means the parent bone itself is added
                     // after its children, as the last point.
                     boolean hasStartBone = bones.matches(".*\\d.*");
-                    Bone _startBone = animation.spineSkeleton.skeleton.b(bones);
+                    Bone _startBone = animation.spineSkeleton.skeleton.findBone(bones);
                     Array<Bone> newBoundaries = _startBone.getChildren();
                     // Each step of i is 1/stepRate, cast back to int by the compound assignment,
                     // so stepRate 0.5 takes every second child bone, while any stepRate above 1
                     // gives a step of 0 and the loop never ends.
                     for(int i = 0; i < newBoundaries.size; i+= (1f/ stepRate)) {
                         currentPoint = new Point();
-                        currentPoint.x = newBoundaries.get(i).r();
-                        currentPoint.y = newBoundaries.get(i).s();
+                        currentPoint.x = newBoundaries.get(i).getWorldX();
+                        currentPoint.y = newBoundaries.get(i).getWorldY();
                         points.add(currentPoint);
                     }
 
@@ -121,8 +121,8 @@ public class BulletPatternGenerator{
                     if(hasStartBone) {
                         Bone _bone = _startBone;
                         currentPoint = new Point();
-                        currentPoint.x = _bone.r();
-                        currentPoint.y = _bone.s();
+                        currentPoint.x = _bone.getWorldX();
+                        currentPoint.y = _bone.getWorldY();
                         points.add(currentPoint);
                     }
                 }

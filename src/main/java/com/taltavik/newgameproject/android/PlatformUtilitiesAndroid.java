@@ -20,11 +20,11 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.platform.ArrayList;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformUtilities;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.Utility;
 
 import java.io.BufferedReader;
@@ -131,10 +131,10 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
 
         // Prefers an extracted bundle folder with that name and falls back to the path given;
         // always returns false.
-        if (Gdx.files.i("assets_bundles_extracted/" + info).j())
-            collectPngFiles(Gdx.files.i("assets_bundles_extracted/" + info), attachments);
+        if (Gdx.files.local("assets_bundles_extracted/" + info).exists())
+            collectPngFiles(Gdx.files.local("assets_bundles_extracted/" + info), attachments);
         else
-            collectPngFiles(Gdx.files.a(info), attachments);
+            collectPngFiles(Gdx.files.internal(info), attachments);
         return false;
     }
 
@@ -370,9 +370,9 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
         // list() on a plain file or missing path is empty, so no recursion.
         for (FileHandle item : list)
         {
-            if (item.m())
+            if (item.isDirectory())
                 collectPngFiles(item, attachments);
-            else if ((item.k()).contains("png"))
+            else if ((item.extension()).contains("png"))
             {
                 attachments.add(item);
             }

@@ -10,7 +10,7 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.Bitmap;
 
 /**
@@ -164,7 +164,7 @@ public class BitmapTrail
 
         cachedPoint_2.x = 0;
         cachedPoint_2.y= 0;
-        Color color = Color.e;
+        Color color = Color.WHITE;
         // In grounded mode, only the recorded history length is drawn until history fills up.
         // Fewer than two points draws nothing.
         int pointCount = useGroundedTrails && historyPoints.size() > 0 ? historyPoints.size() : meshPointCount;
@@ -173,9 +173,9 @@ public class BitmapTrail
                 // Alpha fades linearly along the trail. For example, with 5 points the segments
                 // get 1, 0.75, 0.5 and 0.25. This divides by zero if meshPointCount is 1.
                 float  amt =  1f - i * (1f/(meshPointCount-1));
-                color.d = (amt);
+                color.a = (amt);
             } else {
-                color.d = (1f);
+                color.a = (1f);
             }
 
             float opacity = color.toFloatBits();
@@ -282,8 +282,8 @@ public class BitmapTrail
         // use per-point easing instead.
         if (meshPointCount >= 10 || useGroundedTrails) {
             if (boneToAttach != null) {
-                startPoint.x = boneToAttach.r();
-                startPoint.y = boneToAttach.s();
+                startPoint.x = boneToAttach.getWorldX();
+                startPoint.y = boneToAttach.getWorldY();
             } else {
                 startPoint.x = entity.position.x;
                 startPoint.y = entity.position.y;
@@ -351,8 +351,8 @@ public class BitmapTrail
             }
         } else {
             if (boneToAttach != null) {
-                startPoint.x = boneToAttach.r();
-                startPoint.y = boneToAttach.s();
+                startPoint.x = boneToAttach.getWorldX();
+                startPoint.y = boneToAttach.getWorldY();
             } else {
                 startPoint.x = entity.position.x;
                 startPoint.y = entity.position.y;

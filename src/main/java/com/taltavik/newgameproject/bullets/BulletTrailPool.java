@@ -6,9 +6,9 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.FrameAnimation;
 import com.taltavik.gamemanager.ObjectPool;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.SpriteFrame;
 
 import java.io.IOException;
@@ -155,10 +155,10 @@ public class BulletTrailPool
     }
     public static void collectPngFiles(FileHandle root, ArrayList output) {
         for (FileHandle file : root.list()) {
-            if (file.m()) {
+            if (file.isDirectory()) {
                 collectPngFiles(file, output); // Recursive
-            } else if (file.k().contains("png")) {
-                output.add(file.v());
+            } else if (file.extension().contains("png")) {
+                output.add(file.pathWithoutExtension());
             }
         }
     }
@@ -168,10 +168,10 @@ public class BulletTrailPool
     public static boolean collectFiles(String path, ArrayList fileList)
     {
         // Prefer the extracted asset bundle folder when it exists
-        if(Gdx.files.i("assets_bundles_extracted/"+path).j()) {
-            collectPngFiles(Gdx.files.i("assets_bundles_extracted/" + path), fileList);
+        if(Gdx.files.local("assets_bundles_extracted/"+path).exists()) {
+            collectPngFiles(Gdx.files.local("assets_bundles_extracted/" + path), fileList);
         } else {
-            collectPngFiles(Gdx.files.a(path), fileList);
+            collectPngFiles(Gdx.files.internal(path), fileList);
         }
         return false;
     }

@@ -15,9 +15,9 @@ import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import com.taltavik.newgameproject.sf2.activeAbilities.RotatingBouncyShield;
 import com.taltavik.newgameproject.sf2.activeAbilities.RotatingLaserShield;
 import com.taltavik.newgameproject.sf2.activeAbilities.RotatingShield;
-import com.taltavik.platform.ArrayList;
-import com.taltavik.platform.DictionaryKeyValue;
-import com.taltavik.platform.Iterator;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.ext_gamemanager.Iterator;
 import com.taltavik.platform.PlatformService;
 
 public class CustomBulletManager {

@@ -12,7 +12,7 @@ import com.taltavik.gamemanager.collisions.CollisionPoly;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.GameObjectUtils;
 import com.taltavik.newgameproject.bullets.BulletData;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.Bitmap;
 
 /**

@@ -4,7 +4,7 @@ import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.Animation;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.bullets.BulletData;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 
 public class DebrisManager {
@@ -22,7 +22,7 @@ public class DebrisManager {
 		// entries is used.
 		Bone[] boneArr = new Bone[usesNameList() ? splitByDelimiter.length : splitByDelimiter.length / 2];
 		for (int i = 0; i < boneArr.length; i++) {
-			boneArr[i] = animation.spineSkeleton.skeleton.b(splitByDelimiter[i]);
+			boneArr[i] = animation.spineSkeleton.skeleton.findBone(splitByDelimiter[i]);
 		}
 		// Keyed by the raw comma string, so spawnDebris must be called with exactly the same
 		// string.
@@ -32,10 +32,10 @@ public class DebrisManager {
 	public void spawnDebris(String str, Animation animation) {
 		// Throws if str was never registered, since get returns no array to iterate.
 		for (Bone bone : (Bone[]) this.boneMap.get(str)) {
-			this.bulletData.setValues(bone.r(), bone.s(), randomOffset(), randomOffset(), bone.j(), bone.l(), bone.o());
+			this.bulletData.setValues(bone.getWorldX(), bone.getWorldY(), randomOffset(), randomOffset(), bone.getScaleX(), bone.getScaleY(), bone.getWorldRotationX());
 			// The image path is the skeleton path with "skeleton" replaced by "debris/", followed
 			// by an attachment name taken from the bone.
-			Debris.generate(animation.spineSkeleton.path.replace("skeleton", "debris/") + animation.spineSkeleton.skeleton.m(bone.g().c()).b().a(), this.bulletData);
+			Debris.generate(animation.spineSkeleton.path.replace("skeleton", "debris/") + animation.spineSkeleton.skeleton.findSlot(bone.getData().getName()).b().a(), this.bulletData);
 		}
 	}
 

@@ -22,9 +22,9 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.dynamicShop.DynamicShopPallete;
 import com.taltavik.platform.AnimationEventListener;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.GUIObjectEventListener;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
@@ -263,7 +263,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             // If the binary load failed above, skeleton is still null here and the outer catch
             // ends loading.
             skeleton.setListener(this);
-            skeleton.skeleton.w(pos.x, pos.y);
+            skeleton.skeleton.setPosition(pos.x, pos.y);
             skeleton.setAnimation(product.animation, true);
 
             priceBone = (skeleton.skeleton.findBone(product.priceBoneName));
@@ -342,7 +342,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                     Bitmap b = new Bitmap();
                     b.texture = new Texture(new FileHandle(product.minimizedImageFile));
                     b.sprite = new Sprite(b.texture, 0, 0, b.texture.getWidth(), b.texture.getHeight());
-                    b.sprite.a(false, true);
+                    b.sprite.flip(false, true);
 
                     guiObject = GUIObject.createFromBitmap(1, (int) pos2.x, (int) pos2.y, b);
                     guiObject.setScale(product.minimizedScale);
@@ -556,14 +556,14 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                 SpineSkeleton.drawAtOrigin(spriteBatch, skeleton.skeleton);
                 if (product.displayType != DynamicIAPProduct.DisplayType.COMBO) {
                     if (priceBone != null) {
-                        font.drawRotatedString(spriteBatch, priceText, priceBone.r(), priceBone.s(), priceScale, -priceBone.o());
+                        font.drawRotatedString(spriteBatch, priceText, priceBone.getWorldX(), priceBone.getWorldY(), priceScale, -priceBone.getWorldRotationX());
                     }
                     if (timerBone != null) {
                         timeText = formatTimeLeft(product.timeLeft);
                         if (!timerHidden) {
                             // The text is centred on the bone by subtracting half its width and
                             // height, scaled by bone scale times timerScale.
-                            font.drawString(spriteBatch, timeText, timerBone.r() - font.stringWidth(timeText) * timerBone.j() * product.timerScale / 2, timerBone.s() - font.textHeight() * timerBone.l() * product.timerScale / 2, timerBone.p() * product.timerScale);
+                            font.drawString(spriteBatch, timeText, timerBone.getWorldX() - font.stringWidth(timeText) * timerBone.getScaleX() * product.timerScale / 2, timerBone.getWorldY() - font.textHeight() * timerBone.getScaleY() * product.timerScale / 2, timerBone.getWorldScaleX() * product.timerScale);
                         }
                     }
                 } else {
@@ -571,9 +571,9 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                     for (int i = 0; i < arr.length; i++) {
                         DynamicComboProduct nestedProduct = (DynamicComboProduct) (arr[i]);
                         if (nestedProduct.isPurchased()) {
-                            font.drawRotatedString(spriteBatch, "Purchased", ((Bone) (comboBones.get(nestedProduct))).r(), ((Bone) (comboBones.get(nestedProduct))).s(), nestedProduct.textScale, -((Bone) (comboBones.get(nestedProduct))).o());
+                            font.drawRotatedString(spriteBatch, "Purchased", ((Bone) (comboBones.get(nestedProduct))).getWorldX(), ((Bone) (comboBones.get(nestedProduct))).getWorldY(), nestedProduct.textScale, -((Bone) (comboBones.get(nestedProduct))).getWorldRotationX());
                         } else if (nestedProduct.actionType != DynamicIAPProduct.ActionType.SHOP)
-                            font.drawRotatedString(spriteBatch, nestedProduct.currency.trim() + ":" + nestedProduct.price.trim(), ((Bone) (comboBones.get(nestedProduct))).r(), ((Bone) (comboBones.get(nestedProduct))).s(), nestedProduct.textScale, -((Bone) (comboBones.get(nestedProduct))).o());
+                            font.drawRotatedString(spriteBatch, nestedProduct.currency.trim() + ":" + nestedProduct.price.trim(), ((Bone) (comboBones.get(nestedProduct))).getWorldX(), ((Bone) (comboBones.get(nestedProduct))).getWorldY(), nestedProduct.textScale, -((Bone) (comboBones.get(nestedProduct))).getWorldRotationX());
                     }
 
                     if (timerBone != null) {
@@ -581,7 +581,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                         if (!timerHidden) {
                             // Combo timers add posX/posY to the bone position and centre using
                             // comboTextScale alone, without bone scale.
-                            font.drawString(spriteBatch, timeText, timerBone.r() + product.posX - comboTextScale * font.stringWidth(timeText) / 2, timerBone.s() + product.posY - comboTextScale * font.textHeight() / 2, comboTextScale);
+                            font.drawString(spriteBatch, timeText, timerBone.getWorldX() + product.posX - comboTextScale * font.stringWidth(timeText) / 2, timerBone.getWorldY() + product.posY - comboTextScale * font.textHeight() / 2, comboTextScale);
                         }
                     }
                 }
@@ -612,7 +612,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                 if (minimizedTimerBone != null) {
                     timeText = formatTimeLeft(product.timeLeft);
                     if (!timerHidden) {
-                        font.drawString(spriteBatch, timeText, minimizedTimerBone.r() - font.stringWidth(timeText) * minimizedTimerBone.j() * product.minimizedTimerScale / 2, minimizedTimerBone.s() - font.textHeight() * minimizedTimerBone.l() * product.minimizedTimerScale / 2, minimizedTimerBone.p() * product.minimizedTimerScale);
+                        font.drawString(spriteBatch, timeText, minimizedTimerBone.getWorldX() - font.stringWidth(timeText) * minimizedTimerBone.getScaleX() * product.minimizedTimerScale / 2, minimizedTimerBone.getWorldY() - font.textHeight() * minimizedTimerBone.getScaleY() * product.minimizedTimerScale / 2, minimizedTimerBone.getWorldScaleX() * product.minimizedTimerScale);
                     }
                 }
             }
@@ -650,7 +650,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
     public void update() {
         if (product.state == DynamicIAPProduct.State.SHOWING) {
             currentScroll = com.taltavik.gamemanager.Utility.interpolate(currentScroll, targetScroll, 0.1f);
-            skeleton.skeleton.l().y(currentScroll);
+            skeleton.skeleton.getRootBone().setScale(currentScroll);
             skeleton.update();
             collision.update();
         }
@@ -722,8 +722,8 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         }
 
         public void update() {
-            skeleton.skeleton.w(attachBone.r(), attachBone.s());
-            skeleton.skeleton.l().z(attachBone.p() * scale, attachBone.q() * scale);
+            skeleton.skeleton.setPosition(attachBone.getWorldX(), attachBone.getWorldY());
+            skeleton.skeleton.getRootBone().setScale(attachBone.getWorldScaleX() * scale, attachBone.getWorldScaleY() * scale);
             skeleton.update();
 
         }

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.dynamicConfig;
 
 import com.taltavik.debug.GameError;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.Storage;
 
 public class PlayerBagPack {

@@ -20,7 +20,7 @@ import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.dynamicConfig.DynamicConfigClient;
 import com.taltavik.newgameproject.dynamicConfig.DynamicIAPClient;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
@@ -158,7 +158,7 @@ public class DynamicPackScreen extends Screen {
         sendInsufficientImpression();
         // The offset is subtracted here but added in buildShop, so the skeleton is placed
         // differently after the first frame.
-        skeleton.skeleton.w(GameManager.screenHeight / 2f, GameManager.screenWidth / 2f - GameGDX.currentOffset);
+        skeleton.skeleton.setPosition(GameManager.screenHeight / 2f, GameManager.screenWidth / 2f - GameGDX.currentOffset);
 
         skeleton.update();
 
@@ -197,13 +197,13 @@ public class DynamicPackScreen extends Screen {
         bottomBone = skeleton.skeleton.findBone("bottom");
         scrollBone = skeleton.skeleton.findBone("scroll");
 
-        skeleton.skeleton.w(GameManager.screenHeight / 2f, GameManager.screenWidth / 2f + GameGDX.currentOffset);
+        skeleton.skeleton.setPosition(GameManager.screenHeight / 2f, GameManager.screenWidth / 2f + GameGDX.currentOffset);
         // Updated twice so the bone world transforms reflect the just-set position before being
         // read.
         skeleton.update();
         skeleton.update();
-        scrollHeight = scrollBone.u();
-        topBoneY = topBone.s();
+        scrollHeight = scrollBone.getY();
+        topBoneY = topBone.getWorldY();
 
         refreshCoinPack();
 
@@ -437,7 +437,7 @@ public class DynamicPackScreen extends Screen {
         if (scrollBone != null) {
             // Restores the scroll bone to the height captured at build time. It is skipped if the
             // shop has not been built yet.
-            scrollBone.E(scrollHeight);
+            scrollBone.setY(scrollHeight);
         }
         timeoutTimer.startSafely();
         shopShowing = true;

@@ -143,13 +143,13 @@ public class DynamicShopPallete implements AnimationEventListener, PendingItemLi
         if (skeleton.currentAnimation != buyAnimId && skeleton.currentAnimation != normalAnimId) {
             skeleton.setAnimation(normalAnimId, true);
         }
-        skeleton.skeleton.w(anchorBone.r(), anchorBone.s());
+        skeleton.skeleton.setPosition(anchorBone.getWorldX(), anchorBone.getWorldY());
         skeleton.update();
         collision.update();
 
         // Counts as visible only while the anchor lies inside the screen and below the top bone.
         // Leaving that area clears the flag, so re-entering logs a new impression.
-        if (anchorBone.s() >= minVisibleY && anchorBone.s() < GameManager.screenWidth - GameGDX.currentOffset && anchorBone.r() >= 0 && anchorBone.r() <= GameManager.screenHeight) {
+        if (anchorBone.getWorldY() >= minVisibleY && anchorBone.getWorldY() < GameManager.screenWidth - GameGDX.currentOffset && anchorBone.getWorldX() >= 0 && anchorBone.getWorldX() <= GameManager.screenHeight) {
             if (!impressionSent) {
                 impressionSent = true;
                 sendImpression();
@@ -182,7 +182,7 @@ public class DynamicShopPallete implements AnimationEventListener, PendingItemLi
         SpineSkeleton.drawAtPoint(pbGL, skeleton.skeleton, Point.origin);
         if (priceBone != null) {
             if (iapClient.product.purchased) {
-                Game.font.drawStringTransformed(pbGL, "Purchased", priceBone.r(), priceBone.s(), priceBone.j());
+                Game.font.drawStringTransformed(pbGL, "Purchased", priceBone.getWorldX(), priceBone.getWorldY(), priceBone.getScaleX());
             } else {
                 Game.font.drawStringAtBone(pbGL, iapClient.product.priceSymbol + priceText, priceBone);
             }

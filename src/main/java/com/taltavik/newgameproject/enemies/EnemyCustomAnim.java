@@ -53,10 +53,10 @@ import com.taltavik.newgameproject.sf2.HealthOrb;
 import com.taltavik.newgameproject.sf2.PlayerDataManager;
 import com.taltavik.newgameproject.sf2.dda.DDA;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
-import com.taltavik.platform.Iterator;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.ext_gamemanager.Iterator;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
@@ -616,19 +616,19 @@ public class EnemyCustomAnim extends Enemy {
         if (i == 2) {
             // The entry-path skeleton is anchored at the camera centre, so the path is in screen
             // space. The enemy copies enemyBone's world position from it.
-            this.entrySkeleton.skeleton.w(CameraController.getCenterX(), CameraController.getCenterY());
+            this.entrySkeleton.skeleton.setPosition(CameraController.getCenterX(), CameraController.getCenterY());
             // The path stops advancing once HP is gone, which freezes a dying enemy on the path.
             if (this.currentHP > 0.0f) {
                 this.entrySkeleton.update();
             }
-            this.position.set(this.enemyBone.r(), this.enemyBone.s());
+            this.position.set(this.enemyBone.getWorldX(), this.enemyBone.getWorldY());
             if (this.rotateWithParentBone) {
-                this.rotation = this.enemyBone.i();
+                this.rotation = this.enemyBone.getRotation();
             } else {
                 rotateWithMovementStep();
             }
             if (!this.ignoreParentBoneScale) {
-                setScale(this.enemyBone.j(), this.enemyBone.l());
+                setScale(this.enemyBone.getScaleX(), this.enemyBone.getScaleY());
             }
             this.boneDriven = true;
         } else if (i == 3) {
@@ -636,10 +636,10 @@ public class EnemyCustomAnim extends Enemy {
                 Point point = this.position;
                 // Eases toward the parent bone at parentBoneLerp per frame. Within 1 unit on both
                 // axes, and after the grace timer, the enemy reattaches in state 0.
-                point.x = Utility.interpolate(point.x, this.parentBone.r(), this.parentBoneLerp);
+                point.x = Utility.interpolate(point.x, this.parentBone.getWorldX(), this.parentBoneLerp);
                 Point point2 = this.position;
-                point2.y = Utility.interpolate(point2.y, this.parentBone.s(), this.parentBoneLerp);
-                if (Math.abs(this.position.x - this.parentBone.r()) < 1.0f && Math.abs(this.position.y - this.parentBone.s()) < 1.0f && !this.spawnGraceTimer.isRunning()) {
+                point2.y = Utility.interpolate(point2.y, this.parentBone.getWorldY(), this.parentBoneLerp);
+                if (Math.abs(this.position.x - this.parentBone.getWorldX()) < 1.0f && Math.abs(this.position.y - this.parentBone.getWorldY()) < 1.0f && !this.spawnGraceTimer.isRunning()) {
                     Timer timer2 = this.removeTimer;
                     if (timer2 != null) {
                         timer2.startSafely();
@@ -649,20 +649,20 @@ public class EnemyCustomAnim extends Enemy {
             }
             float f = this.rotationOffset;
             if (this.rotateWithParentBone) {
-                this.rotation = this.parentBone.i() + 180.0f;
+                this.rotation = this.parentBone.getRotation() + 180.0f;
             }
             this.boneDriven = true;
             // Rotation eases to rotationOffset at 0.1 per frame. This runs after the parent-bone
             // rotation, so the two blend rather than one replacing the other.
             this.rotation = Utility.normalizeAngle360(Utility.lerpAngle(this.rotation, f, 0.1f));
         } else if (this.parentBone != null && !isParentBoneIgnored()) {
-            this.position.x = this.parentBone.r();
-            this.position.y = this.parentBone.s();
+            this.position.x = this.parentBone.getWorldX();
+            this.position.y = this.parentBone.getWorldY();
             if (this.rotateWithParentBone) {
-                this.rotation = this.parentBone.i() + 180.0f;
+                this.rotation = this.parentBone.getRotation() + 180.0f;
             }
             if (!this.ignoreParentBoneScale) {
-                setScale(this.parentBone.j(), this.parentBone.l());
+                setScale(this.parentBone.getScaleX(), this.parentBone.getScaleY());
             }
         } else {
             if (this.flyAway) {
@@ -715,7 +715,7 @@ public class EnemyCustomAnim extends Enemy {
             float rotationValue = this.fixedTargetBoneRotation;
             // A fixed rotation of 0 means unset. Target-bone tracking takes priority over it.
             if (rotationValue != 0.0f && !this.rotateTargetBone && this.targetBone != null) {
-                this.targetBone.x(rotationValue);
+                this.targetBone.setRotation(rotationValue);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -827,9 +827,9 @@ public class EnemyCustomAnim extends Enemy {
             EntityMapInfo entityMapInfo = this.entityMapInfo;
             float[] color;
             if (entityMapInfo != null && (color = entityMapInfo.color) != null) {
-                this.tintColor.h(color[0], color[1], color[2], color[3]);
+                this.tintColor.set(color[0], color[1], color[2], color[3]);
             } else {
-                this.tintColor.h(1.0f, 1.0f, 1.0f, 1.0f);
+                this.tintColor.set(1.0f, 1.0f, 1.0f, 1.0f);
             }
             this.hurtBlinkTimer.startSafely();
         }
@@ -857,7 +857,7 @@ public class EnemyCustomAnim extends Enemy {
                 int width = split.length > 2 ? Integer.parseInt(split[2]) : 6;
                 int trailParam = split.length > 3 ? Integer.parseInt(split[3]) : 20;
                 BitmapTrail bitmapTrail = new BitmapTrail();
-                bitmapTrail.initialize(new BulletTrailMetaData(trailName, length, bone, (int) (bone.j() * width), trailParam, 255), this);
+                bitmapTrail.initialize(new BulletTrailMetaData(trailName, length, bone, (int) (bone.getScaleX() * width), trailParam, 255), this);
                 if (this.groundTrails == null) {
                     this.groundTrails = new ArrayList();
                 }
@@ -1082,11 +1082,11 @@ public class EnemyCustomAnim extends Enemy {
                     divisor = 2.0f;
                 }
                 this.targetAngleGoals[i] = goal;
-                this.targetAngles[i] = Utility.normalizeAngle360(-bone.o());
+                this.targetAngles[i] = Utility.normalizeAngle360(-bone.getWorldRotationX());
                 // Eases each bone's angle toward its goal. Player-aimed goals use the full lerp,
                 // fixed angles use half. The sign flips when the skeleton is mirrored.
-                float delta = Utility.normalizeAngle360(Utility.lerpAngle(this.targetAngles[i], this.targetAngleGoals[i], this.targetLerps[i] / divisor) - this.targetAngles[i]) * (this.animation.spineSkeleton.skeleton.i() ? -1 : 1);
-                bone.x(bone.i() + delta);
+                float delta = Utility.normalizeAngle360(Utility.lerpAngle(this.targetAngles[i], this.targetAngleGoals[i], this.targetLerps[i] / divisor) - this.targetAngles[i]) * (this.animation.spineSkeleton.skeleton.getFlipX() ? -1 : 1);
+                bone.setRotation(bone.getRotation() + delta);
             }
         }
     }
@@ -1412,7 +1412,7 @@ public class EnemyCustomAnim extends Enemy {
         }
         Point point = this.position;
         // 900 is 30 squared, so the land animation triggers within 30 units of the parent bone.
-        if (Utility.squaredDistance(point.x, point.y, this.parentBone.r(), this.parentBone.s()) < 900.0f) {
+        if (Utility.squaredDistance(point.x, point.y, this.parentBone.getWorldX(), this.parentBone.getWorldY()) < 900.0f) {
             this.entryAnimPlayed = true;
             this.animation.setAnimation(landAnimId, false, 1);
         }
@@ -1534,7 +1534,7 @@ public class EnemyCustomAnim extends Enemy {
                 if (bones != null) {
                     Bone bone = bones[0];
                     if (bone != null) {
-                        Bitmap.drawBitmapRelative(polygonSpriteBatch, bitmap, bone.r(), this.targetBones[0].s() - sniperBitmap.getHeight() / 2, -1, -1,
+                        Bitmap.drawBitmapRelative(polygonSpriteBatch, bitmap, bone.getWorldX(), this.targetBones[0].getWorldY() - sniperBitmap.getHeight() / 2, -1, -1,
                                 (int) Utility.pointDistance(this.position, ViewGameplay.current.getPlayer().position), 25, 0.0f, sniperBitmap.getHeight() / 2,
                                 (float) Utility.angleBetweenPoints(this.position, ViewGameplay.current.getPlayer().position), 1.0f, 1.0f, point);
                     }
@@ -1674,9 +1674,9 @@ public class EnemyCustomAnim extends Enemy {
     @Override
     public void updateAfterCinematicTimeLineUpdate() {
         super.updateAfterCinematicTimeLineUpdate();
-        this.animation.spineSkeleton.skeleton.getRootBone().A(getScaleX());
-        this.animation.spineSkeleton.skeleton.getRootBone().B(getScaleY());
-        this.animation.spineSkeleton.skeleton.u(this.facing == -1);
+        this.animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        this.animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
+        this.animation.spineSkeleton.skeleton.setFlipX(this.facing == -1);
         Collision collision = this.collision;
         if (collision != null) {
             collision.update();
@@ -1685,9 +1685,9 @@ public class EnemyCustomAnim extends Enemy {
     }
 
     public void updateAnimation() {
-        this.animation.spineSkeleton.skeleton.getRootBone().A(getScaleX());
-        this.animation.spineSkeleton.skeleton.getRootBone().B(getScaleY());
-        this.animation.spineSkeleton.skeleton.u(this.facing == -1);
+        this.animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        this.animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
+        this.animation.spineSkeleton.skeleton.setFlipX(this.facing == -1);
         this.animation.update();
         Collision collision = this.collision;
         if (collision != null) {
@@ -1704,7 +1704,7 @@ public class EnemyCustomAnim extends Enemy {
             float maxY = CameraController.getBottom() - (CameraController.getHeight() * 0.1f);
             float clampedX = Utility.clamp(minX, maxX, x);
             float clampedY = Utility.clamp(minY, maxY, y);
-            this.warningSkeleton.skeleton.w(clampedX, clampedY);
+            this.warningSkeleton.skeleton.setPosition(clampedX, clampedY);
             this.warningSkeleton.update();
         }
         // This second initialization runs after the first animation update, once the trail bones

@@ -95,6 +95,6 @@ public class HUDChargeBar {
 		}
 		// Eases the alpha 5% of the way toward its target each frame. The cast to int truncates,
 		// so from 0 toward 100 the steps run 0, 5, 9, and so on.
-		displayCharge = (int) (MathUtils.l(displayCharge, targetCharge, 0.05f));
+		displayCharge = (int) (MathUtils.lerp(displayCharge, targetCharge, 0.05f));
 	}
 }

@@ -24,9 +24,9 @@ import com.taltavik.newgameproject.sf2.AbilityManager;
 import com.taltavik.newgameproject.shop.PendingItemListener;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.AnimationEventListener;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
@@ -165,8 +165,8 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
         // Starts on "blank", and animationStateCompleteOfSkeleton brings it back there after every
         // animation.
         abilitySkeleton.setAnimation(PlatformService.hashStringKey("blank"), -1);
-        abilitySkeleton.skeleton.w(GameManager.unusedState / 2f, GameManager.screenWidth / 2f);
-        abilitiesBone = abilitySkeleton.skeleton.b("abilities");
+        abilitySkeleton.skeleton.setPosition(GameManager.unusedState / 2f, GameManager.screenWidth / 2f);
+        abilitiesBone = abilitySkeleton.skeleton.findBone("abilities");
 
         // Load an icon for every ability that has an image
         ArrayList abilities = AbilityManager.getActiveAbilities();
@@ -174,7 +174,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
         for (int i = 0; i < size; i++) {
             AbilityInfo info = (AbilityInfo) abilities.get(i);
             if (!info.isActive()) {
-                if (Gdx.files.a("Images/GUI/GamePlayView/HUD/" + info.abilityKey + ".png").j()) {
+                if (Gdx.files.internal("Images/GUI/GamePlayView/HUD/" + info.abilityKey + ".png").exists()) {
                     // Before a new inactive icon replaces currentIcon, the previous one is placed
                     // in a slot, so only the last inactive ability stays pending as currentIcon.
                     if (currentIcon != null) {
@@ -191,7 +191,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
                     abilityIcons.put(info.abilityKey, currentIcon);
                 }
             } else {
-                if (Gdx.files.a("Images/GUI/GamePlayView/HUD/" + info.abilityKey + ".png").j()) {
+                if (Gdx.files.internal("Images/GUI/GamePlayView/HUD/" + info.abilityKey + ".png").exists()) {
                     HUDAbilityIcon icon = new HUDAbilityIcon(new Bitmap("Images/GUI/GamePlayView/HUD/" + info.abilityKey), info);
                     abilityIcons.put(info.abilityKey, icon);
                     HUDAbilityIconLocation location = findFreeIconLocation();
@@ -316,7 +316,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
             abilitySkeleton.update();
             HUDAbilityIcon.getInfo(currentIcon).setActive(true);
 
-            currentIcon.position = new Point(abilitiesBone.r(), abilitiesBone.s());
+            currentIcon.position = new Point(abilitiesBone.getWorldX(), abilitiesBone.getWorldY());
             currentIcon.targetPosition = new Point(currentIcon.position);
         }
     }

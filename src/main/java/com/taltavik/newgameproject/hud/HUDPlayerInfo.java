@@ -3,8 +3,8 @@ package com.taltavik.newgameproject.hud;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
-import com.taltavik.platform.Iterator;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.ext_gamemanager.Iterator;
 
 /**
  * Holds the player-info bitmaps and font. It owns them and disposes all of them in deallocate.

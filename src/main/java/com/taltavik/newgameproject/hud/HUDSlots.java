@@ -2,8 +2,8 @@ package com.taltavik.newgameproject.hud;
 
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
-import com.taltavik.platform.Iterator;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.ext_gamemanager.Iterator;
 
 /**
  * Holds slot images and keyed bitmap maps that this object disposes.

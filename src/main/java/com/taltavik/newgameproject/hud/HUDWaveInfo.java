@@ -7,7 +7,7 @@ import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.platform.AnimationEventListener;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.SpineSkeleton;
 
 /**

@@ -9,8 +9,8 @@ import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelInfo;
-import com.taltavik.platform.ArrayList;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.LoadResources;
 import com.taltavik.platform.Storage;
 
@@ -79,10 +79,10 @@ public class JSONLevelInfoReader {
         try {
             // Read the level ranges shipped with the apk.
             try {
-                JsonValue bundleJsonValue = new JsonReader().parse(Gdx.files.a("Configs/jsonFiles/apkShippedJSONBundles.json").z());
+                JsonValue bundleJsonValue = new JsonReader().parse(Gdx.files.internal("Configs/jsonFiles/apkShippedJSONBundles.json").readString());
                 for (int i = 0; i < bundleJsonValue.size; i++) {
                     try {
-                        String bundleName = bundleJsonValue.s(i).U();
+                        String bundleName = bundleJsonValue.get(i).name();
                         // Keys without a dash are ignored; "7-" yields start and end both 7.
                         if (bundleName.contains("-")) {
                             String[] bundleNames = bundleName.split("-");
@@ -93,11 +93,11 @@ public class JSONLevelInfoReader {
                             }
                             for (int j = start; j <= end; j++) {
                                 try {
-                                    if (!bundleJsonValue.t(bundleName).getString("bundleName").equals("legacyBundle")) {
+                                    if (!bundleJsonValue.get(bundleName).getString("bundleName").equals("legacyBundle")) {
                                         // Key is the zero-based level, so range "1-5" fills keys 0
                                         // to 4.
-                                        remoteLevelJsons.put(j - 1, bundleJsonValue.t(bundleName)); //level starts from 0
-                                        if (bundleJsonValue.t(bundleName).G("excludeBossLevels") && bundleJsonValue.t(bundleName).u("excludeBossLevels")) {
+                                        remoteLevelJsons.put(j - 1, bundleJsonValue.get(bundleName)); //level starts from 0
+                                        if (bundleJsonValue.get(bundleName).has("excludeBossLevels") && bundleJsonValue.get(bundleName).getBoolean("excludeBossLevels")) {
                                             // With exclusion on, every fifth one-based level (5,
                                             // 10, ...) is left out of the remote table and so gets
                                             // no bundle download.
@@ -148,7 +148,7 @@ public class JSONLevelInfoReader {
             } else {
                 if (!cacheLoaded) {
                     try {
-                        levelsJson = new JsonReader().parse(Gdx.files.i("lastCachedJSONLevels").z());
+                        levelsJson = new JsonReader().parse(Gdx.files.local("lastCachedJSONLevels").readString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -160,7 +160,7 @@ public class JSONLevelInfoReader {
             for (int i = 0; i < levelsJson.size; i++) {
                 String key = "0";
                 try {
-                    key = levelsJson.s(i).U();
+                    key = levelsJson.get(i).name();
                     if (key.contains("-")) {
                         String[] levelRange = key.split("-");
                         int start = Integer.parseInt(levelRange[0]);
@@ -173,8 +173,8 @@ public class JSONLevelInfoReader {
                             try {
                                 // Legacy ranges are recorded and taken back out of the remote
                                 // table so they never need remote bundles.
-                                if (!levelsJson.t(key).getString("bundleName").equals("legacyBundle")) //Excluded legacy bundles
-                                    apkLevelJsons.put(counter - 1, levelsJson.t(key));//levels start from 0
+                                if (!levelsJson.get(key).getString("bundleName").equals("legacyBundle")) //Excluded legacy bundles
+                                    apkLevelJsons.put(counter - 1, levelsJson.get(key));//levels start from 0
                                 else {
                                     //LEGACY LEVELS
                                     legacyLevelIndices.put(counter - 1, counter - 1);
@@ -232,12 +232,12 @@ public class JSONLevelInfoReader {
                     JsonValue apkLevel = (JsonValue) apkLevelJsons.get(i);
                     if (apkLevel == null) continue;
                     boolean isBossExcl = false;
-                    if (apkLevel.G("excludeBossLevels") && apkLevel.u("excludeBossLevels")) {
+                    if (apkLevel.has("excludeBossLevels") && apkLevel.getBoolean("excludeBossLevels")) {
                         isBossExcl = true;
                     }
                     JsonValue bL_Sequence = null;
-                    if (apkLevel.G("reusedBossLevelSequence"))
-                        bL_Sequence = apkLevel.t("reusedBossLevelSequence");
+                    if (apkLevel.has("reusedBossLevelSequence"))
+                        bL_Sequence = apkLevel.get("reusedBossLevelSequence");
                     //Makes game to download remote bundle
                     if (isBossExcl) {
                         // Dropping the apk entry means the bundle loader no longer takes this

@@ -16,9 +16,9 @@ import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.Music;
 
@@ -63,12 +63,12 @@ public class JSONLevelMap {
         // level1.json.
         JsonValue root = jsonReader.parse(AssetsBundleManager.resolveBundleFile(bundleName + "/levels/level" + (LevelInfo.getCurrentLevel().getIndex() + 1) + ".json"));
 
-        JsonValue waveInfoRoot = root.t("waveInfo");
+        JsonValue waveInfoRoot = root.get("waveInfo");
 
         waves = new ArrayList<>();
 
         for (int i = 0; i < waveInfoRoot.size; i++) {
-            waves.add(new JSONLevelWave(this,waveInfoRoot.s(i)));
+            waves.add(new JSONLevelWave(this,waveInfoRoot.get(i)));
         }
         JsonValue manifestRoot = ManifestReader.getManifest();
         // Runs before mapInfos, loadedMapPaths and bitmaps are assigned, so nothing called from
@@ -92,16 +92,16 @@ public class JSONLevelMap {
     public final void loadBackgrounds(JsonValue root, JsonValue manifestRoot) {
         // The deco set map is filled only while decoSetPool is still null. With an empty decoSets
         // array the pool stays null and no backgrounds are made.
-        if (decoSetPool == null && manifestRoot.G("decoSets")) {
+        if (decoSetPool == null && manifestRoot.has("decoSets")) {
             decoSetMap = new DictionaryKeyValue<>();
-            JsonValue decoSets = manifestRoot.t("decoSets");
+            JsonValue decoSets = manifestRoot.get("decoSets");
             if (decoSets.size > 0) {
                 JsonValue[] values = new JsonValue[decoSets.size];
                 for (int i = 0; i < decoSets.size; i++) {
-                    values[i] = decoSets.s(i);
+                    values[i] = decoSets.get(i);
                     // Keyed by each set's name, so a level can ask for a fixed set by name and
                     // skip the rotating pool.
-                    decoSetMap.put(values[i].U(),values[i]);
+                    decoSetMap.put(values[i].name(),values[i]);
                 }
                 decoSetPool = new NumberPool<>(values);
 
@@ -112,7 +112,7 @@ public class JSONLevelMap {
         backgrounds = new ArrayList<>();
         if (decoSetPool != null) {
             JsonValue decoSet;
-            if (root.G("decoSet")) {
+            if (root.has("decoSet")) {
                 // A name missing from the map gives a null set, which the loop below would then
                 // dereference.
                 decoSet = decoSetMap.get(root.getString("decoSet"));
@@ -121,7 +121,7 @@ public class JSONLevelMap {
             }
 
             for (int i = 0; i < decoSet.size; i++) {
-                JsonValue background = decoSet.s(i);
+                JsonValue background = decoSet.get(i);
                 UVScrollingBackground ref = new UVScrollingBackground(background);
                 backgrounds.add(ref);
             }
@@ -130,11 +130,11 @@ public class JSONLevelMap {
     }
 
     public final void loadMusicSets(JsonValue manifestRoot) {
-        if (manifestRoot.G("musicSets")) {
+        if (manifestRoot.has("musicSets")) {
             // Each pool is built only once. A music set that is absent from the manifest leaves
             // its pool null, and startWaves would then fail.
             if (bossMusicPool == null) {
-                JsonValue bossMusicSet = manifestRoot.t("musicSets").t("bossMusic");
+                JsonValue bossMusicSet = manifestRoot.get("musicSets").get("bossMusic");
                 String[] bossMusic = new String[bossMusicSet.size];
                 for (int i = 0; i < bossMusicSet.size; i++) {
                     bossMusic[i] = bossMusicSet.getString(i);
@@ -143,7 +143,7 @@ public class JSONLevelMap {
             }
 
             if (levelMusicPool == null) {
-                JsonValue levelMusicSet = manifestRoot.t("musicSets").t("levelMusic");
+                JsonValue levelMusicSet = manifestRoot.get("musicSets").get("levelMusic");
                 String[] levelMusic = new String[levelMusicSet.size];
                 for (int i = 0; i < levelMusicSet.size; i++) {
                     levelMusic[i] = levelMusicSet.getString(i);

@@ -12,8 +12,8 @@ import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.platform.AnimationEventListener;
-import com.taltavik.platform.ArrayList;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
@@ -44,19 +44,19 @@ public class JSONLevelWave implements AnimationEventListener {
 
         String formationEntryName;
         String formationName;
-        if (root.G("simultaneousPathsToSpawn")) {
-            JsonValue simultaneousPaths = root.t("simultaneousPathsToSpawn");
-            formationName = root.G("formation") ? root.getString("formation") : null;
+        if (root.has("simultaneousPathsToSpawn")) {
+            JsonValue simultaneousPaths = root.get("simultaneousPathsToSpawn");
+            formationName = root.has("formation") ? root.getString("formation") : null;
             // formationWithEntry overrides formation. Its entry animation name is the text before
             // the first underscore, so the value must contain "_".
-            formationName = root.G("formationWithEntry") ? root.getString("formationWithEntry") : formationName;
-            formationEntryName = root.G("formationWithEntry") ? formationName.substring(0, formationName.indexOf("_")) : null;
+            formationName = root.has("formationWithEntry") ? root.getString("formationWithEntry") : formationName;
+            formationEntryName = root.has("formationWithEntry") ? formationName.substring(0, formationName.indexOf("_")) : null;
             ArrayList formationBones = null;
             if (formationName != null) {
                 formationBones = loadFormationBones(formationName, formationEntryName);
             }
             for (int pathToSpawnIndex = 0; pathToSpawnIndex < simultaneousPaths.size; pathToSpawnIndex++) {
-                JsonValue pathToSpawn = simultaneousPaths.s(pathToSpawnIndex);
+                JsonValue pathToSpawn = simultaneousPaths.get(pathToSpawnIndex);
                 final JSONLevelWaveElements waveElements = new JSONLevelWaveElements(this,pathToSpawn);
                 this.waveElements.add(waveElements);
                 waveElements.formation = formationName;
@@ -83,11 +83,11 @@ public class JSONLevelWave implements AnimationEventListener {
                     } else {
                         // Uses the skeleton made in loadFormationBones, so it relies on
                         // formationBones being non-null here.
-                        Array slots = skeleton.skeleton.n();
+                        Array slots = skeleton.skeleton.getSlots();
                         for (int i = 0; i < slots.size; i++) {
-                            if (((Slot) slots.get(i)).d != null) {
-                                String slotName = ((Slot) slots.get(i)).d.a();
-                                BoneData boneData = ((Slot) slots.get(i)).e().g();
+                            if (((Slot) slots.get(i)).attachment != null) {
+                                String slotName = ((Slot) slots.get(i)).attachment.a();
+                                BoneData boneData = ((Slot) slots.get(i)).getBone().getData();
                                 if (waveElements.enemyGroups.contains(slotName) && formationBones.contains(boneData)) {
                                     availableBones.add(boneData);
                                 }
@@ -119,8 +119,8 @@ public class JSONLevelWave implements AnimationEventListener {
         // Updated twice so the track entry holding the animation is in place before it is read.
         skeleton.update();
         skeleton.update();
-        Animation animation = ((AnimationState.TrackEntry) skeleton.animationState.m().get(0)).a();
-        Array currentOrder = animation.e();
+        Animation animation = ((AnimationState.TrackEntry) skeleton.animationState.getTracks().get(0)).getAnimation();
+        Array currentOrder = animation.getTimelines();
         ArrayList requiredBones = new ArrayList();
 
         for (int i = 0; i < currentOrder.size; i++) {
@@ -132,9 +132,9 @@ public class JSONLevelWave implements AnimationEventListener {
                 if (timeline.c() != -1) {
                     timeline = (Animation.Timeline) currentOrder.get(i);
                     if (timeline instanceof Animation.TranslateTimeline) {
-                        BoneData boneData = (BoneData) skeleton.stateData.b().k().get(timeline.c());
-                        if (boneData.c().contains("ship") && !requiredBones.contains(skeleton.stateData.b().k().get(((Animation.Timeline) currentOrder.get(i)).c()))) {
-                            requiredBones.add(skeleton.stateData.b().k().get(((Animation.Timeline) currentOrder.get(i)).c()));
+                        BoneData boneData = (BoneData) skeleton.stateData.getSkeletonData().getBones().get(timeline.c());
+                        if (boneData.getName().contains("ship") && !requiredBones.contains(skeleton.stateData.getSkeletonData().getBones().get(((Animation.Timeline) currentOrder.get(i)).c()))) {
+                            requiredBones.add(skeleton.stateData.getSkeletonData().getBones().get(((Animation.Timeline) currentOrder.get(i)).c()));
                         }
                     }
 
@@ -142,10 +142,10 @@ public class JSONLevelWave implements AnimationEventListener {
                 } else {
                     if (timeline instanceof Animation.PathConstraintPositionTimeline) {
                         timeline = (Animation.Timeline) currentOrder.get(i);
-                        int index = ((Animation.PathConstraintPositionTimeline) timeline).j();
-                        Array bones = ((PathConstraint) skeleton.skeleton.k().get(index)).f();
+                        int index = ((Animation.PathConstraintPositionTimeline) timeline).getPathConstraintIndex();
+                        Array bones = ((PathConstraint) skeleton.skeleton.getPathConstraints().get(index)).getBones();
                         for (int j = 0; j < bones.size; j++) {
-                            BoneData boneData = ((Bone) bones.get(j)).g();
+                            BoneData boneData = ((Bone) bones.get(j)).getData();
                             if (!requiredBones.contains(boneData)) {
                                 requiredBones.add(boneData);
                             }
@@ -160,12 +160,12 @@ public class JSONLevelWave implements AnimationEventListener {
 
         // Walks the skeleton's bone order, so the result keeps skeleton order and not timeline
         // order.
-        Array bones = skeleton.skeleton.f();
+        Array bones = skeleton.skeleton.getBones();
         ArrayList formationBones = new ArrayList();
         for (int i = 0; i < bones.size; i++) {
             Bone bone = (Bone) bones.get(i);
-            if (!requiredBones.contains(bone.g())) continue;
-            formationBones.add(bone.g());
+            if (!requiredBones.contains(bone.getData())) continue;
+            formationBones.add(bone.getData());
         }
         return formationBones;
     }
@@ -258,7 +258,7 @@ public class JSONLevelWave implements AnimationEventListener {
         if (skeleton != null) {
             // Positions the formation skeleton at the camera's x and at the accumulated elapsed
             // time as y.
-            skeleton.skeleton.w(CameraController.getCameraX(), elapsedTime);
+            skeleton.skeleton.setPosition(CameraController.getCameraX(), elapsedTime);
             skeleton.update();
         }
     }

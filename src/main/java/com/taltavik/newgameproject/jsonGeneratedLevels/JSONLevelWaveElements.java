@@ -20,8 +20,8 @@ import com.taltavik.newgameproject.ScreenWarning;
 import com.taltavik.newgameproject.WaveManagerSpawnPoint;
 import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.ArrayList;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 
 /**
@@ -104,43 +104,43 @@ public class JSONLevelWaveElements implements DestroyObjectListener, ScreenWarni
     public JSONLevelWaveElements(JSONLevelWave jSONLevelWave, JsonValue jsonLevelWaveElements) {
         this.owner = jSONLevelWave;
         
-        if (jsonLevelWaveElements.G("isBossWave")) {
-            isBossWave = jsonLevelWaveElements.u("isBossWave");
+        if (jsonLevelWaveElements.has("isBossWave")) {
+            isBossWave = jsonLevelWaveElements.getBoolean("isBossWave");
         }
         
-        if (jsonLevelWaveElements.G("enemyToSpawn")) {
-            enemyNames = jsonLevelWaveElements.E("enemyToSpawn").split(",");
+        if (jsonLevelWaveElements.has("enemyToSpawn")) {
+            enemyNames = jsonLevelWaveElements.getString("enemyToSpawn").split(",");
         }
         
-        if (jsonLevelWaveElements.G("totalEnemiesToSpawn")) {
-            totalEnemies = jsonLevelWaveElements.z("totalEnemiesToSpawn");
+        if (jsonLevelWaveElements.has("totalEnemiesToSpawn")) {
+            totalEnemies = jsonLevelWaveElements.getInt("totalEnemiesToSpawn");
         }
         
-        if (jsonLevelWaveElements.G("removeTimer")) {
-            removeTimer = jsonLevelWaveElements.x("removeTimer");
+        if (jsonLevelWaveElements.has("removeTimer")) {
+            removeTimer = jsonLevelWaveElements.getFloat("removeTimer");
         }
         
-        if (jsonLevelWaveElements.G("spawnShootingEnemiesAfterWave")) {
-            spawnShootingAfterWave = jsonLevelWaveElements.u("spawnShootingEnemiesAfterWave");
+        if (jsonLevelWaveElements.has("spawnShootingEnemiesAfterWave")) {
+            spawnShootingAfterWave = jsonLevelWaveElements.getBoolean("spawnShootingEnemiesAfterWave");
         }
         
-        if (jsonLevelWaveElements.G("entryPath")) {
-            entryPath = jsonLevelWaveElements.E("entryPath");
+        if (jsonLevelWaveElements.has("entryPath")) {
+            entryPath = jsonLevelWaveElements.getString("entryPath");
         }
         
-        if (jsonLevelWaveElements.G("deltaTime")) {
-            deltaTime = jsonLevelWaveElements.E("deltaTime");
+        if (jsonLevelWaveElements.has("deltaTime")) {
+            deltaTime = jsonLevelWaveElements.getString("deltaTime");
         }
         
-        if (jsonLevelWaveElements.G("applyEntryPathForShootingEnemies")) {
-            applyEntryPathToShooting = jsonLevelWaveElements.u("applyEntryPathForShootingEnemies");
+        if (jsonLevelWaveElements.has("applyEntryPathForShootingEnemies")) {
+            applyEntryPathToShooting = jsonLevelWaveElements.getBoolean("applyEntryPathForShootingEnemies");
         }
         
-        if (jsonLevelWaveElements.G("waitForEnemiesToDie")) {
-            waitForEnemiesToDie = jsonLevelWaveElements.u("waitForEnemiesToDie");
+        if (jsonLevelWaveElements.has("waitForEnemiesToDie")) {
+            waitForEnemiesToDie = jsonLevelWaveElements.getBoolean("waitForEnemiesToDie");
         }
-        if (jsonLevelWaveElements.G("intervalBetweenEnemies")) {
-            String intervalBetweenEnemies = jsonLevelWaveElements.E("intervalBetweenEnemies");
+        if (jsonLevelWaveElements.has("intervalBetweenEnemies")) {
+            String intervalBetweenEnemies = jsonLevelWaveElements.getString("intervalBetweenEnemies");
             // Either one fixed interval "2" or a range "1-3"; only the first two values are ever
             // used.
             String[] enemyIntervalStr = intervalBetweenEnemies.split("-");
@@ -150,8 +150,8 @@ public class JSONLevelWaveElements implements DestroyObjectListener, ScreenWarni
             }
         }
         
-        if (jsonLevelWaveElements.G("intervalBetweenShootingEnemies")) {
-            String intervalBetweenEnemies = jsonLevelWaveElements.E("intervalBetweenShootingEnemies");
+        if (jsonLevelWaveElements.has("intervalBetweenShootingEnemies")) {
+            String intervalBetweenEnemies = jsonLevelWaveElements.getString("intervalBetweenShootingEnemies");
             String[] enemyIntervalStr = intervalBetweenEnemies.split("-");
             shootingIntervals = new float[enemyIntervalStr.length];
             for (int i = 0; i < enemyIntervalStr.length; i++) {
@@ -159,12 +159,12 @@ public class JSONLevelWaveElements implements DestroyObjectListener, ScreenWarni
             }
         }
         
-        if (jsonLevelWaveElements.G("intervalBetweenWaves")) {
-            String intervalBetweenWaves = jsonLevelWaveElements.E("intervalBetweenWaves");
+        if (jsonLevelWaveElements.has("intervalBetweenWaves")) {
+            String intervalBetweenWaves = jsonLevelWaveElements.getString("intervalBetweenWaves");
             waveTimer = new Timer(Float.parseFloat(intervalBetweenWaves));
         }
-        if (jsonLevelWaveElements.G("enemyGrouping")) {
-            String enemyGroups2 = jsonLevelWaveElements.E("enemyGrouping");
+        if (jsonLevelWaveElements.has("enemyGrouping")) {
+            String enemyGroups2 = jsonLevelWaveElements.getString("enemyGrouping");
             String[] enemyGroupingStr = enemyGroups2.split(",");
             for (int i = 0; i < enemyGroupingStr.length; i++) {
                 // Each entry is "group-attachment"; the attachment name becomes the key, so a
@@ -173,13 +173,13 @@ public class JSONLevelWaveElements implements DestroyObjectListener, ScreenWarni
                 enemyGroups.put(splitedSubSring[1], splitedSubSring[0]);
             }
         }
-        if (jsonLevelWaveElements.G("speedY")) {
-            speedY = jsonLevelWaveElements.z("speedY");
+        if (jsonLevelWaveElements.has("speedY")) {
+            speedY = jsonLevelWaveElements.getInt("speedY");
         }
-        if (jsonLevelWaveElements.G("shootingEnemyToSpawn")) {
+        if (jsonLevelWaveElements.has("shootingEnemyToSpawn")) {
             // Each entry is "group-bone1,bone2"; an entry without a "-" throws and is skipped by
             // the empty catch.
-            String[] multipleShootingEnemyNames = jsonLevelWaveElements.t("shootingEnemyToSpawn").q();
+            String[] multipleShootingEnemyNames = jsonLevelWaveElements.get("shootingEnemyToSpawn").q();
             for (int i = 0; i < multipleShootingEnemyNames.length; i++) {
                 try {
                     String shootSplit[] = multipleShootingEnemyNames[i].split("-");
@@ -198,8 +198,8 @@ public class JSONLevelWaveElements implements DestroyObjectListener, ScreenWarni
                 }
             }
         }
-        if (jsonLevelWaveElements.G("shootingEnemyToSpawnAtIndex")) {
-            String[] MultipleshootingEnemyToSpawn = jsonLevelWaveElements.t("shootingEnemyToSpawnAtIndex").q();
+        if (jsonLevelWaveElements.has("shootingEnemyToSpawnAtIndex")) {
+            String[] MultipleshootingEnemyToSpawn = jsonLevelWaveElements.get("shootingEnemyToSpawnAtIndex").q();
             for (int i = 0; i < MultipleshootingEnemyToSpawn.length; i++) {
                 // Each entry is "group-3,7": the enemy spawned at those indices in spawnEnemies is
                 // replaced by that group.
@@ -213,24 +213,24 @@ public class JSONLevelWaveElements implements DestroyObjectListener, ScreenWarni
             }
         }
         
-        if (jsonLevelWaveElements.G("spawnLocation")) {
-            String spawnLocation = jsonLevelWaveElements.E("spawnLocation");
+        if (jsonLevelWaveElements.has("spawnLocation")) {
+            String spawnLocation = jsonLevelWaveElements.getString("spawnLocation");
             spawnLocations = spawnLocation.split(",");
         }
-        if (jsonLevelWaveElements.G("spawnPointGroup")) {
-            spawnPointGroup = jsonLevelWaveElements.E("spawnPointGroup");
+        if (jsonLevelWaveElements.has("spawnPointGroup")) {
+            spawnPointGroup = jsonLevelWaveElements.getString("spawnPointGroup");
         }
-        if (jsonLevelWaveElements.G("formation")) {
-            formation = jsonLevelWaveElements.E("formation");
+        if (jsonLevelWaveElements.has("formation")) {
+            formation = jsonLevelWaveElements.getString("formation");
         }
         
-        if (jsonLevelWaveElements.G("formationOffset")) {
-            formationOffset = jsonLevelWaveElements.z("formationOffset");
+        if (jsonLevelWaveElements.has("formationOffset")) {
+            formationOffset = jsonLevelWaveElements.getInt("formationOffset");
             
         }
         
-        if (jsonLevelWaveElements.G("formationWithEntry")) {
-            formation = jsonLevelWaveElements.E("formationWithEntry");
+        if (jsonLevelWaveElements.has("formationWithEntry")) {
+            formation = jsonLevelWaveElements.getString("formationWithEntry");
             // The entry name is the text before the first "_"; a formation name without "_" makes
             // indexOf return -1 and substring throw.
             formationEntryName = formation.substring(0, formation.indexOf("_"));
@@ -549,12 +549,12 @@ public class JSONLevelWaveElements implements DestroyObjectListener, ScreenWarni
             Bone selectedBone = owner.findBone(slotName);
             // Requires setAvailableBones to have run first, since formationBones and
             // availableBones are created there.
-            if (!formationBones.contains(selectedBone.g())) {
-                if (!availableBones.contains(selectedBone.g())) {
+            if (!formationBones.contains(selectedBone.getData())) {
+                if (!availableBones.contains(selectedBone.getData())) {
                     if (Debug.debugMode)
                         PlatformService.showSimpleAlert("Bone Missing From Formation", "Bone Name " + selectedBone.toString());
                 } else {
-                    formationBones.add(selectedBone.g());
+                    formationBones.add(selectedBone.getData());
                 }
             }
         }
@@ -612,7 +612,7 @@ public class JSONLevelWaveElements implements DestroyObjectListener, ScreenWarni
         for (int i = 0; i < shootingEnemyNames.count(); i++) {
             String slotName = (String) shootingEnemyNames.get(i);
             Bone selectedBone = owner.findBone(slotName);
-            availableBones.remove(selectedBone.g());
+            availableBones.remove(selectedBone.getData());
             // Decremented per listed name even if the bone was not in the pool.
             remainingEnemies--;
         }
@@ -624,12 +624,12 @@ public class JSONLevelWaveElements implements DestroyObjectListener, ScreenWarni
         this.availableBones = availableBones;
         formationBones = new ArrayList();
         if (enemyGroups.size() > 0) {
-            Array slotList = owner.skeleton.skeleton.n();
-            for (int i = 0; i < slotList.b; i++) {
+            Array slotList = owner.skeleton.skeleton.getSlots();
+            for (int i = 0; i < slotList.size; i++) {
                 // Slots without an attachment cannot be matched to an enemy group.
-                if (((Slot) slotList.get(i)).d != null) { //Check if the slot has an attachment attached to it.
-                    String slotAttachmentName = ((Slot) slotList.get(i)).d.a();
-                    BoneData slotBoneData = ((Slot) slotList.get(i)).e().g();
+                if (((Slot) slotList.get(i)).attachment != null) { //Check if the slot has an attachment attached to it.
+                    String slotAttachmentName = ((Slot) slotList.get(i)).attachment.a();
+                    BoneData slotBoneData = ((Slot) slotList.get(i)).getBone().getData();
                     // A slot is matched only if its attachment name was grouped and its bone is
                     // still free.
                     if (enemyGroups.containsKey(slotAttachmentName) && this.availableBones.contains(slotBoneData)) {
@@ -648,16 +648,16 @@ public class JSONLevelWaveElements implements DestroyObjectListener, ScreenWarni
     public final void spawnFromSlots(PolygonMap polygonMap) {
         for (int i = 0; i < matchedSlots.size(); i++) {
             Slot slot = (Slot) matchedSlots.get(i);
-            Bone parentBone = slot.e();
+            Bone parentBone = slot.getBone();
             String enemyName = (String) slotGroups.get(slot);
             try {
                 // Skips bones already taken by an earlier step.
-                if (availableBones.contains(parentBone.g())) {
+                if (availableBones.contains(parentBone.getData())) {
                     remainingEnemies--;
                     EnemyCustomAnim ec = (EnemyCustomAnim) polygonMap.createEnemyFromInfo(createEnemyMapInfo(polygonMap, enemyName));
                     ec.setParentBone(parentBone);
                     registerSpawnedEnemy(ec);
-                    availableBones.remove(parentBone.g());
+                    availableBones.remove(parentBone.getData());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -669,7 +669,7 @@ public class JSONLevelWaveElements implements DestroyObjectListener, ScreenWarni
         for (int i = 0; i < shootingEnemyNames.count(); i++) {
             String slotName = (String) shootingEnemyNames.get(i);
             Bone selectedBone = owner.findBone(slotName);
-            if (formationBones.contains(selectedBone.g())) {
+            if (formationBones.contains(selectedBone.getData())) {
                 String childName = (String) shootingEnemyGroups.get(shootingEnemyNames.get(i));
                 EntityMapInfo ent = createEnemyMapInfo(polygonMap, childName);
                 if (!applyEntryPathToShooting) {
@@ -679,7 +679,7 @@ public class JSONLevelWaveElements implements DestroyObjectListener, ScreenWarni
                 ec.setParentBone(selectedBone);
                 registerSpawnedEnemy(ec);
                 entryPathEnemyNames.add(childName);
-                availableBones.remove(selectedBone.g());
+                availableBones.remove(selectedBone.getData());
                 remainingEnemies--;
             }
         }
@@ -736,7 +736,7 @@ public class JSONLevelWaveElements implements DestroyObjectListener, ScreenWarni
                 EnemyCustomAnim ec = (EnemyCustomAnim) polygonMap.createEnemyFromInfo(createEnemyMapInfo(polygonMap, enemyName));
                 if (owner.skeleton != null) { //Bind the enemy to the next available bone
                     // Bones are taken from the front of availableBones in order.
-                    ec.setParentBone(owner.skeleton.skeleton.b(((BoneData) availableBones.get(0)).c()));
+                    ec.setParentBone(owner.skeleton.skeleton.findBone(((BoneData) availableBones.get(0)).getName()));
                     availableBones.removeAt(0);
                 }
                 registerSpawnedEnemy(ec);
@@ -748,7 +748,7 @@ public class JSONLevelWaveElements implements DestroyObjectListener, ScreenWarni
         // Formation entries always start at their parent bone, ignoring spawn points.
         if (formationEntryName != null) {
             enemy.forceBounds();
-            enemy.position.copyFrom(new Point(enemy.parentBone.r(), enemy.parentBone.s()));
+            enemy.position.copyFrom(new Point(enemy.parentBone.getWorldX(), enemy.parentBone.getWorldY()));
             enemy.updateAnimation();
             enemy.updateObjectBounds();
         } else {
@@ -765,7 +765,7 @@ public class JSONLevelWaveElements implements DestroyObjectListener, ScreenWarni
                 enemy.updateAnimation();
                 enemy.updateObjectBounds();
             } else {
-                enemy.position.copyFrom(new Point(enemy.parentBone.r(), enemy.parentBone.s()));
+                enemy.position.copyFrom(new Point(enemy.parentBone.getWorldX(), enemy.parentBone.getWorldY()));
                 enemy.updateAnimation();
                 enemy.updateObjectBounds();
             }

@@ -26,7 +26,7 @@ public class ManifestReader {
                  return;
              }
              JsonReader json = new JsonReader();
-             manifest = json.a(AssetsBundleManager.resolveBundleFile(JSONLevelInfoReader.getBundleName(currentStage)+"/manifest.json"));
+             manifest = json.parse(AssetsBundleManager.resolveBundleFile(JSONLevelInfoReader.getBundleName(currentStage)+"/manifest.json"));
 
          } catch (Exception ignored) {ignored.printStackTrace(); }
     }

@@ -90,8 +90,8 @@ public class UVScrollingBackground {
             // Shifts the sprite's V coordinate by scrollSpeed divided by the bitmap height, so
             // scrollSpeed is in pixels per call. With a speed of 2 on a 1024-pixel-tall texture,
             // each call moves V by about 0.00195.
-            this.bitmap.sprite.D(0, -(this.scrollSpeed / this.bitmap.getHeight()));
-            this.bitmap.sprite.I(false, true);
+            this.bitmap.sprite.scroll(0, -(this.scrollSpeed / this.bitmap.getHeight()));
+            this.bitmap.sprite.setFlip(false, true);
         }
     }
 

@@ -435,7 +435,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
                     // The boss skin is reapplied every frame, but only to reached levels.
                     // LevelInfo.isBossLevel takes a 1-based number, while i is 0-based.
                     if (LevelInfo.isBossLevel(i + 1) && (i <= LevelInfo.getUnlockedLevelId())) {
-                        levelButtons[i].skeleton.skeleton.q("base", "bossPanel");
+                        levelButtons[i].skeleton.skeleton.setAttachment("base", "bossPanel");
                     }
                 } else {
                     levelButtons[i].selected = false;
@@ -655,8 +655,8 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
 
             if (i == LevelInfo.getUnlockedLevelId()) {
                 levelButtons[i].skeleton.setAnimationLooped(idleCurrentLevelAnimationId, true);
-                levelButtons[i].skeleton.skeleton.l().A(0.1f);
-                levelButtons[i].skeleton.skeleton.l().B(0.1f);
+                levelButtons[i].skeleton.skeleton.getRootBone().setScaleX(0.1f);
+                levelButtons[i].skeleton.skeleton.getRootBone().setScaleY(0.1f);
             } else if (i < LevelInfo.getUnlockedLevelId()) {
                 levelButtons[i].skeleton.setAnimationLooped(idleAnimationId, true);
             } else {
@@ -667,24 +667,24 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
             // count, such as 0, keeps all the blanks.
             switch (LevelInfo.getLevelStars(i)) {
                 case 3: {
-                    levelButtons[i].skeleton.skeleton.q("blankStar", null);
-                    levelButtons[i].skeleton.skeleton.q("blankStar2", null);
-                    levelButtons[i].skeleton.skeleton.q("blankStar3", null);
-                    levelButtons[i].skeleton.skeleton.q("Star1", "Star");
-                    levelButtons[i].skeleton.skeleton.q("Star2", "Star");
-                    levelButtons[i].skeleton.skeleton.q("Star3", "Star");
+                    levelButtons[i].skeleton.skeleton.setAttachment("blankStar", null);
+                    levelButtons[i].skeleton.skeleton.setAttachment("blankStar2", null);
+                    levelButtons[i].skeleton.skeleton.setAttachment("blankStar3", null);
+                    levelButtons[i].skeleton.skeleton.setAttachment("Star1", "Star");
+                    levelButtons[i].skeleton.skeleton.setAttachment("Star2", "Star");
+                    levelButtons[i].skeleton.skeleton.setAttachment("Star3", "Star");
                 }
                 break;
                 case 2: {
-                    levelButtons[i].skeleton.skeleton.q("blankStar", null);
-                    levelButtons[i].skeleton.skeleton.q("blankStar2", null);
-                    levelButtons[i].skeleton.skeleton.q("Star1", "Star");
-                    levelButtons[i].skeleton.skeleton.q("Star2", "Star");
+                    levelButtons[i].skeleton.skeleton.setAttachment("blankStar", null);
+                    levelButtons[i].skeleton.skeleton.setAttachment("blankStar2", null);
+                    levelButtons[i].skeleton.skeleton.setAttachment("Star1", "Star");
+                    levelButtons[i].skeleton.skeleton.setAttachment("Star2", "Star");
                 }
                 break;
                 case 1: {
-                    levelButtons[i].skeleton.skeleton.q("blankStar", null);
-                    levelButtons[i].skeleton.skeleton.q("Star1", "Star");
+                    levelButtons[i].skeleton.skeleton.setAttachment("blankStar", null);
+                    levelButtons[i].skeleton.skeleton.setAttachment("Star1", "Star");
                 }
                 break;
             }

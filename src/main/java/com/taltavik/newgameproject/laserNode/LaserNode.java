@@ -127,9 +127,9 @@ public class LaserNode extends Enemy {
     @Override
     public void update() {
         if (parentBone != null && !isCinematicPlaying) {
-            position.x = parentBone.r();
-            position.y = parentBone.s();
-            setScale(parentBone.j(), parentBone.l());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
         if (!isRemoved && pathWay != null) {
             followPath();
@@ -151,7 +151,7 @@ public class LaserNode extends Enemy {
 
                 if (muzzleAnimated) {
                     animation.setAnimation(Constants.LASER.ON, true, -1);
-                    muzzleVFX = AdditiveVFX.createAdditiveVFX(AdditiveVFX.PLAYER_LASER_MUZZLE, anchorBone.r(), anchorBone.s(), false, -1, rotation + 90, 0.31f, this);
+                    muzzleVFX = AdditiveVFX.createAdditiveVFX(AdditiveVFX.PLAYER_LASER_MUZZLE, anchorBone.getWorldX(), anchorBone.getWorldY(), false, -1, rotation + 90, 0.31f, this);
                 } else {
                     animation.setAnimation(Constants.LASER.IDLE, true, -1);
                 }
@@ -321,9 +321,9 @@ public class LaserNode extends Enemy {
     public void updateAfterCinematicTimeLineUpdate() {
 
         if (parentBone != null) {
-            position.x = parentBone.r();
-            position.y = parentBone.s();
-            setScale(parentBone.j(), parentBone.l());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
         if (masterNode != null) {
             updateCollision();

@@ -132,17 +132,17 @@ public class ScreenAdjustControll extends Screen {
     public void update() {
         // The skeleton is re-centred every frame, so a change in screen size is picked up without
         // re-entering.
-        skeleton.skeleton.A(GameManager.screenWidth / 2);
-        skeleton.skeleton.B(GameManager.screenHeight / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         skeleton.update();
         collisionSpine.update();
 
         // The indicator follows the bone of the button for the saved scheme. Any value other than
         // 3 uses button 2.
         if (PlayerProfile.controlScheme == 3) {
-            INRButton = new Point(skeleton.skeleton.b("rcINRButton1").r(), skeleton.skeleton.b("rcINRButton1").s());
+            INRButton = new Point(skeleton.skeleton.findBone("rcINRButton1").getWorldX(), skeleton.skeleton.findBone("rcINRButton1").getWorldY());
         } else {
-            INRButton = new Point(skeleton.skeleton.b("rcINRButton2").r(), skeleton.skeleton.b("rcINRButton2").s());
+            INRButton = new Point(skeleton.skeleton.findBone("rcINRButton2").getWorldX(), skeleton.skeleton.findBone("rcINRButton2").getWorldY());
         }
     }
 

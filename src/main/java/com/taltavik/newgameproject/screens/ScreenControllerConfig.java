@@ -7,9 +7,9 @@ import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.newgameproject.Game;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.inputmapping.XboxConstants;
 

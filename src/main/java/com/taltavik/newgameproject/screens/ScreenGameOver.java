@@ -37,7 +37,7 @@ import com.taltavik.newgameproject.sf2.PlayerDataManager;
 import com.taltavik.newgameproject.sf2.tabbedViews.LeaderBoardInfoScore;
 import com.taltavik.newgameproject.sf2.tabbedViews.ViewLeaderBoard;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
@@ -227,15 +227,15 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         currentFill = Utility.interpolate(currentFill, targetFill, frames);
     }
     public final void paintXPBar(PolygonSpriteBatch polyBatch) {
-        Bitmap.drawBitmapAt(polyBatch, barBaseBitmap, -barBitmap.getWidth()/2.0f + barBone.r() , -barBitmap.getHeight()/2.0f + barBone.s());
-        Bitmap.drawBitmapAt(polyBatch, barBitmap, -barBitmap.getWidth()/2.0f + barBone.r() , -barBitmap.getHeight()/2.0f + barBone.s());
+        Bitmap.drawBitmapAt(polyBatch, barBaseBitmap, -barBitmap.getWidth()/2.0f + barBone.getWorldX() , -barBitmap.getHeight()/2.0f + barBone.getWorldY());
+        Bitmap.drawBitmapAt(polyBatch, barBitmap, -barBitmap.getWidth()/2.0f + barBone.getWorldX() , -barBitmap.getHeight()/2.0f + barBone.getWorldY());
         // The fill starts at 97% of the bar's half width from its centre, so it sits inside the
         // bar frame. It is scaled only along x, by currentFill.
-        Bitmap.drawBitmapRotated(polyBatch, fillBitmap, -barBitmap.getWidth()/2.0f * 0.97f + barBone.r() , -fillBitmap.getHeight()/2.0f + barBone.s(), 0,fillBitmap.getHeight()/2.0f, 0, currentFill, 1.0f);
-        Bitmap.drawBitmapAt(polyBatch, xpBitmap, -barBitmap.getWidth()/2.0f + barBone.r() - xpBitmap.getWidth()/2.0f, -xpBitmap.getHeight()/2.0f + barBone.s());
+        Bitmap.drawBitmapRotated(polyBatch, fillBitmap, -barBitmap.getWidth()/2.0f * 0.97f + barBone.getWorldX() , -fillBitmap.getHeight()/2.0f + barBone.getWorldY(), 0,fillBitmap.getHeight()/2.0f, 0, currentFill, 1.0f);
+        Bitmap.drawBitmapAt(polyBatch, xpBitmap, -barBitmap.getWidth()/2.0f + barBone.getWorldX() - xpBitmap.getWidth()/2.0f, -xpBitmap.getHeight()/2.0f + barBone.getWorldY());
 
         // The level number is drawn at the bar's left end, over the xp icon.
-        drawCenteredText(polyBatch, "" + PlayerDataManager.getCurrentLevel(), -barBitmap.getWidth()/2.0f + barBone.r() , barBone.s(), Game.gameFont, barBone.j() * 0.75f, 255, 255, 0);
+        drawCenteredText(polyBatch, "" + PlayerDataManager.getCurrentLevel(), -barBitmap.getWidth()/2.0f + barBone.getWorldX() , barBone.getWorldY(), Game.gameFont, barBone.getScaleX() * 0.75f, 255, 255, 0);
     }
     public final void onLevelSelectClicked() {
         Game.loadScreen(505);
@@ -264,7 +264,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         if (bgBone != null) {
             float bounds = 1280.0f;
             bounds = bounds - (GameManager.cameraOffset * 2);
-            bgBone.B(bounds / 1280);
+            bgBone.setScaleY(bounds / 1280);
         }
         float bounds = 1280.0f;
         bounds = bounds - (GameManager.cameraOffset * 2);
@@ -274,11 +274,11 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         // Once double coins has been claimed, its button is moved off screen and the other two
         // buttons are moved sideways to take up the space.
         if (doubleCoinsClaimed) {
-            skeleton.skeleton.b("doubleCoins").w(1000.0f, 1000.0f);
-            Bone bone1 = skeleton.skeleton.b("nextLevel");
-            bone1.w(-100f, bone1.u());
-            Bone levelSelect = skeleton.skeleton.b("LevelSelect");
-            levelSelect.w(150.0f, levelSelect.u());
+            skeleton.skeleton.findBone("doubleCoins").setPosition(1000.0f, 1000.0f);
+            Bone bone1 = skeleton.skeleton.findBone("nextLevel");
+            bone1.setPosition(-100f, bone1.getY());
+            Bone levelSelect = skeleton.skeleton.findBone("LevelSelect");
+            levelSelect.setPosition(150.0f, levelSelect.getY());
 
         }
         if (buttonSelector != null) {
@@ -364,13 +364,13 @@ public class ScreenGameOver extends Screen implements AdEventListener {
             // the XP save has finished, or when no chest is expected.
             if (canContinue && (scoreSaved || noChest)) {
 
-                skeleton.skeleton.q("nextLevel", "resume");
-                skeleton.skeleton.q("LevelSelect", "LevelSelect");
-                skeleton.skeleton.q("doubleCoins", "doubleCoins");
+                skeleton.skeleton.setAttachment("nextLevel", "resume");
+                skeleton.skeleton.setAttachment("LevelSelect", "LevelSelect");
+                skeleton.skeleton.setAttachment("doubleCoins", "doubleCoins");
             } else {
-                skeleton.skeleton.q("LevelSelect", null);
-                skeleton.skeleton.q("nextLevel", null);
-                skeleton.skeleton.q("doubleCoins", null);
+                skeleton.skeleton.setAttachment("LevelSelect", null);
+                skeleton.skeleton.setAttachment("nextLevel", null);
+                skeleton.skeleton.setAttachment("doubleCoins", null);
             }
         }
         abilityChest.update();
@@ -566,7 +566,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         }
 
         skeleton = new SpineSkeleton(this, skeletonResources);
-        skeleton.skeleton.w(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
         collision = new CollisionSpine(skeleton.skeleton);
 
         // Several updates run before the bones are read, so their positions reflect the skeleton's
@@ -575,28 +575,28 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         skeleton.update();
         skeleton.update();
 
-        currentLevelBone = skeleton.skeleton.b("currentLevel");
-        enemiesKilledBone = skeleton.skeleton.b("enemiesKilled");
-        enemiesKilledScoreBone = skeleton.skeleton.b("enemiesKilledScore");
-        coinCollectedBone = skeleton.skeleton.b("coinCollected");
-        coinCollectedScoreBone = skeleton.skeleton.b("coinCollectedScore");
-        healthRemainingBone = skeleton.skeleton.b("healthRemaining");
-        healthRemainingScoreBone = skeleton.skeleton.b("healthRemainingScore");
-        totalScoreBone = skeleton.skeleton.b("totalScore");
-        barBone = skeleton.skeleton.b("bar");
-        dailyBestBone = skeleton.skeleton.b("dailyBest");
-        bgBone = skeleton.skeleton.b("bg");
-        highestScoreSlot = skeleton.skeleton.c("highestScore");
-        highestScoreAttachment = skeleton.skeleton.e("highestScore", "highestScore");
+        currentLevelBone = skeleton.skeleton.findBone("currentLevel");
+        enemiesKilledBone = skeleton.skeleton.findBone("enemiesKilled");
+        enemiesKilledScoreBone = skeleton.skeleton.findBone("enemiesKilledScore");
+        coinCollectedBone = skeleton.skeleton.findBone("coinCollected");
+        coinCollectedScoreBone = skeleton.skeleton.findBone("coinCollectedScore");
+        healthRemainingBone = skeleton.skeleton.findBone("healthRemaining");
+        healthRemainingScoreBone = skeleton.skeleton.findBone("healthRemainingScore");
+        totalScoreBone = skeleton.skeleton.findBone("totalScore");
+        barBone = skeleton.skeleton.findBone("bar");
+        dailyBestBone = skeleton.skeleton.findBone("dailyBest");
+        bgBone = skeleton.skeleton.findBone("bg");
+        highestScoreSlot = skeleton.skeleton.findSlot("highestScore");
+        highestScoreAttachment = skeleton.skeleton.getAttachment("highestScore", "highestScore");
 
         //repositioning victorySkeleton
 
-        Bone bone = skeleton.skeleton.b("victoryBone");
+        Bone bone = skeleton.skeleton.findBone("victoryBone");
         victorySkeleton = new SpineSkeleton(this, BitmapCacher.victoryDefeatedSkeleton);
         // The defeat skeleton is placed at the victoryBone position of the game-over skeleton.
-        victorySkeleton.skeleton.w(bone.r(), bone.s());
+        victorySkeleton.skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
         victoryCollision = new CollisionSpine(victorySkeleton.skeleton);
-        levelNumberBone = victorySkeleton.skeleton.b("levelNumber");
+        levelNumberBone = victorySkeleton.skeleton.findBone("levelNumber");
 
         doubleCoinsListener = new AdEventListener() {
             @Override
@@ -665,7 +665,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         SpineSkeleton.drawAtOrigin(polyBatch, skeleton.skeleton);
         SpineSkeleton.drawAtOrigin(polyBatch, victorySkeleton.skeleton);
         if (leaderboardBest > 0) {
-            Game.gameFont.drawCenteredColored(polyBatch, "" + leaderboardBest, dailyBestBone.r(), dailyBestBone.s(), dailyBestBone.j(), 255, 245, 132, 255);
+            Game.gameFont.drawCenteredColored(polyBatch, "" + leaderboardBest, dailyBestBone.getWorldX(), dailyBestBone.getWorldY(), dailyBestBone.getScaleX(), 255, 245, 132, 255);
         }
         levelCounter.drawValue(polyBatch, enemiesKilledBone);
         coinCounter.drawValue(polyBatch, coinCollectedBone);
@@ -673,16 +673,16 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         // Each score line is shown only after its counter has finished and its counted flag is
         // set.
         if (levelCounter.isFinished() && enemiesCounted) {
-            Game.gameFont.drawCenteredColored(polyBatch, "" + levelScoreText, enemiesKilledScoreBone.r(), enemiesKilledScoreBone.s(), enemiesKilledScoreBone.j() * 0.9f, 242, 224, 78, 255);
+            Game.gameFont.drawCenteredColored(polyBatch, "" + levelScoreText, enemiesKilledScoreBone.getWorldX(), enemiesKilledScoreBone.getWorldY(), enemiesKilledScoreBone.getScaleX() * 0.9f, 242, 224, 78, 255);
         }
         if (coinCounter.isFinished() && coinsCounted) {
-            Game.gameFont.drawCenteredColored(polyBatch, "" + coinScoreText, coinCollectedScoreBone.r(), coinCollectedScoreBone.s(), coinCollectedScoreBone.j() * 0.9f, 242, 224, 78, 255);
+            Game.gameFont.drawCenteredColored(polyBatch, "" + coinScoreText, coinCollectedScoreBone.getWorldX(), coinCollectedScoreBone.getWorldY(), coinCollectedScoreBone.getScaleX() * 0.9f, 242, 224, 78, 255);
         }
         if (healthCounter.isFinished() && healthCounted) {
-            Game.gameFont.drawCenteredColored(polyBatch, "" + healthScoreText, healthRemainingScoreBone.r(), healthRemainingScoreBone.s(), healthRemainingScoreBone.j() * 0.9f, 242, 224, 78, 255);
+            Game.gameFont.drawCenteredColored(polyBatch, "" + healthScoreText, healthRemainingScoreBone.getWorldX(), healthRemainingScoreBone.getWorldY(), healthRemainingScoreBone.getScaleX() * 0.9f, 242, 224, 78, 255);
         }
         if (canContinue) {
-            Game.gameFont.drawCenteredScaled(polyBatch, "" + totalScoreText, totalScoreBone.r(), totalScoreBone.s(), totalScoreBone.j() * 0.9f);
+            Game.gameFont.drawCenteredScaled(polyBatch, "" + totalScoreText, totalScoreBone.getWorldX(), totalScoreBone.getWorldY(), totalScoreBone.getScaleX() * 0.9f);
         }
 
         Game.gameFont.drawAtBone(polyBatch, "Mission " + (LevelInfo.getCurrentLevel().getIndex() + 1) + " Failed", levelNumberBone);
@@ -693,7 +693,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
             paintXPBar(polyBatch);
             abilityChest.paint(polyBatch);
         }else{
-            this.skeleton.skeleton.q("chestBg",null);
+            this.skeleton.skeleton.setAttachment("chestBg",null);
         }
 
         if (Debug.debugEnabled) {
@@ -798,7 +798,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
             if (this.current < 0.0f) {
                 return;
             }
-            ScreenGameOver.getFont(ScreenGameOver.this).drawCenteredColored(gl, "" + ((int) this.current), bone.r(), bone.s(), bone.j(), 255, 248, 215, 255);
+            ScreenGameOver.getFont(ScreenGameOver.this).drawCenteredColored(gl, "" + ((int) this.current), bone.getWorldX(), bone.getWorldY(), bone.getScaleX(), 255, 248, 215, 255);
         }
 
         /**

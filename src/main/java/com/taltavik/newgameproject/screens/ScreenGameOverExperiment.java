@@ -34,7 +34,7 @@ import com.taltavik.newgameproject.sf2.PlayerDataManager;
 import com.taltavik.newgameproject.sf2.tabbedViews.LeaderBoardInfoScore;
 import com.taltavik.newgameproject.sf2.tabbedViews.ViewLeaderBoard;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
@@ -134,7 +134,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
             skeletonResources = new SkeletonResources("Images/GUI/GameOverScreen/experiment", 1.0f);
         }
         skeleton = new SpineSkeleton(this, skeletonResources);
-        skeleton.skeleton.w(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
 
         collision = new CollisionSpine(skeleton.skeleton);
 
@@ -144,31 +144,31 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
         skeleton.update();
         skeleton.update();
 
-        currentLevelBone = skeleton.skeleton.b("currentLevel");
-        enemiesKilledBone = skeleton.skeleton.b("enemiesKilled");
-        enemiesKilledScoreBone = skeleton.skeleton.b("enemiesKilledScore");
-        coinCollectedBone = skeleton.skeleton.b("coinCollected");
-        coinCollectedScoreBone = skeleton.skeleton.b("coinCollectedScore");
-        healthRemainingBone = skeleton.skeleton.b("healthRemaining");
-        healthRemainingScoreBone = skeleton.skeleton.b("healthRemainingScore");
-        totalScoreBone = skeleton.skeleton.b("totalScore");
+        currentLevelBone = skeleton.skeleton.findBone("currentLevel");
+        enemiesKilledBone = skeleton.skeleton.findBone("enemiesKilled");
+        enemiesKilledScoreBone = skeleton.skeleton.findBone("enemiesKilledScore");
+        coinCollectedBone = skeleton.skeleton.findBone("coinCollected");
+        coinCollectedScoreBone = skeleton.skeleton.findBone("coinCollectedScore");
+        healthRemainingBone = skeleton.skeleton.findBone("healthRemaining");
+        healthRemainingScoreBone = skeleton.skeleton.findBone("healthRemainingScore");
+        totalScoreBone = skeleton.skeleton.findBone("totalScore");
 
-        barBone = skeleton.skeleton.b("bar");
-        dailyBestBone = skeleton.skeleton.b("dailyBest");
+        barBone = skeleton.skeleton.findBone("bar");
+        dailyBestBone = skeleton.skeleton.findBone("dailyBest");
 
-        bgBone = skeleton.skeleton.b("bg");
+        bgBone = skeleton.skeleton.findBone("bg");
 
-        highestScoreSlot = skeleton.skeleton.c("highestScore");
-        highestScoreAttachment = skeleton.skeleton.e("highestScore", "highestScore");
+        highestScoreSlot = skeleton.skeleton.findSlot("highestScore");
+        highestScoreAttachment = skeleton.skeleton.getAttachment("highestScore", "highestScore");
 
 
-        Bone victoryBone = skeleton.skeleton.b("victoryBone");
+        Bone victoryBone = skeleton.skeleton.findBone("victoryBone");
 
         victorySkeleton = new SpineSkeleton(this, BitmapCacher.victoryDefeatedSkeleton);
-        victorySkeleton.skeleton.w(victoryBone.r(), victoryBone.s());
+        victorySkeleton.skeleton.setPosition(victoryBone.getWorldX(), victoryBone.getWorldY());
 
         victoryCollision = new CollisionSpine(victorySkeleton.skeleton);
-        levelNumberBone = victorySkeleton.skeleton.b("levelNumber");
+        levelNumberBone = victorySkeleton.skeleton.findBone("levelNumber");
 
         doubleCoinsListener = new AdEventListener() {
             @Override
@@ -208,24 +208,24 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
         // The highest-score attachment is shown only when there is a positive best score, matching
         // the condition under which paint draws the number.
         if (leaderboardBest > 0) {
-            highestScoreSlot.j(highestScoreAttachment);
+            highestScoreSlot.setAttachment(highestScoreAttachment);
         } else {
-            highestScoreSlot.j(null);
+            highestScoreSlot.setAttachment(null);
         }
         if(bgBone != null) {
             // Both the background and the debug bounds are scaled by the height left after
             // vertical padding; for example, padding 40 gives (1280 - 80) / 1280 = 0.9375.
-            bgBone.B((1280.0f - GameManager.verticalPadding * 2) / 1280.0f);
+            bgBone.setScaleY((1280.0f - GameManager.verticalPadding * 2) / 1280.0f);
         }
         screenBounds.setScaleY((1280.0f - GameManager.verticalPadding * 2) / 1280.0f);
         // After the reward is claimed, the double-coins button is moved off screen to x 1000 and
         // the other two buttons are shifted horizontally to fill its place, on every frame.
         if(doubleCoinsClaimed){
-            skeleton.skeleton.b("doubleCoins").w(1000f , 1000f);
-            Bone b = skeleton.skeleton.b("nextLevel");
-            b.w(-100f , b.u());
-            b = skeleton.skeleton.b("LevelSelect");
-            b.w(150f , b.u());
+            skeleton.skeleton.findBone("doubleCoins").setPosition(1000f , 1000f);
+            Bone b = skeleton.skeleton.findBone("nextLevel");
+            b.setPosition(-100f , b.getY());
+            b = skeleton.skeleton.findBone("LevelSelect");
+            b.setPosition(150f , b.getY());
         }
         if (buttonSelector != null) {
             buttonSelector.update();
@@ -273,11 +273,11 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
         // the buttons are shown only once continuing is allowed and hidden before that.
         if (skeleton.animationIndex != nextClickId && skeleton.animationIndex != levelSelectClickId) {
             if (canContinue && (victoryPending || gameOverShown)) {
-                skeleton.skeleton.q("nextLevel", "resume");
-                skeleton.skeleton.q("LevelSelect", "LevelSelect");
+                skeleton.skeleton.setAttachment("nextLevel", "resume");
+                skeleton.skeleton.setAttachment("LevelSelect", "LevelSelect");
             } else {
-                skeleton.skeleton.q("LevelSelect", null);
-                skeleton.skeleton.q("nextLevel", null);
+                skeleton.skeleton.setAttachment("LevelSelect", null);
+                skeleton.skeleton.setAttachment("nextLevel", null);
             }
         }
         ScoreManager.endCombo();
@@ -373,7 +373,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
         SpineSkeleton.drawAtOrigin(batch, skeleton.skeleton);
         SpineSkeleton.drawAtOrigin(batch, victorySkeleton.skeleton);
         if (leaderboardBest > 0) {
-            Game.gameFont.drawColoredString(batch, "" + leaderboardBest, dailyBestBone.r(), dailyBestBone.s(), dailyBestBone.j(),255, 245, 132, 255);
+            Game.gameFont.drawColoredString(batch, "" + leaderboardBest, dailyBestBone.getWorldX(), dailyBestBone.getWorldY(), dailyBestBone.getScaleX(),255, 245, 132, 255);
         }
         enemiesCounter.drawValue(batch, enemiesKilledBone);
         coinCounter.drawValue(batch, coinCollectedBone);
@@ -381,17 +381,17 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
         // A score text appears only once its counter reached its target and its stage was marked
         // counted.
         if (enemiesCounter.isComplete() && enemiesCounted) {
-            Game.gameFont.drawColoredString(batch, "" + levelScoreText, enemiesKilledScoreBone.r(), enemiesKilledScoreBone.s(), enemiesKilledScoreBone.j() * 0.9f, 242, 224, 78, 255);
+            Game.gameFont.drawColoredString(batch, "" + levelScoreText, enemiesKilledScoreBone.getWorldX(), enemiesKilledScoreBone.getWorldY(), enemiesKilledScoreBone.getScaleX() * 0.9f, 242, 224, 78, 255);
         }
         if (coinCounter.isComplete() && coinsCounted) {
-            Game.gameFont.drawColoredString(batch, "" + coinScoreText, coinCollectedScoreBone.r(), coinCollectedScoreBone.s(), coinCollectedScoreBone.j() * 0.9f, 242, 224, 78, 255);
+            Game.gameFont.drawColoredString(batch, "" + coinScoreText, coinCollectedScoreBone.getWorldX(), coinCollectedScoreBone.getWorldY(), coinCollectedScoreBone.getScaleX() * 0.9f, 242, 224, 78, 255);
         }
         if (healthCounter.isComplete() && healthCounted) {
-            Game.gameFont.drawColoredString(batch, "" + healthScoreText, healthRemainingScoreBone.r(), healthRemainingScoreBone.s(), healthRemainingScoreBone.j() * 0.9f, 242, 224, 78, 255);
+            Game.gameFont.drawColoredString(batch, "" + healthScoreText, healthRemainingScoreBone.getWorldX(), healthRemainingScoreBone.getWorldY(), healthRemainingScoreBone.getScaleX() * 0.9f, 242, 224, 78, 255);
         }
 
         if(canContinue) {
-            Game.gameFont.drawString(batch, "" + totalScoreText, totalScoreBone.r(), totalScoreBone.s(), totalScoreBone.j() * 0.9f);
+            Game.gameFont.drawString(batch, "" + totalScoreText, totalScoreBone.getWorldX(), totalScoreBone.getWorldY(), totalScoreBone.getScaleX() * 0.9f);
         }
         // This screen always labels the result as a failure; the level number is the zero-based
         // index plus one.
@@ -577,7 +577,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
             if(current< 0) {
                 return;
             }
-            font.drawColoredString(batch, "" + (int) current, bone.r(), bone.s(), bone.j(), 255, 248, 215, 255);
+            font.drawColoredString(batch, "" + (int) current, bone.getWorldX(), bone.getWorldY(), bone.getScaleX(), 255, 248, 215, 255);
         }
 
         public boolean advance() {

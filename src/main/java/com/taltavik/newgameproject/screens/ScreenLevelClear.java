@@ -45,7 +45,7 @@ import com.taltavik.newgameproject.sf2.PlayerDataManager;
 import com.taltavik.newgameproject.sf2.tabbedViews.LeaderBoardInfoScore;
 import com.taltavik.newgameproject.sf2.tabbedViews.ViewLeaderBoard;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GUIObjectEventListener;
 import com.taltavik.platform.GameGDX;
@@ -208,11 +208,11 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     private void drawBar(PolygonSpriteBatch spriteBatch) {
         // All bar parts are centred on the bar bone, and the level label sits on the bar's left
         // edge over the XP icon.
-        Bitmap.drawBitmapAt(spriteBatch, this.barBaseBitmap, barBone.r() - barBitmap.getWidth() / 2f, barBone.s() - this.barBitmap.getHeight() / 2f);
-        Bitmap.drawBitmapAt(spriteBatch, this.barBitmap, barBone.r() - barBitmap.getWidth() / 2f, barBone.s() - this.barBitmap.getHeight() / 2f);
-        Bitmap.drawBitmapRotated(spriteBatch, this.fillBitmap, barBone.r() - (this.barBitmap.getWidth() / 2f) * 0.97f, barBone.s() - (this.fillBitmap.getHeight() / 2f), 0f, this.fillBitmap.getHeight() / 2f, 0f, displayedFill, 1);
-        Bitmap.drawBitmapAt(spriteBatch, this.xpBitmap, barBone.r() - barBitmap.getWidth() / 2f - (xpBitmap.getWidth() / 2f), barBone.s() - this.xpBitmap.getHeight() / 2f);
-        drawText(spriteBatch, PlayerDataManager.getCurrentLevel() + "", barBone.r() - barBitmap.getWidth() / 2f, barBone.s(), Game.scoreFont, barBone.j() * .90f, 255, 255, 0);
+        Bitmap.drawBitmapAt(spriteBatch, this.barBaseBitmap, barBone.getWorldX() - barBitmap.getWidth() / 2f, barBone.getWorldY() - this.barBitmap.getHeight() / 2f);
+        Bitmap.drawBitmapAt(spriteBatch, this.barBitmap, barBone.getWorldX() - barBitmap.getWidth() / 2f, barBone.getWorldY() - this.barBitmap.getHeight() / 2f);
+        Bitmap.drawBitmapRotated(spriteBatch, this.fillBitmap, barBone.getWorldX() - (this.barBitmap.getWidth() / 2f) * 0.97f, barBone.getWorldY() - (this.fillBitmap.getHeight() / 2f), 0f, this.fillBitmap.getHeight() / 2f, 0f, displayedFill, 1);
+        Bitmap.drawBitmapAt(spriteBatch, this.xpBitmap, barBone.getWorldX() - barBitmap.getWidth() / 2f - (xpBitmap.getWidth() / 2f), barBone.getWorldY() - this.xpBitmap.getHeight() / 2f);
+        drawText(spriteBatch, PlayerDataManager.getCurrentLevel() + "", barBone.getWorldX() - barBitmap.getWidth() / 2f, barBone.getWorldY(), Game.scoreFont, barBone.getScaleX() * .90f, 255, 255, 0);
     }
 
     public static void advanceLevel() {
@@ -284,7 +284,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
             // Scale shrinks with the camera offset on a 1280 tall layout. Example: offset 64 gives
             // (1280 - 128) / 1280 = 0.9.
             float scale = (1280 - (GameManager.cameraOffset * 2f)) / 1280f;
-            bgBone.B(scale);
+            bgBone.setScaleY(scale);
         }
 
         screenRect.setScale((1280 - (GameManager.cameraOffset * 2f)) / 1280f);
@@ -298,10 +298,10 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         // After double coins is claimed its bone is moved far off screen and the next button is
         // shifted sideways to take the freed spot.
         if (doubleCoinsClaimed) {
-            Bone doubleCoinsBone = clearSkeleton.skeleton.b("doubleCoins");
-            doubleCoinsBone.w(1000f, 1000f);
-            doubleCoinsBone = clearSkeleton.skeleton.b("nextLevel");
-            doubleCoinsBone.w(20f, doubleCoinsBone.u());
+            Bone doubleCoinsBone = clearSkeleton.skeleton.findBone("doubleCoins");
+            doubleCoinsBone.setPosition(1000f, 1000f);
+            doubleCoinsBone = clearSkeleton.skeleton.findBone("nextLevel");
+            doubleCoinsBone.setPosition(20f, doubleCoinsBone.getY());
         }
         if (buttonSelector != null) {
             buttonSelector.update();
@@ -386,14 +386,14 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         // progress is settled; otherwise both slots are emptied so they cannot be seen.
         if (nextLevelReady && totalVisible) {
             if (ScreenLoading.isChallengeMode()) {
-                clearSkeleton.skeleton.q("nextLevel", "exit");
+                clearSkeleton.skeleton.setAttachment("nextLevel", "exit");
             } else {
-                clearSkeleton.skeleton.q("nextLevel", "nextLevel");
+                clearSkeleton.skeleton.setAttachment("nextLevel", "nextLevel");
             }
-            clearSkeleton.skeleton.q("doubleCoins", "doubleCoins");
+            clearSkeleton.skeleton.setAttachment("doubleCoins", "doubleCoins");
         } else {
-            clearSkeleton.skeleton.q("nextLevel", null);
-            clearSkeleton.skeleton.q("doubleCoins", null);
+            clearSkeleton.skeleton.setAttachment("nextLevel", null);
+            clearSkeleton.skeleton.setAttachment("doubleCoins", null);
         }
         abilityChest.update();
         ScoreManager.endCombo();
@@ -791,31 +791,31 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         barBaseBitmap = new Bitmap("Images/GUI/TabbedView/packed/barBase.png");
         xpBitmap = new Bitmap("Images/GUI/TabbedView/packed/xp.png");
         clearSkeleton = new SpineSkeleton(this, BitmapCacher.levelClearSkeleton);
-        clearSkeleton.skeleton.w(GameManager.unusedState / 2.0f, GameManager.screenWidth / 2.0f);
+        clearSkeleton.skeleton.setPosition(GameManager.unusedState / 2.0f, GameManager.screenWidth / 2.0f);
         mainCollision = new CollisionSpine(clearSkeleton.skeleton);
         // Updated three times so bone world positions are settled before they are read below.
         clearSkeleton.update();
         clearSkeleton.update();
         clearSkeleton.update();
-        currentLevelBone = clearSkeleton.skeleton.b("currentLevel");
-        enemiesKilledBone = clearSkeleton.skeleton.b("enemiesKilled");
-        enemiesKilledScoreBone = clearSkeleton.skeleton.b("enemiesKilledScore");
-        coinCollectedBone = clearSkeleton.skeleton.b("coinCollected");
-        coinCollectedScoreBone = clearSkeleton.skeleton.b("coinCollectedScore");
-        healthRemainingBone = clearSkeleton.skeleton.b("healthRemaining");
-        healthRemainingScoreBone = clearSkeleton.skeleton.b("healthRemainingScore");
-        totalScoreBone = clearSkeleton.skeleton.b("totalScore");
-        barBone = clearSkeleton.skeleton.b("bar");
-        dailyBestBone = clearSkeleton.skeleton.b("dailyBest");
-        bgBone = clearSkeleton.skeleton.b("bg");
-        highestScoreSlot = clearSkeleton.skeleton.c("highestScore");
-        highestScoreAttachment = clearSkeleton.skeleton.e("highestScore", "highestScore");
-        Bone bone = clearSkeleton.skeleton.b("victoryBone");
+        currentLevelBone = clearSkeleton.skeleton.findBone("currentLevel");
+        enemiesKilledBone = clearSkeleton.skeleton.findBone("enemiesKilled");
+        enemiesKilledScoreBone = clearSkeleton.skeleton.findBone("enemiesKilledScore");
+        coinCollectedBone = clearSkeleton.skeleton.findBone("coinCollected");
+        coinCollectedScoreBone = clearSkeleton.skeleton.findBone("coinCollectedScore");
+        healthRemainingBone = clearSkeleton.skeleton.findBone("healthRemaining");
+        healthRemainingScoreBone = clearSkeleton.skeleton.findBone("healthRemainingScore");
+        totalScoreBone = clearSkeleton.skeleton.findBone("totalScore");
+        barBone = clearSkeleton.skeleton.findBone("bar");
+        dailyBestBone = clearSkeleton.skeleton.findBone("dailyBest");
+        bgBone = clearSkeleton.skeleton.findBone("bg");
+        highestScoreSlot = clearSkeleton.skeleton.findSlot("highestScore");
+        highestScoreAttachment = clearSkeleton.skeleton.getAttachment("highestScore", "highestScore");
+        Bone bone = clearSkeleton.skeleton.findBone("victoryBone");
         victorySkeleton = new SpineSkeleton(this, BitmapCacher.victoryDefeatedSkeleton);
         // The victory skeleton is placed at the victoryBone position of the clear skeleton.
-        victorySkeleton.skeleton.w(bone.r(), bone.s());
+        victorySkeleton.skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
         victoryCollision = new CollisionSpine(victorySkeleton.skeleton);
-        levelNumberBone = victorySkeleton.skeleton.b("levelNumber");
+        levelNumberBone = victorySkeleton.skeleton.findBone("levelNumber");
 
         SoundManager.loadMenuSounds();
         try {
@@ -859,26 +859,26 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         SpineSkeleton.drawAtOrigin(sb, clearSkeleton.skeleton);
         SpineSkeleton.drawAtOrigin(sb, victorySkeleton.skeleton);
         if (dailyBestValue > 0) {
-            Game.scoreFont.drawStringCenteredColored(sb, dailyBestValue + "", dailyBestBone.r(), dailyBestBone.s(), dailyBestBone.j(), 255, 245, 132, 255);
+            Game.scoreFont.drawStringCenteredColored(sb, dailyBestValue + "", dailyBestBone.getWorldX(), dailyBestBone.getWorldY(), dailyBestBone.getScaleX(), 255, 245, 132, 255);
         }
         killsCounter.drawValue(sb, enemiesKilledBone);
         coinsCounter.drawValue(sb, coinCollectedBone);
         healthCounter.drawValue(sb, healthRemainingBone);
         if (killsCounter.isComplete() && score1Done) {
-            Game.scoreFont.drawStringCenteredColored(sb, enemiesKilledText + "", enemiesKilledScoreBone.r(), enemiesKilledScoreBone.s(), enemiesKilledScoreBone.j() * 0.90f, 242, 224, 78, 255);
+            Game.scoreFont.drawStringCenteredColored(sb, enemiesKilledText + "", enemiesKilledScoreBone.getWorldX(), enemiesKilledScoreBone.getWorldY(), enemiesKilledScoreBone.getScaleX() * 0.90f, 242, 224, 78, 255);
         }
         if (coinsCounter.isComplete() && score2Done) {
-            Game.scoreFont.drawStringCenteredColored(sb, coinsText + "", coinCollectedScoreBone.r(), coinCollectedScoreBone.s(), coinCollectedScoreBone.j() * 0.90f, 242, 224, 78, 255);
+            Game.scoreFont.drawStringCenteredColored(sb, coinsText + "", coinCollectedScoreBone.getWorldX(), coinCollectedScoreBone.getWorldY(), coinCollectedScoreBone.getScaleX() * 0.90f, 242, 224, 78, 255);
         }
         if (healthCounter.isComplete() && score3Done) {
-            Game.scoreFont.drawStringCenteredColored(sb, healthText + "", healthRemainingScoreBone.r(), healthRemainingScoreBone.s(), healthRemainingScoreBone.j() * 0.90f, 242, 224, 78, 255);
+            Game.scoreFont.drawStringCenteredColored(sb, healthText + "", healthRemainingScoreBone.getWorldX(), healthRemainingScoreBone.getWorldY(), healthRemainingScoreBone.getScaleX() * 0.90f, 242, 224, 78, 255);
         }
         if (totalVisible) {
-            Game.scoreFont.drawStringCentered(sb, totalText + "", totalScoreBone.r(), totalScoreBone.s(), totalScoreBone.j() * 0.90f);
+            Game.scoreFont.drawStringCentered(sb, totalText + "", totalScoreBone.getWorldX(), totalScoreBone.getWorldY(), totalScoreBone.getScaleX() * 0.90f);
         }
         Game.scoreFont.drawStringAtBone(sb, "Mission " + (LevelInfo.getCurrentLevel().getId() + 1) + " Completed", levelNumberBone);
         if (ScreenLoading.isChallengeMode() || PlayerDataManager.isMaxLevelReached()) {
-            clearSkeleton.skeleton.q("chestBg", null);
+            clearSkeleton.skeleton.setAttachment("chestBg", null);
         } else {
             drawBar(sb);
             this.abilityChest.paint(sb);
@@ -1063,7 +1063,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
                 return;
             }
             ScreenLevelClear screenLevelClear = ScreenLevelClear.this;
-            getFont(screenLevelClear).drawStringCenteredColored(spriteBatch, ((int) currentValue) + "", bone.r(), bone.s(), bone.j(), 255, 248, 215, 255);
+            getFont(screenLevelClear).drawStringCenteredColored(spriteBatch, ((int) currentValue) + "", bone.getWorldX(), bone.getWorldY(), bone.getScaleX(), 255, 248, 215, 255);
         }
 
         public boolean step() {

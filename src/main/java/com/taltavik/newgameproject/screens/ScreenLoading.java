@@ -51,10 +51,10 @@ import com.taltavik.newgameproject.sf2.activeAbilities.MarkerMissileGenerator;
 import com.taltavik.newgameproject.sf2.dda.DDA;
 import com.taltavik.newgameproject.sf2.tabbedViews.TabbedViewBase;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
-import com.taltavik.platform.Iterator;
+import com.taltavik.ext_gamemanager.Iterator;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
@@ -338,7 +338,7 @@ public class ScreenLoading extends Screen {
      */
     public final void drawText(PolygonSpriteBatch spriteBatch, String texValue, Bone bone, GameFont type, float size, int r, int g, int b) {
         GameFont font = type;
-        font.drawString(texValue, spriteBatch, bone.r() - ((font.getStringWidth(texValue) / 2.0f) * size), bone.s() - ((font.getLineHeight() / 2.0f) * size), r, g, b, 255, size);
+        font.drawString(texValue, spriteBatch, bone.getWorldX() - ((font.getStringWidth(texValue) / 2.0f) * size), bone.getWorldY() - ((font.getLineHeight() / 2.0f) * size), r, g, b, 255, size);
     }
 
     /**
@@ -494,23 +494,23 @@ public class ScreenLoading extends Screen {
             loadProgress = 0;
             // Progress is reset here so the percentage starts at 0 before setup has begun.
             skeleton = new SpineSkeleton(this, new SkeletonResources("Images\\GUI\\LoadingScreen", 0.95f));
-            backgroundBone = skeleton.spineSkeleton.b("bg");
-            progressNumberBone = skeleton.spineSkeleton.b("number");
+            backgroundBone = skeleton.spineSkeleton.findBone("bg");
+            progressNumberBone = skeleton.spineSkeleton.findBone("number");
             if (challengeMode) {
                 skeleton.setAnimationLooped(idleChallengeAnimation, true);
-                playerSlot = skeleton.spineSkeleton.c("player");
-                player2Slot = skeleton.spineSkeleton.c("player2");
-                opponentBone = skeleton.spineSkeleton.b("opponent");
-                youBone = skeleton.spineSkeleton.b("you");
+                playerSlot = skeleton.spineSkeleton.findSlot("player");
+                player2Slot = skeleton.spineSkeleton.findSlot("player2");
+                opponentBone = skeleton.spineSkeleton.findBone("opponent");
+                youBone = skeleton.spineSkeleton.findBone("you");
                 // The second player's art is a random variant from 1 to 8, picked once per load
                 // and reused on every frame.
                 player2Variant = "" + PlatformService.randomIntBetween(1, 8);
             } else {
-                playerSlot = skeleton.spineSkeleton.c("player");
+                playerSlot = skeleton.spineSkeleton.findSlot("player");
 
                 skeleton.setAnimationLooped(idleAnimation, true);
             }
-            skeleton.spineSkeleton.w(GameManager.unusedState / 2.0f, GameManager.screenWidth / 2.0f);
+            skeleton.spineSkeleton.setPosition(GameManager.unusedState / 2.0f, GameManager.screenWidth / 2.0f);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -542,31 +542,31 @@ public class ScreenLoading extends Screen {
         if (skeleton != null) {
             // Scales the background horizontally to fill the width that remains after the camera
             // offset on both sides, taken against a 1280-wide layout.
-            backgroundBone.B((1280.0f - GameManager.cameraOffset * 2.0f) / 1280.0f);
+            backgroundBone.setScaleY((1280.0f - GameManager.cameraOffset * 2.0f) / 1280.0f);
 
             skeleton.update();
             SpineSkeleton.drawAtOrigin(pbg, skeleton.spineSkeleton);
         }
         String percentage = "" + (int) Math.min(loadProgress, 100) + "%";
-        drawText(pbg, percentage, progressNumberBone, Game.numberFont, progressNumberBone.j(), 255, 242, 133);
+        drawText(pbg, percentage, progressNumberBone, Game.numberFont, progressNumberBone.getScaleX(), 255, 242, 133);
 
         // player2Slot is set only in challenge mode, so this branch also puts the random opponent
         // art in place.
         if (playerSlot != null && player2Slot != null) {
-            skeleton.spineSkeleton.q("player2", "player/p" + player2Variant);
-            skeleton.spineSkeleton.q("player", "player/" + PlayerProfile.getCharacterName().toLowerCase());
+            skeleton.spineSkeleton.setAttachment("player2", "player/p" + player2Variant);
+            skeleton.spineSkeleton.setAttachment("player", "player/" + PlayerProfile.getCharacterName().toLowerCase());
         } else if (playerSlot != null) {
-            skeleton.spineSkeleton.q("player", "player/" + PlayerProfile.getCharacterName().toLowerCase());
+            skeleton.spineSkeleton.setAttachment("player", "player/" + PlayerProfile.getCharacterName().toLowerCase());
         }
 
         // Names are drawn only when an opponent name is set, which setChallenge does and
         // resetChallenge clears.
         if (!opponentName.equals("")) {
             String opponentText = "" + opponentName;
-            drawText(pbg, opponentText, opponentBone, Game.textFont, opponentBone.j(), 255, 255, 255);
+            drawText(pbg, opponentText, opponentBone, Game.textFont, opponentBone.getScaleX(), 255, 255, 255);
 
             String youText = "" + "You";
-            drawText(pbg, youText, youBone, Game.textFont, youBone.j(), 255, 255, 255);
+            drawText(pbg, youText, youBone, Game.textFont, youBone.getScaleX(), 255, 255, 255);
         }
     }
 }

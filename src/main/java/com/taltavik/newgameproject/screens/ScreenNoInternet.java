@@ -54,13 +54,13 @@ public class ScreenNoInternet extends Screen {
         SkeletonResources resources = new SkeletonResources("Images/GUI/internetDisconnect_skeleton", 1.0f);
         skeleton = new SpineSkeleton(this, resources);
         collision = new CollisionSpine(skeleton.spineSkeleton);
-        skeleton.spineSkeleton.w(GameManager.unusedState / 2.0f, GameManager.screenWidth / 2.0f);
+        skeleton.spineSkeleton.setPosition(GameManager.unusedState / 2.0f, GameManager.screenWidth / 2.0f);
         skeleton.setAnimationLooped(entryAnimation, false);
 
         noInternetTimer.activate();
         SoundManager.loadGuiSounds();
-        tryAgainBone = skeleton.spineSkeleton.b("tryAgain");
-        noAdBone = skeleton.spineSkeleton.b("noAd");
+        tryAgainBone = skeleton.spineSkeleton.findBone("tryAgain");
+        noAdBone = skeleton.spineSkeleton.findBone("noAd");
     }
 
     @Override
@@ -111,8 +111,8 @@ public class ScreenNoInternet extends Screen {
         collision.update();
         // without a remove-ads product only the try again button stays
         if (OfflineLevelWallet.removeAdsSku == null || OfflineLevelWallet.removeAdsSku.equalsIgnoreCase("NA") || OfflineLevelWallet.removeAdsSku.equals("")) {
-            noAdBone.w(-99999, 9999999);
-            tryAgainBone.D(0);
+            noAdBone.setPosition(-99999, 9999999);
+            tryAgainBone.setX(0);
         }
 
     }

@@ -33,7 +33,7 @@ import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.newgameproject.shop.ShopManagerV2;
 import com.taltavik.newgameproject.shop.StoreConstants;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
@@ -210,7 +210,7 @@ public class ScreenPause extends Screen {
     // unchanged.
     String replace = LevelInfo.getCurrentLevel().getName().replace("Mission", LocalizationManager.localize("Mission"));
     Bone b = skeleton.skeleton.findBone("missionName");
-    gameFont.drawString(polygonSpriteBatch, replace, b.r() - ((gameFont.getStringWidth(replace) / 2.0f) * 1.0f), b.s() - ((gameFont.getFontHeight() / 2.0f) * 1.0f), 1.0f, 255, 242, 133, 255);
+    gameFont.drawString(polygonSpriteBatch, replace, b.getWorldX() - ((gameFont.getStringWidth(replace) / 2.0f) * 1.0f), b.getWorldY() - ((gameFont.getFontHeight() / 2.0f) * 1.0f), 1.0f, 255, 242, 133, 255);
 
 
     // Ability buttons are hidden during the countdown so only the countdown shows before play

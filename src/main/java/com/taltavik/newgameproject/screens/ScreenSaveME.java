@@ -26,10 +26,10 @@ import com.taltavik.newgameproject.sf2.AbilityManager;
 import com.taltavik.newgameproject.sf2.tabbedViews.AbilityButton;
 import com.taltavik.newgameproject.shop.PendingItemListener;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
-import com.taltavik.platform.Iterator;
+import com.taltavik.ext_gamemanager.Iterator;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
@@ -490,12 +490,12 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
             if (useCoins) {
                 // The cost is drawn at the coin bone's position, taken from the skeleton after its
                 // latest update.
-                GuiViewAssetCacher.font.drawCentered(spriteBatch, saveCost + "", coinBone.r(), coinBone.s(), coinBone.j());
+                GuiViewAssetCacher.font.drawCentered(spriteBatch, saveCost + "", coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
             } else {
                 if (saveCost == 0)
-                    GuiViewAssetCacher.font.drawCentered(spriteBatch, " FREE ", coinBone.r(), coinBone.s(), coinBone.j());
+                    GuiViewAssetCacher.font.drawCentered(spriteBatch, " FREE ", coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
                 else
-                    GuiViewAssetCacher.font.drawCentered(spriteBatch, saveCost + "", coinBone.r(), coinBone.s(), coinBone.j());
+                    GuiViewAssetCacher.font.drawCentered(spriteBatch, saveCost + "", coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
 
             }
         }

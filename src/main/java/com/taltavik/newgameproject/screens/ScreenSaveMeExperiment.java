@@ -30,10 +30,10 @@ import com.taltavik.newgameproject.sf2.tabbedViews.LeaderBoardInfoScore;
 import com.taltavik.newgameproject.sf2.tabbedViews.ViewLeaderBoard;
 import com.taltavik.newgameproject.shop.PendingItemListener;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
-import com.taltavik.platform.Iterator;
+import com.taltavik.ext_gamemanager.Iterator;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.InputToGameMapper;
@@ -132,7 +132,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
         skeleton = new SpineSkeleton(this, skeletonResources);
         skeleton.setAnimation(SAVE_ME_IDLE, 1);
 
-        skeleton.skeleton.w(GameManager.unusedState / 2, GameManager.screenWidth / 2);
+        skeleton.skeleton.setPosition(GameManager.unusedState / 2, GameManager.screenWidth / 2);
 
         collision = new CollisionSpine(skeleton.skeleton);
         timerBone = skeleton.skeleton.findBone("count");
@@ -388,12 +388,12 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
 
         if (continueCost != 0) {
             if (videoReviveMode)
-                GuiViewAssetCacher.font.drawCentered(spriteBatch, continueCost + "", coinBone.r(), coinBone.s(), coinBone.j());
+                GuiViewAssetCacher.font.drawCentered(spriteBatch, continueCost + "", coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
             else {
                 if (continueCost == 0)
-                    GuiViewAssetCacher.font.drawCentered(spriteBatch, " FREE ", coinBone.r(), coinBone.s(), coinBone.j());
+                    GuiViewAssetCacher.font.drawCentered(spriteBatch, " FREE ", coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
                 else
-                    GuiViewAssetCacher.font.drawCentered(spriteBatch, continueCost + "", coinBone.r(), coinBone.s(), coinBone.j());
+                    GuiViewAssetCacher.font.drawCentered(spriteBatch, continueCost + "", coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getScaleX());
             }
         }
 
@@ -416,25 +416,25 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
 
         // The timer and target score are drawn only while the score offer is entering or idle.
         if (currentAnim == COIN_SAVE_ME5_SCORE_ENTER || currentAnim == COIN_SAVE_ME5_SCORE_IDLE || currentAnim == SAVE_ME5_SCORE_ENTER || currentAnim == SAVE_ME5_SCORE_IDLE) {
-            Game.font.drawStringAtBone(spriteBatch, timerText + "", timerBone, timerBone.j());
-            Game.font.drawStringAtBone(spriteBatch, targetScore + "", targetScoreBone, targetScoreBone.j());
+            Game.font.drawStringAtBone(spriteBatch, timerText + "", timerBone, timerBone.getScaleX());
+            Game.font.drawStringAtBone(spriteBatch, targetScore + "", targetScoreBone, targetScoreBone.getScaleX());
         }
 
         // showHudValue keeps the fill percent visible during the coin-press animation.
         if (currentAnim == barProgressAnim || currentAnim == idleAnim || showHudValue)
-            Game.font.drawStringAtBone(spriteBatch, (int) HUDManager.getFillPercent() + "", hudBone, hudBone.j());
+            Game.font.drawStringAtBone(spriteBatch, (int) HUDManager.getFillPercent() + "", hudBone, hudBone.getScaleX());
 
         if (currentAnim == COIN_SAVE_ME3_XP_FULL_ENTER || currentAnim == COIN_SAVE_ME4_XP_HALF_ENTER || currentAnim == SAVE_ME3_XP_FULL_ENTER || currentAnim == SAVE_ME4_XP_HALF_ENTER)
-            Game.font.drawStringAtBone(spriteBatch, PlayerDataManager.getCurrentLevel() + "", xpBone, xpBone.j());
+            Game.font.drawStringAtBone(spriteBatch, PlayerDataManager.getCurrentLevel() + "", xpBone, xpBone.getScaleX());
 
         if (currentAnim == COIN_SAVE_ME3_XP_FULL_IDLE || currentAnim == SAVE_ME3_XP_FULL_IDLE)
-            Game.font.drawStringAtBone(spriteBatch, PlayerDataManager.getCurrentLevel() + "", xpBone, xpBone.j());
+            Game.font.drawStringAtBone(spriteBatch, PlayerDataManager.getCurrentLevel() + "", xpBone, xpBone.getScaleX());
 
         if (currentAnim == COIN_SAVE_ME4_XP_HALF_IDLE || currentAnim == SAVE_ME4_XP_HALF_IDLE)
-            Game.font.drawStringAtBone(spriteBatch, PlayerDataManager.getCurrentLevel() + "", xpBone, xpBone.j());
+            Game.font.drawStringAtBone(spriteBatch, PlayerDataManager.getCurrentLevel() + "", xpBone, xpBone.getScaleX());
 
         if (currentAnim == COIN_CLOSE || currentAnim == CLOSE) {
-            Game.font.drawStringAtBone(spriteBatch, PlayerDataManager.getCurrentLevel() + "", xpBone, xpBone.j());
+            Game.font.drawStringAtBone(spriteBatch, PlayerDataManager.getCurrentLevel() + "", xpBone, xpBone.getScaleX());
         }
 
         // In debug builds, shows the current animation name in the middle of the screen.

@@ -7,9 +7,9 @@ import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.newgameproject.TutorialMessage;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.GameGDX;
-import com.taltavik.platform.Iterator;
+import com.taltavik.ext_gamemanager.Iterator;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.AG2Action;
 
@@ -53,8 +53,8 @@ public class ScreenTutorialMessage extends Screen{
         if(unitsAlternate!=null) {
 
             SpineSkeleton.drawAtOrigin(spriteBatch,skeleton.skeleton);
-            float x = anchorBone.r();
-            float y = anchorBone.s();
+            float x = anchorBone.getWorldX();
+            float y = anchorBone.getWorldY();
             if(GameGDX.inputActive)
                 paintUnits(spriteBatch,x,y, unitsAlternate);
             else
@@ -148,7 +148,7 @@ public class ScreenTutorialMessage extends Screen{
     }
     private void showPopUp(){
         // posX and posY must be set before show(), since the pop-up is placed there.
-        skeleton.skeleton.w(posX,posY);
+        skeleton.skeleton.setPosition(posX,posY);
         skeleton.setAnimationByNameLooped("popUp",false);
         skeleton.update();
     }

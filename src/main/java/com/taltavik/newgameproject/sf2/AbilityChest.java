@@ -80,7 +80,7 @@ public class AbilityChest implements AnimationEventListener {
 
         collision = new CollisionSpine(skeleton.skeleton);
 
-        skeleton.skeleton.w(GameManager.unusedState / 2f, GameManager.screenWidth / 2f);
+        skeleton.skeleton.setPosition(GameManager.unusedState / 2f, GameManager.screenWidth / 2f);
         ability1InfoBone = skeleton.skeleton.findBone("abilty1Info");
         ability2InfoBone = skeleton.skeleton.findBone("abilty2Info");
         ability3InfoBone = skeleton.skeleton.findBone("abilty3Info");
@@ -260,21 +260,21 @@ public class AbilityChest implements AnimationEventListener {
         if (offer1 != null) {
 
             if (isInSelectionState()) {
-                selectedText.relayout(descriptionBone.j());
-                selectedText.renderLines(batch, descriptionBone.r(), descriptionBone.s(), 1, 255, 255, 0, 255);
+                selectedText.relayout(descriptionBone.getScaleX());
+                selectedText.renderLines(batch, descriptionBone.getWorldX(), descriptionBone.getWorldY(), 1, 255, 255, 0, 255);
             }
             if (offersRevealed) {
                 ability1Text.setText(offer1.name.toUpperCase());
-                ability1Text.relayout(ability1InfoBone.j());
-                ability1Text.renderLines(batch, ability1InfoBone.r() + 8f, ability1InfoBone.s() + 2, 0.78f, 255, 255, 255, 255);
+                ability1Text.relayout(ability1InfoBone.getScaleX());
+                ability1Text.renderLines(batch, ability1InfoBone.getWorldX() + 8f, ability1InfoBone.getWorldY() + 2, 0.78f, 255, 255, 255, 255);
 
                 ability2Text.setText(offer2.name.toUpperCase());
-                ability2Text.relayout(ability2InfoBone.j());
-                ability2Text.renderLines(batch, ability2InfoBone.r() + 8f, ability2InfoBone.s() + 2, 0.78f, 255, 255, 255, 255);
+                ability2Text.relayout(ability2InfoBone.getScaleX());
+                ability2Text.renderLines(batch, ability2InfoBone.getWorldX() + 8f, ability2InfoBone.getWorldY() + 2, 0.78f, 255, 255, 255, 255);
 
                 ability3Text.setText(offer3.name.toUpperCase());
-                ability3Text.relayout(ability3InfoBone.j());
-                ability3Text.renderLines(batch, ability3InfoBone.r() + 8f, ability3InfoBone.s() + 2, 0.78f, 255, 255, 255, 255);
+                ability3Text.relayout(ability3InfoBone.getScaleX());
+                ability3Text.renderLines(batch, ability3InfoBone.getWorldX() + 8f, ability3InfoBone.getWorldY() + 2, 0.78f, 255, 255, 255, 255);
             }
             if (TutorialManager.getInstance().isActive()) {
                 TutorialManager.getInstance().paint(batch);

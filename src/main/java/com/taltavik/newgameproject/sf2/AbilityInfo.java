@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.sf2;
 
 import com.taltavik.newgameproject.Game;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.Storage;
 
 /**

@@ -6,8 +6,8 @@ import com.taltavik.gamemanager.NumberPool;
 import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.ArrayList;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 
 /**

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.sf2;
 
 import com.taltavik.debug.Debug;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.PlatformService;
 
 import java.util.Collections;

@@ -3,7 +3,7 @@ package com.taltavik.newgameproject.sf2;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Point;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
 /**
  * Entity on the top draw layer, used as the parent of GUI-level effects. It has no behaviour of

@@ -22,32 +22,32 @@ public class GameConfigManager {
         // their prior values.
         try {
             if (Game.abilitiesJson == null) {
-                abilitiesJson = new JsonReader().a(Gdx.e.a("jsonFiles/sf2/abilities.json"));
+                abilitiesJson = new JsonReader().parse(Gdx.files.internal("jsonFiles/sf2/abilities.json"));
             } else {
                 abilitiesJson = Game.abilitiesJson;
             }
 
             if (Game.abilitySetJson == null) {
-                abilitySetJson = new JsonReader().a(Gdx.e.a("jsonFiles/sf2/abilitySet.json"));
+                abilitySetJson = new JsonReader().parse(Gdx.files.internal("jsonFiles/sf2/abilitySet.json"));
             } else {
                 abilitySetJson = Game.abilitySetJson;
             }
 
             if (Game.playerSkinsJson == null) {
-                playerSkinsJson = new JsonReader().a(Gdx.e.a("jsonFiles/sf2/playerSkins.json"));
+                playerSkinsJson = new JsonReader().parse(Gdx.files.internal("jsonFiles/sf2/playerSkins.json"));
             } else {
                 playerSkinsJson = Game.playerSkinsJson;
 
             }
 
             if (Game.dpsJson == null) {
-                dpsJson = new JsonReader().a(Gdx.e.a("jsonFiles/sf2/dps.json"));
+                dpsJson = new JsonReader().parse(Gdx.files.internal("jsonFiles/sf2/dps.json"));
             } else {
                 dpsJson = Game.dpsJson;
             }
 
             if (Game.levelXPJson == null) {
-                levelXPJson = new JsonReader().a(Gdx.e.a("jsonFiles/sf2/levelXP.json"));
+                levelXPJson = new JsonReader().parse(Gdx.files.internal("jsonFiles/sf2/levelXP.json"));
             } else {
                 levelXPJson = Game.levelXPJson;
             }

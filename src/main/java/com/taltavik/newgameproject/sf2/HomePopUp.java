@@ -15,7 +15,7 @@ import com.taltavik.newgameproject.screens.ScreenPause;
 import com.taltavik.newgameproject.sf2.tabbedViews.AbilityButton;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.AnimationEventListener;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
@@ -60,7 +60,7 @@ public class HomePopUp implements AnimationEventListener {
 
         // Twelve slots, bones ability1 to ability12; abilities past twelve are not shown.
         for (int i = 0; i < 3 * 4; i++) {
-            Bone iconBone = skeleton.skeleton.b("ability" + (i + 1));
+            Bone iconBone = skeleton.skeleton.findBone("ability" + (i + 1));
             abilityBones.add(iconBone);
         }
 
@@ -72,7 +72,7 @@ public class HomePopUp implements AnimationEventListener {
             abilityButtons.add(button);
         }
 
-        textBone = skeleton.skeleton.b("text");
+        textBone = skeleton.skeleton.findBone("text");
 
         quitText = new TextBox(Game.gameFont, 500,
                 "Return To Home Screen? You will lose these upgrades",
@@ -187,9 +187,9 @@ public class HomePopUp implements AnimationEventListener {
         if (visible) {
             SpineSkeleton.drawAtOrigin(g, skeleton.skeleton);
             if (popupType == types.quit) {
-                quitText.renderLines(g, textBone.r(), textBone.s(), 1f, 255, 255, 255, 255);
+                quitText.renderLines(g, textBone.getWorldX(), textBone.getWorldY(), 1f, 255, 255, 255, 255);
             } else {
-                restartText.renderLines(g, textBone.r(), textBone.s(), 1f, 255, 255, 255, 255);
+                restartText.renderLines(g, textBone.getWorldX(), textBone.getWorldY(), 1f, 255, 255, 255, 255);
             }
             for (int i = 0; i < abilityButtons.size(); i++) {
                 AbilityButton button = (AbilityButton) abilityButtons.get(i);
@@ -225,11 +225,11 @@ public class HomePopUp implements AnimationEventListener {
     public void refreshLayout() {
         if (visible) {
             if (popupType == types.quit) {
-                skeleton.skeleton.q("home", "home");
+                skeleton.skeleton.setAttachment("home", "home");
             } else {
-                skeleton.skeleton.q("home", "restart");
+                skeleton.skeleton.setAttachment("home", "restart");
             }
-            skeleton.skeleton.w(GameManager.unusedState / 2.0f, GameManager.screenWidth / 2.0f);
+            skeleton.skeleton.setPosition(GameManager.unusedState / 2.0f, GameManager.screenWidth / 2.0f);
             skeleton.update();
             collision.update();
 

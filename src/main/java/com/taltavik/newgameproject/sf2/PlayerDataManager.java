@@ -3,8 +3,8 @@ package com.taltavik.newgameproject.sf2;
 import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Timer;
-import com.taltavik.platform.ArrayList;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.Storage;
 
 public class PlayerDataManager {
@@ -58,7 +58,7 @@ public class PlayerDataManager {
             xpThresholds = new ArrayList();
             // Each entry i is the XP needed to leave level i; the hardcoded table below is used
             // only if the configured array cannot be read.
-            JsonValue xpArray = levelXPJson.t("xp");
+            JsonValue xpArray = levelXPJson.get("xp");
             for (i = 0; i < xpArray.size; i++) {
                 int value = xpArray.getInt(i);
                 xpThresholds.add(value);

@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.newgameproject.LightingBoltWithLerp;
 import com.taltavik.newgameproject.VFXData;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 
 public class TargetedThunder extends GameObject {
     /**

@@ -11,7 +11,7 @@ import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
@@ -213,7 +213,7 @@ public class TetherPowerUp extends GameObject {
             detachTarget();
         }
         tetherFrames.updateFrame();
-        skeleton.skeleton.w(tetherPosition.x,tetherPosition.y);
+        skeleton.skeleton.setPosition(tetherPosition.x,tetherPosition.y);
         skeleton.update();
         playImpactVFX();
 

@@ -137,9 +137,9 @@ public class TutorialManager implements AnimationEventListener {
      */
     public void update() {
         if(bone != null)
-        skeleton.skeleton.w(bone.r(),bone.s());
+        skeleton.skeleton.setPosition(bone.getWorldX(),bone.getWorldY());
         if(point!=null)
-            skeleton.skeleton.w(point.x,point.y);
+            skeleton.skeleton.setPosition(point.x,point.y);
         skeleton.update();
     }
 

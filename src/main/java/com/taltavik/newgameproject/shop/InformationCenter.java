@@ -17,10 +17,10 @@ import com.taltavik.newgameproject.menu.buttons.ScrollingButtonManager;
 import com.taltavik.newgameproject.menu.customDecorations.GUIButtonScrollable;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.player.PlayerRankInfo;
-import com.taltavik.platform.ArrayList;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.IAPManager;
-import com.taltavik.platform.Iterator;
+import com.taltavik.ext_gamemanager.Iterator;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.iap.IAP;
@@ -406,7 +406,7 @@ public class InformationCenter implements PaymentManagerListener {
                                     }
                                 }
 
-                                com.taltavik.riextensions.utilities.Debug.log("Product description added : " + key);
+                                com.taltavik.debug.Debug.log("Product description added : " + key);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -56,7 +56,7 @@ public class ViewCrateSelect extends GUIGameView {
                         {"This is your WAREHOUSE, you will receive a FREE COMMON CRATE every 2 hrs.",
                         "Common crate contains COMMON and RARE items, click here to open it."},
                         new String[]{"WAREHOUSE", "FREE", "CRATE", "COMMON", "COMMON CRATE", "COMMON and RARE"},
-                        new Color[]{Color.s, Color.s, Color.s, Color.s, Color.s, Color.s, Color.s, Color.s, Color.s, Color.s});
+                        new Color[]{Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN});
                 // Every tutorial created here gets id -1.
                 GUIGameView.tutorial.id = -1;
             } else if (GUIGameView.tutorial == null && PlayerProfile.playerLevel >= 4 && !PlayerProfile.rareCrateTutorialShown) {
@@ -69,7 +69,7 @@ public class ViewCrateSelect extends GUIGameView {
                         {"This is your WAREHOUSE, you will receive a FREE RARE CRATE everyday.",
                         "Rare crate contains COMMON, RARE and EPIC items, click here to open it."},
                         new String[]{"WAREHOUSE", "FREE", "RARE", "CRATE", "COMMON", "RARE", "COMMON, RARE", "EPIC"},
-                        new Color[]{Color.s, Color.s, Color.s, Color.s, Color.s, Color.s, Color.s, Color.s, Color.s});
+                        new Color[]{Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN});
                 GUIGameView.tutorial.id = -1;
             }
         }

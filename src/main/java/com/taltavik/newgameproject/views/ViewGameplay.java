@@ -90,9 +90,9 @@ import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.newgameproject.shop.ShopManagerV2;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
-import com.taltavik.platform.Iterator;
+import com.taltavik.ext_gamemanager.Iterator;
 import com.taltavik.platform.PlatformService;
-import com.taltavik.platform.Sound;
+import com.taltavik.ext_gamemanager.Sound;
 import com.taltavik.riextensions.ExtensionConstants;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
@@ -470,11 +470,11 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         System.out.println("<<LOADING>> LEVEL JSON " + (System.currentTimeMillis() - s));
 
         if (jsonLevelMap != null) {
-            com.taltavik.platform.DictionaryKeyValue enemyMap = map.loadEntityDefinitionsByName(new String[]{JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getIndex()) + "/enemyMap/enemyMap.map"}, new boolean[]{false});
+            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue enemyMap = map.loadEntityDefinitionsByName(new String[]{JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getIndex()) + "/enemyMap/enemyMap.map"}, new boolean[]{false});
             jsonLevelMap.setObjectMap(enemyMap);
             System.out.println("<<LOADING>> Enemy " + (System.currentTimeMillis() - s));
 
-            com.taltavik.platform.DictionaryKeyValue bossMap = map.loadEntityDefinitionsByName(new String[]{JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getIndex()) + "/miniBossesMap/miniBossesMap.map"}, new boolean[]{false});
+            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue bossMap = map.loadEntityDefinitionsByName(new String[]{JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getIndex()) + "/miniBossesMap/miniBossesMap.map"}, new boolean[]{false});
             jsonLevelMap.setEntityMap(bossMap);
             System.out.println("<<LOADING>> Boss " + (System.currentTimeMillis() - s));
 

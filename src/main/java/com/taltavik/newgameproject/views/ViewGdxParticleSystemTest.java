@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.TextBox;
 import com.taltavik.newgameproject.sf2.particleSystem.GdxParticleVFX;
 import com.taltavik.newgameproject.sf2.particleSystem.GdxParticleVFXManager;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.GameGDX;
 
 /**

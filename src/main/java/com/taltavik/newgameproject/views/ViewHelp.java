@@ -15,7 +15,7 @@ import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.AnimationEventListener;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
@@ -99,22 +99,22 @@ public class ViewHelp extends GameView implements AnimationEventListener {
 
         // The animation list is taken from the first scene skeleton; all scene skeletons share one
         // resource, so page i plays the i-th animation.
-        Array _animations = sceneSkeletons[0].skeleton.h().j();
+        Array _animations = sceneSkeletons[0].skeleton.getData().getAnimations();
 
 
         animations = new ArrayList();
-        for (int i = 0; i < _animations.b; i++) animations.add(_animations.get(i));
+        for (int i = 0; i < _animations.size; i++) animations.add(_animations.get(i));
 
         // Needs at least nine animations in the scene resource, or get(i) runs past the list.
         for (int i = 0; i < 9; i++) {
             Animation anim = (Animation) animations.get(i);
-            String name = anim.d();
+            String name = anim.getName();
             sceneSkeletons[i].setAnimationByNameLooped(name, true);
             panelSkeletons[i].setAnimationLooped(Constants.TUTORIAL.PANEL, true);
             // The panel is updated once so headingBone has a position before the first label is
             // drawn.
             panelSkeletons[i].update();
-            headingBones[i] = panelSkeletons[i].skeleton.b("headingBone");
+            headingBones[i] = panelSkeletons[i].skeleton.findBone("headingBone");
         }
 
         leftArrow = GUIObject.createFrames(0, (int) (GameManager.unusedState * 0.12f / 2), (GameManager.screenWidth / 2), new Bitmap[]{new Bitmap("Images/GUI/Help/left")});
@@ -280,18 +280,18 @@ public class ViewHelp extends GameView implements AnimationEventListener {
         if (currentPage > 0) {
             // Multiplying by the 2x draw scale and halving centres the label on the bone: a
             // 40-wide string sits 40 to the left of the bone's x.
-            float xPos = headingBones[currentPage - 1].r() - BitmapCacher.whiteFont.getStringWidth(previousLabel) * 2f / 2f;
-            float yPos = headingBones[currentPage - 1].s() - BitmapCacher.whiteFont.getFontHeight() / 2;
+            float xPos = headingBones[currentPage - 1].getWorldX() - BitmapCacher.whiteFont.getStringWidth(previousLabel) * 2f / 2f;
+            float yPos = headingBones[currentPage - 1].getWorldY() - BitmapCacher.whiteFont.getFontHeight() / 2;
             BitmapCacher.whiteFont.drawTextScaled(previousLabel, spriteBatch, xPos, yPos, 0, 255, 255, 255, 2f);
         }
 
-        float xPos = headingBones[currentPage].r() - BitmapCacher.whiteFont.getStringWidth(currentLabel) * 2f / 2f;
-        float yPos = headingBones[currentPage].s() - BitmapCacher.whiteFont.getFontHeight() / 2;
+        float xPos = headingBones[currentPage].getWorldX() - BitmapCacher.whiteFont.getStringWidth(currentLabel) * 2f / 2f;
+        float yPos = headingBones[currentPage].getWorldY() - BitmapCacher.whiteFont.getFontHeight() / 2;
         BitmapCacher.whiteFont.drawTextScaled(currentLabel, spriteBatch, xPos, yPos, 0, 255, 255, 255, 2f);
 
         if (currentPage < 8) {
-            xPos = headingBones[currentPage + 1].r() - BitmapCacher.whiteFont.getStringWidth(nextLabel) * 2f / 2f;
-            yPos = headingBones[currentPage + 1].s() - BitmapCacher.whiteFont.getFontHeight() / 2;
+            xPos = headingBones[currentPage + 1].getWorldX() - BitmapCacher.whiteFont.getStringWidth(nextLabel) * 2f / 2f;
+            yPos = headingBones[currentPage + 1].getWorldY() - BitmapCacher.whiteFont.getFontHeight() / 2;
             BitmapCacher.whiteFont.drawTextScaled(nextLabel, spriteBatch, xPos, yPos, 0, 255, 255, 255, 2f);
         }
     }
@@ -332,7 +332,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
         for (int i = 0; i < 9; i++) {
             if (i == currentPage) {
                 Animation anim = (Animation) animations.get(i);
-                String name = anim.d();
+                String name = anim.getName();
 
                 sceneSkeletons[i].setAnimationByNameLooped(name, true);
             }
@@ -348,7 +348,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
         for (int i = 0; i < 9; i++) {
             if (i == currentPage) {
                 Animation anim = (Animation) animations.get(i);
-                String name = anim.d();
+                String name = anim.getName();
                 sceneSkeletons[i].setAnimationByNameLooped(name, true);
             }
         }
@@ -377,8 +377,8 @@ public class ViewHelp extends GameView implements AnimationEventListener {
         float midPosX = GameManager.unusedState / 2;
         float midPosY = (GameManager.screenWidth / 2);
         for (int i = 0; i < 9; i++) {
-            sceneSkeletons[i].skeleton.w(GameManager.unusedState * i + offset + midPosX, midPosY);
-            panelSkeletons[i].skeleton.w(GameManager.unusedState * i + offset + midPosX, midPosY);
+            sceneSkeletons[i].skeleton.setPosition(GameManager.unusedState * i + offset + midPosX, midPosY);
+            panelSkeletons[i].skeleton.setPosition(GameManager.unusedState * i + offset + midPosX, midPosY);
         }
     }
 

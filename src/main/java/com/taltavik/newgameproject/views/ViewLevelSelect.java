@@ -328,7 +328,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     public void onFinish() {
 
         // Re-centres the skeleton horizontally every frame before anything else.
-        skeleton.skeleton.A(GameManager.unusedState * 0.5f + getScaledScale());
+        skeleton.skeleton.setX(GameManager.unusedState * 0.5f + getScaledScale());
         if(reloadRequested) {
             try {
                 GameView currentView = GameManager.currentView;
@@ -357,13 +357,13 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         for(int i = 0; i < levelCount; i++){
             // Buttons follow their bones, so skeleton.update() must run first or buttons lag a
             // frame behind.
-            levelButtons[i].setPosition(levelBones[i].r(),
-                    levelBones[i].s());
+            levelButtons[i].setPosition(levelBones[i].getWorldX(),
+                    levelBones[i].getWorldY());
             levelButtons[i].update();
             // Boss levels get the boss panel skin only once unlocked; i + 1 converts to the
             // 1-based level number.
             if(LevelInfo.isBossLevel(i + 1) && i <= LevelInfo.getUnlockedLevelId()) {
-                levelButtons[i].skeleton.skeleton.q("base", "bossPanel");
+                levelButtons[i].skeleton.skeleton.setAttachment("base", "bossPanel");
             }
         }
 
@@ -462,13 +462,13 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
         // Cuts velocity so the first bone stops exactly at the lower bound instead of
         // overshooting; the else branch does the same for the last bone at the upper bound.
-        if (scrollVelocity < 0 && firstLevelBone.s() + scrollVelocity < getScrollMin()) {
-            scrollVelocity += Math.abs((firstLevelBone.s() + scrollVelocity) - getScrollMin());
-        } else if (scrollVelocity > 0 && lastLevelBone.s() + scrollVelocity > getScrollMax()) {
-            scrollVelocity -= Math.abs((lastLevelBone.s() + scrollVelocity) - getScrollMax());
+        if (scrollVelocity < 0 && firstLevelBone.getWorldY() + scrollVelocity < getScrollMin()) {
+            scrollVelocity += Math.abs((firstLevelBone.getWorldY() + scrollVelocity) - getScrollMin());
+        } else if (scrollVelocity > 0 && lastLevelBone.getWorldY() + scrollVelocity > getScrollMax()) {
+            scrollVelocity -= Math.abs((lastLevelBone.getWorldY() + scrollVelocity) - getScrollMax());
         }
         // Scrolling moves the parent bone against the velocity; level bones follow as children.
-        scrollBone.E(scrollBone.u() - scrollVelocity);
+        scrollBone.setY(scrollBone.getY() - scrollVelocity);
         // Decays momentum each frame by scrollDamping; at 0 the velocity would never fall.
         scrollVelocity = Utility.interpolate(scrollVelocity, 0, scrollDamping);
     }
@@ -483,11 +483,11 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     public final void positionCamera(){
-        scrollBone.E(savedOffset);
+        scrollBone.setY(savedOffset);
         // Shifts the skeleton only when the unlocked level's bone would leave the view. Example:
         // width 100 and bone Y 20 give 130 - 20 = 110 > 100, so the skeleton moves to 110.
-        if(GameManager.screenWidth * 1.3f - levelBones[LevelInfo.getUnlockedLevelId()].s() > GameManager.screenWidth){
-            skeleton.skeleton.w(GameManager.unusedState * 0.5f, GameManager.screenWidth * 1.3f - levelBones[LevelInfo.getUnlockedLevelId()].s());
+        if(GameManager.screenWidth * 1.3f - levelBones[LevelInfo.getUnlockedLevelId()].getWorldY() > GameManager.screenWidth){
+            skeleton.skeleton.setPosition(GameManager.unusedState * 0.5f, GameManager.screenWidth * 1.3f - levelBones[LevelInfo.getUnlockedLevelId()].getWorldY());
         }
     }
 

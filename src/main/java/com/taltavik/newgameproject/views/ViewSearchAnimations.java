@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.utils.Array;
 import com.taltavik.gamemanager.DeallocateStatic;
 import com.taltavik.gamemanager.GameView;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 
 /**
  * View holding search state for animation files; it has no input or drawing of its own.

@@ -76,7 +76,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         mainSkeleton = new SpineSkeleton(this, BitmapCacher.shipSelectSkeleton);
         // GameManager.unusedState serves as the horizontal extent and screenWidth as the vertical
         // one, here and in paintUI and scrollSelection. Halving both centres the skeleton.
-        mainSkeleton.skeleton.w(GameManager.unusedState * 0.5f, GameManager.screenWidth * 0.5f);
+        mainSkeleton.skeleton.setPosition(GameManager.unusedState * 0.5f, GameManager.screenWidth * 0.5f);
         mainSkeleton.setAnimationLooped(IDLE_ANIMATION, true);
         // warm up
         mainSkeleton.update();
@@ -127,7 +127,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
             skinSkeletons[i] = new SpineSkeleton(this, new SkeletonResources("Images/GUI/Player/Skin/P" + (i + 1) + "/", 0.6f));
             // Every skin is placed at the main skeleton's "playerPlane" bone. paintUI repeats this
             // for the shown skin each frame, because the bone may move.
-            skinSkeletons[i].skeleton.w(mainSkeleton.skeleton.findBone("playerPlane").r(), mainSkeleton.skeleton.findBone("playerPlane").s());
+            skinSkeletons[i].skeleton.setPosition(mainSkeleton.skeleton.findBone("playerPlane").getWorldX(), mainSkeleton.skeleton.findBone("playerPlane").getWorldY());
             skinSkeletons[i].setAnimationLooped(PlatformService.hashStringKey("skinSelectEnter"), false);
             // warm up
             skinSkeletons[i].update();
@@ -152,7 +152,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 planeBones[i] = mainSkeleton.skeleton.findBone(buildAnimationName("plane", i + 1));
             } else {
                 Bone b = mainSkeleton.skeleton.findBone(buildAnimationName("plane", i + 1));
-                b.w(1000f, 1000f);
+                b.setPosition(1000f, 1000f);
             }
         }
         for (int i = 0; i < boosterBones.length; i++) {
@@ -184,36 +184,36 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
             // "coin" and "watch_Ads" bones.
             if (boosterSkeletons[i].getCurrentAnimationName().equals("out")) {
                 Bone bo = boosterSkeletons[i].skeleton.findBone("watch_Ads");
-                planeFont.drawString("Try", batch, bo.r() -planeFont.getStringWidth("Try") / 2.0F + (Game.tryLabelCentered ? 0 : 10), bo.s() - planeFont.getLineHeight() / 2.0F);
+                planeFont.drawString("Try", batch, bo.getWorldX() -planeFont.getStringWidth("Try") / 2.0F + (Game.tryLabelCentered ? 0 : 10), bo.getWorldY() - planeFont.getLineHeight() / 2.0F);
                 Bone b = boosterSkeletons[i].skeleton.findBone("coin");
                 String priceStr = "" + GameData.boosterPrices[i];
-                planeFont.drawString(priceStr, batch, b.r() - planeFont.getStringWidth(priceStr) / 2.0F, b.s() - planeFont.getLineHeight() / 2.0F);
+                planeFont.drawString(priceStr, batch, b.getWorldX() - planeFont.getStringWidth(priceStr) / 2.0F, b.getWorldY() - planeFont.getLineHeight() / 2.0F);
             }
             Bone b = boosterSkeletons[i].skeleton.findBone("countPanel");
             // Cards 0..4 are the single boosters and 5..9 the doubles, matching the counts set on
             // purchase.
             String txt = i < 5 ? "x1" : "x2";
-            planeFont.drawString(txt, batch,   b.r() - planeFont.getStringWidth(txt) / 2.0F, b.s() - planeFont.getLineHeight() / 2.0F);
+            planeFont.drawString(txt, batch,   b.getWorldX() - planeFont.getStringWidth(txt) / 2.0F, b.getWorldY() - planeFont.getLineHeight() / 2.0F);
         }
         for (int i = 0; i < planeSkeletons.length; i++) {
             SpineSkeleton.drawAtOrigin(batch, planeSkeletons[i].skeleton);
             if (planeSkeletons[i].getCurrentAnimationName().equals("out")) {
                 Bone bo = planeSkeletons[i].skeleton.findBone("watch_Ads");
-                planeFont.drawString("Try", batch, bo.r() - planeFont.getStringWidth("Try") / 2.0F + (Game.tryLabelCentered ? 0 : 10), bo.s() - planeFont.getLineHeight() / 2.0F);
+                planeFont.drawString("Try", batch, bo.getWorldX() - planeFont.getStringWidth("Try") / 2.0F + (Game.tryLabelCentered ? 0 : 10), bo.getWorldY() - planeFont.getLineHeight() / 2.0F);
                 Bone b = planeSkeletons[i].skeleton.findBone("coin");
                 String priceStr = "" + GameData.planePrices[i];
-                planeFont.drawString(priceStr, batch, b.r() - planeFont.getStringWidth(priceStr) / 2.0F, b.s() - planeFont.getLineHeight() / 2.0F);
+                planeFont.drawString(priceStr, batch, b.getWorldX() - planeFont.getStringWidth(priceStr) / 2.0F, b.getWorldY() - planeFont.getLineHeight() / 2.0F);
             }
         }
         // The shown skin is re-placed on "playerPlane" every frame before drawing, so it is drawn
         // after the cards and sits on top.
-        skinSkeletons[selectedPlaneIndex].skeleton.w(mainSkeleton.skeleton.findBone("playerPlane").r(), mainSkeleton.skeleton.findBone("playerPlane").s());
+        skinSkeletons[selectedPlaneIndex].skeleton.setPosition(mainSkeleton.skeleton.findBone("playerPlane").getWorldX(), mainSkeleton.skeleton.findBone("playerPlane").getWorldY());
         SpineSkeleton.drawAtOrigin(batch, skinSkeletons[selectedPlaneIndex].skeleton);
         Bone bone = mainSkeleton.skeleton.findBone("playerPlaneName");
-        titleFont.drawString(playerName, batch, bone.r() - titleFont.getStringWidth(playerName) / 2.0F, bone.s() - titleFont.getLineHeight() / 2.0F);
+        titleFont.drawString(playerName, batch, bone.getWorldX() - titleFont.getStringWidth(playerName) / 2.0F, bone.getWorldY() - titleFont.getLineHeight() / 2.0F);
         bone = mainSkeleton.skeleton.findBone("scoreBone");
         String look = "" + PlayerWallet.getBalance(1);
-        titleFont.drawString(look, batch, bone.r() - titleFont.getStringWidth(look) / 2.0F, bone.s() - titleFont.getLineHeight() / 2.0F);
+        titleFont.drawString(look, batch, bone.getWorldX() - titleFont.getStringWidth(look) / 2.0F, bone.getWorldY() - titleFont.getLineHeight() / 2.0F);
     }
 
     private void updateDrag(int x, int y) {
@@ -242,15 +242,15 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         }
         // Stops a leftward scroll once the last card is already left of 80% of the width, so the
         // strip cannot be pushed fully off screen.
-        if (dragVelocity < 0 && last.r() < GameManager.unusedState * 0.8f)
+        if (dragVelocity < 0 && last.getWorldX() < GameManager.unusedState * 0.8f)
             return;
         // Stops a rightward scroll once the first card is already right of 15% of the width.
-        if (dragVelocity > 0 && first.r() > GameManager.unusedState * 0.15f)
+        if (dragVelocity > 0 && first.getWorldX() > GameManager.unusedState * 0.15f)
             return;
         if (planeMode) {
-            planeSelectBone.D(planeSelectBone.t() + dragVelocity);
+            planeSelectBone.setX(planeSelectBone.getX() + dragVelocity);
         } else {
-            boosterSelectBone.D(boosterSelectBone.t() + dragVelocity);
+            boosterSelectBone.setX(boosterSelectBone.getX() + dragVelocity);
         }
         // Velocity is interpolated toward zero with weight 0.1 each frame, which gives the strip
         // its coast after release.
@@ -438,13 +438,13 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         // they follow scrolling. Collisions update last so hit tests match the drawn pose.
         for (int i = 0; i < planeSkeletons.length; i++) {
             Bone b = mainSkeleton.skeleton.findBone(buildAnimationName("plane", i + 1));
-            planeSkeletons[i].skeleton.w(b.r(), b.s());
+            planeSkeletons[i].skeleton.setPosition(b.getWorldX(), b.getWorldY());
             planeSkeletons[i].update();
             planeCollisions[i].update();
         }
         for (int i = 0; i < boosterSkeletons.length; i++) {
             Bone b = mainSkeleton.skeleton.findBone(buildAnimationName("booster", i + 1));
-            boosterSkeletons[i].skeleton.w(b.r(), b.s());
+            boosterSkeletons[i].skeleton.setPosition(b.getWorldX(), b.getWorldY());
             boosterSkeletons[i].update();
             boosterCollisions[i].update();
         }
@@ -706,15 +706,15 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                     break;
             }
             if (planeStates[i] != States.NONE && planeStates[i] != States.PURCHASED) {
-                planeSkeletons[i].skeleton.q("selector", "selector2");
-                planeSkeletons[i].skeleton.q("selector2", "selector2");
-                planeSkeletons[i].skeleton.q("lock", null);
+                planeSkeletons[i].skeleton.setAttachment("selector", "selector2");
+                planeSkeletons[i].skeleton.setAttachment("selector2", "selector2");
+                planeSkeletons[i].skeleton.setAttachment("lock", null);
             } else {
-                planeSkeletons[i].skeleton.q("selector", null);
-                planeSkeletons[i].skeleton.q("selector2", null);
+                planeSkeletons[i].skeleton.setAttachment("selector", null);
+                planeSkeletons[i].skeleton.setAttachment("selector2", null);
             }
             if (planeStates[i] == States.PURCHASED) {
-                planeSkeletons[i].skeleton.q("lock", null);
+                planeSkeletons[i].skeleton.setAttachment("lock", null);
             }
         }
         // For an equipped booster this also calls setBoosterType. That call clears all other
@@ -815,15 +815,15 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                     break;
             }
             if (boosterStates[i] != States.NONE && boosterStates[i] != States.PURCHASED) {
-                boosterSkeletons[i].skeleton.q("selector", "selector2");
-                boosterSkeletons[i].skeleton.q("selector2", "selector2");
-                boosterSkeletons[i].skeleton.q("lock", null);
+                boosterSkeletons[i].skeleton.setAttachment("selector", "selector2");
+                boosterSkeletons[i].skeleton.setAttachment("selector2", "selector2");
+                boosterSkeletons[i].skeleton.setAttachment("lock", null);
             } else {
-                boosterSkeletons[i].skeleton.q("selector", null);
-                boosterSkeletons[i].skeleton.q("selector2", null);
+                boosterSkeletons[i].skeleton.setAttachment("selector", null);
+                boosterSkeletons[i].skeleton.setAttachment("selector2", null);
             }
             if (boosterStates[i] == States.PURCHASED) {
-                boosterSkeletons[i].skeleton.q("lock", null);
+                boosterSkeletons[i].skeleton.setAttachment("lock", null);
             }
         }
     }
@@ -849,11 +849,11 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         for (int i = 0; i < planeSkeletons.length; i++) {
             planeSkeletons[i] = new SpineSkeleton(this, BitmapCacher.planeSelectorSkeleton);
             Bone b = mainSkeleton.skeleton.findBone(buildAnimationName("plane", i + 1));
-            planeSkeletons[i].skeleton.w(b.r(), b.s());
+            planeSkeletons[i].skeleton.setPosition(b.getWorldX(), b.getWorldY());
             planeSkeletons[i].setAnimationByNameLooped("inIdle", true);
             // Plane cards pick their art by "player0" + (i+1), so card 10 gets "player010", not
             // "player10".
-            planeSkeletons[i].skeleton.q("player", "player0" + (i + 1));
+            planeSkeletons[i].skeleton.setAttachment("player", "player0" + (i + 1));
             // warm up
             planeSkeletons[i].update();
             planeSkeletons[i].update();
@@ -873,10 +873,10 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         for (int i = 0; i < boosterSkeletons.length; i++) {
             boosterSkeletons[i] = new SpineSkeleton(this, BitmapCacher.planeSelectorSkeleton);
             Bone b = mainSkeleton.skeleton.findBone(buildAnimationName("booster", i + 1));
-            boosterSkeletons[i].skeleton.w(b.r(), b.s());
+            boosterSkeletons[i].skeleton.setPosition(b.getWorldX(), b.getWorldY());
             boosterSkeletons[i].setAnimationByNameLooped("inIdle", true);
             // Card i and card i+5 show the same booster art, as getBoosterName pairs them.
-            boosterSkeletons[i].skeleton.q("booster", getBoosterName(i));
+            boosterSkeletons[i].skeleton.setAttachment("booster", getBoosterName(i));
             // warm up
             boosterSkeletons[i].update();
             boosterSkeletons[i].update();
@@ -1558,7 +1558,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         // "Magnet x2" (9 chars) gives "magnet" and "Airstrike x1" gives "airstrike". Every
         // boosterName set in this class ends in a three-character " xN" suffix, and a name without
         // it would lose real letters.
-        mainSkeleton.skeleton.q("booster", boosterName.toLowerCase().substring(0, boosterName.length() - 3));
+        mainSkeleton.skeleton.setAttachment("booster", boosterName.toLowerCase().substring(0, boosterName.length() - 3));
     }
 
     /**

@@ -23,7 +23,7 @@ import com.taltavik.riextensions.utilities.LinkedDictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
 
-import e.d.k;
+import com.facebook.FacebookSdk;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -207,9 +207,9 @@ public class AnalyticsManager {
 
                 try {
                     InitTracker.start("FacebookSdk.init");
-                    k.H(ExtensionManager.facebookAppId);
-                    k.I(true);
-                    k.d();
+                    FacebookSdk.setApplicationId(ExtensionManager.facebookAppId);
+                    FacebookSdk.setAutoInitEnabled(true);
+                    FacebookSdk.fullyInitialize();
                     facebookLogger = AppEventsLogger.newLogger((Context) ExtensionManager.context);
                     InitTracker.end("FacebookSdk.init", InitTracker.status.success);
                 } catch (Exception e) {

@@ -14,8 +14,8 @@ public class CloudSyncDownloader {
     public static boolean downloadCloudSyncFile(JsonValue response) {
         FileDownloader fileDownloader = new FileDownloader(1);
         long startTime = System.currentTimeMillis();
-        int fileSize = response.z("filesize");
-        boolean downloaded = fileDownloader.download(null, response.E("url"), Gdx.e.i("downloaded_cloud_sync.zip"), fileSize, true);
+        int fileSize = response.getInt("filesize");
+        boolean downloaded = fileDownloader.download(null, response.getString("url"), Gdx.files.local("downloaded_cloud_sync.zip"), fileSize, true);
         CloudSyncUtils.log("downloaded: " + downloaded, CloudSyncDownloader.class);
         CloudSyncUtils.log("downloadFile time taken : " + (System.currentTimeMillis() - startTime), CloudSyncDownloader.class);
         return downloaded;
@@ -26,9 +26,9 @@ public class CloudSyncDownloader {
      * finds it restores it again.
      */
     public static boolean hasDownloadedFile() {
-        FileHandle file = Gdx.e.i("downloaded_cloud_sync.zip");
-        if (file.j()) {
-            CloudSyncUtils.restoreCloudBackup(file.l());
+        FileHandle file = Gdx.files.local("downloaded_cloud_sync.zip");
+        if (file.exists()) {
+            CloudSyncUtils.restoreCloudBackup(file.file());
             return true;
         }
         return false;

@@ -26,6 +26,7 @@ import com.taltavik.riextensions.initializers.ModuleInstanceProvider;
 import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
+import java.io.File;
 import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -77,16 +78,16 @@ public class CloudSyncManager {
             return uidFromServer;
         }
         try {
-            FileHandle file = Gdx.e.i("downloaded_cloud_sync.zip");
-            if (file.j()) {
-                InputStream stream = file.l();
+            FileHandle file = Gdx.files.local("downloaded_cloud_sync.zip");
+            if (file.exists()) {
+                File stream = file.file();
 
                 String[] uid = new String[1];
                 boolean success = CloudSyncUtils.unzipAndGetInstallId(stream, uid);
                 if (success && uid[0] != null) {
                     //clear unzipped files
                     String filePath = ((Context) ExtensionManager.activityContext).getDir("", Context.MODE_PRIVATE).getParentFile().getPath();
-                    Gdx.e.h(filePath + "/shared_prefs_temp", Files.FileType.Absolute).f();
+                    Gdx.files.getFileHandle(filePath + "/shared_prefs_temp", Files.FileType.Absolute).deleteDirectory();
                     return uid[0];
                 }
             }
@@ -116,7 +117,7 @@ public class CloudSyncManager {
      * A response without installation_id leaves any stored id unchanged.
      */
     public static void saveInstallationId(JsonValue json) {
-        String installation_id = json.F("installation_id", null);
+        String installation_id = json.getString("installation_id", null);
         if (installation_id == null)
             return;
         CloudSyncUtils.log("installation_id recieved from server: " + installation_id, CloudSyncManager.class);
@@ -439,20 +440,20 @@ public class CloudSyncManager {
     public static boolean isClearStorage(JsonValue json) {
         if (json == null)
             return false;
-        if (!json.G("status"))
+        if (!json.has("status"))
             return false;
 
-        String status = json.F("status", "");
+        String status = json.getString("status", "");
         return status.equalsIgnoreCase("clearStorage");
     }
 
     public static boolean isMultipleDevicesDetected(JsonValue json) {
         if (json == null)
             return false;
-        if (!json.G("status"))
+        if (!json.has("status"))
             return false;
 
-        String status = json.F("status", "");
+        String status = json.getString("status", "");
         return status.equalsIgnoreCase("multipleDevicesDetected");
     }
 
@@ -584,7 +585,7 @@ public class CloudSyncManager {
         Bitmap image = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         image.setPixels(pixelData, 0, w, 0, 0, w, h);
         Texture texture = new Texture(image.getWidth(), image.getHeight(), Pixmap.Format.RGBA8888);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.w());
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.getTextureObjectHandle());
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, image, 0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         // The bitmap is no longer needed once GL has copied it, so its native memory is freed
@@ -601,10 +602,10 @@ public class CloudSyncManager {
         if (json == null)
             return null;
 
-        if (!json.G("userPK"))
+        if (!json.has("userPK"))
             return null;
 
-        return json.F("userPK", "");
+        return json.getString("userPK", "");
     }
 
     public static String getFacebookStorageStr() {
@@ -734,20 +735,20 @@ public class CloudSyncManager {
     public static boolean isStatusOk(JsonValue json) {
         if (json == null)
             return false;
-        if (!json.G("status"))
+        if (!json.has("status"))
             return false;
 
-        String status = json.F("status", "");
+        String status = json.getString("status", "");
         return status.equalsIgnoreCase("ok");
     }
 
     public static boolean isLatestDataPresentOnServer(JsonValue json) {
         if (json == null)
             return false;
-        if (!json.G("status"))
+        if (!json.has("status"))
             return false;
 
-        String status = json.F("status", "");
+        String status = json.getString("status", "");
         return status.equalsIgnoreCase("latestDataPresentOnServer");
     }
 
@@ -881,7 +882,7 @@ public class CloudSyncManager {
         }
         try {
             JsonReader jsonReader = new JsonReader();
-            JsonValue json = jsonReader.q(responseStr);
+            JsonValue json = jsonReader.parse(responseStr);
             return json;
         } catch (Exception e) {
             e.printStackTrace();

@@ -375,7 +375,7 @@ public class CloudSyncUtils {
             String fileName = (String)retainedValueFileNames[i];
 
             FileHandle fileHandle = Gdx.files.getFileHandle(((Context)ExtensionManager.activity).getDir("", Context.MODE_PRIVATE).getParentFile().getPath()+"/shared_prefs/"+fileName, Files.FileType.Absolute);
-            if(fileHandle!=null && fileHandle.j()==true){
+            if(fileHandle!=null && fileHandle.exists()==true){
                 XmlReader.Element rootElement = (new XmlReader()).parse(fileHandle);
 
                 FileWriter fileWriter = new FileWriter(((Activity)ExtensionManager.activity).getDir("", Context.MODE_PRIVATE).getParentFile().getPath()+"/shared_prefs/"+fileName);
@@ -398,13 +398,13 @@ public class CloudSyncUtils {
                 try {
                     // A missing retained entry for the file makes this throw for each child; the
                     // catch then skips that child, so the whole file is written back empty.
-                    if(!notLoggedInTypeBackup.containsKey(rootElement.getChild(i).c("name"))){
-                        prefsMap.put(rootElement.getChild(i).c("name"), rootElement.getChild(i).n());
+                    if(!notLoggedInTypeBackup.containsKey(rootElement.getChild(i).getAttribute("name"))){
+                        prefsMap.put(rootElement.getChild(i).getAttribute("name"), rootElement.getChild(i).getText());
                     }else{
-                        if(notLoggedInTypeBackup.get(rootElement.getChild(i).c("name"))!=null){
-                            logFileMessage("writing: key "+rootElement.getChild(i).c("name")+ " value "+(String) notLoggedInTypeBackup.get(rootElement.getChild(i).c("name")));
+                        if(notLoggedInTypeBackup.get(rootElement.getChild(i).getAttribute("name"))!=null){
+                            logFileMessage("writing: key "+rootElement.getChild(i).getAttribute("name")+ " value "+(String) notLoggedInTypeBackup.get(rootElement.getChild(i).getAttribute("name")));
 
-                            prefsMap.put(rootElement.getChild(i).c("name"),(String) notLoggedInTypeBackup.get(rootElement.getChild(i).c("name")));
+                            prefsMap.put(rootElement.getChild(i).getAttribute("name"),(String) notLoggedInTypeBackup.get(rootElement.getChild(i).getAttribute("name")));
                         }
                     }
 
@@ -518,8 +518,8 @@ public class CloudSyncUtils {
                 FileHandle fileHandle = Gdx.files.getFileHandle(((Context)ExtensionManager.activity).getDir("", Context.MODE_PRIVATE).getParentFile().getPath()+"/shared_prefs_temp/com.taltavik.extension.xml", Files.FileType.Absolute);
                 XmlReader.Element rootElement = (new XmlReader()).parse(fileHandle);
                 for(int i=0;i<rootElement.getChildCount();i++){
-                   if(rootElement.getChild(i).c("name").equals("RI_UUID")){
-                       returnObject[0] = rootElement.getChild(i).n();
+                   if(rootElement.getChild(i).getAttribute("name").equals("RI_UUID")){
+                       returnObject[0] = rootElement.getChild(i).getText();
                        break;
                    }
                 }
@@ -544,12 +544,12 @@ public class CloudSyncUtils {
     public static void writePrefsXml(FileWriter fileWriter, XmlWriter xmlWriter, Map<String, String> prefsMap) throws IOException {
         String escapedText;
         fileWriter.write("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n");
-        xmlWriter.b("map");
+        xmlWriter.element("map");
         for (Map.Entry<String, String> mp : prefsMap.entrySet()) {
             // Null values become empty strings, and text is XML-escaped before writing.
             escapedText = (mp.getValue() == null ? "" : mp.getValue());
             escapedText = XmlEscapers.xmlContentEscaper().escape(escapedText);
-            xmlWriter.b("string").a("name", mp.getKey()).l(escapedText).f();
+            xmlWriter.element("string").attribute("name", mp.getKey()).text(escapedText).pop();
         }
         xmlWriter.close();
     }

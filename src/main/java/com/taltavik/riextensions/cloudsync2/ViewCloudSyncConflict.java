@@ -104,10 +104,10 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
         // apply to the first frame.
         loadScaleSettings();
 
-        playerInfo = ((JsonValue) dictionaryKeyValue.get("json")).t("playerInfo");
+        playerInfo = ((JsonValue) dictionaryKeyValue.get("json")).get("playerInfo");
 
-        JsonValue deviceInfoStringList = playerInfo.t("currentData");
-        JsonValue cloudInfoStringList = playerInfo.t("cloudData");
+        JsonValue deviceInfoStringList = playerInfo.get("currentData");
+        JsonValue cloudInfoStringList = playerInfo.get("cloudData");
 
         textBones = new ArrayList();
 
@@ -353,10 +353,10 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
         ArrayList infoStrings = new ArrayList();
 
         for (int i = 0; i < numStrings; i++) {
-            JsonValue infoElement = infoStringsJson.s(i);
+            JsonValue infoElement = infoStringsJson.get(i);
 
-            String key = infoElement.t("key").p();
-            String value = infoElement.t("value").p();
+            String key = infoElement.get("key").asString();
+            String value = infoElement.get("value").asString();
 
             String infoString = key + " " + value;
 
@@ -389,16 +389,16 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
 
     public final void addTextBones(JsonValue stringsVsBones, ArrayList textBones){
         for (int i = 0; i < stringsVsBones.size; i++) {
-            JsonValue element = stringsVsBones.s(i);
+            JsonValue element = stringsVsBones.get(i);
 
             // Elements without a "bone" field are skipped here and are used only by the text
             // layout.
-            if (element.G("bone")){
-                String key = element.t("key").p();
+            if (element.has("bone")){
+                String key = element.get("key").asString();
 
-                String bone = element.t("bone").p();
+                String bone = element.get("bone").asString();
 
-                String font = element.t("font").p();
+                String font = element.get("font").asString();
 
                 StringTextBone stb = new StringTextBone();
                 stb.key = key;

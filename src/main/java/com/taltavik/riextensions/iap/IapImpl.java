@@ -5,8 +5,19 @@ import android.app.Activity;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.appsflyer.AppsFlyerAnalytics;
@@ -15,23 +26,11 @@ import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
 
-import d.a.a.a.a_2;
-import d.a.a.a.b;
-import d.a.a.a.c_2;
-import d.a.a.a.e_2;
-import d.a.a.a.f;
-import d.a.a.a.g;
-import d.a.a.a.h;
-import d.a.a.a.i;
-import d.a.a.a.j;
-import d.a.a.a.k;
-import d.a.a.a.l;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class IapImpl implements j
+public class IapImpl implements PurchasesUpdatedListener
 {
     public static final Long PENDING_EXPIRY_MS = 1000 * 60 * 60 * (long) 12;
     public static Thread retryThread = null;
@@ -59,7 +58,7 @@ public class IapImpl implements j
 
     public boolean purchaseDone = false;
     public int responseCode = -1;
-    public c_2 billingClient=null;
+    public BillingClient billingClient=null;
     public int consumeResponseCode = -1;
     public Activity activity = null;
     public DictionaryKeyValue<String, IAPPurchase> purchaseCache = new DictionaryKeyValue<>();
@@ -78,13 +77,13 @@ public class IapImpl implements j
     public void startConnection()
     {
         activity = (Activity)ExtensionManager.currentActivity;
-        c_2.a_2 builder = c_2.f(activity);
-        builder.b();
-        builder.c(this);
-        this.billingClient = builder.a();
-        this.billingClient.i(new e_2() {
+        BillingClient.Builder builder = BillingClient.newBuilder(activity);
+        builder.enablePendingPurchases();
+        builder.setListener(this);
+        this.billingClient = builder.build();
+        this.billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(@NonNull final g result) {
+            public void onBillingSetupFinished(@NonNull final BillingResult result) {
                 if (IAP.disabled) return;
                 if (IapImpl.getRetryThread() != null && IapImpl.getRetryThread().isAlive()) return;
 
@@ -92,8 +91,8 @@ public class IapImpl implements j
                     IapImpl.setRetryThread(new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            int code = result.b();
-                            log("onBillingSetupFinished: " + code + " " + result.a());
+                            int code = result.getResponseCode();
+                            log("onBillingSetupFinished: " + code + " " + result.getDebugMessage());
 
                             switch (code) {
                                 case 0: {
@@ -117,14 +116,14 @@ public class IapImpl implements j
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 try {
                     if (IAP.disabled) return;
                     if (IapImpl.getRetryThread() != null && IapImpl.getRetryThread().isAlive())
                         return;
 
 
-                    final e_2 self = this;
+                    final BillingClientStateListener self = this;
                     IapImpl.setRetryThread(new Thread(new Runnable()
                     {
                         @Override
@@ -132,7 +131,7 @@ public class IapImpl implements j
                             log("onBillingServiceDisconnected: Retrying");
 
                             if (IapImpl.getBillingClient(IapImpl.this) != null)
-                                IapImpl.getBillingClient(IapImpl.this).i(self);
+                                IapImpl.getBillingClient(IapImpl.this).startConnection(self);
                         }
                     }));
 
@@ -194,7 +193,7 @@ public class IapImpl implements j
 
     public void endConnection()
     {
-        if (billingClient != null) billingClient.c();
+        if (billingClient != null) billingClient.endConnection();
         billingClient = null;
     }
 
@@ -208,15 +207,15 @@ public class IapImpl implements j
             IAPPurchase iapPurchase = null;
 
             if (purchase != null) {
-                iapPurchase = new IAPPurchase(purchase.b(), purchase.i(), purchase.f(), purchase.e(), purchase.a(), purchase.g(), purchase.c(), purchase, purchase.h(), purchase.d());
+                iapPurchase = new IAPPurchase(purchase.getOrderId(), purchase.getSku(), purchase.getPurchaseTime(), purchase.getPurchaseState(), purchase.getDeveloperPayload(), purchase.getPurchaseToken(), purchase.getOriginalJson(), purchase, purchase.getSignature(), purchase.getPackageName());
 
-                if (purchase.e() == 1) {
+                if (purchase.getPurchaseState() == 1) {
                     acknowledgePurchase(purchase);
                 }
             }
 
             if (iapPurchase != null)
-                purchaseCache.put(purchase.i(), iapPurchase);
+                purchaseCache.put(purchase.getSku(), iapPurchase);
         }
     }
 
@@ -236,11 +235,11 @@ public class IapImpl implements j
 
             if (skusWithSkuDetails.containsKey(id))
             {
-                f.a_2 builder = f.e();
-                builder.b(skusWithSkuDetails.get(id));
-                f flowParams = builder.a();
+                BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+                builder.setSkuDetails(skusWithSkuDetails.get(id));
+                BillingFlowParams flowParams = builder.build();
 
-                billingClient.e(activity, flowParams);
+                billingClient.launchBillingFlow(activity, flowParams);
 
                 while (!purchaseDone)
                 {
@@ -278,12 +277,12 @@ public class IapImpl implements j
                             return null;
                         }
 
-                        switch (activePurchase.e())
+                        switch (activePurchase.getPurchaseState())
                         {
                             case 1:
                                 break;
                             case 2:
-                                addPendingPurchase(activePurchase.i());
+                                addPendingPurchase(activePurchase.getSku());
 
                                 IAP.showDialog(9999, "Pending", "Purchase pending. Waiting for verification.", new String[]{"Ok"}, null,null);
                                 return null;
@@ -297,7 +296,7 @@ public class IapImpl implements j
 
                 if(activePurchase != null) {
                     try {
-                        AppsFlyerAnalytics.trackPurchase(activePurchase.i(), activePurchase.h(), activePurchase.c());
+                        AppsFlyerAnalytics.trackPurchase(activePurchase.getSku(), activePurchase.getSignature(), activePurchase.getOriginalJson());
                     }
                     catch (Exception e) { }
                 }
@@ -336,7 +335,7 @@ public class IapImpl implements j
         SkuDetails productDetails = skusWithSkuDetails.get(skuId);
 
         if (productDetails != null)
-            price = productDetails.e();
+            price = productDetails.getPrice();
 
         return price;
     }
@@ -358,12 +357,12 @@ public class IapImpl implements j
             {
                 logIap("product iad: " + productDetails.toString());
 
-                String id = productDetails.d();
-                String title = productDetails.b();
-                String type = productDetails.c();
-                String desc = productDetails.a();
-                String price = productDetails.e();
-                int responseCode = productDetails.f();
+                String id = productDetails.getSku();
+                String title = productDetails.getTitle();
+                String type = productDetails.getType();
+                String desc = productDetails.getDescription();
+                String price = productDetails.getPrice();
+                int responseCode = productDetails.getIntroductoryPriceCycles();
                 IAPPurchase purchaseProduct = getPurchaseFor(sku[i]);
 
                 products[i] = new IAPProduct(price, id, desc, title, type, purchaseProduct, responseCode);
@@ -382,11 +381,11 @@ public class IapImpl implements j
     {
         try
         {
-            Purchase.a_2 purchasesResult = billingClient.g("inapp");
+            Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases("inapp");
 
             if (purchasesResult != null)
             {
-                List<Purchase> purchaseList = purchasesResult.a();
+                List<Purchase> purchaseList = purchasesResult.getPurchasesList();
                 resetPurchaseCache();
 
                 processPurchases(purchaseList);
@@ -409,17 +408,17 @@ public class IapImpl implements j
         final DictionaryKeyValue<String,SkuDetails> skuDetailsMap = new DictionaryKeyValue<>();
         final List<String> skuList = new ArrayList<>(Arrays.asList(sku));
 
-        k.a_2 params = k.c();
-        params.b(skuList);
-        params.c("inapp");
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList);
+        params.setType("inapp");
 
         queryInProgress = true;
-        billingClient.h(params.a(), new l() {
+        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
-            public void a(g billingResult, List<SkuDetails> list) {
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
                 if (list != null) {
                     for (SkuDetails skuDetails : list) {
-                        skuDetailsMap.put(skuDetails.d(), skuDetails);
+                        skuDetailsMap.put(skuDetails.getSku(), skuDetails);
                     }
                     IapImpl.setQueryInProgress(IapImpl.this, false);
                 }
@@ -450,17 +449,17 @@ public class IapImpl implements j
 
     public final void acknowledgePurchase(Purchase purchase) {
         try {
-            b acknowledgePurchaseResponseListener = new b() {
+            AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = new AcknowledgePurchaseResponseListener() {
                 @Override
-                public void a(@NonNull g billingResult) {}
+                public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {}
             };
 
-            if (purchase.e() == 1  && !purchase.j()) {
-                a_2.a_3 builder = a_2.b();
-                builder.b(purchase.g());
+            if (purchase.getPurchaseState() == 1  && !purchase.isAcknowledged()) {
+                AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
+                builder.setPurchaseToken(purchase.getPurchaseToken());
 
-                a_2 acknowledgePurchaseParams =  builder.a();
-                billingClient.a(acknowledgePurchaseParams, acknowledgePurchaseResponseListener);
+                AcknowledgePurchaseParams acknowledgePurchaseParams =  builder.build();
+                billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgePurchaseResponseListener);
             }
         } catch (Exception ignored) { }
     }
@@ -544,21 +543,21 @@ public class IapImpl implements j
         consumeResponseCode = -1;
 
         try {
-            h.a_2 consumeParams = h.b();
-            consumeParams.b(purchase.purchaseToken);
+            ConsumeParams.Builder consumeParams = ConsumeParams.newBuilder();
+            consumeParams.setPurchaseToken(purchase.purchaseToken);
 
-            h consumeParams2 = consumeParams.a();
+            ConsumeParams consumeParams2 = consumeParams.build();
 
-            i listener = new i() {
+            ConsumeResponseListener listener = new ConsumeResponseListener() {
                 @Override
-                public void a(g billingResult, String purchaseToken) {
+                public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                     queryExistingPurchases();
 
-                    int rsp = billingResult.b();
+                    int rsp = billingResult.getResponseCode();
                     IapImpl.setResponseCode(IapImpl.this, rsp);
                     IapImpl.setConsumeResponseCode(IapImpl.this, rsp);
 
-                    if (billingResult.b() == 0)
+                    if (billingResult.getResponseCode() == 0)
                     {
                         log("Successfully consumed purchase: " + purchase);
                     }
@@ -569,7 +568,7 @@ public class IapImpl implements j
                 }
             };
 
-            billingClient.b(consumeParams2, listener);
+            billingClient.consumeAsync(consumeParams2, listener);
 
             while (consumeResponseCode == -1) Utility.sleep(1000);
 
@@ -587,9 +586,9 @@ public class IapImpl implements j
     }
 
     @Override
-    public void a(@NonNull g billingResult, @Nullable List<Purchase> purchases) {
+    public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
         try {
-            responseCode = billingResult.b();
+            responseCode = billingResult.getResponseCode();
             processPurchases(purchases);
 
             Purchase purchase = null;
@@ -600,10 +599,10 @@ public class IapImpl implements j
             int responseCode = this.responseCode;
 
             if (purchase != null) {
-                final String sku = purchase.i();
+                final String sku = purchase.getSku();
 
                 if(hasPendingPurchase(sku)) {
-                    if(pendingPurchases != null && purchase.e() == 1) {
+                    if(pendingPurchases != null && purchase.getPurchaseState() == 1) {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -612,10 +611,10 @@ public class IapImpl implements j
                         }).start();
                     }
 
-                    if(purchase.e() == 1) removePendingPurchase(sku);
+                    if(purchase.getPurchaseState() == 1) removePendingPurchase(sku);
                 } else {
                     purchaseDone = true;
-                    IAP.onPurchaseUpdated(purchase.i(), purchase.e());
+                    IAP.onPurchaseUpdated(purchase.getSku(), purchase.getPurchaseState());
                     trackPurchaseAnalytics(sku);
                 }
             } else {
@@ -653,7 +652,7 @@ public class IapImpl implements j
         return p.pendingPurchases;
     }
 
-    public static c_2 getBillingClient(IapImpl p){
+    public static BillingClient getBillingClient(IapImpl p){
         return p.billingClient;
     }
     public static boolean setQueryInProgress(IapImpl p,boolean b){

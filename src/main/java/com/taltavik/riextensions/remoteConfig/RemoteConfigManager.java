@@ -125,9 +125,9 @@ public class RemoteConfigManager {
                 documentBuilderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                 DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
                 // Looks for res/xml/remote_config_defaults.xml beside the directory that contains
-                // "assets" in the path Gdx.e.d() returns. If "assets" is absent, lastIndexOf gives
+                // "assets" in the path Gdx.files.getLocalStoragePath() returns. If "assets" is absent, lastIndexOf gives
                 // -1, substring throws, and no defaults are loaded.
-                File file = new File(Gdx.e.d().substring(0,Gdx.e.d().lastIndexOf(File.separator + "assets"))+ File.separator + "res"+ File.separator + "xml"+File.separator + "remote_config_defaults.xml" );
+                File file = new File(Gdx.files.getLocalStoragePath().substring(0,Gdx.files.getLocalStoragePath().lastIndexOf(File.separator + "assets"))+ File.separator + "res"+ File.separator + "xml"+File.separator + "remote_config_defaults.xml" );
                 Document doc = documentBuilder.parse(file);
                 Element   docElement = doc.getDocumentElement();
                 Element entry = (Element)docElement.getElementsByTagName("entry").item(44);

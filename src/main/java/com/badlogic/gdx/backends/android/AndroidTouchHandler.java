@@ -28,47 +28,47 @@ public class AndroidTouchHandler {
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_POINTER_DOWN:
-                    int i = input.r();
+                    int i = input.getFreePointerIndex();
                     // Slots of 20 or more are dropped, so that pointer gets no event and no stored
                     // state.
                     if(i >= 20) break;
-                    input.r[i] = pointerId;
+                    input.realId[i] = pointerId;
                     x = (int)event.getX(pointerIndex);
                     y = (int)event.getY(pointerIndex);
                     int button = d(event.getButtonState());
                     // A button of -1 means the state was not mapped, so no down event is queued
                     // and p stays false.
                     if(button != -1) b(input, 0, x, y, i, button, timeStamp);
-                    input.l[i] = x;
-                    input.m[i] = y;
-                    input.n[i] = 0;
-                    input.o[i] = 0;
-                    input.p[i] = button != -1;
-                    input.q[i] = button;
-                    input.s[i] = event.getPressure(pointerIndex);
+                    input.touchX[i] = x;
+                    input.touchY[i] = y;
+                    input.deltaX[i] = 0;
+                    input.deltaY[i] = 0;
+                    input.touched[i] = button != -1;
+                    input.button[i] = button;
+                    input.pressure[i] = event.getPressure(pointerIndex);
                     break;
 
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_OUTSIDE:
                 case MotionEvent.ACTION_POINTER_UP:
-                    i = input.t(pointerId);
+                    i = input.lookUpPointerIndex(pointerId);
                     // An up for a pointer id that has no slot is ignored.
                     if(i == -1) break;
                     if(i >= 20) break;
-                    input.r[i] = -1;
+                    input.realId[i] = -1;
                     x = (int)event.getX(pointerIndex);
                     y = (int)event.getY(pointerIndex);
                     // Uses the button stored at down time, so the up event carries the same button
                     // as its down.
-                    button = input.q[i];
+                    button = input.button[i];
                     if(button != -1) b(input, 1, x, y, i, button, timeStamp);
-                    input.l[i] = x;
-                    input.m[i] = y;
-                    input.n[i] = 0;
-                    input.o[i] = 0;
-                    input.p[i] = false;
-                    input.q[i] = 0;
-                    input.s[i] = 0;
+                    input.touchX[i] = x;
+                    input.touchY[i] = y;
+                    input.deltaX[i] = 0;
+                    input.deltaY[i] = 0;
+                    input.touched[i] = false;
+                    input.button[i] = 0;
+                    input.pressure[i] = 0;
                     break;
 
                 case MotionEvent.ACTION_MOVE:
@@ -78,12 +78,12 @@ public class AndroidTouchHandler {
                         pointerId = event.getPointerId(pointerIndex);
                         x = (int)event.getX(pointerIndex);
                         y = (int)event.getY(pointerIndex);
-                        int index = input.t(pointerId);
+                        int index = input.lookUpPointerIndex(pointerId);
                         if(index == -1) continue;
                         // This is break, not continue, so pointers after this one in the same
                         // event are not updated.
                         if(index >= 20) break;
-                        button = input.q[index];
+                        button = input.button[index];
                         // Type 2 is sent when a button is stored, otherwise type 4 with button 0.
                         if(button != -1)
                             b(input, 2, x, y, index, button, timeStamp);
@@ -91,30 +91,30 @@ public class AndroidTouchHandler {
                             b(input, 4, x, y, index, 0, timeStamp);
                         // The delta must be taken before l and m are overwritten. For example, 100
                         // then 112 gives n = 12.
-                        input.n[index] = x - input.l[index];
-                        input.o[index] = y - input.m[index];
-                        input.l[index] = x;
-                        input.m[index] = y;
-                        input.s[index] = event.getPressure(pointerIndex);
+                        input.deltaX[index] = x - input.touchX[index];
+                        input.deltaY[index] = y - input.touchY[index];
+                        input.touchX[index] = x;
+                        input.touchY[index] = y;
+                        input.pressure[index] = event.getPressure(pointerIndex);
                     }
                     break;
                 case MotionEvent.ACTION_CANCEL:
                     // Cancel clears every slot without queuing any events.
-                    for (i = 0; i < input.r.length; i++) {
-                        input.r[i] = -1;
-                        input.l[i] = 0;
-                        input.m[i] = 0;
-                        input.n[i] = 0;
-                        input.o[i] = 0;
-                        input.p[i] = false;
-                        input.q[i] = 0;
-                        input.s[i] = 0;
+                    for (i = 0; i < input.realId.length; i++) {
+                        input.realId[i] = -1;
+                        input.touchX[i] = 0;
+                        input.touchY[i] = 0;
+                        input.deltaX[i] = 0;
+                        input.deltaY[i] = 0;
+                        input.touched[i] = false;
+                        input.button[i] = 0;
+                        input.pressure[i] = 0;
                     }
                     break;
             }
         }
         // Runs after every event, outside the lock.
-        Gdx.a.q().o();
+        Gdx.app.getGraphics().requestRendering();
         return;
     }
     /**
@@ -122,14 +122,14 @@ public class AndroidTouchHandler {
      * input lock.
      */
     public final void b (DefaultAndroidInput gdxInput, int type, int x, int y, int pointer, int button, long timeStamp) {
-        DefaultAndroidInput.TouchEvent event = (DefaultAndroidInput.TouchEvent)gdxInput.h.g();
-        event.a = timeStamp;
-        event.h = pointer;
-        event.c = x;
-        event.d = y;
-        event.b = type;
-        event.g = button;
-        gdxInput.k.add(event);
+        DefaultAndroidInput.TouchEvent event = (DefaultAndroidInput.TouchEvent)gdxInput.usedTouchEvents.obtain();
+        event.timeStamp = timeStamp;
+        event.pointer = pointer;
+        event.x = x;
+        event.y = y;
+        event.type = type;
+        event.button = button;
+        gdxInput.touchEvents.add(event);
     }
 
     // Maps a MotionEvent button state to a button index, or -1 if it is not handled.

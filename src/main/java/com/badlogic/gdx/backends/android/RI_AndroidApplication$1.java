@@ -15,12 +15,12 @@ class RI_AndroidApplication$1 implements LifecycleListener {
 
     @Override
     public void pause() {
-        a.c.pause();
+        a.audio.pause();
     }
 
     @Override
     public void dispose() {
-        a.c.dispose();
+        a.audio.dispose();
     }
 
 }

@@ -8,7 +8,7 @@ class RI_AndroidApplication$2 implements Runnable {
     public void run() {
         System.out.println("loading create files.");
         // Builds the files object and publishes it to Gdx.e. Field a must be set before this runs.
-        a.d = a.x();
-        Gdx.e = a.d;
+        a.files = a.x();
+        Gdx.files = a.files;
     }
 }

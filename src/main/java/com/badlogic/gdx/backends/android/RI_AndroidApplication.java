@@ -14,7 +14,7 @@ public class RI_AndroidApplication extends AndroidApplication {
     }
 
     @Override
-    public Preferences m (String name)
+    public Preferences getPreferences (String name)
     {
         // Preferences are always opened with MODE_PRIVATE and wrapped, so that flushes commit on a
         // background thread.

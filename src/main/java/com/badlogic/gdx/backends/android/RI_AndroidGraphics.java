@@ -11,12 +11,12 @@ public class RI_AndroidGraphics extends AndroidGraphics {
 
     // Queues one more frame on the GL thread (unless the game flag is set) and blocks until y is cleared.
     @Override
-    public void v () {
-        synchronized (I) {
-            v = false;
-            y = true;
+    public void pause () {
+        synchronized (synch) {
+            running = false;
+            pause = true;
             if (!Game.skipPauseFrame) {
-                a.queueEvent(new Runnable() {
+                view.queueEvent(new Runnable() {
                     @Override
                     public void run() {
                         // Skips the frame if y was cleared before the queued task ran.
@@ -31,9 +31,9 @@ public class RI_AndroidGraphics extends AndroidGraphics {
             }
             // Loops so that an interrupt or a spurious wakeup does not end the wait while y is
             // still true.
-            while (y) {
+            while (pause) {
                 try {
-                    I.wait();
+                    synch.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -27,14 +27,14 @@ public class RI_AndroidPreferences implements Preferences {
     }
 
     @Override
-    public Preferences a (String fieldName, String value) {
+    public Preferences putString (String fieldName, String value) {
         c();
         c.putString(fieldName, value);
         return this;
     }
 
     @Override
-    public String b (String fieldName, String defaultValue) {
+    public String getString (String fieldName, String defaultValue) {
         // Reads go straight to b, so values written but not yet flushed are not visible here.
         return b.getString(fieldName, defaultValue);
     }

@@ -12,7 +12,7 @@ import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.GameObjectUtils;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.BulletData;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
@@ -138,7 +138,7 @@ public class BouncyBallBullet extends Bullet {
             }
             // Movement
             position.x += movementSpeed * velocity.x * deltaTime;
-            animation.spineSkeleton.skeleton.u(velocity.x > 0);
+            animation.spineSkeleton.skeleton.setFlipX(velocity.x > 0);
         } else if(GameObjectUtils.isBlockedByWall(this)){
             killBullet();
         }
@@ -148,7 +148,7 @@ public class BouncyBallBullet extends Bullet {
         initialize();
         readBulletData(data);
 
-        animation.spineSkeleton.skeleton.z();
+        animation.spineSkeleton.skeleton.setSlotsToSetupPose();
         animation.setAnimation(Constants.BulletState.BOUNCY_BALL, false, -1);
         animation.update();
 
@@ -158,7 +158,7 @@ public class BouncyBallBullet extends Bullet {
         this.maxHP = maxHealth;
         movementSpeed = data.speed != 0 ? (data.speed) : BouncyBallBullet.config.speed;
 
-        animation.spineSkeleton.skeleton.l().z(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 
         gravity = BouncyBallBullet.config.gravity;
         maxVelocityY = BouncyBallBullet.config.maxVelocityY;

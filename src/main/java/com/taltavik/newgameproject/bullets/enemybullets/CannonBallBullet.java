@@ -10,7 +10,7 @@ import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.GameObjectUtils;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.bullets.Bullet;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
 /**
@@ -110,7 +110,7 @@ public class CannonBallBullet extends Bullet {
         GameObjectUtils.applyGravity(this);
         if (canMoveForward) {
             position.x += movementSpeed * velocity.x * deltaTime;
-            animation.spineSkeleton.skeleton.u(velocity.x > 0);
+            animation.spineSkeleton.skeleton.setFlipX(velocity.x > 0);
         } else {
             killBullet();
         }

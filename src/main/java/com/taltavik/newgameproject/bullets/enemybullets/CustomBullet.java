@@ -37,8 +37,8 @@ import com.taltavik.newgameproject.bullets.CustomBulletManager;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.sf2.AbilityManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.ArrayList;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
@@ -268,7 +268,7 @@ public class CustomBullet extends Bullet {
         if(animation.spineSkeleton!=null) {
             impactVFXBone = animation.spineSkeleton.skeleton.findBone("bloodBone");
         }
-        animation.spineSkeleton.skeleton.z();
+        animation.spineSkeleton.skeleton.setSlotsToSetupPose();
         readBulletData(bData);
         movementSpeed = bData.speed;
         temp_movementSpeed = movementSpeed;
@@ -320,7 +320,7 @@ public class CustomBullet extends Bullet {
             collision.setCollisionType("enemyBulletNonDestroyable");
         }
 
-        animation.spineSkeleton.skeleton.v(!doFlipY);
+        animation.spineSkeleton.skeleton.setFlipY(!doFlipY);
 
         postInitialize(bData);
           // Player bullets and animations in the exact-collision table must keep their own
@@ -344,10 +344,10 @@ public class CustomBullet extends Bullet {
     // With its own pose, the skeleton root carries the bullet scale. For a shared pose the root
     // stays at 1 and scale is applied per vertex when drawing from the cache.
     if(sharedUpdateDisabled) {
-        animation.spineSkeleton.skeleton.l().z(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.refreshFrame();
     }else{
-        animation.spineSkeleton.skeleton.l().z(1,1);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(1,1);
         animation.refreshFrame();
     }
         oldScale = getScaleX();
@@ -596,10 +596,10 @@ boolean isEnergyBoost=  AbilityManager.isActive("increaseMaxHPAndDamage") ||  Ab
         Bone attachedBone = bulletData.attachedBone;
         if (attachedBone != null) {
             // Glue the bullet to the bone it is attached to.
-            position.x = attachedBone.r();
-            position.y = bulletData.attachedBone.s();
+            position.x = attachedBone.getWorldX();
+            position.y = bulletData.attachedBone.getWorldY();
             if (bulletData.followBoneRotation) {
-                rotation = -bulletData.attachedBone.i();
+                rotation = -bulletData.attachedBone.getRotation();
             }
         } else {
             if (applyGravity) {
@@ -857,7 +857,7 @@ boolean isEnergyBoost=  AbilityManager.isActive("increaseMaxHPAndDamage") ||  Ab
     @Override
     public void paintFromCache(PolygonSpriteBatch spriteBatch, Point pos) {
         if (!sharedUpdateDisabled) {
-            Array<Slot> drawOrder = animation.spineSkeleton.skeleton.m;
+            Array<Slot> drawOrder = animation.spineSkeleton.skeleton.drawOrder;
             float[] gVertices;
             short[] indices;
             DictionaryKeyValue gV = (DictionaryKeyValue) CustomBulletManager.getInstance().bulletsByKeyB.get(animation.currentAnimation);
@@ -928,13 +928,13 @@ boolean isEnergyBoost=  AbilityManager.isActive("increaseMaxHPAndDamage") ||  Ab
     private void checkForFlipY_preUpdate() {
         if (doFlipY) {
             boolean flipX = velocity.x < 0;
-            animation.spineSkeleton.skeleton.v(flipX);
+            animation.spineSkeleton.skeleton.setFlipY(flipX);
             if (!flipX) rotation = -rotation;
         }
     }
 
     private void checkForFlipY_postUpdate() {
-        if (doFlipY && !animation.spineSkeleton.skeleton.j()) {
+        if (doFlipY && !animation.spineSkeleton.skeleton.getFlipY()) {
             rotation = -rotation;
         }
     }

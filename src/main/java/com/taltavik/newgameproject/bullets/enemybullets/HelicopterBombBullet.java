@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.BulletUtils;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
 /**

@@ -11,7 +11,7 @@ import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.BulletData;
 import com.taltavik.newgameproject.bullets.BulletUtils;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
 public class LaserBullet extends Bullet {
@@ -78,7 +78,7 @@ public class LaserBullet extends Bullet {
         initialize();
         readBulletData(bulletData);
 
-        animation.spineSkeleton.skeleton.z();
+        animation.spineSkeleton.skeleton.setSlotsToSetupPose();
 
         // An animationState of 0 falls back to the default looping state.
         if (bulletData.animationState == 0) {
@@ -95,8 +95,8 @@ public class LaserBullet extends Bullet {
         // The spawn point is shifted down by half the animation height, which needs the
         // animation.update() just above.
         position.y += (animation.getHeight() / 2);
-        animation.spineSkeleton.skeleton.l().A(getScaleX());
-        animation.spineSkeleton.skeleton.l().B(getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
 
 
         // A zero in bulletData means "use the config value", both for hp and for speed.

@@ -11,7 +11,7 @@ import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.BulletData;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
 /**
@@ -91,7 +91,7 @@ public class RoundingBullet extends Bullet {
         readBulletData(attributes);
         owner = attributes.owner;
 
-        animation.spineSkeleton.skeleton.z();
+        animation.spineSkeleton.skeleton.setSlotsToSetupPose();
         animation.setAnimation(AdditiveVFX.ENERGY_BALL_13, false, -1);
         animation.update();
 

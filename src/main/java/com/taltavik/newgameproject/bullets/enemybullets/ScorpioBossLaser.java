@@ -11,7 +11,7 @@ import com.taltavik.gamemanager.collisions.CollisionPoly;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 
 /**
  * Pooled laser that grows along X up to maxScale, holds there until growTimer fires, then shrinks
@@ -152,7 +152,7 @@ public class ScorpioBossLaser extends Bullet {
     public void updateBullet() {
         // Following the bone keeps the beam attached to the animated emitter each frame.
         if (bone != null) {
-            position.setValue(bone.r(), bone.s());
+            position.setValue(bone.getWorldX(), bone.getWorldY());
         }
         // Clamp at maxScale, then hold there until growTimer fires and flips to shrinking.
         if (getScaleX() >= maxScale) {
@@ -168,7 +168,7 @@ public class ScorpioBossLaser extends Bullet {
         // 0.2 + 0.1 * -1 = 0.1.
         setScale(getScaleX()+(scaleStep * scaleDirection), getScaleY());
         // The skeleton root takes the new scale so the drawn beam matches the collision.
-        animation.spineSkeleton.skeleton.l().z(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
     }
 
     @Override

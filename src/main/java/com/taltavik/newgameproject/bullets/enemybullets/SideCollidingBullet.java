@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.collisions.CollisionPoly;
 import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.GameObjectUtils;
 import com.taltavik.newgameproject.bullets.Bullet;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
 /**
@@ -107,7 +107,7 @@ public class SideCollidingBullet extends Bullet {
         GameObjectUtils.checkForTerrain(this);
 
         // Plays the air animation, with the ground animation queued only while on the ground.
-        animation.spineSkeleton.skeleton.q(airAnimation, isOnGround ? groundAnimation : null);
+        animation.spineSkeleton.skeleton.setAttachment(airAnimation, isOnGround ? groundAnimation : null);
 
         // Airborne bullets only travel horizontally once they land; ground bullets always move.
         if (!isAirborne || isOnGround) {

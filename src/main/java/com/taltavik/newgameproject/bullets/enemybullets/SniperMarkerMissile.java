@@ -14,7 +14,7 @@ import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.BulletData;
 import com.taltavik.newgameproject.bullets.BulletUtils;
 import com.taltavik.newgameproject.enemies.SniperMarker;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
 /**
@@ -179,9 +179,9 @@ public class SniperMarkerMissile extends Bullet {
     }
 
     public final void playStartAnimation() {
-        animation.spineSkeleton.skeleton.z();
+        animation.spineSkeleton.skeleton.setSlotsToSetupPose();
         animation.setAnimation(Constants.BulletState.START, false, -1);
-        animation.spineSkeleton.skeleton.l().z(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
     }
 

@@ -10,7 +10,7 @@ import com.taltavik.gamemanager.collisions.CollisionPoly;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.player.Player;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
 /**
@@ -121,7 +121,7 @@ public class WallMachineBossLaser extends Bullet {
         }
         // minScale doubles as the step size, e.g. 1.0 - 0.05 = 0.95 per frame while shrinking.
         setScale(getScaleX() + (minScale * scaleDirection), getScaleY());
-        animation.spineSkeleton.skeleton.l().z(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
     }
 
     @Override

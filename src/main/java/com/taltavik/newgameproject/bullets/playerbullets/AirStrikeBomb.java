@@ -14,7 +14,7 @@ import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.BulletData;
 import com.taltavik.newgameproject.player.AirStrikePlane;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
 /**
@@ -81,11 +81,11 @@ public class AirStrikeBomb extends Bullet {
     public void initialize(BulletData data) {
         super.initialize();
         readBulletData(data);
-        animation.spineSkeleton.skeleton.z();
+        animation.spineSkeleton.skeleton.setSlotsToSetupPose();
         int state = isCritical ? Constants.BulletState.IDLE_CRITICAL : Constants.BulletState.IDLE;
         animation.setAnimation(state, true, -1);
         animation.update();
-        animation.spineSkeleton.skeleton.l().z(data.scaleX, data.scaleY);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(data.scaleX, data.scaleY);
 
         currentHP = bombConfig.baseHP;
         maxHP = currentHP;

@@ -11,7 +11,7 @@ import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.BulletData;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
 /**
@@ -106,7 +106,7 @@ public class AircraftMissile extends Bullet {
 		owner = data.owner;
 		this.isDropping = isDropping;
 
-		animation.spineSkeleton.skeleton.z();
+		animation.spineSkeleton.skeleton.setSlotsToSetupPose();
 		// Dropping missiles skip straight to FLY and point down at 90 degrees; others start with
 		// DROP.
 		if(isDropping) {
@@ -115,7 +115,7 @@ public class AircraftMissile extends Bullet {
 		}else{
 			animation.setAnimation(Constants.BulletState.DROP, false, 1);
 		}
-		animation.spineSkeleton.skeleton.l().z(data.scaleX, data.scaleY);
+		animation.spineSkeleton.skeleton.getRootBone().setScale(data.scaleX, data.scaleY);
 
 		float hp = data.hp;
 		// An hp of zero in the data means use the configured base HP.
@@ -164,7 +164,7 @@ public class AircraftMissile extends Bullet {
 		// overlaps the remove rect.
 		if (impactVFXData == null && !isImpactPlayed) {
 			if (Utility.entityOverlapsRect(this, PolygonMap.objectRemoveRect)){
-				VFX.createVFX(VFX.IN_AIR_EXPLOSION, impactVFXBone.r(), impactVFXBone.s(), false, 1, this);
+				VFX.createVFX(VFX.IN_AIR_EXPLOSION, impactVFXBone.getWorldX(), impactVFXBone.getWorldY(), false, 1, this);
 			}
 		}
 	}

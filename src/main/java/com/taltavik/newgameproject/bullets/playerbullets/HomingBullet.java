@@ -15,7 +15,7 @@ import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.BulletData;
 import com.taltavik.newgameproject.bullets.BulletUtils;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
 
@@ -213,7 +213,7 @@ public class HomingBullet extends Bullet{
         }
         BulletUtils.turnTowardEntity(this, target, homingRate);
         // Reapplies the bullet scale to the skeleton after steering changes its pose.
-        animation.spineSkeleton.skeleton.l().z(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
     }
 
     @Override

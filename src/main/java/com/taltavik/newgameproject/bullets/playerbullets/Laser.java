@@ -25,10 +25,10 @@ import com.taltavik.newgameproject.player.PlayerInventory;
 import com.taltavik.newgameproject.player.guns.Gun;
 import com.taltavik.newgameproject.player.guns.LaserGun;
 import com.taltavik.newgameproject.player.guns.ThunderGun;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
-import com.taltavik.platform.Iterator;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.ext_gamemanager.Iterator;
 import com.taltavik.platform.SpriteFrame;
 
 public class Laser extends Bullet {
@@ -655,8 +655,8 @@ public class Laser extends Bullet {
                 position.y = player.rightHandBone.s();
             } else if (rot == Player.getRotationUpRight() || rot == Player.getRotationUpLeft() || rot == Player.getRotationDownRight() || rot == Player.getRotationDownLeft()) {
                 Bone gunBone = player.getGunBone();
-                position.x = gunBone.r();
-                position.y = gunBone.s();
+                position.x = gunBone.getWorldX();
+                position.y = gunBone.getWorldY();
             }
 
         }

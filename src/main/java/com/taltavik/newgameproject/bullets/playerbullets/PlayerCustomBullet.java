@@ -13,7 +13,7 @@ import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.BulletData;
 import com.taltavik.newgameproject.bullets.BulletUtils;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
 /**
@@ -92,7 +92,7 @@ public class PlayerCustomBullet extends Bullet{
             animation = normalAnimation;
             isAdditiveAnim = false;
         }
-        animation.spineSkeleton.skeleton.z();
+        animation.spineSkeleton.skeleton.setSlotsToSetupPose();
         readBulletData(bulletData);
         velocity.set(bulletData.velocityX, bulletData.velocityY);
         movementSpeed = bulletData.movementSpeed;
@@ -102,8 +102,8 @@ public class PlayerCustomBullet extends Bullet{
         bulletImpactVFX = bulletData.bulletImpactVFX;
         animation.setAnimation(bulletData.animID, false, -1);
         // Scale is pushed onto the skeleton after readBulletData, which may have changed it.
-        animation.spineSkeleton.skeleton.l().A(getScaleX());
-        animation.spineSkeleton.skeleton.l().B(getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
         animation.apply();
         // Caps the fall speed to 10 per step for bullets that use gravity.
         maxVelocityY = 10;
@@ -136,7 +136,7 @@ public class PlayerCustomBullet extends Bullet{
         hide = true;
         // default blast only when no impact effect is configured and the bullet is still inside the active area
         if (impactVFXData == null && !isImpactPlayed && bulletImpactVFX == 0 && Utility.entityOverlapsRect(this, PolygonMap.objectRemoveRect)) {
-            VFX.createVFX(VFX.SMALL_BLAST, impactVFXBone.r(), impactVFXBone.s(), 1, this);
+            VFX.createVFX(VFX.SMALL_BLAST, impactVFXBone.getWorldX(), impactVFXBone.getWorldY(), 1, this);
         }
     }
 

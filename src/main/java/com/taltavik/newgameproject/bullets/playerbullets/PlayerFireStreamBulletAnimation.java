@@ -18,8 +18,8 @@ import com.taltavik.newgameproject.VFXData;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.BulletData;
 import com.taltavik.newgameproject.player.guns.FireGun;
-import com.taltavik.platform.ArrayList;
-import com.taltavik.platform.Sound;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
+import com.taltavik.ext_gamemanager.Sound;
 
 /**
  * Bullet type that carries the fire-gun stream: it follows the player's gun bone, plays the
@@ -190,8 +190,8 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
     public void initialize(BulletData data) {
         initialize();
         // Assigns player as a side effect; everything below depends on it.
-        data.x = (player = data.player).getBaseBone().r();
-        data.y = player.getBaseBone().s();
+        data.x = (player = data.player).getBaseBone().getWorldX();
+        data.y = player.getBaseBone().getWorldY();
 
         readBulletData(data);
 
@@ -307,8 +307,8 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
             b = player.getBaseBone();
         }
 
-        position.x = b.r();
-        position.y = b.s();
+        position.x = b.getWorldX();
+        position.y = b.getWorldY();
 
         rotation = player.getAimAngle();
 

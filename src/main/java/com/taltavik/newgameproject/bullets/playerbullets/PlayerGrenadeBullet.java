@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.bullets.Bullet;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
 /**
@@ -101,7 +101,7 @@ public class PlayerGrenadeBullet extends Bullet {
         // Plays the default small blast only when no impact data is set, no impact has played yet,
         // and the grenade is still within the object removal area.
         if (impactVFXData == null && !isImpactPlayed && Utility.entityOverlapsRect(this, PolygonMap.objectRemoveRect))
-            VFX.createVFX(VFX.SMALL_BLAST, impactVFXBone.r(), impactVFXBone.s(), 1, this);
+            VFX.createVFX(VFX.SMALL_BLAST, impactVFXBone.getWorldX(), impactVFXBone.getWorldY(), 1, this);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.BulletData;
 import com.taltavik.newgameproject.bullets.BulletUtils;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
 /**
@@ -102,7 +102,7 @@ public class PlayerMachineGunBullet extends Bullet {
         // damage, which the following lines read.
         initialize();
         readBulletData(parentBulletData);
-        animation.spine.skeleton.z();
+        animation.spine.skeleton.setSlotsToSetupPose();
         int animIndex = isCritical ? parentBulletData.criticalAnimation : parentBulletData.normalAnimation;
         int impactVfxIndex = isCritical ? parentBulletData.criticalImpactVFX : parentBulletData.normalImpactVFX;
         animation.setAnimation(animIndex, true, -1);
@@ -129,7 +129,7 @@ public class PlayerMachineGunBullet extends Bullet {
 
     @Override
     public void updateBullet() {
-        animation.spine.skeleton.l().z(getScaleX(), getScaleY());
+        animation.spine.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         BulletUtils.updateMovement(this);
     }
     @Override

@@ -15,7 +15,7 @@ import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.BulletData;
 import com.taltavik.newgameproject.bullets.BulletUtils;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
 /**
@@ -40,7 +40,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
         setCommomConfigValues(config);
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
         if (animation.spine != null)
-            impactVFXBone = animation.spine.skeleton.b("bloodBone");
+            impactVFXBone = animation.spine.skeleton.findBone("bloodBone");
         gunType = 2;
     }
 
@@ -102,7 +102,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
     @Override
     public void updateBullet() {
         BulletUtils.updateMovement(this);
-        animation.spine.skeleton.t(true, false);
+        animation.spine.skeleton.setFlip(true, false);
         // Collision is refreshed after movement each frame, so it matches the new position.
         collision.update();
     }

@@ -10,7 +10,7 @@ import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.BulletData;
 import com.taltavik.newgameproject.bullets.BulletUtils;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
 /**
@@ -89,7 +89,7 @@ public class Rocket extends Bullet {
         initialize();
         // readBulletData must run first because isCritical and damage are read below.
         readBulletData(parentBulletData);
-        animation.spine.skeleton.z();
+        animation.spine.skeleton.setSlotsToSetupPose();
         int animIndex = this.isCritical ? parentBulletData.criticalAnimation : parentBulletData.normalAnimation;
         animation.setAnimation(animIndex, true, -1);
         animation.update();
@@ -141,7 +141,7 @@ public class Rocket extends Bullet {
 
     @Override
     public void updateBullet() {
-        animation.spine.skeleton.l().z(getScaleX(), getScaleY());
+        animation.spine.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         BulletUtils.updateMovement(this);
     }
 

@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.BulletUtils;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.SpineSkeleton;
 
 /**
@@ -83,7 +83,7 @@ public class WideGunBullet extends Bullet {
     public void updateBullet() {
         BulletUtils.updateMovement(this);
         // Runs after movement, using the current horizontal scale.
-        animation.spine.skeleton.l().y(getScaleX());
+        animation.spine.skeleton.getRootBone().setScale(getScaleX());
     }
 
     @Override

@@ -4,9 +4,9 @@ import com.taltavik.GameMode;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.bullets.BulletData;
 import com.taltavik.newgameproject.shop.InformationCenter;
-import com.taltavik.platform.DictionaryKeyValue;
-import com.taltavik.platform.Sound;
-import com.taltavik.platform.SoundEventListener;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.ext_gamemanager.Sound;
+import com.taltavik.ext_gamemanager.SoundEventListener;
 
 /**
  * Base of all player guns, holding stats loaded from InformationCenter plus looping-sound state.

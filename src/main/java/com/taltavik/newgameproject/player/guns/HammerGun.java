@@ -3,7 +3,7 @@ package com.taltavik.newgameproject.player.guns;
 import com.taltavik.newgameproject.PlayerSupplies;
 import com.taltavik.newgameproject.bullets.playerbullets.HammerBullet;
 import com.taltavik.newgameproject.player.Player;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 
 /**
  * Keeps a list of live HammerBullets that is killed when the gun is unequipped or reloaded.

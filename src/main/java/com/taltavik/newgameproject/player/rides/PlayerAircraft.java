@@ -115,8 +115,8 @@ public class PlayerAircraft extends Player {
         Bullet.initAirCraftMissilePool();
         tintTimer = new Timer(maxTimeToTint);
         deathTimer = new Timer(maxTimeToGetOut);
-        tintColor = new Color(Color.e);
-        tintColor.h(1, 1, 1, 1);
+        tintColor = new Color(Color.WHITE);
+        tintColor.set(1, 1, 1, 1);
         blinkTimer = new Timer(0.032f);
         horizontalLerpSpeed = originalVelXLerpSpeed;
         maxHP = currentHP = maxHPAircraft;
@@ -136,7 +136,7 @@ public class PlayerAircraft extends Player {
 
             // Measured once from bind pose bone positions and used as the muzzle radius for
             // alternating shots.
-            muzzleDistance = Utility.distance(turretBone.r(),turretBone.s(),gunRootBone.r(),gunRootBone.s());
+            muzzleDistance = Utility.distance(turretBone.getWorldX(),turretBone.getWorldY(),gunRootBone.r(),gunRootBone.s());
             gunAngleOffset = machineGunOffset;
             Bullet.initPlayerMachineGunBulletPool();
         }
@@ -198,7 +198,7 @@ public class PlayerAircraft extends Player {
         // afterwards so that machine gun bullets reusing the same data do not inherit the missile
         // impact effect.
         bulletData.initialDamage = bulletData.damage = missileDamage * (damageBoostActive ? Player.damageBoostMultiplier : 1);
-        bulletData.set(bone.r(), bone.s(), facingDirection, 1, getScaleX(), getScaleY(), flip, playerBulletData.damage, false, drawOrder - 1);
+        bulletData.set(bone.getWorldX(), bone.getWorldY(), facingDirection, 1, getScaleX(), getScaleY(), flip, playerBulletData.damage, false, drawOrder - 1);
         bulletData.impactVfx = bulletImpactVfxData;
         AircraftMissile.spawn(bulletData, !LevelInfo.isModeTwentyTwo());
         playerBulletData.impactVfx = null;
@@ -325,10 +325,10 @@ public class PlayerAircraft extends Player {
         // Each tick toggles between white and the enemy hurt tint, which produces the flashing
         // during destruction.
         if (tintTimer.advance(deltaTime)) {
-            if (tintColor.equals(Color.E))
-                tintColor.h(1, 1, 1, 1);
+            if (tintColor.equals(Color.RED))
+                tintColor.set(1, 1, 1, 1);
             else
-                tintColor.j(Enemy.hurtTint);
+                tintColor.set(Enemy.hurtTint);
         }
 
         if(deathTimer.advance(deltaTime)){
@@ -381,8 +381,8 @@ public class PlayerAircraft extends Player {
     }
 
     public final void updateTurret() {
-        float muzzleX = machineGunBone.r();
-        float muzzleY = machineGunBone.s();
+        float muzzleX = machineGunBone.getWorldX();
+        float muzzleY = machineGunBone.getWorldY();
         machineGunAnimation.setPosition(muzzleX, muzzleY, rotation);
     }
 
@@ -476,7 +476,7 @@ public class PlayerAircraft extends Player {
         ControllerManager.hideControls(controls);
         playerVfx = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.r(), playerInBone.s(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
         if (tintColor != null) {
-            tintColor.j(Enemy.hurtTint);
+            tintColor.set(Enemy.hurtTint);
         }
         tintTimer.startSafely();
         deathTimer.startSafely();
@@ -486,7 +486,7 @@ public class PlayerAircraft extends Player {
     public final void enterDying() {
 
         currentHP = 0;
-        tintColor.h(1, 1, 1, 1);
+        tintColor.set(1, 1, 1, 1);
         tintTimer.stop();
         deathTimer.stop();
         machineGunAnimation.setAnimation(Constants.MACHINE_GUN.IDLE, false, -1);
@@ -633,8 +633,8 @@ public class PlayerAircraft extends Player {
             // Each shot fires from alternating sides of the turret: the offset angle flips sign
             // after every shot, so consecutive bullets leave from two muzzles muzzleDistance away
             // from the bone.
-            float fireX = machineGunBone.r() - muzzleDistance * Utility.cosDegrees(gunAngleOffset + angle);
-            float fireY = machineGunBone.s() - muzzleDistance * Utility.sinDegrees(gunAngleOffset + angle);
+            float fireX = machineGunBone.getWorldX() - muzzleDistance * Utility.cosDegrees(gunAngleOffset + angle);
+            float fireY = machineGunBone.getWorldY() - muzzleDistance * Utility.sinDegrees(gunAngleOffset + angle);
 
             gunAngleOffset = -gunAngleOffset;
 
@@ -661,7 +661,7 @@ public class PlayerAircraft extends Player {
 				PlayerManager.TransferInfo transferData = ViewGameplay.playerManager.getTransferInfo();
 
                 if (rideBone != null) {
-                    transferData.exitPosition = new Point(rideBone.r(), rideBone.s());
+                    transferData.exitPosition = new Point(rideBone.getWorldX(), rideBone.getWorldY());
                 } else {
                     transferData.exitPosition = null;
                 }
@@ -799,7 +799,7 @@ public class PlayerAircraft extends Player {
         playerInside = false;
         PlayerManager.TransferInfo transferData = ViewGameplay.playerManager.getTransferInfo();
         if (rideBone != null) {
-            transferData.exitPosition = new Point(rideBone.r(), rideBone.s());
+            transferData.exitPosition = new Point(rideBone.getWorldX(), rideBone.getWorldY());
         } else {
             transferData.exitPosition = null;
         }
@@ -821,13 +821,13 @@ public class PlayerAircraft extends Player {
         machineGunAnimation = new SkeletonAnimation(this, BitmapCacher.machineGunSkeletonData);
         machineGunAnimation.setAnimation(Constants.MACHINE_GUN.IDLE, false, -1);
 
-        machineGunBone = animation.spineSkeleton.skeleton.b(machineGunBoneName);
-        turretBone = machineGunAnimation.spineSkeleton.skeleton.b("bone4"); //bone 4
-        fireBone = machineGunAnimation.spineSkeleton.skeleton.b("explosionBoneFireBone");
+        machineGunBone = animation.spineSkeleton.skeleton.findBone(machineGunBoneName);
+        turretBone = machineGunAnimation.spineSkeleton.skeleton.findBone("bone4"); //bone 4
+        fireBone = machineGunAnimation.spineSkeleton.skeleton.findBone("explosionBoneFireBone");
 
-        playerInBone = animation.spineSkeleton.skeleton.b("playerIn");
-        rootBone = animation.spineSkeleton.skeleton.l();
-        gunRootBone = machineGunAnimation.spineSkeleton.skeleton.l();
+        playerInBone = animation.spineSkeleton.skeleton.findBone("playerIn");
+        rootBone = animation.spineSkeleton.skeleton.getRootBone();
+        gunRootBone = machineGunAnimation.spineSkeleton.skeleton.getRootBone();
         onBonesLoaded();
 
     }
@@ -876,7 +876,7 @@ public class PlayerAircraft extends Player {
     public float getRideOffsetY() {
         // Type 92 anchors the rider to the missile bone height. Other types use the collision top.
         // The value is relative to position.y.
-        return (type == 92 ? missileBone.s() : collision.getTop()) - position.y;
+        return (type == 92 ? missileBone.getWorldY() : collision.getTop()) - position.y;
     }
 
     @Override
@@ -918,9 +918,9 @@ public class PlayerAircraft extends Player {
         enterTimer = new Timer(0.5f);
         machineGunBoneName = "MGGun";
 
-        missileBone = animation.spineSkeleton.skeleton.b("bone6");
-        animation.spineSkeleton.skeleton.q("gun", null);
-        rideBone = animation.spineSkeleton.skeleton.b("ride");
+        missileBone = animation.spineSkeleton.skeleton.findBone("bone6");
+        animation.spineSkeleton.skeleton.setAttachment("gun", null);
+        rideBone = animation.spineSkeleton.skeleton.findBone("ride");
     }
 
     public void move() {
@@ -1017,7 +1017,7 @@ public class PlayerAircraft extends Player {
         if (propertyName.equals("change") && value.equals("normal")) {
             PlayerManager.TransferInfo transferData = ViewGameplay.playerManager.getTransferInfo();
             if (rideBone != null) {
-                transferData.exitPosition = new Point(rideBone.r(), rideBone.s());
+                transferData.exitPosition = new Point(rideBone.getWorldX(), rideBone.getWorldY());
             } else {
                 transferData.exitPosition = null;
             }
@@ -1063,8 +1063,8 @@ public class PlayerAircraft extends Player {
             SpineSkeleton.drawAtPoint(polygonSpriteBatch,machineGunAnimation.spineSkeleton.skeleton, cameraPoint);
 
         // The tint is applied after drawing, so it takes effect on the following frame.
-        if (tintColor != null) animation.spineSkeleton.skeleton.s(tintColor);
-        if (tintColor != null) machineGunAnimation.spineSkeleton.skeleton.s(tintColor);
+        if (tintColor != null) animation.spineSkeleton.skeleton.setColor(tintColor);
+        if (tintColor != null) machineGunAnimation.spineSkeleton.skeleton.setColor(tintColor);
     }
 
     @Override
@@ -1244,8 +1244,8 @@ public class PlayerAircraft extends Player {
         updateTurret();
         // The skeletons flip when facing right, and the gun follows the body so both face the same
         // way.
-        animation.spineSkeleton.skeleton.u(facingDirection == 1);
-        machineGunAnimation.spineSkeleton.skeleton.u(facingDirection == 1);
+        animation.spineSkeleton.skeleton.setFlipX(facingDirection == 1);
+        machineGunAnimation.spineSkeleton.skeleton.setFlipX(facingDirection == 1);
         updateBodyRotation();
         syncPositionToPoint();
         updateAttachments();
@@ -1374,7 +1374,7 @@ public class PlayerAircraft extends Player {
 
     public void updateBodyRotation() {
         rotation = Utility.interpolate(rotation, targetRotation, bodyRotLerpSpeed);
-        fireBone.x(gunAngle);
+        fireBone.setRotation(gunAngle);
     }
 
     public void applyHorizontalSpeed() {horizontalSpeed = flySpeedHorizontal;

@@ -139,8 +139,8 @@ public class PlayerSubmarine extends Player {
         // it sets.
         loadConstantsFromConfig();
 
-        tintColor = new Color(Color.e);
-        tintColor.h(1f, 1f, 1f, 1f);
+        tintColor = new Color(Color.WHITE);
+        tintColor.set(1f, 1f, 1f, 1f);
         tintTimer = new Timer(maxTimeToTint);
         exitTimer = new Timer(maxTimeToGetOut);
         horizontalLerpSpeedField = originalVelXLerpSpeed;
@@ -158,7 +158,7 @@ public class PlayerSubmarine extends Player {
         // This must run after applyConfig, because initFromMapInfo is expected to have resolved
         // aimBone and gunRootBone by then. The radius is the distance from the gun root to the aim
         // bone.
-        gunOffsetRadius = Utility.distance(aimBone.r(), aimBone.s(), gunRootBone.r(), gunRootBone.s());
+        gunOffsetRadius = Utility.distance(aimBone.getWorldX(), aimBone.getWorldY(), gunRootBone.r(), gunRootBone.s());
         gunOffset = machineGunOffset;
 
         Bullet.initLaserBulletPool();
@@ -321,8 +321,8 @@ public class PlayerSubmarine extends Player {
         updateGunPosition();
         // A Spine skeleton flip of true corresponds to facingDirection 1, for both the body and
         // the gun.
-        animation.spine.skeleton.u(facingDirection == 1);
-        gunAnimation.spine.skeleton.u(facingDirection == 1);
+        animation.spine.skeleton.setFlipX(facingDirection == 1);
+        gunAnimation.spine.skeleton.setFlipX(facingDirection == 1);
 
         applyRotation();
         updateTargetVelocityFromTransform();
@@ -339,17 +339,17 @@ public class PlayerSubmarine extends Player {
 
     public void applyRotation() {
         rotation = Utility.interpolate(rotation, targetRotation, bodyRotLerpSpeed);
-        explosionBone.x(aimAngle);
+        explosionBone.setRotation(aimAngle);
     }
 
     @Override
     public void updateTimers() {
         if (tintTimer.advance(deltaTime)) {
             // On each tint tick the colour alternates between white and the enemy hit tint.
-            if (tintColor.equals(Color.E))
-                tintColor.h(1f, 1f, 1f, 1f);
+            if (tintColor.equals(Color.RED))
+                tintColor.set(1f, 1f, 1f, 1f);
             else
-                tintColor.j(Enemy.hitTintColor);
+                tintColor.set(Enemy.hitTintColor);
         }
         // When the destruct countdown started in startDestructing runs out, the submarine is
         // forced into DIE.
@@ -387,8 +387,8 @@ public class PlayerSubmarine extends Player {
             // The bullet spawns on a circle of radius gunOffsetRadius around the gun bone.
             // gunOffset flips sign after every shot, so shots alternate between the two sides of
             // the aim line.
-            float x = machineGunBone.r() - gunOffsetRadius * Utility.cosDegrees(gunOffset + angle);
-            float y = machineGunBone.s() - gunOffsetRadius * Utility.sinDegrees(gunOffset + angle);
+            float x = machineGunBone.getWorldX() - gunOffsetRadius * Utility.cosDegrees(gunOffset + angle);
+            float y = machineGunBone.getWorldY() - gunOffsetRadius * Utility.sinDegrees(gunOffset + angle);
 
             gunOffset = -gunOffset;
             // When facingDirection is 1 the skeleton is flipped, so the bullet sprite angle is
@@ -412,7 +412,7 @@ public class PlayerSubmarine extends Player {
                 SoundManager.seekSound(365, soundId);
                 ControllerManager.resetInput();
                 ControllerManager.enableDefaultControls();
-                Point spawnPoint = new Point(rideBone.r(), rideBone.s());
+                Point spawnPoint = new Point(rideBone.getWorldX(), rideBone.getWorldY());
                 PlayerManager.TransferInfo info = ViewGameplay.playerManager.getTransferInfo();
                 info.source = this;
                 info.sourceType = type;
@@ -501,8 +501,8 @@ public class PlayerSubmarine extends Player {
     }
 
     private void updateGunPosition() {
-        float x = machineGunBone.r();
-        float y = machineGunBone.s();
+        float x = machineGunBone.getWorldX();
+        float y = machineGunBone.getWorldY();
 
         gunAnimation.setTransform(x, y, rotation);
     }
@@ -523,7 +523,7 @@ public class PlayerSubmarine extends Player {
         currentHP = 0;
         ControllerManager.saveControls(savedControls);
         attachedVfx = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.r(), playerInBone.s(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
-        if (tintColor != null) tintColor.j(Enemy.hitTintColor);
+        if (tintColor != null) tintColor.set(Enemy.hitTintColor);
         tintTimer.startSafely();
         exitTimer.startSafely();
         soundId = SoundManager.playSoundLooped(365, true);
@@ -533,7 +533,7 @@ public class PlayerSubmarine extends Player {
         // Cancels the destruct countdown and tint flash so that the die animation plays untinted
         // with the gun idle.
         currentHP = 0;
-        tintColor.h(1f, 1f, 1f, 1f);
+        tintColor.set(1f, 1f, 1f, 1f);
         tintTimer.stop();
         exitTimer.stop();
 
@@ -595,7 +595,7 @@ public class PlayerSubmarine extends Player {
         ControllerManager.resetInput();
         ControllerManager.enableDefaultControls();
         playerRiding = false;
-        Point spawnPoint = new Point(rideBone.r(), rideBone.s());
+        Point spawnPoint = new Point(rideBone.getWorldX(), rideBone.getWorldY());
         PlayerManager.TransferInfo info = ViewGameplay.playerManager.getTransferInfo();
         info.source = this;
         info.sourceType = type;
@@ -773,8 +773,8 @@ public class PlayerSubmarine extends Player {
         if (showMachineGun) {
             SpineSkeleton.drawAtPoint(polygonSpriteBatch, gunAnimation.spine.skeleton, point);
         }
-        if (tintColor != null) animation.spine.skeleton.s(tintColor);
-        if (tintColor != null) gunAnimation.spine.skeleton.s(tintColor);
+        if (tintColor != null) animation.spine.skeleton.setColor(tintColor);
+        if (tintColor != null) gunAnimation.spine.skeleton.setColor(tintColor);
     }
 
     @Override
@@ -887,12 +887,12 @@ public class PlayerSubmarine extends Player {
         gunAnimation = new SkeletonAnimation(this, BitmapCacher.machineGunSkeleton, true);
         gunAnimation.setAnimation(Constants.MACHINE_GUN.IDLE, false, -1);
 
-        machineGunBone = animation.spine.skeleton.b(machineGunBoneName);
-        aimBone = gunAnimation.spine.skeleton.b("bone4");
-        explosionBone = gunAnimation.spine.skeleton.b("explosionBoneFireBone");
-        playerInBone = animation.spine.skeleton.b("playerIn");
-        bodyRootBone = animation.spine.skeleton.l();
-        gunRootBone = gunAnimation.spine.skeleton.l();
+        machineGunBone = animation.spine.skeleton.findBone(machineGunBoneName);
+        aimBone = gunAnimation.spine.skeleton.findBone("bone4");
+        explosionBone = gunAnimation.spine.skeleton.findBone("explosionBoneFireBone");
+        playerInBone = animation.spine.skeleton.findBone("playerIn");
+        bodyRootBone = animation.spine.skeleton.getRootBone();
+        gunRootBone = gunAnimation.spine.skeleton.getRootBone();
 
         onAnimationsLoaded();
     }
@@ -914,8 +914,8 @@ public class PlayerSubmarine extends Player {
             swimLoopAnim = Constants.SUBMARINE_2.SWIM_LOOP;
 
             machineGunBoneName = "MGgun";
-            shootBone = animation.spine.skeleton.b("shootBone");
-            rideBone = animation.spine.skeleton.b("ride");
+            shootBone = animation.spine.skeleton.findBone("shootBone");
+            rideBone = animation.spine.skeleton.findBone("ride");
             shootAngleStep = 7;
             shootAngles = new int[]{-shootAngleStep, 0, shootAngleStep};
         }
@@ -933,8 +933,8 @@ public class PlayerSubmarine extends Player {
             enterLoopAnim = Constants.SUBMARINE_3.ENTER_LOOP;
 
             machineGunBoneName = "MGgun";
-            shootBone = animation.spine.skeleton.b("shootBone");
-            rideBone = animation.spine.skeleton.b("ride");
+            shootBone = animation.spine.skeleton.findBone("shootBone");
+            rideBone = animation.spine.skeleton.findBone("ride");
         }
     }
 
@@ -1093,8 +1093,8 @@ public class PlayerSubmarine extends Player {
     }
 
     public final void fireMachineGunBullet() {
-        float x0 = shootBone.r();
-        float y0 = shootBone.s();
+        float x0 = shootBone.getWorldX();
+        float y0 = shootBone.getWorldY();
 
         // Fires straight along the facing, using angle 0 for facingDirection -1 and 180 otherwise.
         // Damage comes from missileDamage, not machineGunDamage.
@@ -1125,8 +1125,8 @@ public class PlayerSubmarine extends Player {
     }
 
     public final void fireLaserAt(int degrees) {
-        float x0 = shootBone.r();
-        float y0 = shootBone.s();
+        float x0 = shootBone.getWorldX();
+        float y0 = shootBone.getWorldY();
 
         // Each laser in the spread is offset by degrees, so the type 51 spread for a step of 7 is
         // -7, 0 and 7. The sprite angle is shifted by 180 when the skeleton is flipped.

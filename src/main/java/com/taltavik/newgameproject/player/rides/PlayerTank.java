@@ -101,7 +101,7 @@ public class PlayerTank extends Player {
         loadConfigValues();
 
         tintColor = new Color();
-        tintColor.h(1, 1, 1, 1);
+        tintColor.set(1, 1, 1, 1);
 
         tintTimer = new Timer(PlayerTank.maxTimeToTint);
         exitTimer = new Timer(PlayerTank.maxTimeToGetOut);
@@ -122,7 +122,7 @@ public class PlayerTank extends Player {
 
         // The turret radius comes from the loaded bones, so loadAnimations must have run, through
         // initFromConfig, before this line.
-        turretDistance = Utility.distance(turretBone.r(), turretBone.s(), gunRootBone.r(), gunRootBone.s());
+        turretDistance = Utility.distance(turretBone.getWorldX(), turretBone.getWorldY(), gunRootBone.r(), gunRootBone.s());
         turretOffsetAngle = PlayerTank.machineGunOffset;
         machineGunBulletData = new BulletData();
 
@@ -293,10 +293,10 @@ public class PlayerTank extends Player {
     public void updateTimers() {
         // Each tint timer tick toggles between white and the damage tint, producing the blink.
         if (tintTimer.advance(deltaTime))
-            if (tintColor.equals(Color.E)) {
-                tintColor.h(1, 1, 1, 1);
+            if (tintColor.equals(Color.RED)) {
+                tintColor.set(1, 1, 1, 1);
             } else {
-                tintColor.j(Enemy.damageTintColor);
+                tintColor.set(Enemy.damageTintColor);
             }
 
         // When the exit countdown ends the tank goes straight to DIE.
@@ -671,8 +671,8 @@ public class PlayerTank extends Player {
     }
 
     private void positionTurret() {
-        float x = gunAttachBone.r();
-        float y = gunAttachBone.s();
+        float x = gunAttachBone.getWorldX();
+        float y = gunAttachBone.getWorldY();
         machineGunAnimation.setPosition(x, y, rotation);
     }
 
@@ -685,7 +685,7 @@ public class PlayerTank extends Player {
         // Facing right mirrors the skeleton, so the slope angle is negated to tilt it the same way
         // on screen.
         rotation = (facingDirection == 1) ? -angle : angle;
-        fireBone.x(gunAngle);
+        fireBone.setRotation(gunAngle);
     }
 
     @Override
@@ -802,7 +802,7 @@ public class PlayerTank extends Player {
 
     public void fireBouncyBall() {
         bulletData.initialDamage = bulletData.damage = PlayerTank.missileDamage * (isDamageBoosted ? Player.damageBoostMultiplier : 1);
-        bulletData.set(muzzleBone.r(), muzzleBone.s(), facingDirection, 1, getScaleX(), getScaleY(), 0, bulletData.damage, false, drawOrder + 1);
+        bulletData.set(muzzleBone.getWorldX(), muzzleBone.getWorldY(), facingDirection, 1, getScaleX(), getScaleY(), 0, bulletData.damage, false, drawOrder + 1);
         bulletData.impactVFX = impactVFXData;
         BouncyBallBullet.create(bulletData);
         bulletData.impactVFX = null;
@@ -811,7 +811,7 @@ public class PlayerTank extends Player {
     public void fireMissile() {
 
         bulletData.initialDamage = bulletData.damage = PlayerTank.missileDamage * (isDamageBoosted ? Player.damageBoostMultiplier : 1);
-        bulletData.set(muzzleBone.r(), muzzleBone.s(), 0, 0, getScaleX(), getScaleY(), 0, bulletData.damage, false, drawOrder + 1);
+        bulletData.set(muzzleBone.getWorldX(), muzzleBone.getWorldY(), 0, 0, getScaleX(), getScaleY(), 0, bulletData.damage, false, drawOrder + 1);
         bulletData.targetX = position.x + (600 * (facingDirection));
 
         bulletData.targetY = position.y;
@@ -824,7 +824,7 @@ public class PlayerTank extends Player {
         float rotation = facingDirection == 1 ? 180f : 0f;
         bulletData.initialDamage = bulletData.damage = PlayerTank.missileDamage * (isDamageBoosted ? Player.damageBoostMultiplier : 1);
         bulletData.impactVFX = Bullet.getRandomMissileImpact();
-        bulletData.set(muzzleBone.r(), muzzleBone.s(), facingDirection, 0, getScaleX(), getScaleY(), rotation, bulletData.damage, false, drawOrder + 1);
+        bulletData.set(muzzleBone.getWorldX(), muzzleBone.getWorldY(), facingDirection, 0, getScaleX(), getScaleY(), rotation, bulletData.damage, false, drawOrder + 1);
         PlayerCustomBullet.create(bulletData);
     }
 
@@ -912,7 +912,7 @@ public class PlayerTank extends Player {
         ControllerManager.disableController(controllerId);
         currentVFX = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.r(), playerInBone.s(), true, -1, 0f, 2f, false, 1f, 1f, 1f, 1f, playerInBone, this, false, false);
         if(tintColor != null)
-            tintColor.j(Enemy.damageTintColor);
+            tintColor.set(Enemy.damageTintColor);
         tintTimer.startSafely();
         // The looped engine sound id is kept so the destruction animation events can seek that
         // same sound.
@@ -931,7 +931,7 @@ public class PlayerTank extends Player {
 
     private void onDieStart() {
         currentHP = 0;
-        tintColor.h(1, 1, 1, 1);
+        tintColor.set(1, 1, 1, 1);
         tintTimer.stop();
         machineGunAnimation.setAnimation(Constants.MACHINE_GUN.IDLE, false, -1);
         this.animation.setAnimation(deathAnimation, false, 1);
@@ -1032,8 +1032,8 @@ public class PlayerTank extends Player {
         positionTurret();
         // The flip for the body and the machine gun is reapplied every frame from the facing,
         // after mode updates that may change it.
-        animation.spineSkeleton.skeleton.u(isFacingRight());
-        machineGunAnimation.spineSkeleton.skeleton.u(facingDirection == 1);
+        animation.spineSkeleton.skeleton.setFlipX(isFacingRight());
+        machineGunAnimation.spineSkeleton.skeleton.setFlipX(facingDirection == 1);
         updateTurretRotation();
         updateLastPosition();
         animation.update();
@@ -1201,8 +1201,8 @@ public class PlayerTank extends Player {
             // The barrel start point is the attach bone pulled back by turretDistance along
             // gunAngle plus the current barrel offset, so changing turretOffsetAngle's sign moves
             // the muzzle to the other barrel.
-            float bulletStartX = gunAttachBone.r() - turretDistance * Utility.cosDegrees(turretOffsetAngle + gunAngle);
-            float bulletStartY = gunAttachBone.s() - turretDistance * Utility.sinDegrees(turretOffsetAngle + gunAngle);
+            float bulletStartX = gunAttachBone.getWorldX() - turretDistance * Utility.cosDegrees(turretOffsetAngle + gunAngle);
+            float bulletStartY = gunAttachBone.getWorldY() - turretDistance * Utility.sinDegrees(turretOffsetAngle + gunAngle);
             // alternate between the two barrels
             turretOffsetAngle = -turretOffsetAngle;
 
@@ -1331,9 +1331,9 @@ public class PlayerTank extends Player {
 
             // The tint is applied after drawing, so it shows on the next frame.
             if (tintColor != null)
-                this.animation.spineSkeleton.skeleton.s(tintColor);
+                this.animation.spineSkeleton.skeleton.setColor(tintColor);
             if (tintColor != null)
-                machineGunAnimation.spineSkeleton.skeleton.s(tintColor);
+                machineGunAnimation.spineSkeleton.skeleton.setColor(tintColor);
         }
     }
 
@@ -1345,7 +1345,7 @@ public class PlayerTank extends Player {
         DebugScreenDisplay.addDebugValue("pos: ", position);
         collision.paint(polygonSpriteBatch, point);
         if (Debug.showDebugShapes) {
-            Bitmap.drawColoredDotRelative(polygonSpriteBatch, muzzleBone.r(), muzzleBone.s(), point, ColorRGBA.YELLOW);
+            Bitmap.drawColoredDotRelative(polygonSpriteBatch, muzzleBone.getWorldX(), muzzleBone.getWorldY(), point, ColorRGBA.YELLOW);
             Bitmap.drawColoredDotRelative(polygonSpriteBatch, position.x, position.y, point, ColorRGBA.RED);
         }
     }
@@ -1476,7 +1476,7 @@ public class PlayerTank extends Player {
                 readyAnimation = Constants.SMALL_TANK.TANK1_READY;
                 turnEndAnimation = Constants.SMALL_TANK.TANK1_TURN_END;
                 machineGunBoneName = "MGGun";
-                muzzleBone = animation.spineSkeleton.skeleton.b("muzzle1");
+                muzzleBone = animation.spineSkeleton.skeleton.findBone("muzzle1");
                 bulletData.initialDamage = 1;
                 bulletData.speed = 20;
                 break;
@@ -1494,7 +1494,7 @@ public class PlayerTank extends Player {
                 exitAnimation = Constants.SMALL_TANK.TANK4_EXIT;
                 turnEndAnimation = Constants.SMALL_TANK.TANK4_TURN_END;
                 machineGunBoneName = "MGGun";
-                muzzleBone = animation.spineSkeleton.skeleton.b("muzzle");
+                muzzleBone = animation.spineSkeleton.skeleton.findBone("muzzle");
                 break;
             case 21:
                 BitmapCacher.loadTank3();
@@ -1510,7 +1510,7 @@ public class PlayerTank extends Player {
                 exitAnimation = Constants.SMALL_TANK.TANK3_EXIT;
                 turnEndAnimation = Constants.SMALL_TANK.TANK3_TURN_END;
                 machineGunBoneName = "MGGun";
-                muzzleBone = animation.spineSkeleton.skeleton.b("muzzle");
+                muzzleBone = animation.spineSkeleton.skeleton.findBone("muzzle");
                 break;
             case 85:
                 BitmapCacher.loadMotherBot();
@@ -1526,7 +1526,7 @@ public class PlayerTank extends Player {
                 readyAnimation = Constants.MOTHER_BOT.READY;
                 turnEndAnimation = Constants.MOTHER_BOT.TURN_END;
                 machineGunBoneName = "MGGun";
-                muzzleBone = animation.spineSkeleton.skeleton.b("muzzle1");
+                muzzleBone = animation.spineSkeleton.skeleton.findBone("muzzle1");
                 break;
         }
     }
@@ -1537,12 +1537,12 @@ public class PlayerTank extends Player {
         BitmapCacher.loadMachineGun();
         machineGunAnimation = new SkeletonAnimation(this, BitmapCacher.machineGunSkeleton);
         machineGunAnimation.setAnimation(Constants.MACHINE_GUN.IDLE, false, -1);
-        gunAttachBone = animation.spineSkeleton.skeleton.b(machineGunBoneName);
-        turretBone = machineGunAnimation.spineSkeleton.skeleton.b("bone4");
-        fireBone = machineGunAnimation.spineSkeleton.skeleton.b("explosionBoneFireBone");
-        playerInBone = this.animation.spineSkeleton.skeleton.b("playerIn");
-        rootBone = this.animation.spineSkeleton.skeleton.l();
-        gunRootBone = machineGunAnimation.spineSkeleton.skeleton.l();
+        gunAttachBone = animation.spineSkeleton.skeleton.findBone(machineGunBoneName);
+        turretBone = machineGunAnimation.spineSkeleton.skeleton.findBone("bone4");
+        fireBone = machineGunAnimation.spineSkeleton.skeleton.findBone("explosionBoneFireBone");
+        playerInBone = this.animation.spineSkeleton.skeleton.findBone("playerIn");
+        rootBone = this.animation.spineSkeleton.skeleton.getRootBone();
+        gunRootBone = machineGunAnimation.spineSkeleton.skeleton.getRootBone();
         onAnimationsLoaded();
     }
 

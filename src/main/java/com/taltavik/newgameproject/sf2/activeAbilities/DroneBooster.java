@@ -16,7 +16,7 @@ import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
@@ -242,7 +242,7 @@ public class DroneBooster extends BoosterParent {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
-        animation.spineSkeleton.skeleton.getRootBone().x(-90);
+        animation.spineSkeleton.skeleton.getRootBone().setRotation(-90);
         SpineSkeleton.drawAtPoint(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraPoint);
         collision.paint(polygonSpriteBatch, cameraPoint);
     }

@@ -105,7 +105,7 @@ public class MarkerMissle extends GameObject {
             // Picks one of the trail VFX variants from "trail"+random(1,6). The trail's scale
             // argument is the bone's j() value times 5.
             int stringHash = PlatformService.hashStringKey("trail"+PlatformService.getRandomNumber(1, 6));
-            VFX.createVFX(stringHash,trailBone,false,1,trailBone.j()*5,this);
+            VFX.createVFX(stringHash,trailBone,false,1,trailBone.getScaleX()*5,this);
         }
         animation.updateFrame();
         collision.update();

@@ -41,7 +41,7 @@ public class RotatingAbility extends GameObject {
 
         // The previous frame's scale is pushed to the skeleton before this frame multiplies it by
         // the bone factor.
-        animation.spineSkeleton.skeleton.l().z(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 
         drawOrder = ViewGameplay.playerManager.getPlayer().drawOrder + 1f;
 

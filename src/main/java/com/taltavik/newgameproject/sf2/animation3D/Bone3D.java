@@ -28,23 +28,23 @@ public class Bone3D extends Bone {
     }
 
     @Override
-    public void C() {
+    public void setToSetupPose() {
     }
 
     @Override
-    public float i() {
+    public float getRotation() {
         // Rotation is the node's angle around the z axis, in the degrees returned by
         // Quaternion.getAngleAround.
-        return node.h.getRotation(quaternion).getAngleAround(0,0,1);
+        return node.globalTransform.getRotation(quaternion).getAngleAround(0,0,1);
     }
 
     @Override
-    public float o() {
-        return node.h.getRotation(quaternion).getAngleAround(1,0,0);
+    public float getWorldRotationX() {
+        return node.globalTransform.getRotation(quaternion).getAngleAround(1,0,0);
     }
 
     @Override
-    public float r() {
+    public float getWorldX() {
         // The owner's current scale and rotation are copied each call, so the result follows the
         // owner's transform.
         scale.x = owner.getScaleX();
@@ -58,7 +58,7 @@ public class Bone3D extends Bone {
     }
 
     @Override
-    public float s() {
+    public float getWorldY() {
         scale.x = owner.getScaleX();
         scale.y = owner.getScaleY();
         scale.z = owner.getScaleZ();
@@ -70,21 +70,21 @@ public class Bone3D extends Bone {
     }
 
     @Override
-    public float t() {
+    public float getX() {
         // Reported as 0 for the 3D bone.
         return 0;
     }
 
     @Override
-    public float u() {
+    public float getY() {
         return 0;
     }
 
     @Override
-    public void y(float value) {
+    public void setScale(float value) {
         // This writes straight into the node's scale vector and sets all three axes to one uniform
         // value.
-        Vector3 scale = node.f;
+        Vector3 scale = node.scale;
         scale.z = scale.y = scale.x = value;
     }
 }

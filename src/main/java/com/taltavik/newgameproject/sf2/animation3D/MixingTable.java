@@ -10,9 +10,9 @@ public class MixingTable {
 
     public float getWeight(MixingTableKey key) {
         // This falls back to defaultWeight for a transition pair that has no entry.
-        return weights.c(key,defaultWeight );
+        return weights.get(key,defaultWeight );
     }
     public void setWeight(MixingTableKey key,float weight) {
-        weights.h(key,weight );
+        weights.put(key,weight );
     }
 }

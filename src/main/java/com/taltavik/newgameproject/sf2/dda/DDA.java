@@ -12,7 +12,7 @@ import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
@@ -379,14 +379,14 @@ public class DDA {
             jsonValue = jsonReader.parse(data);
         } else {
             JsonReader jsonReader = new JsonReader();
-            jsonValue = jsonReader.a(AssetsBundleManager.resolveBundleFile("Configs/dda.json")).t("dda");
+            jsonValue = jsonReader.parse(AssetsBundleManager.resolveBundleFile("Configs/dda.json")).get("dda");
         }
         metricsByRange = new DictionaryKeyValue<>();
         paramsByRange = new DictionaryKeyValue<>();
         // enabled defaults to false when the key is absent, turning every getter neutral.
         enabled = jsonValue.getBoolean("enabled",false);
 
-        JsonValue temp = jsonValue.t("chooseDifficulty");
+        JsonValue temp = jsonValue.get("chooseDifficulty");
         if (temp != null) {
             JsonValue JsonValue = temp.child;
             while (JsonValue != null) {
@@ -394,7 +394,7 @@ public class DDA {
                 JsonValue = JsonValue.next;
             }
         }
-        temp = jsonValue.t("applyDifficulty");
+        temp = jsonValue.get("applyDifficulty");
         if (temp != null) {
             JsonValue JsonValue = temp.child;
             while (JsonValue != null) {

@@ -2,7 +2,7 @@ package com.taltavik.newgameproject.sf2.dda;
 
 import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.gamemanager.Utility;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 
 /**
  * Per level range, the buckets that map raw stats to score points, kept separately for regular and
@@ -27,18 +27,18 @@ class DifficultyMetrics{
         bossNoOfDeaths = new ArrayList<>();
         bossNoOfHurt = new ArrayList<>();
 
-        JsonValue temp = jsonValue.t("regularLevels");
+        JsonValue temp = jsonValue.get("regularLevels");
         if (temp != null) {
-            loadScoreRanges(temp.t("hurtIntervalScore"), hurtInterval);
-            loadScoreRanges(temp.t("noOfDeathsScore"), noOfDeaths);
-            loadScoreRanges(temp.t("noOfHurtScore"), noOfHurt);
+            loadScoreRanges(temp.get("hurtIntervalScore"), hurtInterval);
+            loadScoreRanges(temp.get("noOfDeathsScore"), noOfDeaths);
+            loadScoreRanges(temp.get("noOfHurtScore"), noOfHurt);
         }
 
-        temp = jsonValue.t("bossLevels");
+        temp = jsonValue.get("bossLevels");
         if (temp != null) {
-            loadScoreRanges(temp.t("hurtIntervalScore"), bossHurtInterval);
-            loadScoreRanges(temp.t("noOfDeathsScore"), bossNoOfDeaths);
-            loadScoreRanges(temp.t("noOfHurtScore"), bossNoOfHurt);
+            loadScoreRanges(temp.get("hurtIntervalScore"), bossHurtInterval);
+            loadScoreRanges(temp.get("noOfDeathsScore"), bossNoOfDeaths);
+            loadScoreRanges(temp.get("noOfHurtScore"), bossNoOfHurt);
         }
     }
 
@@ -80,7 +80,7 @@ class DifficultyMetrics{
             int[] range = new int[3];
             int[] r = Utility.parseIntRange(val.name);
             // score is stored scaled by 100
-            int score = (int)(val.g() * 100);
+            int score = (int)(val.asFloat() * 100);
             range[0] = r[0];
             range[1] = r[1];
             range[2] = score;

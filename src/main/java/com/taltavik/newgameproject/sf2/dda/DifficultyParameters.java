@@ -2,7 +2,7 @@ package com.taltavik.newgameproject.sf2.dda;
 
 import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.gamemanager.Utility;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 
 /**
  * Per level range, tuning sets chosen by the previous level's total score, kept separately for
@@ -57,12 +57,12 @@ class DifficultyParameters {
         normalLevelsParams = new ArrayList<>();
         bossLevelsParams = new ArrayList<>();
 
-        JsonValue temp = value.t("regularLevels");
+        JsonValue temp = value.get("regularLevels");
         if (temp != null) {
             loadSets(temp, normalLevelsParams);
         }
 
-        temp = value.t("bossLevels");
+        temp = value.get("bossLevels");
         if (temp != null) {
             loadSets(temp, bossLevelsParams);
         }

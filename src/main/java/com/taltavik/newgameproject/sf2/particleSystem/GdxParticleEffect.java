@@ -47,7 +47,7 @@ public class GdxParticleEffect {
     public void release() {
         if (pool != null) {
             effect.i();
-            effect.Z(-9999, -9999);
+            effect.setPosition(-9999, -9999);
             pool.returnObject(this);
         }
     }
@@ -57,7 +57,7 @@ public class GdxParticleEffect {
      * effect.
      */
     public void start(boolean repeat, float duration) {
-        effect.T();
+        effect.reset();
         effect.i();
         effect.Y(repeat,false);
         effect.V(duration);
@@ -78,10 +78,10 @@ public class GdxParticleEffect {
         }
         if (remainingLoops > 0) {
             //we have more loops remaining
-            effect.U(false);
+            effect.reset(false);
         } else if (remainingLoops == -1) {
             //loop indefinitely
-            effect.U(false);
+            effect.reset(false);
         } else {
             finished = true;
             stop();
@@ -104,8 +104,8 @@ public class GdxParticleEffect {
      * @param camera the position should be offset by specified camera.
      */
     public void draw(PolygonSpriteBatch batch, Point camera) {
-        effect.Z(position.x - camera.x, position.y - camera.y);
-        effect.f(batch);
+        effect.setPosition(position.x - camera.x, position.y - camera.y);
+        effect.draw(batch);
     }
 
     /**
@@ -116,10 +116,10 @@ public class GdxParticleEffect {
     public void setTime(float time) {
         this.currentTime = time;
         float dur = lastUpdateTime - time;
-        for (int i = 0; i < effect.l().size; i++) {
-            ParticleEmitter emitter = effect.l().get(i);
-            ParticleEmitter.ScaledNumericValue rot = emitter.i();
-            rot.s(rot.m() - dur, rot.l() - dur);
+        for (int i = 0; i < effect.getEmitters().size; i++) {
+            ParticleEmitter emitter = effect.getEmitters().get(i);
+            ParticleEmitter.ScaledNumericValue rot = emitter.getRotation();
+            rot.setHigh(rot.getHighMin() - dur, rot.getHighMax() - dur);
             rot.k(rot.f() - dur, rot.e() - dur);
         }
         lastUpdateTime = time;
@@ -139,7 +139,7 @@ public class GdxParticleEffect {
 
     public void restart() {
         this.finished = false;
-        effect.a0();
+        effect.start();
 
     }
 
@@ -148,15 +148,15 @@ public class GdxParticleEffect {
      */
     public void stop() {
         remainingLoops = 0;
-        effect.c();
+        effect.allowCompletion();
     }
 
     /**
      * Advances by the frame delta, then handles completion through tick.
      */
     public void update() {
-        effect.b0(Gdx.b.m());
-        if (effect.q()) {
+        effect.update(Gdx.graphics.getDeltaTime());
+        if (effect.isComplete()) {
             tick();
         }
     }

@@ -18,7 +18,7 @@ public class GdxParticleEffectPooled extends GdxParticleEffect {
     @Override
     public void release() {
         super.release();
-        pooledEffect.c0();
+        pooledEffect.free();
     }
 
     /**

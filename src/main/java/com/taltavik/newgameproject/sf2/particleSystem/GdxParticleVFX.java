@@ -72,8 +72,8 @@ public class GdxParticleVFX extends GameObject implements AnimationEventListener
      */
     public void setup(GdxParticleEffect effect, float x, float y, boolean followBone, int loopCount, float rotationDeg, float scale, boolean rotateWithBone, int skelRelPosX, int skelRelPosY, int xOffset, int yOffset, Bone bone, Entity parent) {
         if (bone != null) {
-            this.position.x = bone.r();
-            this.position.y = bone.s();
+            this.position.x = bone.getWorldX();
+            this.position.y = bone.getWorldY();
         } else {
             this.position.x = x;
             this.position.y = y;
@@ -107,7 +107,7 @@ public class GdxParticleVFX extends GameObject implements AnimationEventListener
         // For infinite looping, the underlying effect's own count is raised to Integer.MAX_VALUE
         // as well.
         if (loopCount == -1) {
-            effect.effect.X(Integer.MAX_VALUE);
+            effect.effect.setDuration(Integer.MAX_VALUE);
         }
     }
 
@@ -172,10 +172,10 @@ public class GdxParticleVFX extends GameObject implements AnimationEventListener
     @Override
     public void update() {
         if (bone != null && followBone) {
-            position.x = bone.r();
-            position.y = bone.s();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
             if (rotateWithBone){
-                rotation = bone.o();
+                rotation = bone.getWorldRotationX();
             }
         }
         effect.setPosition(position.x, position.y);

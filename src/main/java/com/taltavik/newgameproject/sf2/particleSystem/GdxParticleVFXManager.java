@@ -6,7 +6,7 @@ import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.PolygonMap;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
 /**
  * Manage {@code ParticleEffect} instances as well as pool of {@link GdxParticleEffect}.
@@ -48,7 +48,7 @@ public class GdxParticleVFXManager {
         if (pool == null || pool.getFree() <= 0) {
             return null;
         }
-        ParticleEffectPool.PooledEffect effect = pool.g();
+        ParticleEffectPool.PooledEffect effect = pool.obtain();
         ObjectPool objectPool = (ObjectPool) effectObjectPools.get(particleEffectPath);
         if (objectPool == null) {
             return null;
@@ -65,7 +65,7 @@ public class GdxParticleVFXManager {
             Debug.print("Gdx Particle GameObject Pool is empty");
             // Frees the obtained effect, since no VFX object will own it.
             if (effect != null) {
-                effect.c0();
+                effect.free();
             }
             return null;
         }

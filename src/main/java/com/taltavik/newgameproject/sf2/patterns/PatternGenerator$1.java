@@ -20,8 +20,8 @@ class PatternGenerator$1 extends Entity {
                 for (int i = 0; i < boneArray.length; i++) {
                     Bone b = this.generator.gameView.skeleton.skeleton.b(boneArray[i]);
                     this.generator.temp = new Point();
-                    this.generator.temp.x = b.r();
-                    this.generator.temp.y = b.s();
+                    this.generator.temp.x = b.getWorldX();
+                    this.generator.temp.y = b.getWorldY();
                     this.generator.hitboxes.b(this.generator.temp);
                 }
                 return;
@@ -29,19 +29,19 @@ class PatternGenerator$1 extends Entity {
             // A single name containing a digit also adds the named bone itself after its children.
             boolean isMaster = boneNames.matches(".*\\d.*");
             Bone boneMaster = this.generator.gameView.skeleton.skeleton.b(boneNames);
-            Array<Bone> bones = boneMaster.e();
+            Array<Bone> bones = boneMaster.getChildren();
             // Step is 1/remainingDistanceTravel truncated to int; a value above 1 gives step 0 and
             // the loop never ends. Example: 0.5 steps by 2.
             for (int i2 = 0; i2 < bones.size; i2 = (int) (i2 + 1.0f / this.generator.remainingDistanceTravel)) {
                 this.generator.temp = new Point();
-                this.generator.temp.x = bones.get(i2).r();
-                this.generator.temp.y = bones.get(i2).s();
+                this.generator.temp.x = bones.get(i2).getWorldX();
+                this.generator.temp.y = bones.get(i2).getWorldY();
                 this.generator.hitboxes.b(this.generator.temp);
             }
             if (isMaster) {
                 this.generator.temp = new Point();
-                this.generator.temp.x = boneMaster.r();
-                this.generator.temp.y = boneMaster.s();
+                this.generator.temp.x = boneMaster.getWorldX();
+                this.generator.temp.y = boneMaster.getWorldY();
                 this.generator.hitboxes.b(this.generator.temp);
             }
         }

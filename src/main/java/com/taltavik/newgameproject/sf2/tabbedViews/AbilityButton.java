@@ -53,7 +53,7 @@ public class AbilityButton implements AnimationEventListener {
     public void update() {
         // Impressions are tracked only while the anchor's x lies in [0, GameManager.unusedState]
         // and its y is within the scroll bounds, once per visibility spell.
-        if (anchorBone.r() >= 0 && anchorBone.r() <= GameManager.unusedState){
+        if (anchorBone.getWorldX() >= 0 && anchorBone.getWorldX() <= GameManager.unusedState){
             if (isOnScreen()) {
                 if (!upgradeShown) {
                     upgradeShown = true;
@@ -98,8 +98,8 @@ public class AbilityButton implements AnimationEventListener {
     }
 
     public final boolean isOnScreen() {
-        return anchorBone.s() >= ViewAbilities.getScrollBoundOffset()
-                && anchorBone.s() <= ViewAbilities.getTopBound();
+        return anchorBone.getWorldY() >= ViewAbilities.getScrollBoundOffset()
+                && anchorBone.getWorldY() <= ViewAbilities.getTopBound();
     }
 
     public boolean isUpgradeAvailable() {
@@ -114,10 +114,10 @@ public class AbilityButton implements AnimationEventListener {
         SpineSkeleton.drawAtOrigin(spriteBatch, skeleton.skeleton);
 
         if (!locked && label != null) {
-            label.renderLines(spriteBatch, infoBone.r(), infoBone.s(), 1f, 255, 255, 255, 255);
+            label.renderLines(spriteBatch, infoBone.getWorldX(), infoBone.getWorldY(), 1f, 255, 255, 255, 255);
         }
         if (Debug.enabled)
-            Bitmap.drawDot(spriteBatch, anchorBone.r(), anchorBone.s());
+            Bitmap.drawDot(spriteBatch, anchorBone.getWorldX(), anchorBone.getWorldY());
     }
 
 
@@ -131,12 +131,12 @@ public class AbilityButton implements AnimationEventListener {
         // Purchased shows the "one" slot and hides activePanel; otherwise "one" is hidden.
         if (!locked)
             if (abilityInfo.isPurchased()) {
-                this.skeleton.skeleton.q("activePanel",null);
-                this.skeleton.skeleton.q("one","one");
+                this.skeleton.skeleton.setAttachment("activePanel",null);
+                this.skeleton.skeleton.setAttachment("one","one");
 
 
             } else {
-                this.skeleton.skeleton.q("one",null);
+                this.skeleton.skeleton.setAttachment("one",null);
             }
     }
 
@@ -147,10 +147,10 @@ public class AbilityButton implements AnimationEventListener {
     public void refreshSelectedState() {
         if (!locked) {
             if (abilityInfo.isSelected()) {
-                this.skeleton.skeleton.q("one",null);
-                this.skeleton.skeleton.q("activePanel","selectedPanel");
+                this.skeleton.skeleton.setAttachment("one",null);
+                this.skeleton.skeleton.setAttachment("activePanel","selectedPanel");
             } else {
-                this.skeleton.skeleton.q("activePanel",null);
+                this.skeleton.skeleton.setAttachment("activePanel",null);
             }
         }
     }
@@ -160,15 +160,15 @@ public class AbilityButton implements AnimationEventListener {
         refreshSelectedState();
 
         if (gameView == null) {
-            skeleton.skeleton.w(anchorBone.r(), anchorBone.s());
+            skeleton.skeleton.setPosition(anchorBone.getWorldX(), anchorBone.getWorldY());
         } else {
             // In a game view, x is shifted by its scaled scale.
-            skeleton.skeleton.w(gameView.getScaledScale() + anchorBone.r(), anchorBone.s());
+            skeleton.skeleton.setPosition(gameView.getScaledScale() + anchorBone.getWorldX(), anchorBone.getWorldY());
         }
 
-        skeleton.skeleton.l().z(anchorBone.j(), anchorBone.l());
+        skeleton.skeleton.getRootBone().setScale(anchorBone.getScaleX(), anchorBone.getScaleY());
         if (label != null)
-            label.relayout(infoBone.j());
+            label.relayout(infoBone.getScaleX());
         skeleton.update();
         collision.update();
 
@@ -201,8 +201,8 @@ public class AbilityButton implements AnimationEventListener {
             this.skeleton.setAnimationLooped(unlockedAnimation, true);
         }
 
-        this.notificationBone = this.skeleton.skeleton.b("ability_notification");
-        this.infoBone = this.skeleton.skeleton.b("abiltyInfo");
+        this.notificationBone = this.skeleton.skeleton.findBone("ability_notification");
+        this.infoBone = this.skeleton.skeleton.findBone("abiltyInfo");
 
         this.label = new TextBox(Game.font, 160, "" + abilityInfo.name, 1, 1, 0.52f, 0);
 
@@ -234,8 +234,8 @@ public class AbilityButton implements AnimationEventListener {
             this.skeleton.setAnimationLooped(unlockedAnimation, true);
         }
 
-        this.notificationBone = this.skeleton.skeleton.b("ability_notification");
-        this.infoBone = this.skeleton.skeleton.b("abiltyInfo");
+        this.notificationBone = this.skeleton.skeleton.findBone("ability_notification");
+        this.infoBone = this.skeleton.skeleton.findBone("abiltyInfo");
 
         this.label = new TextBox(Game.font, 160, "" + abilityInfo.name.toUpperCase(), 1, 1, 0.52f, 0);
 

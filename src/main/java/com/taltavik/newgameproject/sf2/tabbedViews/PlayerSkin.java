@@ -78,8 +78,8 @@ public class PlayerSkin implements AnimationEventListener {
             unlock();
         }
 
-        this.x = targetX = this.anchorBone.r();
-        this.y = targetY = this.anchorBone.s();
+        this.x = targetX = this.anchorBone.getWorldX();
+        this.y = targetY = this.anchorBone.getWorldY();
         this.gameView = gameView;
     }
 
@@ -180,10 +180,10 @@ public class PlayerSkin implements AnimationEventListener {
     public final void wrapOffset() {
         if (offset == ViewAbilities.skins.size() - 2) {
             offset = -2;
-            x = anchorBone.r() + offset * 280;
+            x = anchorBone.getWorldX() + offset * 280;
         } else if (offset == -(ViewAbilities.skins.size() - 2)) {
             offset = 2;
-            x = anchorBone.r() + offset * 280;
+            x = anchorBone.getWorldX() + offset * 280;
         }
     }
 
@@ -222,8 +222,8 @@ public class PlayerSkin implements AnimationEventListener {
     }
 
     public void updateVisuals() {
-        this.skeleton.skeleton.w(x, y);
-        this.skeleton.skeleton.l().y(scale);
+        this.skeleton.skeleton.setPosition(x, y);
+        this.skeleton.skeleton.getRootBone().setScale(scale);
         this.skeleton.update();
 
         // Impressions are tracked only when gameView.scale is 0; the centre and its two neighbours
@@ -254,13 +254,13 @@ public class PlayerSkin implements AnimationEventListener {
      */
     public void animate() {
         if (offset != 0) {
-            targetScale = anchorBone.j() * 0.65f;
+            targetScale = anchorBone.getScaleX() * 0.65f;
         } else {
-            targetScale = anchorBone.j() * 1.35f;
+            targetScale = anchorBone.getScaleX() * 1.35f;
         }
 
-        targetX = anchorBone.r() + offset * 280;
-        targetY = anchorBone.s() + Utility.clamp(0, 1, Math.abs(offset)) * 60;
+        targetX = anchorBone.getWorldX() + offset * 280;
+        targetY = anchorBone.getWorldY() + Utility.clamp(0, 1, Math.abs(offset)) * 60;
 
         x = Utility.interpolate(x, targetX, gameView.scale != 0 ? 1 : 0.1f);
         y = Utility.interpolate(y, targetY, gameView.scale != 0 ? 1 : 0.1f);

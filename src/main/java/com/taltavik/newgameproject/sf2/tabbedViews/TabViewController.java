@@ -1,4 +1,5 @@
 package com.taltavik.newgameproject.sf2.tabbedViews;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameView;
@@ -12,11 +13,11 @@ import com.taltavik.newgameproject.dynamicShop.DynamicPackScreen;
 public class TabViewController
 {
     public TabbedViewBase tabbedView;
-    public com.taltavik.platform.ArrayList views;
+    public com.taltavik.riextensions.utilities.collections.ArrayList views;
     public int selectedIndex;
     public float animatedIndex;
     public float scrollDistance = 0;
-    public TabViewController(TabbedViewBase tabbedView, com.taltavik.platform.ArrayList views, int selectedIndex)
+    public TabViewController(TabbedViewBase tabbedView, com.taltavik.riextensions.utilities.collections.ArrayList views, int selectedIndex)
     {
         this.views = views;
         this.selectedIndex = selectedIndex;

@@ -26,7 +26,7 @@ import com.taltavik.newgameproject.sf2.AbilityInfo;
 import com.taltavik.newgameproject.sf2.PlayerDataManager;
 import com.taltavik.newgameproject.sf2.TutorialManager;
 import com.taltavik.platform.AnimationEventListener;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
@@ -164,7 +164,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         }
 
         // Draw Info Button at its bone
-        infoButton.setPosition(infoButtonBone.r(), infoButtonBone.s());
+        infoButton.setPosition(infoButtonBone.getWorldX(), infoButtonBone.getWorldY());
         infoButton.render(spriteBatch);
 
         drawAbilityIcons(spriteBatch);
@@ -179,11 +179,11 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             }
             // An empty slot gets a plus marker at a fixed offset from its bone.
             if (i == 0) {
-                Bitmap.drawBitmapAt(spriteBatch, plusBitmap, this.ability1Bone.r() + 10, this.ability1Bone.s() + 7);
+                Bitmap.drawBitmapAt(spriteBatch, plusBitmap, this.ability1Bone.getWorldX() + 10, this.ability1Bone.getWorldY() + 7);
             } else if (i == 1) {
-                Bitmap.drawBitmapAt(spriteBatch, plusBitmap, this.ability2Bone.r() + 10, this.ability2Bone.s() + 7);
+                Bitmap.drawBitmapAt(spriteBatch, plusBitmap, this.ability2Bone.getWorldX() + 10, this.ability2Bone.getWorldY() + 7);
             } else {
-                Bitmap.drawBitmapAt(spriteBatch, plusBitmap, this.ability3Bone.r() + 10, this.ability3Bone.s() + 7);
+                Bitmap.drawBitmapAt(spriteBatch, plusBitmap, this.ability3Bone.getWorldX() + 10, this.ability3Bone.getWorldY() + 7);
             }
         }
 
@@ -581,7 +581,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
 
         public void updatePosition() {
             if (anchorBone != null) {
-                skeleton.skeleton.w(anchorBone.r(), anchorBone.s());
+                skeleton.skeleton.setPosition(anchorBone.getWorldX(), anchorBone.getWorldY());
             }
             skeleton.update();
             collision.update();
@@ -652,8 +652,8 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
 
         // The top and bottom bones follow the camera offset in opposite directions from their rest
         // positions captured after load. This slides the bars out of view as the offset grows.
-        topBone.E((topOffset) - GameManager.cameraOffset);
-        bottomBone.E((bottomOffset) + GameManager.cameraOffset);
+        topBone.setY((topOffset) - GameManager.cameraOffset);
+        bottomBone.setY((bottomOffset) + GameManager.cameraOffset);
         abilityIconSkeleton.update();
 
         TutorialManager.getInstance().update();
@@ -726,7 +726,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
                 abilityIconSkeleton.setAnimation(PlatformService.hashStringKey("idle"), -1);
                 SkeletonResources r = new SkeletonResources("Images/GUI/TabbedView", 0.7f);
                 mainSkeleton = new SpineSkeleton(TabbedViewBase.this, r);
-                mainSkeleton.skeleton.w(GameManager.unusedState / 2.0f, GameManager.screenWidth / 2.0f);
+                mainSkeleton.skeleton.setPosition(GameManager.unusedState / 2.0f, GameManager.screenWidth / 2.0f);
                 mainSkeleton.update();
                 collision = new CollisionSpine(mainSkeleton.skeleton);
                 // Mix times are set for all six ordered pairs of the three base tab animations, so
@@ -757,8 +757,8 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
                 ability2Bone = mainSkeleton.skeleton.findBone("ability2");
                 ability3Bone = mainSkeleton.skeleton.findBone("ability3");
 
-                topOffset = getTopBone(TabbedViewBase.this).u();
-                bottomOffset = getBottomBone(TabbedViewBase.this).u();
+                topOffset = getTopBone(TabbedViewBase.this).getY();
+                bottomOffset = getBottomBone(TabbedViewBase.this).getY();
                 ArrayList v = new ArrayList();
 
                 ViewLevelSelectDynamic vlsd = new ViewLevelSelectDynamic(TabbedViewBase.this);
@@ -876,7 +876,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     private void drawTextAtBone(PolygonSpriteBatch g, String text, Bone bone, GameFont font, float scale, int r, int gg, int b) {
         float offsetX = -font.getStringWidth(text) * scale / 2;
         float offsetY = -font.getLineHeight() * scale / 2;
-        font.drawString(text, g, offsetX + bone.r(), offsetY + bone.s(), r, gg, b, 255, scale);
+        font.drawString(text, g, offsetX + bone.getWorldX(), offsetY + bone.getWorldY(), r, gg, b, 255, scale);
     }
 
     private void drawTextAt(PolygonSpriteBatch g, String text, float x, float y, GameFont font, float scale, int r, int gg, int b) {
@@ -887,7 +887,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
 
     private void drawWallet(PolygonSpriteBatch g) {
         //Draw the bar
-        Bitmap.drawBitmapRotated(g, barBitmap, barBone.r() - barBitmap.getWidth() / 2.0f, barBone.s() - barBitmap.getHeight() / 2.0f, barBitmap.getWidth() / 2.0f, barBitmap.getHeight() / 2.0f, 0, barBone.j(), barBone.l());
+        Bitmap.drawBitmapRotated(g, barBitmap, barBone.getWorldX() - barBitmap.getWidth() / 2.0f, barBone.getWorldY() - barBitmap.getHeight() / 2.0f, barBitmap.getWidth() / 2.0f, barBitmap.getHeight() / 2.0f, 0, barBone.getScaleX(), barBone.getScaleY());
 
         if (PlayerDataManager.isMaxLevelReached()) {
             // At max level the fill is drawn at 97% of the bar width. Otherwise the fill scales by
@@ -895,28 +895,28 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             // bar. A threshold of zero would divide by zero.
             int maxWidth = (int) (barBitmap.getWidth() * 0.97f);
             float fillScaleX = (maxWidth / (1.0f * fillBitmap.getWidth()));
-            Bitmap.drawBitmapRotated(g, fillBitmap, barBone.r() - (barBitmap.getWidth() * barBone.j()) / 2 * (0.97f),
-                    barBone.s() - fillBitmap.getHeight() / 2.0f, 0, fillBitmap.getHeight() / 2.0f, 0, fillScaleX * barBone.j(), 1.0f * barBone.l());
+            Bitmap.drawBitmapRotated(g, fillBitmap, barBone.getWorldX() - (barBitmap.getWidth() * barBone.getScaleX()) / 2 * (0.97f),
+                    barBone.getWorldY() - fillBitmap.getHeight() / 2.0f, 0, fillBitmap.getHeight() / 2.0f, 0, fillScaleX * barBone.getScaleX(), 1.0f * barBone.getScaleY());
             //Draw the xp level icon using the xpBitmap
-            Bitmap.drawBitmapRotated(g, xpBitmap, (barBone.r() - (barBitmap.getWidth() * barBone.j()) / 2) - xpBitmap.getWidth() / 2.0f,
-                    barBone.s() - xpBitmap.getHeight() / 2.0f, xpBitmap.getWidth() / 2.0f, xpBitmap.getHeight() / 2.0f, 0, barBone.j(), barBone.l());
-            drawTextAt(g, "max", (barBone.r() - (barBitmap.getWidth() * barBone.j()) / 2), barBone.s(), Game.gameFont, barBone.j() * 0.5f, 255, 255, 255);
+            Bitmap.drawBitmapRotated(g, xpBitmap, (barBone.getWorldX() - (barBitmap.getWidth() * barBone.getScaleX()) / 2) - xpBitmap.getWidth() / 2.0f,
+                    barBone.getWorldY() - xpBitmap.getHeight() / 2.0f, xpBitmap.getWidth() / 2.0f, xpBitmap.getHeight() / 2.0f, 0, barBone.getScaleX(), barBone.getScaleY());
+            drawTextAt(g, "max", (barBone.getWorldX() - (barBitmap.getWidth() * barBone.getScaleX()) / 2), barBone.getWorldY(), Game.gameFont, barBone.getScaleX() * 0.5f, 255, 255, 255);
 
         } else {
             int maxWidth = (int) (barBitmap.getWidth() * 0.962f); //Amount of bar spine drawBitmap will fill at max loading
             float currentXP = PlayerDataManager.getCurrentXP();
             float currentXPThreshold = PlayerDataManager.getCurrentXPThreshold();
             float fillScaleX = (maxWidth / (1.0f * fillBitmap.getWidth())) * (currentXP / currentXPThreshold) * 1.0f;
-            Bitmap.drawBitmapRotated(g, fillBitmap, barBone.r() - (barBitmap.getWidth() * barBone.j()) / 2 * (0.97f),
-                    barBone.s() - fillBitmap.getHeight() / 2.0f, 0, fillBitmap.getHeight() / 2.0f, 0, fillScaleX * barBone.j(), 1.0f * barBone.l());
+            Bitmap.drawBitmapRotated(g, fillBitmap, barBone.getWorldX() - (barBitmap.getWidth() * barBone.getScaleX()) / 2 * (0.97f),
+                    barBone.getWorldY() - fillBitmap.getHeight() / 2.0f, 0, fillBitmap.getHeight() / 2.0f, 0, fillScaleX * barBone.getScaleX(), 1.0f * barBone.getScaleY());
             //Draw the xp level icon using the xpBitmap
-            Bitmap.drawBitmapRotated(g, xpBitmap, (barBone.r() - (barBitmap.getWidth() * barBone.j()) / 2) - xpBitmap.getWidth() / 2.0f,
-                    barBone.s() - xpBitmap.getHeight() / 2.0f, xpBitmap.getWidth() / 2.0f, xpBitmap.getHeight() / 2.0f, 0, barBone.j(), barBone.l());
+            Bitmap.drawBitmapRotated(g, xpBitmap, (barBone.getWorldX() - (barBitmap.getWidth() * barBone.getScaleX()) / 2) - xpBitmap.getWidth() / 2.0f,
+                    barBone.getWorldY() - xpBitmap.getHeight() / 2.0f, xpBitmap.getWidth() / 2.0f, xpBitmap.getHeight() / 2.0f, 0, barBone.getScaleX(), barBone.getScaleY());
 
-            drawTextAt(g, "" + PlayerDataManager.getCurrentLevel(), (barBone.r() - (barBitmap.getWidth() * barBone.j()) / 2), barBone.s(), Game.gameFont, barBone.j(), 255, 255, 255);
+            drawTextAt(g, "" + PlayerDataManager.getCurrentLevel(), (barBone.getWorldX() - (barBitmap.getWidth() * barBone.getScaleX()) / 2), barBone.getWorldY(), Game.gameFont, barBone.getScaleX(), 255, 255, 255);
         }
         String text = "" + PlayerWallet.getBalance(1);
-        drawTextAtBone(g, text, coinsBone, Game.gameFont, coinsBone.j(), 255, 255, 255);
+        drawTextAtBone(g, text, coinsBone, Game.gameFont, coinsBone.getScaleX(), 255, 255, 255);
     }
 
     public static void setActiveScreen(Screen screen) {
@@ -1002,7 +1002,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
                 instance = new InfoPanelSimplified();
             }
             instance.playEnter();
-            instance.skeleton.skeleton.w(x, y);
+            instance.skeleton.skeleton.setPosition(x, y);
             return instance;
         }
 
@@ -1066,18 +1066,18 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         // A notification icon is drawn over a tab button whenever that tab's view reports it is
         // animating. The shared icon skeleton is moved to each bone in turn.
         if (((GameView) tabController.views.get(1)).isAnimating()) {
-            abilityIconSkeleton.skeleton.w(homeNotificationBone.r(), homeNotificationBone.s());
-            abilityIconSkeleton.skeleton.L();
+            abilityIconSkeleton.skeleton.setPosition(homeNotificationBone.getWorldX(), homeNotificationBone.getWorldY());
+            abilityIconSkeleton.skeleton.updateWorldTransform();
             SpineSkeleton.drawAtOrigin(spriteBatch, abilityIconSkeleton.skeleton);
         }
         if (((GameView) tabController.views.get(0)).isAnimating()) {
-            abilityIconSkeleton.skeleton.w(abilitiesNotificationBone.r(), abilitiesNotificationBone.s());
-            abilityIconSkeleton.skeleton.L();
+            abilityIconSkeleton.skeleton.setPosition(abilitiesNotificationBone.getWorldX(), abilitiesNotificationBone.getWorldY());
+            abilityIconSkeleton.skeleton.updateWorldTransform();
             SpineSkeleton.drawAtOrigin(spriteBatch, abilityIconSkeleton.skeleton);
         }
         if (((GameView) tabController.views.get(2)).isAnimating()) {
-            abilityIconSkeleton.skeleton.w(leaderboardNotificationBone.r(), leaderboardNotificationBone.s());
-            abilityIconSkeleton.skeleton.L();
+            abilityIconSkeleton.skeleton.setPosition(leaderboardNotificationBone.getWorldX(), leaderboardNotificationBone.getWorldY());
+            abilityIconSkeleton.skeleton.updateWorldTransform();
             SpineSkeleton.drawAtOrigin(spriteBatch, abilityIconSkeleton.skeleton);
 
         }

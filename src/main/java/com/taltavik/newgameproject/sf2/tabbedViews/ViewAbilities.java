@@ -33,7 +33,7 @@ import com.taltavik.newgameproject.sf2.PlayerDataManager;
 import com.taltavik.newgameproject.sf2.TutorialManager;
 import com.taltavik.newgameproject.shop.PendingItemListener;
 import com.taltavik.platform.AnimationEventListener;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
@@ -106,8 +106,8 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         skeleton.update();
         collision.update();
         skeleton.skeleton.w(getScaledScale() + (GameManager.unusedState / 2f), collision.getHeight() + GameManager.cameraOffset);
-        scrollBone = skeleton.skeleton.b("abilities");
-        initialScrollY = scrollBone.u();
+        scrollBone = skeleton.skeleton.findBone("abilities");
+        initialScrollY = scrollBone.getY();
         updatePositions();
         scrollBound = collision.getTop() + 160;
 
@@ -115,32 +115,32 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         ArrayList<AbilityInfo> ability = AbilityManager.getLevelledAbilities();
         for (int i = 0; i < ability.size(); i++) {
             AbilityInfo abilityInfo = (AbilityInfo) ability.get(i);
-            abilityButtons.add(new AbilityButton(abilityInfo, skeleton.skeleton.b("ability" + (i + 1))));
+            abilityButtons.add(new AbilityButton(abilityInfo, skeleton.skeleton.findBone("ability" + (i + 1))));
         }
-        nameBone = skeleton.skeleton.b("name");
-        deathsBone = skeleton.skeleton.b("deaths");
-        killsBone = skeleton.skeleton.b("kills");
-        trophiesBone = skeleton.skeleton.b("trophies");
-        abilitiesUnlockedBone = skeleton.skeleton.b("abilitiesUnlocked");
-        abilitiesUnlockedTextBone = skeleton.skeleton.b("abilitiesUnlockedText");
-        leftBone = skeleton.skeleton.b("left");
-        rightBone = skeleton.skeleton.b("right");
-        playerPlaneBone = skeleton.skeleton.b("playerPlane");
-        titleBone = skeleton.skeleton.b("title");
-        costBone = skeleton.skeleton.b("cost");
-        playerPlaneNotificationBone = skeleton.skeleton.b("playerPlane_notification");
-        xpBone = skeleton.skeleton.b("xp");
+        nameBone = skeleton.skeleton.findBone("name");
+        deathsBone = skeleton.skeleton.findBone("deaths");
+        killsBone = skeleton.skeleton.findBone("kills");
+        trophiesBone = skeleton.skeleton.findBone("trophies");
+        abilitiesUnlockedBone = skeleton.skeleton.findBone("abilitiesUnlocked");
+        abilitiesUnlockedTextBone = skeleton.skeleton.findBone("abilitiesUnlockedText");
+        leftBone = skeleton.skeleton.findBone("left");
+        rightBone = skeleton.skeleton.findBone("right");
+        playerPlaneBone = skeleton.skeleton.findBone("playerPlane");
+        titleBone = skeleton.skeleton.findBone("title");
+        costBone = skeleton.skeleton.findBone("cost");
+        playerPlaneNotificationBone = skeleton.skeleton.findBone("playerPlane_notification");
+        xpBone = skeleton.skeleton.findBone("xp");
 
-        infoSlot = skeleton.skeleton.c("info");
-        equippedAttachment = skeleton.skeleton.e("info", "equipped");
-        equipAttachment = skeleton.skeleton.e("info", "equip");
-        buyAttachment = skeleton.skeleton.e("info", "buy");
+        infoSlot = skeleton.skeleton.findSlot("info");
+        equippedAttachment = skeleton.skeleton.getAttachment("info", "equipped");
+        equipAttachment = skeleton.skeleton.getAttachment("info", "equip");
+        buyAttachment = skeleton.skeleton.getAttachment("info", "buy");
 
         // both arrows share the same bitmaps
         Bitmap arrow = new Bitmap("Images/GUI/abilitiesView/arrow");
         Bitmap arrowPressed = new Bitmap("Images/GUI/abilitiesView/arrow_pressed");
-        leftArrow = GUIObject.createLabeledFrames(0, "left", (int) leftBone.r(), (int) leftBone.s(), new Bitmap[]{arrow, arrowPressed}, 1f, 4f);
-        rightArrow = GUIObject.createLabeledFrames(1, "right", (int) rightBone.r(), (int) rightBone.s(), new Bitmap[]{arrow, arrowPressed}, 1f, 4f);
+        leftArrow = GUIObject.createLabeledFrames(0, "left", (int) leftBone.getWorldX(), (int) leftBone.getWorldY(), new Bitmap[]{arrow, arrowPressed}, 1f, 4f);
+        rightArrow = GUIObject.createLabeledFrames(1, "right", (int) rightBone.getWorldX(), (int) rightBone.getWorldY(), new Bitmap[]{arrow, arrowPressed}, 1f, 4f);
 
         loadSkins();
 
@@ -182,7 +182,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             else
                 collision.skeleton.q("glow", null);
         }
-        skeleton.skeleton.A(getScaledScale() + (GameManager.unusedState * 0.5f));
+        skeleton.skeleton.setX(getScaledScale() + (GameManager.unusedState * 0.5f));
         skeleton.skeleton.B(collision.getHeight() + GameManager.cameraOffset);
         skeleton.update();
         collision.update();
@@ -235,21 +235,21 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         for (int i = 0; i < abilityButtons.size(); i++) {
             abilityButtons.get(i).draw(polygonSpriteBatch);
             if (abilityButtons.get(i).abilityInfo.shouldShowUnlockNotification()) {
-                planeSkeleton.skeleton.w(abilityButtons.get(i).notificationBone.r(), abilityButtons.get(i).notificationBone.s());
-                planeSkeleton.skeleton.L();
+                planeSkeleton.skeleton.setPosition(abilityButtons.get(i).notificationBone.getWorldX(), abilityButtons.get(i).notificationBone.getWorldY());
+                planeSkeleton.skeleton.updateWorldTransform();
                 SpineSkeleton.drawAtOrigin(polygonSpriteBatch, planeSkeleton.skeleton);
             }
         }
 
-        planeSkeleton.skeleton.w(-999, -999);
-        planeSkeleton.skeleton.L();
+        planeSkeleton.skeleton.setPosition(-999, -999);
+        planeSkeleton.skeleton.updateWorldTransform();
         SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
-        drawLeftText(polygonSpriteBatch, PlayerDataManager.getPlayerName(), nameBone, Game.numberFont, nameBone.j(), 255, 255, 255);
-        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getTotalKills(), killsBone, Game.numberFont, killsBone.j(), 255, 255, 255);
-        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getTotalDeaths(), deathsBone, Game.numberFont, deathsBone.j(), 255, 255, 255);
-        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getGoldenTrophies(), trophiesBone, Game.numberFont, trophiesBone.j(), 255, 255, 255);
-        drawCenteredText(polygonSpriteBatch, AbilityManager.countActive() + "/" + AbilityManager.getLevelledAbilities().size(), abilitiesUnlockedBone, Game.textFont, abilitiesUnlockedBone.j() * 0.7f, 255, 224, 139);
-        drawCenteredText(polygonSpriteBatch, "" + "Upgrades Unlocked : ".toUpperCase(), abilitiesUnlockedTextBone, Game.textFont, abilitiesUnlockedTextBone.j() * 0.7f, 255, 255, 255);
+        drawLeftText(polygonSpriteBatch, PlayerDataManager.getPlayerName(), nameBone, Game.numberFont, nameBone.getScaleX(), 255, 255, 255);
+        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getTotalKills(), killsBone, Game.numberFont, killsBone.getScaleX(), 255, 255, 255);
+        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getTotalDeaths(), deathsBone, Game.numberFont, deathsBone.getScaleX(), 255, 255, 255);
+        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getGoldenTrophies(), trophiesBone, Game.numberFont, trophiesBone.getScaleX(), 255, 255, 255);
+        drawCenteredText(polygonSpriteBatch, AbilityManager.countActive() + "/" + AbilityManager.getLevelledAbilities().size(), abilitiesUnlockedBone, Game.textFont, abilitiesUnlockedBone.getScaleX() * 0.7f, 255, 224, 139);
+        drawCenteredText(polygonSpriteBatch, "" + "Upgrades Unlocked : ".toUpperCase(), abilitiesUnlockedTextBone, Game.textFont, abilitiesUnlockedTextBone.getScaleX() * 0.7f, 255, 255, 255);
         // selectedSkin is first assigned in onFinish, so onFinish must run before the first
         // paintUI.
         PlayerSkin currentSkin = selectedSkin;
@@ -265,13 +265,13 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         rightArrow.render(polygonSpriteBatch);
 
         if (currentSkin.hasNotification()) {
-            planeSkeleton.skeleton.w(playerPlaneNotificationBone.r(), playerPlaneNotificationBone.s());
-            planeSkeleton.skeleton.L();
+            planeSkeleton.skeleton.setPosition(playerPlaneNotificationBone.getWorldX(), playerPlaneNotificationBone.getWorldY());
+            planeSkeleton.skeleton.updateWorldTransform();
         }
-        drawCenteredText(polygonSpriteBatch, currentSkin.getName(), titleBone, Game.textFont, titleBone.j(), 255, 255, 0);
-        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getCurrentLevel(), xpBone, Game.numberFont, xpBone.j() * 0.65f, 255, 255, 255);
+        drawCenteredText(polygonSpriteBatch, currentSkin.getName(), titleBone, Game.textFont, titleBone.getScaleX(), 255, 255, 0);
+        drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getCurrentLevel(), xpBone, Game.numberFont, xpBone.getScaleX() * 0.65f, 255, 255, 255);
         if (!currentSkin.isPurchased())
-            drawCenteredText(polygonSpriteBatch, "`" + currentSkin.getCost(), costBone, Game.numberFont, costBone.j(), 255, 255, 255);
+            drawCenteredText(polygonSpriteBatch, "`" + currentSkin.getCost(), costBone, Game.numberFont, costBone.getScaleX(), 255, 255, 255);
 
         int totalPacks = skins.size();
 
@@ -413,7 +413,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
                 if (abilityButton.isTouching(x, y)) {
                     TutorialManager.getInstance().highlight(abilityButton.infoBone, TutorialManager.POINTER);
                     AbilityInfo info = abilityButtons.get(selectedButtonIndex).abilityInfo;
-                    float y_pos = abilityButtons.get(selectedButtonIndex).anchorBone.s() - (abilityButtons.get(selectedButtonIndex).collision.getHeight() / 2f);
+                    float y_pos = abilityButtons.get(selectedButtonIndex).anchorBone.getWorldY() - (abilityButtons.get(selectedButtonIndex).collision.getHeight() / 2f);
                     info.clearUnlockNotification();
                     infoPanel = InfoPanel.show(y_pos, abilityButtons.get(selectedButtonIndex));
                     infoPanel.updatePanelSlot(selectedButtonIndex);
@@ -492,7 +492,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         for (int k = 0; k < abilityButtons.size(); k++) {
             if (abilityButtons.get(k).isTouching(x, y) && infoPanel == null) {
                 AbilityInfo info = abilityButtons.get(k).abilityInfo;
-                float y_pos = abilityButtons.get(k).anchorBone.s() - (abilityButtons.get(k).collision.getHeight() / 2f);
+                float y_pos = abilityButtons.get(k).anchorBone.getWorldY() - (abilityButtons.get(k).collision.getHeight() / 2f);
                 if (abilityButtons.get(k).isUnlocked()) {
                     info.clearUnlockNotification();
                     infoPanel = InfoPanel.show(y_pos, abilityButtons.get(k));
@@ -528,8 +528,8 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     @Override
     public void onFinish() {
         updatePositions();
-        leftArrow.setPosition(leftBone.r(), leftBone.s());
-        rightArrow.setPosition(rightBone.r(), rightBone.s());
+        leftArrow.setPosition(leftBone.getWorldX(), leftBone.getWorldY());
+        rightArrow.setPosition(rightBone.getWorldX(), rightBone.getWorldY());
 
         // clampScroll must run after updatePositions, so the bone positions it compares against
         // are current for this frame.
@@ -555,11 +555,11 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         // The info slot shows equipped, equip or buy, matching the state of the shown skin.
         if (selectedSkin.isPurchased()) {
             if (selectedSkin.isEquipped())
-                infoSlot.j(equippedAttachment);
+                infoSlot.setAttachment(equippedAttachment);
             else
-                infoSlot.j(equipAttachment);
+                infoSlot.setAttachment(equipAttachment);
         } else
-            infoSlot.j(buyAttachment);
+            infoSlot.setAttachment(buyAttachment);
 
         planeSkeleton.update();
 
@@ -641,11 +641,11 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         JsonValue json = GameConfigManager.playerSkinsJson;
 
         skins = new ArrayList<>();
-        for (int i = 0; i < json.k; i++) {
-            JsonValue itemJson = json.s(i);
-            String name = itemJson.E("name");
-            int cost = Integer.parseInt(itemJson.E("cost"));
-            String id = itemJson.E("skinID");
+        for (int i = 0; i < json.size; i++) {
+            JsonValue itemJson = json.get(i);
+            String name = itemJson.getString("name");
+            int cost = Integer.parseInt(itemJson.getString("cost"));
+            String id = itemJson.getString("skinID");
             String bmp = "Images/GUI/abilitiesView/playerSkins/" + id;
             PlayerSkin skin = new PlayerSkin(this, id, name, cost, bmp, playerPlaneBone);
             skins.add(skin);
@@ -658,7 +658,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     private void drawCenteredText(PolygonSpriteBatch polygonSpriteBatch, String string, Bone bone, GameFont gameFont, float scale, int r, int g, int b) {
         // The text is shifted left by half its scaled width and up by half its scaled line height.
         // For example, a width of 100 at scale 0.5 moves it 25 px left.
-        gameFont.drawString(string, polygonSpriteBatch, bone.r() - ((gameFont.getStringWidth(string) / 2f) * scale), bone.s() - ((gameFont.getLineHeight() / 2f) * scale), r, g, b, 255, scale);
+        gameFont.drawString(string, polygonSpriteBatch, bone.getWorldX() - ((gameFont.getStringWidth(string) / 2f) * scale), bone.getWorldY() - ((gameFont.getLineHeight() / 2f) * scale), r, g, b, 255, scale);
     }
 
     @Override
@@ -674,7 +674,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
      * with bone position as left point
      */
     public final void drawLeftText(PolygonSpriteBatch polygonSpriteBatch, String string, Bone bone, GameFont gameFont, float scale, int r, int g, int b) {
-        gameFont.drawString(string, polygonSpriteBatch, bone.r(), bone.s() - ((gameFont.getLineHeight() / 2f) * scale), r, g, b, 255, scale);
+        gameFont.drawString(string, polygonSpriteBatch, bone.getWorldX(), bone.getWorldY() - ((gameFont.getLineHeight() / 2f) * scale), r, g, b, 255, scale);
     }
 
     /**
@@ -764,12 +764,12 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         Bone firstBone = abilityButtons.get(0).anchorBone;
 
         //clamping scroll at both ends depending on scroll direction
-        if (scrollOffset < 0 && (lastBone.s() + scrollOffset) < getLowerBound())
-            scrollOffset += Math.abs((lastBone.s() + scrollOffset) - getLowerBound());
-        else if (scrollOffset > 0 && (firstBone.s() + scrollOffset) > getScrollBound())
-            scrollOffset -= Math.abs((firstBone.s() + scrollOffset) - getScrollBound());
+        if (scrollOffset < 0 && (lastBone.getWorldY() + scrollOffset) < getLowerBound())
+            scrollOffset += Math.abs((lastBone.getWorldY() + scrollOffset) - getLowerBound());
+        else if (scrollOffset > 0 && (firstBone.getWorldY() + scrollOffset) > getScrollBound())
+            scrollOffset -= Math.abs((firstBone.getWorldY() + scrollOffset) - getScrollBound());
 
-        scrollBone.E(scrollBone.u() - scrollOffset);
+        scrollBone.setY(scrollBone.getY() - scrollOffset);
         //keep lerping to zero from scrollStep during releasing touch
         scrollOffset = Utility.interpolate(scrollOffset, 0, scrollDamping);
     }
@@ -782,7 +782,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     @Override
     public void enter() {
         super.enter();
-        scrollBone.E(initialScrollY);
+        scrollBone.setY(initialScrollY);
         skeleton.update();
         scrollOffset = 0;
         // enter recomputes the bound with 140, while the constructor used 160. The value set here
@@ -879,7 +879,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
                 instance.descriptionBox = new TextBox(Game.textFont, 450, instance.selectedButton.abilityInfo.description, 1, 1, 0.8f, 8);
             else
                 instance.descriptionBox = new TextBox(Game.textFont, 450, "Unlocks at ", 1, 1, 0.8f, 8);
-            instance.skeleton.skeleton.w(GameManager.unusedState / 2f, y);
+            instance.skeleton.skeleton.setPosition(GameManager.unusedState / 2f, y);
             return instance;
         }
 
@@ -887,12 +887,12 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             BitmapCacher.loadAbilitiesView();
             skeleton = new SpineSkeleton(this, BitmapCacher.infoPanelSkeleton);
             collision = new CollisionSpine(skeleton.skeleton);
-            infoBone = skeleton.skeleton.b("info");
-            panelSlot = skeleton.skeleton.c("panel");
-            leftPanelAttachment = skeleton.skeleton.e("panel", "leftPanel");
-            rightPanelAttachment = skeleton.skeleton.e("panel", "rightPanel");
-            middlePanelAttachment = skeleton.skeleton.e("panel", "middlePanel");
-            xpBone = skeleton.skeleton.b("xp");
+            infoBone = skeleton.skeleton.findBone("info");
+            panelSlot = skeleton.skeleton.findSlot("panel");
+            leftPanelAttachment = skeleton.skeleton.getAttachment("panel", "leftPanel");
+            rightPanelAttachment = skeleton.skeleton.getAttachment("panel", "rightPanel");
+            middlePanelAttachment = skeleton.skeleton.getAttachment("panel", "middlePanel");
+            xpBone = skeleton.skeleton.findBone("xp");
 
             closeButton = GUIObject.createFromFrames(0, 0, 0, new Bitmap[]{BitmapCacher.priceButtonBitmap, BitmapCacher.priceButtonPressedBitmap});
         }
@@ -1004,13 +1004,13 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             if (isUnlocked) {
                 selectedButton.draw(polygonSpriteBatch);
                 if (!selectedButton.abilityInfo.isPurchased()) {
-                    closeButton.setPosition(selectedButton.infoBone.r(), selectedButton.infoBone.s());
+                    closeButton.setPosition(selectedButton.infoBone.getWorldX(), selectedButton.infoBone.getWorldY());
                     closeButton.render(polygonSpriteBatch);
                     GameFont font = Game.numberFont;
                     font.drawStringCentered(polygonSpriteBatch, "`" + selectedButton.abilityInfo.getCost(), closeButton.getCenterX(), closeButton.getCenterY(), 0.73f);
                 } else if (!selectedButton.abilityInfo.isSelected()) {
 
-                    closeButton.setPosition(selectedButton.infoBone.r(), selectedButton.infoBone.s());
+                    closeButton.setPosition(selectedButton.infoBone.getWorldX(), selectedButton.infoBone.getWorldY());
                     closeButton.render(polygonSpriteBatch);
                     GameFont font = Game.numberFont;
                     font.drawStringCentered(polygonSpriteBatch, "EQUIP", closeButton.getCenterX(), closeButton.getCenterY(), 0.73f);
@@ -1020,21 +1020,21 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
 
             SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
             if (!isUnlocked)
-                Game.textFont.drawStringCentered(polygonSpriteBatch, "" + selectedButton.abilityInfo.getLevel(), xpBone.r(), xpBone.s(), xpBone.j() * 0.8f);
-            descriptionBox.relayout(infoBone.j());
-            descriptionBox.renderLines(polygonSpriteBatch, infoBone.r(), infoBone.s(), 1f, 255, 255, 255, 255);
+                Game.textFont.drawStringCentered(polygonSpriteBatch, "" + selectedButton.abilityInfo.getLevel(), xpBone.getWorldX(), xpBone.getWorldY(), xpBone.getScaleX() * 0.8f);
+            descriptionBox.relayout(infoBone.getScaleX());
+            descriptionBox.renderLines(polygonSpriteBatch, infoBone.getWorldX(), infoBone.getWorldY(), 1f, 255, 255, 255, 255);
         }
 
         public void updatePanelSlot(int index) {
             // Indices 0, 3 and 6 use the left panel. For example, index 2 gives |2-4| = 2, which
             // is not a multiple of 3, so it uses the right panel.
             if (index % 3 == 0)
-                panelSlot.j(leftPanelAttachment);
+                panelSlot.setAttachment(leftPanelAttachment);
             else if (Math.abs(index - 4) % 3 == 0)
                 //when index is 1, 4 or 7
-                panelSlot.j(middlePanelAttachment);
+                panelSlot.setAttachment(middlePanelAttachment);
             else
-                panelSlot.j(rightPanelAttachment);
+                panelSlot.setAttachment(rightPanelAttachment);
         }
 
         public final void setButton(AbilityButton button) {
@@ -1049,9 +1049,9 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             skeleton.update();
             collision.update();
             if (isUnlocked)
-                skeleton.skeleton.q("xp", null);
+                skeleton.skeleton.setAttachment("xp", null);
             else
-                skeleton.skeleton.q("xp", "xp");
+                skeleton.skeleton.setAttachment("xp", "xp");
         }
     }
 

@@ -25,9 +25,9 @@ import com.taltavik.newgameproject.sf2.NetworkResponseListener;
 import com.taltavik.newgameproject.sf2.PlayerDataManager;
 import com.taltavik.newgameproject.sf2.TutorialManager;
 import com.taltavik.platform.AnimationEventListener;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
@@ -65,13 +65,13 @@ public class ViewLeaderBoard extends GameView implements Runnable {
             skeleton.setAnimationLooped(panelId, true);
             baseX = x;
             baseY = y;
-            name1Bone = skeleton.skeleton.b("name1");
-            name2Bone = skeleton.skeleton.b("name2");
-            score1Bone = skeleton.skeleton.b("score1");
-            score2Bone = skeleton.skeleton.b("score2");
-            levelBone = skeleton.skeleton.b("level");
-            missionBone = skeleton.skeleton.b("mission");
-            challengeBone = skeleton.skeleton.b("challenge");
+            name1Bone = skeleton.skeleton.findBone("name1");
+            name2Bone = skeleton.skeleton.findBone("name2");
+            score1Bone = skeleton.skeleton.findBone("score1");
+            score2Bone = skeleton.skeleton.findBone("score2");
+            levelBone = skeleton.skeleton.findBone("level");
+            missionBone = skeleton.skeleton.findBone("mission");
+            challengeBone = skeleton.skeleton.findBone("challenge");
         }
 
         public static int getScore(LeaderBoardPanel panel) {
@@ -127,12 +127,12 @@ public class ViewLeaderBoard extends GameView implements Runnable {
             // The challenge attachment shows only when the panel's index is within the unlocked
             // level id. handleTouch uses the same rule to decide whether a click is accepted.
             if (LevelInfo.getUnlockedLevelId() >= index) {
-                skeleton.skeleton.q("challenge", "challenge");
+                skeleton.skeleton.setAttachment("challenge", "challenge");
             } else {
-                skeleton.skeleton.q("challenge", null);
+                skeleton.skeleton.setAttachment("challenge", null);
             }
 
-            skeleton.skeleton.w(getScaledScale() + baseX, baseY);
+            skeleton.skeleton.setPosition(getScaledScale() + baseX, baseY);
             skeleton.update();
             collision.update();
         }
@@ -208,18 +208,18 @@ public class ViewLeaderBoard extends GameView implements Runnable {
             // A golden panel shows the local player's name, not the stored playerName. A normal
             // panel shows the leader and, below it, "You" with the player's own top score.
             if (panelState == goldenPanelId || panelState == goldenEntryPanelId) {
-                getFontAlt(ViewLeaderBoard.this).drawScaledTinted(spriteBatch, "" + PlayerDataManager.getPlayerName(), name1Bone.r(), name1Bone.s(), name1Bone.j(), 255,255,62,255);
+                getFontAlt(ViewLeaderBoard.this).drawScaledTinted(spriteBatch, "" + PlayerDataManager.getPlayerName(), name1Bone.getWorldX(), name1Bone.getWorldY(), name1Bone.getScaleX(), 255,255,62,255);
 
-                getFontAlt(ViewLeaderBoard.this).drawScaledTinted(spriteBatch, "" + score, score1Bone.r(), score1Bone.s(), score1Bone.j(), 255,232,101,255);
+                getFontAlt(ViewLeaderBoard.this).drawScaledTinted(spriteBatch, "" + score, score1Bone.getWorldX(), score1Bone.getWorldY(), score1Bone.getScaleX(), 255,232,101,255);
             } else if (panelState == normalPanelId) {
-                getFontAlt(ViewLeaderBoard.this).drawScaled(spriteBatch, "" + playerName, name1Bone.r(), name1Bone.s(), name1Bone.j());
-                getFontAlt(ViewLeaderBoard.this).drawScaledTinted(spriteBatch, "" + score, score1Bone.r(), score1Bone.s(), score1Bone.j(),255,242,133,255);
+                getFontAlt(ViewLeaderBoard.this).drawScaled(spriteBatch, "" + playerName, name1Bone.getWorldX(), name1Bone.getWorldY(), name1Bone.getScaleX());
+                getFontAlt(ViewLeaderBoard.this).drawScaledTinted(spriteBatch, "" + score, score1Bone.getWorldX(), score1Bone.getWorldY(), score1Bone.getScaleX(),255,242,133,255);
 
-                getFont(ViewLeaderBoard.this).drawScaled(spriteBatch, "You", name2Bone.r(), name2Bone.s(), name2Bone.j());
-                getFont(ViewLeaderBoard.this).drawScaled(spriteBatch, "" + PlayerDataManager.getLevelTopScore(index), score2Bone.r(), score2Bone.s(), score2Bone.j());
+                getFont(ViewLeaderBoard.this).drawScaled(spriteBatch, "You", name2Bone.getWorldX(), name2Bone.getWorldY(), name2Bone.getScaleX());
+                getFont(ViewLeaderBoard.this).drawScaled(spriteBatch, "" + PlayerDataManager.getLevelTopScore(index), score2Bone.getWorldX(), score2Bone.getWorldY(), score2Bone.getScaleX());
             }
 
-            Game.textFont.drawScaledTinted(spriteBatch, "MISSION " + (index + 1), missionBone.r(), missionBone.s(), missionBone.j(),223,234,244,255);
+            Game.textFont.drawScaledTinted(spriteBatch, "MISSION " + (index + 1), missionBone.getWorldX(), missionBone.getWorldY(), missionBone.getScaleX(),223,234,244,255);
         }
     }
 

@@ -77,7 +77,7 @@ public class FacebookLogInAPI {
         this.addActivityResultListener(callbackManager);
         this.registerLoginCallback(callbackManager);
         this.trackProfileChanges();
-        ProfileManager.getInstance().c();
+        ProfileManager.getInstance().loadCurrentProfile();
     }
 
     /**
@@ -197,7 +197,7 @@ public class FacebookLogInAPI {
             // Logging out first forces a fresh login and permission prompt rather than reusing a
             // cached session.
             LoginManager.getInstance().logOut();
-            LoginManager.getInstance().p((Activity) ExtensionManager.activityContext, Arrays.asList("public_profile", "email"));
+            LoginManager.getInstance().logInWithReadPermissions((Activity) ExtensionManager.activityContext, Arrays.asList("public_profile", "email"));
         }
     }
 
@@ -215,11 +215,11 @@ public class FacebookLogInAPI {
             if (loginResponse == null)
                 return;
 
-            String code = loginResponse.t("code").p();
-            String userCode = loginResponse.t("user_code").p();
-            String URL = loginResponse.t("verification_uri").p();
-            int expiresInSec = loginResponse.t("expires_in").asInt();
-            int statusCode = loginResponse.t("interval").asInt();
+            String code = loginResponse.get("code").asString();
+            String userCode = loginResponse.get("user_code").asString();
+            String URL = loginResponse.get("verification_uri").asString();
+            int expiresInSec = loginResponse.get("expires_in").asInt();
+            int statusCode = loginResponse.get("interval").asInt();
             // A CloudSyncManager.statusCode other than -1 replaces the server's polling interval
             // in seconds. This same variable sets the ping spacing below.
             if (CloudSyncManager.statusCode != -1) statusCode = CloudSyncManager.statusCode;
@@ -272,13 +272,13 @@ public class FacebookLogInAPI {
                     if (loginResponse == null)
                         return;
 
-                    code = loginResponse.t("code").p();
-                    userCode = loginResponse.t("user_code").p();
-                    URL = loginResponse.t("verification_uri").p();
+                    code = loginResponse.get("code").asString();
+                    userCode = loginResponse.get("user_code").asString();
+                    URL = loginResponse.get("verification_uri").asString();
                     URL = URL.replace("https://", "");
                     URL = URL.replace("www.", "");
-                    expiresInSec = loginResponse.t("expires_in").asInt();
-                    statusCode = loginResponse.t("interval").asInt();
+                    expiresInSec = loginResponse.get("expires_in").asInt();
+                    statusCode = loginResponse.get("interval").asInt();
                     if (CloudSyncManager.statusCode != -1) statusCode = CloudSyncManager.statusCode;
 
                     final String newURL = URL;
@@ -321,14 +321,14 @@ public class FacebookLogInAPI {
                     }
                     JsonValue statusResponse = new JsonReader().parse(loginStatusResponse);
 
-                    if (statusResponse.G("access_token")) {
+                    if (statusResponse.has("access_token")) {
                         success = true;
-                        accessToken = statusResponse.t("access_token").p();
+                        accessToken = statusResponse.get("access_token").asString();
                         CloudSyncUtils.log("fb login status: SUCCESS", FacebookLogInAPI.class);
                         break;
-                    } else if (statusResponse.G("error")) {
-                        JsonValue error = statusResponse.t("error");
-                        int subCode = error.t("error_subcode").asInt();
+                    } else if (statusResponse.has("error")) {
+                        JsonValue error = statusResponse.get("error");
+                        int subCode = error.get("error_subcode").asInt();
 
                         // The subcodes for "not yet authorised" and "polling too fast" keep the
                         // loop going. Only the third listed subcode ends it as a failure.
@@ -339,7 +339,7 @@ public class FacebookLogInAPI {
                         } else if (1349172 == subCode) {
                             CloudSyncUtils.log("fb login status: ping too quick", FacebookLogInAPI.class);
                         } else if (1349152 == subCode) {
-                            errorMessage = error.p();
+                            errorMessage = error.asString();
 
                             CloudSyncUtils.log("fb login status: fail", FacebookLogInAPI.class);
                             break;
@@ -377,6 +377,6 @@ public class FacebookLogInAPI {
                 CloudSyncUtils.log("old profile: " + oldProfile, CloudSyncUtils.class);
                 CloudSyncUtils.log("currentProfile profile: " + currentProfile, CloudSyncUtils.class);
             }
-        }.d();
+        }.startTracking();
     }
 }

@@ -160,7 +160,7 @@ public class GoogleLogInAPI extends GoogleAmazonLogInAPI implements LifeCycleEve
 
             GetCredentialRequest signInRequest = new GetCredentialRequest.Builder()
                     .addCredentialOption(signInOptions)
-                    .c(true)
+                    .setPreferImmediatelyAvailableCredentials(true)
                     .build();
 
             final CancellationSignal cancellationSignal = new CancellationSignal();

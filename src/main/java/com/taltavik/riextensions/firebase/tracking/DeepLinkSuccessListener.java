@@ -8,15 +8,15 @@ import com.taltavik.riextensions.utilities.Utility;
 
 import java.util.Set;
 
-import d.e.d.n.b;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
-public final class DeepLinkSuccessListener implements OnSuccessListener<b>
+public final class DeepLinkSuccessListener implements OnSuccessListener<PendingDynamicLinkData>
 {
     @Override
-    public void onSuccess(b data) {
+    public void onSuccess(PendingDynamicLinkData data) {
         Uri deepLink = null;
         if (data != null) {
-            deepLink = data.a();
+            deepLink = data.getLink();
         }
 
         DynamicLinks.log("Link Found");

@@ -52,7 +52,7 @@ public class PurchaseUpdatesListener implements PurchasesUpdatedListener {
                             // An already-owned result with only a cached purchase is processed as
                             // owned, and the waiting caller gets state 103, the same code as
                             // setCancelledResponse.
-                            if (cachePurchase != null && billingResult.b() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+                            if (cachePurchase != null && billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                                 InAppBillingImpl.processOwnedPurchase(cachePurchase, true);
                                 setCancelledResponse();
                                 if (listener != null) {
@@ -69,7 +69,7 @@ public class PurchaseUpdatesListener implements PurchasesUpdatedListener {
                     // A null list, a single purchase matching productId, or a user cancel belongs
                     // to the purchase in flight; anything else is treated as a background
                     // purchase.
-                    if (checkCurrentProduct(purchases) || billingResult.b() == BillingClient.BillingResponseCode.USER_CANCELED) {
+                    if (checkCurrentProduct(purchases) || billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
                         handlePurchaseUpdate(billingResult, purchases);
                         return;
                     }
@@ -96,7 +96,7 @@ public class PurchaseUpdatesListener implements PurchasesUpdatedListener {
     public final boolean checkCurrentProduct(final List<Purchase> list) {
         // Only the first product id of the first purchase is compared, so a list of two or more
         // never counts as the current product.
-        return list == null || (list.size() == 1 && productId != null && list.get(0).e().get(0).equals(productId));
+        return list == null || (list.size() == 1 && productId != null && list.get(0).getSkus().get(0).equals(productId));
     }
 
     /**
@@ -142,9 +142,9 @@ public class PurchaseUpdatesListener implements PurchasesUpdatedListener {
      * are not for the purchase in flight.
      */
     public final void handleBackgroundPurchases(final BillingResult billingResult, final List<Purchase> purchases) {
-        final int responseCode = billingResult.b();
+        final int responseCode = billingResult.getResponseCode();
         if (purchases != null) {
-            InAppBillingImpl.log("purchase response received Response Code is :" + billingResult.b());
+            InAppBillingImpl.log("purchase response received Response Code is :" + billingResult.getResponseCode());
             InAppBillingImpl.log("purchase response received for background purchases:" + purchases);
             switch (responseCode) {
                 case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
@@ -152,9 +152,9 @@ public class PurchaseUpdatesListener implements PurchasesUpdatedListener {
                     if (purchases.size() > 0) {
                         for (int i = 0; i < purchases.size(); i++) {
                             final Purchase purchase = purchases.get(i);
-                            String sku = purchase.e().get(0);
+                            String sku = purchase.getSkus().get(0);
                             IAPProduct iapProductList[] = InAppBillingImpl.getProducts(sku);
-                            if (purchase.f() == Purchase.PurchaseState.PURCHASED) {
+                            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                 final IAPPurchase iapPurchase = InAppBillingImpl.createIAPPurchase(purchase, payload);
                                 // The product is used only if the first lookup result has exactly
                                 // this sku; otherwise price details are left unset.
@@ -164,7 +164,7 @@ public class PurchaseUpdatesListener implements PurchasesUpdatedListener {
                                 }
                                 // Unacknowledged purchases must pass verification and processing
                                 // before they are saved; acknowledged ones are saved directly.
-                                if (!purchase.k()) {
+                                if (!purchase.isAcknowledged()) {
                                     final IAPVerificationResponse verificationResponse = IapUtil.verifyPurchase(iapPurchase, iapPurchase.receipt, false);
                                     if (!verificationResponse.verified) continue;
                                     boolean isValid = false;
@@ -198,10 +198,10 @@ public class PurchaseUpdatesListener implements PurchasesUpdatedListener {
     }
 
     public final void handlePurchaseUpdate(final BillingResult billingResult, final List<Purchase> purchases) {
-        final int responseCode = billingResult.b();
+        final int responseCode = billingResult.getResponseCode();
         {
             if (purchases != null) {
-                InAppBillingImpl.log("purchase response received Response Code is :" + billingResult.b());
+                InAppBillingImpl.log("purchase response received Response Code is :" + billingResult.getResponseCode());
                 InAppBillingImpl.log("purchase response received :" + purchases);
                 switch (responseCode) {
                     case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
@@ -210,16 +210,16 @@ public class PurchaseUpdatesListener implements PurchasesUpdatedListener {
                             final Purchase purchase = purchases.get(0);
                             // Only the first purchase is examined; a pending one gets state 106
                             // with no verification.
-                            if (purchase.f() == Purchase.PurchaseState.PENDING) {
+                            if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                                 setPendingResponse();
-                            } else if (purchase.f() == Purchase.PurchaseState.PURCHASED) {
+                            } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                 final IAPPurchase iapPurchase = InAppBillingImpl.createIAPPurchase(purchase, payload);
                                 final IAPVerificationResponse verificationResponse = IapUtil.verifyPurchase(iapPurchase, iapPurchase.receipt, inProgress);
                                 if (verificationResponse.verified) {
                                     if (InAppBillingImpl.processPurchase(iapPurchase, purchase, true)) {
                                         // A verified purchase for another sku produces only a
                                         // verification response, with no purchase attached.
-                                        if (purchase.e().get(0).equals(productId)) {
+                                        if (purchase.getSkus().get(0).equals(productId)) {
                                             InAppBillingImpl.log("purchase is verified :" + purchase);
                                             response = new IAPPurchaseResponse(iapPurchase, IapUtil.toPurchaseState(responseCode), verificationResponse);
                                         } else {

@@ -95,7 +95,7 @@ public abstract class DynamicConfigManager {
         if (PlatformService.isDesktop()) {
             // On desktop the path is built beside the assets folder using backslashes, so it
             // expects a Windows path containing "\assets".
-            String path = Gdx.e.d().substring(0, Gdx.e.d().lastIndexOf("\\assets"));
+            String path = Gdx.files.getLocalStoragePath().substring(0, Gdx.files.getLocalStoragePath().lastIndexOf("\\assets"));
             path += "\\extensionAssetDir\\" + directory;
             return path;
         } else {

@@ -354,7 +354,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         e.printStackTrace();
                     }
 
-                    mBuilder.z(R.drawable.logo_24x24).o(collapsedViews).n(collapsedViews).m(title).l(contentExpanded).b();
+                    mBuilder.setSmallIcon(R.drawable.logo_24x24).setCustomContentView(collapsedViews).setCustomBigContentView(collapsedViews).setContentTitle(title).setContentText(contentExpanded).build();
 
                 }else {
                     // The big picture style is used only when an image was downloaded and the
@@ -362,10 +362,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                     // text-only fallback.
                     if (imageBitmapDictionaryKeyValueTyped != null && imageBitmapDictionaryKeyValueTyped.size() > 0) {
                         if (imageBitmapDictionaryKeyValueTyped.get("image_url") != null && contentExpanded != null && !contentExpanded.equals("")) {
-                            mBuilder.setStyle(new NotificationCompat.BigPictureStyle().i(imageBitmapDictionaryKeyValueTyped.get("image_url")).h(null));
-                            mBuilder.i(true);
-                            mBuilder.h(imagePixelColor);
-                            mBuilder.l(intent.getStringExtra("content"));
+                            mBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(imageBitmapDictionaryKeyValueTyped.get("image_url")).bigLargeIcon(null));
+                            mBuilder.setColorized(true);
+                            mBuilder.setColor(imagePixelColor);
+                            mBuilder.setContentText(intent.getStringExtra("content"));
                             mBuilder.setLargeIcon(imageBitmapDictionaryKeyValueTyped.get("image_url"));
 
                         } else {
@@ -391,36 +391,36 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 // style is used.
                                 if (bannerBitmap != null && bannerExpandedBitmap != null) {
                                     mBuilder.setStyle(new NotificationCompat.BigPictureStyle());
-                                    mBuilder.p(collapsedViews13);
-                                    mBuilder.o(collapsedViews23);
-                                    mBuilder.n(expandedViews);
+                                    mBuilder.setCustomHeadsUpContentView(collapsedViews13);
+                                    mBuilder.setCustomContentView(collapsedViews23);
+                                    mBuilder.setCustomBigContentView(expandedViews);
                                 } else if (bannerBitmap != null) {
                                     mBuilder.setStyle(new NotificationCompat.BigPictureStyle());
-                                    mBuilder.p(collapsedViews13);
-                                    mBuilder.j(collapsedViews23);
-                                    mBuilder.n(collapsedViews23);
+                                    mBuilder.setCustomHeadsUpContentView(collapsedViews13);
+                                    mBuilder.setContent(collapsedViews23);
+                                    mBuilder.setCustomBigContentView(collapsedViews23);
                                 } else if (bannerExpandedBitmap != null) {
-                                    mBuilder.setStyle(new NotificationCompat.BigPictureStyle().i(bannerExpandedBitmap).h(null));
-                                    mBuilder.l(intent.getStringExtra("content"));
+                                    mBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bannerExpandedBitmap).bigLargeIcon(null));
+                                    mBuilder.setContentText(intent.getStringExtra("content"));
                                 }
 
                             } else {
-                                mBuilder.l(intent.getStringExtra("content"));
-                                mBuilder.setStyle(new NotificationCompat.BigTextStyle().h(contentExpanded));
+                                mBuilder.setContentText(intent.getStringExtra("content"));
+                                mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(contentExpanded));
                                 mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_placeholder));
                             }
                         }
                     } else {
-                        mBuilder.l(intent.getStringExtra("content"));
-                        mBuilder.setStyle(new NotificationCompat.BigTextStyle().h(contentExpanded));
+                        mBuilder.setContentText(intent.getStringExtra("content"));
+                        mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(contentExpanded));
                         mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_placeholder));
                     }
-                    mBuilder.m(title);
-                    mBuilder.z(R.drawable.logo_24x24);
+                    mBuilder.setContentTitle(title);
+                    mBuilder.setSmallIcon(R.drawable.logo_24x24);
                 }
 
-                mBuilder.x(priority);
-                mBuilder.f(true);
+                mBuilder.setPriority(priority);
+                mBuilder.setAutoCancel(true);
 
                 // The launch intent can be null if the package has no launcher activity. In that
                 // case the pending intent is built with a null intent.
@@ -447,12 +447,12 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // FLAG_IMMUTABLE is required for PendingIntents on recent Android versions.
                 // FLAG_UPDATE_CURRENT replaces the extras only when a pending intent with the same
                 // request code already exists.
-                mBuilder.k(PendingIntent.getActivity(context.getApplicationContext(), notificationRequestCode, notifyIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+                mBuilder.setContentIntent(PendingIntent.getActivity(context.getApplicationContext(), notificationRequestCode, notifyIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 
                 if (notificationManager != null) {
                     // The ID is used as the notification tag, so a new alarm with the same ID
                     // replaces the notification already shown.
-                    notificationManager.notify(intent.getIntExtra("ID", 0), mBuilder.b());
+                    notificationManager.notify(intent.getIntExtra("ID", 0), mBuilder.build());
                     if (imageBitmapDictionaryKeyValueTyped != null) {
                         // The key list is flattened for analytics. For example, "[icon, banner]"
                         // becomes "icon,banner".

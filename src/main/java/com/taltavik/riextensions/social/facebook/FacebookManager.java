@@ -1,28 +1,29 @@
 package com.taltavik.riextensions.social.facebook;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.LifeCycleEventListener;
 import com.taltavik.riextensions.utilities.Debug;
 
-import d.d.g;
-import d.d.k;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookSdk;
 
 /**
  * Only onActivityResult does any work; the other lifecycle hooks are empty.
  */
 public class FacebookManager implements LifeCycleEventListener {
-	public static g callbackManager;
+	public static CallbackManager callbackManager;
 
 	public static void log(final String message) {
 		Debug.log("FacebookManager" + " > " + message);
 	}
 
 	public static void initialize() {
-		k.H(ExtensionManager.context);
-		k.I(true);
-		k.d();
+		FacebookSdk.sdkInitialize((Context) ExtensionManager.context);
+		FacebookSdk.setAutoInitEnabled(true);
+		FacebookSdk.fullyInitialize();
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class WorkManagerHelper {
     public static void cancelNonRunningWork(String tag) {
         try {
             Future<List<WorkInfo>> future = WorkManager.getInstance((Context) ExtensionManager.activityContext)
-                    .i(tag);
+                    .getWorkInfosByTag(tag);
 
             try {
                 List<WorkInfo> workInfoList = null;
@@ -47,7 +47,7 @@ public class WorkManagerHelper {
                     try {
                         WorkInfo workInfo = workInfoList.get(i);
                         if (workInfo.getState() != WorkInfo.State.RUNNING) {
-                            WorkManager.getInstance((Context) ExtensionManager.activityContext).c(workInfo.a());
+                            WorkManager.getInstance((Context) ExtensionManager.activityContext).cancelWorkById(workInfo.getId());
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -106,18 +106,18 @@ public class WorkManagerHelper {
         try {
             com.taltavik.riextensions.utilities.collections.ArrayList<String> filesInAnalyticsDir = new com.taltavik.riextensions.utilities.collections.ArrayList<>();
             Future<List<WorkInfo>> future = WorkManager.getInstance((Context) ExtensionManager.activityContext)
-                    .i("ri_analytics");
+                    .getWorkInfosByTag("ri_analytics");
 
             List<WorkInfo> workInfoList = null;
             workInfoList = future.get();
             for (int i = 0; i < workInfoList.size(); i++) {
                 WorkInfo workInfo = workInfoList.get(i);
                 if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
-                    RIAnalyticsDebug.log("succeeded Worker, Data is " + workInfo.b().l("DATA"), "WorkManagerHelper");
-                    filesInAnalyticsDir.add(workInfo.b().l("DATA"));
+                    RIAnalyticsDebug.log("succeeded Worker, Data is " + workInfo.getOutputData().getString("DATA"), "WorkManagerHelper");
+                    filesInAnalyticsDir.add(workInfo.getOutputData().getString("DATA"));
                 } else if (workInfo.getState() == WorkInfo.State.RUNNING) {
-                    RIAnalyticsDebug.log("Running Worker, Data is " + workInfo.c().l("DATA"), "WorkManagerHelper");
-                    filesInAnalyticsDir.add(workInfo.c().l("DATA"));
+                    RIAnalyticsDebug.log("Running Worker, Data is " + workInfo.getProgress().getString("DATA"), "WorkManagerHelper");
+                    filesInAnalyticsDir.add(workInfo.getProgress().getString("DATA"));
                 } else if (workInfo.getState() == WorkInfo.State.ENQUEUED) {
                 }
             }
@@ -151,7 +151,7 @@ public class WorkManagerHelper {
 
     public static int getRemainingWorkerSlots() {
         Future<List<WorkInfo>> future = WorkManager.getInstance((Context) ExtensionManager.activityContext)
-                .i("ri_analytics");
+                .getWorkInfosByTag("ri_analytics");
 
         int queueSize = 0;
         int enqueued = 0;
@@ -187,7 +187,7 @@ public class WorkManagerHelper {
         try {
 
             Future<List<WorkInfo>> future = WorkManager.getInstance((Context) ExtensionManager.activityContext)
-                    .i("ri_analytics");
+                    .getWorkInfosByTag("ri_analytics");
 
             try {
                 List<WorkInfo> workInfoList = null;
@@ -196,7 +196,7 @@ public class WorkManagerHelper {
                     try {
                         WorkInfo workInfo = workInfoList.get(i);
                         if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
-                            completedEvents.add(workInfo.b().l("DATA"));
+                            completedEvents.add(workInfo.getOutputData().getString("DATA"));
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -205,7 +205,7 @@ public class WorkManagerHelper {
                 RIAnalyticsAgent.handleUploadedEvents(completedEvents);
                 // Pruning runs only after handleUploadedEvents returns normally. If that call
                 // throws, the finished jobs stay and are seen again on the next flush.
-                WorkManager.getInstance((Context) ExtensionManager.activityContext).l();
+                WorkManager.getInstance((Context) ExtensionManager.activityContext).pruneWork();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -232,7 +232,7 @@ public class WorkManagerHelper {
             }
 
             Constraints constraints = new Constraints.Builder()
-                    .setRequiredNetworkType(NetworkType.CONNECTED).a();
+                    .setRequiredNetworkType(NetworkType.CONNECTED).build();
 
             WorkRequest.Builder builder = new OneTimeWorkRequest.Builder(AnalyticsUploadWorker.class);
             builder.setInputData(new Data.Builder()
@@ -241,9 +241,9 @@ public class WorkManagerHelper {
                     .putString("URL", url)
                     .putString("DATA", "" + data)
                     .putString("REQUEST_PARAMS", requestParams)
-                    .f("CONNECTION_TIMEOUT", AppInitializeConfig.getInstance().getConnectionTimeout())
-                    .f("RESPONSE_READ_TIMEOUT", AppInitializeConfig.getInstance().getResponseReadTimeout())
-                    .a()
+                    .putInt("CONNECTION_TIMEOUT", AppInitializeConfig.getInstance().getConnectionTimeout())
+                    .putInt("RESPONSE_READ_TIMEOUT", AppInitializeConfig.getInstance().getResponseReadTimeout())
+                    .build()
             );
 
             // Tags come only from the varargs. For this request to count toward the slot limit, or
@@ -259,15 +259,15 @@ public class WorkManagerHelper {
             if (delay != 0) {
                 request = builder
                         .setConstraints(constraints)
-                        .l(delay, TimeUnit.SECONDS)
-                        .b();
+                        .setInitialDelay(delay, TimeUnit.SECONDS)
+                        .build();
             } else {
                 request = builder
                         .setConstraints(constraints)
-                        .b();
+                        .build();
             }
 
-            WorkManager.getInstance((Context) ExtensionManager.activityContext).d(request);
+            WorkManager.getInstance((Context) ExtensionManager.activityContext).enqueue(request);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -14,20 +14,20 @@ import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
 
-import d.e.d.y.k;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.Set;
 
 public class FirebaseRemoteConfigImpl
 {
-    public static k remoteConfig;
+    public static FirebaseRemoteConfig remoteConfig;
     public static boolean fetchCompleted = false;
 
     public static void fetchConfig()
     {
         final long startTime = System.currentTimeMillis();
         setDefaultsFromXml();
-        remoteConfig.c().addOnCompleteListener((Activity) ExtensionManager.context, new OnCompleteListener<Boolean>()
+        remoteConfig.fetchAndActivate().addOnCompleteListener((Activity) ExtensionManager.context, new OnCompleteListener<Boolean>()
         {
             @Override
             public void onComplete(@NonNull Task<Boolean> task)
@@ -101,34 +101,34 @@ public class FirebaseRemoteConfigImpl
 
     public static Set<String> getKeys()
     {
-        return remoteConfig.f("");
+        return remoteConfig.getKeysByPrefix("");
     }
 
     public static Set<String> getKeysWithPrefix(String checkPrefix)
     {
-        return remoteConfig.f(checkPrefix);
+        return remoteConfig.getKeysByPrefix(checkPrefix);
     }
 
     public static String getValue(String key)
     {
         if (RemoteConfig.getString(key, null) != null)
             return RemoteConfig.getString(key, "");
-        return remoteConfig.g(key);
+        return remoteConfig.getString(key);
     }
 
     public static String getString(String key)
     {
-        return remoteConfig.g(key);
+        return remoteConfig.getString(key);
     }
 
     public static void initialize()
     {
         fetchCompleted = false;
-        remoteConfig = k.d();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
         // Reset the cached config when the app version changed
         if (!Storage.getValue("last_cached_version_name", "").equals(Utility.getAppVersionName()))
-            remoteConfig.s();
+            remoteConfig.reset();
 
         if (AppInitializeConfig.getInstance().hasRemoteConfigSource(0))
         {
@@ -149,6 +149,6 @@ public class FirebaseRemoteConfigImpl
 
     public static void setDefaultsFromXml()
     {
-        remoteConfig.t(R.xml.a);
+        remoteConfig.setDefaultsAsync(R.xml.a);
     }
 }

@@ -43,7 +43,7 @@ public class RIAnalyticsDBRoomWorker extends Worker {
 
     public RIAnalyticsDBRoomWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
-        logMessage("Worker Created>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>" + context + " Ext Context : " + ExtensionManager.m + " needs internet ? " + getInputData().h("APPLY_INTERNET_CONSTRAINT", false) );
+        logMessage("Worker Created>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>" + context + " Ext Context : " + ExtensionManager.m + " needs internet ? " + getInputData().getBoolean("APPLY_INTERNET_CONSTRAINT", false) );
         this.context =  context;
         // Upload progress is written here keyed by work id, so it outlives this worker instance.
         statsPreferences = context.getSharedPreferences("com.taltavik.db_worker_stats", 0);
@@ -70,23 +70,23 @@ public class RIAnalyticsDBRoomWorker extends Worker {
             // A job cancelled before it began reports failure rather than retry, so it is not
             // rescheduled.
             if(isStopped()){
-                return Result.a();                                                      //stopped
+                return Result.failure();                                                      //stopped
             }
 
-            logStatus("Worker Started>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> delay ? "+getInputData().k("DELAY", 0L), "started");
+            logStatus("Worker Started>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> delay ? "+getInputData().getLong("DELAY", 0L), "started");
 
             // Without a URL a retry cannot succeed, so the job fails outright with "url_null" in
             // its output.
-            if(getInputData().l("URL") == null){
+            if(getInputData().getString("URL") == null){
                 logStatus("URL is null, Server Request Failed", "url_invalid");
-                return Result.b(
+                return Result.failure(
                         new Data.Builder()
-                                .h("result", "url_null")
-                                .a());                       //url null
+                                .putString("result", "url_null")
+                                .build());                       //url null
             }
 
             // Batch size per request; it falls back to 1000 when the scheduler did not set it.
-            int maxEventsPerRequest = getInputData().i("max_events_per_request", 1000);
+            int maxEventsPerRequest = getInputData().getInt("max_events_per_request", 1000);
 
             RIAnalyticEventDB db = RIAnalyticsDBManager.b(context).a();
 
@@ -107,9 +107,9 @@ public class RIAnalyticsDBRoomWorker extends Worker {
                             progressListener
                     ).h(
                             maxEventsPerRequest,                                            //max_events_per_request
-                            getInputData().l("URL"),                //url
-                            getInputData().l("place") + "_DBRoomWorker",
-                            getInputData().l("REQUEST_PARAMS")      //request params
+                            getInputData().getString("URL"),                //url
+                            getInputData().getString("place") + "_DBRoomWorker",
+                            getInputData().getString("REQUEST_PARAMS")      //request params
                     );
 
             // On success, the remaining count is taken from both the task result and a fresh
@@ -125,26 +125,26 @@ public class RIAnalyticsDBRoomWorker extends Worker {
                     scheduleContinuation(context);
                 }
                 logInternal("Worker Ended>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>Success - remaining events : " + Math.max(analyticsUploadTaskResult.a(), count));
-                return Result.d();
+                return Result.success();
             }
             // A job scheduled without a network constraint does not use WorkManager retry. It
             // hands off to a continuation that waits for connectivity and then reports failure.
-            if(!getInputData().h("APPLY_INTERNET_CONSTRAINT", false)){
+            if(!getInputData().getBoolean("APPLY_INTERNET_CONSTRAINT", false)){
                 //schedule up continuation
                 logMessage("Scheduling Worker...Internally with continuation task..");
                 scheduleContinuation(context);                                      //schedule up continuation
-                return Result.a();
+                return Result.failure();
             }
             logMessage("Worker Ended>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>Retry");
             // Retries use the linear 10 second backoff set in scheduleWork.
-            return Result.c();
+            return Result.retry();
 
         } catch (Exception e){
 
         }
 
         // Any exception ends the job as a failure, with no retry or continuation.
-        return Result.a();                               //failed for some reason somewhere
+        return Result.failure();                               //failed for some reason somewhere
     }
 
     public final void logInternal(String msg) {
@@ -165,17 +165,17 @@ public class RIAnalyticsDBRoomWorker extends Worker {
      */
     public final void scheduleContinuation(Context context) {
         try {
-            WorkManager wm = WorkManager.h(context);
+            WorkManager wm = WorkManager.getInstance(context);
             String uniqueWorkName = "analytics_db_worker_continuation_task";
             OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(RIAnalyticsDBRoomTaskContinuationWorker.class);
-            builder.m(
+            builder.setInputData(
                     this.getInputData()
             );
-            Constraints constraints =  new Constraints.Builder().b(NetworkType.CONNECTED).a();
-            builder.j(constraints);
-            OneTimeWorkRequest workRequest = builder.b();
+            Constraints constraints =  new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
+            builder.setConstraints(constraints);
+            OneTimeWorkRequest workRequest = builder.build();
             // Enqueue the work request
-            wm.f(uniqueWorkName, ExistingWorkPolicy.KEEP, workRequest);
+            wm.enqueueUniqueWork(uniqueWorkName, ExistingWorkPolicy.KEEP, workRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -187,15 +187,15 @@ public class RIAnalyticsDBRoomWorker extends Worker {
     }
 
     public static void scheduleFromData(Context context, Data inputData) {
-        String workName = inputData.l("name");
-        String place = inputData.l("place");
-        String requestParams = inputData.l("REQUEST_PARAMS");
+        String workName = inputData.getString("name");
+        String place = inputData.getString("place");
+        String requestParams = inputData.getString("REQUEST_PARAMS");
         // The delay defaults to 5000 ms; a continuation is always rescheduled with the internet
         // constraint.
-        long delay = inputData.k("DELAY", 5 * 1000);
-        String metaData = inputData.l("URL");
-        long autoDumpDelayInMinutes = inputData.k("AUTO_DUMP_THRESHOLD", -999);
-        int maxEventsPerRequest = inputData.i("max_events_per_request", 1000);
+        long delay = inputData.getLong("DELAY", 5 * 1000);
+        String metaData = inputData.getString("URL");
+        long autoDumpDelayInMinutes = inputData.getLong("AUTO_DUMP_THRESHOLD", -999);
+        int maxEventsPerRequest = inputData.getInt("max_events_per_request", 1000);
         scheduleWork(context, workName, place , requestParams, delay, metaData, autoDumpDelayInMinutes, maxEventsPerRequest, false , true);
     }
 
@@ -212,27 +212,27 @@ public class RIAnalyticsDBRoomWorker extends Worker {
             workName = ((workName == null || workName.isEmpty()) ? "analytics_db_worker" : workName);
             place = ((place == null || place.isEmpty())? "NA" : place);
 
-            WorkManager workManager = WorkManager.h(context);
+            WorkManager workManager = WorkManager.getInstance(context);
             OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(RIAnalyticsDBRoomWorker.class);
 
             Data.Builder builder1 = new Data.Builder()
-                    .h("name", workName)
-                    .h("REQUEST_PARAMS", requestParams)
-                    .g("AUTO_DUMP_THRESHOLD", autoDumpDelayInMinutes)
-                    .g("DELAY", delay)
-                    .h("URL", metaData)
-                    .f("max_events_per_request", maxEventsPerRequest)
-                    .e("APPLY_INTERNET_CONSTRAINT",  applyInternetConstraint)
-                    .h("place", place);
+                    .putString("name", workName)
+                    .putString("REQUEST_PARAMS", requestParams)
+                    .putLong("AUTO_DUMP_THRESHOLD", autoDumpDelayInMinutes)
+                    .putLong("DELAY", delay)
+                    .putString("URL", metaData)
+                    .putInt("max_events_per_request", maxEventsPerRequest)
+                    .putBoolean("APPLY_INTERNET_CONSTRAINT",  applyInternetConstraint)
+                    .putString("place", place);
 
-            builder.m(builder1.a());
+            builder.setInputData(builder1.build());
 
             Constraints constraints;
 
             if(applyInternetConstraint){
-                constraints = new Constraints.Builder().b(NetworkType.CONNECTED).a();   //requires internet
+                constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();   //requires internet
             }else {
-                constraints = new Constraints.Builder().a();
+                constraints = new Constraints.Builder().build();
             }
 
             OneTimeWorkRequest workRequest = null;
@@ -240,22 +240,22 @@ public class RIAnalyticsDBRoomWorker extends Worker {
             // seconds for retries.
             if(delay == 0){
                 workRequest = builder
-                        .j(constraints)
-                        .i(BackoffPolicy.LINEAR, 10, TimeUnit.SECONDS)
-                        .b();
+                        .setConstraints(constraints)
+                        .setBackoffCriteria(BackoffPolicy.LINEAR, 10, TimeUnit.SECONDS)
+                        .build();
             }else {
                 workRequest = builder
-                        .j(constraints)  // Optional constraints
-                        .l(delay, TimeUnit.MILLISECONDS) // Minimum time before execution
-                        .i(BackoffPolicy.LINEAR, 10, TimeUnit.SECONDS) // Retry policy
-                        .b();
+                        .setConstraints(constraints)  // Optional constraints
+                        .setInitialDelay(delay, TimeUnit.MILLISECONDS) // Minimum time before execution
+                        .setBackoffCriteria(BackoffPolicy.LINEAR, 10, TimeUnit.SECONDS) // Retry policy
+                        .build();
             }
-            Operation operation = workManager.f(workName, ExistingWorkPolicy.REPLACE, workRequest); // Cancel existing, replace with new
+            Operation operation = workManager.enqueueUniqueWork(workName, ExistingWorkPolicy.REPLACE, workRequest); // Cancel existing, replace with new
             long time = 0;
 
             // When block is set, this waits for the enqueue in 5 ms steps, up to about 250 ms (50
             // polls), then returns even if it has not finished.
-            while (block && !operation.a().isDone() && time < 250l) {  // Wait until operation completes
+            while (block && !operation.getResult().isDone() && time < 250l) {  // Wait until operation completes
                 time += 5;
                 PlatformService.o((int) 5);
             }

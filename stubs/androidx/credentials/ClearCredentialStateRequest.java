@@ -1,0 +1,5 @@
+// Stand-in for androidx Credential Manager's ClearCredentialStateRequest (sign-out).
+package androidx.credentials;
+
+public class ClearCredentialStateRequest {
+}
