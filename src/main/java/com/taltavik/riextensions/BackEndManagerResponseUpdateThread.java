@@ -1,7 +1,7 @@
 package com.taltavik.riextensions;
 
-import com.taltavik.ext_gamemanager.PlatformService;
-import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.utilities.Utility;
 
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package com.taltavik.riextensions.admanager;
 
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.Utility;
 
 class AdShowWaitThread extends Thread

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 
 import com.badlogic.gdx.Gdx;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
-import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 

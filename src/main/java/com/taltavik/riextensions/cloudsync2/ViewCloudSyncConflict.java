@@ -2,12 +2,12 @@ package com.taltavik.riextensions.cloudsync2;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.JsonValue;
-import com.taltavik.ext_gamemanager.AnimationEventListener;
+import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
-import com.taltavik.ext_gamemanager.GameFont;
-import com.taltavik.ext_gamemanager.GameView;
-import com.taltavik.ext_gamemanager.PlatformService;
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.multispine.ri_spine.BoneRI;
 import com.taltavik.multispine.ri_spine.CollisionSpineRI;
 import com.taltavik.multispine.ri_spine.SkeletonResourcesRI;

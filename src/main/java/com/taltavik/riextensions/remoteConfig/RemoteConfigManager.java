@@ -9,7 +9,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.badlogic.gdx.Gdx;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
-import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.riextensions.ExtensionConstants;
 import com.taltavik.riextensions.ExtensionManager;
@@ -24,7 +24,7 @@ import com.taltavik.riextensions.pushmessage.scheduledNotifications.RunTimePermi
 import com.taltavik.riextensions.recorder.RIGamePlayRecorder;
 import com.taltavik.riextensions.recorder.utils.RecorderConfig;
 import com.taltavik.riextensions.remoteConfig.providers.RIRemoteConfigProvider;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.XMLParser;

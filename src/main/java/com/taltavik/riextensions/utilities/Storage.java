@@ -1,4 +1,5 @@
 package com.taltavik.riextensions.utilities;
+import com.taltavik.debug.Debug;
 
 public class Storage {
     public static String read(String key, String _default) {

@@ -9,7 +9,7 @@ import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.VideoAd;
 import com.taltavik.riextensions.admanager.implementations.utils.UnityInitHelper;
 import com.taltavik.riextensions.interfaces.LifeCycleEventListener;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.unity3d.ads.IUnityAdsLoadListener;

@@ -3,14 +3,14 @@ package com.taltavik.riextensions.admanager.promoanims;
 import android.content.Context;
 
 import com.taltavik.ext_gamemanager.ExtensionGDX;
-import com.taltavik.ext_gamemanager.GUIObject;
-import com.taltavik.ext_gamemanager.PlatformService;
-import com.taltavik.ext_gamemanager.PromoAdEventListener;
+import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.gamemanager.PromoAdEventListener;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.pushmessage.PushMessageManager;
 import com.taltavik.riextensions.ui.webView.implementations.PromoAdView;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 

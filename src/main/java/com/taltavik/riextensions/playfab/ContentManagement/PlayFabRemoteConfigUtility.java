@@ -7,7 +7,7 @@ import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.playfab.PlayFabManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.RemoteConfig;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Utility;
 

@@ -8,7 +8,7 @@ import com.taltavik.riextensions.iap.IAP;
 import com.taltavik.riextensions.iap.IAPProduct;
 import com.taltavik.riextensions.playfab.PlayFabManager;
 import com.taltavik.riextensions.ui.dialogbox.DialogboxManager;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.Utility;
 
 public class PlayFabIapValidator

@@ -1,6 +1,6 @@
 package com.taltavik.riextensions.pushmessage.dynamicConfig;
 
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 

@@ -3,14 +3,14 @@ package com.taltavik.riextensions.pushmessage.dynamicConfig;
 import android.content.Context;
 
 import com.badlogic.gdx.Gdx;
-import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.iap.IAPPurchase;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
-import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
+import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 

@@ -19,7 +19,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.R;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
 

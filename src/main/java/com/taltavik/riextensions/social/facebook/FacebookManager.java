@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.taltavik.riextensions.ExtensionManager;
-import com.taltavik.riextensions.LifeCycleEventListener;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.riextensions.interfaces.LifeCycleEventListener;
+import com.taltavik.debug.Debug;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;

@@ -9,7 +9,7 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.admanager.implementations.AdmobAd;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 
 /**
  * Static holder for the one AdMob SDK initialization per process; reset() re-arms it.

@@ -2,7 +2,7 @@ package com.taltavik.riextensions.admanager.implementations.utils;
 
 import com.taltavik.riextensions.admanager.implementations.AdmobAd;
 import com.taltavik.riextensions.admanager.implementations.AdmobVideoAd;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 

@@ -2,10 +2,10 @@ package com.taltavik.riextensions.admanager.implementations.utils;
 
 import android.app.Activity;
 
-import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.admanager.implementations.UnityAd;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 import com.unity3d.ads.IUnityAdsInitializationListener;
 import com.unity3d.ads.UnityAds;
 

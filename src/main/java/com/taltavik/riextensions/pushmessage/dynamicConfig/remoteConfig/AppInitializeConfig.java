@@ -3,7 +3,7 @@ package com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig;
 import android.util.Log;
 
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;

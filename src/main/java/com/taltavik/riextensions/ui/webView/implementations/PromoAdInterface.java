@@ -7,8 +7,8 @@ import android.webkit.JavascriptInterface;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.admanager.implementations.ServerSideAdWebViewActivity;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.platformUtilities.PlatformUtilities;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.platform.PlatformUtilities;
+import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 

@@ -15,7 +15,7 @@ import com.taltavik.riextensions.R;
 import com.taltavik.riextensions.admanager.promoanims.PromoAnimationManager;
 import com.taltavik.riextensions.admanager.promoanims.PromoSpot;
 import com.taltavik.riextensions.interfaces.LifeCycleEventListener;
-import com.taltavik.riextensions.utilities.Debug;
+import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
