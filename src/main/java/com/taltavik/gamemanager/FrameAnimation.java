@@ -74,12 +74,12 @@ public class FrameAnimation extends Animation{
 	@Override
 	public int getFrameHeight()
 	{
-		return frames[currentSet][frameIndex].originalHeight;
+		return frames[currentAnimation][currentFrame].originalHeight;
 	}
 	@Override
 	public int getFrameWidth()
 	{
-		return frames[currentSet][frameIndex].originalWidth;
+		return frames[currentAnimation][currentFrame].originalWidth;
 	}
 	@Override
 	public void deallocate() {
@@ -91,14 +91,14 @@ public class FrameAnimation extends Animation{
 	@Override
 	public void setAnimation(int aniNum, boolean restart, int loopTimes) {
 		// Position and loop count reset when the set changes, or when the same set is requested
-		// with restart; otherwise only currentSet is written.
-		if (currentSet == aniNum && restart || currentSet != aniNum)
+		// with restart; otherwise only currentAnimation is written.
+		if (currentAnimation == aniNum && restart || currentAnimation != aniNum)
 		{
-			frameIndex = 0;
+			currentFrame = 0;
 			loopCount = loopTimes;
 			lastFrameTime = System.currentTimeMillis();
 		}
-		currentSet = aniNum;
+		currentAnimation = aniNum;
 		
 	}
 	
@@ -121,18 +121,18 @@ public class FrameAnimation extends Animation{
 		float matchSpeed = entity != null ? entity.deltaTime : 1f;
 		// A delay of -1 holds the frame indefinitely. Otherwise the delay is divided by deltaTime:
 		// 100 ms at deltaTime 0.5 becomes 200 ms.
-		if (frameDelays[currentSet][frameIndex] != -1 && (currentTime - lastFrameTime) > (frameDelays[currentSet][frameIndex] * (1f / matchSpeed) ))
+		if (frameDelays[currentAnimation][currentFrame] != -1 && (currentTime - lastFrameTime) > (frameDelays[currentAnimation][currentFrame] * (1f / matchSpeed) ))
 		{
-			frameIndex++;
+			currentFrame++;
 			lastFrameTime = currentTime;
-			if (frameIndex >= frames[currentSet].length)
+			if (currentFrame >= frames[currentAnimation].length)
 			{
-				frameIndex = 0;
+				currentFrame = 0;
 				loopCount--;
 				// The completion callback fires only when a finite loop count reaches exactly zero
 				// at the wrap to frame 0.
 				if(entity!=null && loopCount==0){
-					entity.animationStateComplete(currentSet);
+					entity.animationStateComplete(currentAnimation);
 				}
 			}
 			
@@ -140,11 +140,25 @@ public class FrameAnimation extends Animation{
 	}
 
 	@Override
-	public void onTick(int nFrameCount) {
+	public void update() {
 		updateFrame();
 	}
 
 	@Override
+	public int getWidth() {
+		return getFrameWidth();
+	}
+
+	@Override
+	public int getHeight() {
+		return getFrameHeight();
+	}
+
+	@Override
+	public void onTick(int nFrameCount) {
+		updateFrame();
+	}
+
 	public void onFlagChange(boolean flagState) {
 		updateFrame();
 		

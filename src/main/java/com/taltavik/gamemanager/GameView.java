@@ -7,6 +7,7 @@ import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.ext_gamemanager.assetbundles.GameViewInterface;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.MusicManager;
+import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.dynamicShop.DynamicPackScreen;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.sf2.PlayerDataManager;
@@ -15,7 +16,6 @@ import com.taltavik.newgameproject.shop.ItemBuilder;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.PlatformService;
-import com.taltavik.ext_gamemanager.Sound;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
@@ -57,6 +57,15 @@ public abstract class GameView implements GameViewInterface {
         }
     }
 
+    /**
+     * For views opened by the services layer (ExtensionGDX.showView): the view reads what it
+     * needs from params in its own constructor.
+     */
+    public GameView(String name, int viewId, DictionaryKeyValue params) {
+        this(name);
+        this.viewId = viewId;
+    }
+
     public static void resetStatics() {
     }
     public boolean isAnimating() {
@@ -68,7 +77,12 @@ public abstract class GameView implements GameViewInterface {
     }
     public abstract void onFinish();
 
-    public abstract void onRefresh();
+    /**
+     * Called when the application comes back to the foreground, after onResume.
+     */
+    public void onRefresh() {
+        // Views that rebuild state when the application returns override this.
+    }
 
     public abstract void onCommandArgs(int a, int b, String[] c);
 
@@ -107,7 +121,7 @@ public abstract class GameView implements GameViewInterface {
                 return;
             }
             Screen currentScreen = ViewGameplay.currentScreen;
-            if (currentScreen != null && currentScreen.screenID != 401) {
+            if (currentScreen != null && currentScreen.id != 401) {
                 this.subViews.remove(invitePopupSubView);
                 return;
             }
@@ -254,7 +268,7 @@ public abstract class GameView implements GameViewInterface {
      * before onFinish, and a queued level loads only after onFinish has run.
      */
     public final void onExit() {
-        Sound.stopAll();
+        SoundManager.stopAll();
         PlayerDataManager.checkLevelUp();
         ItemBuilder.refresh();
         if (Debug.debugMode) {
@@ -270,4 +284,148 @@ public abstract class GameView implements GameViewInterface {
             this.pendingLevel = -999;
         }
     }
+    // ------------------------------------------------------------------------------------------
+    // Dispatch: GameManager (and ExtensionGDX for the services layer's views) call these, and
+    // they reach the view's hooks above.
+
+    public void update() {
+        onFinish();
+    }
+
+    /**
+     * Main paint pass: background, the view, then its overlay.
+     */
+    public void paint(PolygonSpriteBatch batch, float alpha) {
+        paintBackground(batch);
+        paintWithAlpha(batch, alpha);
+        paintOverlay(batch);
+    }
+
+    public void paint(PolygonSpriteBatch batch) {
+        paint(batch, 1f);
+    }
+
+    public void paintGUI(PolygonSpriteBatch batch) {
+        paintUI(batch);
+    }
+
+    /**
+     * The application went to the background.
+     */
+    public void pause() {
+        onPause();
+        onUpdate();
+        Screen activeScreen = getActiveScreen();
+        if (activeScreen != null) {
+            activeScreen.pause();
+        }
+    }
+
+    public void resume() {
+        onResume();
+        onRefresh();
+        Screen activeScreen = getActiveScreen();
+        if (activeScreen != null) {
+            activeScreen.resume();
+        }
+    }
+
+    public void keyPressed(int keyCode, int info) {
+        if (isInputEnabled()) {
+            onPointerDown(keyCode, info);
+        }
+    }
+
+    public void keyReleased(int keyCode, int info) {
+        if (isInputEnabled()) {
+            onPointerUp(keyCode, info);
+        }
+    }
+
+    /**
+     * Key press from the services layer; the view takes every key while it is shown.
+     */
+    public boolean keyPressed(int keyCode) {
+        keyPressed(keyCode, 0);
+        return true;
+    }
+
+    public boolean keyReleased(int keyCode) {
+        keyReleased(keyCode, 0);
+        return true;
+    }
+
+    public void pointerPressed(int pointerId, int x, int y) {
+        if (isInputEnabled()) {
+            onKeyUp(pointerId, x, y);
+        }
+    }
+
+    public void pointerDragged(int pointerId, int x, int y) {
+        if (isInputEnabled()) {
+            onKeyDown(pointerId, x, y);
+        }
+    }
+
+    public void pointerReleased(int pointerId, int x, int y) {
+        if (isInputEnabled()) {
+            onPointerMove(pointerId, x, y);
+        }
+    }
+
+    /**
+     * Touch from the services layer; the view takes every touch while it is shown.
+     */
+    public boolean pointerPressed(int pointerId, float x, float y) {
+        pointerPressed(pointerId, (int) x, (int) y);
+        return true;
+    }
+
+    public boolean pointerReleased(int pointerId, float x, float y) {
+        pointerReleased(pointerId, (int) x, (int) y);
+        return true;
+    }
+
+    /**
+     * Mouse movement without a press goes to the active screen.
+     */
+    public void pointerMoved(int x, int y) {
+        Screen activeScreen = getActiveScreen();
+        if (activeScreen != null && isInputEnabled()) {
+            activeScreen.pointerMoved(x, y);
+        }
+    }
+
+    public void handleSwipe(int swipeCode, int pointerId) {
+        if (isInputEnabled()) {
+            onTap(swipeCode, pointerId);
+        }
+    }
+
+    public void onBackKey() {
+        onBack();
+    }
+
+    public void onUserInput(int requestId, String input) {
+        onEventFired(requestId, input);
+    }
+
+    public void onUserSelection(int requestId, int option, String[] options) {
+        onCommandArgs(requestId, option, options);
+    }
+
+    public void onControllerChange() {
+        onBecomeActive();
+    }
+
+    /**
+     * The screen shown over the view, if any.
+     */
+    public Screen getActiveScreen() {
+        return screen;
+    }
+
+    public void showNotEnoughCoins(String place) { buyItem(place); }
+
+    public void openShop(String place) { buyItem(place); }
 }

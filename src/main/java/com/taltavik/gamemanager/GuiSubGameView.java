@@ -16,4 +16,16 @@ public abstract class GuiSubGameView extends GameView {
 	public abstract boolean onKeyReleased(int keyCode);
 
 	public abstract void onPointerMoved(int mouseX, int mouseY);
+
+	/**
+	 * Touches reach an overlay through onTouchDown/onTouchUp; true stops them from reaching the
+	 * overlays below.
+	 */
+	public boolean onPointerPressed(int pointerId, int x, int y) {
+		return onTouchDown(pointerId, x, y);
+	}
+
+	public boolean onPointerReleased(int pointerId, int x, int y) {
+		return onTouchUp(pointerId, x, y);
+	}
 }

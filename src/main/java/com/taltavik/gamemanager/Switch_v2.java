@@ -390,6 +390,8 @@ public class Switch_v2 extends GameObject {
         return rules;
     }
 
+    public SwitchRule_v2[] getParams() { return getRules(); }
+
     public final void deactivateRule(SwitchRule_v2 rule, boolean startup) {
         // -999 marks a rule with no reset value (DONT_CARE or ---). Note that string-valued rules
         // keep the default number unless it was set before parsing failed.

@@ -23,7 +23,7 @@ public class TimelineFXAnimation extends Animation
     public DictionaryKeyValue  playingSounds;
 
     public TimelineFXAnimation(String name, String path, Entity sourceRef) {
-        parent        = sourceRef;
+        entity        = sourceRef;
         float spaceScaleX = sourceRef.getScaleX();
         float spaceScaleY = sourceRef.getScaleY();
         activeAnimation = this;
@@ -125,7 +125,7 @@ public class TimelineFXAnimation extends Animation
             for (int i = 0; i < playSounds.length; i++) {
                 Integer soundID = playSounds[i];
                 long handleId = SoundManager.playSoundSimple(
-                        soundID, parent.volume, loop);
+                        soundID, entity.volume, loop);
 
                 // -1 means the sound did not play and is not tracked.
                 if(handleId == -1){
@@ -165,7 +165,7 @@ public class TimelineFXAnimation extends Animation
     }
 
     /**
-     * Follows the parent's volume; at zero or below the sound is stopped and removed rather than
+     * Follows the entity's volume; at zero or below the sound is stopped and removed rather than
      * kept silent.
      */
     public final void fadeSounds() {
@@ -175,7 +175,7 @@ public class TimelineFXAnimation extends Animation
             Integer soundId = (Integer) iterator.next();
             Long handleId = (Long) playingSounds.get(soundId);
             Sound sound = SoundManager.findSound(soundId);
-            float volume = parent.volume;
+            float volume = entity.volume;
             if (volume <= 0.0f) {
                 stopSound(soundId, handleId);
                 iterator.remove();

@@ -6,6 +6,7 @@ import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.Slot;
 import com.esotericsoftware.spine.attachments.Attachment;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Point;
@@ -47,6 +48,9 @@ public class AnimationWord
             return;
 
         float offYs = 0;
+        // The text sits at the bone, offset like the slot's region attachment.
+        float attachmentX = attachment instanceof RegionAttachment ? ((RegionAttachment) attachment).getX() : 0;
+        float attachmentY = attachment instanceof RegionAttachment ? ((RegionAttachment) attachment).getY() : 0;
 
         for (int i = 0; i < texts.length; i++)
         {
@@ -58,8 +62,8 @@ public class AnimationWord
             // background rectangle behind the line
             if( clipRect != null)
             {
-               float x = bone.getWorldX() + attachment.c() - cameraPoint.x - GameManager.unusedState/2;
-                float y = bone.getWorldY() - attachment.d() - cameraPoint.y - ((fonts[i].getLineHeight() * baseScaleY / 2.0f)*4)  + offYs+offsetY;
+               float x = bone.getWorldX() + attachmentX - cameraPoint.x - GameManager.unusedState/2;
+                float y = bone.getWorldY() - attachmentY - cameraPoint.y - ((fonts[i].getLineHeight() * baseScaleY / 2.0f)*4)  + offYs+offsetY;
                 float width = GameManager.unusedState;
                 float height = fonts[i].getLineHeight() * baseScaleY *4;
 
@@ -68,7 +72,7 @@ public class AnimationWord
 
             // The x position is shifted left by charSpacing times the scaled string width, so
             // charSpacing 0.5 centres the text on the bone.
-            fonts[i].drawStringTransformed(texts[i], polygonSpriteBatch, bone.getWorldX() + attachment.c() - cameraPoint.x - fonts[i].getStringWidth(texts[i]) * baseScaleX * charSpacing+offsetX, bone.getWorldY() - attachment.d() - cameraPoint.y - fonts[i].getLineHeight() * baseScaleY / 2.0f +offYs+offsetY, (int) (tintToUse.a * 255), (int) (tintToUse.b * 255), (int) (tintToUse.b * 255), (int) (tintToUse.a * 255), baseScaleX, baseScaleY, fonts[i].getStringWidth(texts[i]) * baseScaleX*widthSpacing, fonts[i].getLineHeight() * baseScaleY, bone.scaleX);
+            fonts[i].drawStringTransformed(texts[i], polygonSpriteBatch, bone.getWorldX() + attachmentX - cameraPoint.x - fonts[i].getStringWidth(texts[i]) * baseScaleX * charSpacing+offsetX, bone.getWorldY() - attachmentY - cameraPoint.y - fonts[i].getLineHeight() * baseScaleY / 2.0f +offYs+offsetY, (int) (tintToUse.r * 255), (int) (tintToUse.g * 255), (int) (tintToUse.b * 255), (int) (tintToUse.a * 255), baseScaleX, baseScaleY, fonts[i].getStringWidth(texts[i]) * baseScaleX*widthSpacing, fonts[i].getLineHeight() * baseScaleY, bone.getScaleX());
 
             // Each following line is placed one scaled line height lower than the one before.
             offYs+=fonts[i].getLineHeight()*baseScaleY;

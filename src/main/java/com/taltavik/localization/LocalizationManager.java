@@ -57,10 +57,10 @@ public class LocalizationManager implements GetLocalizedText
             return string;
         }
         final String[] split = to_string.split(",");
+        s2 = string;
         for (int j = 0; j < split.length; ++j) {
-            // Each replace starts again from the original string, so s2 ends up holding only the
-            // last run swapped for TEMP.
-            s2 = string.replace(split[j], "TEMP");
+            // Every run of digits is swapped for TEMP in turn.
+            s2 = s2.replace(split[j], "TEMP");
         }
         String s3 = (String)LocalizationManager.currentStrings.get(s2.toLowerCase());
         if (s3 == null) {
@@ -122,6 +122,10 @@ public class LocalizationManager implements GetLocalizedText
             return localizeNumbers(s);
         }
         return (String)LocalizationManager.currentStrings.get(s);
+    }
+
+    public static String translate(final String s) {
+        return localize(s);
     }
 
     public static String getLocaleFolder(final locale locale) {
@@ -204,7 +208,7 @@ public class LocalizationManager implements GetLocalizedText
             LocalizationManager.csvReader = new StringFileReader(localeFolder, getEncoding(locale));
         }
         catch (Exception ex) {
-            Debug.v("Locale file not found");
+            Debug.print("Locale file not found");
             ex.printStackTrace();
         }
     }

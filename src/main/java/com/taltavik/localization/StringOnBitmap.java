@@ -17,6 +17,19 @@ public class StringOnBitmap
     public GameFont font;
     public boolean shrinkToFit;
     public boolean scaleWithZoom;
+    /** Only the text is meant to show: the bitmap under it is not drawn. */
+    public boolean hideBitmap;
+
+    /**
+     * Readies the string for the bitmap that shows it: the text in the current language and its
+     * font.
+     */
+    public void initialize() {
+        text = LocalizationManager.localize(text);
+        if (font == null) {
+            loadFont();
+        }
+    }
 
     /**
      * The font scale grows with zoom above its base. With scaleWithZoom set, zoom at or below 1

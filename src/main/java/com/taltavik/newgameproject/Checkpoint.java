@@ -57,8 +57,8 @@ public class Checkpoint extends GameObject {
         if(!activated){
             // A copy is stored so later changes to this checkpoint's info do not alter the saved
             // checkpoint.
-            ViewGameplay.lastCheckpoint = new CheckpointInfo(checkpointInfo);
-            ViewGameplay.lastCheckpoint.setMusic(MusicNode.getCurrentMusic());
+            ViewGameplay.checkpointInfo = new CheckpointInfo(checkpointInfo);
+            ViewGameplay.checkpointInfo.setMusic(MusicNode.getCurrentMusic());
             // Set after saving so later touches do not overwrite the checkpoint.
             activated = true;
         }

@@ -383,15 +383,17 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
             glowFont = new GameFont("fonts/glow/fonts");
             whiteSmallFont = new GameFont("fonts/white_small/fonts");
             defaultFont = new GameFont("fonts/fonts");
-
-        } catch (IOException e) {
+            gameFont = font = hudFont = textFont = labelFont = defaultFont;
+            titleFont = levelFont = scoreFont = yellowFont;
+            smallFont = whiteSmallFont;
+        } catch (Exception e) {
             e.printStackTrace();
         }
         Debug.logLevel = 231;
         // initCore must run before GameStart.create and before the ad listener is set, since it
         // creates the instance passed to AdManager.
         initCore();
-        GameManager.currentView = GameStart.create();
+        createViewById(516);
         AdManager.setListener(Game.instance);
         AdManager.requestAd("video1");
 
@@ -768,7 +770,6 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
      */
     public static void initManagers() {
         PlatformService.getTodayDate();
-        AchievementsStorageClass.init();
 
         PlayerRankInfo.init();
         IAPManager.initProductIds();
@@ -1105,5 +1106,103 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
         return null;
     }
 
+    // Fonts under the names their readers use; initializeGame points them at the loaded fonts.
+    public static GameFont gameFont, font, hudFont, textFont, labelFont, titleFont, levelFont, scoreFont, smallFont;
 
+    // Build and feature switches read across the game. Release builds run with debug tools off.
+    public static boolean isReady = true;
+    public static boolean isReleaseBuild = releaseBuild, isRelease = releaseBuild, isProduction = releaseBuild;
+    public static boolean isDebugBuild = !releaseBuild, debugEnabled = !releaseBuild, debugMode = !releaseBuild;
+    public static boolean isTestMode = testMode;
+    public static boolean levelLockEnabled = true, isLevelLockEnabled = true;
+    public static boolean unlockAll, unlockAllLevels;
+    public static boolean effectsEnabled = true, childrenVisible = true, preloadAnimations = true;
+    public static boolean isPaused, menuActive, loaded, isTutorial;
+    public static boolean useAabbCollision, alwaysDrawBitmaps, isSkipEntityChecks, isVictoryDisabled;
+    public static boolean boostersDisabled, coinOffersDisabled, coinPurchaseDisabled, iapDisabled, promoDisabled;
+    public static boolean disableDynamicConfig, hideDynamicPopups, skipAssetBundles, skipPauseFrame, deferSaves;
+    public static boolean isIndia, isIndiaBuild, isAdFreePlatform, ignoreEmptyReceipts, isEnglishLocale = true;
+    public static boolean actionButtonHidden, staminaHidden, showLives = true, supplyPackEnabled, splashSkippable = true;
+    public static boolean tryLabelCentered, isFullScaleUI, multiplayer, remoteFlag;
+    public static int gameState, currentOverlayId, stateAfterAd, timeScale = 1, availableLevels, comingSoonLevelId = -1;
+    public static int minLevelForAds = 3, rateAppInterval = 5, rateMeMinLevel = rateMeLevel, bundleState, bundleCacheLimit = 5;
+    public static int bonusLevelStart = -1, bonusLevelEnd = -1;
+    public static float masterVolume = 1;
+    public static String bundleName, rewardedAdTag = "";
+    public static GameView activeView, loadedView;
+    public static ScreenPoint saveProgressButtonPoint, saveProgressButtonPosition;
+    public static JsonValue downloadedLevelsJson, levelXPJson, playerSkinsJson;
+    public static JSONObject dynamicDifficulty, dynamicDifficultyInfo, levelExtraInfo, levelExtraInfoData, saveMeInfo, levelAttemptsData, levelCountersData;
+    public static RemoteConfigListener remoteConfigListener;
+
+    public static void onLaunch() {
+        initializeGame();
+    }
+
+    // Every form of opening a view goes through changeView.
+    public static void loadView(int viewId) { changeView(viewId); }
+    public static void setView(int viewId) { changeView(viewId); }
+    public static void showView(int viewId) { changeView(viewId); }
+    public static void switchView(int viewId) { changeView(viewId); }
+    public static void setGameView(int viewId) { changeView(viewId); }
+    public static void loadScreen(int viewId) { changeView(viewId); }
+
+    /**
+     * Opens gameplay on the level with the given index.
+     */
+    public static void loadLevel(int levelIndex) {
+        LevelInfo.setCurrentLevel((Level) LevelInfo.levelList.get(levelIndex));
+        changeView(500);
+    }
+
+    public static void setGameMode(int modeId) {
+        LevelInfo.initForMode(modeId);
+    }
+
+    public static String getConfigValue(String key) { return getConfigString(key); }
+    public static String getRemoteConfig(String key) { return getConfigString(key); }
+    public static String readConfig(String key) { return getConfigString(key); }
+
+    public static void playClickSound() {
+        SoundManager.playSoundAsync(157, 1f, false);
+    }
+
+    public static void onButtonPressed() { playClickSound(); }
+
+    public static void playCloseSound() {
+        SoundManager.playSoundAsync(159, 1f, false);
+    }
+
+    public static void playArrowSound() {
+        SoundManager.playSoundAsync(159, 1f, false);
+    }
+
+    public static void vibrate(int durationMs) { vibrateSymmetric(durationMs, 1f); }
+    public static void vibrate(int durationMs, float strength) { vibrateSymmetric(durationMs, strength); }
+    public static void vibrate(String[] args) { vibrateFromArgs(args); }
+
+    /**
+     * Commands sent by animation events, e.g. "vibrate,0.3,0.8" (seconds, strength).
+     */
+    public static void executeEventCommands(String[] command) {
+        if (command.length > 2 && command[0].trim().equalsIgnoreCase("vibrate")) {
+            vibrateFromArgs(Arrays.copyOfRange(command, 1, command.length));
+        } else {
+            Debug.log("Unknown event command: " + Arrays.toString(command));
+        }
+    }
+
+    public static void showRewardedVideo(String rewardName, AdEventListener listener, String location) {
+        showRewardedAd(rewardName, listener, location);
+    }
+
+    public static void pause() {
+        isPaused = true;
+        SoundManager.pauseAll();
+    }
+
+    public static void resetLevelState() {
+        isPaused = false;
+        SoundManager.resumeAll();
+    }
 }

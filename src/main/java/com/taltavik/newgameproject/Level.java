@@ -332,5 +332,60 @@ public class Level {
         this.unlocked = unlocked;
     }
 
+    // Progress and per-level settings read by LevelInfo, the HUD and the level clear screen.
+    public boolean completed;
+    public int attempts, counter, rank;
+    public boolean isBoss, isBossLevel, isBonusMission, dragDisabled, returnToMenuOnClear, skipScoring, tertiaryInfo;
+    public float playerMaxHP;
+    public JSONObject dynamicDifficulty, dynamicDifficultyConfig, extraInfo, levelData, levelJson, saveMeInfo;
+    public String firstItem, secondItem, thirdItem, fourthItem, firstItemKey, secondItemKey, fourthItemKey;
+    public String defaultFirstItem, defaultSecondItem, defaultThirdItem, defaultFourthItem;
 
+    public static Level createDefault(int index) { return create(index); }
+
+    public static Level fromJson(int index, JsonValue levelJson) { return createFromJson(index, levelJson); }
+
+    public int getId() { return index; }
+
+    public int getLevelIndex() { return index; }
+
+    public int getLevelKey() { return index; }
+
+    public int getUnlockIndex() { return index; }
+
+    public int getLevelId() { return index + 1; }
+
+    public int getLevelNumber() { return index + 1; }
+
+    public String getName() { return levelName; }
+
+    public void setName(String name) { setLevelName(name); }
+
+    public String getMission() { return missionNumber; }
+
+    public String getStage() { return area; }
+
+    public void setStage(String stage) { setArea(stage); }
+
+    public String getEpisode() { return worldId; }
+
+    public String getLevelTag() { return levelId; }
+
+    public String getMapName() { return mapPath; }
+
+    public void setMapName(String mapName) { setMapPath(mapName); }
+
+    public String getFileName() { return mapPath; }
+
+    public String getAssetPath() { return mapPath; }
+
+    public float getDifficultyScale() { return difficulty; }
+
+    public int getStaminaCost() { return levelCost; }
+
+    public boolean isCompleted() { return completed; }
+
+    public void setCompleted(boolean completed) { this.completed = completed; }
+
+    public void setCleared(boolean cleared) { setCompleted(cleared); }
 }

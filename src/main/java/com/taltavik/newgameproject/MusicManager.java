@@ -308,4 +308,7 @@ public class MusicManager {
         return Float.parseFloat(Storage.getString("storageMusicMultiplier", "1")) != 0f;
     }
 
+    public static void pauseMusic() { pause(); }
+
+    public static void pauseForDialog() { pause(); }
 }

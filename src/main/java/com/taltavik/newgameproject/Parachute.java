@@ -122,7 +122,7 @@ public class Parachute extends GameObject {
 		animation = new SkeletonAnimation(this, BitmapCacher.parachuteSkeleton);
 		animation.e(Constants.PARACHUTE.STATE_FLY, false, -1);
 
-		if (Game.l)
+		if (Game.useAabbCollision)
 			collision = new CollisionAABB(this);
 		else
 			collision = new CollisionSpine(animation.g.g);
@@ -187,7 +187,7 @@ public class Parachute extends GameObject {
 	@Override
 	public void update() {
 
-		GameObjectUtils.a(this);
+		GameObjectUtils.applyPhysics(this);
 
 		// Ground alignment and collision updates run only while nothing is attached.
 		if (childrenList == null || childrenList.l() == 0) {

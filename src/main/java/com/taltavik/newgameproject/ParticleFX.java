@@ -337,9 +337,9 @@ public class ParticleFX extends GameObject {
 		} else
 			setRemove(true);
 
-		if (SimpleObject.S() != null) {
-			position.a -= (SimpleObject.S().a.a) * deltaTime;
-			position.b -= (SimpleObject.S().a.b) * deltaTime;
+		if (SimpleObject.getInstance() != null) {
+			position.x -= (SimpleObject.getInstance().displacement.x) * deltaTime;
+			position.y -= (SimpleObject.getInstance().displacement.y) * deltaTime;
 
 		}
 

@@ -150,7 +150,7 @@ public class PowerUps extends GameObject implements AdEventListener {
         } else {
 
             ViewGameplay.pauseForAd();
-            Game.showRewardedVideo(null, this, "PowerUp");
+            Game.showRewardedAd(null, this, "PowerUp");
         }
     }
 

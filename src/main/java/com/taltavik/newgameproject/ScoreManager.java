@@ -294,6 +294,12 @@ public class ScoreManager {
 
     }
 
+    public static int getCoins() { return coinsEarned; }
+
+    public static void setCoins(int coins) { setCoinsCollected(coins); }
+
+    public static int getEnemiesKilled() { return enemiesKilled; }
+
     public static class AccuracyTracker {
         public int totalShots = 0;
         public int hits = 0;

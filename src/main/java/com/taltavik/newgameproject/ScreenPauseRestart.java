@@ -109,7 +109,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
         if( staminaButton.containsPoint(x,y))
         {
             staminaButton.nextFrame();
-            Game.showRewardedAd(StoreConstants.RewardsOnAdReturn.stamina ,"pauseStamina");
+            Game.showRewardedAdWithoutListener(StoreConstants.RewardsOnAdReturn.stamina, "pauseStamina");
             return true;
         }
 

@@ -370,4 +370,13 @@ public class SoundManager{
             return " ID = " + soundId + " endTime " + endTime ;
         }
     }
+
+    public static void stopAllSounds() { stopAll(); }
+
+    public static void reset() { stopAll(); }
+
+    // Game sounds pause while a system popup is up and resume when it closes.
+    public static void onPopupShown() { pauseAll(); }
+
+    public static void onPopupClosed() { resumeAll(); }
 }

@@ -384,7 +384,7 @@ public class Trail extends GameObject {
     public void paintAdditiveDirect(PolygonSpriteBatch polygonSpriteBatch, Point cameraPosition) {
         // Keeps the current source factor and sets the destination to GL_ONE, so particle colours
         // add to what is behind them; the blend function is not restored here.
-        polygonSpriteBatch.setBlendFunction(polygonSpriteBatch.getBlendSrcFactor(), GL20.GL_ONE);
+        polygonSpriteBatch.setBlendFunction(polygonSpriteBatch.getBlendSrcFunc(), GL20.GL_ONE);
         paintFrames(polygonSpriteBatch, cameraPosition);
     }
 

@@ -136,7 +136,7 @@ public class DecorationAnimation extends Entity {
             // A failure here is only printed, which leaves animation unset and makes later
             // skeleton accesses throw.
             animation = new SkeletonAnimation(this, new SpineSkeleton(this, resources));
-            animation.spineSkeleton.skeletonPath = resources.skeletonPath;
+            animation.spineSkeleton.skeletonPath = resources.path;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -423,8 +423,8 @@ public class DecorationAnimation extends Entity {
 
         // The offset moves the drawn skeleton toward the camera by the parallax factor; a negative
         // factor, from positive depth, moves it away.
-        float offsetX = (CameraController.getCameraX() - this.lastPosition.x) * parallaxFactorX;
-        float offsetY = (CameraController.getCameraY() - this.lastPosition.y) * parallaxFactorY;
+        float offsetX = (CameraController.getCenterX() - this.lastPosition.x) * parallaxFactorX;
+        float offsetY = (CameraController.getCenterY() - this.lastPosition.y) * parallaxFactorY;
         updateCount++;
         {
 

@@ -263,8 +263,8 @@ public class DecorationImage extends Entity {
             // The shift grows with the camera's distance from the image. With a factor of -0.3 and
             // the camera 100 units to the right, the image moves 30 units left. A locked axis gets
             // no shift.
-            float worldXshiftBasedOnParallax = (CameraController.getPositionX() - this.position.x) * (this.lockedX?0:parallaxFactor);
-            float worldYshiftBasedOnParallax = (CameraController.getPositionY() - this.position.y) * (this.lockedY?0:parallaxFactor);
+            float worldXshiftBasedOnParallax = (CameraController.getCenterX() - this.position.x) * (this.lockedX?0:parallaxFactor);
+            float worldYshiftBasedOnParallax = (CameraController.getCenterY() - this.position.y) * (this.lockedY?0:parallaxFactor);
             float left = this.position.x + worldXshiftBasedOnParallax + leftOffset;
             float right = this.position.x + worldXshiftBasedOnParallax + rightOffset;
             float top = this.position.y + worldYshiftBasedOnParallax + topOffset;
@@ -356,8 +356,8 @@ public class DecorationImage extends Entity {
         if(!visible || hide){
             return;
         }
-        float worldXshiftBasedOnParallax = (CameraController.getPositionX() - this.position.x) * (this.lockedX?0:parallaxFactor);
-        float worldYshiftBasedOnParallax = (CameraController.getPositionY() - this.position.y) * (this.lockedY?0:parallaxFactor);
+        float worldXshiftBasedOnParallax = (CameraController.getCenterX() - this.position.x) * (this.lockedX?0:parallaxFactor);
+        float worldYshiftBasedOnParallax = (CameraController.getCenterY() - this.position.y) * (this.lockedY?0:parallaxFactor);
 
         int alpha;
         if (Debug.translucentImages) {

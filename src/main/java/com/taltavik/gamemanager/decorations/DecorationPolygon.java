@@ -89,13 +89,13 @@ public class DecorationPolygon extends Entity {
         moving = Boolean.parseBoolean((String) entityMapInfo.l.f("move", moving + ""));
 
         // "moveWithPlayer" forces movement on and replaces the third position value, both in the
-        // map info and in position.c. This must happen before parallaxFactor and the parallax
+        // map info and in position.z. This must happen before parallaxFactor and the parallax
         // inflation below, because both read the replaced value.
         if(entityMapInfo.l.c("moveWithPlayer")) {
             moving = true;
             moveWithPlayer = true;
             entityMapInfo.b[2] = Float.parseFloat((String)entityMapInfo.l.e("moveWithPlayer"));
-            position.c = entityMapInfo.b[2];
+            position.z = entityMapInfo.b[2];
         }
 
         // parallaxFactor is the negated third position value divided by 1000, and it is 0 when the
@@ -187,7 +187,7 @@ public class DecorationPolygon extends Entity {
 
                     for (int j = 0; j < uniquePositions.l(); j++) {
                         Point pos = uniquePositions.d(j);
-                        if (pos.a == currentPos.a && pos.b == currentPos.b) {
+                        if (pos.x == currentPos.x && pos.y == currentPos.y) {
                             exists = true;
                         }
                     }
@@ -215,7 +215,7 @@ public class DecorationPolygon extends Entity {
 
                 for (int j = 0; j < matchedPolygons.l(); j++) {
                     Point childPos = matchedPolygons.d(j).position;
-                    if (childPos.a == emptyObject.position.a && childPos.b == emptyObject.position.b) {
+                    if (childPos.x == emptyObject.position.x && childPos.y == emptyObject.position.y) {
                         emptyObject.childrenList.b(matchedPolygons.d(j));
                         // Polygons that move with the player are taken out of grouped scrolling,
                         // so they scroll themselves in paint while still being children.
@@ -407,25 +407,25 @@ public class DecorationPolygon extends Entity {
     public boolean areObjectBoundsInsideRect(Rect rect) {
         // GUI entities are tested against the screen area offset by the camera, ignoring the rect.
         if (isGUIEntity) {
-            return left - PolygonMap.cameraOffset.a < GameManager.unusedState
-                    && right - PolygonMap.cameraOffset.a > 0
-                    && top - PolygonMap.cameraOffset.b < GameManager.screenWidth
-                    && bottom - PolygonMap.cameraOffset.b > 0;
+            return left - PolygonMap.cameraOffset.x < GameManager.unusedState
+                    && right - PolygonMap.cameraOffset.x > 0
+                    && top - PolygonMap.cameraOffset.y < GameManager.screenWidth
+                    && bottom - PolygonMap.cameraOffset.y > 0;
         }
 
         // For this rect, visibility uses the live camera position with the parallax offset applied
         // to position plus raw bounds, not the stored edges.
         if (rect.e == 1001) {
 
-            float dx = (CameraController.m() - position.a)
+            float dx = (CameraController.getCenterX() - position.x)
                     * (horizontallyLocked ? 0 : parallaxFactor);
-            float dy = (CameraController.n() - position.b)
+            float dy = (CameraController.getCenterY() - position.y)
                     * (verticallyLocked ? 0 : parallaxFactor);
 
-            float objLeft = position.a + dx + bounds[0];
-            float objRight = position.a + dx + bounds[2];
-            float objTop = position.b + dy + bounds[1];
-            float objBottom = position.b + dy + bounds[3];
+            float objLeft = position.x + dx + bounds[0];
+            float objRight = position.x + dx + bounds[2];
+            float objTop = position.y + dy + bounds[1];
+            float objBottom = position.y + dy + bounds[3];
 
             return objLeft < rect.b
                     && objRight > rect.a
@@ -452,8 +452,8 @@ public class DecorationPolygon extends Entity {
 
     @Override
     public void drawBoundsWithParallax(PolygonSpriteBatch spriteBatch, Point point) {
-        float horizontalDelta = PolygonMap.updateRect.j() - position.a;
-        float verticalDelta = PolygonMap.updateRect.k() - position.b;
+        float horizontalDelta = PolygonMap.updateRect.j() - position.x;
+        float verticalDelta = PolygonMap.updateRect.k() - position.y;
 
         // Parallax shifts the drawn bounds by the camera distance times the factor. For example, a
         // distance of 100 with a factor of -0.5 shifts them by -50.
@@ -461,19 +461,19 @@ public class DecorationPolygon extends Entity {
         float offsetY = verticalDelta * (verticallyLocked ? 0 : parallaxFactor);
 
         if (Debug.e) {
-            Bitmap.drawLine(spriteBatch, left + offsetX - point.a, top + offsetY - point.b, left + offsetX - point.a, bottom + offsetY - point.b, 3, 255, 255, 0, 255);
+            Bitmap.drawLine(spriteBatch, left + offsetX - point.x, top + offsetY - point.y, left + offsetX - point.x, bottom + offsetY - point.y, 3, 255, 255, 0, 255);
 
-            Bitmap.drawLine(spriteBatch, right + offsetX - point.a, top + offsetY - point.b, right + offsetX - point.a, bottom + offsetY - point.b, 3, 255, 150, 0, 255);
+            Bitmap.drawLine(spriteBatch, right + offsetX - point.x, top + offsetY - point.y, right + offsetX - point.x, bottom + offsetY - point.y, 3, 255, 150, 0, 255);
 
-            Bitmap.drawLine(spriteBatch, right + offsetX - point.a, top + offsetY - point.b, left + offsetX - point.a, top + offsetY - point.b, 3, 64, 224, 208, 255);
+            Bitmap.drawLine(spriteBatch, right + offsetX - point.x, top + offsetY - point.y, left + offsetX - point.x, top + offsetY - point.y, 3, 64, 224, 208, 255);
 
-            Bitmap.drawLine(spriteBatch, right + offsetX - point.a, bottom + offsetY - point.b, left + offsetX - point.a, bottom + offsetY - point.b, 3, 0, 0, 255, 255);
+            Bitmap.drawLine(spriteBatch, right + offsetX - point.x, bottom + offsetY - point.y, left + offsetX - point.x, bottom + offsetY - point.y, 3, 0, 0, 255, 255);
         }
     }
 
     @Override
     public float getBottomWithParallax() {
-        float verticalDelta = PolygonMap.updateRect.k() - position.b;
+        float verticalDelta = PolygonMap.updateRect.k() - position.y;
         float offsetY = verticalDelta * (verticallyLocked ? 0 : parallaxFactor);
         return bottom + offsetY;
     }
@@ -485,21 +485,21 @@ public class DecorationPolygon extends Entity {
 
     @Override
     public float getLeftWithParallax() {
-        float horizontalDelta = PolygonMap.updateRect.j() - position.a;
+        float horizontalDelta = PolygonMap.updateRect.j() - position.x;
         float offsetX = horizontalDelta * (horizontallyLocked ? 0 : parallaxFactor);
         return left + offsetX;
     }
 
     @Override
     public float getRightWithParallax() {
-        float horizontalDelta = PolygonMap.updateRect.j() - position.a;
+        float horizontalDelta = PolygonMap.updateRect.j() - position.x;
         float offsetX = horizontalDelta * (horizontallyLocked ? 0 : parallaxFactor);
         return right + offsetX;
     }
 
     @Override
     public float getTopWithParallax() {
-        float verticalDelta = PolygonMap.updateRect.k() - position.b;
+        float verticalDelta = PolygonMap.updateRect.k() - position.y;
         float offsetY = verticalDelta * (verticallyLocked ? 0 : parallaxFactor);
         return top + offsetY;
     }
@@ -600,8 +600,8 @@ public class DecorationPolygon extends Entity {
 
             if (!visible) return;
 
-            float horizontalDelta = CameraController.m() - position.a;
-            float verticalDelta = CameraController.n() - position.b;
+            float horizontalDelta = CameraController.getCenterX() - position.x;
+            float verticalDelta = CameraController.getCenterY() - position.y;
 
             float offsetX = horizontalDelta * (horizontallyLocked ? 0 : parallaxFactor);
             float offsetY = verticalDelta * (verticallyLocked ? 0 : parallaxFactor);
@@ -618,7 +618,7 @@ public class DecorationPolygon extends Entity {
                 for (int i = 0; i < polygonPoints.length; i++) {
                     Iterator iterator = ViewGameplay.n0.e().f();
                     while (iterator.b()) {
-                        if (Utility.pointInPolygon(((Player) iterator.a()).position.a - point.a, ((Player) iterator.a()).position.b - point.b, polygonPoints, position.a - point.a + offsetX, position.b - point.b + offsetY)) {
+                        if (Utility.pointInPolygon(((Player) iterator.a()).position.x - point.x, ((Player) iterator.a()).position.y - point.y, polygonPoints, position.x - point.x + offsetX, position.y - point.y + offsetY)) {
                             tintAlpha = (int) ((100));
                             break;
                         }
@@ -629,7 +629,7 @@ public class DecorationPolygon extends Entity {
             for (PolygonFace face : faces) {
                 // The draw offset combines map position, camera point and parallax, so it matches
                 // the bounds used for culling.
-                Bitmap.drawMeshOffset(spriteBatch, face.a, position.a - point.a + offsetX, position.b - point.b + offsetY, position.c, rotation, getScaleX(), getScaleY(), face.b, face.c, (int) (tintColor.a * 0xFF), (int) (tintColor.b * 0xFF), (int) (tintColor.b * 0xFF), tintAlpha, originX, originY);
+                Bitmap.drawMeshOffset(spriteBatch, face.a, position.x - point.x + offsetX, position.y - point.y + offsetY, position.z, rotation, getScaleX(), getScaleY(), face.b, face.c, (int) (tintColor.a * 0xFF), (int) (tintColor.b * 0xFF), (int) (tintColor.b * 0xFF), tintAlpha, originX, originY);
             }
         }
     }
@@ -715,7 +715,7 @@ public class DecorationPolygon extends Entity {
             if (moveWithPlayer && currentEntityTimeLineManager != null && currentEntityTimeLineManager.c && currentEntityTimeLineManager.h != 0) {
                 PolygonMap map = PolygonMap.getInstance();
 
-                float playerCurrentCameraOffset = map.cameraPosition.a - map.cameraTarget.a;
+                float playerCurrentCameraOffset = map.cameraPosition.x - map.cameraTarget.x;
                 // error is the bounds width scaled by the ratio of two timeline values. It is
                 // compared with how far the camera lags its target.
                 float error = (bounds[2] - bounds[0]) * currentEntityTimeLineManager.d / currentEntityTimeLineManager.f;
@@ -752,23 +752,23 @@ public class DecorationPolygon extends Entity {
     public void updateObjectBounds() {
         // The edges are rebuilt from position plus raw bounds, which drops any parallax inflation
         // applied in the constructor.
-        left = position.a + bounds[0];
-        right = position.a + bounds[2];
-        top = position.b + bounds[1];
-        bottom = position.b + bounds[3];
+        left = position.x + bounds[0];
+        right = position.x + bounds[2];
+        top = position.y + bounds[1];
+        bottom = position.y + bounds[3];
     }
 
     @Override
     public boolean shouldUpdateObject(Rect rect) {
         if (isGUIEntity && PolygonMap.cameraOffset != null) {
-            return left - PolygonMap.cameraOffset.a < GameManager.unusedState
-                    && right - PolygonMap.cameraOffset.a > 0
-                    && top - PolygonMap.cameraOffset.b < GameManager.screenWidth
-                    && bottom - PolygonMap.cameraOffset.b > 0;
+            return left - PolygonMap.cameraOffset.x < GameManager.unusedState
+                    && right - PolygonMap.cameraOffset.x > 0
+                    && top - PolygonMap.cameraOffset.y < GameManager.screenWidth
+                    && bottom - PolygonMap.cameraOffset.y > 0;
         }
 
-        float currentPositionX = rect.j() - position.a;
-        float currentPositionY = rect.k() - position.b;
+        float currentPositionX = rect.j() - position.x;
+        float currentPositionY = rect.k() - position.y;
 
         // A locked axis gets no parallax offset in the culling test.
         currentPositionX = currentPositionX * (horizontallyLocked ? 0 : parallaxFactor);

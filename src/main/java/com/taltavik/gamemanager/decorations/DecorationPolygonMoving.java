@@ -81,7 +81,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             followCameraX = Boolean.parseBoolean((String) mapInfo.properties.getOrDefault("followCameraX", "true"));
             followCameraY = Boolean.parseBoolean((String) mapInfo.properties.getOrDefault("followCameraY", "true"));
 
-            CameraController.register(this);
+            CameraController.addListener(this);
         }
         setVisible(!Boolean.parseBoolean((String) mapInfo.properties.getOrDefault("hide", "false")));
 
@@ -179,11 +179,11 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         // follow-camera frame, together with the offset from the camera at that moment.
         if (baseCameraHeight == 0) {
             baseCameraHeight = CameraController.getHeight();
-            cameraOffsetY = CameraController.getPosY() - position.y;
+            cameraOffsetY = CameraController.getCenterY() - position.y;
         }
         if (baseCameraWidth == 0) {
             baseCameraWidth = CameraController.getWidth();
-            cameraOffsetX = CameraController.getPosX() - position.x;
+            cameraOffsetX = CameraController.getCenterX() - position.x;
         }
     }
 
@@ -405,7 +405,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
     @Override
     public boolean isCollisionWith(Collision collision) {
-        return collisionPoly.collidesWith(collision);
+        return collisionPoly.isCollidingWith(collision);
     }
 
     public final void rotateByAngularVelocity() {
@@ -462,11 +462,11 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             // This is the camera-callback version of the follow logic in update. It can run before
             // a position exists, so it creates one if needed.
             if (position == null) position = new Point();
-            if (followCameraX) position.x = CameraController.getPosX() - y;
+            if (followCameraX) position.x = CameraController.getCenterX() - y;
 
             ratio = CameraController.getHeight() / baseCameraHeight;
             y = cameraOffsetY * ratio;
-            if (followCameraY) position.y = CameraController.getPosY() - y;
+            if (followCameraY) position.y = CameraController.getCenterY() - y;
 
             updateBounds();
         }
@@ -646,12 +646,12 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             if (followCameraX) {
                 ratio = CameraController.getWidth() / baseCameraWidth;
                 y = cameraOffsetX * ratio;
-                position.x = CameraController.getPosX() - y;
+                position.x = CameraController.getCenterX() - y;
             }
             if (followCameraY) {
                 ratio = CameraController.getHeight() / baseCameraHeight;
                 y = cameraOffsetY * ratio;
-                position.y = CameraController.getPosY() - y;
+                position.y = CameraController.getCenterY() - y;
             }
 
         }
@@ -777,7 +777,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
     public void setCollisionPoly(CollisionPoly myCollisionPoly) {
         this.collisionPoly = myCollisionPoly;
-        myCollisionPoly.owner = this;
+        myCollisionPoly.parentEntity = this;
         myCollisionPoly.movable = true;
         // The moving flag is added with an OR, so any flags already set on the polygon are kept.
         myCollisionPoly.flags |= CollisionPoly.FLAG_MOVING;
@@ -850,7 +850,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         }
         if (key.equalsIgnoreCase("ignoreEnemy")) {
             if (value != -999) {
-                collisionPoly.ignored = true;
+                collisionPoly.isDisabled = true;
             }
         }
         if (key.equalsIgnoreCase("posX") && value != -999) {

@@ -49,7 +49,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
 
     public PlatformUtilitiesAndroid(Context context) {
         appContext = context;
-        // Reads total RAM once in the constructor; getBatteryLevel returns this value, in GiB.
+        // Reads total RAM once in the constructor; getDeviceScale returns this value, in GiB.
         memoryGb =readTotalMemoryGb();
     }
 
@@ -96,7 +96,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
 
     public float memoryGb;
     @Override
-    public float getBatteryLevel() {
+    public float getDeviceScale() {
         return memoryGb;
     }
 

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.dynamicConfig;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Game;
@@ -12,6 +13,7 @@ import com.taltavik.riextensions.iap.IAPPurchase;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
 import com.taltavik.riextensions.ui.webView.implementations.PromoAdView;
+import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
 import java.util.ArrayList;
@@ -257,6 +259,39 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
 
     @Override
     public void onSpotChanged(String newSpot) {
+    }
+
+    /**
+     * Shows a one-button dialog from a background thread once the splash view has ended, then
+     * after a further delay.
+     */
+    public static void showDialogAfterSplash(final String title, final String message, final int delayMillis) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // The loop sleeps 1 s per step, so 3000 steps wait up to about 50 minutes for the splash
+                // view to end.
+                int splashWaitTime = 3 * 1000;
+                while (GameManager.currentView != null && GameManager.currentView.name.equalsIgnoreCase("SplashView") && splashWaitTime > 0) {
+                    splashWaitTime--;
+                    Utility.sleepMillis(1000);
+                }
+                // If the splash never ends within the limit, the dialog is skipped.
+                if (splashWaitTime <= 0) {
+                    return;
+                }
+                Utility.sleepMillis(delayMillis);
+                // The dialog is posted to the rendering thread, since this runnable runs on its own
+                // thread.
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        PlatformService.showDialogNoExtra(10022, title, message, new String[]{"OK"});
+                        return;
+                    }
+                });
+            }
+        }).start();
     }
 
     /**

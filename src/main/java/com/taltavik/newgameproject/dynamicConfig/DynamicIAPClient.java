@@ -507,7 +507,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         if (collision != null && collision.isInside(x, y)) {
             if (product.state == DynamicIAPProduct.State.SHOWING) {
                 if (product.displayType == DynamicIAPProduct.DisplayType.COMBO) {
-                    buttonClicked = collision.getTouchedSlotName(x, y);
+                    buttonClicked = collision.getAttachmentNameAt(x, y);
                     String cleanedButtonName = product.getComboProductKey(buttonClicked);
                     // A slot name with no matching combo key gives a null product here, and the
                     // next line would throw.

@@ -210,7 +210,7 @@ public class DynamicPackScreen extends Screen {
         if (DynamicConfigClient.clientsByProductId != null && DynamicConfigClient.clientsByProductId.size() > 0) {
             Object keys[] = DynamicConfigClient.clientsByProductId.keys();
             for (int i = 0; i < keys.length; i++) {
-                DynamicIAPClient iapClient = (DynamicIAPClient) DynamicConfigClient.clientsByProductId.get(keys[i]);
+                DynamicIAPClient iapClient = (DynamicIAPClient) DynamicConfigClient.clientsByProductId.get((String) keys[i]);
                 com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicShop.DynamicShopPallete pallete = iapClient.product.shopPallete;
                 if (pallete != null) {
                     // A product is shown only if its pallete names a bone that exists in this
@@ -420,7 +420,7 @@ public class DynamicPackScreen extends Screen {
             }
             skeleton = null;
         } catch (Exception e) {
-            Debug.v("==========================================================Error during shop deallocation=================================================================");
+            Debug.print("==========================================================Error during shop deallocation=================================================================");
         }
     }
 

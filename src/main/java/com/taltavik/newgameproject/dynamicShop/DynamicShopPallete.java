@@ -215,6 +215,8 @@ public class DynamicShopPallete implements AnimationEventListener, PendingItemLi
         }
     }
 
+    public void onProductPurchased(String pid) { refreshScreenOnMain(pid); }
+
     public void refreshScreenOnMain(String pid) {
         Gdx.app.postRunnable(new Runnable() {
             @Override
@@ -234,7 +236,7 @@ public class DynamicShopPallete implements AnimationEventListener, PendingItemLi
     }
 
     public boolean handleTouch(float x, float y) {
-        if (collision.getCollisionName(x, y).equals("boundingbox")) {
+        if (collision.getAttachmentNameAt(x, y).equals("boundingbox")) {
             Game.playClickSound();
             this.skeleton.setAnimation(buyAnimId, false);
             return true;

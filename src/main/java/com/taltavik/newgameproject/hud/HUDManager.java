@@ -16,6 +16,7 @@ import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.bullets.BitmapTrail;
 import com.taltavik.newgameproject.bullets.BulletTrailPool;
 import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
@@ -87,7 +88,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
         }
         abilitySkeleton = null;
 
-        Object[] bitmaps = abilityIcons.getAllKeys();
+        Object[] bitmaps = abilityIcons.keys();
         for (int i = 0; i < bitmaps.length; i++) {
             HUDAbilityIcon icon = (HUDAbilityIcon) abilityIcons.get((String) bitmaps[i]);
             icon.image.dispose();
@@ -223,6 +224,47 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
 
     }
 
+    /**
+     * Marks a coming threat with the same warning line that waves show before an entity with
+     * showWarningLine: it runs across the screen through the given world x.
+     */
+    public static void addWarningAt(Point position) {
+        VFX.createVFX(VFX.SPAWN_EFFECT_X, position.x, Utility.toWorldY(GameManager.screenWidth / 2f), 120, 5.0f, null);
+    }
+
+    /**
+     * Brings in the action button that works the ride the player has boarded. Every ride type uses
+     * the same button, so the type only says that a ride is active. The hidden layout keeps it off
+     * screen.
+     */
+    public static void showRideHud(int rideType) {
+        if (!Game.actionButtonHidden) {
+            actionButton.setPosition((int) (GameManager.unusedState * .10f), (int) (GameManager.screenWidth * .10f));
+        }
+    }
+
+    public static void hideRideHud() {
+        actionButton.setPosition(999, 999);
+    }
+
+    /**
+     * Takes a booster's icon off the HUD when the booster ends, freeing its slot for the next
+     * icon.
+     */
+    public static void removeBoosterIcon(String boosterName) {
+        HUDAbilityIcon icon = (HUDAbilityIcon) abilityIcons.remove(boosterName);
+        if (icon == null) {
+            return;
+        }
+        if (icon.location != null) {
+            icon.location.free = true;
+        }
+        if (currentIcon == icon) {
+            currentIcon = null;
+        }
+        icon.image.dispose();
+    }
+
     public static void render(PolygonSpriteBatch ps) {
         if (chargeBar != null) {
             chargeBar.render(ps);
@@ -237,7 +279,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
         // even though the text is drawn with scoreFont.
         Game.scoreFont.drawString(ps, goldCount + "", GameManager.unusedState + 5 - Game.scoreFont.getStringWidth(goldCount + "") / 2f, 41 - (Game.textFont.getLineHeight()) / 2f + GameManager.cameraOffset, 0.65f);
 
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
             for (int i = 0; i < iconLocations.length; i++)
                 Bitmap.drawDotAt(ps, iconLocations[i].position);
         }
@@ -246,7 +288,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
 
         actionButton.render(ps);
 
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
             //New progress bar
             Bitmap.drawDot(ps, GameManager.unusedState * .25f, 100);
             Bitmap.drawLine(ps, GameManager.unusedState * .25f, 100, GameManager.unusedState * .25f, 800, 5, 0, 255, 0, 255);
@@ -290,7 +332,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
     }
 
     /**
-     * Claims the first free slot by marking it taken. Nothing shown here ever frees a slot again.
+     * Claims the first free slot by marking it taken. Only removeBoosterIcon frees a slot again.
      */
     public static HUDAbilityIconLocation findFreeIconLocation() {
         for (int i = 0; i < iconLocations.length; i++) {
@@ -421,7 +463,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
         }
         abilitySkeleton.update();
 
-        Object[] bitmaps = abilityIcons.getAllKeys();
+        Object[] bitmaps = abilityIcons.keys();
         for (int i = 0; i < bitmaps.length; i++) {
             HUDAbilityIcon icon = (HUDAbilityIcon) abilityIcons.get((String) bitmaps[i]);
             icon.update();

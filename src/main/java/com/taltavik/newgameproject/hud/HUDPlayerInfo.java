@@ -67,7 +67,7 @@ public class HUDPlayerInfo {
         // cleared.
         try {
             if (bitmapCache != null) {
-                Iterator iterator = bitmapCache.iterator();
+                Iterator iterator = bitmapCache.keyIterator();
                 while (iterator.hasNext()) {
                     ((Bitmap) bitmapCache.get(iterator.next())).dispose();
                     iterator.remove();

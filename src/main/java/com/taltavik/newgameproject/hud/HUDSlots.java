@@ -19,6 +19,10 @@ public class HUDSlots {
     public DictionaryKeyValue labelBitmaps;
 
     public static boolean isLoaded;
+    /**
+     * Set while the in-game quick shop is open over the slots.
+     */
+    public static boolean isQuickShopOpen;
 
     public DictionaryKeyValue slotBitmaps;
 
@@ -35,19 +39,19 @@ public class HUDSlots {
         font = null;
 
         // release slot bitmaps
-        Iterator iterator = slotBitmaps.iterator();
+        Iterator iterator = slotBitmaps.keyIterator();
         while (iterator.hasNext()) {
             ((Bitmap)slotBitmaps.get(iterator.next())).dispose();
             iterator.remove();
         }
 
-        iterator = iconBitmaps.iterator();
+        iterator = iconBitmaps.keyIterator();
         while (iterator.hasNext()) {
             ((Bitmap)iconBitmaps.get(iterator.next())).dispose();
             iterator.remove();
         }
 
-        iterator = labelBitmaps.iterator();
+        iterator = labelBitmaps.keyIterator();
         while (iterator.hasNext()) {
             ((Bitmap)labelBitmaps.get(iterator.next())).dispose();
             iterator.remove();

@@ -50,9 +50,9 @@ public class JSONLevelInfoReader {
      * Apk entries win over remote ones; null when the level is in neither.
      */
     public static String getBundleName(int levelNo) {
-        if (apkLevelJsons.containsKey(levelNo)) {
+        if (apkLevelJsons.hasKey(levelNo)) {
             return ((JsonValue) apkLevelJsons.get(levelNo)).getString("bundleName");
-        } else if (remoteLevelJsons.containsKey(levelNo)) {
+        } else if (remoteLevelJsons.hasKey(levelNo)) {
             return ((JsonValue) remoteLevelJsons.get(levelNo)).getString("bundleName");
         } else {
             return null;
@@ -74,6 +74,8 @@ public class JSONLevelInfoReader {
     public static boolean isBossLevel(int index) {
         return bossLevelIndices.contains(index);
     }
+
+    public static void readLevelInfo(boolean isOnline) { loadLevelInfo(isOnline); }
 
     public static void loadLevelInfo(boolean isOnline) {
         try {
@@ -105,7 +107,7 @@ public class JSONLevelInfoReader {
                                                 remoteLevelJsons.remove(j - 1);//level starts from 0
                                             }
                                         }
-                                        if (remoteLevelJsons.containsKey(j - 1)) {
+                                        if (remoteLevelJsons.hasKey(j - 1)) {
                                             try {
                                                 String bName = LevelInfo.getLevelById(j - 1).getMapPath();
                                                 bName = AssetsBundleManager.toBundleName(bName);
@@ -197,7 +199,7 @@ public class JSONLevelInfoReader {
             System.out.println("Level Info Value Set...");
 
             ArrayList levels = new ArrayList<>();
-            levels.addAll(LevelInfo.levelList);
+            levels.addAllFrom(LevelInfo.levelList);
 
             // Create the levels of the range that are missing from the level list.
 
@@ -213,7 +215,7 @@ public class JSONLevelInfoReader {
                 try {
                     // This uses the list position as the level id; the first failed lookup stops
                     // the whole pass.
-                    if (legacyLevelIndices.containsKey(i)) {
+                    if (legacyLevelIndices.hasKey(i)) {
                         bundlesToDownload.remove(AssetsBundleManager.toBundleName(LevelInfo.findLevelById(i).getMapPath()) + ".zip");
                     }
                 } catch (Exception e) {
@@ -321,7 +323,7 @@ public class JSONLevelInfoReader {
                         for (int i = 0; i < LevelInfo.levelList.size(); i++) {
                             Level level = (Level) LevelInfo.levelList.get(i);
                             //Add bundle names to bundle batch
-                            if (JSONLevelInfoReader.getApkLevels().containsKey(level.getId())) {
+                            if (JSONLevelInfoReader.getApkLevels().hasKey(level.getId())) {
                                 JsonValue apkLevel = (JsonValue) JSONLevelInfoReader.getApkLevels().get(level.getId());
                                 String bName = apkLevel.getString("bundleName");
                                 // Every level adds its bundle name to the registration string,
@@ -333,7 +335,7 @@ public class JSONLevelInfoReader {
                                     lastbName[0] = bName;
                                 }
                             } else {
-                                if (!JSONLevelInfoReader.getRemoteLevels().containsKey(level.getId())) {
+                                if (!JSONLevelInfoReader.getRemoteLevels().hasKey(level.getId())) {
                                     // Levels in neither table use the folder of their map path as
                                     // the bundle, but only past stage 6.
                                     if (Integer.parseInt(level.getStage()) > 6) {
@@ -392,7 +394,7 @@ public class JSONLevelInfoReader {
                                     // Existing dependencies are kept only while the list holds no
                                     // more than bCount entries, and not when queued for download.
                                     if (chainMaker.size() <= bCount) {
-                                        if (!JSONLevelInfoReader.getBundlesToDownload().containsKey(dependencyBundles[m]))
+                                        if (!JSONLevelInfoReader.getBundlesToDownload().hasKey(dependencyBundles[m]))
                                             chainMaker.add(dependencyBundles[m]);
                                     } else break;
                                 }

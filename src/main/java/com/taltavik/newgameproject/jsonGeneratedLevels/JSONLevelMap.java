@@ -207,7 +207,7 @@ public class JSONLevelMap {
             String mapPath = (String) gameObjects.get("mapPath");
             // Strips the file name from mapPath. For example, "maps/a/map.json" with the entity
             // "boss" gives "maps/a/gameData/boss".
-            String gameData = mapPath.substring(0,mapPath.lastIndexOf("/")) + "/gameData/" + entityMapInfo.entityName;
+            String gameData = mapPath.substring(0,mapPath.lastIndexOf("/")) + "/gameData/" + entityMapInfo.name;
             // Each gameData folder adds its skeleton image once, however many entities share it.
             if(!loadedMapPaths.contains(gameData))
             {
@@ -266,19 +266,19 @@ public class JSONLevelMap {
 
     public void renderBackgrounds(PolygonSpriteBatch spriteBatch) {
         for (int i = 0; i < backgrounds.size(); i++) {
-            ((UVScrollingBackground)backgrounds.get(i)).draw(spriteBatch, CameraController.getCameraX(),CameraController.getCameraY());
+            ((UVScrollingBackground)backgrounds.get(i)).draw(spriteBatch, CameraController.getCenterX(),CameraController.getCenterY());
         }
     }
 
     public void renderDebugInfo(PolygonSpriteBatch polygonSpriteBatch) {
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
             Bitmap.drawText(polygonSpriteBatch,"Wave : -"+(waveIndex+1)+"/"+waves.size(),GameManager.screenWidth*.78f,GameManager.screenHeight*.78f);
             nextWaveButton.render(polygonSpriteBatch);
         }
     }
 
     public void handleTouch(int x, int y) {
-        if(Debug.enabled && nextWaveButton.containsPoint(x,y))
+        if(Debug.debugMode && nextWaveButton.containsPoint(x,y))
             advanceWave();
     }
 

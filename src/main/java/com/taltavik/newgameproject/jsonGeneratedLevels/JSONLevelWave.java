@@ -68,7 +68,7 @@ public class JSONLevelWave implements AnimationEventListener {
                     // A path without enemy groups takes an equal slice of the bones. For example,
                     // 10 bones over 3 paths gives 3 each (0-2, 3-5, 6-8), and bone 9 is left
                     // unused.
-                    if (((JSONLevelWaveElements) this.waveElements.get(pathToSpawnIndex)).enemyGroups.getSize() == 0) {
+                    if (((JSONLevelWaveElements) this.waveElements.get(pathToSpawnIndex)).enemyGroups.size() == 0) {
                         // each path takes an equal slice of the formation bones
                         int start = (formationBones.count() / simultaneousPaths.size) * pathToSpawnIndex;
                         int end = Math.min(formationBones.size(), (formationBones.count() / simultaneousPaths.size) * (pathToSpawnIndex + 1));
@@ -85,10 +85,10 @@ public class JSONLevelWave implements AnimationEventListener {
                         // formationBones being non-null here.
                         Array slots = skeleton.skeleton.getSlots();
                         for (int i = 0; i < slots.size; i++) {
-                            if (((Slot) slots.get(i)).attachment != null) {
-                                String slotName = ((Slot) slots.get(i)).attachment.a();
+                            if (((Slot) slots.get(i)).getAttachment() != null) {
+                                String slotName = ((Slot) slots.get(i)).getAttachment().getName();
                                 BoneData boneData = ((Slot) slots.get(i)).getBone().getData();
-                                if (waveElements.enemyGroups.contains(slotName) && formationBones.contains(boneData)) {
+                                if (waveElements.enemyGroups.hasKey(slotName) && formationBones.contains(boneData)) {
                                     availableBones.add(boneData);
                                 }
                             }
@@ -129,12 +129,12 @@ public class JSONLevelWave implements AnimationEventListener {
 
                 // Timelines with a bone index add bones whose name contains "ship". Timelines
                 // without one are checked for path constraints, whose bones are all added.
-                if (timeline.c() != -1) {
+                if (timeline instanceof Animation.RotateTimeline || timeline instanceof Animation.TranslateTimeline) {
                     timeline = (Animation.Timeline) currentOrder.get(i);
                     if (timeline instanceof Animation.TranslateTimeline) {
-                        BoneData boneData = (BoneData) skeleton.stateData.getSkeletonData().getBones().get(timeline.c());
-                        if (boneData.getName().contains("ship") && !requiredBones.contains(skeleton.stateData.getSkeletonData().getBones().get(((Animation.Timeline) currentOrder.get(i)).c()))) {
-                            requiredBones.add(skeleton.stateData.getSkeletonData().getBones().get(((Animation.Timeline) currentOrder.get(i)).c()));
+                        BoneData boneData = (BoneData) skeleton.stateData.getSkeletonData().getBones().get(((Animation.TranslateTimeline) timeline).getBoneIndex());
+                        if (boneData.getName().contains("ship") && !requiredBones.contains(skeleton.stateData.getSkeletonData().getBones().get(((Animation.TranslateTimeline) timeline).getBoneIndex()))) {
+                            requiredBones.add(skeleton.stateData.getSkeletonData().getBones().get(((Animation.TranslateTimeline) timeline).getBoneIndex()));
                         }
                     }
 
@@ -192,7 +192,7 @@ public class JSONLevelWave implements AnimationEventListener {
 
     public Bone findBone(String boneName) {
         // Misses are cached too, so a missing bone name is cached as null and returns null again.
-        if (boneCache.contains(boneName))
+        if (boneCache.hasKey(boneName))
             return (Bone) boneCache.get(boneName);
         Bone r = skeleton.skeleton.findBone(boneName);
         boneCache.put(boneName, r);
@@ -242,7 +242,7 @@ public class JSONLevelWave implements AnimationEventListener {
             if (((JSONLevelWaveElements) waveElements.get(j)).waveTimer.update()) {
                 // When an element's timer fires, the elapsed time resets to the camera top minus
                 // that element's offset, and the timer stops so the reset happens only once.
-                elapsedTime = CameraController.getCameraTop()-((JSONLevelWaveElements) waveElements.get(j)).formationOffset;
+                elapsedTime = CameraController.getTop()-((JSONLevelWaveElements) waveElements.get(j)).formationOffset;
                 ((JSONLevelWaveElements) waveElements.get(j)).waveTimer.deactivate();
 
             }
@@ -258,7 +258,7 @@ public class JSONLevelWave implements AnimationEventListener {
         if (skeleton != null) {
             // Positions the formation skeleton at the camera's x and at the accumulated elapsed
             // time as y.
-            skeleton.skeleton.setPosition(CameraController.getCameraX(), elapsedTime);
+            skeleton.skeleton.setPosition(CameraController.getCenterX(), elapsedTime);
             skeleton.update();
         }
     }

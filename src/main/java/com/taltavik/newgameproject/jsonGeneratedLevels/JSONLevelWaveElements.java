@@ -179,7 +179,7 @@ public class JSONLevelWaveElements implements DestroyObjectListener, ScreenWarni
         if (jsonLevelWaveElements.has("shootingEnemyToSpawn")) {
             // Each entry is "group-bone1,bone2"; an entry without a "-" throws and is skipped by
             // the empty catch.
-            String[] multipleShootingEnemyNames = jsonLevelWaveElements.get("shootingEnemyToSpawn").q();
+            String[] multipleShootingEnemyNames = jsonLevelWaveElements.get("shootingEnemyToSpawn").asStringArray();
             for (int i = 0; i < multipleShootingEnemyNames.length; i++) {
                 try {
                     String shootSplit[] = multipleShootingEnemyNames[i].split("-");
@@ -199,7 +199,7 @@ public class JSONLevelWaveElements implements DestroyObjectListener, ScreenWarni
             }
         }
         if (jsonLevelWaveElements.has("shootingEnemyToSpawnAtIndex")) {
-            String[] MultipleshootingEnemyToSpawn = jsonLevelWaveElements.get("shootingEnemyToSpawnAtIndex").q();
+            String[] MultipleshootingEnemyToSpawn = jsonLevelWaveElements.get("shootingEnemyToSpawnAtIndex").asStringArray();
             for (int i = 0; i < MultipleshootingEnemyToSpawn.length; i++) {
                 // Each entry is "group-3,7": the enemy spawned at those indices in spawnEnemies is
                 // replaced by that group.
@@ -329,7 +329,7 @@ public class JSONLevelWaveElements implements DestroyObjectListener, ScreenWarni
                 // Each entry is "x-switchName"; a switch already in the map by that name is not
                 // created again.
                 String switchName = switches[i].split("-")[1];
-                if (!PolygonMap.entitiesByName.containsKey(switchName)) {
+                if (!PolygonMap.entitiesByName.hasKey(switchName)) {
                     EntityCreatorAlphaGuns2 creator = new EntityCreatorAlphaGuns2();
                     PolygonMap map = PolygonMap.getInstance();
                     DictionaryKeyValue mapRow = isBossWave ? (DictionaryKeyValue) JSONLevelMap.getInstance().entityMap.get(switchName)
@@ -373,13 +373,13 @@ public class JSONLevelWaveElements implements DestroyObjectListener, ScreenWarni
         }
         EntityMapInfo entityMapInfo = new EntityMapInfo();
         if (isBossWave) {
-            if (JSONLevelMap.getInstance().entityMap.containsKey(enemyName)) {
+            if (JSONLevelMap.getInstance().entityMap.hasKey(enemyName)) {
                 entityMapInfo.readMapRow(map, (DictionaryKeyValue) JSONLevelMap.getInstance().entityMap.get(enemyName));
             } else {
                 GameError.showError("Enemy Not Found in Map :" + enemyName);
             }
         } else {
-            if (JSONLevelMap.getInstance().objectMap.containsKey(enemyName)) {
+            if (JSONLevelMap.getInstance().objectMap.hasKey(enemyName)) {
                 entityMapInfo.readMapRow(map, (DictionaryKeyValue) JSONLevelMap.getInstance().objectMap.get(enemyName));
             } else {
                 GameError.showError("Enemy Not Found in Map :" + enemyName);
@@ -409,13 +409,13 @@ public class JSONLevelWaveElements implements DestroyObjectListener, ScreenWarni
     public void prepareEnemies() {
         //Group every map row under the name of its parent
         
-        Object keys[] = JSONLevelMap.getInstance().objectMap.getAllKeys();
+        Object keys[] = JSONLevelMap.getInstance().objectMap.keys();
         for (int i = 0; i < keys.length; i++) {
             registerChildEntity((DictionaryKeyValue) JSONLevelMap.getInstance().objectMap.get(String.valueOf(keys[i])));
         }
         
         
-        keys = JSONLevelMap.getInstance().entityMap.getAllKeys();
+        keys = JSONLevelMap.getInstance().entityMap.keys();
         for (int i = 0; i < keys.length; i++) {
             registerChildEntity((DictionaryKeyValue) JSONLevelMap.getInstance().entityMap.get(String.valueOf(keys[i])));
         }
@@ -433,7 +433,7 @@ public class JSONLevelWaveElements implements DestroyObjectListener, ScreenWarni
         }
         
         //Add the slot groups pending enemyNames to the list
-        keys = slotGroups.getAllValues();
+        keys = slotGroups.values();
         for (int i = 0; i < keys.length; i++) {
             String val = (String) keys[i];
             if (!enemyNamesList.contains(val)) {
@@ -442,7 +442,7 @@ public class JSONLevelWaveElements implements DestroyObjectListener, ScreenWarni
         }
         
         //Add the shooting enemyNames to the list
-        keys = shootingEnemyGroups.getAllValues();
+        keys = shootingEnemyGroups.values();
         for (int i = 0; i < keys.length; i++) {
             String val = (String) keys[i];
             if (!enemyNamesList.contains(val)) {
@@ -451,7 +451,7 @@ public class JSONLevelWaveElements implements DestroyObjectListener, ScreenWarni
         }
         
         //Add the index enemyNames to the list
-        keys = shootingEnemyByIndex.getAllValues();
+        keys = shootingEnemyByIndex.values();
         for (int i = 0; i < keys.length; i++) {
             String val = (String) keys[i];
             if (!enemyNamesList.contains(val)) {
@@ -627,12 +627,12 @@ public class JSONLevelWaveElements implements DestroyObjectListener, ScreenWarni
             Array slotList = owner.skeleton.skeleton.getSlots();
             for (int i = 0; i < slotList.size; i++) {
                 // Slots without an attachment cannot be matched to an enemy group.
-                if (((Slot) slotList.get(i)).attachment != null) { //Check if the slot has an attachment attached to it.
-                    String slotAttachmentName = ((Slot) slotList.get(i)).attachment.a();
+                if (((Slot) slotList.get(i)).getAttachment() != null) { //Check if the slot has an attachment attached to it.
+                    String slotAttachmentName = ((Slot) slotList.get(i)).getAttachment().getName();
                     BoneData slotBoneData = ((Slot) slotList.get(i)).getBone().getData();
                     // A slot is matched only if its attachment name was grouped and its bone is
                     // still free.
-                    if (enemyGroups.containsKey(slotAttachmentName) && this.availableBones.contains(slotBoneData)) {
+                    if (enemyGroups.hasKey(slotAttachmentName) && this.availableBones.contains(slotBoneData)) {
                         slotGroups.put(slotList.get(i), enemyGroups.get(slotAttachmentName));
                         if (!matchedSlots.contains(slotList.get(i))) {
                             matchedSlots.add(slotList.get(i));

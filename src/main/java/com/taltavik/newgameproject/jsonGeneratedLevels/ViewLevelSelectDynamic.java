@@ -216,7 +216,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
             if(levelButtons[i]!=null && levelButtons[i].selected) {
 
                 levelButtons[i].renderWithLabel(polygonSpriteBatch, Game.gameFont);
-                if (Debug.isDebugMode || Game.isTestMode)
+                if (Debug.debugMode || Game.isTestMode)
                     Bitmap.font.drawString(levelButtons[i].getId() + "", polygonSpriteBatch, levelButtons[i].getCenterX(), levelButtons[i].getBottom());
             }
         }
@@ -274,7 +274,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
         // (-999 means none) and resets the drag distance that later decides whether the release
         // counts as a tap.
         touchActive = true;
-        if (TutorialManager.getInstance().isInProgress()) {
+        if (TutorialManager.getInstance().hasTarget()) {
             return;
         }
         if (activeTouchId == -999) {
@@ -317,14 +317,14 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
             return;
         }
 
-        boolean checkCondition = TutorialManager.getInstance().isInProgress();
+        boolean checkCondition = TutorialManager.getInstance().hasTarget();
 
         // During the tutorial, only a tap on the current unlocked level advances the step, and
         // only after the home step was tapped. Every other release is swallowed.
         if (checkCondition) {
             if (tabbedView.tutorialHomeTapped) {
                 if (levelButtons[LevelInfo.getUnlockedLevelId()].checkTouch(x, y)) {
-                    TutorialManager.getInstance().completeStep();
+                    TutorialManager.getInstance().markPurchaseShown();
                     TabbedViewBase.clearOverlay();
                     tabbedView.tutorialHomeTapped = false;
                 }
@@ -550,7 +550,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
         // Returns 1 only when there are no sub-views, no tutorial is running, and no overlay is
         // shown. Otherwise it returns -1.
         return GameManager.currentView.getSubViews().size() <= 0
-                && (TutorialManager.isFinished() || !TutorialManager.getInstance().isInProgress())
+                && (TutorialManager.getInstance().isPurchaseTutShown() || !TutorialManager.getInstance().hasTarget())
                 && overlayScreen == null ? 1 : -1;
     }
 
@@ -741,14 +741,14 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
     }
 
     public void showTutorialIfNeeded()  {
-        // The tutorial is shown only when at least one ability is active and no tutorial is
-        // already showing. It points at the level if the home step was tapped, otherwise at the
+        // The tutorial is shown only when at least one ability is active and the tutorial has
+        // not been completed yet. It points at the level if the home step was tapped, otherwise at the
         // first ability.
-        if (!TutorialManager.getInstance().isShowing() && AbilityManager.countActive() > 0) {
+        if (!TutorialManager.getInstance().isPurchaseTutShown() && AbilityManager.countActive() > 0) {
             if (tabbedView.tutorialHomeTapped) {
-                TutorialManager.getInstance().showAtPoint(levelPoints[LevelInfo.getUnlockedLevelId()], TutorialManager.levelTapStep);
+                TutorialManager.getInstance().setPoint(levelPoints[LevelInfo.getUnlockedLevelId()], TutorialManager.TUTORIAL_DOWN);
             } else {
-                TutorialManager.getInstance().showAtBone(tabbedView.ability1Bone, TutorialManager.abilityTapStep);
+                TutorialManager.getInstance().setBone(tabbedView.ability1Bone, TutorialManager.TUTORIAL_UP);
                 TabbedViewBase.setOverlayActive();
             }
         }

@@ -100,7 +100,7 @@ public class PlayerStateHurt extends PlayerState {
         }
         // The shake message is built only when debugging is enabled.
         String msg = Debug.enabled ? "Player Hurt" : null;
-        CameraController.shake(Constants.CAM_SHAKE.hurtShake, 1, msg);
+        CameraController.playSpineShake(Constants.CAM_SHAKE.hurtShake, 1, msg);
         SoundManager.setSoundLooping(363, false);
     }
 }

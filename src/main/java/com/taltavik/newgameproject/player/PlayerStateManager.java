@@ -46,10 +46,6 @@ public class PlayerStateManager {
         if (currentState != null) {
             currentState.update();
         }
-        // currentState is cleared after every update, so onAction, onAnimationEvent, changeState,
-        // isDying, die, win, onTick and revive, which all dereference it, need a state set again
-        // before they run.
-        currentState = null;
 
         updating = false;
     }
@@ -158,8 +154,8 @@ public class PlayerStateManager {
         if (isDying()) {
             return;
         }
-        if (player.attachedEntity != null) {
-            player.attachedEntity.setRemove(true);
+        if (player.attachedVfx != null) {
+            player.attachedVfx.setRemove(true);
         }
 
         PlayerState state = getDieState(subType);
@@ -215,6 +211,13 @@ public class PlayerStateManager {
 
     public void onTick() {
         currentState.refresh();
+    }
+
+    /**
+     * The player leaves the level: it is played out like a win.
+     */
+    public void exit() {
+        win();
     }
 
     public void revive() {

@@ -124,12 +124,12 @@ public class ScreenCharSelect extends Screen implements ControllerListener {
     }
 
     @Override
-    public boolean h(Controller controller, int buttonCode) {
+    public boolean buttonDown(Controller controller, int buttonCode) {
         return false;
     }
 
     @Override
-    public boolean d(Controller controller, int buttonCode) {
+    public boolean buttonUp(Controller controller, int buttonCode) {
         return false;
     }
 

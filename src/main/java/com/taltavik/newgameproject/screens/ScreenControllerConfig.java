@@ -173,7 +173,7 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
     }
 
     @Override
-    public boolean h(Controller controller, int buttonCode) {
+    public boolean buttonDown(Controller controller, int buttonCode) {
         if (buttonCode == XboxConstants.BUTTON_A) {
             InputDevice inputDevice = (InputDevice) deviceMap.get(controller);
             int index = indexOfDevice(devices, inputDevice);
@@ -197,7 +197,7 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
     }
 
     @Override
-    public boolean d(Controller controller, int buttonCode) {
+    public boolean buttonUp(Controller controller, int buttonCode) {
         return false;
     }
 

@@ -69,7 +69,12 @@ public class AbilityChest implements AnimationEventListener {
     public Attachment restartAttachment;
     public SpriteVFX leftVfx;
     public SpriteVFX rightVfx;
-    public boolean opened;
+    public boolean isOpen;
+    /**
+     * True from opening until the chosen ability is confirmed, so the owning screen waits for the
+     * choice.
+     */
+    public boolean isBusy;
 
     public AbilityChest(final Screen screen) {
         this.screen = screen;
@@ -149,18 +154,18 @@ public class AbilityChest implements AnimationEventListener {
             offer1 = AbilityManager.drawAbility();
             offer2 = AbilityManager.drawAbility();
             offer3 = AbilityManager.drawAbility();
-            if (!TutorialManager.getInstance().isCompleted()) {
+            if (!TutorialManager.getInstance().isChestTutorialShown()) {
 
                 // With an upper bound of 4 the result may not fall only in 1..3, so the final else
                 // takes any other value and the third offer always gets a tutorial target.
                 int random = PlatformService.randomIntBetween(1, 4);
 
                 if (random == 1) {
-                    TutorialManager.getInstance().showTutorial(ability1InfoBone, TutorialManager.ABILITY_SELECTION);
+                    TutorialManager.getInstance().setBone(ability1InfoBone, TutorialManager.TUTORIAL_DOWN_2);
                 } else if (random == 2) {
-                    TutorialManager.getInstance().showTutorial(ability2InfoBone, TutorialManager.ABILITY_SELECTION);
+                    TutorialManager.getInstance().setBone(ability2InfoBone, TutorialManager.TUTORIAL_DOWN_2);
                 } else {
-                    TutorialManager.getInstance().showTutorial(ability3InfoBone, TutorialManager.ABILITY_SELECTION);
+                    TutorialManager.getInstance().setBone(ability3InfoBone, TutorialManager.TUTORIAL_DOWN_2);
                 }
 
             }
@@ -184,6 +189,7 @@ public class AbilityChest implements AnimationEventListener {
             }
             skeleton.setAnimationLooped(openIdleAnim, true);
         } else if (animation == nextClickAnim) {
+            isBusy = false;
             if (screen instanceof ScreenLevelClear) {
                 AbilityManager.clearOffered();
                 // This dereferences selectedAbility, so the confirm animation must only be
@@ -242,7 +248,8 @@ public class AbilityChest implements AnimationEventListener {
 
         skeleton.setAnimationLooped(openAnim, false);
         AbilityManager.unlockPoolAbilities();
-        opened = true;
+        isOpen = true;
+        isBusy = true;
     }
 
     public void paint(PolygonSpriteBatch batch) {
@@ -276,7 +283,7 @@ public class AbilityChest implements AnimationEventListener {
                 ability3Text.relayout(ability3InfoBone.getScaleX());
                 ability3Text.renderLines(batch, ability3InfoBone.getWorldX() + 8f, ability3InfoBone.getWorldY() + 2, 0.78f, 255, 255, 255, 255);
             }
-            if (TutorialManager.getInstance().isActive()) {
+            if (TutorialManager.getInstance().hasTarget()) {
                 TutorialManager.getInstance().paint(batch);
             }
         }
@@ -308,20 +315,20 @@ public class AbilityChest implements AnimationEventListener {
      * back boxes only in the selection state.
      */
     public boolean handleTouch(float x, float y) {
-        String touchedPart = collision.getCollidingBoxName(x, y);
+        String touchedPart = collision.getAttachmentNameAt(x, y);
 
         if (offersRevealed) {
             // Calling equals on touchedPart assumes the collision lookup never returns null, even
             // for a touch that hits no box.
             if (touchedPart.equals("abilty1_box")) {
                 skeleton.setAnimationLooped(ability1ClickAnim, false);
-                TutorialManager.getInstance().finish();
+                TutorialManager.getInstance().markChestShown();
             } else if (touchedPart.equals("abilty2_box")) {
                 skeleton.setAnimationLooped(ability2ClickAnim, false);
-                TutorialManager.getInstance().finish();
+                TutorialManager.getInstance().markChestShown();
             } else if (touchedPart.equals("abilty3_box")) {
                 skeleton.setAnimationLooped(ability3ClickAnim, false);
-                TutorialManager.getInstance().finish();
+                TutorialManager.getInstance().markChestShown();
             }
         }
 
@@ -334,7 +341,7 @@ public class AbilityChest implements AnimationEventListener {
                 skeleton.setAnimationLooped(backClickAnim, false);
         }
 
-        if (isInSelectionState() || opened)
+        if (isInSelectionState() || isOpen)
             return true;
 
 
@@ -342,7 +349,7 @@ public class AbilityChest implements AnimationEventListener {
     }
 
     public void update() {
-        if (TutorialManager.getInstance().isActive()) {
+        if (TutorialManager.getInstance().hasTarget()) {
             TutorialManager.getInstance().update();
         }
         // When the timer started on open has finished, confetti stops fading out, so it shows

@@ -38,6 +38,8 @@ public class AbilityManager {
         }
     }
 
+    public static void addSpawner(BulletSpawner bulletSpawner) { registerSpawner(bulletSpawner); }
+
     public static void registerSpawner(BulletSpawner bulletSpawner) {
         if (spawners == null)
             spawners = new ArrayList<>();
@@ -104,7 +106,7 @@ public class AbilityManager {
     }
 
     public static int countActive() {
-        Object[] keyArray = abilitiesByKey.keyIterator();
+        Object[] keyArray = abilitiesByKey.keys();
         int count = 0;
         for (int i = 0; i < keyArray.length; i++) {
             if (((AbilityInfo) abilitiesByKey.get((String) keyArray[i])).isUnlocked())
@@ -150,7 +152,7 @@ public class AbilityManager {
             abilitiesByKey.put(key, info);
             infoArray[i] = info;
         }
-        Debug.v("Done Reading Ability json...found " + abilitiesByKey.size() + " abilities");
+        Debug.print("Done Reading Ability json...found " + abilitiesByKey.size() + " abilities");
         infoPool = new NumberPool(infoArray);
 
         //build ability pools per level
@@ -189,9 +191,9 @@ public class AbilityManager {
                 previous.put(k, nextPoolProbability);
             }
 
-            Debug.v("breakpoint");
+            Debug.print("breakpoint");
         }
-        Debug.v("breakpoint");
+        Debug.print("breakpoint");
 
         // Pools are chained forward from level 1, so level 1 must have an entry. Levels with no
         // entry reuse the running pool, and each defined level merges into it.
@@ -229,9 +231,9 @@ public class AbilityManager {
                 // values keep earlier abilities only some of the time, and that choice is made
                 // once per load.
                 if (PlatformService.randomIntBetween(0, 101) <= prev) {
-                    newList.addAll(abilities);
+                    newList.addAllFrom(abilities);
                 }
-                newList.addAll(curr);
+                newList.addAllFrom(curr);
 
                 ArrayList uniqueList2 = new ArrayList();
                 for (int j = 0; j < newList.size(); j++) {
@@ -247,11 +249,11 @@ public class AbilityManager {
             }
 
         }
-        Debug.v("breakpoint");
+        Debug.print("breakpoint");
 
-        Debug.v("");
+        Debug.print("");
         StringBuilder stringBuilder = new StringBuilder();
-        Object[] keyArray = abilitiesByKey.keyIterator();
+        Object[] keyArray = abilitiesByKey.keys();
         int k = 0;
         // Lists config abilities that no level pool names; they can then only come up through the
         // placeholder path.
@@ -270,6 +272,10 @@ public class AbilityManager {
     public static boolean isActive(String key) {
         return activeAbilities.contains(abilitiesByKey.get(key));
     }
+
+    public static boolean hasAbility(String key) { return isActive(key); }
+
+    public static boolean isAbilityActive(String key) { return isActive(key); }
 
     public static boolean isOffered(String key) {
         return offeredAbilities.contains(abilitiesByKey.get(key));

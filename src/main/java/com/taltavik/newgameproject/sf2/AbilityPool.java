@@ -22,12 +22,12 @@ public class AbilityPool {
      * of null.
      */
     public AbilityInfo pickAbility() {
-        Collections.shuffle(abilities.list);
+        Collections.shuffle(abilities.items);
         for (int i = 0; i < abilities.size(); i++) {
             if (!AbilityManager.isActive(((AbilityInfo) abilities.get(i)).abilityKey) && !AbilityManager.isOffered(((AbilityInfo) abilities.get(i)).abilityKey))
                 return  (AbilityInfo) abilities.get(i);
         }
-        if(Debug.debugEnabled){
+        if(Debug.debugMode){
             PlatformService.showSimpleAlert("Pool empty","No ability to give, all abilities in this pool are used "+abilities.toString());
         }
         return AbilityManager.takeInfo();

@@ -203,7 +203,7 @@ public class HomePopUp implements AnimationEventListener {
      * consumed only while the popup is visible.
      */
     public boolean onTouch(float x, float y) {
-        String button = collision.getHitBoxName(x, y);
+        String button = collision.getAttachmentNameAt(x, y);
 
         if (button.equals("confirmBox")) {
             Game.playClickSound();

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public class RemoteConfigReader {
 
     public static JSONObject remoteConfig; // Stores remote config JSON data.
-    public static boolean remoteFlagEnabled = false; // Indicates if the remote flag is enabled.
+    public static boolean useExperimentScreens = false; // The remote flag: use the experiment save-me and game-over screens.
 
 
     /**
@@ -25,7 +25,7 @@ public class RemoteConfigReader {
         try {
             // Copies the values already held in Game; an exception in any loader stops the loaders
             // after it.
-            remoteFlagEnabled = Game.remoteFlag; // Updates the remote flag status.
+            useExperimentScreens = Game.remoteFlag; // Updates the remote flag status.
             LevelInfo.loadLevelExtraInfo(Game.levelExtraInfo); // Loads extra level information.
             LevelInfo.loadDynamicDifficulty(Game.dynamicDifficulty); // Loads dynamic difficulty settings.
             LevelInfo.loadSaveMeInfo(Game.saveMeInfo); // Loads SaveMe information.

@@ -52,7 +52,7 @@ public class ScreenAbilitySelection extends Screen {
             abilityButtons[i] = GUIObject.createText(0, (abilitiesArr[i] + "").trim(), x * 300 + 150, y * 50 + 150, 300, 50);
             x++;
         }
-        Debug.v("");
+        Debug.print("");
     }
 
     @Override

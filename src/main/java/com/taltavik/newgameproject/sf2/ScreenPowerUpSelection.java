@@ -48,7 +48,7 @@ public class ScreenPowerUpSelection extends Screen{
             powerUpButtons[i] = GUIObject.createText(0, powerupsArr[i] + "", x * 150 + 50, y * 50 + 150, 150, 50);
             x++;
         }
-        Debug.v("");
+        Debug.print("");
     }
 
     @Override

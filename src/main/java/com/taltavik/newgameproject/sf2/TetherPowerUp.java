@@ -114,8 +114,8 @@ public class TetherPowerUp extends GameObject {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraPos) {
-        playerPosition.x =ViewGameplay.playerManager.getPlayer().anchorBone.r();
-        playerPosition.y =ViewGameplay.playerManager.getPlayer().anchorBone.s();
+        playerPosition.x =ViewGameplay.playerManager.getPlayer().anchorBone.getWorldX();
+        playerPosition.y =ViewGameplay.playerManager.getPlayer().anchorBone.getWorldY();
         Bitmap bit =tetherFrames.frames[tetherFrames.currentAnimation][tetherFrames.currentFrame].bitmap;
         // The stretched length is divided by the scale because drawScaledRotated multiplies it
         // back by getScaleX(). With distance 200 and scale 0.5 the width is 400, which draws at
@@ -136,7 +136,7 @@ public class TetherPowerUp extends GameObject {
             lerpFactor = 0.3f;
             if(target != null)
             {
-                claimedTargets.removeElement(target.UID);
+                claimedTargets.remove(target.UID);
             }
             attachTimer.startSafely();
             target =null;
@@ -232,6 +232,16 @@ public class TetherPowerUp extends GameObject {
 
     @Override
     public void delayedUpdate() {
+
+    }
+
+    @Override
+    public void animationEvent(int trackIndex, float time, String eventName) {
+
+    }
+
+    @Override
+    public void animationStateComplete(int animationId) {
 
     }
 }

@@ -35,6 +35,11 @@ public class TutorialManager implements AnimationEventListener {
             TUTORIAL_DOWN = PlatformService.hashStringKey("tutorial_down"),
             TUTORIAL_DOWN_2 = PlatformService.hashStringKey("tutorial_down_2"),
             TUTORIAL_IDLE = PlatformService.hashStringKey("tutorial_idle");
+    /**
+     * Finger animations of the level select's two tutorial steps: pointing down at the unlocked
+     * level and up at the first ability slot.
+     */
+    public static final int levelStep = TUTORIAL_DOWN, abilityStep = TUTORIAL_UP;
 
     public TutorialManager() {
         BitmapCacher.loadTutorialAssets();
@@ -70,6 +75,16 @@ public class TutorialManager implements AnimationEventListener {
         // through this.
         return point!=null || bone!=null;
     }
+
+    public boolean isRunning() { return hasTarget(); }
+
+    public boolean isCompleted() { return isPurchaseTutShown(); }
+
+    public static boolean isSkipped() { return getInstance().isPurchaseTutShown(); }
+
+    public void showPointer(Bone bone, int anim) { setBone(bone, anim); }
+
+    public void nextStep() { markPurchaseShown(); }
 
     public boolean isChallengeTutShown() {
         return challengeTutShown;

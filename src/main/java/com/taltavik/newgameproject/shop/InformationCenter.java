@@ -120,9 +120,20 @@ public class InformationCenter implements PaymentManagerListener {
     }
 
     public static void resetPriceMultipliers() {
-        Iterator iterator = informationById.keys();
+        Iterator iterator = informationById.keyIterator();
         while (iterator.hasNext()) {
-            ((Information) informationById.get(iterator.next())).priceMultiplier = 0.0F;
+            Information info = (Information) informationById.get(iterator.next());
+            info.priceMultiplier = 0.0F;
+            info.priceIncreaseCount = 0;
+        }
+    }
+
+    /**
+     * Puts back the prices that rose with repeat purchases during a level.
+     */
+    public static void resetItemStats() {
+        Iterator iterator = informationById.keyIterator();
+        while (iterator.hasNext()) {
             ((Information) informationById.get(iterator.next())).priceIncreaseCount = 0;
         }
     }
@@ -158,7 +169,7 @@ public class InformationCenter implements PaymentManagerListener {
     ////--------------------------HELPER FUNCTIONS---------------------------///
 
     public static String findNthItemInCategory(float playerRank, int category, int n) {
-        Iterator iterator2 = informationById.keys();
+        Iterator iterator2 = informationById.keyIterator();
         int foundInstances = 1;
 
         while (iterator2.hasNext()) {
@@ -349,7 +360,7 @@ public class InformationCenter implements PaymentManagerListener {
         }
         for (int i = 0; i < list.size(); i++) {
             // records are stored as "itemId|slot"
-            String[] parts = Utility.split((String) list.get(i), "\\|");
+            String[] parts = Utility.splitByRegex((String) list.get(i), "\\|");
             if (parts[0].equalsIgnoreCase(itemId) && parts[1].equalsIgnoreCase("" + slot)) {
                 list.removeAt(i);
             }
@@ -368,19 +379,19 @@ public class InformationCenter implements PaymentManagerListener {
             Thread productReadThread = new Thread(new Runnable() {
                 public void run() {
                     try {
-                        IAPProduct[] prods = IAP.getProducts(IAPManager.getProductIds());
+                        IAPProduct[] prods = IAP.getProducts(IAPManager.getIapIds());
                         for (int i = 0; prods != null && i < prods.length; i++) {
                             try {
                                 Debug.print("READING PRODUCT:  " + prods[i]);
                                 String imp = prods[i].getInfo();
-                                String[] m = Utility.split(imp, "@");
+                                String[] m = Utility.splitByRegex(imp, "@");
 
                                 String description = stripSuffix(m[0]);
                                 String priceFiltered = m[2];
                                 priceFiltered = extractPriceText(m[3]);
                                 String currency = m[4];
 
-                                String key = (String) IAPManager.productKeys.get(m[1]);
+                                String key = (String) IAPManager.storeIdToProduct.get(m[1]);
                                 Information info = null;
 
                                 try {
@@ -395,7 +406,7 @@ public class InformationCenter implements PaymentManagerListener {
                                 }
 
                                 //cache the raw product info
-                                Storage.save("cachedInfo_" + key, imp);
+                                Storage.putString("cachedInfo_" + key, imp);
 
                                 if (InformationCenter.getInformation(key).category != 8 && InformationCenter.getInformation(key).category != 7 && InformationCenter.getInformation(key).category != 1) {
                                     InformationCenter.getInformation(key).prices.values[2] = Float.parseFloat(priceFiltered);
@@ -477,6 +488,53 @@ public class InformationCenter implements PaymentManagerListener {
 
     public static int getOwnedCount(String itemId) {
         return InformationCenter.getInformation(itemId).getOwnedCount();
+    }
+
+    public static boolean isPurchased(String itemId) {
+        return containsItem(itemId) && getOwnedCount(itemId) > 0;
+    }
+
+    /**
+     * Sets how many of the item the player has; an id the shop doesn't hold is skipped.
+     */
+    public static void setItemValue(String itemId, int count) {
+        Information info = getInformation(itemId);
+        if (info != null) {
+            info.owned = count;
+            info.updateState();
+            info.saveProgress();
+        }
+    }
+
+    /**
+     * The stat's value with no upgrade, as text.
+     */
+    public static String getLocalizedText(int index, String itemId) {
+        return getFormattedValue(index, itemId, -getInformation(itemId).getUpgradeLevel(index));
+    }
+
+    /**
+     * The item a level names under its key, when the shop holds it and it is enabled; otherwise
+     * null, and the level keeps its own default.
+     */
+    public static String getEnabledItem(String itemKey) {
+        return itemKey != null && isEnabledItem(itemKey) ? itemKey : null;
+    }
+
+    public static String getFirstItem(String itemKey) {
+        return getEnabledItem(itemKey);
+    }
+
+    public static String getSecondItem(String itemKey) {
+        return getEnabledItem(itemKey);
+    }
+
+    public static String getThirdItem(String itemKey) {
+        return getEnabledItem(itemKey);
+    }
+
+    public static String getFourthItem(String itemKey) {
+        return getEnabledItem(itemKey);
     }
 
     /**
@@ -573,6 +631,15 @@ public class InformationCenter implements PaymentManagerListener {
         }
     }
 
+    /**
+     * Runs once the profile, and with it the player's rank, has loaded: the items of every rank
+     * reached are unlocked and every item's state is worked out again.
+     */
+    public static void refreshAllRanks() {
+        refreshRankItems();
+        updateAllInfo();
+    }
+
     public static void refreshRankItems() {
         for (int rank = 0; rank < PlayerProfile.currentRank; rank++) {
             refreshItems(PlayerRankInfo.getItemsForRank(rank + 1));
@@ -584,10 +651,11 @@ public class InformationCenter implements PaymentManagerListener {
      */
     public static void updateAllInfo() {
         for (int i = 0; i < informationById.size(); i++) {
-            Iterator iterator = informationById.keys();
+            Iterator iterator = informationById.keyIterator();
             while (iterator.hasNext()) {
-                if (((Information) informationById.get(iterator.next())).level == 0) {
-                    ((Information) informationById.get(iterator.next())).updateState();
+                Information info = (Information) informationById.get(iterator.next());
+                if (info.level == 0) {
+                    info.updateState();
                 }
             }
         }
@@ -612,7 +680,7 @@ public class InformationCenter implements PaymentManagerListener {
     }
 
     public static String[] getPurchasedDailyPacks() {
-        String[] packIds = Utility.concat((String[]) StoreConstants.categoryItems.get("11"), (String[]) StoreConstants.categoryItems.get("12"));
+        String[] packIds = Utility.concatArrays((String[]) StoreConstants.categoryItems.get("11"), (String[]) StoreConstants.categoryItems.get("12"));
         ArrayList list = new ArrayList();
         for (int i = 0; i < packIds.length; i++) {
             if (((DailyPackInformation) getInformation(packIds[i])).purchased) {
@@ -663,7 +731,7 @@ public class InformationCenter implements PaymentManagerListener {
                 break;
             case 4:
                 SoundManager.playSound(152, false);
-                ShopManagerV2.showNotEnoughCurrency(0, getPrice(itemID, slot, consumeType));
+                ShopManagerV2.showNotEnoughCurrency(consumeType, getPrice(itemID, slot, consumeType));
                 break;
             case 11:
                 PlatformService.showMessage("Unlock Failed", "ONLY PLAYER RANK CAN UNLOCK IT");
@@ -847,7 +915,7 @@ public class InformationCenter implements PaymentManagerListener {
         }
 
         if (pi.consumeType == 2) {
-            Storage.save("IAP_PURCHASED_TIME_LAST", "" + PlatformService.getCurrentTime());
+            Storage.putString("IAP_PURCHASED_TIME_LAST", "" + PlatformService.getCurrentTimeMillis());
         }
 
         switch (msg) {

@@ -123,7 +123,7 @@ public class PlayerAircraft extends Player {
         maxAmmo = maxAmmoAircraft;
         spawnDirection = direction;
         damage = machineGunDamage;
-        applyAttributes(attributes);
+        applyConfig(attributes);
         gameOverTimer = new Timer(1);
         // A second life starts with the player already inside and is treated as the last life, so
         // its death goes through respawn or game over instead of ejection.
@@ -136,7 +136,7 @@ public class PlayerAircraft extends Player {
 
             // Measured once from bind pose bone positions and used as the muzzle radius for
             // alternating shots.
-            muzzleDistance = Utility.distance(turretBone.getWorldX(),turretBone.getWorldY(),gunRootBone.r(),gunRootBone.s());
+            muzzleDistance = Utility.distance(turretBone.getWorldX(),turretBone.getWorldY(),gunRootBone.getWorldX(),gunRootBone.getWorldY());
             gunAngleOffset = machineGunOffset;
             Bullet.initPlayerMachineGunBulletPool();
         }
@@ -192,16 +192,16 @@ public class PlayerAircraft extends Player {
         // Flips the missile sprite by 180 degrees when facing right.
         float flip = facingDirection == 1 ? 180 : 0;
 
-        BulletData bulletData = playerBulletData;
+        BulletData bulletData = bulletData;
 
-        // Writes the boosted missile damage into the shared playerBulletData. impactVfx is cleared
+        // Writes the boosted missile damage into the shared bulletData. impactVfx is cleared
         // afterwards so that machine gun bullets reusing the same data do not inherit the missile
         // impact effect.
         bulletData.initialDamage = bulletData.damage = missileDamage * (damageBoostActive ? Player.damageBoostMultiplier : 1);
-        bulletData.set(bone.getWorldX(), bone.getWorldY(), facingDirection, 1, getScaleX(), getScaleY(), flip, playerBulletData.damage, false, drawOrder - 1);
+        bulletData.set(bone.getWorldX(), bone.getWorldY(), facingDirection, 1, getScaleX(), getScaleY(), flip, bulletData.damage, false, drawOrder - 1);
         bulletData.impactVfx = bulletImpactVfxData;
         AircraftMissile.spawn(bulletData, !LevelInfo.isModeTwentyTwo());
-        playerBulletData.impactVfx = null;
+        bulletData.impactVfx = null;
     }
 
     public final void tryFireMissile() {
@@ -209,20 +209,20 @@ public class PlayerAircraft extends Player {
         // fires from here.
         if (type == 41) {
             fireMissile(missileBone);
-           ScoreManager.accuracy.onShotFired(ID, null);
+           ScoreManager.accuracy.recordShot(ID, null);
         }
     }
 
     @Override
-    public boolean isDyingOrDestructing() {
+    public boolean isDead() {
         return mode == Mode.DIE || mode == Mode.DESTRUCTING;
     }
 
     public final void updateDestructing() {
     }
     @Override
-    public void handleDeath(Entity enemy, int damageSource, boolean isMeeleAttack, boolean instantAction) {
-        if(isImmune || ignoreDamage)
+    public void die(Entity enemy, int damageSource, boolean isMeeleAttack, boolean instantAction) {
+        if(isImmune || isInvincible)
             return;
         // On the last life any death goes straight to DIE. Otherwise an instant death goes to DIE,
         // at most once, and other fatal damage starts DESTRUCTING, which gives the rider
@@ -406,7 +406,7 @@ public class PlayerAircraft extends Player {
                 setMode(Mode.PLAYER_EXIT);
             else
                 ControllerManager.setExitVehicleControls();
-        } else if (isPlayerInside() && !isDyingOrDestructing()) {
+        } else if (isPlayerInside() && !isDead()) {
             ControllerManager.setVehicleControls();
         }
     }
@@ -465,7 +465,7 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public float getBottomY() {
+    public float getCollisionTopOffset() {
         float yOffset = collision.getBottomOffset();
         return position.y - yOffset;
     }
@@ -474,7 +474,7 @@ public class PlayerAircraft extends Player {
         currentHP = 0;
 
         ControllerManager.hideControls(controls);
-        playerVfx = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.r(), playerInBone.s(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
+        attachedVfx = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
         if (tintColor != null) {
             tintColor.set(Enemy.hurtTint);
         }
@@ -505,7 +505,7 @@ public class PlayerAircraft extends Player {
         //play hurt animation
         animation.setAnimation(hurtAnimation, false, 1);
         playHurtEffect();
-        startBlink();
+        startHurtBlink();
     }
 
     @Override
@@ -542,7 +542,7 @@ public class PlayerAircraft extends Player {
     public final void enterReadyForEnter() {
         //aircraft waits for the player to enter
         if (!isDeathTimerDone()) {
-            playerVfx = VFX.createVFX(VFX.PLAYER_IN,  playerInBone.r(), playerInBone.s(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
+            attachedVfx = VFX.createVFX(VFX.PLAYER_IN,  playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
         }
         animation.setAnimation(readyAnimation, false, -1);
 
@@ -643,10 +643,10 @@ public class PlayerAircraft extends Player {
             float rotation = facingDirection == 1 ? 180 - angle : angle;
 
             float damageMulti = damageBoostActive ? Player.damageBoostMultiplier : 1;
-            playerBulletData.set(fireX, fireY, xDir, yDir, 1, 1, rotation, machineGunDamage * damageMulti, false, drawOrder + 1);
+            bulletData.set(fireX, fireY, xDir, yDir, 1, 1, rotation, machineGunDamage * damageMulti, false, drawOrder + 1);
 
-            PlayerTankMachineGunBullet.generateBullet(playerBulletData);
-           ScoreManager.accuracy.onShotFired(ID, null);
+            PlayerTankMachineGunBullet.generateBullet(bulletData);
+           ScoreManager.accuracy.recordShot(ID, null);
         } else if (eventId == 60 && !isLastLife) { //60 frame is when stop playing loop sound
             SoundManager.seekSound(365, loopSoundId);
             dieExplosions.start();
@@ -669,7 +669,7 @@ public class PlayerAircraft extends Player {
 				transferData.ride = this;
 				transferData.rideType = type;
 				transferData.rideDestroyed = true;
-				transferData.keepRide = false;
+				transferData.wasInstaKilled = false;
 				ViewGameplay.playerManager.transfer(this);
 
                 HUDManager.onResume();
@@ -678,7 +678,7 @@ public class PlayerAircraft extends Player {
         }else if (eventId == 70  && !isLastLife) {
             SoundManager.seekSound(365, loopSoundId);
             dieExplosions.stop();
-            dieExplosions.reset();
+            dieExplosions.clear();
             showMachineGun = false;
         }
     }
@@ -745,7 +745,7 @@ public class PlayerAircraft extends Player {
         // Damage is refused while immune, already hurt, dying, destructing, or during enter, exit
         // or ready modes. Bullets are still told via event 12 that they hit something that ignored
         // them.
-        if (isImmune || ignoreDamage || isDamageBlocked(damageSource) || isHurt() || isDyingOrDestructing() || isTransitioning()) {
+        if (isImmune || isInvincible || isImmuneTo(damageSource) || isHurt() || isDead() || isTransitioning()) {
             if (damageSource != null && damageSource.isBullet)
                 damageSource.onExternalEvent(12, this);
             return;
@@ -754,9 +754,9 @@ public class PlayerAircraft extends Player {
         // Fatal damage does not subtract HP here; enterDying and enterDestructing set currentHP to
         // 0 themselves.
         if (isFatalDamage(damage)) {
-            handleDeath(damageSource, otherAnimation, false, false);
+            die(damageSource, otherAnimation, false, false);
         } else {
-            takeDamage(damage);
+            reduceHealth(damage);
             if (damageSource != null)
                 damageSource.onExternalEvent(11, this);
             setMode(Mode.HURT);
@@ -806,19 +806,19 @@ public class PlayerAircraft extends Player {
         transferData.ride = this;
         transferData.rideType = type;
         transferData.rideDestroyed = false;
-        transferData.keepRide = false;
+        transferData.wasInstaKilled = false;
         HUDManager.onResume();
         ViewGameplay.playerManager.transfer(this);
         deactivate();
     }
 
     @Override
-    public void initFromMap(EntityMapInfo entityMapInfo) {
+    public void loadAnimations(EntityMapInfo entityMapInfo) {
         initAnimations();
         animation.setAnimation(flyAnimation, false, -1);
 
         BitmapCacher.loadMachineGun();
-        machineGunAnimation = new SkeletonAnimation(this, BitmapCacher.machineGunSkeletonData);
+        machineGunAnimation = new SkeletonAnimation(this, BitmapCacher.machineGunSkeleton);
         machineGunAnimation.setAnimation(Constants.MACHINE_GUN.IDLE, false, -1);
 
         machineGunBone = animation.spineSkeleton.skeleton.findBone(machineGunBoneName);
@@ -828,7 +828,7 @@ public class PlayerAircraft extends Player {
         playerInBone = animation.spineSkeleton.skeleton.findBone("playerIn");
         rootBone = animation.spineSkeleton.skeleton.getRootBone();
         gunRootBone = machineGunAnimation.spineSkeleton.skeleton.getRootBone();
-        onBonesLoaded();
+        onAnimationsLoaded();
 
     }
     public final void exitReadyForEnter() {
@@ -843,7 +843,7 @@ public class PlayerAircraft extends Player {
     }
 
     public final void exitRespawn() {
-        startBlink();
+        startHurtBlink();
     }
     /**
      * A zero target uses the deadzone lerp, so velocity decays toward rest instead of approaching
@@ -873,7 +873,7 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public float getRideOffsetY() {
+    public float getHalfHeight() {
         // Type 92 anchors the rider to the missile bone height. Other types use the collision top.
         // The value is relative to position.y.
         return (type == 92 ? missileBone.getWorldY() : collision.getTop()) - position.y;
@@ -892,7 +892,7 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public void handleSwitchCollision(GameObject object) {
+    public void onSwitchCollision(GameObject object) {
         if (isRideable()) {
             ((Switch_v2) object).onExternalEvent(603, this);
         }
@@ -903,7 +903,7 @@ public class PlayerAircraft extends Player {
             type = 41;
 
         BitmapCacher.loadHelicopter();
-        animation = new SkeletonAnimation(this, BitmapCacher.helicopterSkeletonData);
+        animation = new SkeletonAnimation(this, BitmapCacher.helicopterSkeleton);
 
 
         flyAnimation = Constants.HELICOPTER.FLY;
@@ -943,7 +943,7 @@ public class PlayerAircraft extends Player {
         enterMode(mode);
     }
     @Override
-    public void onGunAttached(Gun gun) {
+    public void onGunChanged(Gun gun) {
 
     }
 
@@ -974,13 +974,13 @@ public class PlayerAircraft extends Player {
     public boolean onCollision(GameObject item) {
         //handle Switch collisions
         if (item.ID == 9992) {
-            handleSwitchCollision(item);
+            onSwitchCollision(item);
         } else if (item.ID == 100 && mode == Mode.READY_FOR_ENTER) {
             Player player = (Player) item;
             // A player can claim this aircraft only while it is waiting in READY_FOR_ENTER, no
             // countdown is running, and that player is not already inside a ride.
             if (player.isRideable() && !isDeathTimerDone() && !player.isPlayerInside()) {
-                player.nearbyRide = this;
+                player.rideToEnter = this;
                 ControllerManager.setEnterVehicleControls();
             }
 
@@ -1024,7 +1024,7 @@ public class PlayerAircraft extends Player {
             transferData.ride = this;
             transferData.rideType = type;
             transferData.rideDestroyed = false;
-            transferData.keepRide = false;
+            transferData.wasInstaKilled = false;
             entityMapInfo.properties.put("playerType", "land");
             transferData.entityMapInfo = entityMapInfo;
 
@@ -1049,7 +1049,7 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public void onBeforeUpdate() {
+    public void onPreUpdate() {
 
     }
 
@@ -1079,7 +1079,7 @@ public class PlayerAircraft extends Player {
 
 
     @Override
-    public void setupRideCollision(PlayerManager.TransferInfo transferData) {
+    public void onTransferred(PlayerManager.TransferInfo transferData) {
         collision.setTag("rideableVehicle");
     }
 
@@ -1088,7 +1088,7 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public void onBulletHit(Entity anotherEntity) {
+    public void rejectBullet(Entity anotherEntity) {
         if (anotherEntity != null && anotherEntity.isBullet)
             anotherEntity.bullet.onExternalEvent(12, this);
     }
@@ -1102,9 +1102,9 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public void syncPositionToPoint() {
-        syncedPosition.x = position.x;
-        syncedPosition.y = position.y;
+    public void updateLastPosition() {
+        lastPosition.x = position.x;
+        lastPosition.y = position.y;
     }
 
     /**
@@ -1117,7 +1117,7 @@ public class PlayerAircraft extends Player {
         dieExplosions.stop();
         showMachineGun = false;
         setActive(false);
-        if(PlayerProfile.getLivesCount()>0){
+        if(PlayerProfile.getLives()>0){
             setMode(Mode.RESPAWN);
         }else
             gameOverTimer.startSafely();
@@ -1131,7 +1131,7 @@ public class PlayerAircraft extends Player {
     }
 
     public void removeExitVfx() {
-        if (playerVfx != null) playerVfx.setRemove(true);
+        if (attachedVfx != null) attachedVfx.setRemove(true);
     }
     @Override
     public boolean isInvincible() {
@@ -1162,17 +1162,17 @@ public class PlayerAircraft extends Player {
         if (facingDirection == 1) { //If facing right
             if (rightPressed) { //Moving Right
                 if (upPressed) { //If Pressing up
-                    rotation = Player.getUpForwardAngle();
+                    rotation = Player.getRotationUpLeft();
                 } else if (downPressed) { //If Pressing down
-                    rotation = Player.getDownForwardAngle();
+                    rotation = Player.getRotationDownLeft();
                 } else { //Not pressing any key
                     rotation = 180;
                 }
             } else if (leftPressed) { //Moving Left
                 if (upPressed) { //If Pressing up
-                    rotation = Player.getUpBackAngle();
+                    rotation = Player.getRotationUpRight();
                 } else if (downPressed) { //If Pressing down
-                    rotation = Player.getDownBackAngle();
+                    rotation = Player.getRotationDownRight();
                 } else { //Not pressing any key
                     rotation = 0;
                 }
@@ -1181,18 +1181,18 @@ public class PlayerAircraft extends Player {
             if (!rightPressed) {
                 if (leftPressed) { //Moving Left
                     if (upPressed) { //If Pressing up
-                        rotation = Player.getUpForwardAngle();
+                        rotation = Player.getRotationUpLeft();
                     } else if (downPressed) { //If Pressing down
-                        rotation = Player.getDownForwardAngle();
+                        rotation = Player.getRotationDownLeft();
                     } else { //Not pressing any key
                         rotation = 180;
                     }
                 }
             } else {
                 if (upPressed) { //If Pressing up
-                    rotation = Player.getUpBackAngle();
+                    rotation = Player.getRotationUpRight();
                 } else if (downPressed) { //If Pressing down
-                    rotation = Player.getDownBackAngle();
+                    rotation = Player.getRotationDownRight();
                 } else { //Not pressing any key
                     rotation = 0;
                 }
@@ -1219,19 +1219,19 @@ public class PlayerAircraft extends Player {
         beginUpdate();
         {
             if (rootBone != null) {
-                rootBone.A(getScaleX());
-                rootBone.B(getScaleY());
+                rootBone.setScaleX(getScaleX());
+                rootBone.setScaleY(getScaleY());
 
-                gunRootBone.A(getScaleX());
-                gunRootBone.B(getScaleY());
+                gunRootBone.setScaleX(getScaleX());
+                gunRootBone.setScaleY(getScaleY());
             }
         }
 
         // While respawning, the aircraft flies in from off screen and skips ground snapping and
         // wall resolution, which could otherwise clamp it before it reaches the camera.
         if(mode != Mode.RESPAWN){
-            updateGroundHeight();
-            snapToGround();
+            checkGround();
+            handleGroundCollision();
             resolveMovement();
 
             if (isPlayerInside())
@@ -1247,7 +1247,7 @@ public class PlayerAircraft extends Player {
         animation.spineSkeleton.skeleton.setFlipX(facingDirection == 1);
         machineGunAnimation.spineSkeleton.skeleton.setFlipX(facingDirection == 1);
         updateBodyRotation();
-        syncPositionToPoint();
+        updateLastPosition();
         updateAttachments();
 
         animation.update();
@@ -1261,8 +1261,8 @@ public class PlayerAircraft extends Player {
         if(dieExplosions != null) {
             dieExplosions.update();
         }
-        // Refreshed at the end of the frame, and updateGroundHeight reads it on the next frame.
-        rideOffsetY = getRideOffsetY();
+        // Refreshed at the end of the frame, and checkGround reads it on the next frame.
+        halfHeight = getHalfHeight();
     }
 
     public final void updateVerticalDirection() {
@@ -1282,7 +1282,7 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public void snapToGround() {
+    public void handleGroundCollision() {
         float x = position.x;
         float y = position.y - collision.getHeight() / 2f;
         y += velocity.y;
@@ -1299,9 +1299,9 @@ public class PlayerAircraft extends Player {
             groundY = Utility.closestValue(groundY, y);
             // Raises the aircraft by its bottom offset plus a 5 unit gap when its lower edge
             // reaches solid ground. Polys whose bottom is ignored are left alone.
-            position.y = groundY + getBottomY() + 5;
+            position.y = groundY + getCollisionTopOffset() + 5;
         } else if (collisionPoly != null && collisionPoly.isDeadly) {
-            handleDeath(null, 1, false, true);
+            die(null, 1, false, true);
         }
     }
 
@@ -1333,7 +1333,7 @@ public class PlayerAircraft extends Player {
     }
 
     @Override
-    public void updateGroundHeight() {
+    public void checkGround() {
         // Holding up skips ground clamping so the aircraft can lift off.
         if (upPressed)
             return;
@@ -1341,7 +1341,7 @@ public class PlayerAircraft extends Player {
         // Probes downward from the ride offset plus this frame's vertical speed, at 45% of the
         // half width ahead, falling back to behind. The body is then kept 10 units above the
         // ground it finds.
-        float offset = rideOffsetY;
+        float offset = halfHeight;
 
         float pointX = position.x;
         float pointY = position.y;
@@ -1363,7 +1363,7 @@ public class PlayerAircraft extends Player {
             return;
         }
         if (collisionPoly.isDeadly) {
-            handleDeath(null, 1, false, true);
+            die(null, 1, false, true);
             return;
         }
 

@@ -133,7 +133,7 @@ public class PlayerSubmarine extends Player {
     public PlayerSubmarine(int type, int dir, BulletData bulletData) {
         super(type, bulletData, null);
 
-        initializeMode();
+        initState();
 
         // The config must be loaded before the timers and HP below, which read the static values
         // it sets.
@@ -155,10 +155,10 @@ public class PlayerSubmarine extends Player {
         applyConfig(config);
 
         gunAnimation.setTransform(position.x, position.y, rotation);
-        // This must run after applyConfig, because initFromMapInfo is expected to have resolved
+        // This must run after applyConfig, because loadAnimations is expected to have resolved
         // aimBone and gunRootBone by then. The radius is the distance from the gun root to the aim
         // bone.
-        gunOffsetRadius = Utility.distance(aimBone.getWorldX(), aimBone.getWorldY(), gunRootBone.r(), gunRootBone.s());
+        gunOffsetRadius = Utility.distance(aimBone.getWorldX(), aimBone.getWorldY(), gunRootBone.getWorldX(), gunRootBone.getWorldY());
         gunOffset = machineGunOffset;
 
         Bullet.initLaserBulletPool();
@@ -167,7 +167,7 @@ public class PlayerSubmarine extends Player {
     }
 
     @Override
-    public void initializeMode() {
+    public void initState() {
         initEnterMode();
     }
 
@@ -186,7 +186,7 @@ public class PlayerSubmarine extends Player {
     }
 
     @Override
-    public void takeHit(Entity collidedEntity, float damage, int type) {
+    public void applyDamage(Entity collidedEntity, float damage, int type) {
         // Any protective state, and any entry or exit transition, rejects the hit. A bullet that
         // hits is sent event 12 instead of the event 11 it gets on a hit that lands.
         if (isImmune || isInvincible ||  isImmuneTo(collidedEntity) || isHurt() || isDead() || isTransitioning() || isInvincible)
@@ -203,7 +203,7 @@ public class PlayerSubmarine extends Player {
         if (isFatalDamage(damage))
             die(collidedEntity, type, false, false);
         else {
-            applyDamage(damage);
+            reduceHealth(damage);
             if (collidedEntity != null) {
                 collidedEntity.onExternalEvent(11, this);
             }
@@ -213,7 +213,7 @@ public class PlayerSubmarine extends Player {
     }
 
     @Override
-    public float getTopY() {
+    public float getCollisionTopOffset() {
         float height = collision.getTopOffset();
         return position.y - height;
     }
@@ -229,12 +229,12 @@ public class PlayerSubmarine extends Player {
     }
 
     @Override
-    public float getBottomOffset() {
+    public float getHalfHeight() {
         return collision.getBottom() - position.y;
     }
 
     private boolean isGettingOut() {
-        return exitTimer.isActive();
+        return exitTimer.isRunning();
     }
 
     private boolean isTransitioning() {
@@ -242,8 +242,8 @@ public class PlayerSubmarine extends Player {
     }
 
     @Override
-    public boolean isPlayerRiding() {
-        return playerRiding;
+    public boolean isPlayerInside() {
+        return playerInside;
     }
 
     /**
@@ -296,23 +296,22 @@ public class PlayerSubmarine extends Player {
     @Override
     public void update() {
         // The body and gun root bones take the entity scale every frame. gunRootBone is set
-        // alongside bodyRootBone in initFromMapInfo, so a single null check covers both.
-        if (bodyRootBone != null) {
-            bodyRootBone.A(getScaleX());
-            bodyRootBone.B(getScaleY());
-            gunRootBone.A(getScaleX());
-            gunRootBone.B(getScaleY());
+        // alongside rootBone in loadAnimations, so a single null check covers both.
+        if (rootBone != null) {
+            rootBone.setScaleX(getScaleX());
+            rootBone.setScaleY(getScaleY());
+            gunRootBone.setScaleX(getScaleX());
+            gunRootBone.setScaleY(getScaleY());
         }
 
-        // The previous positions must be stored before any movement in this frame so that deltas
-        // are measured against last frame.
-        updatePreviousGunPosition();
-        updatePreviousPosition();
+        // Ground and ceiling contact are settled before this frame's movement.
+        checkGround();
+        handleGroundCollision();
 
         updateMovementCheck();
 
-        if (isPlayerRiding())
-            updateBlendAnimation();
+        if (isPlayerInside())
+            updateRider();
 
         // The mode update runs before the gun transform, so the gun follows the bone positions of
         // this frame.
@@ -321,20 +320,20 @@ public class PlayerSubmarine extends Player {
         updateGunPosition();
         // A Spine skeleton flip of true corresponds to facingDirection 1, for both the body and
         // the gun.
-        animation.spine.skeleton.setFlipX(facingDirection == 1);
+        animation.spineSkeleton.skeleton.setFlipX(facingDirection == 1);
         gunAnimation.spine.skeleton.setFlipX(facingDirection == 1);
 
         applyRotation();
-        updateTargetVelocityFromTransform();
+        updateLastPosition();
 
         animation.update();
         collision.update();
         updateTimers();
         updateBlink();
-        updateLimits();
+        updateAttachments();
         updateEffects();
         if (dieExplosions != null) dieExplosions.update();
-        bottomOffset = getBottomOffset();
+        halfHeight = getHalfHeight();
     }
 
     public void applyRotation() {
@@ -349,7 +348,7 @@ public class PlayerSubmarine extends Player {
             if (tintColor.equals(Color.RED))
                 tintColor.set(1f, 1f, 1f, 1f);
             else
-                tintColor.set(Enemy.hitTintColor);
+                tintColor.set(Enemy.hurtTint);
         }
         // When the destruct countdown started in startDestructing runs out, the submarine is
         // forced into DIE.
@@ -360,15 +359,15 @@ public class PlayerSubmarine extends Player {
         // Matches only on the exact tick where the exit timer count equals maxTimeToGetOut * 60 -
         // 120; for example 5 * 60 - 120 = 180. A new 0.13 timer then replaces the tint timer, so
         // the flash gets faster for the rest of the countdown.
-        if (exitTimer.getCount() == maxTimeToGetOut * 60 - 120) {
+        if (exitTimer.getElapsedFrames() == maxTimeToGetOut * 60 - 120) {
             tintTimer = new Timer(.13f);
             tintTimer.startSafely();
 
         }
-        updateMovementCheckTint();
-        updateSkeletonTint();
-        updateRotationTargets();
-        updateSwimAnimation();
+        updateHurtBlink();
+        updateDamageBoost();
+        updateImmunity();
+        updateStatusTimers();
     }
 
     @Override
@@ -395,30 +394,30 @@ public class PlayerSubmarine extends Player {
             // mirrored as 180 - angle. For example, an aim of 30 becomes 150.
             float bulletAngle = facingDirection == 1 ? 180 - angle : angle;
 
-            float dmgMul = damageBoostActive ? Player.damageMultiplier : 1;
+            float dmgMul = damageBoostActive ? Player.damageBoostMultiplier : 1;
             float dmg = machineGunDamage * dmgMul;
 
-            bulletData.setParams(x, y, dirX, dirY, 1, 1, bulletAngle, dmg, false, drawOrder + 1);
+            bulletData.set(x, y, dirX, dirY, 1, 1, bulletAngle, dmg, false, drawOrder + 1);
             PlayerTankMachineGunBullet.generateBullet(bulletData);
 
-            ScoreManager.instance.onShotFired(ID, null);
+            ScoreManager.accuracy.recordShot(ID, null);
         } else if (trackIndex == 10) {
             fireByType();
         } else if (trackIndex == 60) {
             dieExplosions.start();
             SoundManager.seekSound(365, soundId);
         } else if (trackIndex == 65) {
-            if (isPlayerRiding()) {
+            if (isPlayerInside()) {
                 SoundManager.seekSound(365, soundId);
                 ControllerManager.resetInput();
                 ControllerManager.enableDefaultControls();
                 Point spawnPoint = new Point(rideBone.getWorldX(), rideBone.getWorldY());
                 PlayerManager.TransferInfo info = ViewGameplay.playerManager.getTransferInfo();
-                info.source = this;
-                info.sourceType = type;
-                info.destroyed = true;
-                info.forced = false;
-                info.spawnPoint = spawnPoint;
+                info.ride = this;
+                info.rideType = type;
+                info.rideDestroyed = true;
+                info.wasInstaKilled = false;
+                info.exitPosition = spawnPoint;
                 ViewGameplay.playerManager.transfer(this);
 
                 HUDManager.hideRideHud();
@@ -466,8 +465,8 @@ public class PlayerSubmarine extends Player {
     }
 
     private void updateDie() {
-        effectScale = 1;
-        updateDying(deltaTime);
+        fallSpeedMultiplier = 1;
+        applyGravity(deltaTime);
     }
 
     private void updateHurt() {
@@ -478,7 +477,7 @@ public class PlayerSubmarine extends Player {
 
         applyInput();
 
-        effectScale = Utility.interpolate(effectScale, 0.1f, 0.1f);
+        fallSpeedMultiplier = Utility.interpolate(fallSpeedMultiplier, 0.1f, 0.1f);
         updateAim();
         updateBodyRotation();
     }
@@ -512,7 +511,7 @@ public class PlayerSubmarine extends Player {
             if (jumpPressed) {
                 setMode(Mode.PLAYER_EXIT);
             } else ControllerManager.showExitButton();
-        } else if (isPlayerRiding() && !isDead()) ControllerManager.hideExitButton();
+        } else if (isPlayerInside() && !isDead()) ControllerManager.hideExitButton();
     }
 
     /**
@@ -521,9 +520,9 @@ public class PlayerSubmarine extends Player {
      */
     private void startDestructing() {
         currentHP = 0;
-        ControllerManager.saveControls(savedControls);
-        attachedVfx = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.r(), playerInBone.s(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
-        if (tintColor != null) tintColor.set(Enemy.hitTintColor);
+        ControllerManager.saveControls(controls);
+        attachedVfx = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
+        if (tintColor != null) tintColor.set(Enemy.hurtTint);
         tintTimer.startSafely();
         exitTimer.startSafely();
         soundId = SoundManager.playSoundLooped(365, true);
@@ -545,19 +544,19 @@ public class PlayerSubmarine extends Player {
     private void startHurt() {
         animation.setAnimation(hurtAnim, false, 1);
         startHurtBlink();
-        onHurt();
+        playHurtEffect();
     }
 
     private void startReady() {
         // The boarding VFX is skipped while a destruct countdown is still running.
         if (!isGettingOut())
-            attachedVfx = VFX.createVFX(VFX.PLAYER_IN, playerInBone.r(), playerInBone.s(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
+            attachedVfx = VFX.createVFX(VFX.PLAYER_IN, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2, false, 1, 1, 1, 1, playerInBone, this, false, false);
         animation.setAnimation(readyAnim, false, -1);
     }
 
     private void startEnter() {
         ControllerManager.resetInput();
-        playerRiding = true;
+        playerInside = true;
         removeAttachedEntity();
         animation.setAnimation(enterAnim, false, 1);
         animation.update();
@@ -594,14 +593,14 @@ public class PlayerSubmarine extends Player {
     private void exitExit() {
         ControllerManager.resetInput();
         ControllerManager.enableDefaultControls();
-        playerRiding = false;
+        playerInside = false;
         Point spawnPoint = new Point(rideBone.getWorldX(), rideBone.getWorldY());
         PlayerManager.TransferInfo info = ViewGameplay.playerManager.getTransferInfo();
-        info.source = this;
-        info.sourceType = type;
-        info.destroyed = false;
-        info.forced = false;
-        info.spawnPoint = spawnPoint;
+        info.ride = this;
+        info.rideType = type;
+        info.rideDestroyed = false;
+        info.wasInstaKilled = false;
+        info.exitPosition = spawnPoint;
 
         HUDManager.hideRideHud();
         ViewGameplay.playerManager.transfer(this);
@@ -617,7 +616,7 @@ public class PlayerSubmarine extends Player {
 
         applyInput();
 
-        effectScale = Utility.interpolate(effectScale, 0.1f, 0.1f);
+        fallSpeedMultiplier = Utility.interpolate(fallSpeedMultiplier, 0.1f, 0.1f);
         updateAim();
         updateBodyRotation();
 
@@ -670,19 +669,19 @@ public class PlayerSubmarine extends Player {
     @Override
     public void createCollision() {
         if (Game.useAabbCollision)
-            collision = new CollisionSpineAABB(animation.spine.skeleton, this);
+            collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         else
-            collision = new CollisionSpine(animation.spine.skeleton);
+            collision = new CollisionSpine(animation.spineSkeleton.skeleton);
     }
 
     public void updateMovementCheck() {
         canMoveForward = canMoveInDirection(movingDirection);
 
-        // A blockRequested flag is consumed on every frame, whether or not it stopped movement.
-        if (!canMoveForward || blockRequested) {
-            stopMovement();
+        // A forceStopHorizontal flag is consumed on every frame, whether or not it stopped movement.
+        if (!canMoveForward || forceStopHorizontal) {
+            stopHorizontalVelocity();
         }
-        blockRequested = false;
+        forceStopHorizontal = false;
     }
 
     public boolean canMoveInDirection(float direction) {
@@ -698,7 +697,7 @@ public class PlayerSubmarine extends Player {
         // submarine pass.
         if (polygon != null && !polygon.isOneWay && !polygon.isInactive) {
             if (polygon.isHazard) {
-                takeHit(null, polygon.damage, polygon.altHitType ? 2 : 1);
+                applyDamage(null, polygon.damage, polygon.altHitType ? 2 : 1);
                 return true;
             } else if (polygon.isPassable) {
                 return true;
@@ -710,7 +709,7 @@ public class PlayerSubmarine extends Player {
                 if ((position.x + reach * direction) * direction > wallX * direction) {
                     position.x = wallX - reach * direction;
                     if (polygon.isWallHazard)
-                        takeHit(null, polygon.damage, polygon.altHitType ? 2 : 1);
+                        applyDamage(null, polygon.damage, polygon.altHitType ? 2 : 1);
                     return false;
                 }
             }
@@ -730,7 +729,7 @@ public class PlayerSubmarine extends Player {
                 // collision.
                 if (mode == Mode.READY_FOR_ENTER) {
                     Player obj = (Player) other;
-                    if (obj.canInteract() && !isGettingOut() && !obj.isPlayerRiding()) {
+                    if (obj.isRideable() && !isGettingOut() && !obj.isPlayerInside()) {
                         obj.rideToEnter = this;
                         ControllerManager.showEnterButton();
                     }
@@ -746,15 +745,15 @@ public class PlayerSubmarine extends Player {
 
     @Override
     public void onSwitchCollision(GameObject other) {
-        if (canInteract()) {
+        if (isRideable()) {
             Switch_v2 sw = (Switch_v2) other;
             sw.onExternalEvent(603, this);
         }
     }
 
     @Override
-    public void onControlRestored() {
-        ControllerManager.restoreControls(savedControls);
+    public void releaseControl() {
+        ControllerManager.restoreControls(controls);
         ViewGameplay.getInstance().onPlayerRestored();
     }
 
@@ -768,12 +767,12 @@ public class PlayerSubmarine extends Player {
         // The tint is applied after drawing, so it takes effect on the next frame's draw.
         if (hidden) return;
 
-        SpineSkeleton.drawAtPoint(polygonSpriteBatch, animation.spine.skeleton, point);
+        SpineSkeleton.drawAtPoint(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
 
         if (showMachineGun) {
             SpineSkeleton.drawAtPoint(polygonSpriteBatch, gunAnimation.spine.skeleton, point);
         }
-        if (tintColor != null) animation.spine.skeleton.setColor(tintColor);
+        if (tintColor != null) animation.spineSkeleton.skeleton.setColor(tintColor);
         if (tintColor != null) gunAnimation.spine.skeleton.setColor(tintColor);
     }
 
@@ -793,53 +792,48 @@ public class PlayerSubmarine extends Player {
     }
 
     @Override
-    public boolean canInteract() {
-        return true;
-    }
-
-    @Override
     public boolean isShooting() {
         return shootPressed;
     }
 
     @Override
-    public void onActionPressed(AG2Action direction) {
+    public void onInputAction(AG2Action direction) {
         switch (direction) {
             case SHOOT:
                 shootPressed = true;
                 break;
             default:
-                super.onActionPressed(direction);
+                super.onInputAction(direction);
         }
     }
 
     @Override
-    public void onActionReleased(AG2Action direction) {
+    public void onInputRelease(AG2Action direction) {
         switch (direction) {
             case SHOOT:
                 shootPressed = false;
                 break;
             default:
-                super.onActionReleased(direction);
+                super.onInputRelease(direction);
         }
     }
 
     @Override
-    public void equipGun(Gun gun) {
+    public void onGunChanged(Gun gun) {
     }
 
     @Override
-    public void preUpdate() {
-
-    }
-
-    @Override
-    public void postUpdate() {
+    public void onPreUpdate() {
 
     }
 
     @Override
-    public void focusCamera() {
+    public void onPostUpdate() {
+
+    }
+
+    @Override
+    public void updateCamera() {
         // The camera is only taken over from the on-foot player, ID 100, and never from any other
         // target.
         if (CameraController.getTarget().ID == 100) {
@@ -872,13 +866,13 @@ public class PlayerSubmarine extends Player {
     }
 
     @Override
-    public void updateTargetVelocityFromTransform() {
+    public void updateLastPosition() {
         lastPosition.x = position.x;
         lastPosition.y = position.y;
     }
 
     @Override
-    public void initFromMapInfo(EntityMapInfo entityMapInfo) {
+    public void loadAnimations(EntityMapInfo entityMapInfo) {
         initAnimations();
 
         animation.setAnimation(idleAnim, false, -1);
@@ -887,11 +881,11 @@ public class PlayerSubmarine extends Player {
         gunAnimation = new SkeletonAnimation(this, BitmapCacher.machineGunSkeleton, true);
         gunAnimation.setAnimation(Constants.MACHINE_GUN.IDLE, false, -1);
 
-        machineGunBone = animation.spine.skeleton.findBone(machineGunBoneName);
+        machineGunBone = animation.spineSkeleton.skeleton.findBone(machineGunBoneName);
         aimBone = gunAnimation.spine.skeleton.findBone("bone4");
         explosionBone = gunAnimation.spine.skeleton.findBone("explosionBoneFireBone");
-        playerInBone = animation.spine.skeleton.findBone("playerIn");
-        bodyRootBone = animation.spine.skeleton.getRootBone();
+        playerInBone = animation.spineSkeleton.skeleton.findBone("playerIn");
+        rootBone = animation.spineSkeleton.skeleton.getRootBone();
         gunRootBone = gunAnimation.spine.skeleton.getRootBone();
 
         onAnimationsLoaded();
@@ -914,8 +908,8 @@ public class PlayerSubmarine extends Player {
             swimLoopAnim = Constants.SUBMARINE_2.SWIM_LOOP;
 
             machineGunBoneName = "MGgun";
-            shootBone = animation.spine.skeleton.findBone("shootBone");
-            rideBone = animation.spine.skeleton.findBone("ride");
+            shootBone = animation.spineSkeleton.skeleton.findBone("shootBone");
+            rideBone = animation.spineSkeleton.skeleton.findBone("ride");
             shootAngleStep = 7;
             shootAngles = new int[]{-shootAngleStep, 0, shootAngleStep};
         }
@@ -933,8 +927,8 @@ public class PlayerSubmarine extends Player {
             enterLoopAnim = Constants.SUBMARINE_3.ENTER_LOOP;
 
             machineGunBoneName = "MGgun";
-            shootBone = animation.spine.skeleton.findBone("shootBone");
-            rideBone = animation.spine.skeleton.findBone("ride");
+            shootBone = animation.spineSkeleton.skeleton.findBone("shootBone");
+            rideBone = animation.spineSkeleton.skeleton.findBone("ride");
         }
     }
 
@@ -1042,23 +1036,23 @@ public class PlayerSubmarine extends Player {
         // getters and base angles compared with the unflipped case.
         if (facingDirection == 1) {
             if (keyLeft) {
-                if (keyUp) targetAngle = Player.getAngleUpLeft();
-                else if (keyDown) targetAngle = Player.getAngleDownLeft();
+                if (keyUp) targetAngle = Player.getRotationUpLeft();
+                else if (keyDown) targetAngle = Player.getRotationDownLeft();
                 else targetAngle = 180;
             } else if (keyRight) {
-                if (keyUp) targetAngle = Player.getAngleUpRight();
-                else if (keyDown) targetAngle = Player.getAngleDownRight();
+                if (keyUp) targetAngle = Player.getRotationUpRight();
+                else if (keyDown) targetAngle = Player.getRotationDownRight();
                 else targetAngle = 0;
             }
         } else {
             if (keyLeft) {
-                if (keyUp) targetAngle = Player.getAngleUpRight();
+                if (keyUp) targetAngle = Player.getRotationUpRight();
                 else if (!keyDown) targetAngle = 0;
-                else targetAngle = Player.getAngleDownRight();
+                else targetAngle = Player.getRotationDownRight();
             } else if (keyRight) {
-                if (keyUp) targetAngle = Player.getAngleUpLeft();
+                if (keyUp) targetAngle = Player.getRotationUpLeft();
                 else if (!keyDown) targetAngle = 180;
-                else targetAngle = Player.getAngleDownLeft();
+                else targetAngle = Player.getRotationDownLeft();
             }
         }
 
@@ -1103,15 +1097,15 @@ public class PlayerSubmarine extends Player {
         float velocityX = -Utility.cosDegrees(angle);
         float velocityY = Utility.sinDegrees(angle);
 
-        float dmgMul = damageBoostActive ? Player.damageMultiplier : 1;
+        float dmgMul = damageBoostActive ? Player.damageBoostMultiplier : 1;
         damage *= dmgMul;
 
         bulletData.initialDamage = damage;
         bulletData.damage = damage;
-        bulletData.setParams(x0, y0, velocityX, velocityY, getScaleX(), getScaleY(), angle, bulletData.damage, false, drawOrder + 1);
+        bulletData.set(x0, y0, velocityX, velocityY, getScaleX(), getScaleY(), angle, bulletData.damage, false, drawOrder + 1);
         RoundingBullet.createBullet(bulletData);
 
-        ScoreManager.instance.onShotFired(ID, null);
+        ScoreManager.accuracy.recordShot(ID, null);
     }
 
     public static boolean isSubmarineType(int type) {
@@ -1131,15 +1125,15 @@ public class PlayerSubmarine extends Player {
         // Each laser in the spread is offset by degrees, so the type 51 spread for a step of 7 is
         // -7, 0 and 7. The sprite angle is shifted by 180 when the skeleton is flipped.
         float angle = facingDirection == -1 ? degrees : degrees - 180;
-        float damage = missileDamage * (damageBoostActive ? Player.damageMultiplier : 1);
+        float damage = missileDamage * (damageBoostActive ? Player.damageBoostMultiplier : 1);
         float velocityX = facingDirection * Utility.cosDegrees(degrees);
         float velocityY = -Utility.sinDegrees(degrees) * facingDirection;
 
         bulletData.initialDamage = bulletData.damage = damage;
-        bulletData.setParams(x0, y0, velocityX, velocityY, getScaleX(), getScaleY(), angle, bulletData.damage, false, drawOrder + 1);
+        bulletData.set(x0, y0, velocityX, velocityY, getScaleX(), getScaleY(), angle, bulletData.damage, false, drawOrder + 1);
         LaserBullet.spawn(bulletData);
 
-        ScoreManager.instance.onShotFired(ID, null);
+        ScoreManager.accuracy.recordShot(ID, null);
     }
 
     public final void fireMachineGunSpread() {
@@ -1215,9 +1209,9 @@ public class PlayerSubmarine extends Player {
 
         if (config != null) config.deallocate();
         config = null;
-        if (tintTimer != null) tintTimer.deallocate();
+        if (tintTimer != null) tintTimer.unlock();
         tintTimer = null;
-        if (exitTimer != null) exitTimer.deallocate();
+        if (exitTimer != null) exitTimer.unlock();
         exitTimer = null;
         mode = null;
         if (gunAnimation != null) gunAnimation.deallocate();

@@ -96,7 +96,7 @@ public class PlayerTank extends Player {
 
         super(type, _bulletData, null);
         this.entityMapInfo = entityData;
-        setupInitialMode();
+        initState();
         loadConstantsFromConfig();
         loadConfigValues();
 
@@ -117,12 +117,12 @@ public class PlayerTank extends Player {
 
         damage = machineGunDamage;
 
-        initFromConfig(configAttributes);
+        applyConfig(configAttributes);
         machineGunAnimation.setPosition(position.x, position.y, rotation);
 
         // The turret radius comes from the loaded bones, so loadAnimations must have run, through
-        // initFromConfig, before this line.
-        turretDistance = Utility.distance(turretBone.getWorldX(), turretBone.getWorldY(), gunRootBone.r(), gunRootBone.s());
+        // applyConfig, before this line.
+        turretDistance = Utility.distance(turretBone.getWorldX(), turretBone.getWorldY(), gunRootBone.getWorldX(), gunRootBone.getWorldY());
         turretOffsetAngle = PlayerTank.machineGunOffset;
         machineGunBulletData = new BulletData();
 
@@ -160,22 +160,22 @@ public class PlayerTank extends Player {
         ControllerManager.resetControls();
         ControllerManager.restorePlayerControls();
 
-        occupied = false;
+        playerInside = false;
         PlayerManager.TransferInfo currentRideInfo = ViewGameplay.playerManager.getTransferInfo();
         currentRideInfo.ride = this;
         currentRideInfo.rideType = type;
-        currentRideInfo.wasDestroyed = false;
+        currentRideInfo.rideDestroyed = false;
         currentRideInfo.wasInstaKilled = false;
-        ViewGameplay.playerManager.exitRide(this);
+        ViewGameplay.playerManager.transfer(this);
         HUDManager.onResume();
 
-        ejectRider();
+        deactivate();
     }
 
     private void onReadyForEnterStart() {
         if(!isExitFinished()){
             // The enter effect is only created when no destruction countdown is running.
-            currentVFX = VFX.createVFX(VFX.PLAYER_IN, playerInBone.r(), playerInBone.s(), true, -1, 0f, 2f, false, 1f, 1f, 1f, 1f, playerInBone, this, false, false);
+            attachedVfx = VFX.createVFX(VFX.PLAYER_IN, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0f, 2f, false, 1f, 1f, 1f, 1f, playerInBone, this, false, false);
         }
         this.animation.setAnimation(readyAnimation, false, -1);
     }
@@ -189,9 +189,9 @@ public class PlayerTank extends Player {
     }
 
     public void removeEffect() {
-        Entity currentVFX = this.currentVFX;
-        if (currentVFX != null) {
-            currentVFX.setRemove(true);
+        Entity attachedVfx = this.attachedVfx;
+        if (attachedVfx != null) {
+            attachedVfx.setRemove(true);
         }
     }
 
@@ -202,7 +202,7 @@ public class PlayerTank extends Player {
     }
 
     @Override
-    public void setupInitialMode() {
+    public void initState() {
         beginEntering();
     }
 
@@ -211,27 +211,27 @@ public class PlayerTank extends Player {
     }
 
     @Override
-    public void onActionPressed(AG2Action action) {
+    public void onInputAction(AG2Action action) {
         switch (action) {
             case SHOOT:
-                isShootPressed = true;
+                shootPressed = true;
                 break;
 
             default:
-                super.onActionPressed(action);
+                super.onInputAction(action);
                 break;
         }
     }
 
     @Override
-    public void onActionReleased(AG2Action action) {
+    public void onInputRelease(AG2Action action) {
         switch (action) {
             case SHOOT:
-                isShootPressed = false;
+                shootPressed = false;
                 break;
 
             default:
-                super.onActionReleased(action);
+                super.onInputRelease(action);
                 break;
         }
     }
@@ -296,7 +296,7 @@ public class PlayerTank extends Player {
             if (tintColor.equals(Color.RED)) {
                 tintColor.set(1, 1, 1, 1);
             } else {
-                tintColor.set(Enemy.damageTintColor);
+                tintColor.set(Enemy.hurtTint);
             }
 
         // When the exit countdown ends the tank goes straight to DIE.
@@ -310,9 +310,9 @@ public class PlayerTank extends Player {
             tintTimer.startSafely();
         }
 
-        updateHurtBlinkTimer();
-        updateImmunityTimer();
-        updateBoostTimer();
+        updateHurtBlink();
+        updateImmunity();
+        updateDamageBoost();
         updateStatusTimers();
     }
 
@@ -378,7 +378,7 @@ public class PlayerTank extends Player {
 
         // Shooting needs ammo; jump held with down is reserved for the exit gesture in
         // handleInput.
-        if (isJumpPressed && !isDownPressed && ammo != 0)
+        if (jumpPressed && !downPressed && ammo != 0)
             setMode(Mode.SHOOT);
         else if (velocity.x == 0)
             setMode(Mode.STAND);
@@ -387,10 +387,10 @@ public class PlayerTank extends Player {
     public void handleWallCollision() {
         canMoveForward = canMoveInDirection(movingDirection);
 
-        if (!canMoveForward || isBlocked)
-            onBlocked();
+        if (!canMoveForward || forceStopHorizontal)
+            stopHorizontalVelocity();
 
-        isBlocked = false;
+        forceStopHorizontal = false;
     }
 
     /**
@@ -416,13 +416,13 @@ public class PlayerTank extends Player {
         float finalY = y2;
 
         float offsetY = halfSolidBoxHeight * 0.55F;
-        Utility.getRotatedPointX(x1, position.y, x2, finalY - offsetY, groundAngle * direction);
-        Utility.getRotatedPointY(position.x, position.y, x2, finalY - offsetY, groundAngle * direction);
+        Utility.rotatePointX(x1, position.y, x2, finalY - offsetY, groundAngle * direction);
+        Utility.rotatePointY(position.x, position.y, x2, finalY - offsetY, groundAngle * direction);
 
         CollisionPoly groundPoly = PolygonMap.getInstance().findPolyWithMask(x2, finalY, CollisionPoly.solidMask);
 
-        Utility.getRotatedPointX(position.x, position.y, x2, finalY + offsetY, groundAngle * direction);
-        Utility.getRotatedPointY(position.x, position.y, x2, finalY + offsetY, groundAngle * direction);
+        Utility.rotatePointX(position.x, position.y, x2, finalY + offsetY, groundAngle * direction);
+        Utility.rotatePointY(position.x, position.y, x2, finalY + offsetY, groundAngle * direction);
 
         if (groundPoly == null)
             groundPoly = PolygonMap.getInstance().findPolyWithMask(x2, finalY, CollisionPoly.solidMask);
@@ -435,16 +435,16 @@ public class PlayerTank extends Player {
         // already applied plays out.
         if (groundPoly.isInstaKill) {
             int fireVFXPosition = groundPoly.isFire ? 2 : 1;
-            onDamaged(null, fireVFXPosition, false, true);
+            die(null, fireVFXPosition, false, true);
             return true;
         }
 
         if (groundPoly.isDamageZone) {
             int fireVFXPosition = groundPoly.isFire ? 2 : 1;
-            takeDamage(null, groundPoly.damageAmount, fireVFXPosition);
+            applyDamage(null, groundPoly.damageAmount, fireVFXPosition);
             return true;
         } else {
-            float polyEdge = Utility.findClosest(groundPoly.getXIntersections(groundPoly.lastQueryY), position.x);
+            float polyEdge = Utility.closestValue(groundPoly.getXIntersections(groundPoly.lastQueryY), position.x);
             // Multiplying both sides by direction lets one comparison test "past the edge" whether
             // moving left or right.
             if ((position.x + edgeOffset) * direction > direction * polyEdge) {
@@ -452,7 +452,7 @@ public class PlayerTank extends Player {
 
                 if (groundPoly.isHazard) {
                     int fireVFXPosition = groundPoly.isFire ? 2 : 1;
-                    takeDamage(null, groundPoly.damageAmount, fireVFXPosition);
+                    applyDamage(null, groundPoly.damageAmount, fireVFXPosition);
                 }
 
                 return false;
@@ -469,13 +469,13 @@ public class PlayerTank extends Player {
 
     private void handleInput() {
         // Down with jump exits the ride; down alone only shows the exit button, and it is hidden
-        // again once down is released while the tank is occupied and alive.
-        if (isDownPressed && !isEnteringOrExiting()) {
-            if (isJumpPressed)
+        // again once down is released while the tank is playerInside and alive.
+        if (downPressed && !isEnteringOrExiting()) {
+            if (jumpPressed)
                 setMode(Mode.PLAYER_EXIT);
             else
                 ControllerManager.showExitRideButton();
-        } else if (isOccupied() && !isDead())
+        } else if (isPlayerInside() && !isDead())
             ControllerManager.hideExitRideButton();
     }
 
@@ -500,9 +500,9 @@ public class PlayerTank extends Player {
         updateGunAngle();
         updateMachineGunAnimation();
 
-        if (isJumpPressed && !isDownPressed && ammo != 0)
+        if (jumpPressed && !downPressed && ammo != 0)
             setMode(Mode.SHOOT);
-        else if (isRightPressed || isLeftPressed)
+        else if (rightPressed || leftPressed)
             setMode(Mode.MOVE);
     }
 
@@ -595,46 +595,46 @@ public class PlayerTank extends Player {
         // angle.
         float targetAngle = -999.0f; // no aiming input
 
-        if (this.isUpPressed && !isRightPressed && !isLeftPressed) // gun is pointing upwards
+        if (this.upPressed && !rightPressed && !leftPressed) // gun is pointing upwards
             targetAngle = 90f;
 
-        if (isDownPressed && !isRightPressed && !isLeftPressed) // gun is pointing downwards
+        if (downPressed && !rightPressed && !leftPressed) // gun is pointing downwards
             targetAngle = 270f;
 
         // The gun skeleton's zero angle points against the facing, so when facing right, pressing
         // right aims at 180 and left at 0; the other branch is the mirror of this.
         if (facingDirection == 1)
         {
-            if (isRightPressed) {
-                if (isUpPressed)
-                    targetAngle = Player.getDiagonalUpLeftAngle();
-                else if (isDownPressed)
-                    targetAngle = Player.getDiagonalDownLeftAngle();
+            if (rightPressed) {
+                if (upPressed)
+                    targetAngle = Player.getRotationUpLeft();
+                else if (downPressed)
+                    targetAngle = Player.getRotationDownLeft();
                 else
                     targetAngle = 180;
-            } else if (isLeftPressed) {
-                if (isUpPressed)
-                    targetAngle = Player.getDiagonalUpRightAngle();
-                else if (isDownPressed)
-                    targetAngle = Player.getDiagonalDownRightAngle();
+            } else if (leftPressed) {
+                if (upPressed)
+                    targetAngle = Player.getRotationUpRight();
+                else if (downPressed)
+                    targetAngle = Player.getRotationDownRight();
                 else
                     targetAngle = 0f;
             }
 
         } else
         {
-            if (isRightPressed) {
-                if (isUpPressed)
-                    targetAngle = Player.getDiagonalUpRightAngle();
-                else if (isDownPressed)
-                    targetAngle = Player.getDiagonalDownRightAngle();
+            if (rightPressed) {
+                if (upPressed)
+                    targetAngle = Player.getRotationUpRight();
+                else if (downPressed)
+                    targetAngle = Player.getRotationDownRight();
                 else
                     targetAngle = 0f;
-            } else if (isLeftPressed) {
-                if (isUpPressed)
-                    targetAngle = Player.getDiagonalUpLeftAngle();
-                else if (isDownPressed)
-                    targetAngle = Player.getDiagonalDownLeftAngle();
+            } else if (leftPressed) {
+                if (upPressed)
+                    targetAngle = Player.getRotationUpLeft();
+                else if (downPressed)
+                    targetAngle = Player.getRotationDownLeft();
                 else
                     targetAngle = 180f;
             }
@@ -664,7 +664,7 @@ public class PlayerTank extends Player {
     }
 
     public final void updateMachineGunAnimation() {
-        if (isShootPressed)
+        if (shootPressed)
             machineGunAnimation.setAnimation(Constants.MACHINE_GUN.SHOOT, false, -1);
         else
             machineGunAnimation.setAnimation(Constants.MACHINE_GUN.IDLE, false, -1);
@@ -699,11 +699,11 @@ public class PlayerTank extends Player {
     }
 
     public void updateMovingDirection() {
-        if (isLeftPressed) {
+        if (leftPressed) {
             movingDirection = -1;
             updateTargetSpeed();
         }
-        if (isRightPressed) {
+        if (rightPressed) {
             movingDirection = 1;
             updateTargetSpeed();
         }
@@ -713,7 +713,7 @@ public class PlayerTank extends Player {
         // Speed is scaled by the cosine of the slope, so at 60 degrees the tank runs at half of
         // runSpeed.
         targetSpeed = runSpeed * Utility.cosDegrees(slopeAngle);
-        if (isMovementLocked)
+        if (movementLocked)
             targetSpeed = 0;
     }
 
@@ -727,18 +727,18 @@ public class PlayerTank extends Player {
     }
 
     @Override
-    public boolean isOccupied() {
-        return occupied;
+    public boolean isPlayerInside() {
+        return playerInside;
     }
 
     @Override
     public boolean isShooting() {
-        return isShootPressed;
+        return shootPressed;
     }
 
     @Override
-    public void onDamaged(Entity o, int animationId, boolean isBullet, boolean instakill) {
-        if (isImmune || isGodMode)
+    public void die(Entity o, int animationId, boolean isBullet, boolean instakill) {
+        if (isImmune || isInvincible)
             return;
 
         // An instant kill removes the tank at once and ejects any rider with the destroyed flags
@@ -747,19 +747,19 @@ public class PlayerTank extends Player {
             removeEffect();
             setRemove(true);
 
-            if (isOccupied()) {
+            if (isPlayerInside()) {
                 ControllerManager.resetControls();
                 ControllerManager.restorePlayerControls();
 
-                occupied = false;
+                playerInside = false;
                 PlayerManager.TransferInfo currentRideInfo = ViewGameplay.playerManager.getTransferInfo();
                 currentRideInfo.ride = this;
                 currentRideInfo.rideType = type;
-                currentRideInfo.wasDestroyed = true;
+                currentRideInfo.rideDestroyed = true;
                 currentRideInfo.wasInstaKilled = true;
-                ViewGameplay.playerManager.exitRide(this);
+                ViewGameplay.playerManager.transfer(this);
                 HUDManager.onResume();
-                ejectRiderOnDestroy();
+                deactivate();
             }
             return;
         }
@@ -768,14 +768,14 @@ public class PlayerTank extends Player {
     }
 
     @Override
-    public void takeDamage(Entity entity, float damageAmount, int fireVFXPosition) {
+    public void applyDamage(Entity entity, float damageAmount, int fireVFXPosition) {
         // Damage is ignored while immune, in god mode, already hurt, dead or during enter or exit,
         // so one hit cannot stack during the hurt animation.
-        if (!isImmune && !isGodMode && !ignoresDamageFrom(entity) && !isHurt() && !isDead() && !isEnteringOrExiting()) {
-            // A lethal hit goes through onDamaged to start destruction instead of lowering health
+        if (!isImmune && !isInvincible && !isImmuneTo(entity) && !isHurt() && !isDead() && !isEnteringOrExiting()) {
+            // A lethal hit goes through die to start destruction instead of lowering health
             // and entering HURT.
-            if (isLethalDamage(damageAmount)) {
-                onDamaged(entity, fireVFXPosition, false, false);
+            if (isFatalDamage(damageAmount)) {
+                die(entity, fireVFXPosition, false, false);
             } else {
                 reduceHealth(damageAmount);
                 if (entity != null)
@@ -801,16 +801,16 @@ public class PlayerTank extends Player {
     }
 
     public void fireBouncyBall() {
-        bulletData.initialDamage = bulletData.damage = PlayerTank.missileDamage * (isDamageBoosted ? Player.damageBoostMultiplier : 1);
+        bulletData.initialDamage = bulletData.damage = PlayerTank.missileDamage * (damageBoostActive ? Player.damageBoostMultiplier : 1);
         bulletData.set(muzzleBone.getWorldX(), muzzleBone.getWorldY(), facingDirection, 1, getScaleX(), getScaleY(), 0, bulletData.damage, false, drawOrder + 1);
-        bulletData.impactVFX = impactVFXData;
+        bulletData.impactVfx = impactVFXData;
         BouncyBallBullet.create(bulletData);
-        bulletData.impactVFX = null;
+        bulletData.impactVfx = null;
     }
 
     public void fireMissile() {
 
-        bulletData.initialDamage = bulletData.damage = PlayerTank.missileDamage * (isDamageBoosted ? Player.damageBoostMultiplier : 1);
+        bulletData.initialDamage = bulletData.damage = PlayerTank.missileDamage * (damageBoostActive ? Player.damageBoostMultiplier : 1);
         bulletData.set(muzzleBone.getWorldX(), muzzleBone.getWorldY(), 0, 0, getScaleX(), getScaleY(), 0, bulletData.damage, false, drawOrder + 1);
         bulletData.targetX = position.x + (600 * (facingDirection));
 
@@ -822,8 +822,8 @@ public class PlayerTank extends Player {
     public void fireCustomMissile() {
 
         float rotation = facingDirection == 1 ? 180f : 0f;
-        bulletData.initialDamage = bulletData.damage = PlayerTank.missileDamage * (isDamageBoosted ? Player.damageBoostMultiplier : 1);
-        bulletData.impactVFX = Bullet.getRandomMissileImpact();
+        bulletData.initialDamage = bulletData.damage = PlayerTank.missileDamage * (damageBoostActive ? Player.damageBoostMultiplier : 1);
+        bulletData.impactVfx = Bullet.getRandomMissileImpact();
         bulletData.set(muzzleBone.getWorldX(), muzzleBone.getWorldY(), facingDirection, 0, getScaleX(), getScaleY(), rotation, bulletData.damage, false, drawOrder + 1);
         PlayerCustomBullet.create(bulletData);
     }
@@ -896,7 +896,7 @@ public class PlayerTank extends Player {
 
     private void onEnterStart() {
         ControllerManager.resetControls();
-        occupied = true;
+        playerInside = true;
         removeEffect();
         this.animation.setAnimation(turnStartAnimation, false, 1);
         gunAngle = 180;
@@ -909,10 +909,10 @@ public class PlayerTank extends Player {
 
     private void onDestructingStart() {
         currentHP = 0;
-        ControllerManager.disableController(controllerId);
-        currentVFX = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.r(), playerInBone.s(), true, -1, 0f, 2f, false, 1f, 1f, 1f, 1f, playerInBone, this, false, false);
+        ControllerManager.disableController(controls);
+        attachedVfx = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0f, 2f, false, 1f, 1f, 1f, 1f, playerInBone, this, false, false);
         if(tintColor != null)
-            tintColor.set(Enemy.damageTintColor);
+            tintColor.set(Enemy.hurtTint);
         tintTimer.startSafely();
         // The looped engine sound id is kept so the destruction animation events can seek that
         // same sound.
@@ -954,13 +954,13 @@ public class PlayerTank extends Player {
     }
 
     @Override
-    public void onCameraAttach() {
+    public void updateCamera() {
         if (CameraController.getTarget().ID == 100)
             CameraController.setTarget(this);
     }
 
     @Override
-    public boolean isInvulnerable() {
+    public boolean isInvincible() {
         return false;
     }
 
@@ -988,11 +988,11 @@ public class PlayerTank extends Player {
         turretBone = null;
         fireBone = null;
         if (tintTimer != null)
-            tintTimer.deallocate();
+            tintTimer.unlock();
         tintTimer = null;
 
         if (exitTimer != null)
-            exitTimer.deallocate();
+            exitTimer.unlock();
         exitTimer = null;
 
         super._deallocateClass();
@@ -1004,11 +1004,11 @@ public class PlayerTank extends Player {
     @Override
     public void update() {
         if (rootBone != null) {
-            rootBone.A(getScaleX());
-            rootBone.B(getScaleY());
+            rootBone.setScaleX(getScaleX());
+            rootBone.setScaleY(getScaleY());
 
-            gunRootBone.A(getScaleX());
-            gunRootBone.B(getScaleY());
+            gunRootBone.setScaleX(getScaleX());
+            gunRootBone.setScaleY(getScaleY());
         }
 
 
@@ -1020,10 +1020,10 @@ public class PlayerTank extends Player {
         handleGroundCollision();
         handleWallCollision();
 
-        if (isOccupied())
-            updateWhileOccupied();
+        if (isPlayerInside())
+            updateRider();
 
-        updateState(deltaTime);
+        applyGravity(deltaTime);
 
         if (currentMode != null)
             updateByMode();
@@ -1042,7 +1042,7 @@ public class PlayerTank extends Player {
         updateTimers();
         updateAttachments();
 
-        updateVisualEffects();
+        updateEffects();
 
         if (dieExplosions != null)
             dieExplosions.update();
@@ -1071,13 +1071,13 @@ public class PlayerTank extends Player {
             // damage first when the polygon carries them.
             if (poly == null || poly.isPassThrough || poly.isWall || poly.isDisabled || poly.isNonBlocking || poly.isInstaKill || poly.isDamageZone || poly.isCeiling) {
                 if (poly != null && poly.isInstaKill)
-                    onDamaged(null, poly.isFire ? 2 : 1, false, true);
+                    die(null, poly.isFire ? 2 : 1, false, true);
                 else if (poly != null && poly.isDamageZone)
-                    takeDamage(null, poly.damageAmount, poly.isFire ? 2 : 1);
+                    applyDamage(null, poly.damageAmount, poly.isFire ? 2 : 1);
                 return;
             }
 
-            float groundY = Utility.findClosest(poly.getYIntersections(poly.lastQueryX), y);
+            float groundY = Utility.closestValue(poly.getYIntersections(poly.lastQueryX), y);
             this.position.y = groundY + getCollisionTopOffset();
 
             // Vertical velocity is kept in movement state 2 so that motion is not cancelled by
@@ -1086,7 +1086,7 @@ public class PlayerTank extends Player {
                 velocity.y = 0;
 
             if (poly.isHazard)
-                takeDamage(null, poly.damageAmount, poly.isFire ? 2 : 1);
+                applyDamage(null, poly.damageAmount, poly.isFire ? 2 : 1);
         } else {
             super.handleGroundCollision();
         }
@@ -1107,11 +1107,11 @@ public class PlayerTank extends Player {
         // airborne for this frame.
         if (poly != null && !(velocity.y <= 0)) {
             if (poly.isInstaKill) {
-                onDamaged(null, 1, false, true);
+                die(null, 1, false, true);
                 return;
             }
             if (poly.isHazard || poly.isDamageZone) {
-                takeDamage(null, poly.damageAmount, 1);
+                applyDamage(null, poly.damageAmount, 1);
                 return;
             }
             alignToGround(poly, y);
@@ -1132,7 +1132,7 @@ public class PlayerTank extends Player {
         float[] intersections = poly.getYIntersectionsWithAngles(poly.lastQueryX);
         // findClosestIndex must return the index of a height entry, because index + 1 is read as
         // its angle; an odd index would mix up the pairs or run past the array end.
-        int index = Utility.findClosestIndex(intersections, y);
+        int index = Utility.closestEvenIndex(intersections, y);
         float groundY = intersections[index];
         float angle = groundAngle = intersections[index + 1];
 
@@ -1172,7 +1172,7 @@ public class PlayerTank extends Player {
     }
 
     @Override
-    public void onEntityInteraction(Entity entity) {
+    public void rejectBullet(Entity entity) {
         if (entity != null && entity.isBullet) {
             entity.bullet.onExternalEvent(12, this);
         }
@@ -1210,14 +1210,14 @@ public class PlayerTank extends Player {
             // Facing right mirrors the bullet sprite, so its rotation is reflected about 90
             // degrees; for example a gunAngle of 30 gives 150 when facing right and 30 otherwise.
             float bulletStartRotation = (facingDirection == 1 ? (180 - gunAngle) : (gunAngle));
-            float bulletDamage = PlayerTank.machineGunDamage * (isDamageBoosted ? Player.damageBoostMultiplier : 1);
+            float bulletDamage = PlayerTank.machineGunDamage * (damageBoostActive ? Player.damageBoostMultiplier : 1);
             machineGunBulletData.set(bulletStartX, bulletStartY, bulletDirectionX, bulletDirectionY, 1, 1, bulletStartRotation, bulletDamage, false, drawOrder + 1);
             PlayerTankMachineGunBullet.generateBullet(machineGunBulletData);
-            ScoreManager.accuracy.registerShot(ID, null);
+            ScoreManager.accuracy.recordShot(ID, null);
 
         } else if (eventId == 10) {
             fireByType();
-            ScoreManager.accuracy.registerShot(ID, null);
+            ScoreManager.accuracy.recordShot(ID, null);
         } else if (currentHP <= 0) {
             if (eventId == 60) {
                 SoundManager.seekSound(365, engineSoundId);
@@ -1228,22 +1228,22 @@ public class PlayerTank extends Player {
                 SoundManager.seekSound(365, engineSoundId);
                 // Control goes back to the player only if someone is still inside, so a destroyed
                 // empty tank does not trigger a ride exit.
-                if (isOccupied()) {
+                if (isPlayerInside()) {
                     ControllerManager.resetControls();
                     ControllerManager.restorePlayerControls();
                     PlayerManager.TransferInfo currentRideInfo = ViewGameplay.playerManager.getTransferInfo();
                     currentRideInfo.ride = this;
                     currentRideInfo.rideType = type;
-                    currentRideInfo.wasDestroyed = false;
+                    currentRideInfo.rideDestroyed = false;
                     currentRideInfo.wasInstaKilled = false;
-                    ViewGameplay.playerManager.exitRide(this);
+                    ViewGameplay.playerManager.transfer(this);
                     HUDManager.onResume();
                 }
             }
             if (eventId == 70) {
                 SoundManager.seekSound(365, engineSoundId);
                 dieExplosions.stop();
-                dieExplosions.reset();
+                dieExplosions.clear();
                 turretVisible = false;
             }
         }
@@ -1254,7 +1254,7 @@ public class PlayerTank extends Player {
         // Holding jump when the shot animation ends loops the shot; otherwise the tank returns to
         // STAND.
         if (animationId == shootAnimation) {
-            if (isJumpPressed)
+            if (jumpPressed)
                 this.animation.setAnimation(shootAnimation, true, 1);
             else
                 setMode(Mode.STAND);
@@ -1288,8 +1288,8 @@ public class PlayerTank extends Player {
 
     @Override
     public boolean areObjectBoundsInsideRect(Rect rect) {
-        // An occupied tank always counts as inside the rect, so it is never culled while ridden.
-        if(isOccupied())
+        // An playerInside tank always counts as inside the rect, so it is never culled while ridden.
+        if(isPlayerInside())
             return true;
 
         return left < rect.right && right > rect.left && top < rect.bottom && bottom > rect.top;
@@ -1299,31 +1299,31 @@ public class PlayerTank extends Player {
     public boolean onCollision(GameObject other) {
         int otherCollisionID = other.ID;
         if (otherCollisionID == 9992)
-            onRideableCollision(other);
+            onSwitchCollision(other);
         else {
             if (otherCollisionID == 100 && currentMode == Mode.READY_FOR_ENTER) {
                 Player player = (Player) other;
                 // A player may enter only while no destruction countdown is running and the player
                 // is not already riding something.
-                if (player.isRideable() && !isExitFinished() && !player.isOccupied()) {
+                if (player.isRideable() && !isExitFinished() && !player.isPlayerInside()) {
                     player.rideToEnter = this;
                     ControllerManager.showEnterRideButton();
                 }
             } else
-                handleDefaultCollision(other);
+                handleCollision(other);
         }
         return false;
     }
 
     @Override
-    public void onLeave() {
-        ControllerManager.enableController(controllerId);
+    public void releaseControl() {
+        ControllerManager.enableController(controls);
         ViewGameplay.getInstance().onRideLeft();
     }
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
-        if (!isHidden) {
+        if (!hidden) {
             SpineSkeleton.drawAtPoint(polygonSpriteBatch, this.animation.spineSkeleton.skeleton, point);
 
             if (turretVisible)
@@ -1376,7 +1376,7 @@ public class PlayerTank extends Player {
                 return defaultAngle;
         }
 
-        float polyRightY = Utility.findClosest(polyRight.getYIntersections(x1), y);
+        float polyRightY = Utility.closestValue(polyRight.getYIntersections(x1), y);
         ySrc = y;
         while (polyLeft == null) {
             ySrc += 50;
@@ -1385,12 +1385,12 @@ public class PlayerTank extends Player {
             if (ySrc - y > 200)
                 return defaultAngle;
         }
-        float polyLeftY = Utility.findClosest(polyLeft.getYIntersections(x2), y);
+        float polyLeftY = Utility.closestValue(polyLeft.getYIntersections(x2), y);
         float dy = polyRightY - polyLeftY;
         float dx = x1 - x2;
 
         if (dx != 0) {
-            float angle = Utility.angleOf(Math.abs(dx), Math.abs(dy));
+            float angle = Utility.atan2Degrees(Math.abs(dx), Math.abs(dy));
             // The angle is measured from absolute deltas and then signed by dy, so the tilt is
             // negated when the right point is lower in y than the left.
             return -((dy < 0) ? -angle : angle);
@@ -1406,7 +1406,7 @@ public class PlayerTank extends Player {
     }
 
     public float lerpVelocity(float targetSpeed1) {
-        return (targetSpeed1 == 0) ? Utility.lerpToZero(velocity.x, velocityLerpSpeed)
+        return (targetSpeed1 == 0) ? Utility.deadzoneLerp(velocity.x, velocityLerpSpeed)
                 : Utility.lerp(velocity.x, targetSpeed1,
                 velocityLerpSpeed);
     }
@@ -1434,13 +1434,13 @@ public class PlayerTank extends Player {
 
 
     @Override
-    public void onRideAttached(PlayerManager.TransferInfo currentRideInfo) {
+    public void onTransferred(PlayerManager.TransferInfo currentRideInfo) {
         collision.setType("rideableVehicle");
     }
 
 
     @Override
-    public void onRideableCollision(GameObject other) {
+    public void onSwitchCollision(GameObject other) {
         if (this.isRideable()) {
             ((Switch_v2) other).onExternalEvent(603, this);
         }
@@ -1454,8 +1454,8 @@ public class PlayerTank extends Player {
 
     @Override
     public void setDeltaTime(float dt) {
-        // The passed frame time is ignored so the tank always steps by Player.defaultDeltaTime.
-        super.setDeltaTime(Player.defaultDeltaTime);
+        // The passed frame time is ignored so the tank always steps by Player.fixedDeltaTime.
+        super.setDeltaTime(Player.fixedDeltaTime);
     }
 
     public final void setupAnimationsForType() {

@@ -202,7 +202,7 @@ public class DroneBooster extends BoosterParent {
         animation.spineSkeleton.setAnimationByName(droneType + "_idle", true);
         collision = new CollisionAABB(this);
         collision.collisionAABB.offsetX = collision.collisionAABB.offsetY = 0;
-        collision.setCollisionLayer("playerLayer");
+        collision.setLayer("playerLayer");
 
         leftOffsetX = readFloat("LeftOffsetX");
         rightOffsetX = readFloat("RightOffsetX");
@@ -255,11 +255,11 @@ public class DroneBooster extends BoosterParent {
         if (!exitStarted) {
             Player player = (Player) ViewGameplay.playerManager.getPlayer();
             if (ID == 505050) {
-                position.x = MathUtils.lerp(position.x, player.anchorBone.r() + leftOffsetX, movementLerpX);
-                position.y = MathUtils.lerp(position.y, player.anchorBone.s() + leftOffsetY, movementLerpY);
+                position.x = MathUtils.lerp(position.x, player.anchorBone.getWorldX() + leftOffsetX, movementLerpX);
+                position.y = MathUtils.lerp(position.y, player.anchorBone.getWorldY() + leftOffsetY, movementLerpY);
             } else if (ID == 606060) {
-                position.x = MathUtils.lerp(position.x, player.anchorBone.r() + rightOffsetX, movementLerpX);
-                position.y = MathUtils.lerp(position.y, player.anchorBone.s() + rightOffsetY, movementLerpY);
+                position.x = MathUtils.lerp(position.x, player.anchorBone.getWorldX() + rightOffsetX, movementLerpX);
+                position.y = MathUtils.lerp(position.y, player.anchorBone.getWorldY() + rightOffsetY, movementLerpY);
             }
         }
 

@@ -43,7 +43,7 @@ public class ImmunityShield extends RotatingAbility {
     @Override
     public void setupAbility() {
         animation.setAnimation(shieldOffIdleAnim, false, -1);
-        collision.setCollisionLayer("playerLayer");
+        collision.setLayer("playerLayer");
         setScale(2f);
         // Halves the player's ability rotation and writes it back, so each extra rotating ability
         // spins at half the previous speed.

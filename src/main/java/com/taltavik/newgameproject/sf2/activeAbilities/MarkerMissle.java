@@ -94,7 +94,7 @@ public class MarkerMissle extends GameObject {
         if(launchTimer.tick())
         {
             launchTimer.stop();
-            collision.setCollisionLayer("ignoreCollisions");
+            collision.setLayer("ignoreCollisions");
             animation.setAnimation(launchAnim,true,1);
             trailTimer.startSafely();
             animation.updateFrame();

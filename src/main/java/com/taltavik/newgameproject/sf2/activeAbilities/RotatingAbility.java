@@ -45,12 +45,12 @@ public class RotatingAbility extends GameObject {
 
         drawOrder = ViewGameplay.playerManager.getPlayer().drawOrder + 1f;
 
-        position.x = ViewGameplay.playerManager.getPlayer().abilityBone.r();
-        position.y = ViewGameplay.playerManager.getPlayer().abilityBone.s();
+        position.x = ViewGameplay.playerManager.getPlayer().abilityBone.getWorldX();
+        position.y = ViewGameplay.playerManager.getPlayer().abilityBone.getWorldY();
 
         // This multiplies the current scale, so a bone factor other than 1 compounds every frame.
         // For example, 2 with a factor of 1.1 gives 2.2 and then 2.42.
-        setScale(getScaleX() * ViewGameplay.playerManager.getPlayer().abilityBone.j());
+        setScale(getScaleX() * ViewGameplay.playerManager.getPlayer().abilityBone.getScaleX());
 
         animation.update();
 

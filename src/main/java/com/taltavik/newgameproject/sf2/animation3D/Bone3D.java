@@ -4,6 +4,9 @@ import com.badlogic.gdx.graphics.g3d.model.Node;
 import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.math.Vector3;
 import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.BoneData;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Utility3D;
 
@@ -19,6 +22,9 @@ public class Bone3D extends Bone {
     public Quaternion quaternion;
 
     public Bone3D(Entity owner, Node node) {
+        // Spine's Bone needs bone data and a skeleton; the node's id names the bone data and an
+        // empty skeleton holds it, since every transform is read from the node instead.
+        super(new BoneData(0, node.id, null), new Skeleton(new SkeletonData()), null);
         this.node = node;
         resultPosition = new Vector3();
         scale = new Vector3();

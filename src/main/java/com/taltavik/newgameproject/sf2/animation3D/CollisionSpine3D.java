@@ -49,17 +49,17 @@ public class CollisionSpine3D extends CollisionSpine {
 
     @Override
     public float getBottom() {
-        return skeletonBounds.h();
+        return skeletonBounds.getMaxY();
     }
 
     @Override
     public float getHeight() {
-        return skeletonBounds.f();
+        return skeletonBounds.getHeight();
     }
 
     @Override
     public float getLeft() {
-        return skeletonBounds.i();
+        return skeletonBounds.getMinX();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class CollisionSpine3D extends CollisionSpine {
         float[] rsl = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
         int count = 0;
 
-        Array<FloatArray> polygons = skeletonBounds.k();
+        Array<FloatArray> polygons = skeletonBounds.getPolygons();
 
         int nn;
 
@@ -112,7 +112,7 @@ public class CollisionSpine3D extends CollisionSpine {
         float[] rsl = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
         int count = 0;
 
-        Array<FloatArray> polygons = skeletonBounds.k();
+        Array<FloatArray> polygons = skeletonBounds.getPolygons();
 
         int nn;
 
@@ -145,31 +145,31 @@ public class CollisionSpine3D extends CollisionSpine {
 
     @Override
     public float getRight() {
-        return skeletonBounds.g();
+        return skeletonBounds.getMaxX();
     }
 
     @Override
     public float getTop() {
-        return skeletonBounds.j();
+        return skeletonBounds.getMinY();
     }
 
     @Override
     public float getWidth() {
-        return skeletonBounds.l();
+        return skeletonBounds.getWidth();
     }
 
     @Override
     public boolean isCollidingWith(Collision col) {
         if (col.collisionSpine != null) {
             // A failed broad-phase bounds test returns early and skips the per-edge work.
-            if (!skeletonBounds.c(((CollisionSpine) col).skeletonBounds)) {
+            if (!skeletonBounds.aabbIntersectsSkeleton(((CollisionSpine) col).skeletonBounds)) {
                 return false;
             }
 
             FloatArray f;
-            Array<FloatArray> polygons2 = col.collisionSpine.skeletonBounds.k();
+            Array<FloatArray> polygons2 = col.collisionSpine.skeletonBounds.getPolygons();
 
-            Array<FloatArray> polygons = skeletonBounds.k();
+            Array<FloatArray> polygons = skeletonBounds.getPolygons();
 
             //for each polygon in polygons
             for (int i = 0; i < polygons.size; ++i) {
@@ -222,14 +222,14 @@ public class CollisionSpine3D extends CollisionSpine {
         } else {
             CollisionAABB colo = col.collisionAABB;
             if (colo != null) {
-                // This rejects on the box limits. It compares top against h() and bottom against
-                // j(), so the axis convention is kept from skeletonBounds.
-                if (colo.left > skeletonBounds.g() || colo.right < skeletonBounds.i() || colo.top > skeletonBounds.h() || colo.bottom < skeletonBounds.j()) {
+                // This rejects on the box limits. It compares top against getMaxY() and bottom
+                // against getMinY(), so the axis convention is kept from skeletonBounds.
+                if (colo.left > skeletonBounds.getMaxX() || colo.right < skeletonBounds.getMinX() || colo.top > skeletonBounds.getMaxY() || colo.bottom < skeletonBounds.getMinY()) {
                     return false;
                 }
 
                 FloatArray f;
-                Array<FloatArray> polygons = skeletonBounds.k();
+                Array<FloatArray> polygons = skeletonBounds.getPolygons();
 
                 //for each polygon in polygons
                 for (int i = 0; i < polygons.size; ++i) {
@@ -319,13 +319,9 @@ public class CollisionSpine3D extends CollisionSpine {
             }
         }
 
-        // This is only reached when col has neither a spine nor an AABB collision. It then hands
-        // off to col's own check.
-        if (col.shapeCollision != null) {
-            return col.isCollidingWith(this);
-        }
-
-        if (col.polygonCollision != null) {
+        // This is only reached when col has neither a spine nor an AABB collision. A polygon
+        // collision then hands off to its own check.
+        if (col.collisionPoly != null) {
             return col.isCollidingWith(this);
         }
 
@@ -335,14 +331,14 @@ public class CollisionSpine3D extends CollisionSpine {
     @Override
     public boolean isInside(float x, float y) {
         // The point must pass the broad check and also hit an actual attachment.
-        return skeletonBounds.b(x, y) && skeletonBounds.d(x, y) != null;
+        return skeletonBounds.aabbContainsPoint(x, y) && skeletonBounds.containsPoint(x, y) != null;
     }
 
     @Override
     public void paint(PolygonSpriteBatch batch, Point cameraOffset) {
         if (Debug.drawCollisions) {
             FloatArray f;
-            Array<FloatArray> polygons = skeletonBounds.k();
+            Array<FloatArray> polygons = skeletonBounds.getPolygons();
 
             //for each polygon in polygons
             for (int i = 0; i < polygons.size; ++i) {
@@ -351,20 +347,20 @@ public class CollisionSpine3D extends CollisionSpine {
                 float[] p = f.items;
 
                 // This uses f.size / 2 as the vertex count so that stale items are not drawn.
-                Bitmap.drawPolyline(batch, p, 3, f.size / 2, (int) (color.a * 255), (int) (color.b * 255), (int) (color.c * 255), (int) (color.d * 255), -cameraOffset.x, -cameraOffset.y);
+                Bitmap.drawPolyline(batch, p, 3, f.size / 2, (int) (color.r * 255), (int) (color.g * 255), (int) (color.b * 255), (int) (color.a * 255), -cameraOffset.x, -cameraOffset.y);
             }
         }
     }
 
     @Override
     public void update() {
-        skeletonBounds.n(skeleton, true);
+        skeletonBounds.update(skeleton, true);
     }
 
     @Override
     public String getAttachmentNameAt(float x, float y) {
-        if (skeletonBounds.b(x, y)) {
-            Attachment attachment = skeletonBounds.d(x, y);
+        if (skeletonBounds.aabbContainsPoint(x, y)) {
+            Attachment attachment = skeletonBounds.containsPoint(x, y);
             if (attachment != null) {
                 return attachment.getName();
             }

@@ -308,7 +308,7 @@ public class DDA {
         for (int i = 0;i< metricsByRange.size(); i++) {
             // Walks the keys by position; the first match wins, so overlapping ranges resolve by
             // insertion order.
-            String dKey = (String) metricsByRange.keyIterator()[i];
+            String dKey = (String) metricsByRange.keys()[i];
             String[] part = dKey.split("-");
 
             int start = Integer.parseInt(part[0]);
@@ -554,7 +554,7 @@ public class DDA {
         ty+=30;
 
         if (ViewGameplay.playerManager.getPlayer() != null) {
-            Bitmap.drawTextScaled(v, "numberOfLives: " + ViewGameplay.playerManager.getPlayer().numberOfLives, x, ty, 0.8f);
+            Bitmap.drawTextScaled(v, "numberOfLives: " + ViewGameplay.playerManager.getPlayer().lives, x, ty, 0.8f);
             ty+=30;
 
             String hp = ViewGameplay.playerManager.getPlayer().currentHP + "/" + ViewGameplay.playerManager.getPlayer().maxHP;

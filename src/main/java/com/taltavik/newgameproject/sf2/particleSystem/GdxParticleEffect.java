@@ -46,21 +46,21 @@ public class GdxParticleEffect {
      */
     public void release() {
         if (pool != null) {
-            effect.i();
+            effect.flipY();
             effect.setPosition(-9999, -9999);
             pool.returnObject(this);
         }
     }
 
     /**
-     * Prepares the effect for a new run; repeat and duration are passed straight to the underlying
-     * effect.
+     * Prepares the effect for a new run: resets it (and its scaling), flips it into the game's
+     * y-down space (release flips it back), mirrors it horizontally when asked and scales it.
      */
-    public void start(boolean repeat, float duration) {
+    public void start(boolean flipX, float scale) {
         effect.reset();
-        effect.i();
-        effect.Y(repeat,false);
-        effect.V(duration);
+        effect.flipY();
+        effect.setFlip(flipX,false);
+        effect.scaleEffect(scale);
     }
 
     public boolean isFinished() {
@@ -120,7 +120,7 @@ public class GdxParticleEffect {
             ParticleEmitter emitter = effect.getEmitters().get(i);
             ParticleEmitter.ScaledNumericValue rot = emitter.getRotation();
             rot.setHigh(rot.getHighMin() - dur, rot.getHighMax() - dur);
-            rot.k(rot.f() - dur, rot.e() - dur);
+            rot.setLow(rot.getLowMin() - dur, rot.getLowMax() - dur);
         }
         lastUpdateTime = time;
 

@@ -68,7 +68,7 @@ public class GdxParticleVFX extends GameObject implements AnimationEventListener
     /**
      * When a bone is given, its position overrides x and y. The effect's loop count is set after
      * initialize, so restart never sees a stale count. Note: rotateWithBone and scale are passed
-     * to start as repeat and duration.
+     * to start as its horizontal flip and scale.
      */
     public void setup(GdxParticleEffect effect, float x, float y, boolean followBone, int loopCount, float rotationDeg, float scale, boolean rotateWithBone, int skelRelPosX, int skelRelPosY, int xOffset, int yOffset, Bone bone, Entity parent) {
         if (bone != null) {

@@ -1,5 +1,8 @@
 package com.taltavik.newgameproject.sf2.particleSystem;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
@@ -26,6 +29,14 @@ public class GdxParticleVFXManager {
      * Keyed by effect path; holds the ObjectPool of GdxParticleEffectPooled wrappers.
      */
     public static DictionaryKeyValue effectObjectPools;
+
+    /**
+     * Keyed by effect path; the loaded effect each pool copies, kept to dispose its textures.
+     */
+    public static DictionaryKeyValue effectPrototypes;
+
+    public static final int EFFECTS_PER_PATH = 10;
+    public static final int VFX_POOL_SIZE = 30;
 
 
     /**
@@ -77,8 +88,41 @@ public class GdxParticleVFXManager {
         return proxy;
     }
 
+    /**
+     * Creates an effect, loading its pools first if this path was not preloaded.
+     */
+    public static GdxParticleVFX createEffect(String particleEffectPath, float x, float y, boolean followPosition, int loop, float rotation, float isAntiClock, boolean fixedScale, int directedRotation, int inFront, int enemyHit, int randomTint, Bone bone, Entity parent) {
+        preload(particleEffectPath);
+        return spawn(particleEffectPath, x, y, followPosition, loop, rotation, isAntiClock, fixedScale, directedRotation, inFront, enemyHit, randomTint, bone, parent);
+    }
+
+    /**
+     * Loads the effect file once (its images from the same folder) and fills a pool of
+     * EFFECTS_PER_PATH copies with as many wrappers; the shared VFX pool is made on first use.
+     */
     public static void preload(String particleEffectPath) {
-        
+        if (effectPools == null) {
+            effectPools = new DictionaryKeyValue();
+            effectObjectPools = new DictionaryKeyValue();
+            effectPrototypes = new DictionaryKeyValue();
+        }
+        if (vfxPool == null) {
+            vfxPool = new ObjectPool();
+            vfxPool.createObjects(GdxParticleVFX.class, VFX_POOL_SIZE);
+        }
+        if (effectPools.hasKey(particleEffectPath)) {
+            return;
+        }
+        FileHandle file = Gdx.files.internal(particleEffectPath);
+        ParticleEffect prototype = new ParticleEffect();
+        prototype.load(file, file.parent());
+        ParticleEffectPool pool = new ParticleEffectPool(prototype, EFFECTS_PER_PATH, EFFECTS_PER_PATH);
+        pool.fill(EFFECTS_PER_PATH);
+        ObjectPool wrappers = new ObjectPool();
+        wrappers.createObjects(GdxParticleEffectPooled.class, EFFECTS_PER_PATH);
+        effectPrototypes.put(particleEffectPath, prototype);
+        effectPools.put(particleEffectPath, pool);
+        effectObjectPools.put(particleEffectPath, wrappers);
     }
 
     /**
@@ -94,7 +138,20 @@ public class GdxParticleVFXManager {
         vfxPool.returnObject(effect);
     }
 
+    /**
+     * Drops every pool and disposes the loaded effects' textures.
+     */
     public static void deallocate() {
-        
+        if (effectPrototypes != null) {
+            Object[] paths = effectPrototypes.keys();
+            for (int i = 0; i < paths.length; i++) {
+                ((ParticleEffectPool) effectPools.get(paths[i])).clear();
+                ((ParticleEffect) effectPrototypes.get(paths[i])).dispose();
+            }
+        }
+        effectPrototypes = null;
+        effectPools = null;
+        effectObjectPools = null;
+        vfxPool = null;
     }
 }

@@ -70,7 +70,7 @@ public class AbilityButton implements AnimationEventListener {
 
     public boolean isTouching(float x, float y) {
         // Only the "boundingbox" attachment counts as a touch.
-        return collision.getCollisionName(x, y).equals("boundingbox");
+        return collision.getAttachmentNameAt(x, y).equals("boundingbox");
     }
 
 
@@ -116,7 +116,7 @@ public class AbilityButton implements AnimationEventListener {
         if (!locked && label != null) {
             label.renderLines(spriteBatch, infoBone.getWorldX(), infoBone.getWorldY(), 1f, 255, 255, 255, 255);
         }
-        if (Debug.enabled)
+        if (Debug.debugMode)
             Bitmap.drawDot(spriteBatch, anchorBone.getWorldX(), anchorBone.getWorldY());
     }
 

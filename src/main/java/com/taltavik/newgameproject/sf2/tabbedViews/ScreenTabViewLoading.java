@@ -36,7 +36,7 @@ public class ScreenTabViewLoading extends Screen {
             // Spread over two updates: the first only calls startGame and sets loadingStarted, so
             // the screen can render once before the blocking loader runs on the next update.
             if (!loadingStarted) {
-                Debug.v("loading screen startLoadingThread");
+                Debug.print("loading screen startLoadingThread");
                 PlatformService.startGame();
                 loadingStarted = true;
             } else if (!loadFinished) {

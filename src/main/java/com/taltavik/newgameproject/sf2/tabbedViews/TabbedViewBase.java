@@ -265,11 +265,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
 
     @Override
     public void onKeyDown(int key, int x, int y) {
-        if (TutorialManager.isTutorialActive()) {
-            return;
-        }
-
-        if(TutorialManager.getInstance().isBlockingInput()){
+        if (TutorialManager.getInstance().hasTarget()) {
             return;
         }
 
@@ -301,7 +297,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
                 try {
                    // Any failure while checking the level-select screen falls back to the plain
                    // home animation.
-                   if(ViewLevelSelectDynamic.currentScreen != null && ViewLevelSelectDynamic.currentScreen instanceof DynamicPackScreen){
+                   if(ViewLevelSelectDynamic.overlayScreen != null && ViewLevelSelectDynamic.overlayScreen instanceof DynamicPackScreen){
                        return homeCoinTab;
                    }else{
                        return homeTab;
@@ -350,7 +346,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
                 }
 
 
-                String collisionBoxName = collision.getCollidingBoxName(x, y);
+                String collisionBoxName = collision.getAttachmentNameAt(x, y);
 
 
                 // Tapping an ability slot on the bar always switches to tab 0, the abilities list.
@@ -359,13 +355,13 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
                     // Box names are expected to look like "ability<n>Box". Stripping "ability" and
                     // "Box" leaves n. Any other text around it makes parseInt throw.
                     int groupNumber = Integer.parseInt(collisionBoxName.replace("ability", "").replace("Box", ""));
-                    if(!TutorialManager.getInstance().isBlockingInput())
+                    if(!TutorialManager.getInstance().hasTarget())
                         logUpgradeSlotClick(groupNumber);
                     currentTab = 0;
                     Game.onTabChanged();
                     return;
                 }
-                if (collisionBoxName.equals("coinsBox") && !DynamicPackScreen.shopShowing  && !TutorialManager.isTutorialActive() && !TutorialManager.getInstance().isBlockingInput()) {
+                if (collisionBoxName.equals("coinsBox") && !DynamicPackScreen.shopShowing  && !TutorialManager.getInstance().hasTarget()) {
                     try {
                         ((GameView) tabController.views.get(currentTab)).buyItem("addCoinsButton");
                     } catch (Exception ignored) {
@@ -378,7 +374,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             // branch fires once.
             if (overlayActive || tabController.isSelectedViewReady()) {
                 if (tutorialHomePending) {
-                    String collisionBoxName = collision.getCollidingBoxName(x, y);
+                    String collisionBoxName = collision.getAttachmentNameAt(x, y);
                     if (collisionBoxName.equals("homeBox")) {
                         tutorialHomePending = false;
                         tutorialHomeTapped = true;
@@ -392,7 +388,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             } else if(DynamicPackScreen.shopShowing){
                 return;
             } else {
-                String collisionBoxName = collision.getCollidingBoxName(x, y);
+                String collisionBoxName = collision.getAttachmentNameAt(x, y);
 
                 int newTab = getTabFromName(collisionBoxName, currentTab);
                 if (newTab != currentTab) {
@@ -458,7 +454,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
                 return;
             }
 
-            if (infoButton.containsPoint(x, y) && !TutorialManager.getInstance().isBlockingInput()) {
+            if (infoButton.containsPoint(x, y) && !TutorialManager.getInstance().hasTarget()) {
                 infoPanel = InfoPanelSimplified.showAt(infoButton.getCenterX(), infoButton.getCenterY());
                 return;
             }
@@ -540,7 +536,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         }
 
         public void handleRelease(float x, float y) {
-            String collisionBoxName = collision.getCollidingBoxName(x, y);
+            String collisionBoxName = collision.getAttachmentNameAt(x, y);
             if (collisionBoxName.equals("changeBox")) {
                 return;
             } else if (collisionBoxName.equals("removeBox")) {
@@ -554,7 +550,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
         }
 
         public boolean handlePress(float x, float y) {
-            String collisionBoxName = collision.getCollidingBoxName(x, y);
+            String collisionBoxName = collision.getAttachmentNameAt(x, y);
             if (collisionBoxName.equals("changeBox")) {
                 skeleton.setAnimationLooped(changePressedAnim, false);
                 return true;
@@ -955,8 +951,8 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     }
 
     public void startHomeTutorial() {
-        if(!TutorialManager.getInstance().isTutorialShown()) {
-            TutorialManager.getInstance().showPointerAt(mainSkeleton.skeleton.findBone("home"), TutorialManager.handPointer);
+        if(!TutorialManager.getInstance().isPurchaseTutShown()) {
+            TutorialManager.getInstance().setBone(mainSkeleton.skeleton.findBone("home"), TutorialManager.TUTORIAL_DOWN);
             tutorialHomePending=true;
 
         }
@@ -1104,10 +1100,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
 
     @Override
     public void onTap(int swipe, int multiplier) {
-        if (TutorialManager.isTutorialActive()) {
-            return;
-        }
-        if(TutorialManager.getInstance().isBlockingInput()){
+        if (TutorialManager.getInstance().hasTarget()) {
             return;
         }
 

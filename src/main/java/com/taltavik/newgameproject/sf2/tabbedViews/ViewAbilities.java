@@ -84,6 +84,10 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     public GUIObject leftArrow;
     public GUIObject rightArrow;
     public int pressedTouchId = -999;
+    /**
+     * Set while the tracked pointer is dragging, cleared when it is released.
+     */
+    public boolean initialized;
     public float scrollOffset = 0;
     public float scrollDamping = 0.1f;
     public final SpineSkeleton planeSkeleton;
@@ -105,7 +109,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         skeleton.setAnimation(idleId, true);
         skeleton.update();
         collision.update();
-        skeleton.skeleton.w(getScaledScale() + (GameManager.unusedState / 2f), collision.getHeight() + GameManager.cameraOffset);
+        skeleton.skeleton.setPosition(getScaledScale() + (GameManager.unusedState / 2f), collision.getHeight() + GameManager.cameraOffset);
         scrollBone = skeleton.skeleton.findBone("abilities");
         initialScrollY = scrollBone.getY();
         updatePositions();
@@ -177,13 +181,13 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
 
     private void updatePositions() {
         if (selectedSkin != null) {
-            if (selectedSkin.isEquipped())
-                collision.skeleton.q("glow", "glow");
+            if (selectedSkin.isSelected())
+                collision.skeleton.setAttachment("glow", "glow");
             else
-                collision.skeleton.q("glow", null);
+                collision.skeleton.setAttachment("glow", null);
         }
         skeleton.skeleton.setX(getScaledScale() + (GameManager.unusedState * 0.5f));
-        skeleton.skeleton.B(collision.getHeight() + GameManager.cameraOffset);
+        skeleton.skeleton.setY(collision.getHeight() + GameManager.cameraOffset);
         skeleton.update();
         collision.update();
     }
@@ -264,14 +268,14 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         leftArrow.drawFrameScaled(polygonSpriteBatch, -1, 1);
         rightArrow.render(polygonSpriteBatch);
 
-        if (currentSkin.hasNotification()) {
+        if (currentSkin.isAffordable()) {
             planeSkeleton.skeleton.setPosition(playerPlaneNotificationBone.getWorldX(), playerPlaneNotificationBone.getWorldY());
             planeSkeleton.skeleton.updateWorldTransform();
         }
-        drawCenteredText(polygonSpriteBatch, currentSkin.getName(), titleBone, Game.textFont, titleBone.getScaleX(), 255, 255, 0);
+        drawCenteredText(polygonSpriteBatch, currentSkin.getSkinName(), titleBone, Game.textFont, titleBone.getScaleX(), 255, 255, 0);
         drawCenteredText(polygonSpriteBatch, "" + PlayerDataManager.getCurrentLevel(), xpBone, Game.numberFont, xpBone.getScaleX() * 0.65f, 255, 255, 255);
-        if (!currentSkin.isPurchased())
-            drawCenteredText(polygonSpriteBatch, "`" + currentSkin.getCost(), costBone, Game.numberFont, costBone.getScaleX(), 255, 255, 255);
+        if (!currentSkin.isUnlocked())
+            drawCenteredText(polygonSpriteBatch, "`" + currentSkin.getPrice(), costBone, Game.numberFont, costBone.getScaleX(), 255, 255, 255);
 
         int totalPacks = skins.size();
 
@@ -291,7 +295,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             infoPanel.drawPanel(polygonSpriteBatch);
 
         collision.paint(polygonSpriteBatch, Point.ZERO);
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
             Bitmap.drawLine(polygonSpriteBatch, 0, getScrollBound() - 50, GameManager.unusedState, getScrollBound() - 50, 5, 255, 0, 0, 255);
             Bitmap.drawLine(polygonSpriteBatch, 0, getTopBound(), GameManager.unusedState, getTopBound(), 5, 255, 0, 0, 255);
         }
@@ -310,7 +314,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
 
     @Override
     public void onKeyDown(int i, int x, int y) {
-        if (TutorialManager.getInstance().isActive())
+        if (TutorialManager.getInstance().hasTarget())
             return;
         if (!entered) return;
         if (subScreen != null) {
@@ -338,7 +342,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             return;
         }
 
-        if (TutorialManager.getInstance().isActive())
+        if (TutorialManager.getInstance().hasTarget())
             return;
 
         if (infoPanel != null)
@@ -352,12 +356,12 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
 
         // Touches on the bounding box or the arrow boxes never start a scroll. The arrow boxes
         // only light their arrow.
-        if (collision.getBoxAt(x, y).equals("boundingbox"))
+        if (collision.getAttachmentNameAt(x, y).equals("boundingbox"))
             return;
-        else if (collision.getBoxAt(x, y).equals("rightBox")) {
+        else if (collision.getAttachmentNameAt(x, y).equals("rightBox")) {
             rightArrow.state = 1;
             return;
-        } else if (collision.getBoxAt(x, y).equals("leftBox")) {
+        } else if (collision.getAttachmentNameAt(x, y).equals("leftBox")) {
             leftArrow.state = 1;
             return;
         } else {
@@ -370,11 +374,11 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             }
         }
 
-        if (collision.getBoxAt(x, y).equals("buyBox")) {
+        if (collision.getAttachmentNameAt(x, y).equals("buyBox")) {
             // The pressed animation is played only when a buy or an equip is possible. The actual
             // purchase or equip happens when that animation completes, in
             // animationStateCompleteOfSkeleton.
-            if (skeleton.currentAnimation != pressedId && selectedSkin != null && (!selectedSkin.isPurchased() || (selectedSkin.isPurchased() && !selectedSkin.isEquipped()))) {
+            if (skeleton.currentAnimation != pressedId && selectedSkin != null && (!selectedSkin.isUnlocked() || (selectedSkin.isUnlocked() && !selectedSkin.isSelected()))) {
                 Game.playClickSound();
                 skeleton.playAnimation(pressedId, 1);
             }
@@ -394,7 +398,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             subScreen.pointerReleased(i, x, y);
             return;
         }
-        if (TutorialManager.getInstance().isActive()) {
+        if (TutorialManager.getInstance().hasTarget()) {
             // During the tutorial, only the highlighted button and the info panel react.
             // Everything else is swallowed.
             if (selectedButtonIndex > -1) {
@@ -411,7 +415,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
 
                 AbilityButton abilityButton = abilityButtons.get(selectedButtonIndex);
                 if (abilityButton.isTouching(x, y)) {
-                    TutorialManager.getInstance().highlight(abilityButton.infoBone, TutorialManager.POINTER);
+                    TutorialManager.getInstance().setBone(abilityButton.infoBone, TutorialManager.TUTORIAL_IDLE);
                     AbilityInfo info = abilityButtons.get(selectedButtonIndex).abilityInfo;
                     float y_pos = abilityButtons.get(selectedButtonIndex).anchorBone.getWorldY() - (abilityButtons.get(selectedButtonIndex).collision.getHeight() / 2f);
                     info.clearUnlockNotification();
@@ -431,7 +435,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
                 return;
         }
 
-        if (leftArrow.containsPoint(x, y) || (collision.getBoxAt(x, y).equals("leftBox"))) {
+        if (leftArrow.containsPoint(x, y) || (collision.getAttachmentNameAt(x, y).equals("leftBox"))) {
             Game.playArrowSound();
             int prevSkinIndex = currentSkinIndex;
             // Moving left from the first skin wraps to the last one.
@@ -441,13 +445,13 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
                 currentSkinIndex = (int) Utility.clamp(0, skins.size() - 1, --currentSkinIndex);
             selectedSkin = skins.get(currentSkinIndex);
             if (prevSkinIndex != currentSkinIndex)
-                selectedSkin.onSelected();
+                selectedSkin.playEnterAnimation();
             // Moving to the previous skin adds 1 to every offset. The newly shown skin, which had
             // offset -1, ends up at 0.
             shiftSkinPositions(1);
         }
 
-        if (rightArrow.containsPoint(x, y) || (collision.getBoxAt(x, y).equals("rightBox"))) {
+        if (rightArrow.containsPoint(x, y) || (collision.getAttachmentNameAt(x, y).equals("rightBox"))) {
             Game.playArrowSound();
             int prevSkinIndex = currentSkinIndex;
             // Moving right from the last skin wraps to the first one. The shift of -1 brings the
@@ -459,7 +463,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
 
             selectedSkin = skins.get(currentSkinIndex);
             if (prevSkinIndex != currentSkinIndex)
-                selectedSkin.onSelected();
+                selectedSkin.playEnterAnimation();
             shiftSkinPositions(-1);
         }
 
@@ -475,15 +479,15 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             return;
         }
 
-        if (collision.getBoxAt(x, y).equals("boundingbox"))
+        if (collision.getAttachmentNameAt(x, y).equals("boundingbox"))
             return;
-        else if (collision.getBoxAt(x, y).equals("rightBox")) {
+        else if (collision.getAttachmentNameAt(x, y).equals("rightBox")) {
             return;
-        } else if (collision.getBoxAt(x, y).equals("leftBox")) {
+        } else if (collision.getAttachmentNameAt(x, y).equals("leftBox")) {
             return;
         }
 
-        if (collision.getBoxAt(x, y).equals("buyBox")) {
+        if (collision.getAttachmentNameAt(x, y).equals("buyBox")) {
             return;
         }
 
@@ -540,21 +544,21 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             abilityButtons.get(i).update();
         }
         for (int i = 0; i < skins.count(); i++) {
-            skins.get(i).prepareLayout();
+            skins.get(i).animate();
         }
 
         selectedSkin = skins.get(currentSkinIndex);
-        selectedSkin.refreshLayout();
+        selectedSkin.updateVisuals();
 
-        ((PlayerSkin) skins.get(previousIndex(currentSkinIndex))).refreshLayout();
-        ((PlayerSkin) skins.get(nextIndex(currentSkinIndex))).refreshLayout();
+        ((PlayerSkin) skins.get(previousIndex(currentSkinIndex))).updateVisuals();
+        ((PlayerSkin) skins.get(nextIndex(currentSkinIndex))).updateVisuals();
 
-        ((PlayerSkin) skins.get(previousIndex(previousIndex(currentSkinIndex)))).refreshLayout();
-        ((PlayerSkin) skins.get(nextIndex(nextIndex(currentSkinIndex)))).refreshLayout();
+        ((PlayerSkin) skins.get(previousIndex(previousIndex(currentSkinIndex)))).updateVisuals();
+        ((PlayerSkin) skins.get(nextIndex(nextIndex(currentSkinIndex)))).updateVisuals();
 
         // The info slot shows equipped, equip or buy, matching the state of the shown skin.
-        if (selectedSkin.isPurchased()) {
-            if (selectedSkin.isEquipped())
+        if (selectedSkin.isUnlocked()) {
+            if (selectedSkin.isSelected())
                 infoSlot.setAttachment(equippedAttachment);
             else
                 infoSlot.setAttachment(equipAttachment);
@@ -600,12 +604,12 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     @Override
     public void animationStateCompleteOfSkeleton(int i) {
         PlayerSkin selectedSkin = this.selectedSkin;
-        if (selectedSkin.isPurchased()) {
-            if (!selectedSkin.isEquipped())
+        if (selectedSkin.isUnlocked()) {
+            if (!selectedSkin.isSelected())
                 PlayerProfile.equipSkin(selectedSkin.getSkinId());
         } else {
-            if (PlayerWallet.getBalance(1) >= selectedSkin.getCost()) {
-                PlayerWallet.spend(selectedSkin.getCost(), 1);
+            if (PlayerWallet.getBalance(1) >= selectedSkin.getPrice()) {
+                PlayerWallet.spend(selectedSkin.getPrice(), 1);
                 SoundManager.playSound(222, 1, false);
                 selectedSkin.unlock();
             } else {
@@ -625,7 +629,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     public void onItemPurchased(String itemId) {
         // The store item is matched against the skin name, not its skin id. A purchase through the
         // store both unlocks and equips the skin.
-        if (itemId.equals(selectedSkin.getName())) {
+        if (itemId.equals(selectedSkin.getSkinName())) {
             Game.onPurchaseComplete();
             PlayerProfile.equipSkin(selectedSkin.getSkinId());
             SoundManager.playSound(222, 1, false);
@@ -788,7 +792,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         // enter recomputes the bound with 140, while the constructor used 160. The value set here
         // is the one used while the tab is shown.
         scrollBound = collision.getTop() + 140;
-        if (PlayerDataManager.isPlayerNameConfirmed() && !TutorialManager.getInstance().isFinished()) {
+        if (PlayerDataManager.isPlayerNameConfirmed() && !TutorialManager.getInstance().isPurchaseTutShown()) {
             // For a player whose name is confirmed and whose tutorial is not finished, the first
             // unlocked button is highlighted and the overlay is raised.
             if (AbilityManager.countActive() > 0) {
@@ -799,7 +803,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
                         break;
                     }
                 if (selectedButtonIndex > -1) {
-                    TutorialManager.getInstance().highlight(abilityButtons.get(selectedButtonIndex).anchorBone, TutorialManager.POINTER);
+                    TutorialManager.getInstance().setBone(abilityButtons.get(selectedButtonIndex).anchorBone, TutorialManager.TUTORIAL_IDLE);
                     TabbedViewBase.setOverlayActive();
                 }
             }
@@ -817,7 +821,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         }
         entered = false;
         for (int i = 0; i < skins.size(); i++)
-            skins.get(i).onExit();
+            skins.get(i).resetImpression();
     }
 
     @Override
@@ -947,7 +951,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
          * returns false, so the caller hides the panel, including after a buy or an equip.
          */
         public boolean handleTouch(float x, float y, ViewAbilities viewAbilities) {
-            if (collision.getBoxAt(x, y).equals("closeBox"))
+            if (collision.getAttachmentNameAt(x, y).equals("closeBox"))
                 return true;
             if (closeButton.containsPoint((int) x, (int) y)) {
                 Game.playClickSound();
@@ -959,7 +963,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
 
                 // During the tutorial, the ability is granted and equipped without spending
                 // currency.
-                if (TutorialManager.getInstance().isActive()) {
+                if (TutorialManager.getInstance().hasTarget()) {
                     selectedButton.abilityInfo.purchase();
                     tabView.equipAbility(selectedButton.abilityInfo);
                     return false;

@@ -165,7 +165,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
             // level is set, abilities are applied, the loading screen gets the leader's name, and
             // the panel goes back to its looping state.
             if (animationIndex == challengeClickId) {
-                LevelInfo.setCurrentLevel(index);
+                LevelInfo.setCurrentLevel((Level) LevelInfo.levelList.get(index));
 
                 applyAbilities();
                 ScreenLoading.setChallenge("" + playerName, index);
@@ -188,15 +188,15 @@ public class ViewLeaderBoard extends GameView implements Runnable {
             if (TutorialManager.getInstance().isRunning() && index != getChallengeIndex(ViewLeaderBoard.this)) {
                 return;
             }
-            if ((collision.getBoxNameAt(x, y).equals("challengeBox"))) {
+            if ((collision.getAttachmentNameAt(x, y).equals("challengeBox"))) {
                 // The click animation plays once (the 1 passed to setAnimation). The level is only
                 // launched when that animation completes, and a panel already playing it ignores
                 // further taps.
                 if (skeleton.animationIndex != challengeClickId && index <= LevelInfo.getUnlockedLevelId()) {
                     skeleton.setAnimation(challengeClickId, 1);
                     TabbedViewBase.clearOverlay();
-                    TutorialManager.getInstance().hideTutorial(null, TutorialManager.leaderboardStep);
-                    TutorialManager.getInstance().complete();
+                    TutorialManager.getInstance().setBone(null, TutorialManager.TUTORIAL_DOWN);
+                    TutorialManager.getInstance().markChallengeShown();
                 }
             }
         }
@@ -236,6 +236,10 @@ public class ViewLeaderBoard extends GameView implements Runnable {
     public GameFont font, fontAlt;
 
     public int touchPointer = -999;
+    /**
+     * Set while the tracked pointer is dragging, cleared when it is released.
+     */
+    public boolean initialized;
 
     public float scrollOffset = 0;
     public float scrollFriction = 0.1f;
@@ -566,10 +570,10 @@ public class ViewLeaderBoard extends GameView implements Runnable {
                     // The first visit with a challenge available shows the tutorial over that
                     // panel's challenge bone. ready is cleared, so trackChallengeClick skips
                     // analytics for this tutorial click.
-                    if (!TutorialManager.getInstance().isShown()) {
+                    if (!TutorialManager.getInstance().isChallengeTutShown()) {
                         Bone challengeBone = ((LeaderBoardPanel) panels.get(challengeIndex)).challengeBone;
                         TabbedViewBase.setOverlayActive();
-                        TutorialManager.getInstance().showTutorial(challengeBone, TutorialManager.leaderboardStep);
+                        TutorialManager.getInstance().setBone(challengeBone, TutorialManager.TUTORIAL_DOWN);
                         scrollToPanel(0);
                         ready = false;
                     } else {

@@ -5,7 +5,17 @@ import java.util.Arrays;
 public class ArrayList<T> {
 
     public boolean ready = true;
-    public java.util.ArrayList items = new java.util.ArrayList();
+    public java.util.ArrayList items;
+    // The same backing list as items, under the name some callers use.
+    public java.util.ArrayList list;
+
+    public ArrayList() {
+        list = items = new java.util.ArrayList();
+    }
+
+    public ArrayList(int initialCapacity) {
+        list = items = new java.util.ArrayList(initialCapacity);
+    }
 
     /**
      * Appends in index order; passing this list to itself loops forever, since size grows on every
@@ -23,6 +33,26 @@ public class ArrayList<T> {
 
     public void add(T object) {
         items.add(object);
+    }
+
+    public void addElement(T object) { add(object); }
+
+    public void addArray(T[] objects) { addAll(objects); }
+
+    public void insert(int index, T object) {
+        items.add(index, object);
+    }
+
+    public void set(int index, T object) {
+        items.set(index, object);
+    }
+
+    public int indexOf(T object) {
+        return items.indexOf(object);
+    }
+
+    public com.taltavik.ext_gamemanager.Iterator<T> iterator() {
+        return new com.taltavik.ext_gamemanager.Iterator<T>(items.iterator());
     }
 
     public boolean contains(T object) {
@@ -44,6 +74,8 @@ public class ArrayList<T> {
     public void remove(T object) {
         items.remove(object);
     }
+
+    public void removeElement(T object) { remove(object); }
 
     public void removeAt(int index) {
         items.remove(index);

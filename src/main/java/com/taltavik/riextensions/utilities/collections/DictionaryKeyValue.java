@@ -8,7 +8,15 @@ import java.util.Iterator;
 public class DictionaryKeyValue<K,V> {
 
     public boolean ready = true;
-    public HashMap map = new HashMap();
+    public HashMap map;
+
+    public DictionaryKeyValue() {
+        map = new HashMap();
+    }
+
+    public DictionaryKeyValue(int initialCapacity) {
+        map = new HashMap(initialCapacity);
+    }
 
     public void clear() {
         map.clear();
@@ -18,9 +26,15 @@ public class DictionaryKeyValue<K,V> {
         return map.containsKey(k);
     }
 
+    public boolean containsKey(K k) { return hasKey(k); }
+
+    public boolean contains(K k) { return hasKey(k); }
+
     public V get(K k) {
         return (V) map.get(k);
     }
+
+    public V getValue(K k) { return get(k); }
 
     /**
      * A key mapped to null also returns the default, so this cannot tell a stored null from a
@@ -47,6 +61,10 @@ public class DictionaryKeyValue<K,V> {
         return ss;
     }
 
+    public Object[] getKeys() { return keys(); }
+
+    public Object[] getAllKeys() { return keys(); }
+
     public V[] values() {
         Iterator it = map.values().iterator();
         V[] vs = (V[]) new Object[size()];
@@ -60,10 +78,18 @@ public class DictionaryKeyValue<K,V> {
         return vs;
     }
 
+    public Object[] getValues() { return values(); }
+
+    public Object[] getAllValues() { return values(); }
+
+    public Object[] toArray() { return values(); }
+
     public com.taltavik.ext_gamemanager.Iterator keyIterator()
     {
         return new com.taltavik.ext_gamemanager.Iterator<>(map.keySet().iterator());
     }
+
+    public com.taltavik.ext_gamemanager.Iterator iterator() { return keyIterator(); }
 
     public void put(K k, V v) {
         // Empty branch; put always overwrites an existing value.
@@ -83,6 +109,10 @@ public class DictionaryKeyValue<K,V> {
     public int size() {
         return map.size();
     }
+
+    public int getSize() { return size(); }
+
+    public void removeAll() { clear(); }
 
     public String toString() {
         return map.toString();

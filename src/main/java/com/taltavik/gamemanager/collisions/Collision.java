@@ -1,0 +1,96 @@
+package com.taltavik.gamemanager.collisions;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
+
+/**
+ * Base of every collision shape. The typed views (collisionAABB, collisionPoly, collisionSpine)
+ * point at the parts of this collision that have that shape, so a test can pick the fastest check
+ * for the other side; a plain shape points one view at itself, a blender fills several.
+ */
+public abstract class Collision {
+    /** Collision layer, an index into CollisionManager.collisionMatrix. */
+    public int type;
+    public String layerName;
+
+    public CollisionAABB collisionAABB;
+    public CollisionPoly collisionPoly;
+    public CollisionSpine collisionSpine;
+
+    public abstract void update();
+
+    public abstract float getLeft();
+
+    public abstract float getRight();
+
+    public abstract float getTop();
+
+    public abstract float getBottom();
+
+    public abstract boolean isInside(float x, float y);
+
+    public abstract boolean isCollidingWith(Collision other);
+
+    public abstract void paint(PolygonSpriteBatch batch, Point cameraPoint);
+
+    public abstract void deallocate();
+
+    /** World y the shape is placed at; the top and bottom offsets are measured from it. */
+    public abstract float getOriginY();
+
+    public float getWidth() {
+        return getRight() - getLeft();
+    }
+
+    public float getHeight() {
+        return getBottom() - getTop();
+    }
+
+    /** Distance from the shape's origin up to its top edge. */
+    public float getTopOffset() {
+        return getOriginY() - getTop();
+    }
+
+    /** Distance from the shape's origin to its bottom edge (negative below the origin). */
+    public float getBottomOffset() {
+        return getOriginY() - getBottom();
+    }
+
+    /** Puts this collision on the named layer; unknown names go to the ignoring layer. */
+    public void setLayer(String layer) {
+        layerName = layer;
+        type = CollisionManager.getLayerId(layer);
+    }
+
+    public final boolean boundsOverlap(Collision other) {
+        return getLeft() <= other.getRight() && getRight() >= other.getLeft()
+                && getTop() <= other.getBottom() && getBottom() >= other.getTop();
+    }
+
+    /**
+     * Y values where the vertical line at x crosses the shape's outline, sorted ascending; empty
+     * when the line misses the shape.
+     */
+    public float[] getIntersectionsAtX(float x) {
+        return CollisionUtils.crossings(outline(), x, true);
+    }
+
+    /** X values where the horizontal line at y crosses the shape's outline, sorted ascending. */
+    public float[] getIntersectionsAtY(float y) {
+        return CollisionUtils.crossings(outline(), y, false);
+    }
+
+    /** Points where the segment from start to end crosses the shape's outline, nearest first. */
+    public ArrayList intersectSegmentPoints(Point start, Point end) {
+        return CollisionUtils.segmentCrossings(outline(), start, end);
+    }
+
+    /**
+     * Outline polygons of this shape in world space, each as x,y pairs. The default is the
+     * bounding box.
+     */
+    public float[][] outline() {
+        return new float[][]{{getLeft(), getTop(), getRight(), getTop(), getRight(), getBottom(), getLeft(), getBottom()}};
+    }
+}

@@ -1,0 +1,124 @@
+package com.taltavik.newgameproject;
+
+import com.taltavik.debug.Debug;
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.PolygonMapEntityCreator;
+import com.taltavik.gamemanager.Switch_v2;
+import com.taltavik.gamemanager.permanence.PermanenceParticle;
+import com.taltavik.newgameproject.bullets.Bullet;
+import com.taltavik.newgameproject.bullets.CustomBulletManager;
+import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+
+/**
+ * Builds the game objects of a level map. PolygonMap hands over the rows of type GAMEOBJECT,
+ * WAVE_MANAGER, WAVE, SPAWNPOINT and SPAWNPOINTPLAYER; the kind of a game object is read from its
+ * name (e.g. "BulletSpawner.003", "Coin.012"). Objects that belong to a wave ("parentWave"
+ * attribute) are only registered and enter the map when their wave spawns them.
+ */
+public class EntityCreatorAlphaGuns2 extends PolygonMapEntityCreator {
+
+    @Override
+    public void createGameObject(PolygonMap map, DictionaryKeyValue row) {
+        EntityMapInfo info = new EntityMapInfo();
+        info.load(map, row);
+        String type = info.type.toUpperCase();
+        if (type.equals("WAVE")) {
+            Wave wave = new Wave(info);
+            PolygonMap.waveMap.put(info.name, wave);
+            return;
+        }
+        if (type.equals("SPAWNPOINT") || type.equals("SPAWNPOINTPLAYER")) {
+            WaveManagerSpawnPoint spawnPoint = new WaveManagerSpawnPoint(info);
+            PolygonMap.spawnPointMap.put(info.name, spawnPoint);
+            return;
+        }
+        Entity entity = getGameObject(map, info);
+        if (entity == null) {
+            Debug.print("Unknown game object in map: " + info.name);
+            return;
+        }
+        PolygonMap.gameObjectMap.put(info.name, entity);
+        if (!info.attributes.containsKey("parentWave")) {
+            addToList(map, entity, info.name, info.attributes);
+        }
+    }
+
+    /**
+     * The object named by the map row, or null for a name of no known kind.
+     */
+    public Entity getGameObject(PolygonMap map, EntityMapInfo info) {
+        String name = info.name;
+        Entity entity;
+        if (info.type != null && info.type.equalsIgnoreCase("WAVE_MANAGER") || name.contains("Wave_Manager") || name.contains("WaveManager")) {
+            entity = new WaveManager(info);
+        } else if (name.contains("BulletSpawner")) {
+            entity = new BulletSpawner(info);
+        } else if (name.contains("ObjectSpawner")) {
+            entity = new ObjectSpawner(info);
+        } else if (name.contains("PowerUp")) {
+            entity = new PowerUps(info);
+        } else if (name.contains("BombSite")) {
+            entity = new BombSite(info);
+        } else if (name.contains("Parachute")) {
+            entity = new Parachute(info);
+        } else if (name.contains("Checkpoint")) {
+            entity = new Checkpoint(info);
+        } else if (name.contains("CameraObject") || name.contains("Camera")) {
+            entity = new CameraObject(info);
+        } else if (name.contains("DamagingObject")) {
+            entity = new EnemyDamagingObject(info);
+        } else if (name.contains("DirectionPointer")) {
+            entity = new DirectionPointer(info);
+        } else if (name.contains("BubbleGenerator")) {
+            entity = new BubbleGenerator(info);
+        } else if (name.contains("RewardBasket")) {
+            entity = new RewardBasket(360, info);
+        } else if (name.contains("SimpleObject")) {
+            entity = new SimpleObject(info);
+        } else if (name.contains("Switch")) {
+            entity = new Switch_v2(info);
+        } else if (name.contains("EmptyObject")) {
+            entity = new EmptyObject(info);
+        } else if (info.resourcePath != null) {
+            // Anything else with a skeleton is an enemy.
+            entity = map.createEnemyAnimFromInfo(info);
+        } else {
+            return null;
+        }
+        entity.storedEntityMapInfo = info;
+        return entity;
+    }
+
+    /**
+     * Puts an object into the map: by name, in the entity list, and, for game objects, in the
+     * list that collisions are tested on.
+     */
+    public static void addToList(PolygonMap map, Entity entity, String name, DictionaryKeyValue attributes) {
+        if (name != null) {
+            PolygonMap.entityMap.put(name, entity);
+        }
+        map.addEntity(entity);
+        if (entity instanceof GameObject && !map.gameObjectList.contains(entity)) {
+            map.gameObjectList.add(entity);
+        }
+    }
+
+    public static void addElementEntityList(PolygonMap map, PermanenceParticle particle, String name) {
+        addToList(map, particle, name, null);
+    }
+
+    public static void addtoEntityAndCollisionList(PolygonMap map, Bullet bullet, Object unused) {
+        addToList(map, bullet, null, null);
+    }
+
+    public static void addToPlayerCustomBulletList(PolygonMap map, CustomBullet bullet, Object unused) {
+        addToList(map, bullet, null, null);
+    }
+
+    public static void addElementToCustomBulletList(CustomBulletManager manager, CustomBullet bullet, Object unused) {
+        manager.registerBullet(bullet);
+    }
+}

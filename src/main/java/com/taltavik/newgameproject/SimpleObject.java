@@ -1,0 +1,77 @@
+package com.taltavik.newgameproject;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.Point;
+
+/**
+ * A moving frame of reference placed in a map (e.g. a carrier the fight takes place on): it
+ * moves by its "velocityX"/"velocityY" attributes, and while it exists bullets move with it and
+ * screen effects are shifted back by its displacement, so both stay in place on the carrier.
+ */
+public class SimpleObject extends GameObject {
+    private static SimpleObject current;
+
+    // How far the object moved in the last update.
+    public Point displacement = new Point();
+
+    public SimpleObject(EntityMapInfo info) {
+        super(439, info);
+        velocity.set(Float.parseFloat((String) info.attributes.getOrDefault("velocityX", "0")),
+                Float.parseFloat((String) info.attributes.getOrDefault("velocityY", "0")));
+        current = this;
+    }
+
+    public static SimpleObject getInstance() {
+        return current;
+    }
+
+    public static SimpleObject getCurrent() {
+        return current;
+    }
+
+    public static void _initStatic() {
+        current = null;
+    }
+
+    @Override
+    public void update() {
+        displacement.set(velocity.x * deltaTime, velocity.y * deltaTime);
+        position.x += displacement.x;
+        position.y += displacement.y;
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch batch, Point cameraPosition) {
+    }
+
+    @Override
+    public void animationEvent(int trackIndex, float time, String eventName) {
+    }
+
+    @Override
+    public void animationStateComplete(int animationId) {
+    }
+
+    @Override
+    public boolean onCollision(GameObject other) {
+        return false;
+    }
+
+    @Override
+    public void resetGameObject() {
+        displacement.set(0, 0);
+    }
+
+    @Override
+    public void delayedUpdate() {
+    }
+
+    @Override
+    public void _deallocateClass() {
+        if (current == this) {
+            current = null;
+        }
+        super._deallocateClass();
+    }
+}
