@@ -47,7 +47,11 @@ public abstract class ListenableWorker {
         }
 
         public static Result success() {
-            return new Success();
+            return new Success(Data.EMPTY);
+        }
+
+        public static Result success(Data outputData) {
+            return new Success(outputData);
         }
 
         public static Result failure() {
@@ -63,8 +67,8 @@ public abstract class ListenableWorker {
         }
 
         static final class Success extends Result {
-            Success() {
-                super(Data.EMPTY);
+            Success(Data outputData) {
+                super(outputData);
             }
         }
 

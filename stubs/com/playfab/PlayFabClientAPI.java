@@ -17,6 +17,16 @@ public final class PlayFabClientAPI {
         return unavailable();
     }
 
+    public static PlayFabErrors.PlayFabResult<PlayFabClientModels.LoginResult> LoginWithAndroidDeviceID(
+            PlayFabClientModels.LoginWithAndroidDeviceIDRequest request) {
+        return unavailable();
+    }
+
+    public static PlayFabErrors.PlayFabResult<PlayFabClientModels.ExecuteCloudScriptResult> ExecuteCloudScript(
+            PlayFabClientModels.ExecuteCloudScriptRequest request) {
+        return unavailable();
+    }
+
     private static <T> PlayFabErrors.PlayFabResult<T> unavailable() {
         PlayFabErrors.PlayFabError error = new PlayFabErrors.PlayFabError();
         error.httpStatus = "ServiceUnavailable";

@@ -26,4 +26,23 @@ public class PlayFabClientModels {
     public static class GetTitleDataResult {
         public Map<String, String> Data;
     }
+
+    public static class LoginWithAndroidDeviceIDRequest {
+        public String AndroidDeviceId;
+        public Boolean CreateAccount;
+    }
+
+    public static class LoginResult {
+        public String PlayFabId;
+        public String SessionTicket;
+    }
+
+    public static class ExecuteCloudScriptRequest {
+        public String FunctionName;
+        public Object FunctionParameter;
+    }
+
+    public static class ExecuteCloudScriptResult {
+        public Object FunctionResult;
+    }
 }

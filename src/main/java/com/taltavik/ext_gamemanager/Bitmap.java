@@ -4,6 +4,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Utility;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
@@ -63,12 +64,12 @@ public class Bitmap {
 	 * rethrown, so pixelBitmap, font or selectionCorner can stay null.
 	 */
 	public static void initialize() {
-		setClearColor(ColorRGBA.defaultBackground);
+		setClearColor(ColorRGBA.BLACK);
 		atlasLoading = false;
 		instanceCount = 0;
 		tintColor =new Color(Color.WHITE);
 		locationMap = new DictionaryKeyValueTyped();
-		platformDensity = PlatformService.getDensity();
+		platformDensity = (int) Gdx.graphics.getDensity();
 		atlasPackages = new DictionaryKeyValueTyped();
 		try {
 			sx=new Sprite();
@@ -77,7 +78,7 @@ public class Bitmap {
 			ExtensionGDX.font = font = new GameFont("/donotdelete/font");
 			selectionCorner = new Bitmap("/extensionRequiredAssets/selectionCorner.png");
 		} catch (Exception e) {
-			Debug.logException("Bitmap->static initializer", e);
+			Debug.printError("Bitmap->static initializer", e);
 		}
 	}
 
@@ -199,7 +200,7 @@ public class Bitmap {
 			path = path.substring(1);
 		}
 
-		Debug.logWithType("Loading Bitmap..." + path, Debug.defaultLogType);
+		Debug.print("Loading Bitmap..." + path, Debug.LOADING);
 
 		// The stored path keeps forward slashes, because the result of the replace below is
 		// discarded.
@@ -377,8 +378,8 @@ public class Bitmap {
 	 */
 	public static void drawTinted(PolygonSpriteBatch sb, Bitmap bmp, float x, float y, float srcX, float srcY, float srcWidth, float srcHeight, int r, int g, int b, int a, float rx, float ry, float angle, float scaleX, float scaleY) {
 		angle = -angle;
-		tintColor.a = (float) r / 255.0f;
-		tintColor.b = (float) g / 255.0f;
+		tintColor.r = (float) r / 255.0f;
+		tintColor.g = (float) g / 255.0f;
 		tintColor.b = (float) b / 255.0f;
 		tintColor.a = (float) a / 255.0f;
 
@@ -579,7 +580,7 @@ public class Bitmap {
 
 			TextureAtlas.AtlasRegion ar = atlas.findRegion(regionName);
 			if (ar != null) {
-				Debug.logWithType("***Found in package: Bitmap: " + path + ", Package:" + list[i], Debug.defaultLogType);
+				Debug.print("***Found in package: Bitmap: " + path + ", Package:" + list[i], Debug.LOADING);
 				return ar;
 			}
 		}
@@ -624,8 +625,8 @@ public class Bitmap {
 			for (int i = 0; i < regions2.size; i++) {
 				TextureAtlas.AtlasRegion region = regions2.get(i);
 
-				float offsetX = GameManagerUtility.transformX(0, 0, region.getRegionX(), region.getRegionY(), 0, 1, 1);
-				float offsetY = GameManagerUtility.transformY(0, 0, region.getRegionX(), region.getRegionY(), 0, 1, 1);
+				float offsetX = Utility.scaledRotateX(0, 0, region.getRegionX(), region.getRegionY(), 0, 1, 1);
+				float offsetY = Utility.scaledRotateY(0, 0, region.getRegionX(), region.getRegionY(), 0, 1, 1);
 
 				int x = (int) Math.ceil(original.getRegionX() + offsetX);
 				int y = (int) Math.ceil(original.getRegionY() + offsetY);

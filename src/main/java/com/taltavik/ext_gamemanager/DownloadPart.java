@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * One byte range of a larger file, fetched into its own temp file; status is read from other
- * threads (1 running, 2 done, 3 failed).
+ * threads (1 running, 2 done, 3 failed, 4 cancelled).
  */
 class DownloadPart
 {
@@ -68,7 +68,7 @@ class DownloadPart
             if (params != null) request.setContent(HttpParametersUtils.convertHttpParameters(params));
             AssetsBundleManager.ensureNetClient();
 
-            AssetsBundleManager.netClient.d(request, new Net.HttpResponseListener() {
+            AssetsBundleManager.net.sendHttpRequest(request, new Net.HttpResponseListener() {
                 @Override
                 public void handleHttpResponse(Net.HttpResponse httpResponse) {
                     InputStream inputStream = null;
@@ -132,6 +132,12 @@ class DownloadPart
                     if(! ExtensionGDX.isDebug()) System.out.println("[ABM-E][CLD] Response Failed Failed " + url);
                     t.printStackTrace();
                     status = 3;
+                }
+
+                @Override
+                public void cancelled() {
+                    if(! ExtensionGDX.isDebug()) System.out.println("[ABM-E][CLD] Request cancelled " + url);
+                    status = 4;
                 }
 
             });

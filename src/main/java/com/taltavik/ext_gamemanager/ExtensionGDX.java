@@ -1,5 +1,7 @@
 package com.taltavik.ext_gamemanager;
+import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.Storage;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.GameFont;
@@ -208,7 +210,7 @@ public class ExtensionGDX
 			executor = null;
 		}
 		executor = Executors.newSingleThreadExecutor();
-		PlatformService.init();
+		PlatformService.reset();
 		SoundManager.initMaps();
 		Sound.initSoundTimes();
 		if(PlatformService.isDesktop())
@@ -269,6 +271,49 @@ public class ExtensionGDX
 	public static boolean isDebug()
     {
         return ExtensionManager.isTestDevice;
+    }
+
+    public static boolean onKeyPressed(int keyCode)
+    {
+        return onViewKeyDown(keyCode);
+    }
+
+    public static boolean onKeyReleased(int keyCode)
+    {
+        return onViewKeyUp(keyCode);
+    }
+
+    public static boolean onPointerPressed(int pointerId, int x, int y)
+    {
+        return onTouchDown(pointerId, x, y);
+    }
+
+    public static boolean onPointerReleased(int pointerId, int x, int y)
+    {
+        return onTouchUp(pointerId, x, y);
+    }
+
+    /**
+     * Preferences of desktop runs, kept in the game's storage.
+     */
+    public static String getPref(String key, String defaultValue)
+    {
+        return Storage.getString(key, defaultValue);
+    }
+
+    public static void savePref(String key, String value)
+    {
+        Storage.putString(key, value);
+    }
+
+    public static void removePref(String key)
+    {
+        Storage.remove(key);
+    }
+
+    public static boolean isPaused()
+    {
+        return GameGDX.instance != null && GameGDX.instance.paused;
     }
 
     public static boolean onViewKeyDown(int i)

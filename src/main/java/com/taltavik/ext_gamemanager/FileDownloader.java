@@ -25,13 +25,19 @@ public class FileDownloader
     public Map params;
     public boolean postMethod;
     public static boolean progressShown;
+    /** Every download stops (the bundle manager was reset). */
+    public static boolean stopped;
+    /** Cleared to stop this download. */
+    public boolean active = true;
+    /** Thread priority of the part downloads; foreground downloads get a higher one. */
+    public int priority = Thread.MIN_PRIORITY;
 
     /**
      * Part count is limited to 1 through 10.
      */
     public FileDownloader(int device)
     {
-        partCount = (int) GameManagerUtility.clamp(1.0f, 10.0f, device);
+        partCount = (int) com.taltavik.gamemanager.Utility.clamp(1.0f, 10.0f, device);
         params = null;
     }
 
@@ -82,7 +88,7 @@ public class FileDownloader
             startProgress(bundle, silent, this.parts, length);
             for(int i = 0; i < partCount;i++) {
                 final DownloadPart part = (DownloadPart) this.parts.get(i);
-                new Thread(new Runnable() {
+                Thread partThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -92,9 +98,15 @@ public class FileDownloader
                             part.status = 3;
                         }
                     }
-                }).start();
+                });
+                partThread.setPriority(Math.max(Thread.MIN_PRIORITY, Math.min(Thread.MAX_PRIORITY, priority)));
+                partThread.start();
             }
             while (true) {
+                if (!active || stopped) {
+                    hideProgress(silent);
+                    return false;
+                }
                 totalProgress = 0;
                 boolean completed = true;
                 for(int i = 0; i < partCount;i++) {
@@ -156,6 +168,21 @@ public class FileDownloader
         {
             e.printStackTrace();
             return false;
+        }
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    /**
+     * A background download the player now waits for is raised to the foreground: it gets the
+     * foreground priority and shows its progress.
+     */
+    public void setBackground(String bundle, boolean background) {
+        if (!background) {
+            priority = 3;
+            showProgress(bundle, false);
         }
     }
 

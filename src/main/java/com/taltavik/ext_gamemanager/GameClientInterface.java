@@ -131,6 +131,69 @@ public interface GameClientInterface
         setDebug(testDevice);
     }
 
+    /** Asset bundle names of the game, in order. */
+    default String[] getAssetBundleNames() {
+        return getNames();
+    }
+
+    /** Bundle names of the game's scenes (maps), in order. */
+    default String[] getSceneBundleNames() {
+        return getTags();
+    }
+
+    /** Every bundle the game may download. */
+    default String[] getAllBundleNames() {
+        return getConfigKeys();
+    }
+
+    /** Bundles that are neither assets nor scenes. */
+    default String[] getOtherBundleNames() {
+        return getPermissions();
+    }
+
+    /** Extra parameters sent with a bundle download request. */
+    default HashMap getBundleRequestParameters() {
+        return getCache();
+    }
+
+    /** Id of the menu view, where the game goes when a bundle cannot be had. */
+    default int getMenuViewId() {
+        return getOrientation();
+    }
+
+    /** Leaves the current view for the menu view. */
+    default void showMenuView() {
+        flush();
+    }
+
+    /** Stops what the game runs for the current view (its loading), before the view changes. */
+    default void prepareViewChange() {
+        clearState();
+    }
+
+    /** The bundle of the view being opened is missing: the game shows its download view. */
+    default void onBundleMissing() {
+        clearDialogs();
+    }
+
+    /** True while promos must stay hidden (a pack offer or another popup is showing). */
+    default boolean isPromoPaused() {
+        return isEnabled();
+    }
+
+    /** The view or screen shown now, or null. */
+    default GameViewInterface getCurrentScreen() {
+        return getCurrentView();
+    }
+
+    /** Index of the promo spot active in the current view, or -1. */
+    default int getCurrentSpotIndex() {
+        return getSessionCount();
+    }
+
+    /** Opens the view with this id, once the bundle it needs is there. */
+    void setGameView(int viewId);
+
     /** True while the button scanner must not look for buttons (and drops what it found). */
     boolean isScanBlocked();
 

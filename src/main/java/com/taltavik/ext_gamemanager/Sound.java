@@ -1,4 +1,5 @@
 package com.taltavik.ext_gamemanager;
+import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.gamemanager.Timer;
 
@@ -39,6 +40,7 @@ public class Sound {
     public DictionaryKeyValueTyped playingIds;
     public DictionaryKeyValueTyped instanceIds;
     public DictionaryKeyValueTyped trackedIds;
+    public DictionaryKeyValueTyped<Long, Float> baseVolumes = new DictionaryKeyValueTyped<Long, Float>();
     public int lastPlayCounter;
 
     public Sound(String path) {
@@ -47,10 +49,9 @@ public class Sound {
         }
         this.path = path;
         try {
-            // The result is discarded, so duration stays -1 and playLimited always takes the
-            // unthrottled branch.
-            PlatformService.currentTimeMillis();
-            duration = -1;
+            // Length of the clip in milliseconds from the platform (-1 when it is not known, and
+            // then playLimited does not throttle).
+            duration = GameGDX.instance.platform.getAchievementId(path);
         } catch (Exception e) {
             duration = -1;
             e.printStackTrace();
@@ -188,10 +189,11 @@ public class Sound {
     public final void clearPlayback(long endTime) {
         playing = false;
         if (listener != null) {
-            listener.onSoundStopped();
+            listener.onSoundEvent();
         }
         playingIds.remove(endTime);
         instanceIds.remove(endTime);
+        baseVolumes.remove(endTime);
     }
 
     /**
@@ -252,6 +254,7 @@ public class Sound {
         playing = false;
         playingIds.clear();
         instanceIds.clear();
+        baseVolumes.clear();
         audioClip.stop();
     }
 
@@ -266,7 +269,86 @@ public class Sound {
         }
         playingIds.remove(id);
         instanceIds.remove(id);
+        baseVolumes.remove(id);
         audioClip.stop(id);
+    }
+
+    public void stop() {
+        stopAll();
+    }
+
+    public void stop(long id) {
+        stopById(id);
+    }
+
+    /**
+     * Stops the instance; callers use this to cut a tracked loop short.
+     */
+    public void seek(long id) {
+        stopById(id);
+    }
+
+    public long playLooping(boolean loop) {
+        return play(1f, loop);
+    }
+
+    /**
+     * Plays the sound; the tag names the play in the stop schedule.
+     */
+    public long playWithTag(float volume, boolean loop, String tag) {
+        return playLimited(volume, 0, 0, loop, tag);
+    }
+
+    public void pause() {
+        paused = true;
+        audioClip.pause();
+    }
+
+    public void resume() {
+        paused = false;
+        audioClip.resume();
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    /**
+     * The volume the instance was started with; later setVolume calls scale it.
+     */
+    public void setBaseVolume(long id, float volume) {
+        baseVolumes.put(id, volume);
+    }
+
+    /**
+     * Sets the instance's volume to its base volume (1 when none was set) times the given factor.
+     */
+    public void setVolume(long id, float volume) {
+        Float base = baseVolumes.get(id);
+        audioClip.setVolume(id, (base == null ? 1f : base) * volume * volumeScale);
+    }
+
+    public void dispose() {
+        stopAll();
+        audioClip.dispose();
+    }
+
+    /**
+     * Loads a sound for the game under the hash of its path and returns that id.
+     */
+    public static int loadSound(String path) {
+        int id = PlatformService.hashStringKey(path);
+        com.taltavik.newgameproject.SoundManager.loadSound(id, path);
+        return id;
+    }
+
+    /**
+     * Back to the start state: an empty stop schedule and the counters at their first values.
+     */
+    public static void reset() {
+        playCounter = 1;
+        volumeScale = 1f;
+        initSoundTimes();
     }
 
     public static class SoundTime {

@@ -43,7 +43,7 @@ public class SoundManager {
         if(!path.contains(".ogg"))
             path = path + ".ogg";
 
-        int hash = PlatformService.getHash(path);
+        int hash = PlatformService.hashStringKey(path);
         // Index is mapped even when loading fails, so getSound then returns null for it.
         hashByIndex.put(index, hash);
 

@@ -36,6 +36,8 @@ public abstract class Animation {
      * The skeleton of a skeletal animation, null otherwise.
      */
     public SpineSkeleton spineSkeleton;
+    /** spineSkeleton under the name some callers read; SkeletonAnimation sets both together. */
+    public SpineSkeleton spine;
     /**
      * The particle timeline of a timeline animation, null otherwise.
      */
@@ -59,6 +61,8 @@ public abstract class Animation {
     public abstract int getWidth();
 
     public abstract int getHeight();
+
+    public int getLength() { return getHeight(); }
 
     public abstract void deallocate();
 
@@ -129,6 +133,16 @@ public abstract class Animation {
      */
     public void addFrameSet(SpriteFrame[] frameSet, int durationMs) {
         throw new UnsupportedOperationException(getClass().getSimpleName() + " has no frame sets");
+    }
+
+    /**
+     * Places the animation in the world; frame animations are drawn at their entity, so only
+     * skeletons and effects move here.
+     */
+    public void setPosition(float x, float y) {
+        if (entity != null) {
+            entity.position.set(x, y);
+        }
     }
 
     public void dispose() { deallocate(); }

@@ -30,6 +30,10 @@ public class Camera2D {
     public float zoom = 1.f;
 
     public float lastOffsetX = 0;
+    /**
+     * Angle the game camera is turned to by setRotation, in degrees.
+     */
+    public float rotation;
 
     public CamTranslateShake translateShake;
     public CamShakeSpine spineShake;
@@ -61,6 +65,25 @@ public class Camera2D {
     }
 
     public static void reset() {
+    }
+
+    /**
+     * Back to normal zoom, no scroll turn, and the game camera turned to the given angle.
+     */
+    public void reset(int rotation) {
+        setZoom(zoomOne);
+        setViewZoom(zoomOne);
+        lastOffsetX = 0;
+        setRotation(rotation);
+    }
+
+    /**
+     * Turns the game camera to the given angle in degrees (0 upright).
+     */
+    public void setRotation(float degrees) {
+        gameCamera.rotate(degrees - rotation);
+        rotation = degrees;
+        gameCamera.update(false);
     }
 
     public float getZoom() {

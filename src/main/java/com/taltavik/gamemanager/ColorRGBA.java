@@ -36,4 +36,8 @@ public class ColorRGBA {
     public static final ColorRGBA GREEN = new ColorRGBA(0, 255, 0, 255);
     public static final ColorRGBA BLACK = new ColorRGBA(0, 0, 0, 255);
     public static final ColorRGBA TRANSPARENT = new ColorRGBA(0, 0, 0, 0);
+    /**
+     * Colour the screen is cleared to behind everything: black.
+     */
+    public static final ColorRGBA defaultBackground = new ColorRGBA(0, 0, 0, 255);
 }

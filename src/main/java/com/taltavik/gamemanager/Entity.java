@@ -130,6 +130,7 @@ public abstract class Entity implements AnimationEventListener {
      * Cinematic currently driving this entity through its timelines, if any.
      */
     public Cinematic currentEntityTimeLineManager;
+    public int cinematicUpdateType;
     /**
      * Lines shown next to the entity while Debug.showProperties is on; filled each paint.
      */
@@ -151,7 +152,7 @@ public abstract class Entity implements AnimationEventListener {
     }
 
     /**
-     * Takes name, position (z also as draw order), rotation, scale and tint from the map entry.
+     * Takes name, position (z also as draw order), rotation, scale and colour from the map entry.
      */
     public Entity(EntityMapInfo info) {
         this();
@@ -213,6 +214,11 @@ public abstract class Entity implements AnimationEventListener {
     @Override
     public void animationStateCompleteOfSkeleton(int animationId) {
         animationStateComplete(animationId);
+    }
+
+    @Override
+    public void animationInterruptedOfSkeleton(int previousAnimationId, int newAnimationId) {
+        // A new animation replacing the old one needs no handling unless the entity overrides this.
     }
 
     /**
@@ -377,9 +383,12 @@ public abstract class Entity implements AnimationEventListener {
         return UID;
     }
 
+    /**
+     * The map colour (0 to 1 per channel) becomes the tint; white without one.
+     */
     public void setTintFromMapInfo(EntityMapInfo info) {
-        if (info.tint != null && info.tint.length >= 4) {
-            tintColor = new Color(info.tint[0] / 255f, info.tint[1] / 255f, info.tint[2] / 255f, info.tint[3] / 255f);
+        if (info.color != null && info.color.length >= 4) {
+            tintColor = new Color(info.color[0], info.color[1], info.color[2], info.color[3]);
         } else {
             tintColor = new Color(Color.WHITE);
         }
@@ -486,7 +495,7 @@ public abstract class Entity implements AnimationEventListener {
         if (collisionsThisFrame.contains(other)) {
             return true;
         }
-        if (gameObject.collision.collidesWith(other)) {
+        if (gameObject.collision.isCollidingWith(other)) {
             collisionsThisFrame.add(other);
             return true;
         }
@@ -643,9 +652,7 @@ public abstract class Entity implements AnimationEventListener {
      * Trails drawn below the entity's bullets; entities without a trail draw nothing.
      */
     public void paintTrail(PolygonSpriteBatch batch, Point cameraPoint) {
-        if (Debug.enabled && Debug.showBoundingBoxes) {
-            drawBounds(batch, cameraPoint);
-        }
+        // Entities without a trail draw nothing in the trail pass.
     }
 
     /**
@@ -681,10 +688,10 @@ public abstract class Entity implements AnimationEventListener {
     }
 
     /**
-     * Debug overlay: bounds while Debug.showBoundingBoxes is on.
+     * Debug overlay: bounds while Debug.drawCollisions is on.
      */
     public void entityPaintDebug(PolygonSpriteBatch batch, Point cameraPoint) {
-        if (Debug.showBoundingBoxes) {
+        if (Debug.drawCollisions) {
             drawBounds(batch, cameraPoint);
         }
     }
@@ -734,17 +741,26 @@ public abstract class Entity implements AnimationEventListener {
     }
 
     public void onCinematicEvent(String eventName, String[] parameters, Cinematic cinematic) {
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
             Debug.log(name + " ignores cinematic event " + eventName);
         }
     }
 
     /**
-     * "type" 1 lets the cinematic drive the entity every frame, 0 only while it is in the update
-     * rect.
+     * How a cinematic drives the entity: 0 its timelines set animation and collision, 1 they set
+     * its position and the entity's own physics keeps running.
+     */
+    public void setCinematicUpdateType(int type) {
+        cinematicUpdateType = type;
+    }
+
+    /**
+     * Reads "cinematicUpdateType" (updateAnimationAndCollision or updatePhysics) from the map
+     * properties.
      */
     public void setCinematicUpdateType(EntityMapInfo info) {
-        forcedUpdate = info != null && info.attributes != null && "1".equals(info.attributes.get("cinematicUpdateType"));
+        String type = info == null || info.properties == null ? null : (String) info.properties.get("cinematicUpdateType");
+        setCinematicUpdateType("updatePhysics".equalsIgnoreCase(type) ? 1 : 0);
     }
 
     public void updateBeforeCinematicTimeLineUpdate() {
@@ -768,7 +784,7 @@ public abstract class Entity implements AnimationEventListener {
     }
 
     public void createParachuteObject() {
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
             Debug.log(name + " cannot carry a parachute");
         }
     }

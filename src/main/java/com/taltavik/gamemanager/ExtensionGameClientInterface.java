@@ -1,5 +1,8 @@
 package com.taltavik.gamemanager;
 
+import com.taltavik.ext_gamemanager.buttonScanner.ButtonScanner;
+import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidDialogbox;
+
 import com.badlogic.gdx.Gdx;
 import com.taltavik.debug.Debug;
 import com.taltavik.ext_gamemanager.DialogBoxButtonInfo;
@@ -152,8 +155,8 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     @Override
     public boolean isEnabled() {
         // True if a dynamic config client is showing, or the current view has at least one
-        // component; the null check short-circuits before getComponents is called.
-        return DynamicConfigClient.hasShowingClient()  || (GameManager.currentView != null && GameManager.currentView.getComponents().count() > 0);
+        // sub view; the null check short-circuits before subViews is read.
+        return DynamicConfigClient.hasShowingClient()  || (GameManager.currentView != null && GameManager.currentView.subViews.size() > 0);
     }
 
     @Override
@@ -254,7 +257,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
         if (gameView != null) {
 
             // 500 is the gameplay view id, 400 the loading screen id.
-            if (gameView.viewId == 500 &&  ViewGameplay.currentScreen!= null && ViewGameplay.currentScreen.screenId == 400){
+            if (gameView.viewId == 500 &&  ViewGameplay.currentScreen!= null && ViewGameplay.currentScreen.id == 400){
                 // The cast relies on screen id 400 always being a ScreenLoading.
                 ScreenLoading screen = (ScreenLoading) ViewGameplay.currentScreen;
                 Gdx.app.postRunnable(new Runnable() {
@@ -310,5 +313,58 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     @Override
     public String getUserId() {
         return "00000000-0000-4000-8000-000000000000";
+    }
+    @Override
+    public void setGameView(int viewId) {
+        Game.setGameView(viewId);
+    }
+
+    /**
+     * No view to scan while views change, and none behind an Android dialog.
+     */
+    @Override
+    public boolean isScanBlocked() {
+        return GameManager.currentView == null || AndroidDialogbox.isShowing;
+    }
+
+    /**
+     * The map's focused button, if the current map has one.
+     */
+    @Override
+    public Object getPreferredSelection() {
+        return PolygonMap.focusedButton;
+    }
+
+    /**
+     * On a TV screen the buttons are reached with a remote, so the button scanner runs.
+     */
+    @Override
+    public void onHdmiPlugged() {
+        ButtonScanner.enabled = true;
+    }
+
+    @Override
+    public void onHdmiUnplugged() {
+        ButtonScanner.enabled = false;
+    }
+
+    /**
+     * Restarts the game as on launch: the view is released, every static is reset and the game
+     * starts again from its first view, reading the (restored) saved data afresh.
+     */
+    @Override
+    public void shutdown() {
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                GameView gameView = GameManager.currentView;
+                GameManager.currentView = null;
+                if (gameView != null) {
+                    gameView.deallocate();
+                }
+                StaticInitializer.initializeGame();
+                Game.initializeGame();
+            }
+        });
     }
 }

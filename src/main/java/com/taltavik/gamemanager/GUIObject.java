@@ -75,6 +75,20 @@ public class GUIObject implements SelectableButton
         return createTextScaled(tguiId,text,leftx,topy,width,height, 1.0f);
     }
 
+    public static GUIObject create(int tguiId, String text, int leftx, int topy, int width, int height) { return createText(tguiId, text, leftx, topy, width, height); }
+
+    public static GUIObject createScaled(int tguiId, String text, int leftx, int topy, int width, int height, float scale_) { return createTextScaled(tguiId, text, leftx, topy, width, height, scale_); }
+
+    /**
+     * An invisible hit area centred on (centerX, centerY): like createSized, but active so that it
+     * takes touches.
+     */
+    public static GUIObject createButton(int newGuiId, int centerX, int centerY, int width, int height) {
+        GUIObject theObject = createSized(newGuiId, centerX, centerY, width, height);
+        theObject.active = true;
+        return theObject;
+    }
+
     public static GUIObject createTextScaled(int tguiId, String text, int leftx, int topy, int width, int height, float scale_) {
         GUIObject theObject = new GUIObject(tguiId);
         theObject.scale = scale_;
@@ -180,7 +194,7 @@ public class GUIObject implements SelectableButton
     public void drawBounds(PolygonSpriteBatch gl)
     {
         // abs keeps the size positive even if left/right or top/bottom get swapped.
-        if (Debug.isDebugging)  Bitmap.drawRectFloat(gl, left, top, Math.abs(left - right), Math.abs(top - bottom), 255, 0, 0, 255, 1);//outline
+        if (Debug.debugMode)  Bitmap.drawRectFloat(gl, left, top, Math.abs(left - right), Math.abs(top - bottom), 255, 0, 0, 255, 1);//outline
     }
 
     public void setPosition(float xx, float yy)
@@ -196,6 +210,8 @@ public class GUIObject implements SelectableButton
     }
 
     public void setScale(float scale_) {scale = scale_;}
+
+    public void toggle() { nextFrame(); }
 
     public void nextFrame()
     {
@@ -214,6 +230,8 @@ public class GUIObject implements SelectableButton
     {
 
     }
+
+    public void dispose2() { dispose(); }
 
     public void dispose()//call to deallocate memory used by object
     {
@@ -238,6 +256,8 @@ public class GUIObject implements SelectableButton
     public void onDeselect() {
 
     }
+
+    public boolean contains(float xx, float yy) { return containsPoint((int) xx, (int) yy); }
 
     public boolean containsPoint(int xx, int yy) {
         if (active == false) return false;

@@ -113,7 +113,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
             return;
         }
         SpineSkeleton.draw(gl_, skeleton.skeleton);
-        collision.draw(gl_, Point.ZERO);
+        collision.paint(gl_, Point.ZERO);
 
         if(text2!=null){
             Bitmap.drawText(gl_, text2, left, getCenterY());
@@ -166,7 +166,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
             if ((boneFlags & 8) != 0)
                 skeleton.skeleton.getRootBone().setRotation(bone.getRotation());
             if ((boneFlags & 0x10) != 0)
-                skeleton.skeleton.setColoretColor(bone.getSkeleton().getColor());
+                skeleton.skeleton.setColor(bone.getSkeleton().getColor());
         }
         if(currentAnimation != -999) {
             skeleton.update();
@@ -273,7 +273,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     {
         if (animationDelay>0) return;
         SpineSkeleton.draw(gl_, skeleton.skeleton);
-        collision.draw(gl_, Point.ZERO);
+        collision.paint(gl_, Point.ZERO);
         if(text2!=null){
             Bitmap.drawText(gl_, text2, left, getCenterY());
         }

@@ -149,6 +149,19 @@ public class GameFont {
         font.getData().setScale(1);
     }
 
+    public void drawString(String text, PolygonSpriteBatch batch, float x, float y, int r, int g, int b, int a, float scaleX, float scaleY) { drawStringScaled(text, batch, x, y, r, g, b, a, scaleX, scaleY, 1, 1); }
+
+    /**
+     * Draws text with its top left corner at (x, y) at (scaleX, scaleY), then scales it once more
+     * by scale about the centre of its width x height box, so a pulsing bone scale grows the text in
+     * place.
+     */
+    public void drawStringTransformed(String text, PolygonSpriteBatch batch, float x, float y, int r, int g, int b, int a, float scaleX, float scaleY, float width, float height, float scale) {
+        float centerX = x + width / 2f;
+        float centerY = y + height / 2f;
+        drawStringScaled(text, batch, centerX + (x - centerX) * scale, centerY + (y - centerY) * scale, r, g, b, a, scaleX, scaleY, scale, scale);
+    }
+
     /**
      * Draws text centred on (x, y).
      */

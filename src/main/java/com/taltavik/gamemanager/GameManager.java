@@ -35,8 +35,26 @@ public class GameManager {
     public static int clickSoundId;
     public static GameView currentView;
     public static Camera2D camera;
+    /**
+     * Size of the screen the game is laid out for (720 x 1280, portrait), set by GameGDX before
+     * anything is built.
+     */
+    public static int designWidth;
+    public static int designHeight;
+    /**
+     * Screen height in design units; the width is unusedState. Both are set from the design size
+     * by StaticInitializer.initializeGame.
+     */
     public static int screenWidth;
+    public static int screenHeight;
+    /**
+     * The same sizes under the names other parts of the game read: gameWidth and screenScale hold
+     * the width (unusedState), gameHeight the height.
+     */
+    public static int gameWidth, gameHeight, screenScale;
     public static float cameraOffset;
+    /** cameraOffset under the name the game-over screen reads. */
+    public static float verticalPadding;
     public static boolean isInterrupted;
     public static boolean isReady;
     public static int launchCount;
@@ -87,7 +105,7 @@ public class GameManager {
             else generateUuid();
             frameTimer.startSafely();
         } catch (Throwable t) {
-            Debug.logException("GameManager->constructor", t);
+            Debug.printError("GameManager->constructor", t);
             PlatformService.logThrowable("GameManager->constructor", t);
         }
     }
@@ -137,6 +155,26 @@ public class GameManager {
         uuid = "";
     }
 
+    /**
+     * Takes the design size as the screen size the game draws in.
+     */
+    public static void applyDesignSize() {
+        unusedState = designWidth;
+        screenWidth = designHeight;
+        screenHeight = designHeight;
+        gameWidth = screenScale = unusedState;
+        gameHeight = screenHeight;
+    }
+
+    /**
+     * Puts the camera back upright at normal zoom after something drove it by hand.
+     */
+    public static void restoreCamera() {
+        if (camera != null) {
+            camera.reset(0);
+        }
+    }
+
     public static void clearInterrupt() {
         isInterrupted = false;
     }
@@ -164,7 +202,7 @@ public class GameManager {
                 }
                 Debug.getInstance().onUserInput(invokeCanvasID, input);
             } catch (Throwable t) {
-                Debug.logException("GAME_MANAGER_USER_INPUT", t);
+                Debug.printError("GAME_MANAGER_USER_INPUT", t);
                 PlatformService.logThrowable("GAME_MANAGER_USER_INPUT", t);
             }
         } else {
@@ -214,7 +252,7 @@ public class GameManager {
                 }
                 Debug.getInstance().onUserSelection(invokeCanvasID, state);
             } catch (Throwable t) {
-                Debug.logException("GAME_MANAGER_USER_SELECTION", t);
+                Debug.printError("GAME_MANAGER_USER_SELECTION", t);
                 PlatformService.logThrowable("GAME_MANAGER_USER_SELECTION", t);
             }
         } else {
@@ -273,7 +311,7 @@ public class GameManager {
                 }
                 Debug.getInstance().handleSwipe(keyCode, pointerId);
             } catch (Throwable t) {
-                Debug.logException("GAME_MANAGER_HANDLE_SWIPE", t);
+                Debug.printError("GAME_MANAGER_HANDLE_SWIPE", t);
                 PlatformService.logThrowable("GAME_MANAGER_HANDLE_SWIPE", t);
             }
         } else {
@@ -317,7 +355,7 @@ public class GameManager {
 
                 Debug.getInstance().keyPressed(keyCode, info);
             } catch (Throwable t) {
-                Debug.logException("GAME_MANAGER_KEY_PRESSED", t);
+                Debug.printError("GAME_MANAGER_KEY_PRESSED", t);
                 PlatformService.logThrowable("GAME_MANAGER_KEY_PRESSED", t);
             }
         } else {
@@ -355,7 +393,7 @@ public class GameManager {
                 }
                 Debug.getInstance().keyReleased(keyCode, info);
             } catch (Throwable t) {
-                Debug.logException("GAME_MANAGER_KEY_RELEASED", t);
+                Debug.printError("GAME_MANAGER_KEY_RELEASED", t);
                 PlatformService.logThrowable("GAME_MANAGER_KEY_RELEASED", t);
             }
         } else {
@@ -409,7 +447,7 @@ public class GameManager {
                 // The debug layer is told about back as a key press of code 131.
                 Debug.getInstance().keyPressed(131, 0);
             } catch (Throwable t) {
-                Debug.logException("GAME_MANAGER_BACK_KEY", t);
+                Debug.printError("GAME_MANAGER_BACK_KEY", t);
                 PlatformService.logThrowable("GAME_MANAGER_BACK_KEY", t);
             }
         } else {
@@ -461,7 +499,7 @@ public class GameManager {
 
                 Debug.paint(polyBatch);
             } catch (Throwable t) {
-                Debug.logException("GAME_MANAGER_PAINT", t);
+                Debug.printError("GAME_MANAGER_PAINT", t);
                 PlatformService.logThrowable("GAME_MANAGER_PAINT", t);
             }
         } else {
@@ -505,7 +543,7 @@ public class GameManager {
                     Debug.log("Game.paint3D:->currentCanvas null", (short) 64);
                 }
             } catch (Throwable t) {
-                Debug.logException("GAME_MANAGER_PAINT_3D", t);
+                Debug.printError("GAME_MANAGER_PAINT_3D", t);
                 PlatformService.logThrowable("GAME_MANAGER_PAINT_3D", t);
             }
         } else {
@@ -547,7 +585,7 @@ public class GameManager {
                 }
                 Debug.getInstance().paintGUI(polyBatch);
             } catch (Throwable t) {
-                Debug.logException("GAME_MANAGER_PAINT_GUI", t);
+                Debug.printError("GAME_MANAGER_PAINT_GUI", t);
                 PlatformService.logThrowable("GAME_MANAGER_PAINT_GUI", t);
             }
         } else {
@@ -590,7 +628,7 @@ public class GameManager {
                     Debug.log("Game.pause:->currentCanvas null", (short) 64);
                 }
             } catch (Throwable t) {
-                Debug.logException("GAME_MANAGER_PAUSE", t);
+                Debug.printError("GAME_MANAGER_PAUSE", t);
                 PlatformService.logThrowable("GAME_MANAGER_PAUSE", t);
             }
         } else {
@@ -623,7 +661,7 @@ public class GameManager {
                 }
                 Debug.getInstance().pointerDragged(pointerId, x, y);
             } catch (Throwable t) {
-                Debug.logException("GAME_MANAGER_POINTER_DRAGGED", t);
+                Debug.printError("GAME_MANAGER_POINTER_DRAGGED", t);
                 PlatformService.logThrowable("GAME_MANAGER_POINTER_DRAGGED", t);
             }
         } else {
@@ -680,7 +718,7 @@ public class GameManager {
                 appendInput(x, y);
                 Debug.getInstance().pointerPressed(pointerId, x, y);
             } catch (Throwable t) {
-                Debug.logException("GAME_MANAGER_POINTER_PRESSED", t);
+                Debug.printError("GAME_MANAGER_POINTER_PRESSED", t);
                 PlatformService.logThrowable("GAME_MANAGER_POINTER_PRESSED", t);
             }
         } else {
@@ -745,7 +783,7 @@ public class GameManager {
                 }
                 Debug.getInstance().pointerReleased(pointerId, x, y);
             } catch (Throwable t) {
-                Debug.logException("GAME_MANAGER_POINTER_RELEASED", t);
+                Debug.printError("GAME_MANAGER_POINTER_RELEASED", t);
                 PlatformService.logThrowable("GAME_MANAGER_POINTER_RELEASED", t);
             }
         } else {
@@ -793,7 +831,7 @@ public class GameManager {
                     Debug.log("Game.resume:->currentCanvas null", (short) 64);
                 }
             } catch (Throwable t) {
-                Debug.logException("GAME_MANAGER_RESUME", t);
+                Debug.printError("GAME_MANAGER_RESUME", t);
                 PlatformService.logThrowable("GAME_MANAGER_RESUME", t);
             }
         } else {
@@ -827,6 +865,7 @@ public class GameManager {
             // Offset is half of 1280 minus half the back viewport value. For example, 1000 gives
             // 640 - 500 = 140.
             cameraOffset = (640f - (camera.backViewport.getWorldHeight() * 0.5f));
+            verticalPadding = cameraOffset;
         }
         if (featureFlags[0]) {
             try {
@@ -846,7 +885,7 @@ public class GameManager {
                     updateTimeUs = (getNanoTime() - frameStartTime) / 1000;
                 Debug.update();
             } catch (Throwable t) {
-                Debug.logException("GAME_MANAGER_UPDATE", t);
+                Debug.printError("GAME_MANAGER_UPDATE", t);
                 PlatformService.logThrowable("GAME_MANAGER_UPDATE", t);
             }
         } else {

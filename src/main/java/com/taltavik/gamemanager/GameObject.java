@@ -221,7 +221,7 @@ public abstract class GameObject extends Entity {
     @Override
     public void entityPaintDebug(PolygonSpriteBatch batch, Point cameraPoint) {
         super.entityPaintDebug(batch, cameraPoint);
-        if (Debug.debugDraw) {
+        if (Debug.drawCollisions) {
             paintDebug(batch, cameraPoint);
         }
     }

@@ -72,7 +72,7 @@ public class GlobalObject extends Entity {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
-        ParticleEffectManager.paintEffects(polygonSpriteBatch, cameraPoint);
+        ParticleEffectManager.paint(polygonSpriteBatch, cameraPoint);
     }
 
     /**
@@ -112,7 +112,7 @@ public class GlobalObject extends Entity {
                 if (value.equals("Player")) {
                     settingTargetObject = ViewGameplay.playerManager.getPlayer();
                 }
-                CameraController.setTargetObject(settingTargetObject);
+                CameraController.setTarget(settingTargetObject);
             } else if (name.equalsIgnoreCase("isTrapPlayerX")) {
                 // Writing both config and initialConfig keeps the change when the node is reset to
                 // its initial settings.

@@ -53,7 +53,7 @@ public class Grid {
     }
 
     public int[] getCellIDsForCamera() {
-        CameraController.fillCameraRect(tempRect);
+        CameraController.getCameraRect(tempRect);
         return getCellIDsForRect(tempRect.getLeft(), tempRect.getRight(), tempRect.getTop(), tempRect.getBottom());
     }
 
@@ -85,7 +85,7 @@ public class Grid {
      */
     public int[] getCellIDsAtPoint(float x, float y) {
         Rect r = tempRect;
-        CameraController.fillCameraRect(r);
+        CameraController.getCameraRect(r);
         r.setPosition(x, y);
         return this.getCellIDsForRect(r.getLeft(), r.getRight(), r.getTop(), r.getBottom());
     }
@@ -127,7 +127,7 @@ public class Grid {
             cellIDs = getCellIDsForRect(gameObject.left, gameObject.right, gameObject.top, gameObject.bottom);
         } catch (OutOfMemoryError e) {
             Debug.log("getCellIDForPolygon ERROR: " + gameObject);
-            GameError.report("BoundingBox possibly missing: " + gameObject + ", " + gameObject.animation.skeleton.name + ", anim: " + PlatformService.getHashedString(gameObject.animation.currentAnimation));
+            GameError.report("BoundingBox possibly missing: " + gameObject + ", " + (gameObject.animation.spineSkeleton != null ? gameObject.animation.spineSkeleton.skeletonPath : "no skeleton") + ", anim: " + PlatformService.getHashedString(gameObject.animation.currentAnimation));
             e.printStackTrace();
         }
 

@@ -17,7 +17,7 @@ public class MessageQueue {
      */
     public void reset() {
         messages.clear();
-        if (!Debug.enabled) {
+        if (!Debug.debugMode) {
             return;
         }
         messages.add("counted " + PolygonMap.totalCount + ", updated " + PolygonMap.updateCount);

@@ -65,7 +65,7 @@ public class ObjectPool {
     public Object getObject(Class type) {
         ArrayList free = objectLists.get(type);
         if (free == null || free.size() == 0) {
-            if (Debug.enabled) {
+            if (Debug.debugMode) {
                 Debug.log("ObjectPool: no free " + type.getSimpleName());
             }
             return null;

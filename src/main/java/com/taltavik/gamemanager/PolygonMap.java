@@ -168,12 +168,13 @@ public class PolygonMap {
         if (bulletSpawnerMap != null) {
             Iterator i = bulletSpawnerMap.keyIterator();
             while (i.hasNext()) {
-                if (((BulletSpawner) bulletSpawnerMap.get(i.next())).firedBullets != null) {
+                Object key = i.next();
+                if (((BulletSpawner) bulletSpawnerMap.get(key)).firedBullets != null) {
 
-                    ((BulletSpawner) bulletSpawnerMap.get(i.next())).firedBullets.clear();
+                    ((BulletSpawner) bulletSpawnerMap.get(key)).firedBullets.clear();
                 }
 
-                ((BulletSpawner) bulletSpawnerMap.get(i.next())).firedBullets = null;
+                ((BulletSpawner) bulletSpawnerMap.get(key)).firedBullets = null;
             }
             bulletSpawnerMap.clear();
         }
@@ -182,8 +183,9 @@ public class PolygonMap {
         if (entityMap != null) {
             Iterator i = entityMap.keyIterator();
             while (i.hasNext()) {
-                if (entityMap.get(i.next()) != null) {
-                    ((Entity) entityMap.get(i.next()))._deallocateClass();
+                Object key = i.next();
+                if (entityMap.get(key) != null) {
+                    ((Entity) entityMap.get(key))._deallocateClass();
                 }
             }
             entityMap.clear();
@@ -192,8 +194,9 @@ public class PolygonMap {
         if (waveMap != null) {
             Iterator i = waveMap.keyIterator();
             while (i.hasNext()) {
-                if (waveMap.get(i.next()) != null) {
-                    ((Wave) waveMap.get(i.next()))._deallocateClass();
+                Object key = i.next();
+                if (waveMap.get(key) != null) {
+                    ((Wave) waveMap.get(key))._deallocateClass();
                 }
             }
             waveMap.clear();
@@ -202,8 +205,9 @@ public class PolygonMap {
         if (gameObjectMap != null) {
             Iterator i = gameObjectMap.keyIterator();
             while (i.hasNext()) {
-                if (gameObjectMap.get(i.next()) != null) {
-                    ((GameObject) gameObjectMap.get(i.next()))._deallocateClass();
+                Object key = i.next();
+                if (gameObjectMap.get(key) != null) {
+                    ((GameObject) gameObjectMap.get(key))._deallocateClass();
                 }
             }
             gameObjectMap.clear();
@@ -212,8 +216,9 @@ public class PolygonMap {
         if (spawnPointMap != null) {
             Iterator i = spawnPointMap.keyIterator();
             while (i.hasNext()) {
-                if (spawnPointMap.get(i.next()) != null) {
-                    ((GameObject) spawnPointMap.get(i.next()))._deallocateClass();
+                Object key = i.next();
+                if (spawnPointMap.get(key) != null) {
+                    ((GameObject) spawnPointMap.get(key))._deallocateClass();
                 }
             }
             spawnPointMap.clear();
@@ -479,7 +484,7 @@ public class PolygonMap {
 
                 // Only enemies with HP left and a left or right edge inside the camera's
                 // horizontal span are returned. Vertical position is not checked.
-                if (obj instanceof EnemyCustomAnim && !result.contains(obj) && ((obj.left >= CameraController.getMinX() && obj.left <= CameraController.getMaxX()) || (obj.right >= CameraController.getMinX() && obj.right <= CameraController.getMaxX())) && obj.currentHP > 0) {
+                if (obj instanceof EnemyCustomAnim && !result.contains(obj) && ((obj.left >= CameraController.getLeft() && obj.left <= CameraController.getRight()) || (obj.right >= CameraController.getLeft() && obj.right <= CameraController.getRight())) && obj.currentHP > 0) {
                     result.add(tm.get(objKey));
                 }
             }
@@ -820,8 +825,8 @@ public class PolygonMap {
         objectRemoveRect = new Rect();
         bulletRemoveRect = new Rect();
         paintRect = new Rect();
-        // The paint rect is given layer 1001.
-        paintRect.setLayer(1001);
+        // The paint rect is tagged 1001 so entities can tell it from the other map rects.
+        paintRect.id = 1001;
 
 
         scrollableButtons = new ArrayList();
@@ -1104,8 +1109,9 @@ public class PolygonMap {
         if (this.bitmaps != null) {
             keys = this.bitmaps.keyIterator();
             while (keys.hasNext()) {
-                if (this.bitmaps.get(keys.next()) != null) {
-                    ((Bitmap) this.bitmaps.get(keys.next())).dispose();
+                Object key = keys.next();
+                if (this.bitmaps.get(key) != null) {
+                    ((Bitmap) this.bitmaps.get(key)).dispose();
                 }
             }
             this.bitmaps.clear();
@@ -1114,8 +1120,9 @@ public class PolygonMap {
         if (this.fonts != null) {
             keys = this.fonts.keyIterator();
             while (keys.hasNext()) {
-                if (this.fonts.get(keys.next()) != null) {
-                    ((GameFont) this.fonts.get(keys.next())).dispose();
+                Object key = keys.next();
+                if (this.fonts.get(key) != null) {
+                    ((GameFont) this.fonts.get(key)).dispose();
                 }
             }
             this.fonts.clear();
@@ -1124,8 +1131,9 @@ public class PolygonMap {
         if (this.skeletonResources != null) {
             keys = this.skeletonResources.keyIterator();
             while (keys.hasNext()) {
-                if (this.skeletonResources.get(keys.next()) != null) {
-                    ((SkeletonResources) this.skeletonResources.get(keys.next())).dispose();
+                Object key = keys.next();
+                if (this.skeletonResources.get(key) != null) {
+                    ((SkeletonResources) this.skeletonResources.get(key)).dispose();
                 }
             }
             this.skeletonResources.clear();
@@ -1188,8 +1196,9 @@ public class PolygonMap {
         if (this.paths != null) {
             keys = this.paths.keyIterator();
             while (keys.hasNext()) {
-                if (this.paths.get(keys.next()) != null) {
-                    ((PathWay) this.paths.get(keys.next())).dispose();
+                Object key = keys.next();
+                if (this.paths.get(key) != null) {
+                    ((PathWay) this.paths.get(key)).dispose();
                 }
             }
             this.paths.clear();
@@ -1230,8 +1239,9 @@ public class PolygonMap {
         if (this.cellPolygons != null) {
             keys = this.cellPolygons.keyIterator();
             while (keys.hasNext()) {
-                if (this.cellPolygons.get(keys.next()) != null) {
-                    ((CollisionPoly) this.cellPolygons.get(keys.next())).dispose();
+                Object key = keys.next();
+                if (this.cellPolygons.get(key) != null) {
+                    ((CollisionPoly) this.cellPolygons.get(key)).dispose();
                 }
             }
             this.cellPolygons.clear();
@@ -1261,10 +1271,10 @@ public class PolygonMap {
                 // A readable .map text file is used when present. Otherwise the same path with
                 // .bin is read as binary.
                 if (LoadResources.exists(files[fileIndex])) {
-                    Debug.logWithLevel("Loading..." + files[fileIndex], (short) 64);
+                    Debug.log("Loading..." + files[fileIndex], (short) 64);
                     reader = new StringFileReader(files[fileIndex]);
                 } else {
-                    Debug.logWithLevel("Loading..." + files[fileIndex].replace(".map", ".bin"), (short) 64);
+                    Debug.log("Loading..." + files[fileIndex].replace(".map", ".bin"), (short) 64);
                     reader = new BinaryFileReader(files[fileIndex].replace(".map", ".bin"));
                 }
                 while (true) {
@@ -1339,10 +1349,10 @@ public class PolygonMap {
             while (fileIndex < files.length) {
                 Debug.log("loadEntitiesToLoadList : " + files[fileIndex]);
                 if (LoadResources.exists(files[fileIndex])) {
-                    Debug.logWithLevel("Loading..." + files[fileIndex], (short) 64);
+                    Debug.log("Loading..." + files[fileIndex], (short) 64);
                     reader = new StringFileReader(files[fileIndex]);
                 } else {
-                    Debug.logWithLevel("Loading..." + files[fileIndex].replace(".map", ".bin"), (short) 64);
+                    Debug.log("Loading..." + files[fileIndex].replace(".map", ".bin"), (short) 64);
                     reader = new BinaryFileReader(files[fileIndex].replace(".map", ".bin"));
                 }
                 while (true) {
@@ -1426,7 +1436,7 @@ public class PolygonMap {
             try {
                 ((Entity) this.entities.get(i)).createdAllObjects();
             } catch (Exception e) {
-                if (Debug.enabled) {
+                if (Debug.debugMode) {
                     e.printStackTrace();
                 }
             }
@@ -1562,7 +1572,7 @@ public class PolygonMap {
         EntityMapInfo dummyInfo = new EntityMapInfo();
         dummyInfo.rotation = new float[3];
         dummyInfo.scale = new float[]{1, 1, 1};
-        dummyInfo.tint = new float[]{255, 255, 255, 255};
+        dummyInfo.color = new float[]{1, 1, 1, 1};
         dummyInfo.attributes = new DictionaryKeyValue();
         // Two managers are placed one unit in front of and one behind the camera depth. The
         // position is given a new array for the second rather than changed in place.
@@ -1586,7 +1596,7 @@ public class PolygonMap {
                 // other cells.
                 cell.getUidEntityMap().remove(entity.UIDInteger);
             } catch (java.lang.IndexOutOfBoundsException obe) {
-                Debug.logWithLevel("IndexOutOfBoundsException Caught : Removing " + entity.name + " from " + entity.cellID[i], (short) 4);
+                Debug.log("IndexOutOfBoundsException Caught : Removing " + entity.name + " from " + entity.cellID[i], (short) 4);
                 obe.printStackTrace();
             }
         }
@@ -1681,7 +1691,7 @@ public class PolygonMap {
 
 
         // The grid covers exactly mapBounds, so MAPINFO must have been parsed before this call.
-        grid = new Grid(this.mapBounds.getX(), this.mapBounds.getY(), this.mapBounds.getRegionWidth(), this.mapBounds.getRegionHeight());
+        grid = new Grid(this.mapBounds.getX(), this.mapBounds.getY(), this.mapBounds.getWidth(), this.mapBounds.getHeight());
 
         for (int i = 0; i < this.staticDecorations.size(); i++) {
             // Static decorations outside the map bounds never enter a cell. They are therefore
@@ -1689,7 +1699,7 @@ public class PolygonMap {
             if (((Entity) this.staticDecorations.get(i)).areObjectBoundsInsideRect(mapBounds)) {
                 grid.addEntityToCells((Entity) this.staticDecorations.get(i));
             } else {
-                Debug.logColored(" Ignoring  " + ((Entity) this.staticDecorations.get(i)).name, (short) 1, "\u001b[30m", "\u001b[46m");
+                Debug.log(" Ignoring  " + ((Entity) this.staticDecorations.get(i)).name, (short) 1);
             }
         }
         // Cell entity arrays are built once, after all static decorations are added. Static
@@ -1792,7 +1802,7 @@ public class PolygonMap {
 
     public void updateEntities() {
 
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
             DebugScreenDisplay.entityCount = 0;
             DebugScreenDisplay.infoList.clear();
             DebugScreenDisplay.lineList.clear();
@@ -1809,7 +1819,7 @@ public class PolygonMap {
             PlatformService.logException("CamNull ", new NullPointerException());
             return;
         }
-        CameraController.setRectToCamera(updateRect);
+        CameraController.getCameraRect(updateRect);
         CameraController.clampRectToCamera(updateRect);
 
         // Vertical scale factor for the update, sound and remove rects. For example,
@@ -1820,13 +1830,13 @@ public class PolygonMap {
         // come on screen.
         updateRect.scaleBy(1.8f, 1.8f * subHD);
 
-        CameraController.setRectToCamera(soundRect);
+        CameraController.getCameraRect(soundRect);
         CameraController.clampRectToCamera(soundRect);
         // The sound rect is scaled by its own width and height times 1.01, not by a plain factor
         // like the other rects.
         soundRect.scaleBy(soundRect.getWidth() * 1.01f, soundRect.getHeight() * 1.01f * subHD);
 
-        CameraController.setRectToCamera(objectRemoveRect);
+        CameraController.getCameraRect(objectRemoveRect);
         CameraController.clampRectToCamera(objectRemoveRect);
         GameMode currentMode = LevelInfo.currentGameMode;
         // Game mode 1002 keeps objects alive in a wider band (1.3 instead of 1.2) before they
@@ -1836,11 +1846,11 @@ public class PolygonMap {
         } else {
             objectRemoveRect.scaleBy(1.2f, 1.2f * subHD);
         }
-        CameraController.setRectToCamera(bulletRemoveRect);
+        CameraController.getCameraRect(bulletRemoveRect);
         CameraController.clampRectToCamera(bulletRemoveRect);
         bulletRemoveRect.inflate( .97f * subHD);
 
-        CameraController.setRectToCamera(paintRect);
+        CameraController.getCameraRect(paintRect);
         // The paint rect is set to the camera but not clamped, unlike the other rects, and then
         // grown by 1.1.
         paintRect.scaleBy(1.1f, 1.1f * subHD);
@@ -1854,12 +1864,12 @@ public class PolygonMap {
         if (DebugEntityEditor.isEditing) {
 
             float left = Utility.toWorldX(0);
-            float right = Utility.toWorldX(GameManager.screenWidth);
+            float right = Utility.toWorldX(GameManager.unusedState);
             float top = Utility.toWorldY(0);
             float bottom = Utility.toWorldY(GameManager.screenHeight);
             float width = right - left;
-            updateRect.inflate(width / updateRect.getRegionWidth());
-            paintRect.inflate(width / paintRect.getRegionWidth());
+            updateRect.inflate(width / updateRect.getWidth());
+            paintRect.inflate(width / paintRect.getWidth());
             updateRect.left = left;
             updateRect.right = right;
             updateRect.top = top;
@@ -1932,7 +1942,7 @@ public class PolygonMap {
                         PlatformService.logException("EntityException", e);
                     }
                 }
-                if (Debug.enabled) {
+                if (Debug.debugMode) {
                     DebugScreenDisplay.entityCount++;
                     DebugScreenDisplay.trackEntity(gameObject);
                 }
@@ -2075,7 +2085,7 @@ public class PolygonMap {
         if (entityUidSlots[gameObject.UID % entityUidSlots.length] == -1) {
             this.activeEntities.add(gameObject);
             entityUidSlots[gameObject.UID % entityUidSlots.length] = gameObject.UID;
-            if (Debug.enabled) {
+            if (Debug.debugMode) {
                 DebugScreenDisplay.registerEntity(gameObject);
             }
         }
@@ -2096,7 +2106,7 @@ public class PolygonMap {
         if (globalUidSlots[gameObject.UID % globalUidSlots.length] == -1) {
             this.globalEntities.add(gameObject);
             globalUidSlots[gameObject.UID % globalUidSlots.length] = gameObject.UID;
-            if (Debug.enabled) {
+            if (Debug.debugMode) {
                 DebugScreenDisplay.registerEntity(gameObject);
             }
         }
@@ -2116,7 +2126,7 @@ public class PolygonMap {
     }
 
     public void paintEntities(PolygonSpriteBatch g) {
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
             DebugScreenDisplay.addInfo("total entities", "" + this.entities.size());
             if (mapId == 101 && LevelInfo.getCurrentLevel() != null) {
                 DebugScreenDisplay.addLine("map ", LevelInfo.getCurrentLevel().getName());
@@ -2134,12 +2144,12 @@ public class PolygonMap {
             }
             obj.paintEntity(g, this.cameraPosition);
 
-            if (Debug.enabled) {
+            if (Debug.debugMode) {
                 if (!DebugEntityEditor.isEditing) {
                     obj.entityPaintDebug(g, this.cameraPosition);
                 }
             }
-            if (Debug.enabled && Debug.showProperties) {
+            if (Debug.debugMode && Debug.showProperties) {
 
                 float posX = obj.position.x - this.cameraPosition.x;
                 float posY = obj.position.y - this.cameraPosition.y - 100;
@@ -2163,12 +2173,12 @@ public class PolygonMap {
             }
             obj.paintEntity(g, this.cameraPosition);
 
-            if (Debug.enabled) {
+            if (Debug.debugMode) {
                 if (!DebugEntityEditor.isEditing) {
                     obj.entityPaintDebug(g, this.cameraPosition);
                 }
             }
-            if (Debug.enabled && Debug.showProperties) {
+            if (Debug.debugMode && Debug.showProperties) {
                 float posX = obj.position.x - this.cameraPosition.x;
                 float posY = obj.position.y - this.cameraPosition.y - 100;
                 Iterator properties = obj.entityProperiesDebug.iterator();
@@ -2194,7 +2204,7 @@ public class PolygonMap {
 
             obj.paintFromCache(g, this.cameraPosition);
 
-            if (Debug.enabled) {
+            if (Debug.debugMode) {
                 if (!DebugEntityEditor.isEditing) {
                     obj.entityPaintDebug(g, this.cameraPosition);
                 }
@@ -2202,11 +2212,11 @@ public class PolygonMap {
         }
 
 
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
             CinematicManager.paintBackground(g, cameraPosition);
             CinematicManager.paintForeground(g, cameraPosition);
         }
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
             if (!DebugEntityEditor.isEditing) {
                 updateRect.drawDebug(g, "updateRect", this.cameraPosition, 0, 255, 0, 255, CameraController.scale);
                 soundRect.drawDebug(g, "soundRect", this.cameraPosition, 0, 255, 255, 255, CameraController.scale);
@@ -2259,7 +2269,7 @@ public class PolygonMap {
         if (this.guiEntities == null) {
             return;
         }
-        if (ViewGameplay.screen != null) {
+        if (ViewGameplay.currentScreen != null) {
             for (int i = 0; i < this.guiEntities.size(); i++) {
                 ((Entity) this.guiEntities.get(i)).ignoreGUIListFlagAfterAdding = false;
             }

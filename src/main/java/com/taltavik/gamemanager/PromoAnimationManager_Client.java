@@ -13,20 +13,20 @@ import com.taltavik.riextensions.ui.webView.implementations.PromoAdView;
 import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
-import d.b.a.g;
-import d.b.a.r.a_2;
-import d.b.a.s.s.h;
-import d.b.a.s.s.k;
-import d.c.a.e_2;
-import d.c.a.m;
-import d.c.a.n;
-import d.c.a.p;
-import d.c.a.q;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonBinary;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class PromoAnimationManager_Client extends PromoAnimationManager implements AnimationEventListener, PromoAnimationManager.PromoAdEventListener {
+public class PromoAnimationManager_Client extends PromoAnimationManager implements AnimationEventListener, PromoAdEventListener {
     /* flags start*/
     public static boolean initDone = false;
     public static PromoAnimationManager_Client instance;
@@ -40,7 +40,7 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
     /* values end*/
 
     /* bones start*/
-    public e_2 spotBone, secondaryBone;
+    public Bone spotBone, secondaryBone;
     /* bones end*/
 
     /* skeletons start*/
@@ -58,7 +58,7 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
     public PromoAnimationManager_Client() {
         try {
             // scaling the component position values as per the aspect ratio difference
-            scaleX = com.taltavik.riextensions.utilities.Utility.getScreenWidth() / (float) GameManager.screenWidth;
+            scaleX = com.taltavik.riextensions.utilities.Utility.getScreenWidth() / (float) GameManager.unusedState;
             scaleY = com.taltavik.riextensions.utilities.Utility.getScreenHeight() / (float) GameManager.screenHeight;
         } catch (Throwable e) {
             e.printStackTrace();
@@ -185,13 +185,13 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
         try {
             // This array is filled by the runnable below, one slot per spot index. Slots for spots
             // with no animationName or of type TRANSPARENT_WEB_VIEW stay null.
-            k[] skeletonData = new k[spots.length];
+            TextureAtlas[] skeletonData = new TextureAtlas[spots.length];
             // initDone is static, so it is cleared before posting the runnable. Otherwise a true
             // value left from an earlier run would let the wait loop pass before skeletonData is
             // filled.
             initDone = false;
             // atlases are loaded on the render thread
-            g.a.m(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < spots.length; i++) {
@@ -202,7 +202,7 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
                         if (promo.adType == PromoSpot.AdType.TRANSPARENT_WEB_VIEW) {
                             continue;
                         }
-                        skeletonData[i] = new k(new a_2(promo.atlasPath));
+                        skeletonData[i] = new TextureAtlas(new FileHandle(promo.atlasPath));
                     }
                     initDone = true;
                 }
@@ -284,14 +284,14 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
         }
 
         //play the animation
-        skeleton.setAnimation(currentSpot.animationName, true);
+        skeleton.setAnimationByNameLooped(currentSpot.animationName, true);
 
         //primary bone is compulsory
-        spotBone = skeleton.skeleton.b(currentSpot.boneName);
+        spotBone = skeleton.skeleton.findBone(currentSpot.boneName);
 
         //secondary bone is optional
         if (currentSpot.secondaryBoneName != null) {
-            secondaryBone = skeleton.skeleton.b(currentSpot.secondaryBoneName);
+            secondaryBone = skeleton.skeleton.findBone(currentSpot.secondaryBoneName);
         }
 
         //add the webview on the UI thread
@@ -365,7 +365,7 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
 
     public final void onWebViewClick(float x, float y) {
         // Clicks are ignored unless the skeleton is playing this spot's animation.
-        if (skeleton.currentAnimation != PlatformService.getAnimationId(currentSpot.animationName)) {
+        if (skeleton.animationIndex != PlatformService.getAnimationId(currentSpot.animationName)) {
             return;
         }
         /*
@@ -373,13 +373,13 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
          */
         if (collision != null) {
             // The view is closed only when the touch lands in the spot's clickRegion.
-            if (collision.getHitRegions(x, y).contains(currentSpot.clickRegion)) {
+            if (collision.getAttachmentNameAt(x, y).equals(currentSpot.clickRegion)) {
                 PromoAdView.instance.close();
             }
         }
     }
 
-    public void render(h g) {
+    public void render(PolygonSpriteBatch g) {
         if (Game.promoDisabled) {
             return;
         }
@@ -421,7 +421,7 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
             }
 
             if (skeletonActive) {
-                SpineSkeleton.render(g, skeleton.skeleton);
+                SpineSkeleton.drawAtOrigin(g, skeleton.skeleton);
             }
 
         } catch (Exception e) {
@@ -432,8 +432,8 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
     public void update() {
         try {
             if (GameManager.currentView != null) {
-                currentSpotIndex = GameManager.currentView.getPromoSpotIndex();
-                if (GameManager.currentView.overlays.size() > 0) {
+                currentSpotIndex = GameManager.currentView.getEndId();
+                if (GameManager.currentView.subViews.size() > 0) {
                     if (PromoAdView.instance != null) {
                         PromoAdView.instance.hide();
                     }
@@ -496,26 +496,26 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
      */
     public final void updatePosition() {
         if (skeleton != null) {
-            m root = skeleton.skeleton;
-            root.y(currentSpot.x, currentSpot.y);
+            Skeleton root = skeleton.skeleton;
+            root.setPosition(currentSpot.x, currentSpot.y);
 
-            e_2 rootBone = skeleton.skeleton.n();
-            rootBone.z(currentSpot.scaleX, currentSpot.scaleY);
+            Bone rootBone = skeleton.skeleton.getRootBone();
+            rootBone.setScale(currentSpot.scaleX, currentSpot.scaleY);
 
-            skeleton.skeleton.n().x(currentSpot.rotation);
+            skeleton.skeleton.getRootBone().setRotation(currentSpot.rotation);
         }
 
         if (spotBone != null) {
             // Screen position of the spot, e.g. (10 + 100) * 2.0 = 220.
-            spotX = (spotBone.r() + currentSpot.x) * scaleX;
-            spotY = (spotBone.s() + currentSpot.y) * scaleY;
+            spotX = (spotBone.getWorldX() + currentSpot.x) * scaleX;
+            spotY = (spotBone.getWorldY() + currentSpot.y) * scaleY;
         }
 
         if (secondaryBone != null) {
-            secondaryBone.r();
+            secondaryBone.getWorldX();
             float spotPositionX = currentSpot.x;
             int halfWidth = currentSpot.width / 2;
-            secondaryBone.s();
+            secondaryBone.getWorldY();
             float spotPositionY = currentSpot.y;
             int halfHeight = currentSpot.height / 2;
         }
@@ -557,7 +557,7 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
         switch (currentSpot.adType) {
             case PROMO_ANIM: {
                 if (skeleton != null && collision != null) {
-                    skeleton.setAnimation(currentSpot.animationName, true);
+                    skeleton.setAnimationByNameLooped(currentSpot.animationName, true);
                 }
                 break;
             }
@@ -576,25 +576,25 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
         }
     }
 
-    public final void createSkeleton(PromoSpot promo, k skeletonData) {
+    public final void createSkeleton(PromoSpot promo, TextureAtlas skeletonData) {
         if (promo.animationName == null) {
             return;
         }
 
-        p spineData = null;
+        SkeletonData spineData = null;
         if (promo.skeletonType == PromoSpot.SkeletonType.JSON) {
-            q jsonLoader = new q(skeletonData);
+            SkeletonJson jsonLoader = new SkeletonJson(skeletonData);
             //scale the skeleton
-            jsonLoader.f(promo.scale);
-            spineData = jsonLoader.d(new a_2(promo.jsonPath));
+            jsonLoader.setScale(promo.scale);
+            spineData = jsonLoader.readSkeletonData(new FileHandle(promo.jsonPath));
         } else if (promo.skeletonType == PromoSpot.SkeletonType.BINARY) {
-            n skeletonBinaryLoader = new n(skeletonData);
+            SkeletonBinary skeletonBinaryLoader = new SkeletonBinary(skeletonData);
             //scale the skeleton
-            skeletonBinaryLoader.j(promo.scale);
-            spineData = skeletonBinaryLoader.f(new a_2(promo.binaryPath));
+            skeletonBinaryLoader.setScale(promo.scale);
+            spineData = skeletonBinaryLoader.readSkeletonData(new FileHandle(promo.binaryPath));
         }
         SpineSkeleton skeleton = new SpineSkeleton(null, skeletonData, spineData);
-        skeleton.setAnimationListener(instance);
+        skeleton.setEventListener(instance);
 
         // Spots are keyed by name, so a duplicate name replaces the earlier skeleton and
         // collision.

@@ -18,6 +18,9 @@ public abstract class Screen implements AnimationEventListener {
     public int id;
     public String name;
     public GameView gameView;
+    /** id and gameView under the names some callers read; both are set once, with id and gameView. */
+    public final int screenId;
+    public final GameView view;
     /**
      * Moves a highlight between the screen's buttons with keys or a controller, when the screen
      * sets one up.
@@ -64,8 +67,8 @@ public abstract class Screen implements AnimationEventListener {
      * @param name non-empty names are reported to analytics when the screen is shown
      */
     public Screen(int id, GameView gameView, String name) {
-        this.id = id;
-        this.gameView = gameView;
+        this.id = screenId = id;
+        this.gameView = view = gameView;
         this.name = name;
     }
 

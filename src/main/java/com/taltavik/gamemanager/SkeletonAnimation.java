@@ -28,7 +28,7 @@ public class SkeletonAnimation extends Animation {
 
     public SkeletonAnimation(Entity entity, SpineSkeleton skeleton) {
         this.entity = entity;
-        this.spineSkeleton = skeleton;
+        this.spineSkeleton = spine = skeleton;
         if (entity != null) {
             skeleton.skeleton.setPosition(entity.position.x, entity.position.y);
         }
@@ -145,7 +145,7 @@ public class SkeletonAnimation extends Animation {
         if (spineSkeleton != null) {
             spineSkeleton.stopAllSounds();
         }
-        spineSkeleton = null;
+        spineSkeleton = spine = null;
         entity = null;
     }
 }

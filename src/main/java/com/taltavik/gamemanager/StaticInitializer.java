@@ -180,6 +180,8 @@ public class StaticInitializer {
      * an exception from any other call stops the rest of the reset.
      */
     public static void initializeGame(){
+        // Screen sizes first: classes set up below read them.
+        GameManager.applyDesignSize();
 		// A failure while resetting tutorials is printed and then ignored, so it cannot keep the
 		// remaining resets from running.
 		try {
@@ -210,7 +212,7 @@ public class StaticInitializer {
         SpriteVFX.pool = null;
         ViewGameplay.cachedReference = null;
 
-		ViewGameplay.stateFlag = false;
+		if (ViewGameplay.instance != null) ViewGameplay.instance.stateFlag = false;
 		// A new timer is made each time, so no elapsed time carries over from the previous
 		// session. Its argument is 4.8.
 		ViewGameplay.resetTimer = new Timer(4.8f);
@@ -253,7 +255,7 @@ public class StaticInitializer {
         GuiViewAssetCacher.releasePatches();
         //Reset Particle system
         ParticleEffectManager.reset();
-        ParticleEffect.reset();
+        ParticleEffect.setFrameRate(60);
         ControllerManager.reset();
         PlayerDataManager.unloadPlayerData();
         // The locked targets and tether targets start out empty again, so targets picked in the

@@ -71,14 +71,35 @@ public class Switch_v2 extends GameObject {
      */
     public logicConditions logicCondition = logicConditions.NA;
     public ArrayList logicSwitches;
+    /**
+     * The ground polygon found under the switch last time, tried first on the next probe.
+     */
+    public CollisionPoly belowCollisionPoly;
 
     public Switch_v2(EntityMapInfo entityMapInfo) {
         super(9992, entityMapInfo);
         float[] bounds = entityMapInfo.position;
         // Only raw values are stored here; rules, visuals and collision are built in initialize,
         // which runs on create and again on reset.
-        storeParameters(bounds[0], bounds[1], entityMapInfo.dimensions[2], entityMapInfo.attributes, entityMapInfo.polygonPoints);
+        storeParameters(bounds[0], bounds[1], bounds[2], entityMapInfo.attributes, collisionShape(entityMapInfo));
 
+    }
+
+    /**
+     * The switch's own collision shape from its map entry: the points of its first polygon face,
+     * or else its bounds box.
+     */
+    public static float[] collisionShape(EntityMapInfo info) {
+        if (info.vertices != null && info.vertices.length > 0 && info.vertices[0] != null) {
+            float[][] face = info.vertices[0];
+            float[] points = new float[face.length * 2];
+            for (int i = 0; i < face.length; i++) {
+                points[i * 2] = face[i][0];
+                points[i * 2 + 1] = face[i][1];
+            }
+            return points;
+        }
+        return info.bounds;
     }
 
     /**
@@ -253,6 +274,8 @@ public class Switch_v2 extends GameObject {
             }
         }
     }
+
+    public void trigger() { activate(); }
 
     public void activate() {
         if (this.activationLocked) {
@@ -594,7 +617,7 @@ public class Switch_v2 extends GameObject {
                 handleButton();
                 break;
             case 10:
-                takeDamage(otherEntity);
+                takeDamage(otherEntity, otherEntity.gameObject != null ? otherEntity.gameObject.damage : 0);
                 break;
             case 603:
                 handleNoCheckEntity();
@@ -845,10 +868,10 @@ public class Switch_v2 extends GameObject {
         if (cp == null)
             return;
 
-        if (cp.isNonSolid)
+        if (!cp.isSolid)
             return;
 
-        float[] ycollisions = cp.getYCollisions(this.position.x);
+        float[] ycollisions = cp.getIntersectionsAtX(this.position.x);
         // Picks the floor crossing nearest the current y, so stacked floors resolve to the closest
         // one.
         float floorY = ycollisions[Utility.indexOfClosest(ycollisions, this.position.y)];
@@ -921,7 +944,7 @@ public class Switch_v2 extends GameObject {
     }
 
     public void updateCollision() {
-        this.collision.refresh();
+        this.collision.update();
     }
 
     @Override
@@ -997,14 +1020,14 @@ public class Switch_v2 extends GameObject {
         
         // The tag picks what the switch collides with: enemies, no HP, or HP that bullets can hit.
         if (this.enemyCollision) {
-            this.collision.setTag("switch_with_enemy");
+            this.collision.setLayer("switch_with_enemy");
         } else if (this.maxHP == 0) {
-            this.collision.setTag("switch");
+            this.collision.setLayer("switch");
         } else {
-            this.collision.setTag("switch_with_bullet");
+            this.collision.setLayer("switch_with_bullet");
         }
 
-        collision.refresh();
+        collision.update();
     }
 
     public final void playDeactivateAnimation() {

@@ -166,7 +166,7 @@ public class TextBox {
             else
                 this.font.drawString(textLine.text, spriteBatch, (textLine.x + x), (textLine.y + y), r, g, b, a, this.fontScale * f2);
         }
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
             // Debug overlay: a grey rectangle centred on (x, y), scaled by fontScale, plus the
             // anchor point.
             Bitmap.fillRect(
@@ -177,6 +177,24 @@ public class TextBox {
             );
             Bitmap.drawPoint(spriteBatch, x, y);
         }
+    }
+
+    /**
+     * Draws the box centred on (x, y) at the given scale and colour: the TextLine layout when it
+     * was built, the wrapped lines otherwise.
+     */
+    public void draw(PolygonSpriteBatch spriteBatch, float x, float y, float scale, int r, int g, int b, int a) {
+        if (textLines != null) {
+            renderLines(spriteBatch, x, y, scale, r, g, b, a);
+        } else {
+            drawText(spriteBatch, x, y);
+        }
+    }
+
+    public void paint(PolygonSpriteBatch spriteBatch, float x, float y, float scale, int r, int g, int b, int a) { draw(spriteBatch, x, y, scale, r, g, b, a); }
+
+    public void setScale(float scale) {
+        this.scale = scale;
     }
 
     /**
@@ -223,7 +241,7 @@ public class TextBox {
         // When the first word already overflows, an empty line is flushed first; it is dropped
         // unless the text really begins with a newline.
         if (((String) lines.get(0)).equals("") && !text.startsWith("\n"))
-            lines.remove(0);
+            lines.removeAt(0);
         // Number of lines that fit into the box height, capped at the number of wrapped lines
         lineCount = (int) (height / ((float) (font.lineHeight + 3) * lineScale));
         lineCount = (lineCount > lines.size()) ? lines.size() : lineCount;

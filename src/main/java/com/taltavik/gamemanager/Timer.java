@@ -118,4 +118,46 @@ public class Timer {
     public final void resetElapsed() {
         elapsed = 0;
     }
+    public void start() { start(false); }
+
+    public void activate() { start(false); }
+
+    /**
+     * Sets a new duration and starts.
+     */
+    public void activate(float durationSeconds) {
+        setDurationSeconds(durationSeconds);
+        start(false);
+    }
+
+    public void deactivate() { stop(); }
+
+    public boolean isActive() { return running; }
+
+    public boolean isEnabled() { return running; }
+
+    public boolean update() { return tick(); }
+
+    public boolean update(float frames) { return advance(frames); }
+
+    public boolean hasElapsed() { return tick(); }
+
+    public boolean hasTimePassed() { return tick(); }
+
+    /**
+     * Frames counted since the timer last started or fired.
+     */
+    public int getCount() { return getElapsedFrames(); }
+
+    /**
+     * The duration in frames.
+     */
+    public int getTime() { return (int) duration; }
+
+    /**
+     * A timer owns nothing; releasing it just stops it.
+     */
+    public void deallocate() { stop(); }
+
+    public void _deallocateClass() { deallocate(); }
 }

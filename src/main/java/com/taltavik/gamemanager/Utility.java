@@ -127,6 +127,8 @@ public class Utility {
         return distance(first.x, first.y, second.x, second.y);
     }
 
+    public static float distance(Point first, Point second) { return pointDistance(first, second); }
+
     /**
      * "max" becomes Integer.MAX_VALUE, so "3-max" gives [3, 2147483647], and "7" alone gives [7,
      * 7]. Every "-" is read as the range separator, so bounds must be non-negative.
@@ -221,6 +223,10 @@ public class Utility {
         return (float) Math.toDegrees(Math.atan(value));
     }
 
+    public static float arcTan(float value) { return atanDegrees(value); }
+
+    public static float atan(float value) { return atanDegrees(value); }
+
     /**
      * The rotated x and y axes are computed once and reused for every point. Each point's offset
      * is read before its target is written, so target may be the same array as source. target must
@@ -307,6 +313,8 @@ public class Utility {
     public static String[] splitByRegex(String text, String regex) {
         return text.split(regex);
     }
+
+    public static String[] splitString(String text, String regex) { return splitByRegex(text, regex); }
 
     /**
      * An empty call returns -Float.MAX_VALUE. The >= test lets a later equal value replace the
@@ -423,6 +431,8 @@ public class Utility {
         return originX + (x - originX) * cosDegrees(angle) + (y - originY) * sinDegrees(angle);
     }
 
+    public static float rotatedPointX(float originX, float originY, float x, float y, float angle) { return rotatePointX(originX, originY, x, y, angle); }
+
     public static int[][] growIntMatrix(int[][] matrix, int extra) {
         int[][] grown = new int[matrix.length + extra][];
         System.arraycopy(matrix, 0, grown, 0, matrix.length);
@@ -433,6 +443,8 @@ public class Utility {
         return originX + (x - originX) * cos + (y - originY) * sin;
     }
 
+    public static float rotatePointX(float originX, float originY, float x, float y, float sin, float cos) { return affineX(originX, originY, x, y, sin, cos); }
+
     public static SpriteFrame[][] growFrameMatrix(SpriteFrame[][] frames, int extra) {
         SpriteFrame[][] grown = new SpriteFrame[frames.length + extra][];
         System.arraycopy(frames, 0, grown, 0, frames.length);
@@ -442,6 +454,8 @@ public class Utility {
     public static float rotatePointY(float originX, float originY, float x, float y, float angle) {
         return originY - (x - originX) * sinDegrees(angle) + (y - originY) * cosDegrees(angle);
     }
+
+    public static float rotatedPointY(float originX, float originY, float x, float y, float angle) { return rotatePointY(originX, originY, x, y, angle); }
 
     public static DictionaryKeyValue splitToSet(String text, String regex) {
         String[] split = text.split(regex);
@@ -455,6 +469,8 @@ public class Utility {
     public static float affineY(float originX, float originY, float x, float y, float sin, float cos) {
         return originY - (x - originX) * sin + (y - originY) * cos;
     }
+
+    public static float rotatePointY(float originX, float originY, float x, float y, float sin, float cos) { return affineY(originX, originY, x, y, sin, cos); }
 
     public static int[] parseIntArray(String[] values) {
         int length = values.length;
@@ -543,8 +559,10 @@ public class Utility {
      * Offsets from the camera centre, scales by zoom, then recentres on the screen.
      */
     public static float worldToScreenX(float worldX) {
-        return ((worldX - (CameraController.getLeft() + (CameraController.getWidth() / 2.0f))) * GameManager.camera.getZoom()) + (GameManager.screenWidth / 2);
+        return ((worldX - (CameraController.getLeft() + (CameraController.getWidth() / 2.0f))) * GameManager.camera.getZoom()) + (GameManager.unusedState / 2);
     }
+
+    public static float toScreenX(float worldX) { return worldToScreenX(worldX); }
 
     public static String formatCountTrimmed(String value) {
         String formatted = formatFloatCount(value);
@@ -557,6 +575,8 @@ public class Utility {
         return ((worldY - (CameraController.getTop() + (CameraController.getHeight() / 2.0f))) * GameManager.camera.getZoom()) + (GameManager.screenHeight / 2);
     }
 
+    public static float toScreenY(float worldY) { return worldToScreenY(worldY); }
+
     /**
      * The slot's current attachment must be a RegionAttachment, or the cast throws. An unpacked
      * bitmap maps to its whole texture; a packed one reuses its own region.
@@ -568,8 +588,8 @@ public class Utility {
         if (bitmap.packing == Bitmap.Packing.NONE) {
             region.setRegion(0, 0, bitmap.getWidth(), bitmap.getHeight());
         } else {
-            bitmap.region.I(false, false);
-            region.setRegion(bitmap.region);
+            bitmap.sprite.setFlip(false, false);
+            region.setRegion(bitmap.sprite);
         }
         regionAttachment.setRegion(region);
     }
@@ -679,6 +699,8 @@ public class Utility {
         return (float) Math.sin(Math.toRadians((double) degrees));
     }
 
+    public static float sin(float degrees) { return sinDegrees(degrees); }
+
     /**
      * Samples steps + 1 vertical and horizontal lines across the bounding box, and fails if any
      * line crosses more than 4 edges.
@@ -717,6 +739,8 @@ public class Utility {
         return squaredDistance(first.x, first.y, second.x, second.y);
     }
 
+    public static float pointDistanceSquared(Point first, Point second) { return squaredPointDistance(first, second); }
+
     public static String[] concatArrays(String[]... arrays) {
         int total = 0;
         for (int i = 0; i < arrays.length; i++) {
@@ -735,7 +759,7 @@ public class Utility {
     public static float toWorldX(float screenX) {
         // With angle 0, this only scales the offset from the screen centre by 1/zoom, then adds
         // the current map's offset.
-        return scaledRotateX(GameManager.screenWidth / 2, GameManager.screenHeight / 2, screenX, 0.0f, 0.0f, 1.0f / GameManager.camera.getZoom(), 1.0f / GameManager.camera.getZoom()) + PolygonMap.getCurrent().offset.x;
+        return scaledRotateX(GameManager.unusedState / 2, GameManager.screenHeight / 2, screenX, 0.0f, 0.0f, 1.0f / GameManager.camera.getZoom(), 1.0f / GameManager.camera.getZoom()) + PolygonMap.getInstance().cameraPosition.x;
     }
 
     public static String formatWithGrouping(int value) {
@@ -746,7 +770,7 @@ public class Utility {
     }
 
     public static float toWorldY(float screenY) {
-        return scaledRotateY(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0.0f, screenY, 0.0f, 1.0f / GameManager.camera.getZoom(), 1.0f / GameManager.camera.getZoom()) + PolygonMap.getCurrent().offset.y;
+        return scaledRotateY(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0.0f, screenY, 0.0f, 1.0f / GameManager.camera.getZoom(), 1.0f / GameManager.camera.getZoom()) + PolygonMap.getInstance().cameraPosition.y;
     }
 
     public static boolean containsIgnoreCase(String text, String part) {
@@ -1019,6 +1043,8 @@ public class Utility {
     public static float cosDegrees(float degrees) {
         return (float) Math.cos(Math.toRadians((double) degrees));
     }
+
+    public static float cos(float degrees) { return cosDegrees(degrees); }
 
     public static Point midpointOfFirstTwo(Point[] points) {
         return new Point(midpoint(points[0].x, points[1].x), midpoint(points[0].y, points[1].y));

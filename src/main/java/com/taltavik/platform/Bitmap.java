@@ -11,14 +11,12 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.g2d.TextureAtlasModified;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.BufferUtils;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.ObjectSet;
 import com.badlogic.gdx.utils.ScreenUtils;
-import com.esotericsoftware.spine.SkeletonRenderer;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugDrawable;
 import com.taltavik.debug.DebugScreenDisplay;
@@ -130,7 +128,7 @@ public class Bitmap {
             tempSprite = new Sprite();
             debugDraw = false;
         } catch (IOException ex) {
-            Debug.printException("Bitmap->static initializer", ex);
+            Debug.printError("Bitmap->static initializer", ex);
             PlatformService.logException("Bitmap->static initializer", ex);
         }
     }
@@ -186,7 +184,7 @@ public class Bitmap {
         }
         atlases.clear();
 
-        if (Thread.currentThread().getId() != GameGDX.renderThreadId) {
+        if (Thread.currentThread().getId() != GameGDX.glThreadId) {
             atlasDisposed = false;
             Gdx.app.postRunnable(new Runnable() {
                 @Override
@@ -228,7 +226,7 @@ public class Bitmap {
      * folders are always packed with the bundle. Blocks until packing is done.
      */
     public static void loadBundle(String bundleName) {
-        if (AssetsBundleManager.isInBundle(bundleName)) {
+        if (AssetsBundleManager.ensureAssetBundled(bundleName)) {
             return;
         }
         long t = System.currentTimeMillis();
@@ -426,7 +424,7 @@ public class Bitmap {
      */
     public void dispose() {
         if (texture != null && !disposed) {
-            if (Thread.currentThread().getId() != GameGDX.renderThreadId) {
+            if (Thread.currentThread().getId() != GameGDX.glThreadId) {
                 disposed = false;
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
@@ -483,7 +481,7 @@ public class Bitmap {
             return;
         }
 
-        if (Thread.currentThread().getId() != GameGDX.renderThreadId) {
+        if (Thread.currentThread().getId() != GameGDX.glThreadId) {
             atlasDisposed = false;
             Gdx.app.postRunnable(new Runnable() {
                 @Override
@@ -550,7 +548,7 @@ public class Bitmap {
                 // "Images/ui/button" is looked up as "button".
                 String temp = path.replace(((String) keys[i]).substring(0, ((String) keys[i]).lastIndexOf("/") + 1), "");
                 if (atlas.findRegion(temp) != null) {
-                    Debug.printOnChannel("***Found in package: Bitmap: " + path + ", Package:" + keys[i], (short) 64);
+                    Debug.print("***Found in package: Bitmap: " + path + ", Package:" + keys[i], (short) 64);
                     return atlas.findRegion(temp);
                 }
             }
@@ -587,7 +585,7 @@ public class Bitmap {
                 e.printStackTrace();
             }
         } else {
-            Debug.printOnChannel("***Package not found: " + packageName, (short) 2);
+            Debug.print("***Package not found: " + packageName, (short) 2);
         }
     }
 
@@ -624,8 +622,8 @@ public class Bitmap {
                 float assetScale = LowEndDeviceConfigManager.getAssetScale(sceneName);
                 // The region's position inside its own page is scaled, then offset by where the
                 // page sits in the packed texture. Values are rounded up.
-                float rPartXOffset = Utility.getTransformedX(0, 0, region.getRegionX(), region.getRegionY(), 0, assetScale, assetScale);
-                float rPartYOffset = Utility.getTransformedY(0, 0, region.getRegionX(), region.getRegionY(), 0, assetScale, assetScale);
+                float rPartXOffset = Utility.scaledRotateX(0, 0, region.getRegionX(), region.getRegionY(), 0, assetScale, assetScale);
+                float rPartYOffset = Utility.scaledRotateY(0, 0, region.getRegionX(), region.getRegionY(), 0, assetScale, assetScale);
                 int rX = (int) Math.ceil(atlasRegion.getRegionX() + rPartXOffset);
                 int rY = (int) Math.ceil(+atlasRegion.getRegionY() + rPartYOffset);
 
@@ -658,16 +656,16 @@ public class Bitmap {
      */
     public static TextureAtlas loadAtlas(final String path) {
         currentAtlas = null;
-        if (AssetsBundleManager.isInBundle(path)) {
+        if (AssetsBundleManager.ensureAssetBundled(path)) {
             return null;
         }
-        if (Thread.currentThread().getId() != GameGDX.renderThreadId) {
+        if (Thread.currentThread().getId() != GameGDX.glThreadId) {
             atlasReady = false;
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    FileHandle fileHandle = AssetsBundleManager.getFileHandle(path);
-                    currentAtlas = new TextureAtlasModified(fileHandle);
+                    FileHandle fileHandle = AssetsBundleManager.resolveBundleFile(path);
+                    currentAtlas = new TextureAtlas(fileHandle);
                     atlasReady = true;
                 }
             });
@@ -676,8 +674,8 @@ public class Bitmap {
                 PlatformService.sleepThread(1);
             }
         } else {
-            FileHandle fileHandle = AssetsBundleManager.getFileHandle(path);
-            currentAtlas = new TextureAtlasModified(fileHandle);
+            FileHandle fileHandle = AssetsBundleManager.resolveBundleFile(path);
+            currentAtlas = new TextureAtlas(fileHandle);
         }
         ListsToDisposeLists.addAtlas(currentAtlas);
         return currentAtlas;
@@ -708,7 +706,7 @@ public class Bitmap {
             return;
         }
 
-        if (AssetsBundleManager.isInBundle(packageName)) {
+        if (AssetsBundleManager.ensureAssetBundled(packageName)) {
             return;
         }
 
@@ -716,14 +714,14 @@ public class Bitmap {
             return;
         }
 
-        if (Thread.currentThread().getId() != GameGDX.renderThreadId) {
+        if (Thread.currentThread().getId() != GameGDX.glThreadId) {
             atlasReady = false;
             final String assetPath = packageName;
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    FileHandle fileHandle = AssetsBundleManager.getFileHandle(assetPath);
-                    packages.put(assetPath, new TextureAtlasModified(fileHandle));
+                    FileHandle fileHandle = AssetsBundleManager.resolveBundleFile(assetPath);
+                    packages.put(assetPath, new TextureAtlas(fileHandle));
                     atlasReady = true;
                 }
             });
@@ -732,8 +730,8 @@ public class Bitmap {
                 PlatformService.sleepThread(1);
             }
         } else {
-            FileHandle fileHandle = AssetsBundleManager.getFileHandle(packageName);
-            packages.put(packageName, new TextureAtlasModified(fileHandle));
+            FileHandle fileHandle = AssetsBundleManager.resolveBundleFile(packageName);
+            packages.put(packageName, new TextureAtlas(fileHandle));
         }
         ListsToDisposeLists.addAtlas((TextureAtlas) packages.get(packageName));
     }
@@ -774,7 +772,7 @@ public class Bitmap {
      * on another thread waits for the render thread, using loaded as the completion signal.
      */
     public void setFilter(final int x, final int y) {
-        if (Thread.currentThread().getId() != GameGDX.renderThreadId) {
+        if (Thread.currentThread().getId() != GameGDX.glThreadId) {
             loaded = false;
             Gdx.app.postRunnable(new Runnable() {
                 @Override
@@ -795,7 +793,7 @@ public class Bitmap {
      * 1 selects Repeat and any other value selects ClampToEdge, for each axis.
      */
     public void setWrap(final int i, final int i2) {
-        if (Thread.currentThread().getId() != GameGDX.renderThreadId) {
+        if (Thread.currentThread().getId() != GameGDX.glThreadId) {
             loaded = false;
             Gdx.app.postRunnable(new Runnable() {
                 @Override
@@ -887,7 +885,7 @@ public class Bitmap {
         if (path.startsWith("/")) {
             path = path.substring(1);
         }
-        Debug.printOnChannel("Loading Bitmap..." + path, (short) 64);
+        Debug.print("Loading Bitmap..." + path, (short) 64);
 
         this.path = path;
         path.replace('/', '\\');
@@ -908,12 +906,12 @@ public class Bitmap {
             texture = sprite.getTexture();
             fromPackage = true;
         } else {
-            if (AssetsBundleManager.isInBundle(finalPath)) {
+            if (AssetsBundleManager.ensureAssetBundled(finalPath)) {
                 return;
             }
             // GL textures can only be created on the render thread. Other threads post the load
             // and spin until it reports back.
-            if (Thread.currentThread().getId() != GameGDX.renderThreadId) {
+            if (Thread.currentThread().getId() != GameGDX.glThreadId) {
                 if (packedRegionFlag) {
                     TextureAtlas.AtlasRegion rp = runtimePacker.findRegion(finalPath);
                     if (rp != null) {
@@ -926,7 +924,7 @@ public class Bitmap {
                         @Override
                         public void run() {
                             try {
-                                FileHandle fileHandle = AssetsBundleManager.getFileHandle(finalPath);
+                                FileHandle fileHandle = AssetsBundleManager.resolveBundleFile(finalPath);
                                 texture = new Texture(fileHandle, Bitmap.pixelFormat(finalPath), false);
                                 Bitmap.this.sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
                                 // This runs on the render thread, so setFilter and setWrap take
@@ -953,7 +951,7 @@ public class Bitmap {
                         texture = sprite.getTexture();
                     }
                 } else {
-                    FileHandle fileHandle = AssetsBundleManager.getFileHandle(finalPath);
+                    FileHandle fileHandle = AssetsBundleManager.resolveBundleFile(finalPath);
                     texture = new Texture(fileHandle, chooseFormat(finalPath), false);
                     sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
                     setFilter(2, 2);
@@ -981,7 +979,7 @@ public class Bitmap {
     }
 
     public static void drawRectColored(PolygonSpriteBatch polygonSpriteBatch, float x, float y, float width, float height, ColorRGBA rgba) {
-        renderBitmap(polygonSpriteBatch, pixel, (int) x, (int) y, -1, -1, -1, -1, rgba.r, rgba.g, rgba.b, rgba.a, 0, 0, 0, width, height);
+        renderBitmap(polygonSpriteBatch, pixel, (int) x, (int) y, -1, -1, -1, -1, rgba.red, rgba.green, rgba.blue, rgba.alpha, 0, 0, 0, width, height);
     }
 
     public static void drawRectInt(PolygonSpriteBatch polygonSpriteBatch, int x, int y, int w, int h, int r, int g, int b, int a) {
@@ -994,7 +992,7 @@ public class Bitmap {
 
     public static void clearScreenColor(ColorRGBA rgba) {
         // The 0 to 255 channels are scaled to the 0 to 1 range GL expects, so 255 becomes 1.0.
-        Gdx.gl.glClearColor(rgba.r / 255.0f, rgba.g / 255.0f, rgba.b / 255.0f, rgba.a / 255.0f);
+        Gdx.gl.glClearColor(rgba.red / 255.0f, rgba.green / 255.0f, rgba.blue / 255.0f, rgba.alpha / 255.0f);
     }
 
     public static void fillScreen(PolygonSpriteBatch polygonSpriteBatch) {
@@ -1039,8 +1037,8 @@ public class Bitmap {
     }
 
     public static void drawSegment(PolygonSpriteBatch polygonSpriteBatch, float x1, float y1, float x2, float y2, Point camera, int r, int g, int b) {
-        float x = Utility.getRotatedX(x1, y1, x1 + x2, y1, y2);
-        float y = Utility.getRotatedY(x1, y1, x1 + x2, y1, y2);
+        float x = Utility.rotatePointX(x1, y1, x1 + x2, y1, y2);
+        float y = Utility.rotatePointY(x1, y1, x1 + x2, y1, y2);
         float ox = camera.x;
         float oy = camera.y;
         drawLine(polygonSpriteBatch, x1 - ox, y1 - oy, x - ox, y - oy, 4, r, g, b, 255);
@@ -1156,9 +1154,9 @@ public class Bitmap {
     public static void renderBitmap(PolygonSpriteBatch polygonSpriteBatch, Bitmap tempBitmap, float x, float y, float srcX, float srcY, float srcWidth, float srcHeight, int r, int g, int b, int a, float originX, float originY, float rotation, float scaleX, float scaleY) {
 
         /* An active skeleton shader takes over the drawing */
-        RIShader rishader = SkeletonRenderer.c;
+        RIShader rishader = RIShader.current;
         if (rishader != null && rishader.isActive()) {
-            SkeletonRenderer.c.drawBitmap(polygonSpriteBatch, tempBitmap, x, y, rotation, scaleX, scaleY, r, g, b, a);
+            rishader.drawBitmap(polygonSpriteBatch, tempBitmap, x, y, rotation, scaleX, scaleY, r, g, b, a);
             return;
         }
         // When the first localised string asks to hide the bitmap, only the text is meant to show,
@@ -1206,7 +1204,7 @@ public class Bitmap {
             }
 
             if (polygonSpriteBatch == null) {
-                if (Debug.enabled) {
+                if (Debug.debugMode) {
                     DebugScreenDisplay.debugDrawables.add(new DebugDrawable(tempSprite.getTexture(), tempSprite.getVertices()));
                 }
             } else {
@@ -1230,7 +1228,7 @@ public class Bitmap {
             }
 
             if (polygonSpriteBatch == null) {
-                if (Debug.enabled) {
+                if (Debug.debugMode) {
                     DebugScreenDisplay.debugDrawables.add(new DebugDrawable(tempBitmap.sprite.getTexture(), tempBitmap.sprite.getVertices()));
                 }
             } else {
@@ -1267,11 +1265,11 @@ public class Bitmap {
             if (srcX == -1 && srcY == -1 && srcWidth == -1 && srcHeight == -1) {
                 // A full draw counts the scaled bitmap area. A partial draw counts only srcWidth
                 // times srcHeight.
-                GameGDX.totalDrawnPixels += (tempBitmap.getWidth() * scaleX * tempBitmap.getHeight() * scaleY);
+                GameGDX.pixelFillCount += (tempBitmap.getWidth() * scaleX * tempBitmap.getHeight() * scaleY);
             } else {
-                GameGDX.totalDrawnPixels += (srcWidth * srcHeight);
+                GameGDX.pixelFillCount += (srcWidth * srcHeight);
             }
-            GameGDX.totalTexturePixels += tempBitmap.getWidth() * tempBitmap.getHeight();
+            GameGDX.textureFillCount += tempBitmap.getWidth() * tempBitmap.getHeight();
         }
 
 
@@ -1296,7 +1294,7 @@ public class Bitmap {
      */
     public static void drawMesh(PolygonSpriteBatch polygonSpriteBatch, float[] renderVertices, float a6, float b6, float a7, float b7, float c7, float d7, short[] indices, Bitmap tempBitmap, int r, int g, int b, int a) {
 
-        gameGdx.skeletonRenderer.a(polygonSpriteBatch, renderVertices, a6, b6, a7, b7, c7, d7, indices, tempBitmap, r, g, b, a);
+        drawTexturedMesh(polygonSpriteBatch, renderVertices, a6, b6, b7, c7, d7, 0, 0, indices, tempBitmap, r, g, b, a);
 
         /** Note : This Code Block Draws Outlines Mesh Polygon **/
         if (debugDraw && (polygonSpriteBatch != null) && !(tempBitmap.path.contains("pixel.png"))) {
@@ -1342,7 +1340,7 @@ public class Bitmap {
 
     public static void drawMeshOffset(PolygonSpriteBatch z, float[] renderVertices, float a6, float b6, float a7, float b7, float c7, float d7, short[] indices, Bitmap tempBitmap, int r, int g, int b, int a, float offsetX, float offsetY) {
 
-        gameGdx.skeletonRenderer.b(z, renderVertices, a6, b6, a7, b7, c7, d7, indices, tempBitmap, r, g, b, a, offsetX, offsetY);
+        drawTexturedMesh(z, renderVertices, a6, b6, b7, c7, d7, offsetX, offsetY, indices, tempBitmap, r, g, b, a);
 
         /** Note : This Code Block Draws Outlines Mesh Polygon **/
         if (debugDraw && (z != null) && !(tempBitmap.path.contains("pixel.png"))) {
@@ -1384,6 +1382,34 @@ public class Bitmap {
         }
     }
 
+    public static float[] meshBuffer = new float[500];
+    public static final Color meshColor = new Color();
+
+    /**
+     * Draws a mesh of the bitmap's texture. Vertices hold x, y, packed colour, u, v, with u and v
+     * running 0 to 1 across the bitmap. Each vertex is scaled and rotated (degrees) about the
+     * origin, then moved by x, y, and its colour is multiplied by the tint (0 to 255 per channel).
+     */
+    public static void drawTexturedMesh(PolygonSpriteBatch polygonSpriteBatch, float[] vertices, float x, float y, float rotation, float scaleX, float scaleY, float originX, float originY, short[] indices, Bitmap bitmap, int r, int g, int b, int a) {
+        if (polygonSpriteBatch == null) {
+            return;
+        }
+        if (meshBuffer.length < vertices.length) {
+            meshBuffer = new float[vertices.length];
+        }
+        Sprite region = bitmap.sprite;
+        float u = region.getU(), v = region.getV(), du = region.getU2() - u, dv = region.getV2() - v;
+        for (int i = 0; i + 4 < vertices.length; i += 5) {
+            meshBuffer[i] = x + Utility.scaledRotateX(originX, originY, vertices[i], vertices[i + 1], rotation, scaleX, scaleY);
+            meshBuffer[i + 1] = y + Utility.scaledRotateY(originX, originY, vertices[i], vertices[i + 1], rotation, scaleX, scaleY);
+            Color.abgr8888ToColor(meshColor, vertices[i + 2]);
+            meshBuffer[i + 2] = meshColor.mul(r / 255f, g / 255f, b / 255f, a / 255f).toFloatBits();
+            meshBuffer[i + 3] = u + vertices[i + 3] * du;
+            meshBuffer[i + 4] = v + vertices[i + 4] * dv;
+        }
+        polygonSpriteBatch.draw(bitmap.texture, meshBuffer, 0, vertices.length, indices, 0, indices.length);
+    }
+
     public static void drawDot(PolygonSpriteBatch polygonSpriteBatch, float x, float y) {
         drawRectInt(polygonSpriteBatch, (int) x, (int) y, 5, 5, 255, 0, 0, 255);
     }
@@ -1401,33 +1427,33 @@ public class Bitmap {
     }
 
     public static void drawColoredDot(PolygonSpriteBatch z, float x, float y, ColorRGBA color) {
-        drawRectInt(z, (int) x, (int) y, 5, 5, color.r, color.g, color.b, color.a);
+        drawRectInt(z, (int) x, (int) y, 5, 5, color.red, color.green, color.blue, color.alpha);
     }
 
     public static void drawColoredDotRelative(PolygonSpriteBatch z, float x, float y, Point camera, ColorRGBA color) {
-        drawRect(z, (int) x - camera.x, (int) y - camera.y, 5.0f, 5.0f, color.r, color.g, color.b, color.a);
+        drawRect(z, (int) x - camera.x, (int) y - camera.y, 5.0f, 5.0f, color.red, color.green, color.blue, color.alpha);
     }
 
     public static void drawFrame(PolygonSpriteBatch polygonSpriteBatch, SpriteFrame spriteFrame, float x, float y, int alpha) {
-        renderBitmap(polygonSpriteBatch, spriteFrame.bitmap, (int) (x + spriteFrame.offsetX), (int) (y + spriteFrame.offsetY), -1, -1, -1, -1, 255, 255, 255, alpha, 0, 0, 0, 1, 1);
+        renderBitmap(polygonSpriteBatch, spriteFrame.image, (int) (x + spriteFrame.offsetX), (int) (y + spriteFrame.offsetY), -1, -1, -1, -1, 255, 255, 255, alpha, 0, 0, 0, 1, 1);
     }
 
     public static void drawFrameRotated(PolygonSpriteBatch z, SpriteFrame frame, float x, float y, float originX, float originY, float scaleX, float scaleY, float rotation) {
         // The frame offset is rotated with the frame, so rotated frames keep their pivot. With
         // rotation 0 this is just x + offsetX*scaleX and y + offsetY*scaleY.
-        renderBitmap(z, frame.bitmap, (int) (x + frame.offsetX * scaleX * Utility.cos(rotation) + frame.offsetY * scaleY * Utility.sin(rotation)), (int) (y - frame.offsetX * scaleX * Utility.sin(rotation) + frame.offsetY * scaleY * Utility.cos(rotation)), -1, -1, -1, -1, 255, 255, 255, 255, originX, originY, rotation, scaleX, scaleY);
+        renderBitmap(z, frame.image, (int) (x + frame.offsetX * scaleX * Utility.cosDegrees(rotation) + frame.offsetY * scaleY * Utility.sinDegrees(rotation)), (int) (y - frame.offsetX * scaleX * Utility.sinDegrees(rotation) + frame.offsetY * scaleY * Utility.cosDegrees(rotation)), -1, -1, -1, -1, 255, 255, 255, 255, originX, originY, rotation, scaleX, scaleY);
     }
 
     public static void drawFrameAt(PolygonSpriteBatch spriteBatch, SpriteFrame spriteFrame, float x, float y, Point position) {
-        renderBitmap(spriteBatch, spriteFrame.bitmap, (int) ((x + spriteFrame.offsetX) - position.x), (int) ((y + spriteFrame.offsetY) - position.y), -1, -1, -1, -1, 255, 255, 255, 255, 0, 0, 0, 1, 1);
+        renderBitmap(spriteBatch, spriteFrame.image, (int) ((x + spriteFrame.offsetX) - position.x), (int) ((y + spriteFrame.offsetY) - position.y), -1, -1, -1, -1, 255, 255, 255, 255, 0, 0, 0, 1, 1);
     }
 
     public static void drawFrameScaledRelative(PolygonSpriteBatch spriteBatch, SpriteFrame spriteFrame, float x, float y, float originX, float originY, float rotation, float scaleX, float scaleY, Point position) {
-        renderBitmap(spriteBatch, spriteFrame.bitmap, (int) ((x + (spriteFrame.offsetX * scaleX)) - position.x), (int) ((y + (spriteFrame.offsetY * scaleY)) - position.y), -1, -1, -1, -1, 255, 255, 255, 255, originX, originY, rotation, scaleX, scaleY);
+        renderBitmap(spriteBatch, spriteFrame.image, (int) ((x + (spriteFrame.offsetX * scaleX)) - position.x), (int) ((y + (spriteFrame.offsetY * scaleY)) - position.y), -1, -1, -1, -1, 255, 255, 255, 255, originX, originY, rotation, scaleX, scaleY);
     }
 
     public static void drawFrameTinted(PolygonSpriteBatch spriteBatch, SpriteFrame spriteFrame, float x, float y, int srcX, int srcY, int srcWidth, int srcHeight, float originX, float originY, float rotation, float scaleX, float scaleY, Point position) {
-        renderBitmap(spriteBatch, spriteFrame.bitmap, (int) ((x + (spriteFrame.offsetX * scaleX)) - position.x), (int) ((y + (spriteFrame.offsetY * scaleY)) - position.y), srcX, srcY, srcWidth, srcHeight, 255, 255, 255, 255, originX, originY, rotation, scaleX, scaleY);
+        renderBitmap(spriteBatch, spriteFrame.image, (int) ((x + (spriteFrame.offsetX * scaleX)) - position.x), (int) ((y + (spriteFrame.offsetY * scaleY)) - position.y), srcX, srcY, srcWidth, srcHeight, 255, 255, 255, 255, originX, originY, rotation, scaleX, scaleY);
     }
 
     public static void drawBitmapCopy(PolygonSpriteBatch spriteBatch, Bitmap bitmap, float x, float y, float originX, float originY, float rotation, float scaleX, float scaleY) {
@@ -1507,11 +1533,11 @@ public class Bitmap {
     }
 
     public static void drawTextWithColor(PolygonSpriteBatch z, String text, float l0, float r0, ColorRGBA color) {
-        drawTextInt(z, text, (int) l0, (int) r0, color.r, color.g, color.b, color.a);
+        drawTextInt(z, text, (int) l0, (int) r0, color.red, color.green, color.blue, color.alpha);
     }
 
     public static void drawTextWithColorScaled(PolygonSpriteBatch z, String text, float l0, float r0, ColorRGBA color, float scale) {
-        drawTextColoredScaled(z, text, (int) l0, (int) r0, color.r, color.g, color.b, color.a, scale);
+        drawTextColoredScaled(z, text, (int) l0, (int) r0, color.red, color.green, color.blue, color.alpha, scale);
     }
 
     public static void drawTextRelative(PolygonSpriteBatch z, String text, float w1, float h1, Point quadVertices) {
@@ -1524,6 +1550,93 @@ public class Bitmap {
 
     public static void drawTextBetweenScaled(PolygonSpriteBatch polygonSpriteBatch, String text, Point position, Point camera, float scale) {
         drawTextScaled(polygonSpriteBatch, text, position.x - camera.x, position.y - camera.y, scale);
+    }
+
+    public static void drawBitmap(PolygonSpriteBatch spriteBatch, Bitmap bitmap, float x, float y, float srcX, float srcY, float srcWidth, float srcHeight, int r, int g, int b, int a, float originX, float originY, float rotation, float scaleX, float scaleY) {
+        renderBitmap(spriteBatch, bitmap, x, y, srcX, srcY, srcWidth, srcHeight, r, g, b, a, originX, originY, rotation, scaleX, scaleY);
+    }
+
+    public static void drawBitmap(PolygonSpriteBatch spriteBatch, Bitmap bitmap, float x, float y, float originX, float originY, float rotation, float scaleX, float scaleY) {
+        drawBitmapPlain(spriteBatch, bitmap, x, y, originX, originY, rotation, scaleX, scaleY);
+    }
+
+    public static void drawBitmap(PolygonSpriteBatch spriteBatch, Bitmap bitmap, float x, float y) {
+        drawBitmapAt(spriteBatch, bitmap, x, y);
+    }
+
+    public static void drawScaledRotated(PolygonSpriteBatch spriteBatch, Bitmap bitmap, float x, float y, int srcX, int srcY, int srcWidth, int srcHeight, float originX, float originY, float rotation, float scaleX, float scaleY, Point position) {
+        drawBitmapRelative(spriteBatch, bitmap, x, y, srcX, srcY, srcWidth, srcHeight, originX, originY, rotation, scaleX, scaleY, position);
+    }
+
+    public static void drawStretched(PolygonSpriteBatch spriteBatch, Bitmap bitmap, float x, float y, int srcX, int srcY, int srcWidth, int srcHeight, float originX, float originY, float rotation, float scaleX, float scaleY, Point position) {
+        drawBitmapRelative(spriteBatch, bitmap, x, y, srcX, srcY, srcWidth, srcHeight, originX, originY, rotation, scaleX, scaleY, position);
+    }
+
+    public static void drawFrameWithAlpha(PolygonSpriteBatch spriteBatch, SpriteFrame spriteFrame, float x, float y, int alpha) {
+        drawFrame(spriteBatch, spriteFrame, x, y, alpha);
+    }
+
+    public static void drawImage(PolygonSpriteBatch spriteBatch, SpriteFrame spriteFrame, float x, float y, Point position) {
+        drawFrameAt(spriteBatch, spriteFrame, x, y, position);
+    }
+
+    public static void drawLine(PolygonSpriteBatch spriteBatch, float x1, float y1, float x2, float y2, int strokeThickness, int r, int g, int b, int a, Point camera) {
+        drawLineRelative(spriteBatch, x1, y1, x2, y2, strokeThickness, r, g, b, a, camera);
+    }
+
+    public static void drawCircleAt(PolygonSpriteBatch spriteBatch, Vector2 center, float radius, int strokeThickness, int segments, int r, int g, int b, int a) {
+        drawCircleVector(spriteBatch, center, radius, strokeThickness, segments, r, g, b, a);
+    }
+
+    public static void drawPoint(PolygonSpriteBatch spriteBatch, float x, float y) {
+        drawDot(spriteBatch, x, y);
+    }
+
+    /**
+     * A cross of two 40 pixel lines centred on the point.
+     */
+    public static void drawCrosshair(PolygonSpriteBatch spriteBatch, float x, float y) {
+        drawLine(spriteBatch, x - 20, y, x + 20, y, 2, 255, 0, 0, 255);
+        drawLine(spriteBatch, x, y - 20, x, y + 20, 2, 255, 0, 0, 255);
+    }
+
+    /**
+     * Outline of the rectangle with the given line thickness.
+     */
+    public static void drawRectFloat(PolygonSpriteBatch spriteBatch, float x, float y, float w, float h, int r, int g, int b, int a, int thickness) {
+        drawQuadAt(spriteBatch, x, y, w, h, r, g, b, a, thickness);
+    }
+
+    public static void fillRect(PolygonSpriteBatch spriteBatch, float x, float y, float w, float h, int r, int g, int b, int a) {
+        drawRect(spriteBatch, x, y, w, h, r, g, b, a);
+    }
+
+    public static void fillRect(PolygonSpriteBatch spriteBatch, float x, float y, float w, float h, ColorRGBA color) {
+        drawRectColored(spriteBatch, x, y, w, h, color);
+    }
+
+    public static void fillRectangle(PolygonSpriteBatch spriteBatch, int x, int y, int w, int h, int r, int g, int b, int a) {
+        drawRectInt(spriteBatch, x, y, w, h, r, g, b, a);
+    }
+
+    public static void drawString(PolygonSpriteBatch spriteBatch, String text, float x, float y) {
+        drawText(spriteBatch, text, x, y);
+    }
+
+    public static void loadAtlasPackage(String packageName) {
+        loadPackage(packageName);
+    }
+
+    public static void setPackingMode(Packing state) {
+        setPacking(state);
+    }
+
+    public void setWrapMode(int u, int v) {
+        setWrap(u, v);
+    }
+
+    public static Bitmap createSubBitmap(Bitmap bitmap, int x, int y, int width, int height) {
+        return cloneRegion(bitmap, x, y, width, height);
     }
 
     public static void nameAtlas(PixmapAtlas atlas, String atlasName) {

@@ -28,6 +28,7 @@ import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.StaticInitializer;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.screens.InputDevice;
 import com.taltavik.platform.inputmapping.UserToInputMapper;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
@@ -36,7 +37,7 @@ import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class GameGDX extends ApplicationAdapter implements InputProcessor, ControllerListener, RIWindowListener {
+public class GameGDX extends ApplicationAdapter implements InputProcessor, ControllerListener {
 
     public enum shaderPrecsions{
         mediump ,
@@ -120,6 +121,10 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public static float currentOffset;
     public static float offsetDelta;
     public static GameVibrationQueue vibrationQueue;
+    /** Input devices (keyboard, controllers) chosen for the players on the controller screen. */
+    public InputDevice[] inputDevices;
+    public Connectivity connectivity = new Connectivity();
+    public FileSystem fileSystem = new FileSystem();
 
     public static void noop() {
 
@@ -130,6 +135,25 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         synchronized (list) {
             list.add(r);
         }
+    }
+
+    public static void postRunnable(Runnable r) {
+        runLater(r);
+    }
+
+    /**
+     * Puts the layout and input statics back to their start values, for a fresh start of the
+     * game.
+     */
+    public static void resetStatic() {
+        scrollOffset = -999;
+        viewOffsetX = 0;
+        prevOffset = 0;
+        currentOffset = 0;
+        offsetDelta = 0;
+        inputActive = false;
+        pixelFillCount = 0;
+        textureFillCount = 0;
     }
 
     public ExecutorService executor;
@@ -179,7 +203,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         }
         if (initStep == 5) {
             initStep++;
-            b(Gdx.app.getGraphics().getWidth(), Gdx.app.getGraphics().getHeight());
+            resize(Gdx.app.getGraphics().getWidth(), Gdx.app.getGraphics().getHeight());
             return true;
         }
         // steps 2 and 4 keep waiting without advancing
@@ -217,7 +241,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean a(Controller controller, int axisCode, float value) {
+    public boolean axisMoved(Controller controller, int axisCode, float value) {
         inputActive = false;
         AxisListener listener = axisListener;
         if (listener != null) {
@@ -282,7 +306,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public void g() {
+    public void render() {
         if (!Game.isReady) return;
         if (runInitStep()) return;
 
@@ -492,6 +516,18 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         return platform.getAppName();
     }
 
+    public String getGameName() {
+        return getAppName();
+    }
+
+    public String getVersionName() {
+        return getPlatformInfo();
+    }
+
+    public void setInputDevices(InputDevice[] devices) {
+        this.inputDevices = devices;
+    }
+
     @Override
     public void pause() {
         paused = true;
@@ -509,7 +545,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public void b(int width, int height) {
+    public void resize(int width, int height) {
 
         if (gameManager != null) {
             GameManager.camera.gameViewport.update(width, height, false);
@@ -548,7 +584,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
      * to the game and the gesture handler.
      */
     @Override
-    public boolean c(int screenX, int screenY, int pointer, int button) {
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         if (!Game.isReady)
             return true;
         GameManager.isRunning = true;
@@ -571,7 +607,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean q(int screenX, int screenY, int pointer, int button) {
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
         if (!Game.isReady)
             return true;
 
@@ -593,7 +629,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean i(int screenX, int screenY, int pointer) {
+    public boolean touchDragged(int screenX, int screenY, int pointer) {
         if (!Game.isReady)
             return true;
         touchPosition = GameManager.camera.backViewport.unproject(touchPosition.set(screenX, screenY));
@@ -610,7 +646,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean l(int screenX, int screenY) {
+    public boolean mouseMoved(int screenX, int screenY) {
         inputActive = true;
         if (gameManager != null) {
             gameManager.pointerMoved(screenX, screenY);
@@ -619,24 +655,24 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean f(float amountX, float amountY) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 
     @Override
-    public boolean w(int keyCode) {
+    public boolean keyDown(int keyCode) {
         if (!Game.isReady)
             return true;
         inputActive = true;
         inputMapper.onKeyDown(keyCode);
-        if (Debug.enabled && !PlatformService.isAndroid()) {
+        if (Debug.debugMode && !PlatformService.isAndroid()) {
             DebugEntityEditor.getInstance().keyPressed(keyCode, 0);
         }
         return true;
     }
 
     @Override
-    public boolean C(int keyCode) {
+    public boolean keyUp(int keyCode) {
         if (!Game.isReady)
             return true;
         inputActive = true;
@@ -649,8 +685,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         // F11 toggles fullscreen
         if (keyCode == 141 && Gdx.graphics.supportsDisplayModeChange()) {
             if (!Gdx.graphics.isFullscreen()) {
-                Gdx.graphics.r(
-                        Gdx.graphics.getDisplayModeetDisplayMode(Gdx.graphics.getMonitor())
+                Gdx.graphics.setFullscreenMode(
+                        Gdx.graphics.getDisplayMode(Gdx.graphics.getMonitor())
                 );
             } else {
                 Gdx.graphics.setWindowedMode(getDesignWidth(), getDesignHeight());
@@ -658,7 +694,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         }
 
         inputMapper.onKeyUp(keyCode);
-        if (Debug.enabled && !PlatformService.isAndroid()) {
+        if (Debug.debugMode && !PlatformService.isAndroid()) {
             DebugEntityEditor.getInstance().keyReleased(keyCode, 0);
         }
 
@@ -666,7 +702,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean F(char character) {
+    public boolean keyTyped(char character) {
         return false;
     }
 
@@ -675,7 +711,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public void j(Controller controller) {
+    public void connected(Controller controller) {
         if (gameManager != null) {
             gameManager.onControllerChange(controller);
         }
@@ -698,21 +734,21 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean h(Controller controller, int buttonCode) {
+    public boolean buttonDown(Controller controller, int buttonCode) {
         inputActive = false;
         inputMapper.onButtonDown(controller, buttonCode);
         return false;
     }
 
     @Override
-    public boolean d(Controller controller, int buttonCode) {
+    public boolean buttonUp(Controller controller, int buttonCode) {
         inputActive = false;
         inputMapper.onButtonUp(controller, buttonCode);
         return false;
     }
 
     @Override
-    public void e(Controller controller) {
+    public void disconnected(Controller controller) {
     }
 
     /**
@@ -811,5 +847,27 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         int desHeight = getDesignHeight();
         int desHeightAdj = (int) ((float) Gdx.input.getY() * desHeight / screenHeight);
         return desHeightAdj;
+    }
+
+    /**
+     * Network state as the views ask for it.
+     */
+    public class Connectivity {
+        public boolean isConnected() {
+            return platform.isNetworkConnected();
+        }
+    }
+
+    /**
+     * Files of the game's assets as the loaders ask for them.
+     */
+    public class FileSystem {
+        /**
+         * Adds the image files under the folder to the list, from its subfolders too when
+         * recursive.
+         */
+        public void addFilesFromFolder(String folder, ArrayList files, boolean recursive) {
+            platform.listFiles(folder, files, recursive);
+        }
     }
 }

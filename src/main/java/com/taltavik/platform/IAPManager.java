@@ -16,6 +16,8 @@ import com.taltavik.riextensions.iap.billing.IAPPurchaseResponse;
 
 public class IAPManager {
     public static DictionaryKeyValue productIds,storeIdToProduct;
+    /** Same map as storeIdToProduct: product key by store id. */
+    public static DictionaryKeyValue productKeys;
 
 
     public static String[] getIapIds() {
@@ -28,9 +30,13 @@ public class IAPManager {
         return idsToPass;
     }
 
+    public static String[] getProductIds() {
+        return getIapIds();
+    }
+
     public static void initProductIds() {
         productIds = new DictionaryKeyValue();
-        storeIdToProduct = new DictionaryKeyValue();
+        productKeys = storeIdToProduct = new DictionaryKeyValue();
 
 
 
@@ -162,7 +168,7 @@ public class IAPManager {
         }
 
         String productId1 =(String) IAPManager.productIds.getValue(paymentInfo.productKey);
-        Debug.printWithFlag("IAP request made : "+ productId1, (short) 1);
+        Debug.print("IAP request made : "+ productId1, (short) 1);
         try {
             (new Thread(new Runnable() {
                 public void run() {
@@ -185,10 +191,14 @@ public class IAPManager {
         }
     }
 
+    public static void purchase(String productId, IAPPurchaseListener listener, boolean consumable) {
+        buyIap(productId, listener, consumable);
+    }
+
     public static void buyIap(final String productId, final IAPPurchaseListener listener, final boolean consumable) {
         if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
             if (listener != null) {
-                listener.onPurchaseSuccess(productId);
+                listener.onPurchaseComplete(productId);
                 return;
             }
             return;
@@ -207,7 +217,7 @@ public class IAPManager {
                                 IAP.consume(iapPurchase);
                             }
 
-                            listener.onPurchaseSuccess(productId);
+                            listener.onPurchaseComplete(productId);
                             PlatformService.resetDeviceInfo();
                         }
                     } catch (Exception e) {

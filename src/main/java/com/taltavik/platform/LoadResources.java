@@ -69,7 +69,7 @@ public class LoadResources {
         }
         FileHandle handle = AssetsBundleManager.resolveBundleFile(fileName);
 
-        Debug.printWithFlag("Loading..." + fileName, (short) 64);
+        Debug.print("Loading..." + fileName, (short) 64);
         InputStream stream = handle.read();
         String returnValue = "";
 

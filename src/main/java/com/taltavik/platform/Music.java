@@ -69,7 +69,7 @@ public class Music {
         MusicManager.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                Debug.printWithFlag("Loading..." + filePath, (short) 64);
+                Debug.print("Loading..." + filePath, (short) 64);
 
                 try {
                     FileHandle file = AssetsBundleManager.resolveBundleFile(filePath);

@@ -15,6 +15,7 @@ import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
 import com.taltavik.gamemanager.customGuiOBjects.DialogueBoxWidImage;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.sf2.NetworkResponseListener;
+import com.taltavik.riextensions.analytics.AnalyticsManager;
 
 import java.nio.IntBuffer;
 import java.text.DateFormat;
@@ -22,6 +23,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 public class PlatformService {
@@ -194,6 +196,14 @@ public class PlatformService {
                         listener.onResponse(getServerResponse());
                     }
                 }
+
+                @Override
+                public void cancelled() {
+                    setRequestDone(true);
+                    if (listener != null) {
+                        listener.onResponse(getServerResponse());
+                    }
+                }
             });
             while (!requestDone) {
                 sleepThread(200);
@@ -281,6 +291,14 @@ public class PlatformService {
                             listener.onResponse(getServerResponse());
                         }
                     }
+
+                    @Override
+                    public void cancelled() {
+                        setRequestDone(true);
+                        if (listener != null) {
+                            listener.onResponse(getServerResponse());
+                        }
+                    }
                 });
                 // Same 200 ms polling as the GET path; the call blocks until a callback fires.
                 while (!requestDone) {
@@ -298,6 +316,45 @@ public class PlatformService {
             return serverResponse;
         }
 
+    }
+
+    /**
+     * Posts the content to the url and waits for the answer: the response text on status 200,
+     * otherwise null. The request gives up after timeoutMillis.
+     */
+    public static String postRequest(String url, String content, int timeoutMillis) {
+        final String[] response = new String[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        try {
+            Net.HttpRequest request = new Net.HttpRequest("POST");
+            request.setUrl(url);
+            request.setContent(content);
+            request.setTimeOut(timeoutMillis);
+            Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
+                @Override
+                public void handleHttpResponse(Net.HttpResponse httpResponse) {
+                    if (httpResponse.getStatus().getStatusCode() == 200) {
+                        response[0] = httpResponse.getResultAsString();
+                    }
+                    done.countDown();
+                }
+
+                @Override
+                public void failed(Throwable t) {
+                    Debug.printError("PlatformService->postRequest", t);
+                    done.countDown();
+                }
+
+                @Override
+                public void cancelled() {
+                    done.countDown();
+                }
+            });
+            done.await();
+        } catch (Exception e) {
+            Debug.printError("PlatformService->postRequest", e);
+        }
+        return response[0];
     }
 
     public static void openUrl(String url) {
@@ -339,16 +396,22 @@ public class PlatformService {
         return stackTraceToString(report.exception.getStackTrace());
     }
 
+    /**
+     * Starts the loading thread, which keeps the game updating while a view loads.
+     */
     public static void startGame()  {
-        GameGDX.instance.startGame();
+        GameGDX.instance.startLoadingThread();
     }
 
     public static void flushProfile()  {
-        GameGDX.instance.flushProfile();
+        Storage.flushAndClear();
     }
 
+    /**
+     * True when this launch is one where the rating prompt may be offered.
+     */
     public static boolean isGameReady()  {
-        return GameGDX.instance.isGameReady();
+        return GameGDX.instance.shouldShowRating();
     }
 
     /**
@@ -440,7 +503,9 @@ public class PlatformService {
     }
 
     public static void trackEvent(int category, String title)  {
-        GameGDX.instance.trackEvent(category, title);
+        DictionaryKeyValue params = new DictionaryKeyValue();
+        params.put("category", "" + category);
+        AnalyticsManager.logEvent(title, params, false);
     }
 
     public static void showBlankBox()  {
@@ -525,20 +590,23 @@ public class PlatformService {
     }
 
     public static String getDeviceId()  {
-        return (GameGDX.instance.platformUtilities.getDeviceId());
+        return (GameGDX.instance.platform.getDeviceId());
     }
 
+    /**
+     * Ends the loading thread; the next startGame starts a new one.
+     */
     public static void clearPendingState()  {
-        GameGDX.instance.pendingState = null;
-        GameGDX.instance.pendingStateActive = false;
+        GameGDX.instance.loadingThread = null;
+        GameGDX.instance.loadingActive = false;
     }
 
     public static void setDeviceValue(final int id, final int value)  {
-        GameGDX.instance.platformUtilities.setScreenSize(id, value);
+        GameGDX.instance.platform.setScreenSize(id, value);
     }
 
     public static void initGesture()  {
-        GameGDX.instance.gesture = new MyGesture();
+        GameGDX.instance.gestureHandler = new MyGesture();
     }
 
     public static void showDialogueWithImage(int style, String title, String content, String[] buttons, String[] tags, Bitmap b)  {
@@ -566,7 +634,7 @@ public class PlatformService {
     public static void vibrateGamePadWithDuration(float p1, float p2, int milliSec, boolean highFreq)  {
         try {
 
-            GameGDX.gamePad.vibrate(p1, p2, milliSec, highFreq);
+            GameGDX.vibrationQueue.queueVibration(p1, p2, milliSec, highFreq);
         } catch (Exception ex) {
             Debug.print("exception in PlatformService.vibrateGamePad:" + ex, (short) 2);
         }
@@ -578,11 +646,11 @@ public class PlatformService {
     }
 
     public static void resumeGame() {
-        GameGDX.instance.resumeGame();
+        GameGDX.instance.resume();
     }
 
     public static void resetDeviceInfo()  {
-        GameGDX.instance.platformUtilities.clearCache();
+        GameGDX.instance.platform.clearCache();
     }
 
     public static boolean isIOS()  {
@@ -669,11 +737,11 @@ public class PlatformService {
     }
 
     public static boolean isDefaultScale()  {
-        return GameGDX.instance.platformUtilities.getDeviceScale() <= 1;
+        return GameGDX.instance.platform.getDeviceScale() <= 1;
     }
 
     public static boolean isScaleAtMost(float val)  {
-        return GameGDX.instance.platformUtilities.getDeviceScale() <= val;
+        return GameGDX.instance.platform.getDeviceScale() <= val;
     }
 
     public static long getTimeMillis()  {
@@ -685,12 +753,105 @@ public class PlatformService {
     }
 
     public static void clearGesture()  {
-        GameGDX gdx = GameGDX.instance;
-        MyGesture forcloseTest = gdx.gesture;
-        if (forcloseTest != null) {
-            forcloseTest.listener = null;
-            forcloseTest.detector = null;
-            gdx.gesture = null;
-        }
+        GameGDX.instance.gestureHandler = null;
+    }
+
+    public static long currentTimeMillis() {
+        return getCurrentTimeMillis();
+    }
+
+    public static void sleep(int time) {
+        sleepThread(time);
+    }
+
+    /** The id of an animation or event name, the same hash the skeletons use. */
+    public static int getAnimationId(String name) {
+        return hashStringKey(name);
+    }
+
+    public static int stringToId(String s) {
+        return hashStringKey(s);
+    }
+
+    public static String idToString(int id) {
+        return getHashedString(id);
+    }
+
+    public static String getStringFromHash(int id) {
+        return getHashedString(id);
+    }
+
+    /** The name of a game-defined spot, whose id is the hash of its name, or null. */
+    public static String getCustomSpotName(int spot) {
+        return getHashedString(spot);
+    }
+
+    public static int randomInt(int limit) {
+        return randomIntBelow(limit);
+    }
+
+    public static int randomIndex(int limit) {
+        return randomIntBelow(limit);
+    }
+
+    public static int getRandom(int limit) {
+        return randomIntBelow(limit);
+    }
+
+    public static int getRandomNumber(int start, int end) {
+        return randomIntBetween(start, end);
+    }
+
+    public static int randomRange(int start, int end) {
+        return randomIntBetween(start, end);
+    }
+
+    public static int uniqueIdCounter;
+
+    /** A number no earlier call returned, for naming objects made at run time. */
+    public static int getUniqueId() {
+        return ++uniqueIdCounter;
+    }
+
+    public static void hideKeypad() {
+        GameGDX.instance.platform.hideKeyboard();
+    }
+
+    /** Asks the player for a line of text; it comes back to the views as user input under id. */
+    public static void requestTextInput(int id, String title) {
+        GameGDX.instance.notifyPlatform(id, title);
+    }
+
+    public static void showMessage(String title, String content) {
+        showSimpleAlert(title, content);
+    }
+
+    /** The game has been set up (its first frames ran through GameGDX.initGame). */
+    public static boolean isReady() {
+        return GameGDX.initialized;
+    }
+
+    /**
+     * True when the services run without the libGDX game around them (a native Android host).
+     */
+    public static boolean isNativePlatform() {
+        return Gdx.app == null;
+    }
+
+    /**
+     * True where the game's thread must never wait for the services (the browser).
+     */
+    public static boolean isAsyncPlatform() {
+        return Gdx.app != null && Gdx.app.getType() == Application.ApplicationType.WebGL;
+    }
+
+    /** Desktop runs keep no cloud saves. */
+    public static boolean shouldSkipCloudUpload() {
+        return isDesktop();
+    }
+
+    /** Gameplay begins: vibrations left over from the menus stop. */
+    public static void onGameplayStart() {
+        GameGDX.vibrationQueue.resetAll();
     }
 }

@@ -51,4 +51,34 @@ public interface PlatformUtilities {
     void onResume();
 
     int getAchievementId(String name);
+
+    /** Total RAM of the device in GB. */
+    float getTotalRamGb();
+
+    default float getTotalRam() {
+        return getTotalRamGb();
+    }
+
+    /**
+     * Adds the image files (FileHandle) under the asset folder to the list, from its subfolders
+     * too when recursive.
+     */
+    void listFiles(String folder, ArrayList files, boolean recursive);
+
+    /** The runnables posted to the application (Application.postRunnable) and not yet run. */
+    Array<Runnable> getRunnables();
+
+    /** Asks for a line of text; the answer comes back through GameGDX.dispatchMessage(id, text). */
+    default void showTextInputDialog(int id, String title) {
+        notifyUser(id, title);
+    }
+
+    /** Opens the game's page in the store, to rate it. */
+    default void openRatingPage() {
+        onResume();
+    }
+
+    static void showDialog(int type, String title, String content, String[] buttons) {
+        PlatformService.showDialogNoExtra(type, title, content, buttons);
+    }
 }

@@ -32,4 +32,9 @@ class ServerStringResponseHandler implements Net.HttpResponseListener {
         // A failed request marks the call done without touching the response.
         PlatformService.setRequestDone(true);
     }
+
+    @Override
+    public void cancelled() {
+        PlatformService.setRequestDone(true);
+    }
 }

@@ -4,7 +4,10 @@ import com.taltavik.ext_gamemanager.Iterator;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.collections.ArrayList;
 
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Animation;
@@ -14,6 +17,10 @@ import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
 import com.esotericsoftware.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
+import com.esotericsoftware.spine.attachments.MeshAttachment;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.ext_gamemanager.SoundCallBack;
@@ -27,6 +34,7 @@ import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.ViewOptimization;
+import com.taltavik.newgameproject.bullets.CustomBulletManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
 
 /**
@@ -94,9 +102,9 @@ public class SpineSkeleton implements SoundCallBack {
 
             @Override
             public void complete(AnimationState.TrackEntry trackEntry) {
-                // The -99 is ignored by onLoopComplete, which only compares the track entry value
+                // The -99 is ignored by onLoopComplete, which only compares the animation's id
                 // against animationIndex.
-                SpineSkeleton.this.onLoopComplete(trackEntry.getAnimation().c, -99);
+                SpineSkeleton.this.onLoopComplete(animationId(trackEntry.getAnimation()), -99);
             }
 
             @Override
@@ -122,6 +130,14 @@ public class SpineSkeleton implements SoundCallBack {
         drawSkeleton(batch, skeleton, Point.ZERO, false);
     }
 
+    public static void draw(PolygonSpriteBatch batch, Skeleton skeleton) {
+        drawAtOrigin(batch, skeleton);
+    }
+
+    public static void paint(PolygonSpriteBatch batch, Skeleton skeleton, Point p) {
+        drawAtPoint(batch, skeleton, p);
+    }
+
     public static void drawAtOriginMirrored(PolygonSpriteBatch batch, Skeleton skeleton, boolean mirror) {
         drawSkeleton(batch, skeleton, Point.ZERO, mirror);
     }
@@ -130,20 +146,156 @@ public class SpineSkeleton implements SoundCallBack {
         drawSkeleton(batch, skeleton, p, false);
     }
 
+    /**
+     * Draws the skeleton with its vertices moved by minus the camera point p, and mirrored about
+     * the skeleton's x when mirror is set.
+     */
     public static void drawSkeleton(PolygonSpriteBatch batch, Skeleton skeleton, Point p, boolean mirror) {
         if (ViewOptimization.animationPaintStopped) {
             return;
         }
 
-        renderer.d(batch, skeleton, p, mirror);
+        if (p.x == 0 && p.y == 0 && !mirror) {
+            renderer.setVertexEffect(null);
+        } else {
+            cameraOffset.set(p.x, p.y, mirror);
+            renderer.setVertexEffect(cameraOffset);
+        }
+        renderer.draw(batch, skeleton);
     }
 
+    /**
+     * Moves every vertex by minus the camera offset, after mirroring it about the skeleton's x.
+     */
+    public static class CameraOffset implements SkeletonRenderer.VertexEffect {
+        public float offsetX, offsetY;
+        public boolean mirror;
+        public float mirrorX;
+
+        public void set(float offsetX, float offsetY, boolean mirror) {
+            this.offsetX = offsetX;
+            this.offsetY = offsetY;
+            this.mirror = mirror;
+        }
+
+        @Override
+        public void begin(Skeleton skeleton) {
+            mirrorX = skeleton.getX();
+        }
+
+        @Override
+        public void transform(Vector2 position, Vector2 uv, Color light, Color dark) {
+            if (mirror) {
+                position.x = 2 * mirrorX - position.x;
+            }
+            position.x -= offsetX;
+            position.y -= offsetY;
+        }
+
+        @Override
+        public void end() {
+        }
+    }
+
+    public static final CameraOffset cameraOffset = new CameraOffset();
+    public static final short[] QUAD_TRIANGLES = {0, 1, 2, 2, 3, 0};
+    public static final Color tempColor = new Color();
+
+    /**
+     * Records, instead of drawing, the current pose of a skeleton shared by many bullets of one
+     * animation: per slot of the draw order, its vertices (x, y, colour, u, v, relative to the
+     * skeleton's position), triangles and texture go into the bullet manager's caches under the
+     * entity's current animation, from which each bullet draws itself (paintFromCache).
+     */
     public static void drawEntity(PolygonSpriteBatch batch, Skeleton skeleton, Entity e) {
         if (ViewOptimization.animationPaintStopped) {
             return;
         }
 
-        renderer.c(batch, skeleton, e);
+        CustomBulletManager manager = CustomBulletManager.getInstance();
+        int key = e.animation.currentAnimation;
+        DictionaryKeyValue verticesBySlot = (DictionaryKeyValue) manager.bulletsByKeyB.get(key);
+        DictionaryKeyValue trianglesBySlot = (DictionaryKeyValue) manager.bulletsByKeyC.get(key);
+        DictionaryKeyValue texturesBySlot = (DictionaryKeyValue) manager.bulletsByKeyD.get(key);
+        if (verticesBySlot == null) {
+            manager.bulletsByKeyB.put(key, verticesBySlot = new DictionaryKeyValue());
+            manager.bulletsByKeyC.put(key, trianglesBySlot = new DictionaryKeyValue());
+            manager.bulletsByKeyD.put(key, texturesBySlot = new DictionaryKeyValue());
+        }
+
+        Array<Slot> drawOrder = skeleton.getDrawOrder();
+        for (int i = 0, n = drawOrder.size; i < n; i++) {
+            Slot slot = drawOrder.get(i);
+            Attachment attachment = slot.getAttachment();
+            float[] uvs;
+            short[] triangles;
+            Texture texture;
+            Color attachmentColor;
+            int vertexCount;
+            float[] vertices;
+            if (attachment instanceof RegionAttachment) {
+                RegionAttachment region = (RegionAttachment) attachment;
+                vertexCount = 4;
+                vertices = cachedVertices(verticesBySlot, i, vertexCount * 5);
+                region.computeWorldVertices(slot.getBone(), vertices, 0, 5);
+                uvs = region.getUVs();
+                triangles = QUAD_TRIANGLES;
+                texture = region.getRegion().getTexture();
+                attachmentColor = region.getColor();
+            } else if (attachment instanceof MeshAttachment) {
+                MeshAttachment mesh = (MeshAttachment) attachment;
+                vertexCount = mesh.getWorldVerticesLength() / 2;
+                vertices = cachedVertices(verticesBySlot, i, vertexCount * 5);
+                mesh.computeWorldVertices(slot, 0, mesh.getWorldVerticesLength(), vertices, 0, 5);
+                uvs = mesh.getUVs();
+                triangles = mesh.getTriangles();
+                texture = mesh.getRegion().getTexture();
+                attachmentColor = mesh.getColor();
+            } else {
+                verticesBySlot.remove(i);
+                continue;
+            }
+            Color skeletonColor = skeleton.getColor(), slotColor = slot.getColor();
+            float color = tempColor.set(skeletonColor).mul(slotColor).mul(attachmentColor).toFloatBits();
+            for (int v = 0, u = 0; v < vertexCount * 5; v += 5, u += 2) {
+                vertices[v] -= skeleton.getX();
+                vertices[v + 1] -= skeleton.getY();
+                vertices[v + 2] = color;
+                vertices[v + 3] = uvs[u];
+                vertices[v + 4] = uvs[u + 1];
+            }
+            trianglesBySlot.put(i, triangles);
+            texturesBySlot.put(i, texture);
+        }
+    }
+
+    public static float[] cachedVertices(DictionaryKeyValue verticesBySlot, int slotIndex, int length) {
+        float[] vertices = (float[]) verticesBySlot.get(slotIndex);
+        if (vertices == null || vertices.length != length) {
+            vertices = new float[length];
+            verticesBySlot.put(slotIndex, vertices);
+        }
+        return vertices;
+    }
+
+    /**
+     * The id of an animation: the hash of its name.
+     */
+    public static int animationId(Animation animation) {
+        return PlatformService.hashStringKey(animation.getName());
+    }
+
+    /**
+     * The animation whose id (hash of its name) is given, or null.
+     */
+    public Animation findAnimation(int id) {
+        Array<Animation> animations = stateData.getSkeletonData().getAnimations();
+        for (int i = 0; i < animations.size; i++) {
+            if (animationId(animations.get(i)) == id) {
+                return animations.get(i);
+            }
+        }
+        return null;
     }
 
     public static void drawEntityOnly(PolygonSpriteBatch batch, Skeleton skeleton, Entity e) {
@@ -167,40 +319,38 @@ public class SpineSkeleton implements SoundCallBack {
         setEventListener(entity);
     }
 
+    public void setAnimationListener(AnimationEventListener listener) {
+        setEventListener(listener);
+    }
+
+    public void setListener(AnimationEventListener listener) {
+        setEventListener(listener);
+    }
+
 
     public void setMixByIndex(int fromIndex, int toIndex, float duration) {
 
-        Animation from = this.stateData.getSkeletonData().a(fromIndex);
-        Animation to = this.stateData.getSkeletonData().a(toIndex);
-        // Mixing is set on the source animation only; the target is left as loaded.
-        from.e = true;
+        Animation from = findAnimation(fromIndex);
+        Animation to = findAnimation(toIndex);
         this.stateData.setMix(from, to, duration);
     }
 
     public void setMix(Animation from, Animation to, float duration) {
-        from.e = true;
         this.stateData.setMix(from, to, duration);
     }
 
     public void setMixByName(String fromName, String toName, float duration) {
-        Animation from = this.stateData.getSkeletonData().findAnimation(fromName);
-        // A name lookup can miss, so the flag is set only when found, while the mix is still
-        // registered by name.
-        if (from != null) {
-            from.e = true;
-        }
         this.stateData.setMix(fromName, toName, duration);
     }
 
     public void setMixAndNotify(int fromIndex, int toIndex, float duration) {
         Animation toAnim;
-        Animation fromAnim = this.stateData.getSkeletonData().a(fromIndex);
+        Animation fromAnim = findAnimation(fromIndex);
         // Returns silently if either index is unknown, so listeners are never told about a mix
         // that was not set.
-        if (fromAnim == null || (toAnim = this.stateData.getSkeletonData().a(toIndex)) == null) {
+        if (fromAnim == null || (toAnim = findAnimation(toIndex)) == null) {
             return;
         }
-        fromAnim.e = true;
         this.stateData.setMix(fromAnim, toAnim, duration);
         if (getStateListeners() != null) {
             Iterator i = getStateListeners().iterator();
@@ -326,7 +476,7 @@ public class SpineSkeleton implements SoundCallBack {
         advanceTime();
         applyToSkeleton();
 
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
             DebugScreenDisplay.skeletonUpdateCount++;
             DebugScreenDisplay.addUpdatedListener(this.listener);
         }
@@ -361,7 +511,7 @@ public class SpineSkeleton implements SoundCallBack {
             advanceTime();
             applyToSkeleton();
 
-            if (Debug.enabled) {
+            if (Debug.debugMode) {
                 DebugScreenDisplay.skeletonUpdateCount++;
                 DebugScreenDisplay.addUpdatedListener(this.listener);
             }
@@ -389,6 +539,14 @@ public class SpineSkeleton implements SoundCallBack {
     public void setAnimationLooped(int index, boolean loop) {
         // Loop count -1 means endless; false plays once.
         setAnimation(index, loop ? -1 : 1);
+    }
+
+    public void playAnimation(int index, boolean loop) {
+        setAnimationLooped(index, loop);
+    }
+
+    public void playAnimation(int index, int loopCount) {
+        setAnimation(index, loopCount);
     }
 
     public void setAnimationByNameLooped(String name, boolean loop) {
@@ -430,7 +588,7 @@ public class SpineSkeleton implements SoundCallBack {
             if (i < this.loopCount) {
                 // While loops remain the same animation is restarted without looping, so each pass
                 // raises another completion.
-                this.animationState.o(0, this.animationIndex, false, this.skeleton);
+                this.animationState.setAnimation(0, findAnimation(this.animationIndex), false);
             } else if (i == this.loopCount) {
                 this.completePending = true;
                 this.trackCompleted = true;
@@ -509,7 +667,7 @@ public class SpineSkeleton implements SoundCallBack {
     public final void handleBoundsEvent(com.esotericsoftware.spine.Event event) {
         String eventMessage = null;
 
-        if (Debug.enabled)
+        if (Debug.debugMode)
             eventMessage = entity + ", anim: " + (PlatformService.getHashedString(animationIndex));
 
         showEventMessage(event.getString(), eventMessage);
@@ -569,12 +727,15 @@ public class SpineSkeleton implements SoundCallBack {
             return;
         }
 
+        // Each animation is applied once to the skeleton, so everything it touches is set up
+        // before play; the skeleton is then put back in its setup pose.
         if (preLoadSkeletons) {
-            Array<Animation> animations = this.skeleton.getData().animations;
+            Array<Animation> animations = this.skeleton.getData().getAnimations();
             for (int i = 0; i < animations.size; i++) {
                 Animation anim = animations.get(i);
-                anim.f();
+                anim.apply(this.skeleton, 0, 0, false, null, 1, Animation.MixPose.setup, Animation.MixDirection.in);
             }
+            this.skeleton.setToSetupPose();
         }
     }
 
@@ -619,7 +780,7 @@ public class SpineSkeleton implements SoundCallBack {
         this.loopIteration = 0;
         try {
             this.trackCompleted = false;
-            this.animationState.o(0, index, loopCount == -1, this.skeleton);
+            this.animationState.setAnimation(0, findAnimation(index), loopCount == -1);
         } catch (IllegalArgumentException e) {
             Debug.warn("ANIM: " + PlatformService.getHashedString(index) + " NOT FOUND IN entity: " + this.entity + " , skeleton path: " + this.skeletonPath);
         }

@@ -78,7 +78,7 @@ public class AgeConsentPolicy  implements NumberPicker.OnValueChangeListener{
      */
     public void show(final boolean b) {
         try {
-            dialogFont = Typeface.createFromAsset(((Context) ExtensionManager.context).getAssets(), "donotdelete/dialog_font.ttf");
+            dialogFont = Typeface.createFromAsset(((Context) ExtensionManager.activityContext).getAssets(), "donotdelete/dialog_font.ttf");
             // Index 0 "--" is the unselected placeholder; onValueChange keeps the confirm button
             // disabled while it is chosen.
             ageOptions = new String[6];
@@ -92,7 +92,7 @@ public class AgeConsentPolicy  implements NumberPicker.OnValueChangeListener{
                 @Override
                 public void run() {
                     try {
-                        LayoutInflater from = LayoutInflater.from((Context) ExtensionManager.context);
+                        LayoutInflater from = LayoutInflater.from((Context) ExtensionManager.activityContext);
                         dialogLayout = (RelativeLayout) from.inflate(R.layout.age_popup,null);
                         containerLayout = dialogLayout.findViewById(R.id.age_container);
                         titleView = dialogLayout.findViewById(R.id.age_title);
@@ -177,7 +177,7 @@ public class AgeConsentPolicy  implements NumberPicker.OnValueChangeListener{
                                     // the dialog is removed; an exception before this leaves
                                     // consentGiven false.
                                     GDPR.setUserAge( selectedAgeValue, true);
-                                    ((RelativeLayout) ExtensionManager.layout).removeView(dialogLayout);
+                                    ((RelativeLayout) ExtensionManager.rootLayout).removeView(dialogLayout);
                                     consentGiven = true;
                                 }catch (Exception e){
                                     e.printStackTrace();
@@ -210,12 +210,12 @@ public class AgeConsentPolicy  implements NumberPicker.OnValueChangeListener{
             // The dialog is attached only when its inflated container was found, but layout params
             // are applied either way.
             if (containerLayout != null) {
-                ((RelativeLayout) ExtensionManager.layout).addView(dialogLayout);
+                ((RelativeLayout) ExtensionManager.rootLayout).addView(dialogLayout);
             }
             dialogLayout.setLayoutParams(layoutParams);
             return;
         }
-        ((RelativeLayout) ExtensionManager.layout).removeView(dialogLayout);
+        ((RelativeLayout) ExtensionManager.rootLayout).removeView(dialogLayout);
     }
     @Override
     public void onValueChange(NumberPicker numberPicker, int i, int i1) {

@@ -560,7 +560,7 @@ public class ExtensionManager {
 
 
                 try {
-                    CloudSyncManager.initCloudSync();
+                    CloudSyncManager.init();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1113,7 +1113,7 @@ public class ExtensionManager {
         try {
             RemoteConfigManager.markStartTime();
             long s = System.currentTimeMillis();
-            AppInitializeConfig.init(false);
+            AppInitializeConfig.initialize();
             Log.d("ExtensionManager", "App Initialize config " + (System.currentTimeMillis() - s));
         } catch (Exception e) {
             InitTracker.onModuleComplete("AppInitConfig.init", InitTracker.status.failed);
@@ -1466,7 +1466,7 @@ public class ExtensionManager {
         Locale.setDefault(Locale.ENGLISH);
         EventLogger.e("RI_onPause");
         RIAnalyticsAgent.onPause();
-        CloudSyncManager.uploadPendingPrefs();
+        CloudSyncManager.uploadOnPause();
         // With no listeners registered, the game time update below is skipped as well.
         if (ExtensionManager.lifeCycleListeners == null || ExtensionManager.lifeCycleListeners.size() == 0)
             return;

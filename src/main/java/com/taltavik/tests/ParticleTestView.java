@@ -17,6 +17,11 @@ public class ParticleTestView extends GameView implements ParticleEffectEventLis
     public int pointerX;
     public int pointerY;
 
+    public ParticleTestView() {
+        primaryEffects = new ArrayList();
+        secondaryEffects = new ArrayList();
+    }
+
     @Override
     public void onPointerDown(int firstFingerX, int firstFingerY) {
         // 153 removes the first pair of effects, 155 spawns a new pair

@@ -7,6 +7,8 @@ import com.esotericsoftware.spine.Slot;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.SkeletonAnimation;
+import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
@@ -27,6 +29,15 @@ public class TestObj extends GameObject {
 
     protected TestObj() {
         super(0);
+        // The test plays the parachute skeleton's shooting animations.
+        BitmapCacher.loadParachute();
+        animation = new SkeletonAnimation(this, BitmapCacher.parachuteSkeleton);
+        rootBone = animation.spineSkeleton.skeleton.getRootBone();
+        slot = animation.spineSkeleton.skeleton.getSlots().first();
+        aimPoint = new Point(GameManager.unusedState / 2.0f, GameManager.screenWidth / 2.0f);
+        scale = 50;
+        radius = 100;
+        animation.setAnimation(PlatformService.hashStringKey("parachute_shoot_multi_1"), false, 1);
     }
 
     public final void drawMarkers(PolygonSpriteBatch spriteBatch, Point point, Point drawPoint) {
@@ -97,7 +108,7 @@ public class TestObj extends GameObject {
     {
 
         SpineSkeleton.drawAtPoint(spriteBatch, this.animation.spineSkeleton.skeleton, Point.ZERO);
-        drawString(spriteBatch, "anim " + PlatformService.getHashedString(this.animation.currentAnimationId), -100, p);
+        drawString(spriteBatch, "anim " + PlatformService.getHashedString(this.animation.currentAnimation), -100, p);
         // aimPoint is read without a null check; it must be set before painting.
         drawMarkers(spriteBatch, p, aimPoint);
         Bitmap.drawCrosshair(spriteBatch, this.touchX, this.touchY);

@@ -17,6 +17,10 @@ public class ViewSpineTest extends GameView implements AnimationEventListener {
     public Bitmap background;
     public boolean deallocating;
 
+    public ViewSpineTest() {
+        background = new Bitmap("Images/GUI/background.png");
+        spineObject = new TestObj();
+    }
 
     @Override
     public void onPointerDown(int firstFingerX, int firstFingerY) {

@@ -9,7 +9,6 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.ext_gamemanager.DialogBoxButtonInfo;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.ext_gamemanager.FileDownloader;
-import com.taltavik.gamemanager.Utility;
 import com.taltavik.platform.LoadResources;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.gamemanager.Timer;
@@ -57,7 +56,7 @@ public class AssetsBundleManager {
     public static String preloadHistoryKey = "background_preloaded_bundles_history"; //Pref key of the preload history
 
     public static ArrayList preloadQueue = new ArrayList(); //Queue of pending preload tasks
-    public static int pendingViewType; //On which screen we trigger
+    public static int pendingViewId; //On which screen we trigger
     public static String serverChecksumsJson;
     public static String statusMessage = "";
     public static boolean checksumsChecked = true;
@@ -227,7 +226,7 @@ public class AssetsBundleManager {
         FileHandle internal = Gdx.files.internal(path);
 
         String bundleName = toBundleName(path);
-        if (bundleName != null && !ZipUtils.isInZip(path)) {
+        if (bundleName != null && !internal.exists()) {
             recordAccess(bundleName);
             // The bundle name maps back to its extracted folder by turning "_" into "/" and then
             // restoring "Scene_". For example, "Scene_Level1" becomes "Scene/Level1" and then
@@ -251,11 +250,11 @@ public class AssetsBundleManager {
             }
             if (!isPreloaded(bundleName)) {
                 // The view request is consumed here, so only the first missing bundle after
-                // pendingViewType is set receives the view switch.
-                if (pendingViewType != -1) {
-                    registerPendingView(bundleName, pendingViewType, ExtensionGDX.gameManager.getCurrentView(), true);
-                    pendingViewType = -1;
-                    ExtensionGDX.gameManager.onBundleMissing();
+                // pendingViewId is set receives the view switch.
+                if (pendingViewId != -1) {
+                    registerPendingView(bundleName, pendingViewId, ExtensionGDX.client.getCurrentView(), true);
+                    pendingViewId = -1;
+                    ExtensionGDX.client.onBundleMissing();
                 } else {
                     registerPendingView(bundleName, -1, null, true);
                 }
@@ -280,7 +279,7 @@ public class AssetsBundleManager {
             return false;
         } else {
             if (!internal.exists()) {
-                if (Debug.enabled)
+                if (Debug.debugMode)
                     System.out.println("[ABM-E] This file is missing from bundles please add it: " + path);
                 if (details != null) details.put("fileNotFound", "true");
                 return true;
@@ -293,6 +292,10 @@ public class AssetsBundleManager {
      * Checksums are compared on the render thread. With waitForCompletion the caller polls every
      * 16 ms, so it must not run on the render thread itself or it waits forever.
      */
+    public static void verifyBundleChecksums(String[] bundles, JSONObject checksums, boolean waitForCompletion) {
+        verifyChecksums(bundles, checksums, waitForCompletion);
+    }
+
     public static void verifyChecksums(final String[] bundles, final JSONObject checksums, boolean waitForCompletion) {
         try {
             if (checksums != null) {
@@ -458,7 +461,7 @@ public class AssetsBundleManager {
     }
 
     public static String getPackageName() {
-        return Utility.getPackageName();
+        return Utility.getPackageName2();
     }
 
     /**
@@ -508,10 +511,10 @@ public class AssetsBundleManager {
         defaultChecksums = new DictionaryKeyValueTyped<>();
 
 
-        assetBundleNames = ExtensionGDX.gameManager.getAssetBundleNames();
-        sceneBundleNames = ExtensionGDX.gameManager.getSceneBundleNames();
-        allBundles = ExtensionGDX.gameManager.getAllBundleNames();
-        otherBundles = ExtensionGDX.gameManager.getOtherBundleNames();
+        assetBundleNames = ExtensionGDX.client.getAssetBundleNames();
+        sceneBundleNames = ExtensionGDX.client.getSceneBundleNames();
+        allBundles = ExtensionGDX.client.getAllBundleNames();
+        otherBundles = ExtensionGDX.client.getOtherBundleNames();
         if (!PlatformService.isDesktop()) {
             migrateCloudPref("CACHE_COUNTER", "0");
             migrateCloudPref(preloadedBundlesKey, null);
@@ -557,13 +560,13 @@ public class AssetsBundleManager {
         if (sceneBundleNames != null && sceneBundleNames.length > 0) {
             // Shipped default checksums are registered before the saved list. Saved entries are
             // read afterwards and override the defaults for the same names.
-            DictionaryKeyValueTyped<String, String> dMap = LoadResources.loadDictionary("default_assets_bundles_list.txt");
+            DictionaryKeyValue dMap = LoadResources.loadKeyValues("default_assets_bundles_list.txt");
             Object[] keys = dMap.keys();
             for (int i = 0; i < keys.length; i++) {
                 String key = (String) keys[i];
                 if (!isPreloaded(key)) {
-                    defaultChecksums.put(key, dMap.get(key));
-                    storeChecksum(key, dMap.get(key));
+                    defaultChecksums.put(key, (String) dMap.get(key));
+                    storeChecksum(key, (String) dMap.get(key));
                 }
             }
         }
@@ -572,10 +575,10 @@ public class AssetsBundleManager {
             // The saved checksums are ignored when the extraction folder is missing, so a wiped
             // local storage is treated as nothing preloaded.
             if (Gdx.files.local("assets_bundles_extracted").exists()) {
-                String[] bundleList = GameManagerUtility.split(pref, "\\|");
+                String[] bundleList = com.taltavik.gamemanager.Utility.splitByRegex(pref, "\\|");
                 if (bundleList.length > 0) {
                     for (int i = 0; i < bundleList.length; i++) {
-                        String[] nameChecksum = GameManagerUtility.split(bundleList[i], ",");
+                        String[] nameChecksum = com.taltavik.gamemanager.Utility.splitByRegex(bundleList[i], ",");
                         if (1 < nameChecksum.length) {
                             String checkSum = nameChecksum[1];
                             storeChecksum(nameChecksum[0], checkSum);
@@ -604,6 +607,7 @@ public class AssetsBundleManager {
     }
 
     public static void reset() {
+        FileDownloader.stopped = true;
         serverChecksumsJson = null;
         preloadedBundles = null;
         checksumsChecked = false;
@@ -650,6 +654,13 @@ public class AssetsBundleManager {
 
     public static void setMaxBatchSize(int size) {
         dependencyCount = size;
+    }
+
+    /**
+     * How many following bundles are chained to each bundle as its dependencies.
+     */
+    public static void setChainingLevels(int levels) {
+        setMaxBatchSize(levels);
     }
 
     /**
@@ -766,7 +777,7 @@ public class AssetsBundleManager {
         try {
 
             if (isPreloaded(bundleName)) {
-                if (Debug.enabled)
+                if (Debug.debugMode)
                     System.out.println("[ABM-E] Asset Bundle already preloaded:" + bundleName);
 
                 return true;
@@ -777,14 +788,14 @@ public class AssetsBundleManager {
                     FileDownloader temp = downloaders.get(bundleName);
                     if (temp != null) temp.setBackground(bundleName, false);
 
-                    if (Debug.enabled)
+                    if (Debug.debugMode)
                         System.out.println("[ABM-E] Preloading on foregroud:" + bundleName);
                 }
-                if (Debug.enabled)
+                if (Debug.debugMode)
                     System.out.println("[ABM-E] Asset Bundle already preloading:" + bundleName);
                 return false;
             }
-            if (Debug.enabled)
+            if (Debug.debugMode)
                 System.out.println("[ABM-E] Preloading Asset bundle:" + bundleName);
             // The bundle is marked as preloading before any work starts, so concurrent calls
             // return false instead of starting a second download.
@@ -793,7 +804,7 @@ public class AssetsBundleManager {
             FileHandle handle;
             handle = Gdx.files.internal("assets_bundles/" + bundle + ".zip");
             if (handle.exists()) {
-                if (Debug.enabled)
+                if (Debug.debugMode)
                     System.out.println("[ABM-E] Asset bundle found in internal storage: " + bundle);
 
                 // The bundle was just marked only as preloading, so this check passes only if
@@ -803,7 +814,7 @@ public class AssetsBundleManager {
                         finishPreload(bundleName, "");
                         notifyListener(bundleName);
                         return true;
-                    } else if (Debug.enabled)
+                    } else if (Debug.debugMode)
                         System.out.println("[ABM-E] Asset bundle unzip failed: " + bundle);
 
                 }
@@ -812,7 +823,7 @@ public class AssetsBundleManager {
 
             handle = Gdx.files.local("assets_bundles/" + bundle + ".zip");
             if (handle.exists()) {
-                if (Debug.enabled)
+                if (Debug.debugMode)
                     System.out.println("[ABM-E] Asset bundle found in local storage: " + bundle);
 
                 if (isPreloaded(bundleName)) {
@@ -826,7 +837,7 @@ public class AssetsBundleManager {
                     }
 
                 }
-                if (Debug.enabled)
+                if (Debug.debugMode)
                     System.out.println("[ABM-E] Asset bundle unzip failed, deleting...: " + bundle);
                 handle.delete();
             }
@@ -906,15 +917,15 @@ public class AssetsBundleManager {
             errMsg = "";
             if (i1 <= 0) break;
             try {
-                if (PlatformService.isDesktop() || Utility.isInternetAvailable()) {
+                if (PlatformService.isDesktop() || Utility.isNetworkConnected()) {
                     // The package name is sent only on desktop. On devices the device-info query
                     // string replaces it.
                     String data = "&packageName=" + getPackageName();
                     if (!PlatformService.isDesktop()) {
-                        data = Utility.toQueryString(Utility.getDeviceInfo(true));
+                        data = Utility.buildQueryString(Utility.buildPostParams(true));
                     } else {
-                        data += "&appVersion=" + Utility.getAppVersion();
-                        HashMap parameters = ExtensionGDX.gameManager.getBundleRequestParameters();
+                        data += "&appVersion=" + Utility.getAppVersionName();
+                        HashMap parameters = ExtensionGDX.client.getBundleRequestParameters();
                         if (parameters != null) {
                             for (Map.Entry entry : (Set<Map.Entry>) parameters.entrySet()) {
                                 data += "&" + (String) entry.getKey() + "=" + (String) entry.getValue();
@@ -925,17 +936,17 @@ public class AssetsBundleManager {
                     data += "&bundleName=" + bundleName + ".zip";
                     int timeout = AppInitializeConfig.getInstance().getServerTimeout();
 
-                    if (Debug.enabled)
+                    if (Debug.debugMode)
                         System.out.println("[ABM-E] " + bundleName + " :: Contacting Server: " + "https://bundles.example/RemoteAssets" + "/getAssetBundle.php");
-                    if (Debug.enabled)
+                    if (Debug.debugMode)
                         System.out.println("[ABM-E] Waiting For Server Response.. timeout is " + timeout + "ms");
 
                     long startTime = PlatformService.currentTimeMillis();
-                    String temp = new PlatformService().postRequest("https://bundles.example/RemoteAssets" + "/getAssetBundle.php", data, timeout);
-                    if (Debug.enabled)
+                    String temp = PlatformService.postRequest("https://bundles.example/RemoteAssets" + "/getAssetBundle.php", data, timeout);
+                    if (Debug.debugMode)
                         System.out.println("[ABM-E] " + bundleName + " server Response timeTaken: " + (PlatformService.currentTimeMillis() - startTime));
                     if (temp != null) {
-                        if (Debug.enabled) System.out.println("[ABM-E] RESPONSE: " + temp);
+                        if (Debug.debugMode) System.out.println("[ABM-E] RESPONSE: " + temp);
                         JsonReader jsonReader = new JsonReader();
                         JsonValue json = jsonReader.parse(temp);
                         String downloadUrl = json.getString("url");
@@ -961,12 +972,12 @@ public class AssetsBundleManager {
                             e.printStackTrace();
                         }
                         if (!yesCorrectChecksum) {
-                            if (Debug.enabled)
+                            if (Debug.debugMode)
                                 System.out.println("[ABM-E] Incorrect bundle checksum: " + computeMd5(assetBundle) + " :" + bundleName);
                             deleteFileWithRetries(assetBundle);
                             removePreloading(finalBundleName);
                         } else if (assetBundle.exists()) {
-                            if (Debug.enabled)
+                            if (Debug.debugMode)
                                 System.out.println("[ABM-E] Asset bundle found in remote storage: " + bundleName);
                             if (unzip(assetBundle, Gdx.files.getLocalStoragePath() + "assets_bundles_extracted/")) {
                                 finishPreload(finalBundleName, checksum);
@@ -980,8 +991,8 @@ public class AssetsBundleManager {
                                 // The view switches only for foreground requests, or for
                                 // background downloads that were raised by a foreground request.
                                 if (gameView != -1 && (!yesFromBackgroundThread || foregroundBundles.containsKey(finalBundleName))) {
-                                    if (Debug.enabled) System.out.println("[ABM-E] Setting gameView:" + gameView);
-                                    ExtensionGDX.gameManager.prepareViewChange();
+                                    if (Debug.debugMode) System.out.println("[ABM-E] Setting gameView:" + gameView);
+                                    ExtensionGDX.client.prepareViewChange();
                                     Gdx.app.postRunnable(new Runnable() {
                                         @Override
                                         public void run() {
@@ -995,7 +1006,7 @@ public class AssetsBundleManager {
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
-                                            ExtensionGDX.gameManager.setGameView(gameView);
+                                            ExtensionGDX.client.setGameView(gameView);
                                         }
                                     });
                                 }
@@ -1006,7 +1017,7 @@ public class AssetsBundleManager {
 
                                 deleteFileWithRetries(assetBundle);
                                 removePreloading(finalBundleName);
-                                if (Debug.enabled)
+                                if (Debug.debugMode)
                                     System.out.println("[ABM-E] unzip failed.." + finalBundleName + " is On bg " + yesFromBackgroundThread);
                                 if (!yesFromBackgroundThread)
                                     handleDownloadFailure(finalBundleName, 1, "");
@@ -1020,7 +1031,7 @@ public class AssetsBundleManager {
                     // The retry limit is checked after a failed try, so the third failure reports
                     // an error instead of sleeping again.
                     if (i1 <= 1) {
-                        if (Debug.enabled)
+                        if (Debug.debugMode)
                             System.out.println("[ABM-E] Max tries over..but internet is connected" + finalBundleName + " is On bg " + yesFromBackgroundThread);
                         if (!yesFromBackgroundThread) {
                             handleDownloadFailure(finalBundleName, 2, "serverResponse_" + temp);
@@ -1031,7 +1042,7 @@ public class AssetsBundleManager {
                     }
                 } else {
                     if (i1 <= 1) {
-                        if (Debug.enabled)
+                        if (Debug.debugMode)
                             System.out.println("[ABM-E] Max tries over..no internet" + finalBundleName + " is On bg " + yesFromBackgroundThread + " TID " + Thread.currentThread().getId());
                         if (!yesFromBackgroundThread) {
                             handleDownloadFailure(finalBundleName, 3, "");
@@ -1041,7 +1052,7 @@ public class AssetsBundleManager {
                         break;
                     }
                 }
-                if (Debug.enabled)
+                if (Debug.debugMode)
                     System.out.println("[ABM-E] Current Try " + i1 + " over.." + finalBundleName + " is On bg " + yesFromBackgroundThread + " TID " + Thread.currentThread().getId());
 
                 i1--;
@@ -1096,7 +1107,7 @@ public class AssetsBundleManager {
                     PlatformService.sleep(3000);
                     file.delete();
                 }
-                if (Debug.enabled)
+                if (Debug.debugMode)
                     System.out.println("[ABM-E] MAX TRIES = " + i + " " + file.file().getPath());
 
             }
@@ -1106,23 +1117,23 @@ public class AssetsBundleManager {
 
 
     public static void showDownloadError(final String bundle, final int reason, final String details) {
-        if (Debug.enabled)
+        if (Debug.debugMode)
             System.out.println("[ABM-E] Setting gameView:Menu View");
-        ExtensionGDX.gameManager.prepareViewChange();
+        ExtensionGDX.client.prepareViewChange();
 
-        GameViewInterface gmv = ExtensionGDX.gameManager.getCurrentView();
-        int viewType = ExtensionGDX.gameManager.getMenuViewId();
+        GameViewInterface gmv = ExtensionGDX.client.getCurrentView();
+        int viewType = ExtensionGDX.client.getMenuViewId();
         // The popup is shown only when the menu view is not already current.
         if (gmv == null || gmv.getViewId() != viewType) {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    ExtensionGDX.gameManager.showMenuView();
+                    ExtensionGDX.client.showMenuView();
                     setCanShowDownloadError(true);
                     if (details.equals("exception"))
-                        ExtensionGDX.gameManager.showDialog("Error", "You seem to have encountered an error, please contact us at support@studio.example", true, new DialogBoxButtonInfo("Ok"));
+                        ExtensionGDX.client.showDialog("Error", "You seem to have encountered an error, please contact us at support@studio.example", true, new DialogBoxButtonInfo("Ok"));
                     else
-                        ExtensionGDX.gameManager.showDialog("No Internet Connection", "Please check your internet connection and try again later. ", true, new DialogBoxButtonInfo("Ok"));
+                        ExtensionGDX.client.showDialog("No Internet Connection", "Please check your internet connection and try again later. ", true, new DialogBoxButtonInfo("Ok"));
                     DictionaryKeyValue<String, Object> map = new DictionaryKeyValue<>();
                     map.put("reason", reason);
                     map.put("bundle", bundle);
@@ -1149,7 +1160,7 @@ public class AssetsBundleManager {
                 ArrayList failedTasks = new ArrayList();
                 try {
                     while (!checksumsChecked || !isInitialized() ||!RemoteConfigManager.isFetched()) {
-                        Utility.sleep(100);
+                        Utility.sleepMillis(100);
                     }
                     ArrayList checkSumAlteredBundles = new ArrayList<String>();
                     for (int i = 0; i < AssetsBundleManager.getAllBundles().length; i++) {
@@ -1189,7 +1200,7 @@ public class AssetsBundleManager {
                 }
                 if (failedTasks.size() > 0) {
                     final Timer time = new Timer(1.0f);
-                    time.start();
+                    time.startSafely();
                     int maxTries = 9999;
                     try {
                         maxTries = Integer.parseInt(RemoteConfigManager.getString("max_offline_preload_tries"));
@@ -1230,7 +1241,7 @@ public class AssetsBundleManager {
         bundle = toBundleName(bundle);
         if (bundle == null) return;
         String bundleCache = updateCacheCounter(bundle, yesExtraBundle);
-        trimBundleCache(cacheLimit, bundle, bundleCache);
+        trimBundleCache(deleteOldLevelsBuffer, bundle, bundleCache);
     }
 
     public static void deleteBundleFiles(final String bundleName) {
@@ -1247,13 +1258,13 @@ public class AssetsBundleManager {
                 if (i >= 3) break;
                 i++;
                 PlatformService.sleep(5);
-                if (Debug.enabled)
+                if (Debug.debugMode)
                     System.out.println("[ABM-E] Deleting: " + bundleName);
                 rootDir.deleteDirectory();
             }
             long a = System.currentTimeMillis();
 
-            if (Debug.enabled)
+            if (Debug.debugMode)
                 System.out.println("[ABM-E] Deletion: Took " + (a - b) + " For Bundle " + bundleName);
 
 
@@ -1302,7 +1313,7 @@ public class AssetsBundleManager {
                         if (caches.length - 1 != i) newCache += ",";
                     }
                 }
-                if (Debug.enabled)
+                if (Debug.debugMode)
                     System.out.println("[ABM-E] Savimg1:: " + newCache);
 
                 AssetsBundleManager.writePref("bundle_cache_counter", newCache);
@@ -1342,8 +1353,8 @@ public class AssetsBundleManager {
                 maxTries--;
                 if (maxTries > 0) PlatformService.sleep(3000);
             }
-            if (Debug.enabled)
-                if (Debug.enabled)
+            if (Debug.debugMode)
+                if (Debug.debugMode)
                     System.out.println("[ABM-E] Assets bundle preloading failed: " + bundleName + " TID " + Thread.currentThread().getId());
         }
         return false;
@@ -1380,7 +1391,7 @@ public class AssetsBundleManager {
     }
 
     public static String readPref(String key, String defaultVal) {
-        return PlatformService.isDesktop() ? ExtensionGDX.getPref(key, defaultVal) : Utility.loadFromPrefs("com.taltavik.non_cloud_prefs", key, defaultVal);
+        return PlatformService.isDesktop() ? ExtensionGDX.getPref(key, defaultVal) : Utility.getStringPrefByName("com.taltavik.non_cloud_prefs", key, defaultVal);
     }
 
 
@@ -1461,9 +1472,16 @@ public class AssetsBundleManager {
     }
 
 
+    /**
+     * The level of this bundle is done, so its bundle joins the ones deleted later.
+     */
+    public static void markBundleComplete(String bundleName) {
+        queueDeleteIfBundled(bundleName);
+    }
+
     public static void queueDeleteIfBundled(String bundleName) {
         try {
-            boolean yesCorrectBundle = GameManagerUtility.contains(allBundles, bundleName);
+            boolean yesCorrectBundle = Arrays.asList(allBundles).contains(bundleName);
             if (yesCorrectBundle && !deleteBuffer.contains(bundleName)) {
                 deleteBuffer.add(bundleName);
                 AssetsBundleManager.writePref("delete_buffer", (deleteBuffer.toString().replace("[", "").replace("]", "").replace(" ", "")));
@@ -1510,12 +1528,12 @@ public class AssetsBundleManager {
         ArrayList finalAssets = new ArrayList();
         finalAssets.addArray(assetBundleNames);
         if (newAssetList.count() > 0) {
-            finalAssets.addAll(newAssetList);
+            finalAssets.addAllFrom(newAssetList);
             assetBundleNames = (String[]) finalAssets.toArray();
         }
     }
 
-   public static int cacheLimit=10;
+   public static int deleteOldLevelsBuffer=10;
 
     /**
      * Returns the updated "bundle|counter" list. A bundle already stamped with counter-1 is not
@@ -1587,14 +1605,14 @@ public class AssetsBundleManager {
         if (PlatformService.isDesktop()) {
             ExtensionGDX.savePref(key, value);
         } else {
-            Utility.saveToPrefs("com.taltavik.non_cloud_prefs", key, value);
+            Utility.saveStringToPrefs("com.taltavik.non_cloud_prefs", key, value);
         }
     }
 
 
     public static void addToPreloadHistory(String bundleName) {
         try {
-            boolean yesCorrectBundle = GameManagerUtility.contains(allBundles, bundleName);
+            boolean yesCorrectBundle = Arrays.asList(allBundles).contains(bundleName);
             if (!preloadHistory.contains(bundleName) && yesCorrectBundle) {
                 preloadHistory.add(bundleName);
             }
@@ -1636,7 +1654,7 @@ public class AssetsBundleManager {
     public static void migrateCloudPref(String key, String defaultValueIfExists) {
         String valueFromPUC = ExtensionGDX.getPref(key, defaultValueIfExists);
         if (valueFromPUC != null && !valueFromPUC.equals(defaultValueIfExists)) {//getting the value from pref under cloud if value exist then copy it in non_cloud pref
-            Utility.saveToPrefs("com.taltavik.non_cloud_prefs", key, valueFromPUC);
+            Utility.saveStringToPrefs("com.taltavik.non_cloud_prefs", key, valueFromPUC);
             ExtensionGDX.removePref(key);
         }
     }

@@ -66,7 +66,7 @@ public class ButtonScanner {
         for (int i = 0; i < keys.count(); i++) {
             bestRect = (ButtonRect) rects.getValue(keys.get(i));
             if (bestRect != null) {
-                float dist = GameManagerUtility.distance(0, 0, bestRect.originX, bestRect.originY);
+                float dist = Utility.distance(0, 0, bestRect.originX, bestRect.originY);
                 if (dist < oldDist) {
                     oldDist = dist;
                     closest = keys.get(i);
@@ -339,17 +339,17 @@ public class ButtonScanner {
                 // angle then climbs again from there.
                 selectionAngle = 360 - selectionAngle;
             }
-            selectionScale = GameManagerUtility.sin(selectionAngle);
-            selectedHeight = GameManagerUtility.lerp(selectedHeight, rect.getHeight(), 0.1f);
-            selectedWidth = GameManagerUtility.lerp(selectedWidth, rect.getWidth(), 0.1f);
+            selectionScale = Utility.sinDegrees(selectionAngle);
+            selectedHeight = Utility.lerp(selectedHeight, rect.getHeight(), 0.1f);
+            selectedWidth = Utility.lerp(selectedWidth, rect.getWidth(), 0.1f);
             // Tracked objects snap to their position each tick; others ease 10% of the way per
             // tick.
             if (rect.trackedObject != null) {
-                selectedX = GameManagerUtility.lerp(selectedX, rect.getX(), 1f);
-                selectedY = GameManagerUtility.lerp(selectedY, rect.getY(), 1f);
+                selectedX = Utility.lerp(selectedX, rect.getX(), 1f);
+                selectedY = Utility.lerp(selectedY, rect.getY(), 1f);
             } else {
-                selectedX = GameManagerUtility.lerp(selectedX, rect.getX(), 0.1f);
-                selectedY = GameManagerUtility.lerp(selectedY, rect.getY(), 0.1f);
+                selectedX = Utility.lerp(selectedX, rect.getX(), 0.1f);
+                selectedY = Utility.lerp(selectedY, rect.getY(), 0.1f);
             }
         }
     }

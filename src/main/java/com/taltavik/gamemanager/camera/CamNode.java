@@ -2,7 +2,8 @@ package com.taltavik.gamemanager.camera;
 
 /**
  * A named camera setting. config is what the camera uses now; initialConfig is what the node goes
- * back to when the camera enters it again.
+ * back to when the camera enters it again. Every node is known to the camera by its name from
+ * the moment it is made, so the map's camera nodes can be switched to by name.
  */
 public class CamNode {
     public static final int SCROLL_FOLLOW = 0;
@@ -20,6 +21,7 @@ public class CamNode {
         this.initialConfig = initialConfig;
         this.config = new NodeConfiguration();
         this.config.copyFrom(initialConfig);
+        CameraController.addNode(this);
     }
 
     /** Makes this the camera's node, easing over from the previous one. */

@@ -57,21 +57,25 @@ public class CameraController {
     }
 
     /**
-     * Starts the camera for a loaded level. With a camera configuration the default node follows
-     * the target; without one the level scrolls up by itself.
+     * Starts the camera for a loaded level at the map's camera node "default" when it has one.
+     * Otherwise a default node is made: with a camera configuration it follows the target,
+     * without one the level scrolls up by itself.
      */
     public static void initialize(boolean hasConfig) {
         polygonMap = PolygonMap.getInstance();
         camera = new Rect();
         listeners = listeners != null ? listeners : new ArrayList();
-        nodes = nodes != null ? nodes : new DictionaryKeyValue();
         transitionTimer = new Timer(1f);
-        NodeConfiguration config = new NodeConfiguration();
-        config.scrollFunction = hasConfig ? CamNode.SCROLL_FOLLOW : CamNode.SCROLL_AUTO_UP;
-        config.lockScrollX = 1;
-        config.isTrapPlayerX = config.isTrapPlayerY = !hasConfig;
-        CamNode node = new CamNode("default", config);
-        nodes.put(node.name, node);
+        // A map that has a camera node named "default" starts there; otherwise the default is made.
+        CamNode node = getNode("default");
+        if (node == null) {
+            NodeConfiguration config = new NodeConfiguration();
+            config.scrollFunction = hasConfig ? CamNode.SCROLL_FOLLOW : CamNode.SCROLL_AUTO_UP;
+            config.lockScrollX = 1;
+            config.isTrapPlayerX = config.isTrapPlayerY = !hasConfig;
+            node = new CamNode("default", config);
+        }
+        NodeConfiguration config = node.config;
         currentNode = node;
         CameraAutoScroll.reset();
         CameraAutoScroll.active = config.scrollFunction == CamNode.SCROLL_AUTO_UP || config.scrollFunction == CamNode.SCROLL_AUTO_RIGHT;
@@ -105,6 +109,18 @@ public class CameraController {
         }
     }
 
+    public static void registerListener(CameraEventListerner listener) {
+        addListener(listener);
+    }
+
+    /** Makes the node known by its name; the map's nodes come before the camera is initialized. */
+    public static void addNode(CamNode node) {
+        if (nodes == null) {
+            nodes = new DictionaryKeyValue();
+        }
+        nodes.put(node.name, node);
+    }
+
     public static CamNode getNode(String name) {
         return nodes == null ? null : (CamNode) nodes.get(name);
     }
@@ -114,9 +130,6 @@ public class CameraController {
     }
 
     public static void setCurrentNode(CamNode node, boolean transition) {
-        if (nodes != null && nodes.get(node.name) == null) {
-            nodes.put(node.name, node);
-        }
         currentNode = node;
         int scroll = node.config.scrollFunction;
         CameraAutoScroll.active = scroll == CamNode.SCROLL_AUTO_UP || scroll == CamNode.SCROLL_AUTO_RIGHT;
@@ -142,6 +155,10 @@ public class CameraController {
         return transitionTimer != null && transitionTimer.isRunning();
     }
 
+    public static boolean isInTransition() {
+        return isTransitioning();
+    }
+
     public static boolean isAutoScrolling() {
         return CameraAutoScroll.active && !locked;
     }
@@ -160,6 +177,10 @@ public class CameraController {
 
     public static boolean isLocked() {
         return locked;
+    }
+
+    public static boolean isFrozen() {
+        return isLocked();
     }
 
     public static void setManualControlEnabled(boolean enabled) {
@@ -336,6 +357,72 @@ public class CameraController {
         return camera == null ? centerY + getHeight() / 2 : camera.bottom;
     }
 
+    // Other names callers use for the centre and the edges of the view.
+
+    public static float getPosX() {
+        return getCenterX();
+    }
+
+    public static float getPosY() {
+        return getCenterY();
+    }
+
+    public static float getPositionX() {
+        return getCenterX();
+    }
+
+    public static float getPositionY() {
+        return getCenterY();
+    }
+
+    public static float getX() {
+        return getCenterX();
+    }
+
+    public static float getY() {
+        return getCenterY();
+    }
+
+    public static float getMinX() {
+        return getLeft();
+    }
+
+    public static float getLeftEdge() {
+        return getLeft();
+    }
+
+    public static float getScreenLeft() {
+        return getLeft();
+    }
+
+    public static float getMaxX() {
+        return getRight();
+    }
+
+    public static float getRightEdge() {
+        return getRight();
+    }
+
+    public static float getMinY() {
+        return getTop();
+    }
+
+    public static float getScreenTop() {
+        return getTop();
+    }
+
+    public static float getTopBound() {
+        return getTop();
+    }
+
+    public static float getMaxY() {
+        return getBottom();
+    }
+
+    public static float getScreenBottom() {
+        return getBottom();
+    }
+
     /**
      * Shakes the view up and down with a strength that fades over durationMs, moving every
      * intervalMs. A running shake is replaced only when override is set.
@@ -363,6 +450,10 @@ public class CameraController {
         shake(durationMs, strength, intervalMs, true);
     }
 
+    public static void shakeCamera(int durationMs, float strength, int intervalMs) {
+        shake(durationMs, strength, intervalMs, true);
+    }
+
     /**
      * Plays a shake of the camera-shake skeleton count times. The key is an event name listed
      * under one of the skeleton's size events (small, medium, big), or else the animation itself.
@@ -385,6 +476,14 @@ public class CameraController {
         spine.setShakeScale(GameManager.camera.getZoom());
         spine.skeleton.setAnimation(animation, 1);
         CamShakeSpine.shaking = true;
+    }
+
+    public static void startShake(int key, String debugInfo) {
+        playSpineShake(key, 1, debugInfo);
+    }
+
+    public static void triggerEvent(int key, String debugInfo) {
+        playSpineShake(key, 1, debugInfo);
     }
 
     public static void paintDebug(PolygonSpriteBatch batch) {

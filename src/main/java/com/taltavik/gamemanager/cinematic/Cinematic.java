@@ -14,17 +14,28 @@ import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
  * A scripted sequence from the map: at set frames it sends named events with arguments to map
  * entities (onCinematicEvent). While it plays the world behind the entities can be tinted and
  * the view letterboxed. The timeline is the "events" attribute:
- * "frame:entity:event:arg1,arg2;...".
+ * "frame:entity:event:arg1,arg2;...". It advances timelineSpeed frames per update ("speed"
+ * attribute) times playbackRate in its direction; entities it drives may steer both, so a
+ * timeline can follow the player back and forth. Every frame each entity it drives gets
+ * updateBeforeCinematicTimeLineUpdate before the timeline moves and
+ * updateAfterCinematicTimeLineUpdate after.
  */
 public class Cinematic {
     public String name;
     public DictionaryKeyValue attributes;
     public ArrayList keyFrames;
     public boolean autoPlay;
-    public boolean playing;
+    public boolean active;
     public boolean finished;
-    public int frame;
+    /** Position on the timeline, in frames. */
+    public float frame;
     public int length;
+    public float timelineSpeed;
+    /** 1 plays forward, -1 backward, 0 holds the timeline. */
+    public int direction = 1;
+    public float playbackRate = 1f;
+    /** The first entity of the timeline: while it is in view, the entities it drives keep updating. */
+    public Entity timelineTarget;
     /** Alpha (0-255) of the tint painted over the background while playing. */
     public int backgroundTint;
     /** Height of the letterbox bars painted while playing. */
@@ -45,6 +56,7 @@ public class Cinematic {
         this.autoPlay = Boolean.parseBoolean((String) attributes.getOrDefault("autoPlay", "false"));
         this.backgroundTint = Integer.parseInt((String) attributes.getOrDefault("backgroundTint", "0"));
         this.letterboxHeight = Integer.parseInt((String) attributes.getOrDefault("letterbox", "0"));
+        this.timelineSpeed = Float.parseFloat((String) attributes.getOrDefault("speed", "1"));
         String events = (String) attributes.get("events");
         if (events != null) {
             String[] entries = Utility.splitByRegex(events, ";");
@@ -70,6 +82,9 @@ public class Cinematic {
         for (int i = 0; i < keyFrames.size(); i++) {
             KeyFrame keyFrame = (KeyFrame) keyFrames.get(i);
             keyFrame.entity = PolygonMap.entityMap == null ? null : (Entity) PolygonMap.entityMap.get(keyFrame.entityName);
+            if (timelineTarget == null) {
+                timelineTarget = keyFrame.entity;
+            }
         }
         if (autoPlay) {
             play();
@@ -78,34 +93,57 @@ public class Cinematic {
 
     public void play() {
         frame = 0;
-        playing = true;
+        direction = 1;
+        playbackRate = 1f;
+        active = true;
         finished = false;
         for (int i = 0; i < keyFrames.size(); i++) {
             Entity entity = ((KeyFrame) keyFrames.get(i)).entity;
             if (entity instanceof GameObject) {
-                ((GameObject) entity).isCinematicPlaying = true;
                 ((GameObject) entity).onCinematicStartEvent(this);
+            } else if (entity != null) {
+                entity.currentEntityTimeLineManager = this;
             }
         }
+        // The events of the first frame go out at once.
+        fire(-1, 0);
     }
 
-    /** Advances one frame and sends the events due in it. */
+    /**
+     * Moves the timeline by one update and sends the events passed on the way forward; a timeline
+     * held or running backward sends none. Past its last frame it ends.
+     */
     public void update() {
-        if (!playing) {
+        if (!active) {
             return;
         }
-        fire(frame, frame);
-        frame++;
+        for (int i = 0; i < keyFrames.size(); i++) {
+            Entity entity = ((KeyFrame) keyFrames.get(i)).entity;
+            if (entity != null) {
+                entity.updateBeforeCinematicTimeLineUpdate();
+            }
+        }
+        float previous = frame;
+        frame = Math.max(0, frame + direction * timelineSpeed * playbackRate);
+        if (frame > previous) {
+            fire(previous, frame);
+        }
+        for (int i = 0; i < keyFrames.size(); i++) {
+            Entity entity = ((KeyFrame) keyFrames.get(i)).entity;
+            if (entity != null) {
+                entity.updateAfterCinematicTimeLineUpdate();
+            }
+        }
         if (frame > length) {
             end();
         }
     }
 
-    /** Sends the events of the frames from first to last. */
-    private void fire(int first, int last) {
+    /** Sends the events of the frames after "after" up to and including "last". */
+    private void fire(float after, float last) {
         for (int i = 0; i < keyFrames.size(); i++) {
             KeyFrame keyFrame = (KeyFrame) keyFrames.get(i);
-            if (keyFrame.frame >= first && keyFrame.frame <= last && keyFrame.entity != null) {
+            if (keyFrame.frame > after && keyFrame.frame <= last && keyFrame.entity != null) {
                 keyFrame.entity.onCinematicEvent(keyFrame.event, keyFrame.args, this);
             }
         }
@@ -113,7 +151,7 @@ public class Cinematic {
 
     /** Jumps to the end: every event not yet sent is sent now, in order. */
     public void skip() {
-        if (!playing) {
+        if (!active) {
             return;
         }
         fire(frame, length);
@@ -121,24 +159,26 @@ public class Cinematic {
     }
 
     private void end() {
-        playing = false;
+        active = false;
         finished = true;
         for (int i = 0; i < keyFrames.size(); i++) {
             Entity entity = ((KeyFrame) keyFrames.get(i)).entity;
             if (entity instanceof GameObject) {
-                ((GameObject) entity).isCinematicPlaying = false;
+                ((GameObject) entity).removeFromCinematicTimeLines();
+            } else if (entity != null && entity.currentEntityTimeLineManager == this) {
+                entity.currentEntityTimeLineManager = null;
             }
         }
     }
 
     public void paintBackground(PolygonSpriteBatch batch) {
-        if (playing && backgroundTint > 0) {
+        if (active && backgroundTint > 0) {
             Bitmap.fillRectangle(batch, 0, 0, (int) GameManager.camera.gameCamera.viewportWidth, (int) GameManager.camera.gameCamera.viewportHeight, 0, 0, 0, backgroundTint);
         }
     }
 
     public void paintForeground(PolygonSpriteBatch batch) {
-        if (playing && letterboxHeight > 0) {
+        if (active && letterboxHeight > 0) {
             int width = (int) GameManager.camera.gameCamera.viewportWidth;
             int height = (int) GameManager.camera.gameCamera.viewportHeight;
             Bitmap.fillRectangle(batch, 0, 0, width, letterboxHeight, 0, 0, 0, 255);
@@ -147,7 +187,10 @@ public class Cinematic {
     }
 
     public void _deallocateClass() {
-        playing = false;
+        if (active) {
+            end();
+        }
+        timelineTarget = null;
         keyFrames.clear();
         attributes = null;
         CinematicManager.unregister(this);

@@ -35,7 +35,7 @@ public class CinematicManager {
 
     public static boolean isPlaying() {
         for (int i = 0; i < cinematics.size(); i++) {
-            if (((Cinematic) cinematics.get(i)).playing) {
+            if (((Cinematic) cinematics.get(i)).active) {
                 return true;
             }
         }
@@ -74,7 +74,7 @@ public class CinematicManager {
     public static void onPointerPressed(int pointerId, int x, int y) {
         for (int i = 0; i < cinematics.size(); i++) {
             Cinematic cinematic = (Cinematic) cinematics.get(i);
-            Debug.print("Cinematic " + i + " " + cinematic.name + (cinematic.playing ? " playing" : cinematic.finished ? " finished" : " idle") + " frame " + cinematic.frame + "/" + cinematic.length);
+            Debug.print("Cinematic " + i + " " + cinematic.name + (cinematic.active ? " playing" : cinematic.finished ? " finished" : " idle") + " frame " + (int) cinematic.frame + "/" + cinematic.length);
         }
     }
 }

@@ -17,6 +17,23 @@ public abstract class Collision {
     public CollisionAABB collisionAABB;
     public CollisionPoly collisionPoly;
     public CollisionSpine collisionSpine;
+    /**
+     * The same views under the other names callers read them by; setViews keeps them equal, and
+     * no view is replaced after the shape is built.
+     */
+    public CollisionAABB aabb;
+    public CollisionAABB bounds;
+    public CollisionAABB shape;
+    public CollisionAABB layerInfo;
+    public CollisionPoly poly;
+    public CollisionPoly polygon;
+
+    /** Points the typed views, under every name, at the parts of this collision that have each shape. */
+    protected final void setViews(CollisionAABB box, CollisionPoly polygonPart, CollisionSpine spinePart) {
+        collisionAABB = aabb = bounds = shape = layerInfo = box;
+        collisionPoly = poly = polygon = polygonPart;
+        collisionSpine = spinePart;
+    }
 
     public abstract void update();
 
@@ -63,6 +80,40 @@ public abstract class Collision {
         type = CollisionManager.getLayerId(layer);
     }
 
+    // Other names callers use for the layer, the tests and the edges.
+
+    public void setTag(String layer) {
+        setLayer(layer);
+    }
+
+    public void setCollisionType(String layer) {
+        setLayer(layer);
+    }
+
+    public void setCollisionTag(String layer) {
+        setLayer(layer);
+    }
+
+    public void setCollisionLayer(String layer) {
+        setLayer(layer);
+    }
+
+    public void applyTag(String layer) {
+        setLayer(layer);
+    }
+
+    public void draw(PolygonSpriteBatch batch, Point cameraPoint) {
+        paint(batch, cameraPoint);
+    }
+
+    public float[] getYIntersections(float x) {
+        return getIntersectionsAtX(x);
+    }
+
+    public ArrayList getPolygonIntersections(Point start, Point end) {
+        return intersectSegmentPoints(start, end);
+    }
+
     public final boolean boundsOverlap(Collision other) {
         return getLeft() <= other.getRight() && getRight() >= other.getLeft()
                 && getTop() <= other.getBottom() && getBottom() >= other.getTop();
@@ -84,6 +135,31 @@ public abstract class Collision {
     /** Points where the segment from start to end crosses the shape's outline, nearest first. */
     public ArrayList intersectSegmentPoints(Point start, Point end) {
         return CollisionUtils.segmentCrossings(outline(), start, end);
+    }
+
+    /**
+     * First outline edge crossed by the segment from start to end: writes the edge's ends and the
+     * crossing point, and returns whether there was one.
+     */
+    public boolean intersectsSegment(Point start, Point end, Point edgeStart, Point edgeEnd, Point intersection) {
+        float best = Float.MAX_VALUE;
+        Point hit = new Point(0, 0);
+        for (float[] p : outline()) {
+            int n = p.length;
+            for (int i = 0; i < n; i += 2) {
+                if (CollisionUtils.segmentIntersection(start.x, start.y, end.x, end.y, p[i], p[i + 1], p[(i + 2) % n], p[(i + 3) % n], hit)) {
+                    float dx = hit.x - start.x, dy = hit.y - start.y;
+                    float d = dx * dx + dy * dy;
+                    if (d < best) {
+                        best = d;
+                        edgeStart.set(p[i], p[i + 1]);
+                        edgeEnd.set(p[(i + 2) % n], p[(i + 3) % n]);
+                        intersection.set(hit.x, hit.y);
+                    }
+                }
+            }
+        }
+        return best != Float.MAX_VALUE;
     }
 
     /**

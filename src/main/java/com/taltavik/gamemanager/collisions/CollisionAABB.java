@@ -36,7 +36,7 @@ public class CollisionAABB extends Collision {
         this.owner = owner;
         this.fixedWidth = width;
         this.fixedHeight = height;
-        collisionAABB = this;
+        setViews(this, null, null);
         update();
     }
 

@@ -18,7 +18,7 @@ public class CollisionBlender extends Collision {
 
     public CollisionBlender(GameObject owner, float[] shape) {
         this.owner = owner;
-        collisionAABB = new CollisionAABB(null);
+        CollisionPoly outlinePoly = null;
         if (shape != null && shape.length > 4) {
             float[][] vertices = new float[shape.length / 2][];
             boxOffsets = new float[]{Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
@@ -30,7 +30,7 @@ public class CollisionBlender extends Collision {
                 boxOffsets[2] = Math.max(boxOffsets[2], x);
                 boxOffsets[3] = Math.max(boxOffsets[3], y);
             }
-            collisionPoly = new CollisionPoly(owner.name,
+            outlinePoly = new CollisionPoly(owner.name,
                     new float[]{owner.position.x, owner.position.y}, vertices,
                     0, 0, 0, 0, new DictionaryKeyValue());
         } else if (shape != null && shape.length == 4) {
@@ -38,6 +38,7 @@ public class CollisionBlender extends Collision {
         } else {
             boxOffsets = new float[]{owner.left - owner.position.x, owner.top - owner.position.y, owner.right - owner.position.x, owner.bottom - owner.position.y};
         }
+        setViews(new CollisionAABB(null), outlinePoly, null);
         update();
     }
 

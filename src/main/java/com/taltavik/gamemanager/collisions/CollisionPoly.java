@@ -15,11 +15,19 @@ import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
  * terrain attributes read from the map ("passThrough", "oneWay", "damage", ...).
  */
 public class CollisionPoly extends Collision {
-    /** Layer bits of a polygon (layerMask); PolygonMap's masked look-ups skip polygons sharing a bit with the mask. */
-    public static final int MASK_SOLID = 1;
+    /**
+     * Layer bits of a polygon (layerMask). PolygonMap's masked look-ups skip every polygon that
+     * shares a bit with the mask, so a mask names what the look-up passes through. Solid ground
+     * has no bit and stops every look-up; one-way platforms and pass-through polygons carry theirs.
+     */
+    public static final int MASK_SOLID = 0;
     public static final int MASK_SECONDARY_SOLID = 1 << 1;
     public static final int MASK_SURFACE = 1 << 2;
+    /** Carried by pass-through polygons that falling particles go through as well. */
     public static final int MASK_PARTICLE_COLLISION = 1 << 3;
+    /** Other names callers give the platform and pass-through bits. */
+    public static final int platformMask = MASK_SECONDARY_SOLID;
+    public static final int groundMask = MASK_SURFACE;
 
     /** Bits of flags. */
     public static final int FLAG_MOVING = 1;
@@ -31,10 +39,16 @@ public class CollisionPoly extends Collision {
     public String name;
     /** Local points, relative to position. */
     public Point[] points;
+    /** The same array under the names other callers write the points by. */
+    public Point[] vertices;
+    public Point[] corners;
     /** The points as built, before any rotation of a moving polygon. */
     public Point[] basePoints;
     /** World placement: x, y (and z when given). */
     public float[] position;
+    /** The same array under the names other callers write the placement by. */
+    public float[] origin;
+    public float[] center;
     public float left;
     public float right;
     public float top;
@@ -71,7 +85,8 @@ public class CollisionPoly extends Collision {
         this.id = nextId++;
         this.name = name;
         this.position = position;
-        this.points = new Point[vertices.length];
+        this.origin = this.center = position;
+        this.points = this.vertices = this.corners = new Point[vertices.length];
         this.basePoints = new Point[vertices.length];
         for (int i = 0; i < vertices.length; i++) {
             points[i] = new Point(vertices[i][0], vertices[i][1]);
@@ -84,7 +99,7 @@ public class CollisionPoly extends Collision {
         this.attributes = attributes != null ? attributes : new DictionaryKeyValue();
         this.attachedEntities = new ArrayList();
         readAttributes();
-        collisionPoly = this;
+        setViews(null, this, null);
     }
 
     public final void readAttributes() {
@@ -108,14 +123,12 @@ public class CollisionPoly extends Collision {
         if (attributes.get("layerMask") != null) {
             layerMask = Integer.parseInt((String) attributes.get("layerMask"));
         } else if (isPassThrough) {
-            layerMask = MASK_SURFACE;
+            // Falling particles go through it too, unless the map has them land on it.
+            layerMask = attribute("particleCollision") ? MASK_SURFACE : MASK_SURFACE | MASK_PARTICLE_COLLISION;
         } else if (isOneWay) {
             layerMask = MASK_SECONDARY_SOLID;
         } else {
             layerMask = MASK_SOLID;
-        }
-        if (attribute("particleCollision")) {
-            layerMask |= MASK_PARTICLE_COLLISION;
         }
     }
 
@@ -215,33 +228,6 @@ public class CollisionPoly extends Collision {
             }
         }
         return result;
-    }
-
-    /**
-     * First edge crossed by the segment from start to end: writes the edge's ends and the
-     * crossing point, and returns whether there was one.
-     */
-    public boolean intersectsSegment(Point start, Point end, Point edgeStart, Point edgeEnd, Point intersection) {
-        float[] poly = worldPolygon();
-        int n = poly.length;
-        float best = Float.MAX_VALUE;
-        Point hit = new Point(0, 0);
-        for (int i = 0; i < n; i += 2) {
-            if (CollisionUtils.segmentIntersection(start.x, start.y, end.x, end.y, poly[i], poly[i + 1], poly[(i + 2) % n], poly[(i + 3) % n], hit)) {
-                float dx = hit.x - start.x, dy = hit.y - start.y;
-                float d = dx * dx + dy * dy;
-                if (d < best) {
-                    best = d;
-                    edgeStart.x = poly[i];
-                    edgeStart.y = poly[i + 1];
-                    edgeEnd.x = poly[(i + 2) % n];
-                    edgeEnd.y = poly[(i + 3) % n];
-                    intersection.x = hit.x;
-                    intersection.y = hit.y;
-                }
-            }
-        }
-        return best != Float.MAX_VALUE;
     }
 
     /** Points where the outlines of this polygon and the other cross. */

@@ -29,7 +29,7 @@ public class CollisionSpine extends Collision {
     public CollisionSpine(Skeleton skeleton) {
         this.skeleton = skeleton;
         this.skeletonBounds = new SkeletonBounds();
-        collisionSpine = this;
+        setViews(null, null, this);
         if (skeleton != null) {
             skeletonBounds.update(skeleton, true);
         }

@@ -88,7 +88,6 @@ public class BlankGUIView extends GuiSubGameView {
 
     }
 
-    @Override
     public void onRelease() {
 
     }

@@ -190,7 +190,6 @@ public class DialogBoxView extends GuiSubGameView {
 
     }
 
-    @Override
     public void onRelease() {
 
     }

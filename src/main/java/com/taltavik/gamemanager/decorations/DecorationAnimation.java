@@ -258,16 +258,16 @@ public class DecorationAnimation extends Entity {
     public boolean shouldUpdateObject(Rect updateRect) {
         // Uses the position captured in the last update and the unscaled width, so the result can
         // lag one frame behind and does not account for scale.
-        float dx = (updateRect.centerX() - lastPosition.x) * (lockX ? 0 : parallaxFactor);
-        float dy = (updateRect.centerY() - lastPosition.y) * (lockY ? 0 : parallaxFactor);
+        float dx = (updateRect.getCenterX() - lastPosition.x) * (lockX ? 0 : parallaxFactor);
+        float dy = (updateRect.getCenterY() - lastPosition.y) * (lockY ? 0 : parallaxFactor);
 
         return  this.isGUIEntity || (this.lastPosition.x - width / 2 + dx < updateRect.right && this.lastPosition.x + width / 2 + dx > updateRect.left && this.lastPosition.y - height / 2 + dy < updateRect.bottom && this.lastPosition.y + height / 2 + dy > updateRect.top);
     }
 
     @Override
     public boolean areObjectBoundsInsideRect(Rect updateRect) {
-        float dx = (updateRect.centerX() - lastPosition.x) * (lockX ? 0 : parallaxFactor);
-        float dy = (updateRect.centerY() - lastPosition.y) * (lockY ? 0 : parallaxFactor);
+        float dx = (updateRect.getCenterX() - lastPosition.x) * (lockX ? 0 : parallaxFactor);
+        float dy = (updateRect.getCenterY() - lastPosition.y) * (lockY ? 0 : parallaxFactor);
 
         return this.isGUIEntity || (this.left + dx < updateRect.right && this.right + dx > updateRect.left && this.top + dy < updateRect.bottom && this.bottom + dy > updateRect.top);
     }
@@ -313,33 +313,33 @@ public class DecorationAnimation extends Entity {
 
     @Override
     public float getBottomWithParallax() {
-        float yOffset = (PolygonMap.updateRect.centerY() - position.y) * (lockY ? 0 : parallaxFactor);
+        float yOffset = (PolygonMap.updateRect.getCenterY() - position.y) * (lockY ? 0 : parallaxFactor);
         return bottom + yOffset;
     }
 
     @Override
     public float getLeftWithParallax() {
-        float xOffset = (PolygonMap.updateRect.centerX() - position.x) * (lockX ? 0 : parallaxFactor);
+        float xOffset = (PolygonMap.updateRect.getCenterX() - position.x) * (lockX ? 0 : parallaxFactor);
         return left + xOffset;
     }
 
     @Override
     public float getRightWithParallax() {
-        float xOffset = (PolygonMap.updateRect.centerX() - position.x) * (lockX ? 0 : parallaxFactor);
+        float xOffset = (PolygonMap.updateRect.getCenterX() - position.x) * (lockX ? 0 : parallaxFactor);
         return right + xOffset;
     }
 
     @Override
     public float getTopWithParallax() {
-        float yOffset = (PolygonMap.updateRect.centerY() - position.y) * (lockY ? 0 : parallaxFactor);
+        float yOffset = (PolygonMap.updateRect.getCenterY() - position.y) * (lockY ? 0 : parallaxFactor);
         return top + yOffset;
     }
 
     public boolean isPathInMap(Rect tileMapRectangle) {
         // Rect exposes left() etc. as methods here, unlike the fields used elsewhere; the right
         // edge is computed as left + width.
-        return pathWay.left < tileMapRectangle.left() + tileMapRectangle.width() && pathWay.right > tileMapRectangle.left() &&
-            pathWay.bottom < tileMapRectangle.bottom() && pathWay.top > tileMapRectangle.top();
+        return pathWay.left < tileMapRectangle.left + tileMapRectangle.getWidth() && pathWay.right > tileMapRectangle.left &&
+            pathWay.bottom < tileMapRectangle.bottom && pathWay.top > tileMapRectangle.top;
     }
 
     @Override
@@ -508,10 +508,10 @@ public class DecorationAnimation extends Entity {
 
     @Override
     public void updateObjectBounds() {
-        this.left = this.animation.bounds.left();
-        this.top = this.animation.bounds.top();
-        this.bottom = this.animation.bounds.bottom();
-        this.right = this.animation.bounds.right();
+        this.left = this.animation.bounds.left;
+        this.top = this.animation.bounds.top;
+        this.bottom = this.animation.bounds.bottom;
+        this.right = this.animation.bounds.right;
     }
 
     @Override

@@ -140,7 +140,7 @@ public class DecorationAnimationMoving extends DecorationAnimation {
             pathWayInMap = isPathInMap(updateRect);
         }
         if (currentEntityTimeLineManager != null)
-            cinematicManagerInMap = currentEntityTimeLineManager.entity.shouldUpdateObject(updateRect);
+            cinematicManagerInMap = currentEntityTimeLineManager.timelineTarget.shouldUpdateObject(updateRect);
         return parentInMap || pathWayInMap || cinematicManagerInMap || areObjectBoundsInsideRect(updateRect);
 
     }

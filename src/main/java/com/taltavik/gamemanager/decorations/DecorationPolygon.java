@@ -58,10 +58,10 @@ public class DecorationPolygon extends Entity {
     public DecorationPolygon(EntityMapInfo entityMapInfo) {
         super(entityMapInfo);
 
-        float[] rawBounds = entityMapInfo.d;
+        float[] rawBounds = entityMapInfo.bounds;
         bounds = rawBounds;
 
-        float[] mapPosition = entityMapInfo.b;
+        float[] mapPosition = entityMapInfo.position;
         float posX = mapPosition[0];
         float posY = mapPosition[1];
 
@@ -71,13 +71,13 @@ public class DecorationPolygon extends Entity {
         top = originalTop = rawBounds[1] + posY;
         bottom = originalBottom = posY + rawBounds[3];
 
-        faces = new PolygonFace[entityMapInfo.n.length];
+        faces = new PolygonFace[entityMapInfo.vertices.length];
 
         // Color source priority is per-vertex colors, then one color per face, then a single
         // uniform tint for every vertex.
-        if (entityMapInfo.h != null) {
+        if (entityMapInfo.vertexColors != null) {
             buildFacesColorsH(entityMapInfo);
-        } else if (entityMapInfo.g != null) {
+        } else if (entityMapInfo.faceColors != null) {
             buildFacesColorsG(entityMapInfo);
         } else {
             buildFacesUniformColor(entityMapInfo);
@@ -85,30 +85,30 @@ public class DecorationPolygon extends Entity {
 
         // Movement defaults to on when the magnitude of the third position value exceeds 20. An
         // explicit "move" property overrides that default.
-        moving = Math.abs(entityMapInfo.b[2]) > 20.0F;
-        moving = Boolean.parseBoolean((String) entityMapInfo.l.f("move", moving + ""));
+        moving = Math.abs(entityMapInfo.position[2]) > 20.0F;
+        moving = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("move", moving + ""));
 
         // "moveWithPlayer" forces movement on and replaces the third position value, both in the
         // map info and in position.z. This must happen before parallaxFactor and the parallax
         // inflation below, because both read the replaced value.
-        if(entityMapInfo.l.c("moveWithPlayer")) {
+        if(entityMapInfo.attributes.containsKey("moveWithPlayer")) {
             moving = true;
             moveWithPlayer = true;
-            entityMapInfo.b[2] = Float.parseFloat((String)entityMapInfo.l.e("moveWithPlayer"));
-            position.z = entityMapInfo.b[2];
+            entityMapInfo.position[2] = Float.parseFloat((String)entityMapInfo.attributes.get("moveWithPlayer"));
+            position.z = entityMapInfo.position[2];
         }
 
         // parallaxFactor is the negated third position value divided by 1000, and it is 0 when the
         // polygon does not move. For example, 500 gives -0.5 and -200 gives 0.2. Later code
         // multiplies it by the camera-to-position distance to shift the polygon.
-        parallaxFactor = moving ? -entityMapInfo.b[2] / 1000F : 0;
+        parallaxFactor = moving ? -entityMapInfo.position[2] / 1000F : 0;
 
-        horizontallyLocked = Boolean.parseBoolean((String) entityMapInfo.l.f("lockX", "false"));
-        verticallyLocked = Boolean.parseBoolean((String) entityMapInfo.l.f("lockY", "false"));
+        horizontallyLocked = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("lockX", "false"));
+        verticallyLocked = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("lockY", "false"));
 
         // The inflation ratio is magnitude / (1000 - magnitude), so it is only applied up to a
         // magnitude of 1000. Above that the denominator would turn negative.
-        if (Math.abs(entityMapInfo.b[2]) <= 1000f) {
+        if (Math.abs(entityMapInfo.position[2]) <= 1000f) {
             adjustBoundsForParallax(entityMapInfo);
         }
 
@@ -120,33 +120,33 @@ public class DecorationPolygon extends Entity {
 
         visible = true;
 
-        if (entityMapInfo.l.c("uvScrollSpeedX")) {
+        if (entityMapInfo.attributes.containsKey("uvScrollSpeedX")) {
             float[] originBounds = bounds;
-            if (entityMapInfo.l.e("originalBounds") != null) {
-                originBounds = Utility.parseFloatList((String) entityMapInfo.l.e("originalBounds"));
+            if (entityMapInfo.attributes.get("originalBounds") != null) {
+                originBounds = Utility.parseFloatList((String) entityMapInfo.attributes.get("originalBounds"));
             }
             float originWidth = Math.abs(originBounds[2] - originBounds[0]);
 
             // The scroll step is the speed over the width of the original bounds, negated, in
             // texture-coordinate units per frame. For example, a speed of 50 over a width of 200
             // gives -0.25.
-            scrollStepX = -Float.parseFloat((String) entityMapInfo.l.e("uvScrollSpeedX")) / originWidth;
+            scrollStepX = -Float.parseFloat((String) entityMapInfo.attributes.get("uvScrollSpeedX")) / originWidth;
 
             // Only polygons with explicit "originalBounds" join a shared group, so they can scroll
             // together under one parent.
-            if (entityMapInfo.l.e("originalBounds") != null)
+            if (entityMapInfo.attributes.get("originalBounds") != null)
                 registerSharedBounds(originBounds);
         }
 
-        if (entityMapInfo.l.c("uvScrollSpeedY")) {
+        if (entityMapInfo.attributes.containsKey("uvScrollSpeedY")) {
             float[] originBounds = bounds;
-            if (entityMapInfo.l.e("originalBounds") != null) {
-                originBounds = Utility.parseFloatList((String) entityMapInfo.l.e("originalBounds"));
+            if (entityMapInfo.attributes.get("originalBounds") != null) {
+                originBounds = Utility.parseFloatList((String) entityMapInfo.attributes.get("originalBounds"));
             }
             float originHeight = Math.abs(originBounds[3] - originBounds[1]);
 
-            scrollStepY = -Float.parseFloat((String) entityMapInfo.l.e("uvScrollSpeedY")) / originHeight;
-            if (entityMapInfo.l.e("originalBounds") != null)
+            scrollStepY = -Float.parseFloat((String) entityMapInfo.attributes.get("uvScrollSpeedY")) / originHeight;
+            if (entityMapInfo.attributes.get("originalBounds") != null)
                 registerSharedBounds(originBounds);
         }
     }
@@ -165,62 +165,62 @@ public class DecorationPolygon extends Entity {
 
     // Attaches polygons that share the same original bounds and position to a common empty parent object.
     public static void mergeSharedPolygons() {
-        Iterator<float[]> iterator = sharedBoundsSet.c();
+        Iterator<float[]> iterator = sharedBoundsSet.iterator();
         ArrayList<Point> uniquePositions = new ArrayList<>();
 
-        while (iterator.b()) {
-            uniquePositions.h();
+        while (iterator.hasNext()) {
+            uniquePositions.clear();
 
-            float[] boundsKey = iterator.a();
+            float[] boundsKey = iterator.next();
 
-            ArrayList<DecorationPolygon> matchedPolygons = polygonsByBounds.e(boundsKey);
+            ArrayList<DecorationPolygon> matchedPolygons = polygonsByBounds.get(boundsKey);
 
-            for (int i = 0; i < matchedPolygons.l(); i++) {
-                Point currentPos = matchedPolygons.d(i).position;
+            for (int i = 0; i < matchedPolygons.size(); i++) {
+                Point currentPos = matchedPolygons.get(i).position;
 
                 // Positions are compared with exact float equality, so positions that differ by
                 // rounding form separate groups.
-                if (uniquePositions.l() == 0) {
-                    uniquePositions.b(matchedPolygons.d(i).position);
+                if (uniquePositions.size() == 0) {
+                    uniquePositions.add(matchedPolygons.get(i).position);
                 } else {
                     boolean exists = false;
 
-                    for (int j = 0; j < uniquePositions.l(); j++) {
-                        Point pos = uniquePositions.d(j);
+                    for (int j = 0; j < uniquePositions.size(); j++) {
+                        Point pos = uniquePositions.get(j);
                         if (pos.x == currentPos.x && pos.y == currentPos.y) {
                             exists = true;
                         }
                     }
 
                     if (!exists) {
-                        uniquePositions.b(currentPos);
+                        uniquePositions.add(currentPos);
                     }
                 }
             }
 
-            for (int i = 0; i < uniquePositions.l(); i++) {
+            for (int i = 0; i < uniquePositions.size(); i++) {
                 EntityMapInfo entityMapInfo = new EntityMapInfo();
-                entityMapInfo.g();
+                entityMapInfo.init();
 
-                entityMapInfo.b[0] = uniquePositions.d(i).a;
-                entityMapInfo.b[1] = uniquePositions.d(i).b;
-                entityMapInfo.b[2] = 0;
-                entityMapInfo.d = boundsKey;
+                entityMapInfo.position[0] = uniquePositions.get(i).x;
+                entityMapInfo.position[1] = uniquePositions.get(i).y;
+                entityMapInfo.position[2] = 0;
+                entityMapInfo.bounds = boundsKey;
                 // The hash and a random number are appended to keep the generated names distinct
                 // between parents with the same bounds.
-                entityMapInfo.a = "EmptyObject" + boundsKey.hashCode() + PlatformService.randomInt();
+                entityMapInfo.name = "EmptyObject" + boundsKey.hashCode() + PlatformService.randomInt();
 
                 EmptyObject emptyObject = new EmptyObject(entityMapInfo);
                 emptyObject.childrenList = new ArrayList<>();
 
-                for (int j = 0; j < matchedPolygons.l(); j++) {
-                    Point childPos = matchedPolygons.d(j).position;
+                for (int j = 0; j < matchedPolygons.size(); j++) {
+                    Point childPos = matchedPolygons.get(j).position;
                     if (childPos.x == emptyObject.position.x && childPos.y == emptyObject.position.y) {
-                        emptyObject.childrenList.b(matchedPolygons.d(j));
+                        emptyObject.childrenList.add(matchedPolygons.get(j));
                         // Polygons that move with the player are taken out of grouped scrolling,
                         // so they scroll themselves in paint while still being children.
-                        if(matchedPolygons.d(j).moveWithPlayer) {
-                            matchedPolygons.d(j).grouped = false;
+                        if(matchedPolygons.get(j).moveWithPlayer) {
+                            matchedPolygons.get(j).grouped = false;
                         }
                     }
                 }
@@ -231,15 +231,15 @@ public class DecorationPolygon extends Entity {
                 emptyObject.delegateChildUpdates = true;
                 PolygonMap.getInstance().refreshEntityBounds(emptyObject);
 
-                EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), emptyObject, entityMapInfo.a, entityMapInfo.l);
+                EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), emptyObject, entityMapInfo.name, entityMapInfo.attributes);
             }
         }
 
         // The registries are emptied, so each load starts grouping from scratch. They must be
         // filled before this runs.
-        uniquePositions.h();
-        sharedBoundsSet.b();
-        polygonsByBounds.b();
+        uniquePositions.clear();
+        sharedBoundsSet.clear();
+        polygonsByBounds.clear();
     }
 
     // Records this polygon under the given bounds, reusing an already registered array with equal values.
@@ -247,117 +247,117 @@ public class DecorationPolygon extends Entity {
         // A grouped polygon no longer scrolls in paint. Its texture scrolling runs in
         // updateFromParentEmpty, driven by the parent.
         grouped = true;
-        if (sharedBoundsSet.e() != 0) {
-            Iterator<float[]> iterator = sharedBoundsSet.c();
+        if (sharedBoundsSet.size() != 0) {
+            Iterator<float[]> iterator = sharedBoundsSet.iterator();
 
-            while (iterator.b()) {
-                float[] existingBounds = iterator.a();
+            while (iterator.hasNext()) {
+                float[] existingBounds = iterator.next();
 
                 // Bounds are matched by value, so polygons whose bounds were parsed into separate
                 // arrays end up under the first registered array. polygonsByBounds is then looked
                 // up with that same array.
                 if(existingBounds[0] == boundingBox[0] && existingBounds[1]==boundingBox[1] && existingBounds[2]==boundingBox[2] && existingBounds[3]==boundingBox[3]) {
-                    ArrayList<DecorationPolygon> list = polygonsByBounds.e(existingBounds);
+                    ArrayList<DecorationPolygon> list = polygonsByBounds.get(existingBounds);
                     if (list == null) list = new ArrayList<>();
-                    list.b(this);
-                    polygonsByBounds.k(existingBounds, list);
+                    list.add(this);
+                    polygonsByBounds.put(existingBounds, list);
 
                     return;
                 }
             }
 
             // No equal bounds were found, so this array becomes a new key.
-            sharedBoundsSet.a(boundingBox);
+            sharedBoundsSet.add(boundingBox);
 
-            ArrayList<DecorationPolygon> list = polygonsByBounds.e(boundingBox);
+            ArrayList<DecorationPolygon> list = polygonsByBounds.get(boundingBox);
             if (list == null) list = new ArrayList<>();
-            list.b(this);
-            polygonsByBounds.k(boundingBox, list);
+            list.add(this);
+            polygonsByBounds.put(boundingBox, list);
         } else {
-            sharedBoundsSet.a(boundingBox);
+            sharedBoundsSet.add(boundingBox);
 
-            ArrayList<DecorationPolygon> list = polygonsByBounds.e(boundingBox);
+            ArrayList<DecorationPolygon> list = polygonsByBounds.get(boundingBox);
             if (list == null) list = new ArrayList<>();
-            list.b(this);
-            polygonsByBounds.k(boundingBox, list);
+            list.add(this);
+            polygonsByBounds.put(boundingBox, list);
         }
     }
 
     public final void buildFacesUniformColor(EntityMapInfo entityMapInfo) {
-        for (int faceIndex = 0; faceIndex < entityMapInfo.n.length; faceIndex++) {
-            int polygonVertexCount = entityMapInfo.n[faceIndex].length;
+        for (int faceIndex = 0; faceIndex < entityMapInfo.vertices.length; faceIndex++) {
+            int polygonVertexCount = entityMapInfo.vertices[faceIndex].length;
             // Each vertex packs 5 floats: x, y, packed color, u, v. The scroll code relies on u
             // being at offset 3 and v at offset 4.
             float[] vertexData = new float[polygonVertexCount * 5];
 
             int dataIndex = 0;
             for (int v = 0; v < polygonVertexCount; v++) {
-                float[] vertex = entityMapInfo.n[faceIndex][v];
+                float[] vertex = entityMapInfo.vertices[faceIndex][v];
                 vertexData[dataIndex++] = vertex[0];
                 vertexData[dataIndex++] = vertex[1];
 
-                float[] tintColor = entityMapInfo.f;
+                float[] tintColor = entityMapInfo.color;
                 vertexData[dataIndex++] = Color.toFloatBits(tintColor[0], tintColor[1], tintColor[2], tintColor[3]);
 
-                float[] uv = entityMapInfo.p[faceIndex][v];
+                float[] uv = entityMapInfo.uvs[faceIndex][v];
                 vertexData[dataIndex++] = uv[0];
                 vertexData[dataIndex++] = uv[1];
             }
 
-            faces[faceIndex] = new PolygonFace(vertexData, toShortArray(entityMapInfo.o[faceIndex]), entityMapInfo.i[faceIndex]);
+            faces[faceIndex] = new PolygonFace(vertexData, toShortArray(entityMapInfo.triangles[faceIndex]), entityMapInfo.images[faceIndex]);
         }
     }
 
     public final void buildFacesColorsG(EntityMapInfo entityMapInfo) {
-        for (int faceIndex = 0; faceIndex < entityMapInfo.n.length; faceIndex++) {
-            int polygonVertexCount = entityMapInfo.n[faceIndex].length;
+        for (int faceIndex = 0; faceIndex < entityMapInfo.vertices.length; faceIndex++) {
+            int polygonVertexCount = entityMapInfo.vertices[faceIndex].length;
 
             float[] vertexData = new float[polygonVertexCount * 5];
 
-            if (entityMapInfo.g != null) {
+            if (entityMapInfo.faceColors != null) {
                 int dataIndex = 0;
                 for (int v = 0; v < polygonVertexCount; v++) {
-                    float[] vertex = entityMapInfo.n[faceIndex][v];
+                    float[] vertex = entityMapInfo.vertices[faceIndex][v];
                     vertexData[dataIndex++] = vertex[0];
                     vertexData[dataIndex++] = vertex[1];
 
                     // In this variant every vertex of a face gets that face's single color.
-                    float color[] = entityMapInfo.g[faceIndex];
+                    float color[] = entityMapInfo.faceColors[faceIndex];
                     vertexData[dataIndex++] = Color.toFloatBits(color[0], color[1], color[2], color[3]);
 
-                    float[] uv = entityMapInfo.p[faceIndex][v];
+                    float[] uv = entityMapInfo.uvs[faceIndex][v];
                     vertexData[dataIndex++] = uv[0];
                     vertexData[dataIndex++] = uv[1];
 
                 }
             }
 
-            faces[faceIndex] = new PolygonFace(vertexData, toShortArray(entityMapInfo.o[faceIndex]), entityMapInfo.i[faceIndex]);
+            faces[faceIndex] = new PolygonFace(vertexData, toShortArray(entityMapInfo.triangles[faceIndex]), entityMapInfo.images[faceIndex]);
         }
     }
 
     public final void buildFacesColorsH(EntityMapInfo entityMapInfo) {
-        for (int i = 0; i < entityMapInfo.n.length; i++) {
-            int vertexCount = entityMapInfo.n[i].length;
+        for (int i = 0; i < entityMapInfo.vertices.length; i++) {
+            int vertexCount = entityMapInfo.vertices[i].length;
             float[] vertexData = new float[vertexCount * 5];
 
-            if (entityMapInfo.h != null) {
+            if (entityMapInfo.vertexColors != null) {
                 int dataIndex = 0;
                 for (int v = 0; v < vertexCount; v++) {
-                    float[] vertex = entityMapInfo.n[i][v];
+                    float[] vertex = entityMapInfo.vertices[i][v];
                     vertexData[dataIndex++] = vertex[0];
                     vertexData[dataIndex++] = vertex[1];
 
-                    float[] color = entityMapInfo.h[i][v];
+                    float[] color = entityMapInfo.vertexColors[i][v];
                     vertexData[dataIndex++] = Color.toFloatBits(color[0], color[1], color[2], color[3]);
 
-                    float[] uv = entityMapInfo.p[i][v];
+                    float[] uv = entityMapInfo.uvs[i][v];
                     vertexData[dataIndex++] = uv[0];
                     vertexData[dataIndex++] = uv[1];
                 }
             }
 
-            faces[i] = new PolygonFace(vertexData, toShortArray(entityMapInfo.o[i]), entityMapInfo.i[i]);
+            faces[i] = new PolygonFace(vertexData, toShortArray(entityMapInfo.triangles[i]), entityMapInfo.images[i]);
         }
     }
 
@@ -371,7 +371,7 @@ public class DecorationPolygon extends Entity {
 
         // The ratio grows quickly toward 1000. For example, a magnitude of 500 gives 1, 750 gives
         // 3 and 900 gives 9.
-        float parallaxFactorInverse = Math.abs(entityMapInfo.b[2]) / (1000f - Math.abs(entityMapInfo.b[2]));
+        float parallaxFactorInverse = Math.abs(entityMapInfo.position[2]) / (1000f - Math.abs(entityMapInfo.position[2]));
 
         // A locked axis never gets a parallax offset, so its bounds are left uninflated.
         if (!horizontallyLocked) {
@@ -415,7 +415,7 @@ public class DecorationPolygon extends Entity {
 
         // For this rect, visibility uses the live camera position with the parallax offset applied
         // to position plus raw bounds, not the stored edges.
-        if (rect.e == 1001) {
+        if (rect.id == 1001) {
 
             float dx = (CameraController.getCenterX() - position.x)
                     * (horizontallyLocked ? 0 : parallaxFactor);
@@ -427,10 +427,10 @@ public class DecorationPolygon extends Entity {
             float objTop = position.y + dy + bounds[1];
             float objBottom = position.y + dy + bounds[3];
 
-            return objLeft < rect.b
-                    && objRight > rect.a
-                    && objTop < rect.d
-                    && objBottom > rect.c;
+            return objLeft < rect.right
+                    && objRight > rect.left
+                    && objTop < rect.bottom
+                    && objBottom > rect.top;
         }
 
         return shouldUpdateObject(rect);
@@ -445,22 +445,22 @@ public class DecorationPolygon extends Entity {
     public void setKeepAlive() {
         // keepAlive defaults to true. Only kept-alive polygons are registered by name with the
         // map.
-        if (keepAlive = Boolean.parseBoolean((String) entityMapInfo.l.f("keepAlive", "true"))) {
+        if (keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "true"))) {
             PolygonMap.getInstance().registerEntityName(this);
         }
     }
 
     @Override
     public void drawBoundsWithParallax(PolygonSpriteBatch spriteBatch, Point point) {
-        float horizontalDelta = PolygonMap.updateRect.j() - position.x;
-        float verticalDelta = PolygonMap.updateRect.k() - position.y;
+        float horizontalDelta = PolygonMap.updateRect.getCenterX() - position.x;
+        float verticalDelta = PolygonMap.updateRect.getCenterY() - position.y;
 
         // Parallax shifts the drawn bounds by the camera distance times the factor. For example, a
         // distance of 100 with a factor of -0.5 shifts them by -50.
         float offsetX = horizontalDelta * (horizontallyLocked ? 0 : parallaxFactor);
         float offsetY = verticalDelta * (verticallyLocked ? 0 : parallaxFactor);
 
-        if (Debug.e) {
+        if (Debug.showBoundingBoxes) {
             Bitmap.drawLine(spriteBatch, left + offsetX - point.x, top + offsetY - point.y, left + offsetX - point.x, bottom + offsetY - point.y, 3, 255, 255, 0, 255);
 
             Bitmap.drawLine(spriteBatch, right + offsetX - point.x, top + offsetY - point.y, right + offsetX - point.x, bottom + offsetY - point.y, 3, 255, 150, 0, 255);
@@ -473,7 +473,7 @@ public class DecorationPolygon extends Entity {
 
     @Override
     public float getBottomWithParallax() {
-        float verticalDelta = PolygonMap.updateRect.k() - position.y;
+        float verticalDelta = PolygonMap.updateRect.getCenterY() - position.y;
         float offsetY = verticalDelta * (verticallyLocked ? 0 : parallaxFactor);
         return bottom + offsetY;
     }
@@ -485,21 +485,21 @@ public class DecorationPolygon extends Entity {
 
     @Override
     public float getLeftWithParallax() {
-        float horizontalDelta = PolygonMap.updateRect.j() - position.x;
+        float horizontalDelta = PolygonMap.updateRect.getCenterX() - position.x;
         float offsetX = horizontalDelta * (horizontallyLocked ? 0 : parallaxFactor);
         return left + offsetX;
     }
 
     @Override
     public float getRightWithParallax() {
-        float horizontalDelta = PolygonMap.updateRect.j() - position.x;
+        float horizontalDelta = PolygonMap.updateRect.getCenterX() - position.x;
         float offsetX = horizontalDelta * (horizontallyLocked ? 0 : parallaxFactor);
         return right + offsetX;
     }
 
     @Override
     public float getTopWithParallax() {
-        float verticalDelta = PolygonMap.updateRect.k() - position.y;
+        float verticalDelta = PolygonMap.updateRect.getCenterY() - position.y;
         float offsetY = verticalDelta * (verticallyLocked ? 0 : parallaxFactor);
         return top + offsetY;
     }
@@ -528,8 +528,8 @@ public class DecorationPolygon extends Entity {
         if (eventType.equals("uvScrollSpeedX")) {
             float[] originBounds = bounds;
 
-            if (entityMapInfo.l.e("originalBounds") != null) {
-                originBounds = Utility.parseFloatList((String) entityMapInfo.l.e("originalBounds"));
+            if (entityMapInfo.attributes.get("originalBounds") != null) {
+                originBounds = Utility.parseFloatList((String) entityMapInfo.attributes.get("originalBounds"));
             }
 
             // This applies the same formula as the constructor, so the speed set by a switch is
@@ -540,8 +540,8 @@ public class DecorationPolygon extends Entity {
         if (eventType.equals("uvScrollSpeedY")) {
             float[] originBounds = bounds;
 
-            if (entityMapInfo.l.e("originalBounds") != null) {
-                originBounds = Utility.parseFloatList((String) entityMapInfo.l.e("originalBounds"));
+            if (entityMapInfo.attributes.get("originalBounds") != null) {
+                originBounds = Utility.parseFloatList((String) entityMapInfo.attributes.get("originalBounds"));
             }
 
             scrollStepY = -action / Math.abs(originBounds[3] - originBounds[1]);
@@ -563,14 +563,14 @@ public class DecorationPolygon extends Entity {
                 if (scrollStepX != 0) {
                     scrollOffsetX = scrollOffsetX + scrollStepX;
                     for (PolygonFace face : faces) {
-                        for (int i = 0; i<face.a.length; i+=5) {
+                        for (int i = 0; i<face.vertexData.length; i+=5) {
                             // When the accumulated U offset passes 1, 1 is subtracted from every U
                             // value and from the accumulator, which keeps the values bounded. Only
                             // positive overflow is wrapped on this axis.
                             if (scrollOffsetX > 1) {
-                                face.a[i + 3] = (face.a[i + 3] - 1) + scrollStepX;
+                                face.vertexData[i + 3] = (face.vertexData[i + 3] - 1) + scrollStepX;
                             } else
-                                face.a[i + 3] += scrollStepX;
+                                face.vertexData[i + 3] += scrollStepX;
                         }
                     }
                     if (scrollOffsetX > 1) {
@@ -581,14 +581,14 @@ public class DecorationPolygon extends Entity {
                 if (scrollStepY != 0) {
                     scrollOffsetY = scrollOffsetY + scrollStepY;
                     for (PolygonFace face : faces) {
-                        for (int i = 0; i<face.a.length; i+=5) {
+                        for (int i = 0; i<face.vertexData.length; i+=5) {
                             // V wraps in both directions, past 1 and past -1.
                             if (scrollOffsetY > 1) {
-                                face.a[i + 4] = (face.a[i + 4] - 1) + scrollStepY;
+                                face.vertexData[i + 4] = (face.vertexData[i + 4] - 1) + scrollStepY;
                             } else if (scrollOffsetY < -1) {
-                                face.a[i + 4] = (face.a[i + 4] + 1) + scrollStepY;
+                                face.vertexData[i + 4] = (face.vertexData[i + 4] + 1) + scrollStepY;
                             } else
-                                face.a[i + 4] += scrollStepY;
+                                face.vertexData[i + 4] += scrollStepY;
                         }
                     }
                     if (scrollOffsetY > 1) {
@@ -607,7 +607,7 @@ public class DecorationPolygon extends Entity {
             float offsetY = verticalDelta * (verticallyLocked ? 0 : parallaxFactor);
 
             // The debug flag forces a partly transparent tint.
-            if (Debug.h) {
+            if (Debug.translucentImages) {
                 tintAlpha = 100;
             } else
                 tintAlpha = (int) (tintColor.a * 0xFF);
@@ -616,9 +616,9 @@ public class DecorationPolygon extends Entity {
             // transparent.
             if (polygonPoints != null) {
                 for (int i = 0; i < polygonPoints.length; i++) {
-                    Iterator iterator = ViewGameplay.n0.e().f();
-                    while (iterator.b()) {
-                        if (Utility.pointInPolygon(((Player) iterator.a()).position.x - point.x, ((Player) iterator.a()).position.y - point.y, polygonPoints, position.x - point.x + offsetX, position.y - point.y + offsetY)) {
+                    Iterator iterator = ViewGameplay.playerManager.getPlayers().iterator();
+                    while (iterator.hasNext()) {
+                        if (Utility.pointInPolygon(((Player) iterator.next()).position.x - point.x, ((Player) iterator.next()).position.y - point.y, polygonPoints, position.x - point.x + offsetX, position.y - point.y + offsetY)) {
                             tintAlpha = (int) ((100));
                             break;
                         }
@@ -629,7 +629,7 @@ public class DecorationPolygon extends Entity {
             for (PolygonFace face : faces) {
                 // The draw offset combines map position, camera point and parallax, so it matches
                 // the bounds used for culling.
-                Bitmap.drawMeshOffset(spriteBatch, face.a, position.x - point.x + offsetX, position.y - point.y + offsetY, position.z, rotation, getScaleX(), getScaleY(), face.b, face.c, (int) (tintColor.a * 0xFF), (int) (tintColor.b * 0xFF), (int) (tintColor.b * 0xFF), tintAlpha, originX, originY);
+                Bitmap.drawMeshOffset(spriteBatch, face.vertexData, position.x - point.x + offsetX, position.y - point.y + offsetY, position.z, rotation, getScaleX(), getScaleY(), face.indices, face.bitmap, (int) (tintColor.a * 0xFF), (int) (tintColor.b * 0xFF), (int) (tintColor.b * 0xFF), tintAlpha, originX, originY);
             }
         }
     }
@@ -665,11 +665,11 @@ public class DecorationPolygon extends Entity {
             if (scrollStepX != 0 && !Game.J) {
                 scrollOffsetX = scrollOffsetX + scrollStepX;
                 for (PolygonFace face : faces) {
-                    for (int i = 0; i<face.a.length; i+=5) {
+                    for (int i = 0; i<face.vertexData.length; i+=5) {
                         if (scrollOffsetX > 1) {
-                            face.a[i + 3] = (face.a[i + 3] - 1) + scrollStepX;
+                            face.vertexData[i + 3] = (face.vertexData[i + 3] - 1) + scrollStepX;
                         } else
-                            face.a[i + 3] += scrollStepX;
+                            face.vertexData[i + 3] += scrollStepX;
                     }
                 }
                 if (scrollOffsetX > 1) {
@@ -680,13 +680,13 @@ public class DecorationPolygon extends Entity {
             if (scrollStepY != 0 && !Game.J) {
                 scrollOffsetY = scrollOffsetY + scrollStepY;
                 for (PolygonFace face : faces) {
-                    for (int i = 0; i<face.a.length; i+=5) {
+                    for (int i = 0; i<face.vertexData.length; i+=5) {
                         if (scrollOffsetY > 1) {
-                            face.a[i + 4] = (face.a[i + 4] - 1) + scrollStepY;
+                            face.vertexData[i + 4] = (face.vertexData[i + 4] - 1) + scrollStepY;
                         } else if (scrollOffsetY < -1) {
-                            face.a[i + 4] = (face.a[i + 4] + 1) + scrollStepY;
+                            face.vertexData[i + 4] = (face.vertexData[i + 4] + 1) + scrollStepY;
                         } else
-                            face.a[i + 4] += scrollStepY;
+                            face.vertexData[i + 4] += scrollStepY;
                     }
                 }
                 if (scrollOffsetY > 1) {
@@ -702,23 +702,24 @@ public class DecorationPolygon extends Entity {
     public void onExternalEvent(int eventID, Entity sender) {
     }
 
+    /** The map's colours are in the vertices already; the tint stays white. */
     @Override
     public void setTintFromMapInfo(EntityMapInfo entityMapInfo) {
-
+        tintColor = new Color(Color.WHITE);
     }
 
     @Override
     public void updateAfterCinematicTimeLineUpdate() {
-        if (currentEntityTimeLineManager != null && currentEntityTimeLineManager.g != 0) {
+        if (currentEntityTimeLineManager != null && currentEntityTimeLineManager.direction != 0) {
             updateObjectBounds();
 
-            if (moveWithPlayer && currentEntityTimeLineManager != null && currentEntityTimeLineManager.c && currentEntityTimeLineManager.h != 0) {
+            if (moveWithPlayer && currentEntityTimeLineManager != null && currentEntityTimeLineManager.active && currentEntityTimeLineManager.timelineSpeed != 0) {
                 PolygonMap map = PolygonMap.getInstance();
 
                 float playerCurrentCameraOffset = map.cameraPosition.x - map.cameraTarget.x;
                 // error is the bounds width scaled by the ratio of two timeline values. It is
                 // compared with how far the camera lags its target.
-                float error = (bounds[2] - bounds[0]) * currentEntityTimeLineManager.d / currentEntityTimeLineManager.f;
+                float error = (bounds[2] - bounds[0]) * currentEntityTimeLineManager.frame / currentEntityTimeLineManager.length;
 
 
                 // For example, an error of 200 with an offset of 50 gives 0.75. An offset larger
@@ -727,17 +728,17 @@ public class DecorationPolygon extends Entity {
 
                 if (Math.abs(playerCurrentCameraOffset) > 0) {
                     if (prog < 0) {
-                        currentEntityTimeLineManager.g = -1;
+                        currentEntityTimeLineManager.direction = -1;
 
-                        currentEntityTimeLineManager.i = Math.abs(prog);
+                        currentEntityTimeLineManager.playbackRate = Math.abs(prog);
                     } else {
-                        currentEntityTimeLineManager.g = 1;
+                        currentEntityTimeLineManager.direction = 1;
 
-                        currentEntityTimeLineManager.i = Math.abs(prog);
+                        currentEntityTimeLineManager.playbackRate = Math.abs(prog);
                     }
                 } else {
-                    currentEntityTimeLineManager.i = 1;
-                    currentEntityTimeLineManager.g = 1;
+                    currentEntityTimeLineManager.playbackRate = 1;
+                    currentEntityTimeLineManager.direction = 1;
                 }
             }
         }
@@ -767,16 +768,16 @@ public class DecorationPolygon extends Entity {
                     && bottom - PolygonMap.cameraOffset.y > 0;
         }
 
-        float currentPositionX = rect.j() - position.x;
-        float currentPositionY = rect.k() - position.y;
+        float currentPositionX = rect.getCenterX() - position.x;
+        float currentPositionY = rect.getCenterY() - position.y;
 
         // A locked axis gets no parallax offset in the culling test.
         currentPositionX = currentPositionX * (horizontallyLocked ? 0 : parallaxFactor);
         currentPositionY = currentPositionY * (verticallyLocked ? 0 : parallaxFactor);
 
-        return left + currentPositionX < rect.b
-                && right + currentPositionX > rect.a
-                && top + currentPositionY < rect.d
-                && bottom + currentPositionY > rect.c;
+        return left + currentPositionX < rect.right
+                && right + currentPositionX > rect.left
+                && top + currentPositionY < rect.bottom
+                && bottom + currentPositionY > rect.top;
     }
 }

@@ -850,7 +850,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         }
         if (key.equalsIgnoreCase("ignoreEnemy")) {
             if (value != -999) {
-                collisionPoly.isDisabled = true;
+                collisionPoly.flags |= CollisionPoly.FLAG_BULLET_IGNORE;
             }
         }
         if (key.equalsIgnoreCase("posX") && value != -999) {

@@ -21,6 +21,8 @@ public class SkeletonResources {
     public float scale = 1f;
     public TextureAtlas atlas;
     public SkeletonData skeletonData;
+    /** The same skeleton data under the name other callers read it by. */
+    public SkeletonData data;
     public DictionaryKeyValue eventData;
     public DictionaryKeyValue soundIdTable;
 
@@ -29,7 +31,7 @@ public class SkeletonResources {
 
     public SkeletonResources(TextureAtlas atlas, SkeletonData skeletonData) {
         this.atlas = atlas;
-        this.skeletonData = skeletonData;
+        this.skeletonData = this.data = skeletonData;
         this.name = skeletonData.getName();
     }
 
@@ -66,6 +68,7 @@ public class SkeletonResources {
             FileHandle file = AssetsBundleManager.resolveBundleFile(folder + "skeleton.skel");
             skeletonData = binary.readSkeletonData(file);
         }
+        data = skeletonData;
         name = skeletonData.getName();
     }
 
@@ -86,6 +89,6 @@ public class SkeletonResources {
             atlas.dispose();
             atlas = null;
         }
-        skeletonData = null;
+        skeletonData = data = null;
     }
 }

@@ -101,7 +101,7 @@ public class SpinePermanenceParticle extends PermanenceParticle {
             if (attachment instanceof MeshAttachment) {
                 MeshAttachment meshAtt = (MeshAttachment) attachment;
 
-                Debug.logWithLevel("SpinePermanenceParticle mesh attachment name: " + meshAtt.getName() + ": " + skeletonEntity.skeleton, (short) 2);
+                Debug.log("SpinePermanenceParticle mesh attachment name: " + meshAtt.getName() + ": " + skeletonEntity.skeleton, (short) 2);
                 continue;
             } else {
                 RegionAttachment attachment1 = (RegionAttachment) attachment;

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidApplicationBase;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
@@ -101,6 +102,11 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
     }
 
     @Override
+    public float getTotalRamGb() {
+        return memoryGb;
+    }
+
+    @Override
     public void onDestroy() {
 
         try {
@@ -136,6 +142,19 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
         else
             collectPngFiles(Gdx.files.internal(info), attachments);
         return false;
+    }
+
+    @Override
+    public void listFiles(String folder, ArrayList files, boolean recursive) {
+        sendMail(folder, files, recursive);
+    }
+
+    /**
+     * The runnables posted to the activity's application and not yet run on the GL thread.
+     */
+    @Override
+    public Array<Runnable> getRunnables() {
+        return ((AndroidApplicationBase) appContext).getRunnables();
     }
 
     @Override

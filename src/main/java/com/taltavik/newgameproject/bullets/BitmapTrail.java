@@ -251,7 +251,7 @@ public class BitmapTrail
                 try {
                     // Animated trails draw the current frame of the current frame set, which
                     // update advances.
-                    Bitmap.drawMesh(polySpriteBatch, verts, startPoint.x - cameraDelta.x, startPoint.y - cameraDelta.y, 0f, 0f, 1, 1, traingles, currentTrailAnim.frameSets[currentTrailAnim.currentSet][currentTrailAnim.currentFrame].image, 255, 255, 255, this.alpha);
+                    Bitmap.drawMesh(polySpriteBatch, verts, startPoint.x - cameraDelta.x, startPoint.y - cameraDelta.y, 0f, 0f, 1, 1, traingles, currentTrailAnim.frames[currentTrailAnim.currentAnimation][currentTrailAnim.currentFrame].image, 255, 255, 255, this.alpha);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

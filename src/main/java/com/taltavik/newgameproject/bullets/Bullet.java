@@ -236,7 +236,7 @@ public abstract class Bullet extends GameObject {
         if (impactCamShakes == null) {
             ConfigrationAttributes configrationAttributes = new ConfigrationAttributes("Configs/GameObjects/BulletImpactCamShake.csv");
             impactCamShakes = new DictionaryKeyValue<>();
-            Iterator keys = configrationAttributes.values.keys();
+            Iterator keys = configrationAttributes.values.keyIterator();
             while (keys.hasNext()) {
                 final String key = (String) keys.next();
                 final String value = (String) configrationAttributes.values.get(key);
@@ -256,7 +256,7 @@ public abstract class Bullet extends GameObject {
     public static VFXData getRandomMissileImpact() {
         // Terrain type 2 always uses the water impact; elsewhere one of two impacts is chosen at
         // random.
-        if (ViewGameplay.instance.getPlayer().terrainType == 2)
+        if (ViewGameplay.instance.getPlayer().playerType == 2)
             return waterRocketImpactVFXData;
         return PlatformService.randomBoolean() ? rocketImpactVFXData2 : rocketImpactVFXData;
     }
@@ -321,9 +321,9 @@ public abstract class Bullet extends GameObject {
      * effect.
      */
     public final float getDamageMultiplier() {
-        if (isMissile && type == 2 && ViewGameplay.instance.getPlayer().terrainType == 2)
+        if (isMissile && type == 2 && ViewGameplay.instance.getPlayer().playerType == 2)
             return 1.5f;
-        else if (ID == 108 && ViewGameplay.instance.getPlayer().terrainType == 2)
+        else if (ID == 108 && ViewGameplay.instance.getPlayer().playerType == 2)
             return 1.4f;
         return 1;
     }
@@ -359,14 +359,13 @@ public abstract class Bullet extends GameObject {
         }
         float colliderCheckingPtx = position.x + velocity.x + hferHeight * Utility.cosDegrees(velAngle);
         float colliderCheckingPty = position.y + velocity.y - hferWidth * Utility.sinDegrees(velAngle);
-        // Enemy bullets, type 2, test against bulletMaskA and all others against bulletMaskB; both
-        // also include the common mask.
-        int bulletMask = type == 2 ? CollisionPoly.commonMask | CollisionPoly.bulletMaskA : CollisionPoly.commonMask | CollisionPoly.bulletMaskB;
+        // Pass-through surfaces never stop a bullet.
+        int bulletMask = CollisionPoly.MASK_SURFACE;
         CollisionPoly s = PolygonMap.getInstance().getPolygonAtMasked(colliderCheckingPtx, colliderCheckingPty, bulletMask);
-        if (s != null && !s.disabled) {
+        if (s != null && !s.isDisabled) {
             // One-way platforms only stop a bullet that is not rising, so bullets fired upward
             // pass through from below.
-            if (s.oneWay) {
+            if (s.isOneWay) {
                 if (!isRising()) {
                     resolveCollisionSweep(s, colliderCheckingPtx, colliderCheckingPty);
                     killBullet();
@@ -555,8 +554,8 @@ public abstract class Bullet extends GameObject {
      * otherwise is one picked at random from the CSV list for the current animation id.
      */
     public final void pickCamShakeAnimation() {
-        if (camShakeAnimation != 0 || animation == null || animation.skeletonAnim == null || impactCamShakes == null) return;
-        final Integer[] anims = impactCamShakes.get(animation.animId);
+        if (camShakeAnimation != 0 || animation == null || animation.spineSkeleton == null || impactCamShakes == null) return;
+        final Integer[] anims = impactCamShakes.get(animation.currentAnimation);
         if (anims != null)
             camShakeAnimation = anims[PlatformService.randomIndex(anims.length)];
     }
@@ -565,9 +564,9 @@ public abstract class Bullet extends GameObject {
      * Only additive animations can be energy balls; for others the flag keeps its last value.
      */
     public final void checkEnergyBall() {
-        if (!(animation == null || animation.skeletonAnim == null))
+        if (!(animation == null || animation.spineSkeleton == null))
             if (isAdditiveAnim)
-                isEnergyBall = energyBalls.get(animation.animId) != null;
+                isEnergyBall = energyBalls.get(animation.currentAnimation) != null;
     }
 
     /**
@@ -575,17 +574,17 @@ public abstract class Bullet extends GameObject {
      * random chaser impact, which is the water one on terrain type 2.
      */
     public final void checkMissile() {
-        if (!(animation == null || animation.skeletonAnim == null))
+        if (!(animation == null || animation.spineSkeleton == null))
             if (!isAdditiveAnim) {
-                isMissile = missiles.get(animation.animId) != null;
+                isMissile = missiles.get(animation.currentAnimation) != null;
                 if (isMissile && type == 2)
                     impactVFXData = getRandomMissileImpact();
             }
     }
 
     public final void checkVibration() {
-        if (!(animation == null || animation.skeletonAnim == null))
-            vibrateOnDie = vibrations.get(animation.animId) != null;
+        if (!(animation == null || animation.spineSkeleton == null))
+            vibrateOnDie = vibrations.get(animation.currentAnimation) != null;
     }
 
     public final boolean isCriticalOwner(Entity hit) {
@@ -614,7 +613,7 @@ public abstract class Bullet extends GameObject {
     }
 
     public void initialize() {
-        if (animation != null) animation.animId = 0;
+        if (animation != null) animation.currentAnimation = 0;
         this.setRemove(false);
         isImpactPlayed = false;
         setHasRegisteredForAccuracy(false);
@@ -636,7 +635,7 @@ public abstract class Bullet extends GameObject {
             // hit is skipped and not added to the damaged list, so it can be hit later.
             if (g.ID == 100) {
                 Player p = (Player) g;
-                if (p.ignoreCollision || !p.canBeHit())
+                if (p.ignoreCollision || !p.canTakeDamage())
                     return false;
             }
             damageObject(g);
@@ -718,7 +717,7 @@ public abstract class Bullet extends GameObject {
         if (type == 1) {
             if (hasDamagedObject) {
                 if (!hasRegisteredForAccuracy && ID != 115) {
-                    ScoreManager.accuracy.record(gunType);
+                    ScoreManager.accuracy.recordHit(gunType);
                     setHasRegisteredForAccuracy(true);
                 }
                 if (playBulletHit) {
@@ -758,19 +757,19 @@ public abstract class Bullet extends GameObject {
         // follows the "jet" bone, or the root bone if there is none, using the water variant on
         // terrain type 2.
         if (isCritical && data != null && data.criticalTrailVFX != null && Game.effectsEnabled) {
-            trailBone = animation.skeletonAnim.skeleton.findBone("jet");
+            trailBone = animation.spineSkeleton.skeleton.findBone("jet");
             if (trailBone == null)
-                trailBone = animation.skeletonAnim.skeleton.getRootBone();
-            trailEffect = ParticleFX.createVFX(ViewGameplay.instance.getPlayer().terrainType == 2 ? data.waterCriticalTrailVFX : data.criticalTrailVFX,
+                trailBone = animation.spineSkeleton.skeleton.getRootBone();
+            trailEffect = ParticleFX.createVFX(ViewGameplay.instance.getPlayer().playerType == 2 ? data.waterCriticalTrailVFX : data.criticalTrailVFX,
                     trailBone.getWorldX(), trailBone.getWorldY(), true, -1, 0, trailBone.getWorldScaleX() * getScaleX(), false,
                     255, 255, 255, 255, trailBone, this, false, false, true);
             // Drawn just above the bullet so the trail stays over it.
             trailEffect.drawOrder = drawOrder + 0.001f;
         } else if (data != null && data.trailVFX != null && Game.effectsEnabled) {
-            trailBone = animation.skeletonAnim.skeleton.findBone("jet");
+            trailBone = animation.spineSkeleton.skeleton.findBone("jet");
             if (trailBone == null)
-                trailBone = animation.skeletonAnim.skeleton.getRootBone();
-            trailEffect = ParticleFX.createVFX(ViewGameplay.instance.getPlayer().terrainType == 2 ? data.waterTrailVFX : data.trailVFX,
+                trailBone = animation.spineSkeleton.skeleton.getRootBone();
+            trailEffect = ParticleFX.createVFX(ViewGameplay.instance.getPlayer().playerType == 2 ? data.waterTrailVFX : data.trailVFX,
                     trailBone.getWorldX(), trailBone.getWorldY(), true, -1, 0, trailBone.getWorldScaleX() * getScaleX(), false,
                     255, 255, 255, 255, trailBone, this, false, false, true);
             trailEffect.drawOrder = drawOrder + 0.001f;
@@ -796,7 +795,7 @@ public abstract class Bullet extends GameObject {
                 debugImpactName = this + " impact";
             CameraController.startShake(camShakeAnimation, debugImpactName);
         }
-        if (ViewGameplay.instance.getPlayer().terrainType == 2) {
+        if (ViewGameplay.instance.getPlayer().playerType == 2) {
             if (waterImpactVfxData != null)
                 impactVFXData = waterImpactVfxData;
             if (waterCriticalImpactVfxData != null)
@@ -856,13 +855,13 @@ public abstract class Bullet extends GameObject {
 
     public void readBulletData(BulletData data) {
         player = data.player;
-        killBulletOnPlayerCollision = data.killBulletOnPlayerCollision;
-        impactVFXData = data.impactVFXData;
-        criticalImpactVfxData = data.criticalImpactVfxData;
+        killBulletOnPlayerCollision = data.killOnPlayerCollision;
+        impactVFXData = data.impactVfx;
+        criticalImpactVfxData = data.impactVfx;
         takeCritDmgOnly = data.takeCritDmgOnly;
         waterImpactVfxData = data.waterImpactVfxData;
         waterCriticalImpactVfxData = data.waterCriticalImpactVfxData;
-        owner = data.owner;
+        owner = data.spawner;
         if (type == 1) {
             // friendly bullets get a cycling two digit fraction added to their draw order
             drawOrderHandler %= 49;
@@ -872,23 +871,23 @@ public abstract class Bullet extends GameObject {
         } else {
             drawOrder = data.drawOrder;
         }
-        int[] camShakeAnimations = data.camShakeAnimations;
+        int[] camShakeAnimations = data.impactCamShakeAnims;
         // A random pick here takes priority over the CSV list in pickCamShakeAnimation.
         if (camShakeAnimations != null)
             camShakeAnimation = camShakeAnimations[PlatformService.randomIndex(camShakeAnimations.length)];
         // The position's third part is set to data.drawOrder, not the adjusted drawOrder computed
         // above.
-        position.set(data.x, data.y, data.drawOrder);
-        rotation = data.rotation;
+        position.set(data.spawnX, data.spawnY, data.drawOrder);
+        rotation = data.reverseRotation;
         setScale(data.scaleX, data.scaleY);
         damage = data.damage;
-        velocity.set(data.velocityX, data.velocityY);
-        isCritical = data.isCritical;
+        velocity.set(data.directionX, data.directionY);
+        isCritical = data.critical;
         camShakeTimeMS = data.camShakeTimeMS;
         camShakeForce = data.camShakeForce;
         camShakeSleepTimeMS = data.camShakeSleepTimeMS;
-        muzzleVfxData = data.muzzleVfxData;
-        explosionSound = data.explosionSound;
+        muzzleVfxData = data.muzzleVfx;
+        explosionSound = data.impactSoundIds;
     }
 
     public void setCommomConfigValues(ConfigrationAttributes attributes) {

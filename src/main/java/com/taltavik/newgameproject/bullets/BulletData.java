@@ -93,10 +93,11 @@ public class BulletData {
     public boolean skipRemoveCheck;
 
     // trails
-    public int trailVFX;
-    public int criticalTrailVFX;
-    public int waterTrailVFX;
-    public int waterCriticalTrailVFX;
+    /** Particle effect names of the trail, by critical and water variants. */
+    public String trailVFX;
+    public String criticalTrailVFX;
+    public String waterTrailVFX;
+    public String waterCriticalTrailVFX;
     public Bone[] trailBones;
     public String trailImage;
     public int trailLength;

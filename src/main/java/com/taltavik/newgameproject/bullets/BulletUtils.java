@@ -24,8 +24,8 @@ public class BulletUtils
         // the entity's position.
         if (targetEntity.targetBoneChaserBullet != null)
         {
-            entityX = targetEntity.targetBoneChaserBullet.r();
-            entityY = targetEntity.targetBoneChaserBullet.s();
+            entityX = targetEntity.targetBoneChaserBullet.getWorldX();
+            entityY = targetEntity.targetBoneChaserBullet.getWorldY();
         }
 
         float targetAngle = (float) Utility.angleBetween(entityX, entityY, bullet.position.x, bullet.position.y);

@@ -151,7 +151,7 @@ public class CustomBulletManager {
         // The pair is tested only if the collision matrix enables this object type against this
         // bullet type.
         if (CollisionManager.collisionMatrix[gameObject.collision.type][bullet.collision.type] == 1) {
-            if (gameObject.collision.isIntersecting(bullet.collision)) {
+            if (gameObject.collision.isCollidingWith(bullet.collision)) {
                 gameObject.onCollision(bullet);
                 {
                     // Collision is checked again because gameObject.onCollision may have cleared

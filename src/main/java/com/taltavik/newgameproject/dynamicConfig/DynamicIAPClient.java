@@ -262,9 +262,9 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             }
             // If the binary load failed above, skeleton is still null here and the outer catch
             // ends loading.
-            skeleton.setListener(this);
+            skeleton.listener = this;
             skeleton.skeleton.setPosition(pos.x, pos.y);
-            skeleton.setAnimation(product.animation, true);
+            skeleton.setAnimationLooped(product.animation, true);
 
             priceBone = (skeleton.skeleton.findBone(product.priceBoneName));
             if (product.displayType == DynamicIAPProduct.DisplayType.COMBO) {
@@ -528,7 +528,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                 return true;
             }
         }
-        if (guiObject != null && guiObject.contains(x, y) && product.state == DynamicIAPProduct.State.MINIMIZED) {
+        if (guiObject != null && guiObject.containsPoint(x, y) && product.state == DynamicIAPProduct.State.MINIMIZED) {
             onShowStart();
             pendingAutoShow = true;
             targetScroll = product.scrollTarget;
@@ -712,7 +712,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                     e.printStackTrace();
                 }
             }
-            skeleton.setAnimation(skeletonToAttachInfo.animation, true);
+            skeleton.setAnimationLooped(skeletonToAttachInfo.animation, true);
             scale = skeletonToAttachInfo.attachScale;
             attachBone = parentSkeleton.skeleton.findBone(skeletonToAttachInfo.boneName);
         }

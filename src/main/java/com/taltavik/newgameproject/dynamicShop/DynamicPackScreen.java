@@ -388,9 +388,9 @@ public class DynamicPackScreen extends Screen {
             BackgroundSpineAssets assets = DynamicIAPManager.backgroundAssets.get("coinPacks");
             if (assets.productIds != null) {
                 String currentProductId = assets.productIds[visitCount % assets.productIds.length];
-                skeleton.setAnimation(PlatformService.hashStringKey(currentProductId), true);
+                skeleton.setAnimationLooped(PlatformService.hashStringKey(currentProductId), true);
             } else {
-                skeleton.setAnimation(idleAnimId, true);
+                skeleton.setAnimationLooped(idleAnimId, true);
             }
 
             skeleton.update();

@@ -102,7 +102,7 @@ public class DynamicShopPallete implements AnimationEventListener, PendingItemLi
         if (clientPack.product.purchased) {
             normalAnimId = ownedAnimId;
         }
-        skeleton.setAnimation(normalAnimId, true);
+        skeleton.setAnimationLooped(normalAnimId, true);
 
 
         // Drop an all-zero fractional part from the price
@@ -140,8 +140,8 @@ public class DynamicShopPallete implements AnimationEventListener, PendingItemLi
             normalAnimId = ownedAnimId;
         }
         // Any animation other than buy or normal is replaced by the looping normal one.
-        if (skeleton.currentAnimation != buyAnimId && skeleton.currentAnimation != normalAnimId) {
-            skeleton.setAnimation(normalAnimId, true);
+        if (skeleton.animationIndex != buyAnimId && skeleton.animationIndex != normalAnimId) {
+            skeleton.setAnimationLooped(normalAnimId, true);
         }
         skeleton.skeleton.setPosition(anchorBone.getWorldX(), anchorBone.getWorldY());
         skeleton.update();
@@ -200,7 +200,7 @@ public class DynamicShopPallete implements AnimationEventListener, PendingItemLi
         if (animId == buyAnimId) {
             sendItemClick(iapClient.product.productId);
 
-            this.skeleton.setAnimation(normalAnimId, true);
+            this.skeleton.setAnimationLooped(normalAnimId, true);
 
             purchase();
         }
@@ -238,7 +238,7 @@ public class DynamicShopPallete implements AnimationEventListener, PendingItemLi
     public boolean handleTouch(float x, float y) {
         if (collision.getAttachmentNameAt(x, y).equals("boundingbox")) {
             Game.playClickSound();
-            this.skeleton.setAnimation(buyAnimId, false);
+            this.skeleton.setAnimationLooped(buyAnimId, false);
             return true;
         }
         return false;

@@ -8,6 +8,7 @@ import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.camera.CameraController;
+import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.HealthBar;
@@ -431,6 +432,22 @@ public class Enemy extends GameObject {
     public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
         if (healthBar != null) {
             healthBar.paint(polygonSpriteBatch);
+        }
+    }
+
+    /**
+     * A "shoot" event keyed in the animation fires the enemy's bullet spawners.
+     */
+    @Override
+    public void animationEvent(int trackIndex, float time, String eventName) {
+        if (eventName == null || !eventName.contains("shoot") || childrenList == null) {
+            return;
+        }
+        for (int i = 0; i < childrenList.size(); i++) {
+            Entity child = childrenList.get(i);
+            if (child != null && child.ID == 353) {
+                ((BulletSpawner) child).triggerShoot(eventName);
+            }
         }
     }
 

@@ -218,7 +218,7 @@ public class EnemyCustomAnim extends Enemy {
         // Records whether the skeleton defines the explode animation. onAnimationComplete uses
         // this to decide between playing the explosion and removing the enemy once a die animation
         // finishes.
-        this.hasExplosiveObject = this.animation.spineSkeleton.skeleton.getData().a(Constants.EXPLOSIVE_OBJECT.EXPLODE) != null;
+        this.hasExplosiveObject = this.animation.spineSkeleton.findAnimation(Constants.EXPLOSIVE_OBJECT.EXPLODE) != null;
         if (this.hurtEnemyAndPlayer) {
             this.collision.setLayer("environmentalDamage");
         } else {
@@ -1385,10 +1385,10 @@ public class EnemyCustomAnim extends Enemy {
             SpineSkeleton.drawAtPoint(polygonSpriteBatch, this.warningSkeleton.skeleton, point);
         } else if (this.showWarningIndicator && this.position.y < PolygonMap.bulletRemoveRect.top + 500.0f) {
             SpineSkeleton.drawAtPoint(polygonSpriteBatch, this.warningSkeleton.skeleton, point);
-            EnemyUtils.paintEnemy(this, polygonSpriteBatch, point);
+            EnemyUtils.drawEnemy(this, polygonSpriteBatch, point);
         } else {
             this.showWarningIndicator = false;
-            EnemyUtils.paintEnemy(this, polygonSpriteBatch, point);
+            EnemyUtils.drawEnemy(this, polygonSpriteBatch, point);
         }
     }
 

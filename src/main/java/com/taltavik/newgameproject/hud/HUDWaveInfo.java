@@ -23,10 +23,10 @@ class HUDWaveInfo implements AnimationEventListener {
     public int elapsedTime;
 
     /**
-     * Milliseconds-or-ticks span of the timer as the timer reports them, truncated to int.
+     * Frames the timer has counted since it was started.
      */
     public final int getElapsedTime() {
-        return (int) (timer.getCurrentTime() - timer.getStartTime());
+        return timer.getElapsedFrames();
     }
 
     //Completion listeners of hud wave count

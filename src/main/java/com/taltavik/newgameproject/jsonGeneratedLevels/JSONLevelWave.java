@@ -211,7 +211,7 @@ public class JSONLevelWave implements AnimationEventListener {
     public void activateElements() {
         for (int i = 0; i < waveElements.size(); i++) {
             ((JSONLevelWaveElements) waveElements.get(i)).startWave();
-            ((JSONLevelWaveElements) waveElements.get(i)).waveTimer.activate();
+            ((JSONLevelWaveElements) waveElements.get(i)).waveTimer.startSafely();
         }
     }
 
@@ -239,16 +239,16 @@ public class JSONLevelWave implements AnimationEventListener {
 
     public void updateSkeleton() {
         for (int j = 0; j < waveElements.size(); j++) {
-            if (((JSONLevelWaveElements) waveElements.get(j)).waveTimer.update()) {
+            if (((JSONLevelWaveElements) waveElements.get(j)).waveTimer.tick()) {
                 // When an element's timer fires, the elapsed time resets to the camera top minus
                 // that element's offset, and the timer stops so the reset happens only once.
                 elapsedTime = CameraController.getTop()-((JSONLevelWaveElements) waveElements.get(j)).formationOffset;
-                ((JSONLevelWaveElements) waveElements.get(j)).waveTimer.deactivate();
+                ((JSONLevelWaveElements) waveElements.get(j)).waveTimer.stop();
 
             }
         }
         for (int i = 0; i < waveElements.size(); i++) {
-            if (((JSONLevelWaveElements) waveElements.get(i)).waveTimer.isEnabled()) continue;
+            if (((JSONLevelWaveElements) waveElements.get(i)).waveTimer.isRunning()) continue;
             // Each running element adds its own speedY, so with several active paths the skeleton
             // moves at the sum of their speeds.
             elapsedTime += ((JSONLevelWaveElements) waveElements.get(i)).speedY;

@@ -287,20 +287,20 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
         if (saveProgressPopUp != null && saveProgressPopUp.isShown) {
             saveProgressPopUp.pointerPressed(pointerId, x, y);
             return;
-        } else if (saveProgressButton != null && saveProgressButton.checkTouch(x, y)) {
+        } else if (saveProgressButton != null && saveProgressButton.containsPoint(x, y)) {
             return;
         }
-        if (creditsButton.checkTouch(x, y)) {
+        if (creditsButton.containsPoint(x, y)) {
             Game.playClickSound();
-            creditsButton.press();
+            creditsButton.nextFrame();
             // Credits switch view at once on press. The bonus button only shows its pressed frame
             // here and acts on release.
             Game.changeView(502);
         }
         if (bonusLevelsButton != null) {
-            if (bonusLevelsButton.checkTouch(x, y)) {
+            if (bonusLevelsButton.containsPoint(x, y)) {
                 Game.playClickSound();
-                bonusLevelsButton.press();
+                bonusLevelsButton.nextFrame();
             }
         }
 
@@ -323,7 +323,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
         // only after the home step was tapped. Every other release is swallowed.
         if (checkCondition) {
             if (tabbedView.tutorialHomeTapped) {
-                if (levelButtons[LevelInfo.getUnlockedLevelId()].checkTouch(x, y)) {
+                if (levelButtons[LevelInfo.getUnlockedLevelId()].containsPoint(x, y)) {
                     TutorialManager.getInstance().markPurchaseShown();
                     TabbedViewBase.clearOverlay();
                     tabbedView.tutorialHomeTapped = false;
@@ -359,7 +359,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
 
         if (bonusLevelsButton != null) {
             bonusLevelsButton.frameIndex=0;
-            if (bonusLevelsButton.checkTouch(x, y)) {
+            if (bonusLevelsButton.containsPoint(x, y)) {
                 applyAbilityUpgrades();
                 LevelInfo.startBonusMission();
                 Game.changeView(500);
@@ -370,7 +370,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
         // back through onGUIObjectClicked.
         for (int j = 0; j < levelButtons.length; j++) {
             if (levelButtons[j].selected && levelButtons[j] != null) {
-                levelButtons[j].checkTouch(x, y);
+                levelButtons[j].containsPoint(x, y);
             }
         }
 

@@ -5,14 +5,14 @@ import com.taltavik.gamemanager.decorations.DecorationImage;
 import com.taltavik.newgameproject.EntityMapInfo;
 
 /**
- * An image of a GUI map. It belongs to the screen rather than the world, so the world camera
- * never culls it: it is updated and drawn whatever the update rect.
+ * An image of a GUI map (an entry marked isGUIEntity). It belongs to the screen rather than the
+ * world, so the world camera never culls it: unlike a world image it is updated and drawn
+ * whatever the update rect, as Entity does for GUI entities.
  */
 public class GUIDecoImages extends DecorationImage {
 
     public GUIDecoImages(EntityMapInfo info) {
         super(info);
-        isGUIEntity = true;
     }
 
     @Override

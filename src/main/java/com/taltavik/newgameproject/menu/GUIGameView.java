@@ -11,6 +11,7 @@ import com.taltavik.newgameproject.menu.buttons.ScrollingButtonManager;
  * Base of the menu views. A view builds its GUI in initialize (by default createScreen), then
  * postInit hands its buttons to the key selector and the view is entered. Input, update and
  * painting go to the view's screen, its scrolling list and the tutorial, if it has them.
+ * The screen's paint is the layer behind the GUI and its paintUI the GUI layer.
  * Pointer callbacks follow GameView's routing: onKeyUp is the press, onKeyDown the drag and
  * onPointerMove the release; onPointerDown and onPointerUp carry key presses and releases, and
  * onFinish runs every frame.
@@ -156,6 +157,15 @@ public abstract class GUIGameView extends GameView {
         }
     }
 
+    /**
+     * A pointer moving without a press selects the button it is over.
+     */
+    @Override
+    public void pointerMoved(int x, int y) {
+        buttonSelector.pointerMoved(x, y);
+        super.pointerMoved(x, y);
+    }
+
     @Override
     public void onFinish() {
         buttonSelector.update();
@@ -169,10 +179,6 @@ public abstract class GUIGameView extends GameView {
 
     @Override
     public void onUpdate() {
-    }
-
-    @Override
-    public void onRefresh() {
     }
 
     @Override
@@ -197,8 +203,14 @@ public abstract class GUIGameView extends GameView {
         }
     }
 
+    /**
+     * The layer behind the GUI: the screen's background.
+     */
     @Override
     public void paintWithAlpha(PolygonSpriteBatch batch, float alpha) {
+        if (screen != null) {
+            screen.paint(batch);
+        }
     }
 
     @Override
@@ -208,7 +220,7 @@ public abstract class GUIGameView extends GameView {
     @Override
     public void paintUI(PolygonSpriteBatch batch) {
         if (screen != null) {
-            screen.paint(batch);
+            screen.paintUI(batch);
         }
         if (scrollingButtonManager != null) {
             scrollingButtonManager.paint(batch);

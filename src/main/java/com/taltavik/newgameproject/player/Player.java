@@ -145,7 +145,6 @@ public class Player extends GameObject {
     public float halfHeight;
     public boolean skipGroundCheck;
     public CollisionPoly groundPoly;
-    public int solidBoxId;
 
     // health
     public float baseHP;
@@ -242,7 +241,6 @@ public class Player extends GameObject {
         loadAnimations(this.entityMapInfo);
         if (animation != null) {
             createCollision();
-            onAnimationsLoaded();
         }
         if (id == PLAYER_ID) {
             applyPlayerHealth();
@@ -285,10 +283,6 @@ public class Player extends GameObject {
             if (character != null) {
                 characterType = Integer.parseInt(character);
             }
-            String box = (String) info.properties.get("solidBoxId");
-            if (box != null) {
-                solidBoxId = Integer.parseInt(box);
-            }
         }
         planeTarget.set(position.x, position.y);
         lastPosition.set(position.x, position.y);
@@ -318,6 +312,7 @@ public class Player extends GameObject {
         anchorBone = findBoneOr(skeleton, "anchor", rootBone);
         playerInBone = findBoneOr(skeleton, "playerIn", rootBone);
         animation.setAnimation(Constants.SF2.PLAYER_ANIMS.TAKEOFF, false, 1);
+        onAnimationsLoaded();
     }
 
     private static Bone findBoneOr(Skeleton skeleton, String boneName, Bone fallback) {
@@ -350,7 +345,6 @@ public class Player extends GameObject {
         if (animation == null) {
             loadAnimations(entityMapInfo);
             createCollision();
-            onAnimationsLoaded();
         }
         if (config == null || config.attributes == null) {
             return;
@@ -647,6 +641,13 @@ public class Player extends GameObject {
         }
     }
 
+    /**
+     * A hidden or dead body stops taking collisions.
+     */
+    public void updateCollisionState() {
+        ignoreCollision = hidden || isDead();
+    }
+
     public void updateLastPosition() {
         movementState = (position.x != lastPosition.x) ? 2 : 0;
         lastPosition.x = position.x;
@@ -760,6 +761,15 @@ public class Player extends GameObject {
 
     public boolean canJump() {
         return isOnGround && !isDead();
+    }
+
+    /**
+     * A moving platform the player stands on carries it to a new spot.
+     */
+    public void moveTo(float x, float y) {
+        position.x = x;
+        position.y = y;
+        planeTarget.set(x, y);
     }
 
     public void stopHorizontalVelocity() {
@@ -1135,12 +1145,28 @@ public class Player extends GameObject {
     }
 
     /**
-     * Touching an enemy body hurts as much as the enemy's damage.
+     * A solid enemy body cannot be flown through: the player is held where it was.
      */
     public void handleCollision(GameObject other) {
-        if (other.isEnemy && !other.isBullet && other.damage > 0 && other.currentHP > 0) {
-            applyDamage(other, other.damage, 1);
+        if (other.enemy != null && other.enemy.isSolidBody && other.currentHP > 0) {
+            position.x = oldX;
+            position.y = oldY;
+            planeTarget.set(oldX, oldY);
+            stopHorizontalVelocity();
         }
+    }
+
+    /**
+     * Event 10 is a hit from a hazard or an enemy body, dealing the sender's damage; bullets deal
+     * theirs through takeDamage.
+     */
+    @Override
+    public void onExternalEvent(int eventId, Entity sender) {
+        if (eventId == 10 && sender != null && !sender.isBullet && sender.gameObject != null) {
+            applyDamage(sender, sender.gameObject.damage, 1);
+            return;
+        }
+        super.onExternalEvent(eventId, sender);
     }
 
     public void onSwitchCollision(GameObject other) {
@@ -1374,6 +1400,13 @@ public class Player extends GameObject {
         if (upPressed) return (int) (right ? getRotationUpRight() : getRotationUpLeft());
         if (downPressed) return (int) (right ? getRotationDownRight() : getRotationDownLeft());
         return right ? 0 : 180;
+    }
+
+    /**
+     * The point enemies aim at.
+     */
+    public Point getTargetPoint() {
+        return targetPoint;
     }
 
     public Bone getGunBone() {

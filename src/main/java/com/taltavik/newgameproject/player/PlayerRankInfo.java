@@ -1,6 +1,5 @@
 package com.taltavik.newgameproject.player;
 
-import com.taltavik.ext_gamemanager.Iterator;
 import com.taltavik.newgameproject.shop.Information;
 import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.riextensions.utilities.collections.ArrayList;
@@ -25,9 +24,9 @@ public class PlayerRankInfo {
         if (InformationCenter.informationById == null) {
             return;
         }
-        Iterator keys = InformationCenter.informationById.keys();
-        while (keys.hasNext()) {
-            Information info = (Information) InformationCenter.informationById.get(keys.next());
+        Object[] keys = InformationCenter.informationById.getAllKeys();
+        for (int i = 0; i < keys.length; i++) {
+            Information info = (Information) InformationCenter.informationById.get(keys[i]);
             if (info == null || info.requiredRank <= 0) {
                 continue;
             }

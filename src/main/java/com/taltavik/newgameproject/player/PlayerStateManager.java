@@ -85,7 +85,7 @@ public class PlayerStateManager {
             playerDieInfo.put("unlockedLevel", LevelInfo.getUnlockedLevelId() + 1);
             AnalyticsManager.sendEvent("PlayerDie", playerDieInfo, false);
         } catch (Exception e) {
-            Debug.logError("Error While Creating Analytics View gamePlay Event");
+            Debug.printError("Error While Creating Analytics View gamePlay Event");
         }
     }
 
@@ -162,7 +162,7 @@ public class PlayerStateManager {
         ((PlayerStateDie) state).startDeath(entity, subType, instantKill);
         // The die animation plays once without looping, on the player held by ViewGameplay rather
         // than on this.player.
-        ViewGameplay.instance.getPlayer().animation.spine.setAnimationLooped(PlatformService.hashStringKey("die"), false);
+        ViewGameplay.instance.getPlayer().animation.spineSkeleton.setAnimationLooped(PlatformService.hashStringKey("die"), false);
 
         sendDieAnalytics();
 

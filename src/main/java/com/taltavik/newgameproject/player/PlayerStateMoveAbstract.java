@@ -62,14 +62,14 @@ public abstract class PlayerStateMoveAbstract extends PlayerState {
     }
 
     public void handleInput() {
-        if (player.leftInput) {
+        if (player.leftPressed) {
             player.facingDirection = -1;
             player.movingDirection = -1;
             computeTargetSpeed();
         }
 
         // When both inputs are held, right is handled second and wins.
-        if (player.rightInput) {
+        if (player.rightPressed) {
             player.facingDirection = 1;
             player.movingDirection = 1;
             computeTargetSpeed();

@@ -43,14 +43,14 @@ public class PlayerStatePlaneFly extends PlayerStateMoveAbstract {
 
         // A 0.2 mix is set in both directions between FLY, LEFT and RIGHT so any switch among them
         // blends.
-        player.animation.spine.setMixByIndex(Constants.SF2.PLAYER_ANIMS.RIGHT, Constants.SF2.PLAYER_ANIMS.FLY, 0.2f);
-        player.animation.spine.setMixByIndex(Constants.SF2.PLAYER_ANIMS.LEFT, Constants.SF2.PLAYER_ANIMS.FLY, 0.2f);
+        player.animation.spineSkeleton.setMixByIndex(Constants.SF2.PLAYER_ANIMS.RIGHT, Constants.SF2.PLAYER_ANIMS.FLY, 0.2f);
+        player.animation.spineSkeleton.setMixByIndex(Constants.SF2.PLAYER_ANIMS.LEFT, Constants.SF2.PLAYER_ANIMS.FLY, 0.2f);
 
-        player.animation.spine.setMixByIndex(Constants.SF2.PLAYER_ANIMS.FLY, Constants.SF2.PLAYER_ANIMS.RIGHT, 0.2f);
-        player.animation.spine.setMixByIndex(Constants.SF2.PLAYER_ANIMS.FLY, Constants.SF2.PLAYER_ANIMS.LEFT, 0.2f);
+        player.animation.spineSkeleton.setMixByIndex(Constants.SF2.PLAYER_ANIMS.FLY, Constants.SF2.PLAYER_ANIMS.RIGHT, 0.2f);
+        player.animation.spineSkeleton.setMixByIndex(Constants.SF2.PLAYER_ANIMS.FLY, Constants.SF2.PLAYER_ANIMS.LEFT, 0.2f);
 
-        player.animation.spine.setMixByIndex(Constants.SF2.PLAYER_ANIMS.LEFT, Constants.SF2.PLAYER_ANIMS.RIGHT, 0.2f);
-        player.animation.spine.setMixByIndex(Constants.SF2.PLAYER_ANIMS.RIGHT, Constants.SF2.PLAYER_ANIMS.LEFT, 0.2f);
+        player.animation.spineSkeleton.setMixByIndex(Constants.SF2.PLAYER_ANIMS.LEFT, Constants.SF2.PLAYER_ANIMS.RIGHT, 0.2f);
+        player.animation.spineSkeleton.setMixByIndex(Constants.SF2.PLAYER_ANIMS.RIGHT, Constants.SF2.PLAYER_ANIMS.LEFT, 0.2f);
     }
 
     @Override
@@ -76,10 +76,10 @@ public class PlayerStatePlaneFly extends PlayerStateMoveAbstract {
         if(returnState != null) return returnState;
 
         // Directional animations are picked only outside idle, landing, takeoff and index 0.
-        if (player.animation.spine.animationIndex != Constants.SF2.PLAYER_ANIMS.IDLE
-                && player.animation.spine.animationIndex != Constants.SF2.PLAYER_ANIMS.LANDING
-                && player.animation.spine.animationIndex != Constants.SF2.PLAYER_ANIMS.TAKEOFF
-                && player.animation.spine.animationIndex != 0) {
+        if (player.animation.spineSkeleton.animationIndex != Constants.SF2.PLAYER_ANIMS.IDLE
+                && player.animation.spineSkeleton.animationIndex != Constants.SF2.PLAYER_ANIMS.LANDING
+                && player.animation.spineSkeleton.animationIndex != Constants.SF2.PLAYER_ANIMS.TAKEOFF
+                && player.animation.spineSkeleton.animationIndex != 0) {
             // More than 2 units of horizontal motion since oldX is needed to pick LEFT or RIGHT;
             // smaller drift shows FLY.
             if (player.position.x < player.oldX && Math.abs(player.position.x - player.oldX) > 2) {

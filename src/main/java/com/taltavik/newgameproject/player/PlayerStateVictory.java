@@ -43,12 +43,9 @@ public class PlayerStateVictory extends PlayerState {
 
         updating = true;
 
-        // The timer is set to null on the first update, so a later nextState() would dereference
-        // null.
         if (victoryTimer != null) {
             victoryTimer.unlock();
         }
-        victoryTimer = null;
         super.update();
 
         updating = false;

@@ -24,19 +24,19 @@ public class PowerUpAnimation extends Entity {
 
         animation = new SkeletonAnimation(this, skeletonRes);
 
-        fireBone = animation.spine.skeleton.findBone("fire");
+        fireBone = animation.spineSkeleton.skeleton.findBone("fire");
 
 
         if (fireBone != null) {
             chargeVfx = VFXData.createFromPath("timelineFX/charge/fireGunDeco");
         }
 
-        bulletBone = animation.spine.skeleton.findBone("bullet");
+        bulletBone = animation.spineSkeleton.skeleton.findBone("bullet");
     }
 
     @Override
     public void paint(PolygonSpriteBatch polyBatch, Point cameraOffset){
-        SpineSkeleton.drawAtPoint(polyBatch, animation.spine.skeleton, cameraOffset);
+        SpineSkeleton.drawAtPoint(polyBatch, animation.spineSkeleton.skeleton, cameraOffset);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class PowerUpAnimation extends Entity {
 
     public void setFlipped(boolean isFlipped) {
         // Sets updateSkeleton, not a flip flag, despite the method name.
-        this.animation.spine.updateSkeleton = isFlipped;
+        this.animation.spineSkeleton.updateSkeleton = isFlipped;
     }
 
 

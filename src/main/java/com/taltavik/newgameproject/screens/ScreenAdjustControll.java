@@ -38,7 +38,6 @@ public class ScreenAdjustControll extends Screen {
 
     }
 
-    @Override
     public void onUserInput(int type, float sensorValuesX, String sensorValuesY) {
 
     }
@@ -57,7 +56,7 @@ public class ScreenAdjustControll extends Screen {
             if (GameManager.currentView.viewId != 500) {
                 ((GUIGameView) GameManager.currentView).exitAdjustControls();
             } else {
-                ViewGameplay.setCurrentScreen(null);
+                ViewGameplay.changeScreen(null);
             }
 
         } else if (trackIndex == Constants.pauseAnimConstants.button1Anim) {
@@ -72,7 +71,7 @@ public class ScreenAdjustControll extends Screen {
                 skeleton.setAnimation(Constants.pauseAnimConstants.exitAnim, 1);
             } else {
                 ScreenPause.pauseActive = true;
-                ViewGameplay.setCurrentScreen(ViewGameplay.pauseScreen);
+                ViewGameplay.changeScreen(ViewGameplay.pauseScreen);
             }
         } else if (trackIndex == Constants.pauseAnimConstants.button2Anim) {
             PlayerProfile.controlScheme = 2;
@@ -87,7 +86,7 @@ public class ScreenAdjustControll extends Screen {
                 skeleton.setAnimation(Constants.pauseAnimConstants.exitAnim, 1);
             } else {
                 ScreenPause.pauseActive = true;
-                ViewGameplay.setCurrentScreen(ViewGameplay.pauseScreen);
+                ViewGameplay.changeScreen(ViewGameplay.pauseScreen);
             }
 
         } else if (trackIndex == Constants.pauseAnimConstants.customAnim) {
@@ -198,7 +197,7 @@ public class ScreenAdjustControll extends Screen {
                 ControllerManager.saveCustomization();
             } else if (fromGameplay) {
                 ScreenPause.pauseActive = true;
-                ViewGameplay.setCurrentScreen(ViewGameplay.pauseScreen);
+                ViewGameplay.changeScreen(ViewGameplay.pauseScreen);
             } else {
                 skeleton.setAnimation(Constants.pauseAnimConstants.exitAnim, 1);
             }
@@ -211,7 +210,7 @@ public class ScreenAdjustControll extends Screen {
                 SoundManager.setSoundLooping(157, false);
             }
         } else {
-            String name = collisionSpine.getCollidedBoxName(x, y);
+            String name = collisionSpine.getAttachmentNameAt(x, y);
 
             // Matching uses contains, so any box name that includes the token also counts. This
             // assumes getCollidedBoxName never returns null.
@@ -293,7 +292,8 @@ public class ScreenAdjustControll extends Screen {
 
     }
 
-    public static void releaseResources() {
+    @Override
+    public void releaseResources() {
         if (skeletonResources != null) skeletonResources.dispose();
         skeletonResources = null;
     }

@@ -32,7 +32,7 @@ public class ScreenBossFight extends Screen {
     }
 
     public final void updateGameplay() {
-        gameView.updateGame();
+        gameView.updateGameplay();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class ScreenBossFight extends Screen {
         // returns control to plain gameplay.
         if(cinematic != null) {
             cinematic.skip();
-            ViewGameplay.setCurrentScreen(null);
+            ViewGameplay.changeScreen(null);
         }
     }
 
@@ -72,7 +72,7 @@ public class ScreenBossFight extends Screen {
         // Any key skips the same way a pointer release does.
         if(cinematic != null) {
             cinematic.skip();
-            ViewGameplay.setCurrentScreen(null);
+            ViewGameplay.changeScreen(null);
         }
     }
 

@@ -31,7 +31,7 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
         // The list is rebuilt every frame as pending devices minus the assigned ones, so only
         // unassigned devices are listed.
         slotList.clear();
-        slotList.addAll(pendingDevices);
+        slotList.addAllFrom(pendingDevices);
         for (int i = 0; i < devices.length; i++) {
             if (devices[i] != null) {
                 slotList.remove(devices[i]);

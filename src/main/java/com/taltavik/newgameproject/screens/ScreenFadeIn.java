@@ -145,7 +145,7 @@ public class ScreenFadeIn extends Screen {
 			// pinned it there.
 			if(fadeAlpha == 0) {
 				ControllerManager.resetControls();
-				ViewGameplay.startGameplay();
+				ViewGameplay.changeScreen(null);
 				return;
 			}
 			fadeAlpha -= 2;

@@ -178,14 +178,14 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         try {
             DictionaryKeyValue params = new DictionaryKeyValue();
             params.put("lives", "NA");
-            params.put("playerPosition", ViewGameplay.current.getPlayer().position);
+            params.put("playerPosition", ViewGameplay.playerManager.getPlayer().position);
             params.put("currency", "" + PlayerWallet.getBalance(1));
             params.put("level", "" + LevelInfo.getCurrentLevel().getId());
             params.put("unlockedLevel", LevelInfo.getUnlockedLevelId() + 1);
             params.put("selectedUpgrade1", LevelInfo.getInfoValue(1));
             params.put("selectedUpgrade2", LevelInfo.getInfoValue(2));
             params.put("selectedUpgrade3", LevelInfo.getInfoValue(3));
-            params.put("attempt", ViewGameplay.attemptCount);
+            params.put("attempt", ViewGameplay.exitCount);
             AnalyticsManager.logEvent("Level_Fail", params, false);
         } catch (Exception e) {
             Debug.print("Error While Creating Analytics View gamePlay Event");
@@ -242,7 +242,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         CustomBulletManager.getInstance().dispose();
     }
     public void onNextClicked() {
-        ViewGameplay.restartLevel(false);
+        ViewGameplay.exitGameplay(false);
         CustomBulletManager.getInstance().dispose();
     }
     @Override
@@ -481,7 +481,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         levelCounter = new IncrementingValue(getEnemiesKilled());
         coinCounter = new IncrementingValue(ScoreManager.getCoinsEarned());
 
-        Entity entity = ViewGameplay.current.getPlayer();
+        Entity entity = ViewGameplay.playerManager.getPlayer();
         float health = entity.currentHP;
 
         // Without a max-HP ability, health is rescaled to a maximum of 10. For example, 30 of 60
@@ -522,7 +522,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         // Coins earned are added to the wallet here, once per activation. The double-coins reward
         // adds the same amount again.
         PlayerWallet.addCurrency(ScoreManager.getCoinsEarned(), 1);
-        ScoreManager.trackCurrencySource("gameOver", ScoreManager.getCoinsEarned(), LevelInfo.getCurrentLevel().getId());
+        ScoreManager.trackCurrencySource("gameOver", ScoreManager.getCoinsEarned(), "" + LevelInfo.getCurrentLevel().getId());
         ArrayList scores = ViewLeaderBoard.getLevelScores(LevelInfo.getCurrentLevel().getIndex());
         // The first leaderboard entry is taken as the best score. If there are no leaderboard
         // scores, the stored top score for the level is used.
@@ -614,7 +614,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
                 // earnings again. The total paid out is twice the original.
                 ScoreManager.setCoinsCollected(ScoreManager.getCoinsEarned() * 2);
                 PlayerWallet.addCurrency(ScoreManager.getCoinsEarned(), 1);
-                ScoreManager.trackCurrencySource("levelFail_doubleCoins", ScoreManager.getCoinsEarned(), LevelInfo.getCurrentLevel().getId());
+                ScoreManager.trackCurrencySource("levelFail_doubleCoins", ScoreManager.getCoinsEarned(), "" + LevelInfo.getCurrentLevel().getId());
                 doubleCoinsClaimed = true;
             }
         };
@@ -696,7 +696,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
             this.skeleton.skeleton.setAttachment("chestBg",null);
         }
 
-        if (Debug.debugEnabled) {
+        if (Debug.debugMode) {
             screenBounds.paint(polyBatch);
         }
     }
@@ -713,7 +713,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         if(abilityChest.handleTouch(x, y))
             return;
 
-        String name = collision.getCollidingBoxName(x, y);
+        String name = collision.getAttachmentNameAt(x, y);
         // Clicks on the buttons only start their click animations. The action itself runs in
         // onAnimationComplete, and a click is ignored if its animation is already playing.
         if (canContinue && (scoreSaved || noChest)) {

@@ -107,7 +107,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
         try {
             DictionaryKeyValue params = new DictionaryKeyValue();
             params.put("lives", "NA");
-            params.put("playerPosition", ViewGameplay.currentGameplay.getPlayer().position);
+            params.put("playerPosition", ViewGameplay.playerManager.getPlayer().position);
             params.put("currency", "" + PlayerWallet.getBalance(1));
             params.put("level", "" + LevelInfo.getCurrentLevel().getId());
             // Reports the unlocked level as the stored id plus one.
@@ -116,7 +116,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
             params.put("selectedUpgrade1", LevelInfo.getInfoValue(1));
             params.put("selectedUpgrade2", LevelInfo.getInfoValue(2));
             params.put("selectedUpgrade3", LevelInfo.getInfoValue(3));
-            params.put("attempt", ViewGameplay.attempts);
+            params.put("attempt", ViewGameplay.exitCount);
             AnalyticsManager.logEvent("Level_Fail",params,false);
         } catch (Exception e) {
             Debug.print("Error While Creating Analytics View gamePlay Event");
@@ -190,7 +190,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
                 // are doubled too.
                 ScoreManager.setCoinsCollected(ScoreManager.getCoinsEarned() * 2);
                 PlayerWallet.addCurrency(ScoreManager.getCoinsEarned(), 1);
-                ScoreManager.trackCurrencySource("levelClear_doubleCoins", ScoreManager.getCoinsEarned(), LevelInfo.getCurrentLevel().getId());
+                ScoreManager.trackCurrencySource("levelClear_doubleCoins", ScoreManager.getCoinsEarned(), "" + LevelInfo.getCurrentLevel().getId());
                 doubleCoinsClaimed = true;
             }
         };
@@ -236,7 +236,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
         if(delayTimer.hasTimePassed()){
             countingUp = true;
             delayTimer.stop();
-            SoundManager.playSound(367, true);
+            SoundManager.playSoundLooped(367, true);
         }
 
         // The three counters run one after another: each finishing stops counting, plays its score
@@ -249,7 +249,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
                     countingUp = false;
                     skeleton.playAnimation(score1Id, false);
                     SoundManager.stopSound(367);
-                    SoundManager.playSound(223, false);
+                    SoundManager.playSoundLooped(223, false);
                 }
             } else if (!coinsCounted) {
                 if (coinCounter.advance()) {
@@ -257,7 +257,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
                     countingUp = false;
                     skeleton.playAnimation(score2Id, false);
                     SoundManager.stopSound(367);
-                    SoundManager.playSound(223, false);
+                    SoundManager.playSoundLooped(223, false);
                 }
             } else if (!healthCounted) {
                 if (healthCounter.advance()) {
@@ -265,7 +265,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
                     countingUp = false;
                     skeleton.playAnimation(score3Id, false);
                     SoundManager.stopSound(367);
-                    SoundManager.playSound(223, false);
+                    SoundManager.playSoundLooped(223, false);
                 }
             }
         }
@@ -302,7 +302,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
     }
 
     public void goToNextLevel() {
-        ViewGameplay.reloadLevel(false);
+        ViewGameplay.exitGameplay(false);
         CustomBulletManager.getInstance().dispose();
     }
 
@@ -325,7 +325,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
     public void pointerReleased(int pointerId, int x, int y) {
         // checkCollision's result is compared with equals on its left side, so it must return a
         // non-null name even when nothing is hit.
-        String hitName = this.collision.checkCollision(x, y);
+        String hitName = this.collision.getAttachmentNameAt(x, y);
         // Taps do nothing until the score sequence has finished and the screen is in a shown or
         // victory state.
         if(canContinue && (victoryPending || gameOverShown)) {
@@ -427,7 +427,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
         if (eventId == score1Id || eventId == score2Id) {
             delayTimer.startSafely();
         } else if (eventId == score3Id) {
-            SoundManager.playSound(223, false);
+            SoundManager.playSoundLooped(223, false);
             skeleton.playAnimation(score4Id, false);
         } else if (eventId == score4Id) {
             outroFinished = true;
@@ -515,12 +515,10 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
 
     }
 
-    @Override
     public void onAdStarted(int adStartType) {
 
     }
 
-    @Override
     public void onAdShown(int adType) {
 
     }

@@ -217,7 +217,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
 
     public static void advanceLevel() {
         LevelInfo.getCurrentLevel().setCleared(true);
-        LevelInfo.setCurrentLevel(LevelInfo.getNextLevel().getId());
+        LevelInfo.setCurrentLevel(LevelInfo.getNextLevel());
         Game.changeView(500);
     }
 
@@ -406,12 +406,12 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     }
 
     @Override
-    public boolean onObjectTouched(GUIObject guiObject) {
+    public boolean onGUIObjectReleased(GUIObject guiObject) {
         return false;
     }
 
     @Override
-    public boolean onSaveButtonPressed(GUIObject sender) {
+    public boolean onGUIObjectPressed(GUIObject sender) {
         if (this.saveProgressButton != null && sender.getId() == saveProgressButton.getId()) {
             saveProgressPopUp.onEnter();
             return true;
@@ -475,7 +475,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
             eventParams.put("currency", PlayerWallet.getBalance(1) + "");
             eventParams.put("level", LevelInfo.getCurrentLevel().getLevelName() + "");
             eventParams.put("unlockedLevel", LevelInfo.getUnlockedLevel() + 1);
-            eventParams.put("attempt", ViewGameplay.attemptCount);
+            eventParams.put("attempt", ViewGameplay.exitCount);
             AnalyticsManager.logEvent("Level_Clear", eventParams, false);
         } catch (Exception e) {
             Debug.log("Error While Creating Analytics Level clear Event");
@@ -546,11 +546,11 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         LevelInfo.setCompletionPercentage(percentage);
         LevelInfo.getCurrentLevel().setCleared(true);
         if (Game.bundleState != -999) {
-            if (ManifestReader.isManifestLevel(LevelInfo.getCurrentLevel().getId())) {
+            if (ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getId())) {
                 String bundleName = JSONLevelInfoReader.getBundleName(LevelInfo.getCurrentLevel().getId());
                 if (bundleName != null) AssetsBundleManager.markBundleComplete(bundleName);
             } else {
-                AssetsBundleManager.markBundleComplete(LevelInfo.getBundleName(LevelInfo.getCurrentLevel()));
+                AssetsBundleManager.markBundleComplete(AssetsBundleManager.toBundleName(LevelInfo.getCurrentLevel().getFileName()));
             }
         }
         GameData.save();
@@ -600,11 +600,9 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         this.ratingButton.render(spriteBatch);
     }
 
-    @Override
     public void onShowEvent(int overlapScreenId) {
     }
 
-    @Override
     public void onHideEvent(int overlapScreenId) {
     }
 
@@ -667,7 +665,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         // away.
         this.nextLevelReady = ScreenLoading.isChallengeMode() || PlayerDataManager.isMaxLevelReached();
         if (!Game.adsDisabled && !AdManager.isAdShowing("middle") && !AdManager.isAdLoaded("middle")) {
-            AdManager.cacheAd("middle");
+            AdManager.requestAd("middle");
         }
         levelCleared = false;
         MusicManager.onLevelClear();
@@ -775,7 +773,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     }
 
     @Override
-    public void onDoubleCoinsClaimed() {
+    public void onAdRewarded() {
         PlatformService.showAlert(1, "Congratulations", LocalizationManager.translate("You earned") + " " + ScoreManager.getCoins() + " " + LocalizationManager.translate("extra Coins") + ".");
         PlayerWallet.addCurrency(ScoreManager.getCoins(), 1);
         ScoreManager.setCoins(ScoreManager.getCoins() * 2);
@@ -897,7 +895,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
                 return;
             }
         }
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
             screenRect.paint(sb);
             debugAddXpButton.render(sb);
         }
@@ -970,18 +968,18 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
             if (this.abilityChest.handleTouch(x, y)) {
                 return;
             }
-            String collisionName = mainCollision.getCollisionName(x, y);
+            String collisionName = mainCollision.getAttachmentNameAt(x, y);
             // Next works only once the total is visible and progress is settled; double coins
             // needs the highest-score animation trigger to have fired.
             if (collisionName.equals("resume_box") && totalVisible && nextLevelReady) {
-                ViewGameplay.attemptCount = 1;
+                ViewGameplay.exitCount = 1;
                 clearSkeleton.setAnimation(nextClickId, 1);
             } else if (collisionName.equals("doubleCoins_box") && doubleCoinsReady) {
                 clearSkeleton.setAnimation(doubleCoinsClickId, 1);
             }
             // Debug only: rewinds the reveal and restarts the XP animation, then grants 100000 XP
             // so a level-up can be tested.
-            if (debugAddXpButton.containsPoint(x, y) && Debug.enabled) {
+            if (debugAddXpButton.containsPoint(x, y) && Debug.debugMode) {
                 nextLevelReady = false;
                 totalVisible = false;
                 pendingProgressSave = true;

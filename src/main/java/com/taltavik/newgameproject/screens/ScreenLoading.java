@@ -203,7 +203,7 @@ public class ScreenLoading extends Screen {
                 PlayerSupplies.allocate();
 
 
-                ViewGameplay.initValues(1, 1, 0f);
+                ViewGameplay.setGameSpeed(1, 1, 0f);
                 ViewGameplay.resetStatics();
 
 
@@ -268,7 +268,7 @@ public class ScreenLoading extends Screen {
                 setProgress(90);
                 // Players exist only after ViewGameplay.loadLevel, so supplies and inventory are
                 // applied here, before onPlayersLoaded.
-                Iterator iter = ViewGameplay.playerGroup.getPlayers().iterator();
+                Iterator iter = ViewGameplay.playerQuery.getPlayerList().iterator();
                 while (iter.hasNext()) {
                     Player player = (Player) iter.next();
                     PlayerSupplies.setupPlayer(player);
@@ -277,10 +277,10 @@ public class ScreenLoading extends Screen {
                 ViewGameplay.onPlayersLoaded();
                 setProgress(100);
 
-                CameraController.initialize(ViewGameplay.cameraConfig != null);
+                CameraController.initialize(ViewGameplay.cameraObject != null);
                 // Assumes loadLevel produced a main player; a null main player throws and ends in
                 // the outer catch.
-                ControllerManager.assignPlayer(ViewGameplay.playerGroup.getMainPlayer(), ViewGameplay.playerGroup.getMainPlayer().controls);
+                ControllerManager.assignPlayer(ViewGameplay.playerQuery.getPlayer(), ViewGameplay.playerQuery.getPlayer().controls);
                 ViewGameplay.playerManager = new PlayerManager();
                 ScoreManager.resetLevel();
                 Respawner.reset();
@@ -328,7 +328,7 @@ public class ScreenLoading extends Screen {
 
             sendLevelStartEvent();
 
-            ViewGameplay.onLoadingFinished(null);
+            ViewGameplay.changeScreen(null);
         }
     }
 
@@ -402,7 +402,7 @@ public class ScreenLoading extends Screen {
             extra.put("selectedUpgrade3", LevelInfo.getInfoValue(3));
 
             extra.put("isChallengeMode", isChallengeMode());
-            extra.put("attempt", ViewGameplay.attemptCount);
+            extra.put("attempt", ViewGameplay.exitCount);
             AnalyticsManager.logEvent("Level_Start", extra, false);
         } catch (Exception e) {
             Debug.log("Error While Creating Analytics View gamePlay Event");
@@ -415,22 +415,22 @@ public class ScreenLoading extends Screen {
      */
     public final void createViewGameplayScreens() {
 
-        ViewGameplay.screenPause = new ScreenPause(401, gameView);
-        ViewGameplay.screenLevelClear = new ScreenLevelClear(404, gameView);
-        ViewGameplay.screenNoInternet = new ScreenNoInternet(424, gameView);
-        ViewGameplay.screenReset = new ScreenReset(406, gameView);
+        ViewGameplay.pauseScreen = new ScreenPause(401, gameView);
+        ViewGameplay.levelClearScreen = new ScreenLevelClear(404, gameView);
+        ViewGameplay.noInternetScreen = new ScreenNoInternet(424, gameView);
+        ViewGameplay.extraScreenAlpha = new ScreenReset(406, gameView);
 
         if (RemoteConfigReader.useExperimentScreens) {
             ViewGameplay.screenSaveMe = new ScreenSaveMeExperiment(418, gameView);
-            ViewGameplay.screenGameOver = new ScreenGameOverExperiment(405, gameView);
+            ViewGameplay.resultScreen = new ScreenGameOverExperiment(405, gameView);
         } else {
             ViewGameplay.screenSaveMe = new ScreenSaveME(418, gameView);
-            ViewGameplay.screenGameOver = new ScreenGameOver(405, gameView);
+            ViewGameplay.resultScreen = new ScreenGameOver(405, gameView);
         }
 
-        ViewGameplay.screenWarning = new ScreenWarning(421, gameView);
-        ViewGameplay.screenPowerUpSelection = new ScreenPowerUpSelection(423, gameView);
-        ViewGameplay.screenAbilitySelection = new ScreenAbilitySelection(434, gameView);
+        ViewGameplay.warningScreen = new ScreenWarning(421, gameView);
+        ViewGameplay.extraScreenBeta = new ScreenPowerUpSelection(423, gameView);
+        ViewGameplay.extraScreenGamma = new ScreenAbilitySelection(434, gameView);
 
     }
 
@@ -517,12 +517,10 @@ public class ScreenLoading extends Screen {
 
     }
 
-    @Override
     public void onHideEvent(int hash) {
 
     }
 
-    @Override
     public void onShowEvent(int hash) {
 
     }

@@ -50,7 +50,7 @@ public class ScreenNoInternet extends Screen {
 
     public ScreenNoInternet(int id, GameView view) {
         super(id, view);
-        screenName = "ScreenNoInternet";
+        name = "ScreenNoInternet";
         SkeletonResources resources = new SkeletonResources("Images/GUI/internetDisconnect_skeleton", 1.0f);
         skeleton = new SpineSkeleton(this, resources);
         collision = new CollisionSpine(skeleton.spineSkeleton);
@@ -77,7 +77,7 @@ public class ScreenNoInternet extends Screen {
      */
     @Override
     public void onTouchUp(int pointerId, int x, int y) {
-        String hoverCollisionName = collision.getCollidingBoxName(x, y);
+        String hoverCollisionName = collision.getAttachmentNameAt(x, y);
         if (hoverCollisionName.equals("tryAgain_box")) {
             // Connected: the click animation leads to closing the popup; still offline: an error
             // sound plays and the popup returns to idle.
@@ -86,7 +86,7 @@ public class ScreenNoInternet extends Screen {
                     skeleton.setAnimationLooped(tryAgainClick1Animation, false);
                 }
             } else if (skeleton.currentAnimation != tryAgainClick2Animation) {
-                SoundManager.playSound(152, false);
+                SoundManager.playSoundLooped(152, false);
                 skeleton.setAnimationLooped(tryAgainClick2Animation, false);
             }
         } else if (hoverCollisionName.equals("noAd_box")) {
@@ -170,7 +170,7 @@ public class ScreenNoInternet extends Screen {
             skeleton.setAnimationLooped(idleAnimation, true);
         }else if (eventId == tryAgainClick1Animation) {
             SoundManager.onPopupClosed();
-            gameView.setCurrentScreen(null);
+            ViewGameplay.changeScreen(null);
             skeleton.setAnimationLooped(exitAnimation, false);
         } else if (eventId == tryAgainClick2Animation) {
             skeleton.setAnimationLooped(idleAnimation, true);
@@ -194,7 +194,7 @@ public class ScreenNoInternet extends Screen {
             }
         } else if (eventId == exitAnimation) {
             SoundManager.onPopupClosed();
-            gameView.setCurrentScreen(null);
+            ViewGameplay.changeScreen(null);
         }
     }
 
@@ -203,12 +203,10 @@ public class ScreenNoInternet extends Screen {
 
     }
 
-    @Override
     public void onHideEvent(int hash) {
 
     }
 
-    @Override
     public void onShowEvent(int hash) {
 
     }
@@ -220,7 +218,7 @@ public class ScreenNoInternet extends Screen {
 
     @Override
     public void drawBackground(PolygonSpriteBatch pbg) {
-        ViewGameplay.getInstance().drawGameplay(pbg);
+        ViewGameplay.getInstance().paintGameplay(pbg);
 
     }
 

@@ -133,8 +133,8 @@ public class ScreenPause extends Screen {
         if (PlayerProfile.getLives() <= 0) {
           PlayerProfile.refillLives();
         }
-        ViewGameplay.savedState = null;
-        ViewGameplay.restartLevel(false);
+        ViewGameplay.checkpointInfo = null;
+        ViewGameplay.exitGameplay(false);
         CustomBulletManager.getInstance().dispose();
       }
     } else if (i == Constants.pauseAnimConstants.MUSIC_OFF || i == Constants.pauseAnimConstants.MUSIC_ON) {
@@ -239,7 +239,7 @@ public class ScreenPause extends Screen {
   public void onPointerDown(int i, int i2, int i3) {
     // The popup consumes touches first, so boxes behind it cannot be triggered.
     if (homePopUp.onTouch(i2, i3)) return;
-    String outBoxName = collisionSpine.getCollisionBoxName(i2, i3);
+    String outBoxName = collisionSpine.getAttachmentNameAt(i2, i3);
     if (outBoxName.equals("resume_box")) {
       buttonPressed = false;
       selectionMade = false;
@@ -393,12 +393,12 @@ public class ScreenPause extends Screen {
         if (PlayerProfile.getLives() <= 0) {
           PlayerProfile.refillLives();
         }
-        ViewGameplay.savedState = null;
-        ViewGameplay.restartLevel(false);
+        ViewGameplay.checkpointInfo = null;
+        ViewGameplay.exitGameplay(false);
         if(!PlayerProfile.restartRecorded) PlayerProfile.recordRestart();
       }
     } else if (pendingAction == 1) {
-      ViewGameplay.savedState = null;
+      ViewGameplay.checkpointInfo = null;
       Game.isPaused = false;
       logLevelQuit();
       // Quitting with active abilities opens the confirmation popup; exitRequested and
@@ -516,7 +516,7 @@ public class ScreenPause extends Screen {
    */
   public static void exitPause() {
     InputToGameMapper.setMenuMode(false);
-    ViewGameplay.setCurrentScreen(null);
+    ViewGameplay.changeScreen(null);
     ControllerManager.resetState();
     Debug.print("--------------------on exit Anim complete");
     SoundManager.pauseAll();

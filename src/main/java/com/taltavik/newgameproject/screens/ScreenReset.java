@@ -36,7 +36,7 @@ public class ScreenReset extends Screen {
       // State 1 marks the level started and moves to state 2 at once, so this block runs a single
       // time per reset.
       case 1:
-        ViewGameplay.levelController.getState().started = true;
+        gameplayView.stateFlag = true;
         screenAnim.setState(2);
         // Overlay 51 means an ad is already showing, so no second one is requested.
         if (Game.currentOverlayId == 51) return;
@@ -61,8 +61,8 @@ public class ScreenReset extends Screen {
       // State 3 ends the transition: it clears saved state and removes this screen from gameplay.
       case 3:
         AdManager.loadAd("start");
-        ScreenSaveME.clearSavedState();
-        ViewGameplay.setCurrentScreen(null);
+        ScreenSaveME.resetState();
+        ViewGameplay.changeScreen(null);
         break;
     }
     // Gameplay keeps updating underneath during the transition.
@@ -151,7 +151,7 @@ public class ScreenReset extends Screen {
     }
     screenAnim = null;
     if (gameplayView != null) {
-      gameplayView.releaseResources();
+      gameplayView.dispose();
     }
     gameplayView = null;
     super.dispose();

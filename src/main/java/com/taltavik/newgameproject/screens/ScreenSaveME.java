@@ -127,9 +127,9 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         }
         PlayerProfile.addRevives(1);
         if (previousScreen instanceof ScreenWarning)
-            ViewGameplay.setActiveScreen(previousScreen);
+            ViewGameplay.changeScreen(previousScreen);
         else
-            ViewGameplay.setActiveScreen(null);
+            ViewGameplay.changeScreen(null);
     }
 
 
@@ -150,7 +150,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     public void update() {
         // The flag is consumed once, so gameOver runs a single time per close request.
         if (exitRequested) {
-            ViewGameplay.getInstance().gameOver();
+            ViewGameplay.getInstance().finishWithResult();
             exitRequested = false;
             return;
         }
@@ -287,9 +287,9 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
             PlayerWallet.spend(saveCost, 1);
             resumeGameplay();
             // The sink is recorded after resumeGameplay, using the current level id.
-            ScoreManager.trackCurrencySink("saveMe", saveCost, LevelInfo.getCurrentLevel().getId());
+            ScoreManager.trackCurrencySink("saveMe", saveCost, "" + LevelInfo.getCurrentLevel().getId());
         } else {
-            gameView.showNotEnoughCoins("saveMe");
+            gameView.buyItem("saveMe");
         }
     }
 
@@ -350,7 +350,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         // The timer animation firing its "timer" event means the player let the countdown run out,
         // so the game ends without a revive.
         if (stringIndex == PlatformService.stringToId("timer")) {
-            ViewGameplay.getInstance().gameOver();
+            ViewGameplay.getInstance().finishWithResult();
             return;
         }
         if (stringIndex == coinAdEnterId || stringIndex == coinEnterId || stringIndex == adInId) {
@@ -398,7 +398,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     public void enter() {
         // Captured before this screen takes over, so resumeGameplay can restore a warning screen
         // that was showing.
-        previousScreen = ViewGameplay.activeScreen;
+        previousScreen = ViewGameplay.currentScreen;
         InputToGameMapper.setLocked(true);
         SoundManager.stopAll();
         // Coin offers are switched off for this showing when either store flag disables them,
@@ -452,11 +452,9 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     public void onBecomeActive() {
     }
 
-    @Override
     public void onStateChanged(int internalState) {
     }
 
-    @Override
     public void onActionEvent(int id) {
     }
 
@@ -524,7 +522,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
      */
     @Override
     public void pointerReleased(int id, int x, int y) {
-        String name = collision.getCollidingBoxName(x, y);
+        String name = collision.getAttachmentNameAt(x, y);
 
         if (name.equals("freeAd")) {
             {

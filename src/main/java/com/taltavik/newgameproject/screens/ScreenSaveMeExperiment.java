@@ -223,7 +223,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
 
     @Override
     public void pointerReleased(int x, int y, int pointer) {
-        String clicked = collision.checkCollision(x, y);
+        String clicked = collision.getAttachmentNameAt(x, y);
         if (clicked.equals("freeAd")) {
             skeleton.setAnimation(VIDEO_PRESSED, 1);
         } else if (clicked.equals("cost")) {
@@ -310,9 +310,9 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
         if (minute >= continueCost) {
             PlayerWallet.spend(continueCost, 1);
             resumeGameplay();
-            ScoreManager.trackCurrencySink("saveMeMultiClose" , continueCost,LevelInfo.getCurrentLevel().getLevelNumber());
+            ScoreManager.trackCurrencySink("saveMeMultiClose" , continueCost, "" + LevelInfo.getCurrentLevel().getLevelNumber());
         } else {
-            gameView.openShop("saveMeMultiClose");
+            gameView.buyItem("saveMeMultiClose");
         }
     }
 
@@ -331,9 +331,9 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
         }
         PlayerProfile.addRevives(1);
         if (previousScreen instanceof ScreenWarning)
-            ViewGameplay.setCurrentScreen(previousScreen);
+            ViewGameplay.changeScreen(previousScreen);
         else
-            ViewGameplay.setCurrentScreen(null);
+            ViewGameplay.changeScreen(null);
     }
 
     /**
@@ -438,7 +438,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
         }
 
         // In debug builds, shows the current animation name in the middle of the screen.
-        if (Debug.enabled)
+        if (Debug.debugMode)
             Bitmap.drawTextScaled(spriteBatch, PlatformService.getHashedString(skeleton.animationIndex), GameManager.unusedState / 2.0f, GameManager.screenWidth / 2.0f, 1);
     }
 
@@ -452,7 +452,6 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
 
     }
 
-    @Override
     public void animationEvent(int bs, int depth) {
 
     }
@@ -472,7 +471,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
         // Game over is opened here in update, one frame after the close animation completes,
         // rather than inside the animation callback.
         if (closeRequested) {
-            ViewGameplay.getInstance().showGameOverScreen();
+            ViewGameplay.getInstance().finishWithResult();
             closeRequested = false;
             return;
         }
@@ -487,7 +486,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
     }
 
     @Override
-    public void onPendingItemProcessed() {
+    public void onPendingItem(String itemName) {
 
     }
 
@@ -496,7 +495,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
         // When the "timer" animation completes, the offer has run out and the game goes straight
         // to game over.
         if (animEventID == PlatformService.hashStringKey("timer")) {
-            ViewGameplay.getInstance().showGameOverScreen();
+            ViewGameplay.getInstance().finishWithResult();
             return;
         }
 
@@ -617,19 +616,17 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
         resumeGameplay();
     }
 
-    @Override
     public void onPurchaseComplete(String pid) {
 
     }
 
     @Override
-    public void onAdFailed(String placement) {
+    public void onAdFailed() {
         // Gameplay also resumes when the ad fails, the same as after a reward.
         Game.onVideoAdFailed();
         resumeGameplay();
     }
 
-    @Override
     public void onAdStarted() {
 
     }

@@ -52,7 +52,7 @@ public class ScreenTutorial extends Screen{
         // skip the tutorial once no animation is playing
         if(tutorialScene.animation.currentAnimation==-1){
             tutorialScene.onExternalEvent(12,null);
-            ViewGameplay.setCurrentScreen(null);
+            ViewGameplay.changeScreen(null);
             ControllerManager.reset();
         }
     }
@@ -84,7 +84,7 @@ public class ScreenTutorial extends Screen{
         // Same skip as a pointer release, but the controller is not reset here.
         if(tutorialScene.animation.currentAnimation==-1){
             tutorialScene.onExternalEvent(12,null);
-            ViewGameplay.setCurrentScreen(null);
+            ViewGameplay.changeScreen(null);
         }
     }
 
@@ -109,7 +109,6 @@ public class ScreenTutorial extends Screen{
 
     }
 
-    @Override
     public void onPurchaseComplete(String pid) {
 
     }

@@ -119,7 +119,6 @@ public class ScreenTutorialMessage extends Screen{
 
     }
 
-    @Override
     public void onPurchaseComplete(String pid) {
 
     }

@@ -174,7 +174,7 @@ public class ConfettiGenerator {
 	 * staggered rows.
 	 */
 	public final float randomStartY() {
-		return PlatformService.randomInt(5) * -100;
+		return PlatformService.randomIntBelow(5) * -100;
 	}
 
 	public final void initialize() {
@@ -244,7 +244,7 @@ public class ConfettiGenerator {
 	 * Picks one of ten frame sets uniformly; everything uses 1200 except the short set at 300.
 	 */
 	public final void assignAnimation(int i) {
-		switch (PlatformService.randomInt(10)) {
+		switch (PlatformService.randomIntBelow(10)) {
 			case 0:
 				animations[i].addFrameSet(BitmapCacher.confettiRedFrames, 1200);
 				break;

@@ -23,7 +23,7 @@ public class ScreenAbilitySelection extends Screen {
 
         // Buttons follow the iteration order of the ability keys, and each button's text is also
         // the ability name used to activate it.
-        Object[] abilitiesArr = AbilityManager.getAbilitiesByKey().toArray();
+        Object[] abilitiesArr = AbilityManager.getAbilitiesByKey().keys();
         abilityButtons = new GUIObject[abilitiesArr.length];
         restartButton = GUIObject.createText(0, "Restart", (int) (GameManager.unusedState * 0.85f), (int) (GameManager.screenWidth * 0.95f), 100, 50);
 

@@ -9,28 +9,26 @@ import com.taltavik.riextensions.utilities.collections.ArrayList;
 
 /**
  * One shop item as InformationCenter keeps it by id: its texts, its price in the three currencies
- * (see Cost), its upgrade slots and stats, and the player's progress with it (lock state, count
- * owned, upgrade level of each slot), which is kept in storage under "shop_" and the id (the
- * upgrade levels through SkillsTracker).
+ * (see Cost), its levels and stats, and the player's progress with it, which is kept in storage
+ * under "shop_" and the id (the level through SkillsTracker).
  * <p>
- * Slots: 0 and up are upgrade slots, each raising the stat of the same index; 100 is the item
- * itself and 101 a refill of a stock item. The availability codes are the ones
- * InformationCenter.purchase acts on: 1 upgrade, 2 buy, 3 refill, 4 not enough currency, 5 full,
- * 9 building, 11 locked by rank, 14 not for sale.
+ * level is 0 until the item is bought; an item with a level table ("slots") then goes up one
+ * level with each purchase on the next slot (slot i buys level i + 1), up to maxUpgrade. Slot
+ * 100 is the item itself and 101 a refill of a stock item (a repeatable one without levels,
+ * holding at most maxUpgrade). The availability codes are the ones InformationCenter.purchase
+ * acts on: 1 next level, 2 the item, 3 refill, 4 not enough currency, 5 nothing more to buy,
+ * 9 being built, 11 locked until a higher rank, 14 not for sale.
  * <p>
  * An item's json, a child of its category in jsonFiles/shop.json, reads: "title", "image",
- * "price" [pc, rc, real], "basePrice" (the price before a discount, the price by default),
- * "requiredRank", "maxUpgrade" (the highest upgrade level of a slot, or the most a stock item
- * holds), "amount" (how many one purchase gives, 1 by default), "buildTime" (seconds),
- * "priceMultiplier" (the rise of the price on each repeat purchase), "enabled", "disabled",
- * "hidden", "repeatable", and an "ItemInfo" object with "slots" (the number of upgrade slots),
- * "stats" [{"name", "value", "step", "description"}] and "upgrades" [{"price", "buildTime"}],
- * one entry per upgrade level.
+ * "currency" (what the item is priced in: "RC", "PC" or a store currency; "RC" by default),
+ * "price" [pc, rc, real], "basePrice" (the price before a discount; the price by default),
+ * "requiredRank", "maxUpgrade", "amount" (how many one purchase gives, 1 by default),
+ * "buildTime" (seconds), "priceMultiplier" (the rise of the price with each repeat purchase),
+ * "enabled", "disabled", "hidden", "repeatable", and an "ItemInfo" object with "slots"
+ * [{"price", "buildTime"}], one per level, and "stats" [{"name", "value", "step",
+ * "description"}], where step is what each level above the first adds.
  */
 public class Information {
-    public static final int LOCKED = 0;
-    public static final int UNLOCKED = 1;
-    public static final int OWNED = 2;
     public static final int SLOT_ITEM = 100;
     public static final int SLOT_REFILL = 101;
 
@@ -39,7 +37,7 @@ public class Information {
     public String title;
     public String imagePath;
     public int category;
-    public String currencySymbol = "$";
+    public String currencySymbol;
     public Cost prices;
     public Cost basePrices;
     public float priceMultiplier;
@@ -54,19 +52,16 @@ public class Information {
     public boolean repeatable;
     public boolean regional;
     public boolean newItem;
-    /**
-     * LOCKED, UNLOCKED or OWNED; set by updateState.
-     */
-    public int level;
     public boolean unlocked;
+    public boolean locked;
+    public int level;
     public int owned;
-    public int[] slots = new int[0];
+    public Cost[] slots = new Cost[0];
+    public long[] slotBuildTimes = new long[0];
     public String[] statNames = new String[0];
     public float[] statValues = new float[0];
     public float[] statSteps = new float[0];
     public String[] descriptions = new String[0];
-    public Cost[] upgradePrices = new Cost[0];
-    public long[] upgradeBuildTimes = new long[0];
     /**
      * "itemId|slot" for each purchase still being built.
      */
@@ -83,10 +78,10 @@ public class Information {
         this.category = category;
         title = json.getString("title", id);
         imagePath = json.getString("image", "");
+        currencySymbol = json.getString("currency", "RC");
         prices = new Cost(json.get("price"));
         basePrices = json.has("basePrice") ? new Cost(json.get("basePrice")) : new Cost(prices);
         requiredRank = json.getFloat("requiredRank", 0);
-        maxUpgrade = json.getInt("maxUpgrade", 0);
         amount = json.getInt("amount", 1);
         buildTime = json.getLong("buildTime", 0) * 1000;
         priceMultiplier = json.getFloat("priceMultiplier", 0);
@@ -96,7 +91,14 @@ public class Information {
         repeatable = json.getBoolean("repeatable", false);
 
         if (itemInfo != null) {
-            slots = new int[itemInfo.getInt("slots", 0)];
+            JsonValue levels = itemInfo.get("slots");
+            int levelCount = levels == null ? 0 : levels.size;
+            slots = new Cost[levelCount];
+            slotBuildTimes = new long[levelCount];
+            for (int i = 0; i < levelCount; i++) {
+                slots[i] = new Cost(levels.get(i).get("price"));
+                slotBuildTimes[i] = levels.get(i).getLong("buildTime", 0) * 1000;
+            }
             JsonValue stats = itemInfo.get("stats");
             int statCount = stats == null ? 0 : stats.size;
             statNames = new String[statCount];
@@ -110,15 +112,8 @@ public class Information {
                 statSteps[i] = stat.getFloat("step", 0);
                 descriptions[i] = stat.getString("description", "");
             }
-            JsonValue upgrades = itemInfo.get("upgrades");
-            int upgradeCount = upgrades == null ? 0 : upgrades.size;
-            upgradePrices = new Cost[upgradeCount];
-            upgradeBuildTimes = new long[upgradeCount];
-            for (int i = 0; i < upgradeCount; i++) {
-                upgradePrices[i] = new Cost(upgrades.get(i).get("price"));
-                upgradeBuildTimes[i] = upgrades.get(i).getLong("buildTime", 0) * 1000;
-            }
         }
+        maxUpgrade = json.getInt("maxUpgrade", slots.length);
         loadProgress();
     }
 
@@ -127,7 +122,7 @@ public class Information {
     }
 
     /**
-     * Reads the count owned and the unlock; the upgrade levels are SkillsTracker's.
+     * Reads the count owned and the unlock; the level is SkillsTracker's.
      */
     public void loadProgress() {
         owned = Integer.parseInt(Storage.getString(storageKey("owned"), "0"));
@@ -141,17 +136,10 @@ public class Information {
     }
 
     /**
-     * Works out the lock state from ownership, an unlock and the player's rank.
+     * Works out whether the item is still locked by rank.
      */
     public void updateState() {
-        if (owned > 0) {
-            level = OWNED;
-            newItem = false;
-        } else if (unlocked || PlayerProfile.currentRank >= requiredRank) {
-            level = UNLOCKED;
-        } else {
-            level = LOCKED;
-        }
+        locked = !unlocked && PlayerProfile.currentRank < requiredRank;
     }
 
     /**
@@ -159,7 +147,7 @@ public class Information {
      */
     public void unlock() {
         unlocked = true;
-        newItem = true;
+        newItem = level == 0;
         saveProgress();
     }
 
@@ -176,15 +164,17 @@ public class Information {
     }
 
     /**
-     * The price of the next purchase on the slot: the item's own price for slots 100 and 101, the
-     * price of the next upgrade level otherwise (the item's price when it has no upgrade table).
+     * A repeatable item without levels, holding a stock of at most maxUpgrade.
+     */
+    public boolean isStockItem() {
+        return repeatable && slots.length == 0;
+    }
+
+    /**
+     * The price of the purchase on the slot: its level's price, or the item's own.
      */
     public String getPriceText(int slot, int consumeType) {
-        float price = prices.values[consumeType];
-        if (slot != SLOT_ITEM && slot != SLOT_REFILL && upgradePrices.length > 0) {
-            int next = Math.min(getUpgradeLevel(slot), upgradePrices.length - 1);
-            price = upgradePrices[next].values[consumeType];
-        }
+        float price = slot >= 0 && slot < slots.length ? slots[slot].values[consumeType] : prices.values[consumeType];
         return InformationCenter.trimTrailingZeros("" + price);
     }
 
@@ -195,17 +185,11 @@ public class Information {
         if (isBuilding(slot)) {
             return 9;
         }
-        if (slot == SLOT_ITEM) {
-            if (level == LOCKED) {
-                return 11;
-            }
-            if ((level == OWNED && !repeatable) || isAvailableNow()) {
-                return 5;
-            }
-            return canPay(slot, consumeType) ? 2 : 4;
+        if (locked) {
+            return 11;
         }
         if (slot == SLOT_REFILL) {
-            if (level != OWNED) {
+            if (!isStockItem()) {
                 return 14;
             }
             if (isAvailableNow()) {
@@ -213,11 +197,17 @@ public class Information {
             }
             return canPay(slot, consumeType) ? 3 : 4;
         }
-        if (slot < 0 || slot >= slots.length || level != OWNED) {
-            return 14;
+        if (slot == SLOT_ITEM || slots.length == 0) {
+            if (isAvailableNow() || (level > 0 && !repeatable)) {
+                return 5;
+            }
+            return canPay(SLOT_ITEM, consumeType) ? 2 : 4;
         }
-        if (!canUpgrade(slot)) {
+        if (slot < level || slot >= maxUpgrade) {
             return 5;
+        }
+        if (slot > level || slot >= slots.length) {
+            return 14;
         }
         return canPay(slot, consumeType) ? 1 : 4;
     }
@@ -227,8 +217,8 @@ public class Information {
     }
 
     /**
-     * Applies a finished purchase: 0 buys the item (or one more of a repeatable one), 1 raises
-     * the upgrade slot, 2 refills the stock.
+     * Applies a finished purchase: 0 buys the item (or one more of a repeatable one), 1 the level
+     * of the slot, 2 a refill of the stock.
      */
     public void onPurchased(int paymentType, int slot, int messageType) {
         switch (paymentType) {
@@ -239,7 +229,9 @@ public class Information {
                 give(amount);
                 break;
             case 1:
-                upgrade(slot);
+                level = Math.max(level, slot + 1);
+                owned = Math.max(owned, 1);
+                saveProgress();
                 break;
             case 2:
                 give(amount);
@@ -248,14 +240,16 @@ public class Information {
     }
 
     /**
-     * Adds to the count owned, up to maxUpgrade for a stock item (one without upgrade slots).
+     * Adds to the count owned (for a stock item up to maxUpgrade); the item is then at least at
+     * its first level.
      */
     public void give(int count) {
         owned += count;
-        if (maxUpgrade > 0 && slots.length == 0) {
+        if (isStockItem() && maxUpgrade > 0) {
             owned = Math.min(owned, maxUpgrade);
         }
-        updateState();
+        level = Math.max(level, 1);
+        newItem = false;
         saveProgress();
     }
 
@@ -272,54 +266,58 @@ public class Information {
      * contents a second time.
      */
     public void restorePurchase() {
-        if (owned == 0) {
+        if (level == 0) {
             give(1);
         }
     }
 
+    /**
+     * The slot is the next level of an item already bought.
+     */
     public boolean canUpgrade(int slot) {
-        return level == OWNED && slot >= 0 && slot < slots.length && slots[slot] < maxUpgrade;
+        return level > 0 && slot == level && slot < slots.length && slot < maxUpgrade;
     }
 
+    /**
+     * Raises the item to the slot's level without a payment, as a reward does.
+     */
     public boolean upgrade(int slot) {
         if (!canUpgrade(slot)) {
             return false;
         }
-        slots[slot]++;
+        level = slot + 1;
         saveProgress();
         return true;
     }
 
+    /**
+     * The level a purchase on the slot brings the item to; the item's level for a slot outside
+     * its levels.
+     */
     public int getUpgradeLevel(int slot) {
-        return slot >= 0 && slot < slots.length ? slots[slot] : 0;
+        return slot >= 0 && slot < slots.length ? slot + 1 : level;
     }
 
     /**
-     * Owned, not bought again and again, and every slot at its highest level.
+     * Nothing more to buy: every level bought, or a one-time item bought.
      */
     public boolean isUpgradeComplete() {
-        if (level != OWNED || repeatable) {
-            return false;
+        if (slots.length > 0) {
+            return level >= Math.min(maxUpgrade, slots.length);
         }
-        for (int i = 0; i < slots.length; i++) {
-            if (slots[i] < maxUpgrade) {
-                return false;
-            }
-        }
-        return true;
+        return level > 0 && !repeatable;
     }
 
     /**
      * A stock item the player already holds as many of as allowed.
      */
     public boolean isAvailableNow() {
-        return maxUpgrade > 0 && slots.length == 0 && owned >= maxUpgrade;
+        return isStockItem() && maxUpgrade > 0 && owned >= maxUpgrade;
     }
 
     /**
-     * The build time of the next purchase on the slot, in milliseconds, or what is left of it
-     * when that purchase is already being built and remaining is set. Store purchases are never
-     * built over time.
+     * The build time of the purchase on the slot, in milliseconds, or what is left of it when it
+     * is already being built and remaining is set. Store purchases are never built over time.
      */
     public long getBuildTime(int slot, boolean remaining, int consumeType) {
         if (remaining && isBuilding(slot)) {
@@ -328,21 +326,21 @@ public class Information {
         if (consumeType == 2) {
             return 0;
         }
-        if (slot != SLOT_ITEM && slot != SLOT_REFILL && upgradeBuildTimes.length > 0) {
-            return upgradeBuildTimes[Math.min(getUpgradeLevel(slot), upgradeBuildTimes.length - 1)];
-        }
-        return buildTime;
+        return slot >= 0 && slot < slotBuildTimes.length ? slotBuildTimes[slot] : buildTime;
     }
 
     public void finishBuild(int slot) {
         ItemBuilder.finishBuild(id, slot);
     }
 
+    /**
+     * The stat at the item's level.
+     */
     public float getStatValue(int index) {
         if (index < 0 || index >= statValues.length) {
             return 0;
         }
-        return statValues[index] + statSteps[index] * getUpgradeLevel(index);
+        return statValues[index] + statSteps[index] * Math.max(0, level - 1);
     }
 
     public String getStatName(int index) {
@@ -354,13 +352,13 @@ public class Information {
     }
 
     /**
-     * The stat as it would be after the given number of further upgrades of its slot, as text.
+     * The stat, as text, as it would be the given number of levels above the item's level.
      */
-    public String getFormattedValue(int index, int upgrades) {
+    public String getFormattedValue(int index, int levels) {
         if (index < 0 || index >= statValues.length) {
             return "0";
         }
-        float value = statValues[index] + statSteps[index] * (getUpgradeLevel(index) + upgrades);
+        float value = statValues[index] + statSteps[index] * Math.max(0, level - 1 + levels);
         return InformationCenter.trimTrailingZeros("" + value);
     }
 
@@ -373,40 +371,69 @@ public class Information {
     }
 
     /**
-     * Upgrades give a bonus from the first level to the highest.
+     * Levels from the first to the highest give a bonus.
      */
-    public boolean hasBonus(int upgradeLevel) {
-        return upgradeLevel > 0 && upgradeLevel <= maxUpgrade;
+    public boolean hasBonus(int itemLevel) {
+        return itemLevel > 0 && itemLevel <= maxUpgrade;
     }
 
     /**
-     * Grows from defaultValue with no upgrade to maxValue with every slot at its highest level.
+     * Grows from defaultValue at the first level to maxValue at the highest.
      */
     public float getBonusPercent(float maxValue, float defaultValue) {
-        if (slots.length == 0 || maxUpgrade <= 0) {
-            return defaultValue;
+        if (maxUpgrade <= 1) {
+            return level > 0 ? maxValue : defaultValue;
         }
-        int total = 0;
-        for (int i = 0; i < slots.length; i++) {
-            total += slots[i];
-        }
-        float progress = total / (float) (slots.length * maxUpgrade);
-        return defaultValue + (maxValue - defaultValue) * progress;
+        float progress = Math.max(0, level - 1) / (float) (maxUpgrade - 1);
+        return defaultValue + (maxValue - defaultValue) * Math.min(1, progress);
     }
 
     /**
-     * Guns, melee weapons and gadgets owned by the player can be put in the loadout.
+     * Characters, guns, melee weapons and gadgets go in the loadout.
+     */
+    public boolean isEquippable() {
+        return category == 0 || category == 1 || category == 7 || category == 8 || category == 9;
+    }
+
+    /**
+     * An item bought that can go in the loadout; it may already be there.
      */
     public boolean canEquip() {
-        return level == OWNED && (category == 1 || category == 7 || category == 8 || category == 9);
+        return level > 0 && isEquippable();
     }
 
     /**
-     * Puts the item in its loadout slot: a gun in the first primary slot, a melee weapon in the
-     * secondary slot, a gadget in the tertiary slot.
+     * In the loadout now: the profile's character, a gun in a primary slot, the secondary weapon
+     * or the tertiary gadget.
+     */
+    public boolean isEquipped() {
+        switch (category) {
+            case 0:
+                return id.equals(PlayerProfile.getCharacterName());
+            case 1:
+            case 7:
+                return isItem(GunSlotAndEquip.getPrimaryGun(0)) || isItem(GunSlotAndEquip.getPrimaryGun(1));
+            case 8:
+                return isItem(GunSlotAndEquip.getSecondaryGun(0));
+            case 9:
+                return id.equals(GunSlotAndEquip.getTertiaryItemName());
+            default:
+                return false;
+        }
+    }
+
+    public boolean isItem(Information other) {
+        return other != null && id.equals(other.id);
+    }
+
+    /**
+     * Puts the item in its loadout slot: the character in the profile, a gun in the first primary
+     * slot, a melee weapon in the secondary slot, a gadget in the tertiary slot.
      */
     public void equip() {
-        if (category == 1 || category == 7) {
+        if (category == 0) {
+            PlayerProfile.equipSkin(id);
+        } else if (category == 1 || category == 7) {
             GunSlotAndEquip.equip(id, 0, true);
         } else if (category == 8) {
             GunSlotAndEquip.equip(id, 0, false);
@@ -416,13 +443,15 @@ public class Information {
     }
 
     /**
-     * Takes the item out of the loadout, putting the default one back in its slot.
+     * Takes the item out of the loadout, putting the default back in its slot. A character is only
+     * ever replaced by another.
      */
     public void unequip() {
+        if (!isEquipped() || category == 0) {
+            return;
+        }
         if (category == 9) {
-            if (id.equals(GunSlotAndEquip.getTertiaryItemName())) {
-                GunSlotAndEquip.resetEquipped();
-            }
+            GunSlotAndEquip.resetEquipped();
         } else {
             GunSlotAndEquip.resetGunSlots();
         }

@@ -507,10 +507,10 @@ public class InformationCenter implements PaymentManagerListener {
     }
 
     /**
-     * The stat's value with no upgrade, as text.
+     * The stat's value at the item's first level, as text.
      */
     public static String getLocalizedText(int index, String itemId) {
-        return getFormattedValue(index, itemId, -getInformation(itemId).getUpgradeLevel(index));
+        return getFormattedValue(index, itemId, -Math.max(0, getLevel(itemId) - 1));
     }
 
     /**
@@ -730,7 +730,7 @@ public class InformationCenter implements PaymentManagerListener {
                 PaymentManager.process(p);
                 break;
             case 4:
-                SoundManager.playSound(152, false);
+                SoundManager.playSoundLooped(152, false);
                 ShopManagerV2.showNotEnoughCurrency(consumeType, getPrice(itemID, slot, consumeType));
                 break;
             case 11:
@@ -901,7 +901,7 @@ public class InformationCenter implements PaymentManagerListener {
         }
 
         if (!isCreditPackType(msgType)) {
-            SoundManager.playSound(153, false);
+            SoundManager.playSoundLooped(153, false);
         }
     }
 

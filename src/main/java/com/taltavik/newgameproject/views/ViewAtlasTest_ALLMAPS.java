@@ -55,7 +55,7 @@ public class ViewAtlasTest_ALLMAPS  extends GameView {
     }
 
     @Override
-    public void R() {
+    public void onRefresh() {
     }
 
     @Override

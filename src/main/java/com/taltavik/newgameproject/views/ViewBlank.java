@@ -68,7 +68,7 @@ public class ViewBlank extends GameView {
     }
 
     @Override
-    public void R() {
+    public void onRefresh() {
 
     }
 

@@ -48,7 +48,7 @@ public class ViewCSVCombiner extends GameView {
     public void onBack(){}
 
     @Override
-    public void R(){}
+    public void onRefresh(){}
 
     @Override
     public void onFinish(){}

@@ -218,7 +218,7 @@ public class ViewCredits extends GameView {
     }
 
     @Override
-    public void R() {
+    public void onRefresh() {
 
     }
 

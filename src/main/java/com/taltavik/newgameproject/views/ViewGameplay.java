@@ -120,6 +120,14 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public static Screen escapeScreen, shortcutScreen;
     public static ScreenLevelClear levelClearScreen;
     public static ScreenNoInternet noInternetScreen;
+    /**
+     * Offered when the player dies, before the result screen.
+     */
+    public static Screen screenSaveMe;
+    /**
+     * Shown over live gameplay when a boss or a hard wave is coming; a ScreenWarning.
+     */
+    public static Screen warningScreen;
     public static float savedValue;
     public static PlayerQuery playerQuery;
     public static PlayerManager playerManager;
@@ -229,7 +237,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         GUIGameView.currentView = null;
 
         PlatformService.onGameplayStart();
-        Sound.lastPlayTime = 0;
+        Object[] loadedSounds = SoundManager.sounds == null ? new Object[0] : SoundManager.sounds.values();
+        for (int i = 0; i < loadedSounds.length; i++) {
+            ((Sound) loadedSounds[i]).lastPlayTime = 0;
+        }
         viewId = 500;
         // instance must be set before the screen calls below, because showLoadingScreen and
         // changeScreen read it.
@@ -264,7 +275,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         inputBlocked = false;
         GameGDX.instance.notifyPlatformAction();
         packScreen = new DynamicPackScreen(this);
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
             clearLevelButton = GUIObject.createText(44, "Clear Level", (int) (GameManager.screenWidth * 0.90f), (int) (GameManager.screenHeight * 0.99f), 100, 50);
             gunButton = GUIObject.createText(44, "gun", (int) (GameManager.screenWidth * 0.90f), (int) (GameManager.screenHeight * 0.68f), 150, 50);
             slowButton = GUIObject.createText(44, "slow", (int) (GameManager.screenWidth * 0.90f), (int) (GameManager.screenHeight * 0.72f), 150, 50);
@@ -375,6 +386,18 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
     public static void onReturnToGameplay() {
         GameManager.clearInterrupt();
+    }
+
+    /**
+     * The level's players are set up. In a game of two players each gets a health bar of its own
+     * along the top of the screen.
+     */
+    public static void onPlayersLoaded() {
+        com.taltavik.riextensions.utilities.collections.ArrayList players = playerQuery.getPlayerList();
+        if (Game.multiplayer && players.size() > 1) {
+            healthBar = new HealthBar((Entity) players.get(0), GameManager.unusedState * 0.05f, 20);
+            secondHealthBar = new HealthBar((Entity) players.get(1), GameManager.unusedState * 0.75f, 20);
+        }
     }
 
     public static ViewGameplay getInstance() {
@@ -753,7 +776,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             }
             if (a_touchX == 159) {
                 playerQuery.getPlayer().velocity.y = 0;
-                playerQuery.getPlayer().animation.spineState.setAnimation(PlatformService.getAnimationId("exit"), false);
+                playerQuery.getPlayer().animation.spineSkeleton.setAnimationLooped(PlatformService.getAnimationId("exit"), false);
                 clearLevel();
             }
             if (a_touchX == 157) {
@@ -778,7 +801,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                 playerQuery.getPlayer().forceRespawn();
             }
         }
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
             CinematicManager.onKeyPressed(a_touchX);
         }
         // Code 109 interrupts the game only while the camera controller is active.
@@ -870,7 +893,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             if (cameraObject != null) {
                 cameraObject.paintOnGUI(polygonSpriteBatch);
             } else {
-                if (Debug.enabled) {
+                if (Debug.debugMode) {
                     ScoreManager.drawCombo(polygonSpriteBatch);
                 }
                 if (healthBar != null) {
@@ -885,16 +908,16 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             PolygonMap.getInstance().paintOverlay(polygonSpriteBatch);
             redEffectBehind.draw(polygonSpriteBatch);
             redEffectFront.draw(polygonSpriteBatch);
-            if (clearLevelButton != null && Debug.enabled) {
+            if (clearLevelButton != null && Debug.debugMode) {
                 clearLevelButton.render(polygonSpriteBatch);
             }
-            if (gunButton != null && Debug.enabled) {
+            if (gunButton != null && Debug.debugMode) {
                 gunButton.render(polygonSpriteBatch);
             }
-            if (slowButton != null && Debug.enabled) {
+            if (slowButton != null && Debug.debugMode) {
                 slowButton.render(polygonSpriteBatch);
             }
-            if (fastButton != null && Debug.enabled) {
+            if (fastButton != null && Debug.debugMode) {
                 fastButton.render(polygonSpriteBatch);
             }
 
@@ -1012,7 +1035,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         touchFlag = false;
 
 
-        if (Debug.enabled && ViewGameplay.currentScreen == null) {
+        if (Debug.debugMode && ViewGameplay.currentScreen == null) {
             CinematicManager.onPointerPressed(unicode, touchX, touchY);
         }
 
@@ -1030,17 +1053,17 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
             // Each debug button returns early, so a tap on one does not also reach the level map
             // or the tutorial.
-            if (gunButton != null && Debug.enabled && gunButton.containsPoint(touchX, touchY)) {
+            if (gunButton != null && Debug.debugMode && gunButton.containsPoint(touchX, touchY)) {
                 Debug.showDebugInfo = !Debug.showDebugInfo;
                 return;
             }
 
-            if (slowButton != null && Debug.enabled && slowButton.containsPoint(touchX, touchY)) {
+            if (slowButton != null && Debug.debugMode && slowButton.containsPoint(touchX, touchY)) {
                 DebugSpeedController.slowMotion = !DebugSpeedController.slowMotion;
                 return;
             }
 
-            if (fastButton != null && Debug.enabled && fastButton.containsPoint(touchX, touchY)) {
+            if (fastButton != null && Debug.debugMode && fastButton.containsPoint(touchX, touchY)) {
                 DebugSpeedController.fastForward = !DebugSpeedController.fastForward;
                 return;
             }
@@ -1052,12 +1075,12 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             if (this.tutorialPanel != null) {
                 float x = Utility.toWorldX(touchX);
                 float y = Utility.toWorldY(touchY);
-                if (tutorialPanel.image != null && tutorialPanel.image.containsPoint(x, y)) {
+                if (tutorialPanel.image != null && tutorialPanel.image.contains(x, y)) {
                     tutorialPanel.dismiss();
                 }
             }
 
-            if (clearLevelButton != null && Debug.enabled && clearLevelButton.containsPoint(touchX, touchY)) {
+            if (clearLevelButton != null && Debug.debugMode && clearLevelButton.containsPoint(touchX, touchY)) {
                 clearLevel();
             }
 
@@ -1224,7 +1247,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     public final void drawDebugText(PolygonSpriteBatch ps) {
-        if (ViewGameplay.debugLabel != null && Debug.enabled) {
+        if (ViewGameplay.debugLabel != null && Debug.debugMode) {
             Bitmap.drawText(ps, "" + ViewGameplay.debugHeader, GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.05f);
             Bitmap.drawText(ps, ViewGameplay.debugLabel + ": " + ViewGameplay.debugValue, GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.1f);
             // The label clears once its timer expires, but not during a camera shake.
@@ -1408,6 +1431,14 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             persistentScreen.release();
         }
         persistentScreen = null;
+        if (screenSaveMe != null) {
+            screenSaveMe.release();
+        }
+        screenSaveMe = null;
+        if (warningScreen != null) {
+            warningScreen.release();
+        }
+        warningScreen = null;
         if (noInternetScreen != null) {
             noInternetScreen.deallocate();
             noInternetScreen = null;
@@ -1458,6 +1489,37 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         // The timer is nulled, so later code that uses secondaryTimer must check it for null.
         secondaryTimer = null;
         this.clearingSubViews = false;
+    }
+
+    /**
+     * Frees what the view draws with: the booster overlay and the GUI buttons. The screens that
+     * hold the view call it when they are released; the buttons are nulled, so it runs once.
+     */
+    public void dispose() {
+        if (overlayBitmap != null) {
+            overlayBitmap.dispose();
+        }
+        overlayBitmap = null;
+        if (boosterButton != null) {
+            boosterButton.dispose();
+        }
+        boosterButton = null;
+        if (clearLevelButton != null) {
+            clearLevelButton.dispose();
+        }
+        clearLevelButton = null;
+        if (gunButton != null) {
+            gunButton.dispose();
+        }
+        gunButton = null;
+        if (slowButton != null) {
+            slowButton.dispose();
+        }
+        slowButton = null;
+        if (fastButton != null) {
+            fastButton.dispose();
+        }
+        fastButton = null;
     }
 
     public final void onBoosterUsed() {

@@ -84,7 +84,7 @@ public class ViewGdxParticleSystemTest extends GameView {
 
     }
     @Override
-    public void R() { }
+    public void onRefresh() { }
 
     @Override
     public void onFinish() {

@@ -117,8 +117,8 @@ public class ViewHelp extends GameView implements AnimationEventListener {
             headingBones[i] = panelSkeletons[i].skeleton.findBone("headingBone");
         }
 
-        leftArrow = GUIObject.createFrames(0, (int) (GameManager.unusedState * 0.12f / 2), (GameManager.screenWidth / 2), new Bitmap[]{new Bitmap("Images/GUI/Help/left")});
-        rightArrow = GUIObject.createFrames(0, (int) (GameManager.unusedState * 0.93f), GameManager.screenWidth / 2, new Bitmap[]{new Bitmap("Images/GUI/Help/right")});
+        leftArrow = GUIObject.createFromFrames(0, (int) (GameManager.unusedState * 0.12f / 2), (GameManager.screenWidth / 2), new Bitmap[]{new Bitmap("Images/GUI/Help/left")});
+        rightArrow = GUIObject.createFromFrames(0, (int) (GameManager.unusedState * 0.93f), GameManager.screenWidth / 2, new Bitmap[]{new Bitmap("Images/GUI/Help/right")});
 
     }
 
@@ -212,7 +212,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onActivate() {
+    public void onBecomeActive() {
 
     }
 
@@ -248,7 +248,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onTextInput(int id, String text) {
+    public void onEventFired(int id, String text) {
 
     }
 

@@ -16,6 +16,7 @@ import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.screens.ScreenLoading;
@@ -46,6 +47,10 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
      * pointer-up handling and painting after the level list.
      */
     public static Screen currentScreen = null;
+    /**
+     * The child screen that was showing before the last change; it is hidden on the change.
+     */
+    public Screen previousScreen;
 
     public static final int idleAnimId = PlatformService.hashStringKey("idle");
     public static final int clickedAnimId = PlatformService.hashStringKey("clicked");
@@ -67,6 +72,10 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
     public int lastTouchY;
     public int dragDistance;
+    /**
+     * True once the finger has moved during the current drag; the release clears it.
+     */
+    public boolean initialized;
     /**
      * -999 means no pointer is dragging; onKeyUp claims the first pointer seen while it is free.
      */
@@ -300,7 +309,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             sendLevelSelected(guiObject.getId() - 1);
 
             applyAbilities();
-            LevelInfo.setCurrentLevel(guiObject.getId() - 1);
+            LevelInfo.setCurrentLevel((Level) LevelInfo.levelList.get(guiObject.getId() - 1));
             Game.changeView(500);
         }
         return false;

@@ -263,17 +263,17 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
     }
 
     @Override
-    public void onKeyPressed(int keyCode, int value) {
+    public void onPointerDown(int keyCode, int value) {
 
     }
 
     @Override
-    public void onKeyReleased(int keyCode, int value) {
+    public void onPointerUp(int keyCode, int value) {
 
     }
 
     @Override
-    public void onKeyTyped(int keyCode, int value) {
+    public void onTap(int keyCode, int value) {
 
     }
 
@@ -291,23 +291,23 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
      * back. Purchases and selection happen in onPointerMove.
      */
     @Override
-    public void onPointerUp(int pID, int x, int y) {
+    public void onKeyUp(int pID, int x, int y) {
         // A press on the coin or ad button of an open ("out") card returns early. Such a press
         // then neither starts a drag nor changes hoveredName, and onPointerMove acts on the button
         // instead.
         for (int i = 0; i < planeCollisions.length; i++) {
-            if (planeSkeletons[i].getCurrentAnimationName().equals("out") && planeCollisions[i].checkCollision(x, y).equals("coin_box")) {
+            if (planeSkeletons[i].getCurrentAnimationName().equals("out") && planeCollisions[i].getAttachmentNameAt(x, y).equals("coin_box")) {
                 return;
             }
-            if (planeSkeletons[i].getCurrentAnimationName().equals("out") && planeCollisions[i].checkCollision(x, y).equals("watch_Ads_box")) {
+            if (planeSkeletons[i].getCurrentAnimationName().equals("out") && planeCollisions[i].getAttachmentNameAt(x, y).equals("watch_Ads_box")) {
                 return;
             }
         }
         for (int i = 0; i < boosterCollisions.length; i++) {
-            if (boosterSkeletons[i].getCurrentAnimationName().equals("out") && boosterCollisions[i].checkCollision(x, y).equals("coin_box")) {
+            if (boosterSkeletons[i].getCurrentAnimationName().equals("out") && boosterCollisions[i].getAttachmentNameAt(x, y).equals("coin_box")) {
                 return;
             }
-            if (boosterSkeletons[i].getCurrentAnimationName().equals("out") && boosterCollisions[i].checkCollision(x, y).equals("watch_Ads_box")) {
+            if (boosterSkeletons[i].getCurrentAnimationName().equals("out") && boosterCollisions[i].getAttachmentNameAt(x, y).equals("watch_Ads_box")) {
                 return;
             }
         }
@@ -315,7 +315,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         touchPoint = new Point(x, y);
         // hoveredName is kept for onPointerMove, which selects whatever was under the finger at
         // press time, not at release.
-        hoveredName = mainCollision.checkCollision(x, y);
+        hoveredName = mainCollision.getAttachmentNameAt(x, y);
         if (hoveredName.contains("plane")) {
             planeMode = true;
             // A second finger does not take over a drag already in progress.
@@ -347,7 +347,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
     @Override
     public void onPointerMove(int pID, int x, int y) {
         for (int i = 0; i < planeCollisions.length; i++) {
-            if (planeSkeletons[i].getCurrentAnimationName().equals("out") && planeCollisions[i].checkCollision(x, y).equals("coin_box")) {
+            if (planeSkeletons[i].getCurrentAnimationName().equals("out") && planeCollisions[i].getAttachmentNameAt(x, y).equals("coin_box")) {
                 // Coins cover the price, so the plane is paid for, equipped, made current and
                 // saved at once.
                 if (PlayerWallet.getBalance(1) >= GameData.planePrices[i]) {
@@ -362,13 +362,13 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                     GameData.save();
                 } else {
                     // When coins fall short, the item is parked as "Player<n>" (1-based) for
-                    // onPendingItemPurchased and the shop opens. The plane is not unlocked here.
+                    // onPendingItem and the shop opens. The plane is not unlocked here.
                     ShopManagerV2.setPendingItem("Player" + (i + 1), GameData.planePrices[i], this);
                     ShopManagerV2.openShop(0, GameData.planePrices[i]);
                 }
                 return;
             }
-            if (planeSkeletons[i].getCurrentAnimationName().equals("out") && planeCollisions[i].checkCollision(x, y).equals("watch_Ads_box")) {
+            if (planeSkeletons[i].getCurrentAnimationName().equals("out") && planeCollisions[i].getAttachmentNameAt(x, y).equals("watch_Ads_box")) {
                 // The ad tag "BuyPlane_<i>" carries the zero-based card index that
                 // onRewardedVideoCompleted parses back.
                 Game.showRewardedAd("BuyPlane_"+i, this, "BuyPlane_"+i);
@@ -377,7 +377,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
             }
         }
         for (int i = 0; i < boosterCollisions.length; i++) {
-            if (boosterSkeletons[i].getCurrentAnimationName().equals("out") && boosterCollisions[i].checkCollision(x, y).equals("coin_box")) {
+            if (boosterSkeletons[i].getCurrentAnimationName().equals("out") && boosterCollisions[i].getAttachmentNameAt(x, y).equals("coin_box")) {
                 if (PlayerWallet.getBalance(1) >= GameData.boosterPrices[i]) {
                     purchaseBooster(i + 1, false);
                     refreshStates();
@@ -392,7 +392,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 }
                 return;
             }
-            if (boosterSkeletons[i].getCurrentAnimationName().equals("out") && boosterCollisions[i].checkCollision(x, y).equals("watch_Ads_box")) {
+            if (boosterSkeletons[i].getCurrentAnimationName().equals("out") && boosterCollisions[i].getAttachmentNameAt(x, y).equals("watch_Ads_box")) {
                 Game.showRewardedAd("BuyBooster_"+i, this, "BuyBooster_"+i);
                 return;
             }
@@ -480,7 +480,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
     }
 
     @Override
-    public void onPendingItemPurchased(String pendingPurchaseName) {
+    public void onPendingItem(String pendingPurchaseName) {
 
         // The name format is the one given to setPendingItem: "Player7" gives 7 and "Booster10"
         // gives 10, both 1-based. unlockPlane and unlockBooster skip the coin check, since payment
@@ -556,7 +556,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
     }
 
     @Override
-    public int getViewMode() {
+    public int getStartId() {
 
         // Returns -1 while any sub-view (such as the shop) is open over the current view,
         // otherwise 2.
@@ -926,7 +926,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                     GameData.booster1Unlocked = true;
                     setBoosterFlags(index);
                     boosterName = "Airstrike x1";
-                    GameData.airstrikeCount = 1;
+                    GameData.airStrikeCount = 1;
                 }
                 break;
             case 2:
@@ -986,7 +986,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                     GameData.booster6Unlocked = true;
                     setBoosterFlags(index);
                     boosterName = "Airstrike x2";
-                    GameData.airstrikeCount = 2;
+                    GameData.airStrikeCount = 2;
                 }
                 break;
             case 7:
@@ -1051,7 +1051,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 GameData.booster1Unlocked = true;
                 setBoosterFlags(index);
                 boosterName = "Airstrike x1";
-                GameData.airstrikeCount = 1;
+                GameData.airStrikeCount = 1;
                 break;
             case 2:
                 GameData.booster2Unlocked = true;
@@ -1081,7 +1081,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 GameData.booster6Unlocked = true;
                 setBoosterFlags(index);
                 boosterName = "Airstrike x2";
-                GameData.airstrikeCount = 2;
+                GameData.airStrikeCount = 2;
                 break;
             case 7:
                 GameData.booster7Unlocked = true;
@@ -1506,7 +1506,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
             case 1:
                 setBoosterFlags(i);
                 boosterName = "Airstrike x1";
-                GameData.airstrikeCount = 1;
+                GameData.airStrikeCount = 1;
                 break;
             case 2:
                 setBoosterFlags(i);
@@ -1531,7 +1531,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
             case 6:
                 setBoosterFlags(i);
                 boosterName = "Airstrike x2";
-                GameData.airstrikeCount = 2;
+                GameData.airStrikeCount = 2;
                 break;
             case 7:
                 setBoosterFlags(i);
@@ -1592,7 +1592,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 GameData.booster1Unlocked = true;
                 setBoosterFlags(i);
                 boosterName = "Airstrike x1";
-                GameData.airstrikeCount = 1;
+                GameData.airStrikeCount = 1;
                 break;
             case 2:
                 GameData.booster2Unlocked = true;
@@ -1622,7 +1622,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
                 GameData.booster6Unlocked = true;
                 setBoosterFlags(i);
                 boosterName = "Airstrike x2";
-                GameData.airstrikeCount = 2;
+                GameData.airStrikeCount = 2;
                 break;
             case 7:
                 GameData.booster7Unlocked = true;

@@ -9,6 +9,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.ListsToDisposeLists;
 import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.jsonGeneratedLevels.JSONLevelInfoReader;
@@ -147,7 +148,7 @@ public class ViewSplash extends GameView implements RemoteConfigListener, Animat
                 // First launch of a release build goes straight into level 0; other launches go to
                 // view 505, and repeat launches get extra handling first.
                 if (GameManager.launchCount == 1 && Game.isReleaseBuild) {
-                    LevelInfo.setCurrentLevel(0);
+                    LevelInfo.setCurrentLevel((Level) LevelInfo.levelList.get(0));
                     Game.changeView(500);
                 } else {
                     if(GameManager.launchCount > 1)

@@ -7,6 +7,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.ListsToDisposeLists;
 import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.jsonGeneratedLevels.JSONLevelInfoReader;
@@ -156,7 +157,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
                 // Same routing as ViewSplash: first release launch goes to level 0, otherwise view
                 // 505.
                 if (GameManager.launchCount == 1 && Game.isReleaseBuild) {
-                    LevelInfo.setCurrentLevel(0);
+                    LevelInfo.setCurrentLevel((Level) LevelInfo.levelList.get(0));
                     Game.changeView(500);
                 } else {
                     if(GameManager.launchCount > 1)

@@ -88,6 +88,8 @@ public class AdManager
      */
     public static long lastAdShownTime;
     public static AdType currentAdType;
+    /** Spot of the ad last put on screen (banners excepted). */
+    public static String showingSpot;
     public static boolean interstitialDisabled;
     // --------------------------------------------------------------------------------------------
     
@@ -135,7 +137,7 @@ public class AdManager
     
     public static void initExtensionManager()
     {
-        ExtensionManager.adExtension.initialize();
+        ExtensionManager.adsProvider.initializeAds();
     }
     
     /**
@@ -292,11 +294,11 @@ public class AdManager
         // Otherwise it is never initialised.
         if (!AppInitializeConfig.getInstance().shouldInitUnity()) return;
         if (networkNames != null && (networkNames.contains("unity") || networkNames.contains("unityVideo")))
-            ExtensionManager.adExtension.initUnity();
+            ExtensionManager.adsProvider.initializeUnityAds();
     }
     
     public static void initExtensionWithConfig(){
-        ExtensionManager.adExtension.registerAdClasses(cacheResetEnabled,adClasses);
+        ExtensionManager.adsProvider.registerAdTypes(cacheResetEnabled,adClasses);
     }
     
     /**
@@ -304,7 +306,7 @@ public class AdManager
      */
     public static void setCacheResetOnExit(boolean enabled){
         try {
-            ExtensionManager.adExtension.setCacheResetOnExit(enabled);
+            ExtensionManager.adsProvider.registerAdTypes(enabled, adClasses);
             cacheResetEnabled = enabled;
         }catch (Exception e) {
             e.printStackTrace();
@@ -519,6 +521,7 @@ public class AdManager
         if (spot != null && !spot.contains("banner"))
         {
             adState = AdStates.showing;
+            showingSpot = spot;
     
         }
         // On the main thread the ad is shown directly. Otherwise it is posted to the activity's UI
@@ -595,12 +598,12 @@ public class AdManager
             if (ad != null)
             {
                 loadedAds.put(spot, ad);
-                if (listener != null) listener.onAdLoaded(spot);
+                if (listener != null) listener.onAdDownloadEvent(spot);
             }
             else
             {
                 loadedAds.remove(spot);
-                if (listener != null) listener.onAdLoadFailed(spot);
+                if (listener != null) listener.onAdDownloadFailed(spot);
                 Debug.log("Admanager:" + spot + ": (download failed!!!)");
             }
             // A showWhenReady request that arrived mid-download triggers one fresh fetch. The ad
@@ -973,7 +976,7 @@ public class AdManager
             {
                 float timediff = (timeNow - time) / 1000F;
                 ad.setCacheTimeInSec(timediff);
-                ad.setReasonMessage("timeout");
+                ad.setFailureReason("timeout");
             }
         }
         catch (Exception e)
@@ -1061,9 +1064,9 @@ public class AdManager
             }
             
             Ad ad = wrapp.ad;
-            ad.networkName = adServer.name;
+            ad.adNetwork = adServer.name;
             ad.adUnitId = adUnitId;
-            ad.timeout = adServer.timeout;
+            ad.loadTimeoutSeconds = adServer.timeout;
             Debug.log("Caching " + adServer.name + " ad with spot = " + spot);
             Debug.log("Caching " + adServer.name + " ad with ID = " + adUnitId);
             if(adServer.name.contains("chartboost")) {
@@ -1122,7 +1125,7 @@ public class AdManager
             @Override
             public void run()
             {
-                if (getListener() != null) getListener().onAdDismissed();
+                if (getListener() != null) getListener().onAdClosed();
             }
         });
     }
@@ -1148,7 +1151,7 @@ public class AdManager
     
     public static void muteAudio(Context context)
     {
-        if (!AppInitializeConfig.getInstance().muteAudioForAds) return;
+        if (!AppInitializeConfig.getInstance().muteSoundOnAdShown) return;
         if (isGameMusicOff())
         {
             try
@@ -1164,7 +1167,7 @@ public class AdManager
     
     public static void unmuteAudio(Context context)
     {
-        if (!AppInitializeConfig.getInstance().muteAudioForAds) return;
+        if (!AppInitializeConfig.getInstance().muteSoundOnAdShown) return;
         if (isGameMusicOff())
         {
             try
@@ -1448,7 +1451,7 @@ public class AdManager
                     public void run() {
                         try{
                             checkAdState();
-                            if(ad !=null && !ad.isShown()){
+                            if(ad !=null && !ad.isReady()){
                                 Debug.log(spot + ":" + " AD FAILED TO SHOW (Time out) !!!!!");
                                 ad.cancel();
                                 setAdType(AdType.others);
@@ -1507,7 +1510,7 @@ public class AdManager
         if (listener != null)
         {
             fireDismissEvent();//makes the game listener response for dismiss
-            listener.onAdsDoneShowing();
+            listener.onVideoSkipped();
             adState = AdStates.notshowing;
         }
     }
@@ -1572,7 +1575,7 @@ public class AdManager
             @Override
             public void run()
             {
-                if (getListener() != null) getListener().onAdCompleted();
+                if (getListener() != null) getListener().onRewardGranted();
             }
         });
         
@@ -1751,8 +1754,62 @@ public class AdManager
         }
     }
     
+    /**
+     * On app exit the waterfall counts that are not kept across restarts start over (when cache
+     * reset on exit is on), and no ad stays marked as showing.
+     */
+    public static void onExit()
+    {
+        if (cacheResetEnabled)
+        {
+            if (waterfalls != null)
+            {
+                Object[] spots = waterfalls.keys();
+                for (int i = 0; i < spots.length; i++)
+                {
+                    AdServerProperties[] chain = (AdServerProperties[]) waterfalls.get(spots[i]);
+                    for (int j = 0; chain != null && j < chain.length; j++) chain[j].resetForNewSession();
+                }
+            }
+            for (int j = 0; videoWaterfall != null && j < videoWaterfall.length; j++) videoWaterfall[j].resetForNewSession();
+        }
+        adState = AdStates.notshowing;
+    }
+
+    public static void setAdState(AdStates state)
+    {
+        adState = state;
+    }
+
+    /** The player came back from a native ad's landing page: the ad is over. */
+    public static void onReturnFromNativeAd()
+    {
+        resetShowState();
+    }
+
+    public static boolean isAdShowing()
+    {
+        return adState == AdStates.showing;
+    }
+
+    /** Whether the ad on screen is the one of this spot. */
+    public static boolean isAdShowing(String spot)
+    {
+        return adState == AdStates.showing && spot.equals(showingSpot);
+    }
+
+    public static boolean isAdLoaded(String spot) { return isAdCached(spot); }
+
+    public static boolean isAdAvailable(String spot) { return isAdCached(spot); }
+
+    public static boolean isAdLoading(String spot) { return isAdDownloading(spot); }
+
+    public static void loadAd(String spot) { requestAd(spot); }
+
+    public static void cacheAd(String spot) { requestAd(spot); }
+
     public static void onAdInteraction() {
-        if(listener!=null) listener.onAdInteraction();
+        if(listener!=null) listener.onAdClicked();
         RIGamePlayRecorder.pauseRecording();
     }
     

@@ -18,7 +18,7 @@ import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppIniti
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.debug.Debug;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.LinkedDictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
@@ -54,7 +54,7 @@ public class AnalyticsManager {
     public static void startSession() {
         Debug.log("Analytics Manager startSession");
         try {
-            FlurryAgent.onStartSession((Context) ExtensionManager.context);
+            FlurryAgent.onStartSession((Context) ExtensionManager.activityContext);
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -102,7 +102,7 @@ public class AnalyticsManager {
     public static void endSession() {
         Debug.log("Analytics Manager endSession");
         try {
-            FlurryAgent.onEndSession((Context) ExtensionManager.context);
+            FlurryAgent.onEndSession((Context) ExtensionManager.activityContext);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -155,7 +155,7 @@ public class AnalyticsManager {
 
             try {
                 InitTracker.start("FirebaseAnalytics.init");
-                firebaseAnalytics = FirebaseAnalytics.getInstance((Context) ExtensionManager.context);
+                firebaseAnalytics = FirebaseAnalytics.getInstance((Context) ExtensionManager.activityContext);
                 try {
                     firebaseAnalytics.setUserId(Utility.getUserId());
                 } catch (Exception e) {
@@ -194,7 +194,7 @@ public class AnalyticsManager {
                                 .withCaptureUncaughtExceptions(true)
                                 .withContinueSessionMillis(10)
                                 .withLogLevel(Log.VERBOSE)
-                                .build((Context) ExtensionManager.context, (String) ExtensionManager.config.get("flurry_key"));
+                                .build((Context) ExtensionManager.activityContext, (String) ExtensionManager.config.get("flurry_key"));
                         FlurryAgent.setUserId(Utility.getUserId());
                         startSession();
                         InitTracker.end("FlurryAgent.init", InitTracker.status.success);
@@ -210,7 +210,7 @@ public class AnalyticsManager {
                     FacebookSdk.setApplicationId(ExtensionManager.facebookAppId);
                     FacebookSdk.setAutoInitEnabled(true);
                     FacebookSdk.fullyInitialize();
-                    facebookLogger = AppEventsLogger.newLogger((Context) ExtensionManager.context);
+                    facebookLogger = AppEventsLogger.newLogger((Context) ExtensionManager.activityContext);
                     InitTracker.end("FacebookSdk.init", InitTracker.status.success);
                 } catch (Exception e) {
                     InitTracker.end("FacebookSdk.init", InitTracker.status.failed);

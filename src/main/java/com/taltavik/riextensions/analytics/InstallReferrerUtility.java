@@ -13,7 +13,7 @@ import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.R;
 import com.taltavik.riextensions.appsflyer.AppsFlyerManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
 
@@ -82,15 +82,15 @@ public class InstallReferrerUtility {
     }
 
     public final void initialize() {
-        referrerClient = InstallReferrerClient.newBuilder((Context) ExtensionManager.context).build();
+        referrerClient = InstallReferrerClient.newBuilder((Context) ExtensionManager.activityContext).build();
 
         // Connect to the Play install referrer service, then configure Kochava if it is enabled
         startConnection();
 
             try {
                 if (isKochavaEnabled()) {
-                    Tracker.configure(new Tracker.Configuration((Context) ExtensionManager.context)
-                            .setAppGuid(((Context) ExtensionManager.context).getString(R.string.kochava_app_guid))
+                    Tracker.configure(new Tracker.Configuration((Context) ExtensionManager.activityContext)
+                            .setAppGuid(((Context) ExtensionManager.activityContext).getString(R.string.kochava_app_guid))
                             .setAttributionUpdateListener(new AttributionUpdateListener() {
 
                                 @Override
@@ -371,7 +371,7 @@ public class InstallReferrerUtility {
         try {
 
             // The placeholder guid "default" turns Kochava off whatever the remote config says.
-            if(((Context) ExtensionManager.context).getString(R.string.kochava_app_guid).equalsIgnoreCase("default")){
+            if(((Context) ExtensionManager.activityContext).getString(R.string.kochava_app_guid).equalsIgnoreCase("default")){
 
             Log.d("CampaignReceiver", "Kochava No dev key ");
             return false;

@@ -43,7 +43,26 @@ public class AppsFlyerAnalytics {
             return;
 
         HashMap map = new HashMap(values);
-        ExtensionManager.g.a((Context) ExtensionManager.m, name, map);
+        ExtensionManager.appsFlyerSdk.trackEvent((Context) ExtensionManager.activityContext, name, map);
+    }
+
+    /** AppsFlyer gets events once AnalyticsManager is set up. */
+    public static void initialize() {
+        ensureLists();
+        enabled = true;
+    }
+
+    public static void logEvent(String eventName, Map eventMap) {
+        reportEvent(eventName, eventMap);
+    }
+
+    /** A completed purchase, as AppsFlyer's purchase event with the store's receipt. */
+    public static void trackPurchase(String productId, String signature, String receiptJson) {
+        HashMap values = new HashMap();
+        values.put("af_content_id", productId);
+        values.put("af_receipt_signature", signature);
+        values.put("af_receipt", receiptJson);
+        reportEvent("af_purchase", values);
     }
 
     public static void blockEvent(String eventName) {
@@ -87,7 +106,7 @@ public class AppsFlyerAnalytics {
     public static void reportEvent(String eventName, Map eventMap) {
         try {
             if (
-                    AppsFlyerManager.j().n()
+                    AppsFlyerManager.getInstance().isInitialized()
             ) {
                 if (!tracking)
                     return;

@@ -109,7 +109,7 @@ public class GoogleGameSyncV2 {
 
         // Builds a new client from the current activity instead of using the static field. The
         // snapshot being closed was opened by the static client.
-        SnapshotsClient snapshotsClient = Games.getSnapshotsClient((Context) ExtensionManager.activity, signInAccount);
+        SnapshotsClient snapshotsClient = Games.getSnapshotsClient((Context) ExtensionManager.activityContext, signInAccount);
         Task<SnapshotMetadata> updateTask = snapshotsClient.commitAndClose(snapshot,metadataChange);
 
         try {
@@ -256,7 +256,7 @@ public class GoogleGameSyncV2 {
     public static void onSignIn(GoogleSignInAccount signedInAccount) {
         if (signedInAccount != null) {
             signInAccount = signedInAccount;
-            snapshotsClient = Games.getSnapshotsClient((Context) ExtensionManager.activity, signInAccount);
+            snapshotsClient = Games.getSnapshotsClient((Context) ExtensionManager.activityContext, signInAccount);
             // Only a successful fetch notifies the manager and returns the state to IDLE. A failed
             // fetch has already reset the state itself.
             if(fetchSnapshot()){

@@ -52,11 +52,11 @@ public class CloudSyncAnalytics {
      */
     public static void reportDataUploading(SendPrefsToCloudInfo sendPrefsInfo) {
         DictionaryKeyValue extraDetails = new DictionaryKeyValue();
-        if (sendPrefsInfo.amazonData != null) {
+        if (sendPrefsInfo.amazonUserInfo != null) {
             extraDetails.put("platform", "Amazon");
-        } else if (sendPrefsInfo.googleData != null) {
+        } else if (sendPrefsInfo.googleUserInfo != null) {
             extraDetails.put("platform", "Google");
-        } else if (sendPrefsInfo.facebookData != null) {
+        } else if (sendPrefsInfo.facebookUserInfo != null) {
             extraDetails.put("platform", "Facebook");
         } else {
             String facebookStr = Utility.readPreference("com.taltavik.non_cloud_prefs", "facebookStorageStr", "---");

@@ -40,6 +40,8 @@ public class CloudSyncManager {
     public static boolean isUploadPaused;
     public static boolean enabled;
     public static boolean isInitialized;
+    /** Cloud sync logs also outside debug builds. */
+    public static boolean logsEnabled;
     public static String lastResponse;
     public static String userPk;
 
@@ -190,7 +192,7 @@ public class CloudSyncManager {
                         CloudSyncUtils.log("new installID: tester_" + uidFromDownloadedFile, CloudSyncUtils.class);
                         Utility.saveStringToPrefs("com.taltavik.non_cloud_prefs", "googleStorageStr", "---");
                         Utility.saveStringToPrefs("com.taltavik.non_cloud_prefs", "amazonStorageStr", "---");
-                        googleAmazonLogInApi.logOut();
+                        googleAmazonLogInApi.signOut();
                         Utility.saveStringToPrefs("com.taltavik.non_cloud_prefs", "facebookStorageStr", "---");
                         facebookLogInApi.logOut();
 
@@ -371,12 +373,12 @@ public class CloudSyncManager {
                 // The flag records past sign-ins for getPreviousSignInProviders even after the
                 // account is logged out.
                 Utility.saveStringToPrefs("com.taltavik.non_cloud_prefs", "userPreviouslySignedInByAmazon", "true");
-                googleAmazonLogInApi.logOut();
+                googleAmazonLogInApi.signOut();
                 CloudSyncAnalytics.reportSignOutSuccess("Amazon", dataFromServer);
             } else if (signOutProvider.equals("google")) {
                 Utility.saveStringToPrefs("com.taltavik.non_cloud_prefs", "googleStorageStr", "---");
                 Utility.saveStringToPrefs("com.taltavik.non_cloud_prefs", "userPreviouslySignedInByGoogle", "true");
-                googleAmazonLogInApi.logOut();
+                googleAmazonLogInApi.signOut();
                 CloudSyncAnalytics.reportSignOutSuccess("Google", dataFromServer);
             } else {
                 Utility.saveStringToPrefs("com.taltavik.non_cloud_prefs", "facebookStorageStr", "---");
@@ -660,7 +662,7 @@ public class CloudSyncManager {
         LogInAPIListener logInListener = new LogInAPIListener() {
             @Override
             public void onGoogleAmazonLogInResult(String authCode, String redirectUrl, String errStr) {
-                final JSONObject userInfo = CloudSyncManager.getGoogleAmazonLogInApi().fetchUserInfo(authCode, redirectUrl);
+                final JSONObject userInfo = CloudSyncManager.getGoogleAmazonLogInApi().buildUserInfo(authCode, redirectUrl);
                 if (userInfo != null) {
                     CloudSyncManager.getWorkerExecutor().execute(new Runnable() {
                         @Override
@@ -824,7 +826,7 @@ public class CloudSyncManager {
         AnalyticsManager.logEvent("cloudSyncInit", new DictionaryKeyValue<String, Object>(), false);
 
         googleAmazonLogInApi = ModuleInstanceProvider.getGoogleAmazonLogInAPI();
-        googleAmazonLogInApi.setUp();
+        googleAmazonLogInApi.register();
 
         facebookLogInApi = new FacebookLogInAPI();
         facebookLogInApi.setUpCallbacks();

@@ -258,31 +258,31 @@ public class CloudSyncUploader
 
         // A positive table id takes precedence. When it is present, no login info and no signOut
         // flag are sent.
-        if (data.cloudSyncTableID > 0)
+        if (data.realUserDataTableId > 0)
         {
-            postParams.put("cloudSyncTableID", data.cloudSyncTableID);
-            postParams.put("cloudSyncTableType", data.cloudSyncTableType);
+            postParams.put("cloudSyncTableID", data.realUserDataTableId);
+            postParams.put("cloudSyncTableType", data.playground);
         }
         else
         {
             // For a new login the live provider object is used, checked in the order amazon,
             // google, facebook. Only the first non-null one is sent.
-            if (data.isNewLogin)
+            if (data.isSignIn)
             {
-                if (data.amazonInfo != null)
+                if (data.amazonUserInfo != null)
                 {
-                    postParams.put("amazonInfo", data.amazonInfo.toString());
-                    CloudSyncUtils.log("postParam added amazonInfo=" + data.amazonInfo.toString(), CloudSyncManager.class);
+                    postParams.put("amazonInfo", data.amazonUserInfo.toString());
+                    CloudSyncUtils.log("postParam added amazonInfo=" + data.amazonUserInfo.toString(), CloudSyncManager.class);
                 }
-                else if (data.googleInfo != null)
+                else if (data.googleUserInfo != null)
                 {
-                    postParams.put("googleInfo", data.googleInfo.toString());
-                    CloudSyncUtils.log("postParam added googleInfo=" + data.googleInfo.toString(), CloudSyncManager.class);
+                    postParams.put("googleInfo", data.googleUserInfo.toString());
+                    CloudSyncUtils.log("postParam added googleInfo=" + data.googleUserInfo.toString(), CloudSyncManager.class);
                 }
-                else if (data.facebookInfo != null)
+                else if (data.facebookUserInfo != null)
                 {
-                    postParams.put("facebookInfo", data.facebookInfo.toString());
-                    CloudSyncUtils.log("postParam added facebookInfo=" + data.facebookInfo.toString(), CloudSyncManager.class);
+                    postParams.put("facebookInfo", data.facebookUserInfo.toString());
+                    CloudSyncUtils.log("postParam added facebookInfo=" + data.facebookUserInfo.toString(), CloudSyncManager.class);
                 }
                 postParams.put("isNewLogin", true);
                 CloudSyncUtils.log("isNewLogin=true", CloudSyncManager.class);
@@ -310,7 +310,7 @@ public class CloudSyncUploader
                     postParams.put("amazonInfo", amazonStorage);
                     CloudSyncUtils.log("postParam added amazonInfo=" + amazonStorage, CloudSyncManager.class);
                 }
-                if (data.signOut)
+                if (data.isSignOut)
                 {
                     postParams.put("signOut", "true");
                     CloudSyncUtils.log("postParam added signOut=true", CloudSyncManager.class);

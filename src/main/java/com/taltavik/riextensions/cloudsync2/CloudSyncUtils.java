@@ -333,11 +333,11 @@ public class CloudSyncUtils {
         retainOldValues(retainedValuesDictionary);
 
         log("DELETING STORAGE..", CloudSyncUtils.class);
-        deleteStorageFiles((Context)ExtensionManager.activity);
+        deleteStorageFiles((Context)ExtensionManager.activityContext);
 
         log("unzip start", CloudSyncUtils.class);
         long startTime = System.currentTimeMillis();
-        File packagePath = ((Context)ExtensionManager.activity).getDir("", Context.MODE_PRIVATE).getParentFile();
+        File packagePath = ((Context)ExtensionManager.activityContext).getDir("", Context.MODE_PRIVATE).getParentFile();
 
         // A missing download still counts as success, with storage already deleted and only the
         // retained values written back.
@@ -374,11 +374,11 @@ public class CloudSyncUtils {
         for(int i=0;i<retainedValueFileNames.length;i++){
             String fileName = (String)retainedValueFileNames[i];
 
-            FileHandle fileHandle = Gdx.files.getFileHandle(((Context)ExtensionManager.activity).getDir("", Context.MODE_PRIVATE).getParentFile().getPath()+"/shared_prefs/"+fileName, Files.FileType.Absolute);
+            FileHandle fileHandle = Gdx.files.getFileHandle(((Context)ExtensionManager.activityContext).getDir("", Context.MODE_PRIVATE).getParentFile().getPath()+"/shared_prefs/"+fileName, Files.FileType.Absolute);
             if(fileHandle!=null && fileHandle.exists()==true){
                 XmlReader.Element rootElement = (new XmlReader()).parse(fileHandle);
 
-                FileWriter fileWriter = new FileWriter(((Activity)ExtensionManager.activity).getDir("", Context.MODE_PRIVATE).getParentFile().getPath()+"/shared_prefs/"+fileName);
+                FileWriter fileWriter = new FileWriter(((Activity)ExtensionManager.activityContext).getDir("", Context.MODE_PRIVATE).getParentFile().getPath()+"/shared_prefs/"+fileName);
                 XmlWriter xmlWriter = new XmlWriter(fileWriter);
                 Map<String, String> prefsMap = new HashMap();
                 fillPrefsMap(rootElement, prefsMap,(DictionaryKeyValue) retainedValuesDictionary.get(fileName));
@@ -510,12 +510,12 @@ public class CloudSyncUtils {
      */
     public static boolean unzipAndGetInstallId(File downloadedFileZip,String[] returnObject) {
         log("unzipPrefsAndGetInstallID start", CloudSyncUtils.class);
-        File packagePath = ((Context)ExtensionManager.activity).getDir("", Context.MODE_PRIVATE).getParentFile();
+        File packagePath = ((Context)ExtensionManager.activityContext).getDir("", Context.MODE_PRIVATE).getParentFile();
 
         if (downloadedFileZip.exists()) {
             try {
                 unzipFiltered(downloadedFileZip.getPath(), packagePath.getPath()+"/shared_prefs_temp/", null);
-                FileHandle fileHandle = Gdx.files.getFileHandle(((Context)ExtensionManager.activity).getDir("", Context.MODE_PRIVATE).getParentFile().getPath()+"/shared_prefs_temp/com.taltavik.extension.xml", Files.FileType.Absolute);
+                FileHandle fileHandle = Gdx.files.getFileHandle(((Context)ExtensionManager.activityContext).getDir("", Context.MODE_PRIVATE).getParentFile().getPath()+"/shared_prefs_temp/com.taltavik.extension.xml", Files.FileType.Absolute);
                 XmlReader.Element rootElement = (new XmlReader()).parse(fileHandle);
                 for(int i=0;i<rootElement.getChildCount();i++){
                    if(rootElement.getChild(i).getAttribute("name").equals("RI_UUID")){

@@ -168,7 +168,7 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
         if (animationId == panelExitEventId) {
             SendPrefsToCloudInfo sendPrefsInfo = (SendPrefsToCloudInfo) params.get("sendPrefsInfo");
             sendPrefsInfo.selectedData = selectedSource;
-            CloudSyncManager.sendPrefsAsync(sendPrefsInfo);
+            CloudSyncManager.sendPrefsInBackground(sendPrefsInfo);
             // The view is disposed only after the send is queued. sendPrefsAsync runs
             // asynchronously, so disposal does not wait for the upload to finish.
             ExtensionGDX.disposeView();

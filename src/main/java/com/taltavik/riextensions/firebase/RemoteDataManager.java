@@ -10,7 +10,7 @@ import com.taltavik.riextensions.iap.IAPProduct;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.FirebaseRemoteConfigImpl;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.FlurryRemoteConfig;
 import com.taltavik.debug.Debug;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
 
@@ -357,7 +357,7 @@ public class RemoteDataManager {
                                                         // The key is removed only when every listed product
                                                         // has no purchase info. One product that still has
                                                         // purchase info keeps the key.
-                                                        if(revoked[i].purchaseInfo != null) //Not all products have been revoked yet
+                                                        if(revoked[i].purchase != null) //Not all products have been revoked yet
                                                             remove = false;
                                                     }
                                                     if(remove) //All products are Revoked
@@ -656,7 +656,7 @@ public class RemoteDataManager {
                                                     {
                                                         // The key stays unless every listed product has no
                                                         // purchase info.
-                                                        if(revoked[i].purchaseInfo != null) //Not all products have been revoked yet
+                                                        if(revoked[i].purchase != null) //Not all products have been revoked yet
                                                             remove = false;
                                                     }
                                                     if(remove) //All products are Revoked

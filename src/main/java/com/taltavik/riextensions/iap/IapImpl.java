@@ -22,7 +22,7 @@ import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.appsflyer.AppsFlyerAnalytics;
 import com.taltavik.debug.Debug;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
 
@@ -76,7 +76,7 @@ public class IapImpl implements PurchasesUpdatedListener
 
     public void startConnection()
     {
-        activity = (Activity)ExtensionManager.currentActivity;
+        activity = (Activity)ExtensionManager.activityContext;
         BillingClient.Builder builder = BillingClient.newBuilder(activity);
         builder.enablePendingPurchases();
         builder.setListener(this);
@@ -179,13 +179,13 @@ public class IapImpl implements PurchasesUpdatedListener
 
                     DictionaryKeyValue debugParams = new DictionaryKeyValue();
                     debugParams.put("productName", product.name);
-                    debugParams.put("productId", product.id);
+                    debugParams.put("productId", product.productId);
                     debugParams.put("productQuantity", 1);
                     debugParams.put("productPrice", productPrice);
                     debugParams.put("productTransactionId", product.purchase.transactionId);
 
                     DictionaryKeyValue extras = new DictionaryKeyValue();
-                    AnalyticsManager.trackPurchase(product.name, product.id, 1, productPrice, product.currencyCode, product.purchase.transactionId, extras);
+                    AnalyticsManager.trackPurchase(product.name, product.productId, 1, productPrice, product.currencyCode, product.purchase.transactionId, extras);
                 }
             }
         });

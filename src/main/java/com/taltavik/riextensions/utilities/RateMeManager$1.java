@@ -19,7 +19,7 @@ public final class RateMeManager$1 implements Runnable {
      */
     public void run() {
         if (RateMeManager.reviewManager == null) {
-            RateMeManager.reviewManager = ReviewManagerFactory.create((Context) ExtensionManager.activity);
+            RateMeManager.reviewManager = ReviewManagerFactory.create((Context) ExtensionManager.activityContext);
         }
 
         RateMeManager.reviewManager.requestReviewFlow().addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {

@@ -17,7 +17,7 @@ public final class RateMeManager$2 implements Runnable {
      */
     public void run() {
         if (RateMeManager.reviewInfo != null) {
-            Task<Void> launchTask = RateMeManager.reviewManager.launchReviewFlow((Activity) ExtensionManager.activity, RateMeManager.reviewInfo);
+            Task<Void> launchTask = RateMeManager.reviewManager.launchReviewFlow((Activity) ExtensionManager.activityContext, RateMeManager.reviewInfo);
             RateMeManager.lastPromptTime(System.currentTimeMillis());
             RateMeManager.setReviewInProgress(true);
             launchTask.addOnCompleteListener(new OnCompleteListener<Void>() {

@@ -11,11 +11,11 @@ import com.badlogic.gdx.Gdx;
  */
 public class AndroidTouchHandler {
 
-    public boolean c(final Context context) {
+    public boolean supportsMultitouch(final Context context) {
         return context.getPackageManager().hasSystemFeature("android.hardware.touchscreen.multitouch");
     }
 
-    public void a (MotionEvent event, DefaultAndroidInput input) {
+    public void onTouch (MotionEvent event, DefaultAndroidInput input) {
         int action = event.getAction() & MotionEvent.ACTION_MASK;
         // The masked action drops the pointer index bits, so POINTER_DOWN and POINTER_UP events
         // from any finger reach the same cases.
@@ -35,10 +35,10 @@ public class AndroidTouchHandler {
                     input.realId[i] = pointerId;
                     x = (int)event.getX(pointerIndex);
                     y = (int)event.getY(pointerIndex);
-                    int button = d(event.getButtonState());
+                    int button = toGdxButton(event.getButtonState());
                     // A button of -1 means the state was not mapped, so no down event is queued
-                    // and p stays false.
-                    if(button != -1) b(input, 0, x, y, i, button, timeStamp);
+                    // and touched stays false.
+                    if(button != -1) postTouchEvent(input, 0, x, y, i, button, timeStamp);
                     input.touchX[i] = x;
                     input.touchY[i] = y;
                     input.deltaX[i] = 0;
@@ -61,7 +61,7 @@ public class AndroidTouchHandler {
                     // Uses the button stored at down time, so the up event carries the same button
                     // as its down.
                     button = input.button[i];
-                    if(button != -1) b(input, 1, x, y, i, button, timeStamp);
+                    if(button != -1) postTouchEvent(input, 1, x, y, i, button, timeStamp);
                     input.touchX[i] = x;
                     input.touchY[i] = y;
                     input.deltaX[i] = 0;
@@ -86,11 +86,11 @@ public class AndroidTouchHandler {
                         button = input.button[index];
                         // Type 2 is sent when a button is stored, otherwise type 4 with button 0.
                         if(button != -1)
-                            b(input, 2, x, y, index, button, timeStamp);
+                            postTouchEvent(input, 2, x, y, index, button, timeStamp);
                         else
-                            b(input, 4, x, y, index, 0, timeStamp);
-                        // The delta must be taken before l and m are overwritten. For example, 100
-                        // then 112 gives n = 12.
+                            postTouchEvent(input, 4, x, y, index, 0, timeStamp);
+                        // The delta must be taken before touchX and touchY are overwritten. For
+                        // example, 100 then 112 gives deltaX = 12.
                         input.deltaX[index] = x - input.touchX[index];
                         input.deltaY[index] = y - input.touchY[index];
                         input.touchX[index] = x;
@@ -118,10 +118,10 @@ public class AndroidTouchHandler {
         return;
     }
     /**
-     * Fills an event object taken from gdxInput.h and appends it to k. The shown callers hold the
-     * input lock.
+     * Fills an event object taken from gdxInput.usedTouchEvents and appends it to touchEvents. The
+     * callers hold the input lock.
      */
-    public final void b (DefaultAndroidInput gdxInput, int type, int x, int y, int pointer, int button, long timeStamp) {
+    public final void postTouchEvent (DefaultAndroidInput gdxInput, int type, int x, int y, int pointer, int button, long timeStamp) {
         DefaultAndroidInput.TouchEvent event = (DefaultAndroidInput.TouchEvent)gdxInput.usedTouchEvents.obtain();
         event.timeStamp = timeStamp;
         event.pointer = pointer;
@@ -133,7 +133,7 @@ public class AndroidTouchHandler {
     }
 
     // Maps a MotionEvent button state to a button index, or -1 if it is not handled.
-    public final int d(int aButtonState){
+    public final int toGdxButton(int aButtonState){
         // Button states are bit flags. A plain touch (0) counts as button 0, and combined states
         // such as 3 return -1.
         if (aButtonState == 0 || aButtonState == 1){

@@ -1,15 +1,15 @@
 package com.badlogic.gdx.backends.android;
 
+import com.badlogic.gdx.backends.android.surfaceview.ResolutionStrategy;
 import com.taltavik.newgameproject.Game;
 
 public class RI_AndroidGraphics extends AndroidGraphics {
 
-    protected RI_AndroidGraphics() {
-        // The superclass receives nulls for all three arguments.
-        super(null, null, null);
+    public RI_AndroidGraphics(AndroidApplicationBase application, AndroidApplicationConfiguration config, ResolutionStrategy resolutionStrategy) {
+        super(application, config, resolutionStrategy);
     }
 
-    // Queues one more frame on the GL thread (unless the game flag is set) and blocks until y is cleared.
+    // Queues one more frame on the GL thread (unless the game flag is set) and blocks until pause is cleared.
     @Override
     public void pause () {
         synchronized (synch) {
@@ -19,8 +19,8 @@ public class RI_AndroidGraphics extends AndroidGraphics {
                 view.queueEvent(new Runnable() {
                     @Override
                     public void run() {
-                        // Skips the frame if y was cleared before the queued task ran.
-                        if (!y) return;
+                        // Skips the frame if pause was cleared before the queued task ran.
+                        if (!pause) return;
                         try {
                             onDrawFrame(null);
                         } catch (Exception e) {
@@ -29,7 +29,7 @@ public class RI_AndroidGraphics extends AndroidGraphics {
                     }
                 });
             }
-            // Loops so that an interrupt or a spurious wakeup does not end the wait while y is
+            // Loops so that an interrupt or a spurious wakeup does not end the wait while pause is
             // still true.
             while (pause) {
                 try {

@@ -27,10 +27,99 @@ public class RI_AndroidPreferences implements Preferences {
     }
 
     @Override
+    public Preferences putBoolean (String fieldName, boolean value) {
+        c();
+        c.putBoolean(fieldName, value);
+        return this;
+    }
+
+    @Override
+    public Preferences putInteger (String fieldName, int value) {
+        c();
+        c.putInt(fieldName, value);
+        return this;
+    }
+
+    @Override
+    public Preferences putLong (String fieldName, long value) {
+        c();
+        c.putLong(fieldName, value);
+        return this;
+    }
+
+    @Override
+    public Preferences putFloat (String fieldName, float value) {
+        c();
+        c.putFloat(fieldName, value);
+        return this;
+    }
+
+    @Override
     public Preferences putString (String fieldName, String value) {
         c();
         c.putString(fieldName, value);
         return this;
+    }
+
+    /**
+     * Values of any other type than Boolean, Integer, Long, Float and String are skipped.
+     */
+    @Override
+    public Preferences put (Map<String, ?> values) {
+        for (Map.Entry<String, ?> entry : values.entrySet()) {
+            Object value = entry.getValue();
+            if (value instanceof Boolean) putBoolean(entry.getKey(), (Boolean) value);
+            if (value instanceof Integer) putInteger(entry.getKey(), (Integer) value);
+            if (value instanceof Long) putLong(entry.getKey(), (Long) value);
+            if (value instanceof Float) putFloat(entry.getKey(), (Float) value);
+            if (value instanceof String) putString(entry.getKey(), (String) value);
+        }
+        return this;
+    }
+
+    @Override
+    public boolean getBoolean (String fieldName) {
+        return b.getBoolean(fieldName, false);
+    }
+
+    @Override
+    public int getInteger (String fieldName) {
+        return b.getInt(fieldName, 0);
+    }
+
+    @Override
+    public long getLong (String fieldName) {
+        return b.getLong(fieldName, 0);
+    }
+
+    @Override
+    public float getFloat (String fieldName) {
+        return b.getFloat(fieldName, 0);
+    }
+
+    @Override
+    public String getString (String fieldName) {
+        return b.getString(fieldName, "");
+    }
+
+    @Override
+    public boolean getBoolean (String fieldName, boolean defaultValue) {
+        return b.getBoolean(fieldName, defaultValue);
+    }
+
+    @Override
+    public int getInteger (String fieldName, int defaultValue) {
+        return b.getInt(fieldName, defaultValue);
+    }
+
+    @Override
+    public long getLong (String fieldName, long defaultValue) {
+        return b.getLong(fieldName, defaultValue);
+    }
+
+    @Override
+    public float getFloat (String fieldName, float defaultValue) {
+        return b.getFloat(fieldName, defaultValue);
     }
 
     @Override
@@ -61,8 +150,19 @@ public class RI_AndroidPreferences implements Preferences {
     }
 
     @Override
-    public Map get () {
+    public Map<String, ?> get () {
         return b.getAll();
+    }
+
+    @Override
+    public boolean contains (String fieldName) {
+        return b.contains(fieldName);
+    }
+
+    @Override
+    public void clear () {
+        c();
+        c.clear();
     }
 
     @Override

@@ -138,7 +138,7 @@ public class AirTargetMissiles extends Bullet {
     public void updateBullet() {
         BulletUtils.advancePosition(this, 1);
         // Once the missile leaves the top of the camera, remove it and mark its target
-        if (position.y < CameraController.getMinY()) {
+        if (position.y < CameraController.getTop()) {
             // Collision is cleared first so the hidden missile can no longer hit anything during
             // the frame it is removed.
             collision = null;

@@ -118,11 +118,11 @@ public class BouncyBallBullet extends Bullet {
     public void updateBullet() {
         // Gravity
         GameObjectUtils.applyGravity(this);
-        GameObjectUtils.updateCanMoveForward(this.gameObject);
+        canMoveForward = !GameObjectUtils.isBlockedByWall(this);
         // Ground is tested only once falling faster than half of maxVelocityY, so the upward
         // rebound frame does not re-land at once.
         if (velocity.y > maxVelocityY / 2){
-            GameObjectUtils.checkGroundOfTypes(this.gameObject, CollisionPoly.TYPE_PLATFORM | CollisionPoly.TYPE_GROUND);
+            GameObjectUtils.checkGround(this);
         }
         if (canMoveForward) {
             // On Ground Rebounding
@@ -169,7 +169,7 @@ public class BouncyBallBullet extends Bullet {
         // of -6.
         velocity = new Point(velocity.x * 1.5f, -6);
 
-        if (data.isPlayerBullet) bounceSpeed = movementSpeed;
+        if (data.playerBullet) bounceSpeed = movementSpeed;
         else bounceSpeed = movementSpeed * PlatformService.randomIntBetween(5, 10) * 0.1f;
 
         setRemove(false);
@@ -184,13 +184,13 @@ public class BouncyBallBullet extends Bullet {
 
         // Collision type must match type: player bullets hit enemies; enemy bullets differ only in
         // whether they can be destroyed.
-        if (data.isPlayerBullet){
+        if (data.playerBullet){
             type = 1;
-            collision.setCollisionType("playerBullet");
+            collision.setLayer("playerBullet");
         }
         else{
-            if (isDestroyable) collision.setCollisionType("enemyBulletDestroyable");
-            else collision.setCollisionType("enemyBulletNonDestroyable");
+            if (isDestroyable) collision.setLayer("enemyBulletDestroyable");
+            else collision.setLayer("enemyBulletNonDestroyable");
         }
         postInitialize(data);
     }

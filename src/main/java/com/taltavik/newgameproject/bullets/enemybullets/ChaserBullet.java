@@ -135,14 +135,14 @@ public class ChaserBullet extends Bullet {
     @Override
     public void checkForRemove() {
         // bullets whose shooter has ID 346 skip the removal check
-        if (bulletData.shooter.ID != 346) {
+        if (bulletData.spawner.ID != 346) {
             super.checkForRemove();
         }
     }
 
     @Override
     public void checkForTerrain() {
-        if (bulletData.shooter.ID != 346)
+        if (bulletData.spawner.ID != 346)
             super.checkForTerrain();
     }
 
@@ -156,7 +156,7 @@ public class ChaserBullet extends Bullet {
         // A player bullet whose target has died picks the nearest enemy within 2000 units,
         // excluding the dead one. InvalidEntity stands in when none is found, so target is never
         // left null.
-        if(bulletData.isPlayerBullet) {
+        if(bulletData.playerBullet) {
             if (target.currentHP <= 0f) {
                 ignoreList.clear();
                 ignoreList.add(target.UID);
@@ -179,7 +179,7 @@ public class ChaserBullet extends Bullet {
         // the removal rect.
         if (bulletImpactVFX == 0 && impactVFXData == null) {
             if (Utility.entityOverlapsRect(this, PolygonMap.objectRemoveRect)) {
-                VFXData.playVFX(dieVFX, position, false, 1, 0, 1, false, this, false, null);
+                VFXData.create(dieVFX, position, false, 1, 0, 1, false, this, false, null);
             }
         }
     }

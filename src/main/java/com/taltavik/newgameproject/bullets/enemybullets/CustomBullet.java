@@ -67,7 +67,7 @@ public class CustomBullet extends Bullet {
     public static void _deallocateStatic() {
 
         if (pool != null) {
-            Object[] poolArray = pool.objectLists.valuesToArray();
+            Object[] poolArray = pool.objectLists.getAllValues();
             for (int k = 0; k < pool.objectLists.size(); k++) {
                 ArrayList list = (ArrayList) poolArray[k];
                 for (int i = 0; i < list.size(); i++) {
@@ -95,7 +95,7 @@ public class CustomBullet extends Bullet {
     private BulletData bulletData; // Reference to data and state with regards to this bullet.
 
     public boolean isChaser() {
-        return bulletData.isChaser;
+        return bulletData.chaser;
     }
 
     @Override
@@ -105,7 +105,7 @@ public class CustomBullet extends Bullet {
 
 
     public boolean isTargetPlayer() {
-        return ((BulletSpawner) bulletData.owner).targetPlayer;
+        return ((BulletSpawner) bulletData.spawner).targetPlayer;
     }
 
     private float oldScale;
@@ -221,8 +221,8 @@ public class CustomBullet extends Bullet {
         if (type == 1) {
             chaserAngularVelocity = configAttributes.playerChaserAngularVelocity;
         }
-        if (bData.chaseDuration > 0) {
-            chaseTimer = new Timer(bData.chaseDuration);
+        if (bData.chasingTimer > 0) {
+            chaseTimer = new Timer(bData.chasingTimer);
             chaseTimer.startSafely();
         }
         // Random duration between 1 and 12 for the final wander toward the screen point before the
@@ -246,8 +246,8 @@ public class CustomBullet extends Bullet {
             formation = null;
             initialize();
         bulletData = bData;
-        doFlipY = bData.doFlipY;
-        if (bData.isChaser) initializeChaser(bData);
+        doFlipY = bData.flipYBasedOnDirection;
+        if (bData.chaser) initializeChaser(bData);
 
         // A negative lifeTime means no limit. A timer kept from an earlier use is stopped so it
         // cannot kill the reused bullet.
@@ -257,7 +257,7 @@ public class CustomBullet extends Bullet {
         } else if (bulletLifeTimer != null) {
             bulletLifeTimer.stop();
         }
-        if (bData.useAdditiveAnimation) {
+        if (bData.additiveAnim) {
             animation = additiveAnimation;
             isAdditiveAnim = true;
         } else {
@@ -273,7 +273,7 @@ public class CustomBullet extends Bullet {
         movementSpeed = bData.speed;
         temp_movementSpeed = movementSpeed;
         loadGlowSlotsAndAttachments();
-        owner = bData.owner;
+        owner = bData.spawner;
         currentHP = bData.hp;
 
         if(bData.animationId==PlatformService.hashStringKey("ray1")){
@@ -281,7 +281,7 @@ public class CustomBullet extends Bullet {
         }
         animation.setAnimation(bData.animationId, false, -1);
 
-        bulletImpactVFX = bData.impactVFX;
+        bulletImpactVFX = bData.bulletImpactVFX;
         maxHP = currentHP;
 
         dontApplyTimeLines = bData.animationId == hashForenergyBall3;
@@ -299,7 +299,7 @@ public class CustomBullet extends Bullet {
         setRemove(false);
         hide = false;
         damagedObject.clear();
-        isPlayerBullet = bData.isPlayerBullet;
+        isPlayerBullet = bData.playerBullet;
         if (needExactCollisionFromSpineTable.get(animation.currentAnimation) != null) {
             collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         } else {
@@ -314,10 +314,10 @@ public class CustomBullet extends Bullet {
         // previous type when choosing angular velocity.
         type = 2;
         if (isDestroyable) {
-            collision.setCollisionType("enemyBulletDestroyable");
+            collision.setLayer("enemyBulletDestroyable");
         } else {
             targetable = false;
-            collision.setCollisionType("enemyBulletNonDestroyable");
+            collision.setLayer("enemyBulletNonDestroyable");
         }
 
         animation.spineSkeleton.skeleton.setFlipY(!doFlipY);
@@ -332,7 +332,7 @@ public class CustomBullet extends Bullet {
             if(!isChaser()){
                 // Non-chaser player bullets take playerBulletHP times the player multiplier as
                 // both current and max HP.
-                currentHP = maxHP = bData.playerBulletHP * ViewGameplay.playerManager.getPlayer().getBulletHPMultiplier();
+                currentHP = maxHP = bData.hp * ViewGameplay.playerManager.getPlayer().getBulletHPMultiplier();
             }
         }
         } else {
@@ -480,10 +480,10 @@ boolean isEnergyBoost=  AbilityManager.isActive("increaseMaxHPAndDamage") ||  Ab
 
             }
         }
-        if(bulletData!=null&&bulletData.isChaser&&!bulletData.isPlayerBullet){
+        if(bulletData!=null&&bulletData.chaser&&!bulletData.playerBullet){
             PolygonMap.killCount++;
         }
-       if(bulletData!=null&&bulletData.owner instanceof BulletSpawner&&((BulletSpawner)bulletData.owner).targetPlayer){
+       if(bulletData!=null&&bulletData.spawner instanceof BulletSpawner&&((BulletSpawner)bulletData.spawner).targetPlayer){
            PolygonMap.hitCount++;
        }
         if (trail != null) trail.update();
@@ -515,7 +515,7 @@ boolean isEnergyBoost=  AbilityManager.isActive("increaseMaxHPAndDamage") ||  Ab
 
         } else if (isBouncing) {
             updateBounceState();
-        } else if (bulletData.isChaser) {
+        } else if (bulletData.chaser) {
             chaseTarget();
         } else {
             updateBullet();
@@ -552,7 +552,7 @@ boolean isEnergyBoost=  AbilityManager.isActive("increaseMaxHPAndDamage") ||  Ab
                 setScale(1);
                 rotation = 0;
                 manager.bulletsByUid.put(animation.currentAnimation, this);
-                animation.update((dontApplyTimeLines));
+                ((SkeletonAnimation) animation).update(dontApplyTimeLines);
                 rotation = rot;
             position.set(oldPos);
                 setScale(oldScale);
@@ -560,7 +560,7 @@ boolean isEnergyBoost=  AbilityManager.isActive("increaseMaxHPAndDamage") ||  Ab
 
 
         } else {
-            animation.update((dontApplyTimeLines));
+            ((SkeletonAnimation) animation).update(dontApplyTimeLines);
         }
         checkForFlipY_postUpdate();
 
@@ -593,13 +593,13 @@ boolean isEnergyBoost=  AbilityManager.isActive("increaseMaxHPAndDamage") ||  Ab
     public void updateBullet() {
         // A bullet attached to a bone takes its position, and optionally its rotation, from that
         // bone and ignores its velocity and gravity.
-        Bone attachedBone = bulletData.attachedBone;
+        Bone attachedBone = bulletData.parentBone;
         if (attachedBone != null) {
             // Glue the bullet to the bone it is attached to.
             position.x = attachedBone.getWorldX();
-            position.y = bulletData.attachedBone.getWorldY();
-            if (bulletData.followBoneRotation) {
-                rotation = -bulletData.attachedBone.getRotation();
+            position.y = bulletData.parentBone.getWorldY();
+            if (bulletData.rotateWithParentBone) {
+                rotation = -bulletData.parentBone.getRotation();
             }
         } else {
             if (applyGravity) {
@@ -665,7 +665,7 @@ boolean isEnergyBoost=  AbilityManager.isActive("increaseMaxHPAndDamage") ||  Ab
     @Override
     public void delayedUpdate() {
         if (type == 1 && chaserTarget.currentHP <= 0) {
-            if (bulletData.isChaser) {
+            if (bulletData.chaser) {
                 excludeList.clear();
                 excludeList.add(chaserTarget.UID);
                 excludeList.add(ViewGameplay.playerManager.getPlayer().UID);
@@ -683,9 +683,9 @@ boolean isEnergyBoost=  AbilityManager.isActive("increaseMaxHPAndDamage") ||  Ab
      * bullet and starts retargeting for chasers.
      */
     public void setPlayerType() {
-        collision.setCollisionType("playerBullet");
+        collision.setLayer("playerBullet");
         type = 1;
-        if (bulletData.isChaser) callDelayedUpdateEvery(30);
+        if (bulletData.chaser) callDelayedUpdateEvery(30);
         chaserTarget = InvalidEntity.getInstance();
         targetable = false;
     }
@@ -714,7 +714,7 @@ boolean isEnergyBoost=  AbilityManager.isActive("increaseMaxHPAndDamage") ||  Ab
             // Registered with the manager's pending list in the same way as bounced bullets.
             CustomBulletManager.pendingBullets.add(this);
             isPlayerBullet = true;
-            if (collision != null) collision.setCollisionType("playerBullet");
+            if (collision != null) collision.setLayer("playerBullet");
         }
     }
 
@@ -774,10 +774,10 @@ boolean isEnergyBoost=  AbilityManager.isActive("increaseMaxHPAndDamage") ||  Ab
                 this.bulletData.trailEventValue += (float) Integer.parseInt(tokens[5]);
             }
             bulletData = this.bulletData;
-            if (bulletData.isChaser) {
+            if (bulletData.chaser) {
                 i = 5;
             }
-            if (!bulletData.isPlayerBullet) {
+            if (!bulletData.playerBullet) {
                 BulletTrailMetaData metaData = (BulletTrailMetaData) CustomBulletManager.getInstance().bulletsByKeyA.get(this.bulletData.animationId);
                 if (metaData == null) {
                     metaData = new BulletTrailMetaData(this.bulletData.trailImage, i, null, width, 255);
@@ -843,7 +843,6 @@ boolean isEnergyBoost=  AbilityManager.isActive("increaseMaxHPAndDamage") ||  Ab
         }
     }
 
-    @Override
     public void cachePaint(PolygonSpriteBatch spriteBatch) {
         if (!sharedUpdateDisabled)
             SpineSkeleton.drawEntityOnly(spriteBatch, animation.spineSkeleton.skeleton, this);
@@ -857,7 +856,7 @@ boolean isEnergyBoost=  AbilityManager.isActive("increaseMaxHPAndDamage") ||  Ab
     @Override
     public void paintFromCache(PolygonSpriteBatch spriteBatch, Point pos) {
         if (!sharedUpdateDisabled) {
-            Array<Slot> drawOrder = animation.spineSkeleton.skeleton.drawOrder;
+            Array<Slot> drawOrder = animation.spineSkeleton.skeleton.getDrawOrder();
             float[] gVertices;
             short[] indices;
             DictionaryKeyValue gV = (DictionaryKeyValue) CustomBulletManager.getInstance().bulletsByKeyB.get(animation.currentAnimation);
@@ -955,7 +954,7 @@ boolean isEnergyBoost=  AbilityManager.isActive("increaseMaxHPAndDamage") ||  Ab
             }
             velocity.y = -velocity.y;
             isPlayerBullet = true;
-            collision.setCollisionType("playerBullet");
+            collision.setLayer("playerBullet");
             // Converts the direction from radians to degrees in the bullet's rotation convention.
             // Velocity (1, 0) gives -180.
             rotation = -57.295776f * MathUtils.atan2(velocity.y, velocity.x) - 180;

@@ -104,15 +104,15 @@ public class KomodoAirBullet extends Bullet {
         //Alternates between two horizontal ranges of the camera view
         flipSide = !flipSide;
         if (flipSide)
-            return PlatformService.randomIntBetween((int) (CameraController.getLeftX() + CameraController.getWidth() * 5.0f / 100.0f), (int) (CameraController.getLeftX() + CameraController.getWidth() * 40.0f / 100.0f));
-        return PlatformService.randomIntBetween((int) (CameraController.getLeftX() + CameraController.getWidth() * 40.0f / 100.0f), (int) (CameraController.getLeftX() + CameraController.getWidth() * 70.0f / 100.0f));
+            return PlatformService.randomIntBetween((int) (CameraController.getLeft() + CameraController.getWidth() * 5.0f / 100.0f), (int) (CameraController.getLeft() + CameraController.getWidth() * 40.0f / 100.0f));
+        return PlatformService.randomIntBetween((int) (CameraController.getLeft() + CameraController.getWidth() * 40.0f / 100.0f), (int) (CameraController.getLeft() + CameraController.getWidth() * 70.0f / 100.0f));
     }
 
     @Override
     public void onBulletDie() {
         if (bulletImpactVFX == 0 && impactVFXData == null) {
             if (Utility.entityOverlapsRect(this, PolygonMap.objectRemoveRect)) {
-                VFXData.playVFX(dieVFX, position, false, 1, 0, 1, false, this, false, null);
+                VFXData.create(dieVFX, position, false, 1, 0, 1, false, this, false, null);
             }
         }
         hide = true;

@@ -101,7 +101,7 @@ public class KomodoMissile extends Bullet {
     public void onBulletDie() {
         if (bulletImpactVFX == 0 && impactVFXData == null) {
             if (Utility.entityOverlapsRect(this, PolygonMap.objectRemoveRect)) {
-                VFXData.playVFX(dieVFX, position, false, 1, 0, 1, false, this, false, null);
+                VFXData.create(dieVFX, position, false, 1, 0, 1, false, this, false, null);
             }
         }
         hide = true;

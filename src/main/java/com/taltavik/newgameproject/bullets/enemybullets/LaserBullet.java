@@ -87,8 +87,8 @@ public class LaserBullet extends Bullet {
             animation.setAnimation(bulletData.animationState, true, -1);
         }
 
-        if (bulletData.impactVFX != 0) {
-            bulletImpactVFX = bulletData.impactVFX;
+        if (bulletData.bulletImpactVFX != 0) {
+            bulletImpactVFX = bulletData.bulletImpactVFX;
         }
         animation.update();
 
@@ -124,14 +124,14 @@ public class LaserBullet extends Bullet {
         // Type 2 marks enemy bullets and type 1 player bullets; the collision tag is chosen to
         // match.
         type = 2;
-        if (bulletData.isPlayerBullet) {
-            collision.setCollisionTag("playerBullet");
+        if (bulletData.playerBullet) {
+            collision.setLayer("playerBullet");
             type = 1;
         } else {
             if (isDestroyable)
-                this.collision.setCollisionTag("enemyBulletDestroyable");
+                this.collision.setLayer("enemyBulletDestroyable");
             else {
-                collision.setCollisionTag("enemyBulletNonDestroyable");
+                collision.setLayer("enemyBulletNonDestroyable");
             }
         }
         postInitialize(bulletData);

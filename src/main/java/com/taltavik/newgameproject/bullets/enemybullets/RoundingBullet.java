@@ -89,7 +89,7 @@ public class RoundingBullet extends Bullet {
         // The base reset runs first; the bullet data read next overrides it.
         initialize();
         readBulletData(attributes);
-        owner = attributes.owner;
+        owner = attributes.spawner;
 
         animation.spineSkeleton.skeleton.setSlotsToSetupPose();
         animation.setAnimation(AdditiveVFX.ENERGY_BALL_13, false, -1);
@@ -97,7 +97,7 @@ public class RoundingBullet extends Bullet {
 
         // The center sits radius ahead of the spawn point on the owner's facing side, so angle 0
         // puts the bullet near the spawn x. owner and owner.gameObject must not be null.
-        this.center = new Point(attributes.initialX + radius * owner.gameObject.facingDirection, attributes.initialY);
+        this.center = new Point(attributes.spawnX + radius * owner.gameObject.facingDirection, attributes.spawnY);
 
         angle = 0;
 
@@ -142,13 +142,13 @@ public class RoundingBullet extends Bullet {
         type = 2;
 
         // The player flag wins over destroyability for the tag, and it sets type 1 instead of 2.
-        if (attributes.isPlayerBullet) {
-            collision.setCollisionTag("playerBullet");
+        if (attributes.playerBullet) {
+            collision.setLayer("playerBullet");
             type = 1;
         } else if (destroyable) {
-            collision.setCollisionTag("enemyBulletDestroyable");
+            collision.setLayer("enemyBulletDestroyable");
         } else {
-            collision.setCollisionTag("enemyBulletNonDestroyable");
+            collision.setLayer("enemyBulletNonDestroyable");
         }
         // Runs last so it sees the final tags, HP and bounds.
         postInitialize(attributes);

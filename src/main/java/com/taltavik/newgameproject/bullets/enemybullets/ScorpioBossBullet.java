@@ -78,7 +78,7 @@ public class ScorpioBossBullet extends Bullet {
             // The cast is valid only because the ID check confirms a Player.
             Player player = (Player) go;
             // Immune or invulnerable players take no damage, and canTakeDamage must also agree.
-            if (!player.isImmune && !player.isInvulnerable) {
+            if (!player.isImmune && !player.isInvincible) {
                 if (player.canTakeDamage()) {
                     damageObject(player);
                 }

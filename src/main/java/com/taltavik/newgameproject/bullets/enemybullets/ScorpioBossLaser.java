@@ -37,7 +37,7 @@ public class ScorpioBossLaser extends Bullet {
         if(laserPool != null) {
             // deallocate every pooled instance before releasing the pool
             Object[] poolLists = laserPool.objectTable.getAllValues();
-            for (int i = 0; i < laserPool.objectTable.count(); i++) {
+            for (int i = 0; i < laserPool.objectTable.size(); i++) {
                 ArrayList list = (ArrayList) poolLists[i];
                 for (int j = 0; j < list.size(); j++) {
                     if (list.get(j) != null) {
@@ -71,7 +71,7 @@ public class ScorpioBossLaser extends Bullet {
         float x = position.x;
         float y = getBottomWithParallax();
         CollisionPoly collidedPoly = PolygonMap.getInstance().getPolygonAt(x, y); //if collided with poly
-        if (collidedPoly != null && !collidedPoly.passThrough) {//if collided with terrain
+        if (collidedPoly != null && !collidedPoly.isPassThrough) {//if collided with terrain
             if(!hasImpact) { //and there is no impact on screen
                 //then spawn impact
                 spawnImpactVFX(x, collidedPoly.getTop());

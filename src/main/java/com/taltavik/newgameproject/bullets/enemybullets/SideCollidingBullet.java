@@ -38,7 +38,7 @@ public class SideCollidingBullet extends Bullet {
         if(bulletPool != null) {
             // deallocate every pooled instance before releasing the pool
             Object[] poolLists = bulletPool.objectTable.getAllValues();
-            for (int i = 0; i < bulletPool.objectTable.count(); i++) {
+            for (int i = 0; i < bulletPool.objectTable.size(); i++) {
                 ArrayList list = (ArrayList) poolLists[i];
                 for (int j = 0; j < list.size(); j++) {
                     if (list.get(j) != null) {
@@ -138,13 +138,13 @@ public class SideCollidingBullet extends Bullet {
         // pass-through polygons are not walls.
         CollisionPoly polygon = PolygonMap.getInstance().getPolygonAt(position.x - collision.getWidth()/2, position.y);
 
-        return polygon != null && !polygon.passThrough;
+        return polygon != null && !polygon.isPassThrough;
     }
 
     public boolean hitsRightWall() {
         CollisionPoly polygon = PolygonMap.getInstance().getPolygonAt(position.x + collision.getWidth()/2, position.y);
 
-        return polygon != null && !polygon.passThrough;
+        return polygon != null && !polygon.isPassThrough;
     }
 
     @Override

@@ -33,7 +33,7 @@ public class SniperMarkerMissile extends Bullet {
         if(missilePool != null) {
             // deallocate every pooled instance before releasing the pool
             Object[] poolLists = missilePool.objectTable.getAllValues();
-            for (int i = 0; i < missilePool.objectTable.count(); i++) {
+            for (int i = 0; i < missilePool.objectTable.size(); i++) {
                 ArrayList list = (ArrayList) poolLists[i];
                 for (int j = 0; j < list.size(); j++) {
                     if (list.get(j) != null) {
@@ -153,7 +153,7 @@ public class SniperMarkerMissile extends Bullet {
         aimAtMarker(marker);
 
         // Tagged so collisions are ignored; the missile only acts through its explosion.
-        collision.setCollisionTag("ignoreCollisions");
+        collision.setLayer("ignoreCollisions");
         this.marker = marker;
 
         hide = false;

@@ -53,7 +53,7 @@ public class WallMachineBossLaser extends Bullet {
         if (laserPool != null) {
             // deallocate every pooled instance before releasing the pool
             Object[] poolLists = laserPool.objectTable.getAllValues();
-            for (int i = 0; i < laserPool.objectTable.count(); i++) {
+            for (int i = 0; i < laserPool.objectTable.size(); i++) {
                 ArrayList list = (ArrayList) poolLists[i];
                 for (int j = 0; j < list.size(); j++) {
                     if (list.get(j) != null) {
@@ -148,7 +148,7 @@ public class WallMachineBossLaser extends Bullet {
         // Probes 60 units below the bottom so terrain is found just before the beam reaches it.
         float y = getBottomWithParallax() + 60;
         CollisionPoly collidedPoly = PolygonMap.getInstance().getPolygonAt(x, y); //if collided with poly
-        if (collidedPoly != null && !collidedPoly.passThrough) {//if collided with terrain
+        if (collidedPoly != null && !collidedPoly.isPassThrough) {//if collided with terrain
             if(!hasImpact) { //and there is no impact on screen
                 //then spawn impact
                 spawnImpactVFX(x, collidedPoly.getTop());
@@ -163,7 +163,7 @@ public class WallMachineBossLaser extends Bullet {
     private void spawnImpactVFX(float x, float y) {
         // Growth stops at the moment of impact, and the hold timer starts.
         scaleDirection = 0;
-        growTimer.start();
+        growTimer.start(false);
         hasImpact = true;
         impactVFX = AdditiveVFX.createAdditiveVFX(bulletImpactVFX, x, y, -1, this);
     }

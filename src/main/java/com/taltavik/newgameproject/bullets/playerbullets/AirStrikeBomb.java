@@ -40,7 +40,7 @@ public class AirStrikeBomb extends Bullet {
         if (bombConfig != null) bombConfig.release();
         bombConfig = null;
         if (bombPool != null) {
-            Object[] lists = bombPool.objectLists.valuesToArray();
+            Object[] lists = bombPool.objectLists.getAllValues();
             for (int i = 0; i < bombPool.objectLists.size(); i++) {
                 ArrayList list = (ArrayList) lists[i];
                 for (int j = 0; j < list.size(); j++) {
@@ -92,16 +92,16 @@ public class AirStrikeBomb extends Bullet {
         movementSpeed = bombConfig.moveSpeed;
         gravity = bombConfig.gravity;
         maxVelocityY = bombConfig.maxFallSpeed;
-        // Writes back into the shared data, so the caller's data.angle changes after spawning;
+        // Writes back into the shared data, so the caller's data.reverseRotation changes after spawning;
         // with rotation 30 it becomes 150.
-        data.angle = 180 - rotation;
+        data.reverseRotation = 180 - rotation;
 
         // Setting some basic values alike a player bullet
         setRemove(false);
         damagedObject.clear();
         updateObjectBounds();
         collision.update();
-        collision.setTag("playerBullet");
+        collision.setLayer("playerBullet");
         // Starts the 0.22 second window during which checkForTerrain skips terrain hits, so a bomb
         // spawned inside solid ground is not killed at once.
         timer.setDuration(0.22f);
@@ -149,10 +149,10 @@ public class AirStrikeBomb extends Bullet {
         CollisionPoly p = PolygonMap.getInstance().getPolygonAtMasked(nextX, nextY, maskType);
         // Polygons flagged to be ignored by bullets are skipped unless they are marked to stop
         // bullets anyway.
-        if (p != null && hasIgnoreFlag(p) && !p.stopsBullets)
+        if (p != null && hasIgnoreFlag(p) && !p.isSolid)
             p = null;
 
-        if (p != null && !p.isPassable) {
+        if (p != null && !p.isPassThrough) {
             // One-way platforms only stop the bomb while it is not rising, so it can pass upward
             // through them.
             if (p.isOneWay) {

@@ -37,7 +37,7 @@ public class AircraftMissile extends Bullet {
 		if (missileConfig != null) missileConfig.release();
 		missileConfig = null;
 		if (missilePool != null) {
-			Object[] lists = missilePool.objectLists.valuesToArray();
+			Object[] lists = missilePool.objectLists.getAllValues();
 			for (int i = 0; i < missilePool.objectLists.size(); i++) {
 				ArrayList list = (ArrayList) lists[i];
 				for (int j = 0; j < list.size(); j++) {
@@ -103,7 +103,7 @@ public class AircraftMissile extends Bullet {
 		super.initialize();
 		readBulletData(data);
 
-		owner = data.owner;
+		owner = data.spawner;
 		this.isDropping = isDropping;
 
 		animation.spineSkeleton.skeleton.setSlotsToSetupPose();
@@ -133,7 +133,7 @@ public class AircraftMissile extends Bullet {
 		damagedObject.clear();
 		updateObjectBounds();
 		collision.update();
-		collision.setTag("playerBullet");
+		collision.setLayer("playerBullet");
 
 		super.postInitialize(data);
 	}

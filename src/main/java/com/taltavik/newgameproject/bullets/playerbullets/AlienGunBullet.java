@@ -30,7 +30,7 @@ public class AlienGunBullet extends Bullet  {
 		if (alienGunConfig != null) alienGunConfig.release();
 		alienGunConfig = null;
 		if (alienGunPool != null) {
-			Object[] lists = alienGunPool.objectLists.valuesToArray();
+			Object[] lists = alienGunPool.objectLists.getAllValues();
 			for (int i = 0; i < alienGunPool.objectLists.size(); i++) {
 				ArrayList list = (ArrayList) lists[i];
 				for (int j = 0; j < list.size(); j++) {

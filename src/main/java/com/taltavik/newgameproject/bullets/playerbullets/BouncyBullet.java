@@ -34,7 +34,7 @@ public class BouncyBullet extends Bullet {
 		if (bouncyConfig != null) bouncyConfig.release();
 		bouncyConfig = null;
 		if (bouncyPool != null) {
-			Object[] lists = bouncyPool.objectLists.valuesToArray();
+			Object[] lists = bouncyPool.objectLists.getAllValues();
 			for (int i = 0; i < bouncyPool.objectLists.size(); i++) {
 				ArrayList list = (ArrayList) lists[i];
 				for (int j = 0; j < list.size(); j++) {
@@ -120,9 +120,9 @@ public class BouncyBullet extends Bullet {
 
 		CollisionPoly p = polyMap.getPolygonAt(position.x, y);
 
-		if (p != null && !p.isPassable) {
+		if (p != null && !p.isPassThrough) {
 			float yDiff = direction != 0 ? -1 : 1;
-			y = Utility.closestValue(p.getYIntersections(p.edgePoints), y);
+			y = Utility.closestValue(p.getIntersectionsAtX(p.hitX), y);
 			// Snaps the bullet to the nearest polygon edge, half its collision height away.
 			position.y = y - yDiff * collision.getHeight() / 2;
 			if (direction != 0) {
@@ -151,7 +151,7 @@ public class BouncyBullet extends Bullet {
 		float x = position.x + xDiff + velocity.x * deltaTime;
 		CollisionPoly p = polyMap.getPolygonAt(x, position.y);
 
-		if (p != null && !p.isPassable) {
+		if (p != null && !p.isPassThrough) {
 			velocity.x = -velocity.x;
 			bounceCount++;
 			// The sixth wall bounce kills the bullet.

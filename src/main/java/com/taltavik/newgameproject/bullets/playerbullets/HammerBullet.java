@@ -53,7 +53,7 @@ public class HammerBullet extends Bullet {
         if (hammerConfig != null) hammerConfig.release();
         hammerConfig = null;
         if (hammerPool != null) {
-            Object[] lists = hammerPool.objectLists.valuesToArray();
+            Object[] lists = hammerPool.objectLists.getAllValues();
             for (int i = 0; i < hammerPool.objectLists.size(); i++) {
                 ArrayList list = (ArrayList) lists[i];
                 for (int j = 0; j < list.size(); j++) {
@@ -110,7 +110,7 @@ public class HammerBullet extends Bullet {
             int maskType = CollisionPoly.MASK_SOLID;
             if (type == 2) maskType = CollisionPoly.MASK_SOLID | CollisionPoly.MASK_SECONDARY_SOLID;
             CollisionPoly p = PolygonMap.getInstance().getPolygonAtMasked(nextX, nextY, maskType);
-            if (p != null && !p.isPassable) {
+            if (p != null && !p.isPassThrough) {
                 if (p.isSolid)
                     killBullet();
             }
@@ -189,8 +189,8 @@ public class HammerBullet extends Bullet {
                     // radius in 5 frames.
                     orbitRadius += 12;
                     if (ownedByGun) {
-                        orbitPoint.x = player.gunBone.r();
-                        orbitPoint.y = player.gunBone.s();
+                        orbitPoint.x = player.gunBone.getWorldX();
+                        orbitPoint.y = player.gunBone.getWorldY();
                     }
                     if (orbitRadius > maxOrbitRadius)
                         orbitRadius = maxOrbitRadius;

@@ -74,7 +74,7 @@ public class HomingBullet extends Bullet{
         initialize();
         bulletData.active = true;
         readBulletData(bulletData);
-        int animId = isCritical ? bulletData.criticalAnimID : bulletData.animID;
+        int animId = isCritical ? bulletData.criticalAnimationId : bulletData.animationId;
         animation.setAnimation(animId, true, -1);
         animation.apply();
         // HP mirrors damage so each hit can spend the bullet's remaining power; see
@@ -108,10 +108,10 @@ public class HomingBullet extends Bullet{
         updateObjectBounds();
         hide = false;
         collision = new CollisionAABB(this, 0, 0);
-        collision.setName("playerBullet");
+        collision.setLayer("playerBullet");
         postInitialize(bulletData);
         // Owner is set after postInitialize, so postInitialize must not rely on owner.
-        owner = bulletData.owner;
+        owner = bulletData.spawner;
         // Fast bullets get a fixed 0.25 second straight run, set last so it overrides any duration
         // applied earlier in initialize.
         if (bulletData.isFast) {
@@ -153,7 +153,7 @@ public class HomingBullet extends Bullet{
 
         // Bullets of type 2 also stop on one-way platforms; every other type only hits full
         // terrain.
-        CollisionPoly polyAtNextFrame = PolygonMap.getInstance().getPolygonAtMasked(nextFrameX, nextFrameY, type == 2 ? CollisionPoly.TERRAIN_FLAG | CollisionPoly.ONE_WAY_FLAG : CollisionPoly.TERRAIN_FLAG);
+        CollisionPoly polyAtNextFrame = PolygonMap.getInstance().getPolygonAtMasked(nextFrameX, nextFrameY, type == 2 ? CollisionPoly.MASK_SURFACE | CollisionPoly.MASK_SECONDARY_SOLID : CollisionPoly.MASK_SURFACE);
         if (polyAtNextFrame != null && !polyAtNextFrame.isPassThrough && polyAtNextFrame.isSolid) {
             killBullet();
         }

@@ -247,13 +247,13 @@ public class Laser extends Bullet {
                     float min = Float.MAX_VALUE;
                     float max = Float.MAX_VALUE;
 
-                    float[] intersectedAtLeftEdge = gameObject.collision.getIntersectionsAtY(collision.getMinY());
+                    float[] intersectedAtLeftEdge = gameObject.collision.getIntersectionsAtY(collision.getTop());
                     intersectedPoints = intersectedAtLeftEdge;
                     if (intersectedPoints != null) {
                         min = Utility.closestValue(intersectedPoints, position.x);
                     }
 
-                    float[] intersectedAtRightEdge = gameObject.collision.getIntersectionsAtY(collision.getMaxY());
+                    float[] intersectedAtRightEdge = gameObject.collision.getIntersectionsAtY(collision.getBottom());
                     intersectedPoints = intersectedAtRightEdge;
                     if (intersectedPoints != null) {
                         max = Utility.closestValue(intersectedPoints, position.x);
@@ -261,7 +261,7 @@ public class Laser extends Bullet {
 
                     if (min == Float.MAX_VALUE && max == Float.MAX_VALUE) {
                         point.x = Utility.closestValue(
-                                new float[]{gameObject.collision.getMinX(), gameObject.collision.getMaxX()},
+                                new float[]{gameObject.collision.getLeft(), gameObject.collision.getRight()},
                                 position.x);
                     } else if (min == Float.MAX_VALUE || max == Float.MAX_VALUE) {
                         point.x = (min == Float.MAX_VALUE ? max : min);
@@ -294,17 +294,17 @@ public class Laser extends Bullet {
                 } else {
                     float min = Float.MAX_VALUE;
                     float max = Float.MAX_VALUE;
-                    intersectedPoints = gameObject.collision.getIntersectionsAtX(collision.getMaxX());
+                    intersectedPoints = gameObject.collision.getIntersectionsAtX(collision.getRight());
                     if (intersectedPoints != null) {
                         max = Utility.closestValue(intersectedPoints, position.y);
                     }
-                    intersectedPoints = gameObject.collision.getIntersectionsAtX(collision.getMinX());
+                    intersectedPoints = gameObject.collision.getIntersectionsAtX(collision.getLeft());
                     if (intersectedPoints != null) {
                         min = Utility.closestValue(intersectedPoints, position.y);
                     }
                     if (min == Float.MAX_VALUE && max == Float.MAX_VALUE) {
                         point.y = Utility.closestValue(
-                                new float[]{gameObject.collision.getMinY(), gameObject.collision.getMaxY()},
+                                new float[]{gameObject.collision.getTop(), gameObject.collision.getBottom()},
                                 position.y);
                     } else if (min == Float.MAX_VALUE || max == Float.MAX_VALUE) {
                         point.y = (min == Float.MAX_VALUE ? max : min);
@@ -561,10 +561,10 @@ public class Laser extends Bullet {
                 }
             }
         } else {
-            minX = e1.collision.getMinX();
-            maxX = e1.collision.getMaxX();
-            minY = e1.collision.getMinY();
-            maxY = e1.collision.getMaxY();
+            minX = e1.collision.getLeft();
+            maxX = e1.collision.getRight();
+            minY = e1.collision.getTop();
+            maxY = e1.collision.getBottom();
         }
 
         if (rotation == 0 || rotation == 180) {
@@ -645,14 +645,14 @@ public class Laser extends Bullet {
         //Laser in spine
         if (player.isSpineRigActive()) {
             if (rot == 0 || rot == 180) {
-                position.x = player.headBone.r();
-                position.y = player.headBone.s();
+                position.x = player.headBone.getWorldX();
+                position.y = player.headBone.getWorldY();
             } else if (rot == 90) {
-                position.x = player.leftHandBone.r();
-                position.y = player.leftHandBone.s();
+                position.x = player.leftHandBone.getWorldX();
+                position.y = player.leftHandBone.getWorldY();
             } else if (rot == 270) {
-                position.x = player.rightHandBone.r();
-                position.y = player.rightHandBone.s();
+                position.x = player.rightHandBone.getWorldX();
+                position.y = player.rightHandBone.getWorldY();
             } else if (rot == Player.getRotationUpRight() || rot == Player.getRotationUpLeft() || rot == Player.getRotationDownRight() || rot == Player.getRotationDownLeft()) {
                 Bone gunBone = player.getGunBone();
                 position.x = gunBone.getWorldX();
@@ -662,17 +662,17 @@ public class Laser extends Bullet {
         }
         else {
             if (rot == 0 || rot == 180) {
-                position.y = player.getBodyBone().s() - waveOffset;
-                position.x = player.getBodyBone().r();
+                position.y = player.getBodyBone().getWorldY() - waveOffset;
+                position.x = player.getBodyBone().getWorldX();
             } else if (rot == 90) {
-                position.x = player.getBodyBone().r() - waveOffset;
-                position.y = player.getBodyBone().s() + player.velocity.y;
+                position.x = player.getBodyBone().getWorldX() - waveOffset;
+                position.y = player.getBodyBone().getWorldY() + player.velocity.y;
             } else if (rot == 270) {
-                position.x = player.getBodyBone().r() - waveOffset;
-                position.y = player.getBodyBone().s() + player.velocity.y;
+                position.x = player.getBodyBone().getWorldX() - waveOffset;
+                position.y = player.getBodyBone().getWorldY() + player.velocity.y;
             } else if (rot == Player.getRotationUpRight() || rot == Player.getRotationUpLeft() || rot == Player.getRotationDownRight() || rot == Player.getRotationDownLeft()) {
-                position.x = player.getBodyBone().r();
-                position.y = player.getBodyBone().s();
+                position.x = player.getBodyBone().getWorldX();
+                position.y = player.getBodyBone().getWorldY();
             }
         }
         Debug.log("posX: " + position);
@@ -820,7 +820,7 @@ public class Laser extends Bullet {
                 for (int i = 0; i < cellID.length; i++) {
                     DictionaryKeyValue cPolyColl = PolygonMap.getInstance().grid.get(cellID[i]).getObjects();
 
-                    Iterator iter2 = cPolyColl.keys();
+                    Iterator iter2 = cPolyColl.keyIterator();
 
                     while (iter2.hasNext()) {
                         GameObject obj = (GameObject) cPolyColl.get(iter2.next());
@@ -834,7 +834,7 @@ public class Laser extends Bullet {
                             }
                         }
 
-                        if (obj.collision != null && obj.collision.collidesWith(collision)) {
+                        if (obj.collision != null && obj.collision.isCollidingWith(collision)) {
                             // Dead objects are skipped, and the nearest living one is chosen by
                             // its squared distance to the player.
                             if (!(obj.currentHP > 0)) {
@@ -862,15 +862,15 @@ public class Laser extends Bullet {
                     if (PolygonMap.getInstance().grid.containsKey(cellID[i])) {
                         DictionaryKeyValue cPolyColl = PolygonMap.getInstance().grid.get(cellID[i]).getPolygons();
 
-                        Iterator iter2 = cPolyColl.keys();
+                        Iterator iter2 = cPolyColl.keyIterator();
 
                         while (iter2.hasNext()) {
                             CollisionPoly key = (CollisionPoly) cPolyColl.get(iter2.next());
 
-                            if (!key.collidesWith(collision)) {
+                            if (!key.isCollidingWith(collision)) {
                                 continue;
                             }
-                            if (key.isIgnored) {
+                            if ((key.flags & CollisionPoly.FLAG_BULLET_IGNORE) != 0) {
                                 continue;
                             }
 
@@ -996,7 +996,7 @@ public class Laser extends Bullet {
             return;
         }
 
-        ScoreManager.accuracy.record(gunType);
+        ScoreManager.accuracy.recordHit(gunType);
         hasRegisteredForAccuracy = true;
     }
 

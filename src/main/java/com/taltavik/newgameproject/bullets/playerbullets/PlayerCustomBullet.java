@@ -83,7 +83,7 @@ public class PlayerCustomBullet extends Bullet{
 
     public void initialize(BulletData bulletData) {
         initialize();
-        if (bulletData.isAdditive) {
+        if (bulletData.additiveAnim) {
             // The active animation is swapped before readBulletData and setAnimation, so both act
             // on the chosen skeleton.
             animation = additiveAnimation;
@@ -94,13 +94,13 @@ public class PlayerCustomBullet extends Bullet{
         }
         animation.spineSkeleton.skeleton.setSlotsToSetupPose();
         readBulletData(bulletData);
-        velocity.set(bulletData.velocityX, bulletData.velocityY);
-        movementSpeed = bulletData.movementSpeed;
+        velocity.set(bulletData.directionX, bulletData.directionY);
+        movementSpeed = bulletData.speed;
         // HP comes from data here, unlike HomingBullet where HP equals damage.
         maxHP = currentHP = bulletData.hp;
-        hasGravity = bulletData.hasGravity;
+        hasGravity = bulletData.applyGravity;
         bulletImpactVFX = bulletData.bulletImpactVFX;
-        animation.setAnimation(bulletData.animID, false, -1);
+        animation.setAnimation(bulletData.animationId, false, -1);
         // Scale is pushed onto the skeleton after readBulletData, which may have changed it.
         animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
         animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
@@ -110,7 +110,7 @@ public class PlayerCustomBullet extends Bullet{
         damagedObject.clear();
         updateObjectBounds();
         collision = new CollisionAABB(this, 0, 0);
-        collision.setName("playerBullet");
+        collision.setLayer("playerBullet");
         hide = false;
         setRemove(false);
         postInitialize(bulletData);

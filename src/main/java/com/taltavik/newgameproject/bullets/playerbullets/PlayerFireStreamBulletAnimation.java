@@ -190,16 +190,16 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
     public void initialize(BulletData data) {
         initialize();
         // Assigns player as a side effect; everything below depends on it.
-        data.x = (player = data.player).getBaseBone().getWorldX();
-        data.y = player.getBaseBone().getWorldY();
+        data.spawnX = (player = data.player).getBaseBone().getWorldX();
+        data.spawnY = player.getBaseBone().getWorldY();
 
         readBulletData(data);
 
-        bulletImpactVFX = isCritical ? data.criticalImpactVFX : data.impactVFX;
+        bulletImpactVFX = isCritical ? data.criticalImpactVFX : data.bulletImpactVFX;
 
-        String vfxName = data.isCritical ? CRITICAL_PARTICLE_NAME : PARTICLE_NAME;
+        String vfxName = data.critical ? CRITICAL_PARTICLE_NAME : PARTICLE_NAME;
 
-        fireVFX = ParticleFX.createVFX(vfxName, data.x, data.y, true,
+        fireVFX = ParticleFX.createVFX(vfxName, data.spawnX, data.spawnY, true,
                 1, 0f, 1f, false, 255, 255, 255,
                 255, player.getBaseBone(), this, false, false, false);
 
@@ -326,15 +326,15 @@ public class PlayerFireStreamBulletAnimation extends Bullet {
         if (generateFireCollidersTimer.advance(deltaTime)) {
             float dX = Utility.cosDegrees(rotation);
             float dY = -Utility.sinDegrees(rotation);
-            fireParticlesBulletData.x = position.x;
-            fireParticlesBulletData.y = position.y;
-            fireParticlesBulletData.dirX = dX;
-            fireParticlesBulletData.dirY = dY;
+            fireParticlesBulletData.spawnX = position.x;
+            fireParticlesBulletData.spawnY = position.y;
+            fireParticlesBulletData.directionX = dX;
+            fireParticlesBulletData.directionY = dY;
             fireParticlesBulletData.hp = maxHP;
             // Colliders draw one step above the stream.
             fireParticlesBulletData.drawOrder = drawOrder + 1;
             fireParticlesBulletData.damage = damage;
-            fireParticlesBulletData.isCritical = isCritical;
+            fireParticlesBulletData.critical = isCritical;
             // Once removeTimer has stopped, the fire is only fading out, so no new damage is
             // spawned.
             if (removeTimer.isRunning()) {

@@ -42,7 +42,7 @@ public class PlayerFireStreamBulletCollider extends Bullet {
     public PlayerFireStreamBulletCollider() {
         super(123, 1);
         collision = new CollisionAABB(this);
-        collision.setTag("playerBullet");
+        collision.setLayer("playerBullet");
         gunType = 13;
         removeTimer = new Timer(0.9f);
         resetTimer = new Timer(0.5f);

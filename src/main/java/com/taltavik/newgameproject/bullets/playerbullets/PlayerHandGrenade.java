@@ -92,9 +92,9 @@ public class PlayerHandGrenade extends Bullet {
         int collisionFlag;
         // Type 2 also explodes on air polygons.
         if (type == 2)
-            collisionFlag = CollisionPoly.GROUND_FLAG | CollisionPoly.AIR_FLAG;
+            collisionFlag = CollisionPoly.MASK_SURFACE | CollisionPoly.MASK_SECONDARY_SOLID;
         else
-            collisionFlag = CollisionPoly.GROUND_FLAG;
+            collisionFlag = CollisionPoly.MASK_SURFACE;
         CollisionPoly poly = PolygonMap.getInstance().getPolygonAtMasked(leadingX, leadingY, collisionFlag);
         // An ignore-flagged polygon is skipped unless it is pass-through.
         if (poly != null && isIgnoredPoly(poly) && !poly.isPassThrough)
@@ -115,7 +115,7 @@ public class PlayerHandGrenade extends Bullet {
     }
 
     private boolean isIgnoredPoly(CollisionPoly poly) {
-        return (poly.flags & CollisionPoly.IGNORE_FLAG) != 0;
+        return (poly.flags & CollisionPoly.FLAG_BULLET_IGNORE) != 0;
     }
 
     public VFXData selectImpactVFX() {
@@ -182,7 +182,7 @@ public class PlayerHandGrenade extends Bullet {
     public void killBullet() {
         // The first kill starts the die animation and freezes motion. Later calls during that
         // animation do nothing, which stops the effect from spawning twice.
-        if (animation.updateSkeleton != dieAnimID && animation.updateSkeleton != criticalDieAnimID) {
+        if (animation.currentAnimation != dieAnimID && animation.currentAnimation != criticalDieAnimID) {
             VFXData vfx = selectImpactVFX();
             // isOnGround is set before this call on terrain hits, so the ground effect is chosen
             // for those.

@@ -102,9 +102,9 @@ public class PlayerMachineGunBullet extends Bullet {
         // damage, which the following lines read.
         initialize();
         readBulletData(parentBulletData);
-        animation.spine.skeleton.setSlotsToSetupPose();
-        int animIndex = isCritical ? parentBulletData.criticalAnimation : parentBulletData.normalAnimation;
-        int impactVfxIndex = isCritical ? parentBulletData.criticalImpactVFX : parentBulletData.normalImpactVFX;
+        animation.spineSkeleton.skeleton.setSlotsToSetupPose();
+        int animIndex = isCritical ? parentBulletData.criticalAnimationId : parentBulletData.animationId;
+        int impactVfxIndex = isCritical ? parentBulletData.criticalImpactVFX : parentBulletData.bulletImpactVFX;
         animation.setAnimation(animIndex, true, -1);
         this.bulletImpactVFX = impactVfxIndex;
 
@@ -123,13 +123,13 @@ public class PlayerMachineGunBullet extends Bullet {
         updateObjectBounds();
 
         collision.update();
-        collision.setTag("playerBullet");
+        collision.setLayer("playerBullet");
         postInitialize(parentBulletData);
     }
 
     @Override
     public void updateBullet() {
-        animation.spine.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         BulletUtils.updateMovement(this);
     }
     @Override
@@ -149,7 +149,7 @@ public class PlayerMachineGunBullet extends Bullet {
     }
     @Override
     public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
-        SpineSkeleton.drawAtPoint(polygonSpriteBatch, animation.spine.skeleton, cameraPoint);
+        SpineSkeleton.drawAtPoint(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraPoint);
     }
 
     @Override

@@ -39,8 +39,8 @@ public class PlayerTankMachineGunBullet extends Bullet {
         readConfigFile();
         setCommomConfigValues(config);
         animation = new SkeletonAnimation(this, BitmapCacher.enemyBulletsSkeleton);
-        if (animation.spine != null)
-            impactVFXBone = animation.spine.skeleton.findBone("bloodBone");
+        if (animation.spineSkeleton != null)
+            impactVFXBone = animation.spineSkeleton.skeleton.findBone("bloodBone");
         gunType = 2;
     }
 
@@ -102,7 +102,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
     @Override
     public void updateBullet() {
         BulletUtils.updateMovement(this);
-        animation.spine.skeleton.setFlip(true, false);
+        animation.spineSkeleton.skeleton.setFlip(true, false);
         // Collision is refreshed after movement each frame, so it matches the new position.
         collision.update();
     }
@@ -111,7 +111,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
         initialize();
         readBulletData(parentBulletData);
         // Owner is copied explicitly from the bullet data here.
-        owner = parentBulletData.owner;
+        owner = parentBulletData.spawner;
         animation.setAnimation(Constants.BulletState.PLAYER_TANK_MACHINE_GUN_BULLET, true, -1);
         animation.update();
         // Damage is taken straight from parentBulletData and overwrites whatever readBulletData
@@ -127,8 +127,8 @@ public class PlayerTankMachineGunBullet extends Bullet {
         updateObjectBounds();
         // A new collision object is built on every initialize, replacing the one from the
         // instance's previous use.
-        collision = new CollisionSpineAABB(animation.spine.skeleton, this);
-        collision.setTag("playerBullet");
+        collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
+        collision.setLayer("playerBullet");
         postInitialize(parentBulletData);
     }
 
@@ -156,7 +156,7 @@ public class PlayerTankMachineGunBullet extends Bullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
-        SpineSkeleton.drawAtPoint(polygonSpriteBatch, animation.spine.skeleton, cameraPoint);
+        SpineSkeleton.drawAtPoint(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraPoint);
     }
 
     @Override

@@ -89,8 +89,8 @@ public class Rocket extends Bullet {
         initialize();
         // readBulletData must run first because isCritical and damage are read below.
         readBulletData(parentBulletData);
-        animation.spine.skeleton.setSlotsToSetupPose();
-        int animIndex = this.isCritical ? parentBulletData.criticalAnimation : parentBulletData.normalAnimation;
+        animation.spineSkeleton.skeleton.setSlotsToSetupPose();
+        int animIndex = this.isCritical ? parentBulletData.criticalAnimationId : parentBulletData.animationId;
         animation.setAnimation(animIndex, true, -1);
         animation.update();
         this.maxHP = this.currentHP = damage;
@@ -105,7 +105,7 @@ public class Rocket extends Bullet {
         updateObjectBounds();
 
         collision.update();
-        collision.setTag("playerBullet");
+        collision.setLayer("playerBullet");
         postInitialize(parentBulletData);
     }
 
@@ -141,13 +141,13 @@ public class Rocket extends Bullet {
 
     @Override
     public void updateBullet() {
-        animation.spine.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         BulletUtils.updateMovement(this);
     }
 
     @Override
     public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
-        SpineSkeleton.drawAtPoint(polygonSpriteBatch, animation.spine.skeleton, cameraPoint);
+        SpineSkeleton.drawAtPoint(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraPoint);
     }
 
     /**

@@ -84,7 +84,7 @@ public class ShotGunBullet extends Bullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
-        SpineSkeleton.drawAtPoint(polygonSpriteBatch, animation.spine.skeleton, cameraPoint);
+        SpineSkeleton.drawAtPoint(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraPoint);
     }
 
     /**

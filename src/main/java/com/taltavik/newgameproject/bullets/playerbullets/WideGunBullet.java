@@ -83,7 +83,7 @@ public class WideGunBullet extends Bullet {
     public void updateBullet() {
         BulletUtils.updateMovement(this);
         // Runs after movement, using the current horizontal scale.
-        animation.spine.skeleton.getRootBone().setScale(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX());
     }
 
     @Override
@@ -104,7 +104,7 @@ public class WideGunBullet extends Bullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
-        SpineSkeleton.drawAtPoint(polygonSpriteBatch, animation.spine.skeleton, cameraPoint);
+        SpineSkeleton.drawAtPoint(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraPoint);
     }
 
     @Override

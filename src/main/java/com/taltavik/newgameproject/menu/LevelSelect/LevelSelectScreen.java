@@ -155,9 +155,13 @@ public class LevelSelectScreen extends Screen {
 
     @Override
     public void paint(PolygonSpriteBatch batch) {
+        Bitmap.drawBitmapAt(batch, background, GameManager.unusedState / 2.0f - background.getWidth() / 2.0f, GameManager.screenWidth / 2.0f - background.getHeight() / 2.0f);
+    }
+
+    @Override
+    public void paintUI(PolygonSpriteBatch batch) {
         int w = GameManager.unusedState;
         int h = GameManager.screenWidth;
-        Bitmap.drawBitmapAt(batch, background, 0, 0);
         if (area == null) {
             String none = "No missions";
             Game.gameFont.drawString(none, batch, w / 2.0f - Game.gameFont.getStringWidth(none) / 2.0f, h / 2.0f);

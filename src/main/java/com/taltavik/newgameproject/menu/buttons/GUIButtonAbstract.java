@@ -73,6 +73,30 @@ public abstract class GUIButtonAbstract extends Entity {
      */
     public abstract void draw(PolygonSpriteBatch batch, float x, float y);
 
+    /**
+     * Buttons change only through input, so they have nothing to do per frame.
+     */
+    @Override
+    public void update() {
+    }
+
+    @Override
+    public void delayedUpdate() {
+    }
+
+    @Override
+    public void resetEntity() {
+        reset();
+    }
+
+    @Override
+    public void animationEvent(int trackIndex, float time, String eventName) {
+    }
+
+    @Override
+    public void animationStateComplete(int animationId) {
+    }
+
     @Override
     public void paint(PolygonSpriteBatch batch, Point camera) {
         if (!hide) {

@@ -39,8 +39,54 @@ public class ScrollingButtonManager {
         this.width = width;
         this.height = height;
         this.rowHeight = rowHeight;
-        buttonContainer = new Entity();
+        buttonContainer = new ButtonContainer(this);
         buttonContainer.childrenList = new ArrayList<Entity>();
+    }
+
+    /**
+     * The entity that holds the list's buttons: it draws those inside the viewport.
+     */
+    public static class ButtonContainer extends Entity {
+        public ScrollingButtonManager manager;
+
+        public ButtonContainer(ScrollingButtonManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void update() {
+            manager.update();
+        }
+
+        @Override
+        public void delayedUpdate() {
+        }
+
+        @Override
+        public void resetEntity() {
+            manager.scroll = 0;
+            manager.layout();
+        }
+
+        @Override
+        public void paint(PolygonSpriteBatch batch, Point cameraPoint) {
+            for (int i = 0; i < childrenList.size(); i++) {
+                GUIButtonScrollable b = (GUIButtonScrollable) childrenList.get(i);
+                // Rows wholly outside the viewport are not drawn.
+                if (b.hide || b.bottom < manager.top || b.top > manager.top + manager.height) {
+                    continue;
+                }
+                b.paint(batch, cameraPoint);
+            }
+        }
+
+        @Override
+        public void animationEvent(int trackIndex, float time, String eventName) {
+        }
+
+        @Override
+        public void animationStateComplete(int animationId) {
+        }
     }
 
     public static void reset() {
@@ -197,14 +243,7 @@ public class ScrollingButtonManager {
 
     public void paint(PolygonSpriteBatch batch) {
         Bitmap.drawRect(batch, left, top, width, height, 0, 0, 0, 120);
-        for (int i = 0; i < buttonContainer.childrenList.size(); i++) {
-            GUIButtonScrollable b = (GUIButtonScrollable) buttonContainer.childrenList.get(i);
-            // Rows wholly outside the viewport are not drawn.
-            if (b.hide || b.bottom < top || b.top > top + height) {
-                continue;
-            }
-            b.paint(batch, Point.ZERO);
-        }
+        buttonContainer.paint(batch, Point.ZERO);
     }
 
     public final void clearButtons() {

@@ -12,8 +12,8 @@ import com.taltavik.platform.PlatformService;
 
 /**
  * The button of a shop item row, in one of four states: locked until the player's rank reaches
- * the item's, buy (showing the price), equip, or equipped. Buying goes through InformationCenter.purchase in the
- * item's currency; equipping through InformationCenter.equipItem.
+ * the item's, buy (showing the price), equip, or equipped. Buying goes through
+ * InformationCenter.purchase in the item's currency; equipping through InformationCenter.equipItem.
  */
 public class EquipButton extends GUIButtonAbstract {
     public static final int LOCKED = 0;

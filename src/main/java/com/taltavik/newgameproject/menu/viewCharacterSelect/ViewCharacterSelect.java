@@ -31,7 +31,7 @@ public class ViewCharacterSelect extends GUIGameView {
     public Bitmap background;
     public ShopCategoriesButton[] tabs;
     public ShopCategoriesButton pressedTab;
-    public int shownTab = -1;
+    public int shownTab;
     public ViewGunAndGadgetSelect details;
     public GUIObject backButton;
     public boolean exitRequested;

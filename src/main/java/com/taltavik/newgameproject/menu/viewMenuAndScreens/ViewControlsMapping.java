@@ -52,15 +52,13 @@ public class ViewControlsMapping extends GUIGameView {
 
     /**
      * The screen's own background is the gameplay it sits over in a level; here the menu
-     * background stands in for it.
+     * background stands in for it. The screen's GUI layer is painted by GUIGameView.paintUI.
      */
     @Override
-    public void paintUI(PolygonSpriteBatch batch) {
+    public void paintWithAlpha(PolygonSpriteBatch batch, float alpha) {
         int w = GameManager.unusedState;
         int h = GameManager.screenWidth;
         Bitmap.drawBitmapAt(batch, background, w / 2.0f - background.getWidth() / 2.0f, h / 2.0f - background.getHeight() / 2.0f);
-        screen.paintOverlay(batch);
-        buttonSelector.render(batch);
     }
 
     @Override

@@ -192,8 +192,6 @@ public class PlayerAircraft extends Player {
         // Flips the missile sprite by 180 degrees when facing right.
         float flip = facingDirection == 1 ? 180 : 0;
 
-        BulletData bulletData = bulletData;
-
         // Writes the boosted missile damage into the shared bulletData. impactVfx is cleared
         // afterwards so that machine gun bullets reusing the same data do not inherit the missile
         // impact effect.
@@ -427,33 +425,32 @@ public class PlayerAircraft extends Player {
         //(1) Detect collision in front
         float detectPointX = position.x + collision.getWidth() / 2f * direction + velocity.x * direction;
         float detectPointY = position.y;
-        CollisionPoly collisionPoly = PolygonMap.getInstance().getPolygonAtMasked(detectPointX, detectPointY, CollisionPoly.DEFAULT_MASK);
+        CollisionPoly collisionPoly = PolygonMap.getInstance().getPolygonAtMasked(detectPointX, detectPointY, CollisionPoly.MASK_SURFACE);
 
         if (collisionPoly == null) {
-            collisionPoly = PolygonMap.getInstance().getPolygonAtMasked(detectPointX, detectPointY - (collision.getHeight() / 2f) * 0.55f, CollisionPoly.DEFAULT_MASK);
+            collisionPoly = PolygonMap.getInstance().getPolygonAtMasked(detectPointX, detectPointY - (collision.getHeight() / 2f) * 0.55f, CollisionPoly.MASK_SURFACE);
         }
         if (collisionPoly == null) {
-            collisionPoly = PolygonMap.getInstance().getPolygonAtMasked(detectPointX, detectPointY + (collision.getHeight() / 2f) * 0.55f, CollisionPoly.DEFAULT_MASK);
+            collisionPoly = PolygonMap.getInstance().getPolygonAtMasked(detectPointX, detectPointY + (collision.getHeight() / 2f) * 0.55f, CollisionPoly.MASK_SURFACE);
         }
 
         if (collisionPoly != null) {
-            if (collisionPoly.isPassThrough || collisionPoly.isNoCollide || collisionPoly.isSideIgnored)
+            if (collisionPoly.isPassThrough || collisionPoly.isSideIgnored || collisionPoly.isSideIgnored)
                 return true;
             if (collisionPoly.isDeadly || collisionPoly.isDamaging) {
                 if (collisionPoly.isDamaging) {
-                    int otherAnimation = collisionPoly.isStrongDamage ? 2 : 1;
+                    int otherAnimation = collisionPoly.isFire ? 2 : 1;
                     applyDamage(null, collisionPoly.damage, otherAnimation);
                 }
             } else {
-                float edge = collisionPoly.getIntersectionsX(collisionPoly.intersectionBufferX);
-                edge = Utility.closestValue(edge, position.x);
+                float edge = Utility.closestValue(collisionPoly.getIntersectionsAtY(collisionPoly.hitY), position.x);
                 // Pushes the body back only when its leading edge has passed the wall, using
                 // direction as a sign so one test covers both sides. Returns false so the caller
                 // knows it was blocked.
                 if ((position.x + (collision.getWidth() / 2f) * direction) * direction > edge * direction) {
                     position.x = edge - (collision.getWidth() / 2f) * direction;
-                    if (collisionPoly.isDamagingWall) {
-                        int otherAnimation = collisionPoly.isStrongDamage ? 2 : 1;
+                    if (collisionPoly.isDamaging) {
+                        int otherAnimation = collisionPoly.isFire ? 2 : 1;
                         applyDamage(null, collisionPoly.damage, otherAnimation);
                     }
                     return false;
@@ -1080,7 +1077,7 @@ public class PlayerAircraft extends Player {
 
     @Override
     public void onTransferred(PlayerManager.TransferInfo transferData) {
-        collision.setTag("rideableVehicle");
+        collision.setLayer("rideableVehicle");
     }
 
     public final boolean isHurt() {
@@ -1290,13 +1287,12 @@ public class PlayerAircraft extends Player {
 
         CollisionPoly collisionPoly = PolygonMap.getInstance().getPolygonAt(x + movingDirection * offset, y);
         if (collisionPoly == null) {
-            collisionPoly = PolygonMap.getInstance().getPolygonAtMasked(x - movingDirection * offset, y, CollisionPoly.DEFAULT_MASK);
+            collisionPoly = PolygonMap.getInstance().getPolygonAtMasked(x - movingDirection * offset, y, CollisionPoly.MASK_SURFACE);
         }
 
-        if (collisionPoly != null && !collisionPoly.isPassThrough && !collisionPoly.isCeilingIgnored && !collisionPoly.isNoCollide && !collisionPoly.isDeadly && !collisionPoly.isDamaging) {
+        if (collisionPoly != null && !collisionPoly.isPassThrough && !collisionPoly.isCeilingIgnored && !collisionPoly.isSideIgnored && !collisionPoly.isDeadly && !collisionPoly.isDamaging) {
             if (collisionPoly.isBottomIgnored) return;
-            float groundY = collisionPoly.getIntersectionsY(collisionPoly.intersectionBufferY);
-            groundY = Utility.closestValue(groundY, y);
+            float groundY = Utility.closestValue(collisionPoly.getIntersectionsAtX(collisionPoly.hitX), y);
             // Raises the aircraft by its bottom offset plus a 5 unit gap when its lower edge
             // reaches solid ground. Polys whose bottom is ignored are left alone.
             position.y = groundY + getCollisionTopOffset() + 5;
@@ -1351,14 +1347,14 @@ public class PlayerAircraft extends Player {
 
         CollisionPoly collisionPoly = PolygonMap.getInstance().getPolygonAt(pointX + movingDirection * collisionOffset, pointY);
         if (collisionPoly == null) {
-            collisionPoly = PolygonMap.getInstance().getPolygonAtMasked(pointX - movingDirection * collisionOffset, pointY, CollisionPoly.DEFAULT_MASK);
+            collisionPoly = PolygonMap.getInstance().getPolygonAtMasked(pointX - movingDirection * collisionOffset, pointY, CollisionPoly.MASK_SURFACE);
         }
 
         if (collisionPoly == null)
             return;
 
         if (collisionPoly.isDamaging) {
-            int otherAnimation = collisionPoly.isStrongDamage ? 2 : 1;
+            int otherAnimation = collisionPoly.isFire ? 2 : 1;
             applyDamage(null, collisionPoly.damage, otherAnimation);
             return;
         }
@@ -1367,8 +1363,7 @@ public class PlayerAircraft extends Player {
             return;
         }
 
-        float groundY = collisionPoly.getIntersectionsY(collisionPoly.intersectionBufferY);
-        groundY = Utility.closestValue(groundY, pointY);
+        float groundY = Utility.closestValue(collisionPoly.getIntersectionsAtX(collisionPoly.hitX), pointY);
         position.y = groundY - collision.getHeight() / 2f - 10;
     }
 

@@ -321,7 +321,7 @@ public class PlayerSubmarine extends Player {
         // A Spine skeleton flip of true corresponds to facingDirection 1, for both the body and
         // the gun.
         animation.spineSkeleton.skeleton.setFlipX(facingDirection == 1);
-        gunAnimation.spine.skeleton.setFlipX(facingDirection == 1);
+        gunAnimation.spineSkeleton.skeleton.setFlipX(facingDirection == 1);
 
         applyRotation();
         updateLastPosition();
@@ -691,25 +691,25 @@ public class PlayerSubmarine extends Player {
         probeX = position.x + (reach * direction) + (velocity.x * direction);
         probeY = position.y - velocity.y;
 
-        CollisionPoly polygon = PolygonMap.getInstance().getPolygonAtMasked(probeX, probeY, CollisionPoly.collisionMask);
+        CollisionPoly polygon = PolygonMap.getInstance().getPolygonAtMasked(probeX, probeY, CollisionPoly.MASK_SURFACE);
 
         // One-way and inactive polygons never block. A hazard deals damage but still lets the
         // submarine pass.
-        if (polygon != null && !polygon.isOneWay && !polygon.isInactive) {
-            if (polygon.isHazard) {
-                applyDamage(null, polygon.damage, polygon.altHitType ? 2 : 1);
+        if (polygon != null && !polygon.isOneWay && !polygon.isDisabled) {
+            if (polygon.isDamaging) {
+                applyDamage(null, polygon.damage, polygon.isFire ? 2 : 1);
                 return true;
-            } else if (polygon.isPassable) {
+            } else if (polygon.isSideIgnored) {
                 return true;
             } else {
-                float wallX = Utility.closestValue(polygon.getXCoordinates(polygon.points), position.x);
+                float wallX = Utility.closestValue(polygon.getIntersectionsAtY(polygon.hitY), position.x);
                 // This clamps only when the leading edge has gone past the nearest wall x in the
                 // moving direction. Multiplying both sides by direction makes one test work for -1
                 // and +1.
                 if ((position.x + reach * direction) * direction > wallX * direction) {
                     position.x = wallX - reach * direction;
-                    if (polygon.isWallHazard)
-                        applyDamage(null, polygon.damage, polygon.altHitType ? 2 : 1);
+                    if (polygon.isDamaging)
+                        applyDamage(null, polygon.damage, polygon.isFire ? 2 : 1);
                     return false;
                 }
             }
@@ -770,18 +770,18 @@ public class PlayerSubmarine extends Player {
         SpineSkeleton.drawAtPoint(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
 
         if (showMachineGun) {
-            SpineSkeleton.drawAtPoint(polygonSpriteBatch, gunAnimation.spine.skeleton, point);
+            SpineSkeleton.drawAtPoint(polygonSpriteBatch, gunAnimation.spineSkeleton.skeleton, point);
         }
         if (tintColor != null) animation.spineSkeleton.skeleton.setColor(tintColor);
-        if (tintColor != null) gunAnimation.spine.skeleton.setColor(tintColor);
+        if (tintColor != null) gunAnimation.spineSkeleton.skeleton.setColor(tintColor);
     }
 
     @Override
     public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Point point) {
         if (Debug.enabled) {
-            DebugScreenDisplay.addValue("anim", PlatformService.getHashedString(animation.currentAnimation));
-            DebugScreenDisplay.addValue("collH", collision.getHeight());
-            DebugScreenDisplay.addValue("pos: ", position);
+            DebugScreenDisplay.addDebugValue("anim", PlatformService.getHashedString(animation.currentAnimation));
+            DebugScreenDisplay.addDebugValue("collH", collision.getHeight());
+            DebugScreenDisplay.addDebugValue("pos: ", position);
             collision.paint(polygonSpriteBatch, point);
         }
     }
@@ -855,7 +855,7 @@ public class PlayerSubmarine extends Player {
 
     @Override
     public void onTransferred(PlayerManager.TransferInfo info) {
-        collision.setTag("rideableVehicle");
+        collision.setLayer("rideableVehicle");
     }
 
     @Override
@@ -882,11 +882,11 @@ public class PlayerSubmarine extends Player {
         gunAnimation.setAnimation(Constants.MACHINE_GUN.IDLE, false, -1);
 
         machineGunBone = animation.spineSkeleton.skeleton.findBone(machineGunBoneName);
-        aimBone = gunAnimation.spine.skeleton.findBone("bone4");
-        explosionBone = gunAnimation.spine.skeleton.findBone("explosionBoneFireBone");
+        aimBone = gunAnimation.spineSkeleton.skeleton.findBone("bone4");
+        explosionBone = gunAnimation.spineSkeleton.skeleton.findBone("explosionBoneFireBone");
         playerInBone = animation.spineSkeleton.skeleton.findBone("playerIn");
         rootBone = animation.spineSkeleton.skeleton.getRootBone();
-        gunRootBone = gunAnimation.spine.skeleton.getRootBone();
+        gunRootBone = gunAnimation.spineSkeleton.skeleton.getRootBone();
 
         onAnimationsLoaded();
     }

@@ -120,8 +120,8 @@ public class PlayerTank extends Player {
         applyConfig(configAttributes);
         machineGunAnimation.setPosition(position.x, position.y, rotation);
 
-        // The turret radius comes from the loaded bones, so loadAnimations must have run, through
-        // applyConfig, before this line.
+        // The turret radius comes from the loaded bones, so loadAnimations must have run before
+        // this line.
         turretDistance = Utility.distance(turretBone.getWorldX(), turretBone.getWorldY(), gunRootBone.getWorldX(), gunRootBone.getWorldY());
         turretOffsetAngle = PlayerTank.machineGunOffset;
         machineGunBulletData = new BulletData();
@@ -281,12 +281,12 @@ public class PlayerTank extends Player {
     private String getConfigString(String property) {
         // A value placed on the map takes precedence over the config file default for the same
         // key.
-        return entityMapInfo.properties.getOrDefault(property, configAttributes.attributes.get(property));
+        return (String) entityMapInfo.properties.getOrDefault(property, configAttributes.attributes.get(property));
     }
 
     private float getConfigFloat(String property) {
         // Throws if neither the map nor the config file gives a parseable number.
-        return Float.parseFloat(entityMapInfo.properties.getOrDefault(property, configAttributes.attributes.get(property)));
+        return Float.parseFloat((String) entityMapInfo.properties.getOrDefault(property, configAttributes.attributes.get(property)));
     }
 
     @Override
@@ -401,9 +401,9 @@ public class PlayerTank extends Player {
     public boolean canMoveInDirection(float direction) {
         float halfSolidBoxWidth = getCollisionWidth();
 
-        float halfSolidBoxHeight = (collision.collisionBoxes.get(solidBoxId).getBottom() - (collision.collisionBoxes.get(solidBoxId).getTop())) / 2f;
+        float halfSolidBoxHeight = (collision.getBottom() - collision.getTop()) / 2f;
 
-        float groundHeight = collision.collisionBoxes.get(solidBoxId).getTop();
+        float groundHeight = collision.getTop();
 
         float x1 = position.x;
         float y1 = groundHeight + halfSolidBoxHeight;
@@ -419,40 +419,40 @@ public class PlayerTank extends Player {
         Utility.rotatePointX(x1, position.y, x2, finalY - offsetY, groundAngle * direction);
         Utility.rotatePointY(position.x, position.y, x2, finalY - offsetY, groundAngle * direction);
 
-        CollisionPoly groundPoly = PolygonMap.getInstance().findPolyWithMask(x2, finalY, CollisionPoly.solidMask);
+        CollisionPoly groundPoly = PolygonMap.getInstance().getPolygonAtMasked(x2, finalY, CollisionPoly.MASK_SURFACE);
 
         Utility.rotatePointX(position.x, position.y, x2, finalY + offsetY, groundAngle * direction);
         Utility.rotatePointY(position.x, position.y, x2, finalY + offsetY, groundAngle * direction);
 
         if (groundPoly == null)
-            groundPoly = PolygonMap.getInstance().findPolyWithMask(x2, finalY, CollisionPoly.solidMask);
+            groundPoly = PolygonMap.getInstance().getPolygonAtMasked(x2, finalY, CollisionPoly.MASK_SURFACE);
 
         // No polygon, or one that does not block, leaves the path open.
-        if (groundPoly == null || groundPoly.isPassThrough || groundPoly.isNonBlocking || groundPoly.isDisabled)
+        if (groundPoly == null || groundPoly.isPassThrough || groundPoly.isSideIgnored || groundPoly.isDisabled)
             return true;
 
         // Lethal and damage polygons also count as open so the tank moves into them and the damage
         // already applied plays out.
-        if (groundPoly.isInstaKill) {
+        if (groundPoly.isDeadly) {
             int fireVFXPosition = groundPoly.isFire ? 2 : 1;
             die(null, fireVFXPosition, false, true);
             return true;
         }
 
-        if (groundPoly.isDamageZone) {
+        if (groundPoly.isDamaging) {
             int fireVFXPosition = groundPoly.isFire ? 2 : 1;
-            applyDamage(null, groundPoly.damageAmount, fireVFXPosition);
+            applyDamage(null, groundPoly.damage, fireVFXPosition);
             return true;
         } else {
-            float polyEdge = Utility.closestValue(groundPoly.getXIntersections(groundPoly.lastQueryY), position.x);
+            float polyEdge = Utility.closestValue(groundPoly.getIntersectionsAtY(groundPoly.hitY), position.x);
             // Multiplying both sides by direction lets one comparison test "past the edge" whether
             // moving left or right.
             if ((position.x + edgeOffset) * direction > direction * polyEdge) {
                 position.x = polyEdge - edgeOffset;
 
-                if (groundPoly.isHazard) {
+                if (groundPoly.isDamaging) {
                     int fireVFXPosition = groundPoly.isFire ? 2 : 1;
-                    applyDamage(null, groundPoly.damageAmount, fireVFXPosition);
+                    applyDamage(null, groundPoly.damage, fireVFXPosition);
                 }
 
                 return false;
@@ -469,7 +469,7 @@ public class PlayerTank extends Player {
 
     private void handleInput() {
         // Down with jump exits the ride; down alone only shows the exit button, and it is hidden
-        // again once down is released while the tank is playerInside and alive.
+        // again once down is released while the tank is ridden and alive.
         if (downPressed && !isEnteringOrExiting()) {
             if (jumpPressed)
                 setMode(Mode.PLAYER_EXIT);
@@ -1058,26 +1058,26 @@ public class PlayerTank extends Player {
             float x = position.x;
             float y = position.y - getCollisionTopOffset() * 0.6F + velocity.y;
             float sideOffset = collision.getWidth() / 2.0F * 0.37F;
-            CollisionPoly poly = PolygonMap.getInstance().findPoly(x, y);
+            CollisionPoly poly = PolygonMap.getInstance().getPolygonAt(x, y);
 
             // probe ahead of and behind the center while in this movement state
             if (movementState == 2) {
-                poly = PolygonMap.getInstance().findPoly(movingDirection * sideOffset + x, y);
+                poly = PolygonMap.getInstance().getPolygonAt(movingDirection * sideOffset + x, y);
                 if (poly == null)
-                    poly = PolygonMap.getInstance().findPolyWithMask(x - movingDirection * sideOffset, y, CollisionPoly.solidMask);
+                    poly = PolygonMap.getInstance().getPolygonAtMasked(x - movingDirection * sideOffset, y, CollisionPoly.MASK_SURFACE);
             }
 
             // Any polygon that is not plain floor ends ground handling, applying instant kill or
             // damage first when the polygon carries them.
-            if (poly == null || poly.isPassThrough || poly.isWall || poly.isDisabled || poly.isNonBlocking || poly.isInstaKill || poly.isDamageZone || poly.isCeiling) {
-                if (poly != null && poly.isInstaKill)
+            if (poly == null || poly.isPassThrough || poly.isWall || poly.isDisabled || poly.isSideIgnored || poly.isDeadly || poly.isDamaging || poly.isCeilingIgnored) {
+                if (poly != null && poly.isDeadly)
                     die(null, poly.isFire ? 2 : 1, false, true);
-                else if (poly != null && poly.isDamageZone)
-                    applyDamage(null, poly.damageAmount, poly.isFire ? 2 : 1);
+                else if (poly != null && poly.isDamaging)
+                    applyDamage(null, poly.damage, poly.isFire ? 2 : 1);
                 return;
             }
 
-            float groundY = Utility.closestValue(poly.getYIntersections(poly.lastQueryX), y);
+            float groundY = Utility.closestValue(poly.getIntersectionsAtX(poly.hitX), y);
             this.position.y = groundY + getCollisionTopOffset();
 
             // Vertical velocity is kept in movement state 2 so that motion is not cancelled by
@@ -1085,8 +1085,8 @@ public class PlayerTank extends Player {
             if (movementState != 2)
                 velocity.y = 0;
 
-            if (poly.isHazard)
-                applyDamage(null, poly.damageAmount, poly.isFire ? 2 : 1);
+            if (poly.isDamaging)
+                applyDamage(null, poly.damage, poly.isFire ? 2 : 1);
         } else {
             super.handleGroundCollision();
         }
@@ -1101,17 +1101,17 @@ public class PlayerTank extends Player {
         float halfHeight = this.halfHeight;
         // The probe sits just below the tank's feet, moved on by this frame's vertical velocity.
         float y = position.y + halfHeight + velocity.y;
-        CollisionPoly poly = PolygonMap.getInstance().findPolyWithMask(position.x, y, CollisionPoly.solidMask);
+        CollisionPoly poly = PolygonMap.getInstance().getPolygonAtMasked(position.x, y, CollisionPoly.MASK_SURFACE);
 
         // Ground is only taken while moving downward; any velocity.y of zero or less counts as
         // airborne for this frame.
         if (poly != null && !(velocity.y <= 0)) {
-            if (poly.isInstaKill) {
+            if (poly.isDeadly) {
                 die(null, 1, false, true);
                 return;
             }
-            if (poly.isHazard || poly.isDamageZone) {
-                applyDamage(null, poly.damageAmount, 1);
+            if (poly.isDamaging || poly.isDamaging) {
+                applyDamage(null, poly.damage, 1);
                 return;
             }
             alignToGround(poly, y);
@@ -1129,7 +1129,7 @@ public class PlayerTank extends Player {
     public void alignToGround(CollisionPoly poly, float y) {
         groundAngle = 0;
         // the intersection list holds pairs of ground height and ground angle
-        float[] intersections = poly.getYIntersectionsWithAngles(poly.lastQueryX);
+        float[] intersections = poly.getYIntersectionsWithAngles(poly.hitX);
         // findClosestIndex must return the index of a height entry, because index + 1 is read as
         // its angle; an odd index would mix up the pairs or run past the array end.
         int index = Utility.closestEvenIndex(intersections, y);
@@ -1288,7 +1288,7 @@ public class PlayerTank extends Player {
 
     @Override
     public boolean areObjectBoundsInsideRect(Rect rect) {
-        // An playerInside tank always counts as inside the rect, so it is never culled while ridden.
+        // A tank with a rider inside always counts as inside the rect, so it is never culled while ridden.
         if(isPlayerInside())
             return true;
 
@@ -1368,7 +1368,7 @@ public class PlayerTank extends Player {
         // search downwards for ground below each probe point
         while (polyRight == null) {
             ySrc += 50;
-            polyRight = PolygonMap.getInstance().findPoly(x1, ySrc);
+            polyRight = PolygonMap.getInstance().getPolygonAt(x1, ySrc);
 
             // The search stops after the fifth step, at y + 250, since the check runs after each
             // probe.
@@ -1376,16 +1376,16 @@ public class PlayerTank extends Player {
                 return defaultAngle;
         }
 
-        float polyRightY = Utility.closestValue(polyRight.getYIntersections(x1), y);
+        float polyRightY = Utility.closestValue(polyRight.getIntersectionsAtX(x1), y);
         ySrc = y;
         while (polyLeft == null) {
             ySrc += 50;
-            polyLeft = PolygonMap.getInstance().findPoly(x2, ySrc);
+            polyLeft = PolygonMap.getInstance().getPolygonAt(x2, ySrc);
 
             if (ySrc - y > 200)
                 return defaultAngle;
         }
-        float polyLeftY = Utility.closestValue(polyLeft.getYIntersections(x2), y);
+        float polyLeftY = Utility.closestValue(polyLeft.getIntersectionsAtX(x2), y);
         float dy = polyRightY - polyLeftY;
         float dx = x1 - x2;
 
@@ -1435,7 +1435,7 @@ public class PlayerTank extends Player {
 
     @Override
     public void onTransferred(PlayerManager.TransferInfo currentRideInfo) {
-        collision.setType("rideableVehicle");
+        collision.setLayer("rideableVehicle");
     }
 
 

@@ -89,9 +89,9 @@ public class DroneBooster extends BoosterParent {
 
     private void playExitAnimation() {
         if (ID == 505050)
-            animation.spineSkeleton.setAnimationByName(droneType + "_exitRight", false);
+            animation.spineSkeleton.setAnimationByNameLooped(droneType + "_exitRight", false);
         else if (ID == 606060)
-            animation.spineSkeleton.setAnimationByName(droneType + "_exitLeft", false);
+            animation.spineSkeleton.setAnimationByNameLooped(droneType + "_exitLeft", false);
     }
 
     public final void spawnBulletSpawner() {
@@ -179,9 +179,9 @@ public class DroneBooster extends BoosterParent {
 
     @Override
     public void animationStateComplete(int state) {
-        if (PlatformService.getStringFromHash(state).equals(droneType + "_exitRight")) {
+        if (PlatformService.getHashedString(state).equals(droneType + "_exitRight")) {
             setRemove(true);
-        } else if (PlatformService.getStringFromHash(state).equals(droneType + "_exitLeft")) {
+        } else if (PlatformService.getHashedString(state).equals(droneType + "_exitLeft")) {
             setRemove(true);
         }
     }
@@ -199,7 +199,7 @@ public class DroneBooster extends BoosterParent {
     public void initialize() {
         configAttributes = BitmapCacher.boosterConfig;
         animation = new SkeletonAnimation(this, BitmapCacher.abilityPowerUpsSkeleton);
-        animation.spineSkeleton.setAnimationByName(droneType + "_idle", true);
+        animation.spineSkeleton.setAnimationByNameLooped(droneType + "_idle", true);
         collision = new CollisionAABB(this);
         collision.collisionAABB.offsetX = collision.collisionAABB.offsetY = 0;
         collision.setLayer("playerLayer");

@@ -19,6 +19,8 @@ public class MarkerMissileGenerator
         }
         return instance;
     }
+    public static void initialize() { initPool(); }
+
     public static void initPool()
     {
         BitmapCacher.loadMarkerMissileAssets();

@@ -103,8 +103,8 @@ public class MarkerMissle extends GameObject {
         if(trailTimer.tick())
         {
             // Picks one of the trail VFX variants from "trail"+random(1,6). The trail's scale
-            // argument is the bone's j() value times 5.
-            int stringHash = PlatformService.hashStringKey("trail"+PlatformService.getRandomNumber(1, 6));
+            // argument is the bone's getScaleX() value times 5.
+            int stringHash = PlatformService.hashStringKey("trail"+PlatformService.randomIntBetween(1, 6));
             VFX.createVFX(stringHash,trailBone,false,1,trailBone.getScaleX()*5,this);
         }
         animation.updateFrame();

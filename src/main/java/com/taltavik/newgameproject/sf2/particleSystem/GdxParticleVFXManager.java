@@ -64,7 +64,7 @@ public class GdxParticleVFXManager {
         if (objectPool == null) {
             return null;
         }
-        // If either pool lookup after pool.g() returns null, the effect already obtained is not
+        // If either pool lookup after pool.obtain() returns null, the effect already obtained is not
         // handed back.
         GdxParticleEffectPooled effectP = (GdxParticleEffectPooled) objectPool.getObject(GdxParticleEffectPooled.class);
         if (effectP == null) {

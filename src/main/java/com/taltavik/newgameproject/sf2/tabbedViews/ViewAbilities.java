@@ -106,7 +106,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/abilitiesView/abilitiesScreen_skeleton", Float.parseFloat((String) BitmapCacher.scalesConfig.getOrDefault("abilityScreenScale", "1f")));
         skeleton = new SpineSkeleton(this, skeletonResources);
         collision = new CollisionSpine(skeleton.skeleton);
-        skeleton.setAnimation(idleId, true);
+        skeleton.setAnimationLooped(idleId, true);
         skeleton.update();
         collision.update();
         skeleton.skeleton.setPosition(getScaledScale() + (GameManager.unusedState / 2f), collision.getHeight() + GameManager.cameraOffset);
@@ -149,7 +149,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         loadSkins();
 
         planeSkeleton = new SpineSkeleton(this, BitmapCacher.notificationSkeleton);
-        planeSkeleton.playAnimation(PlatformService.hashStringKey("idle"), -1);
+        planeSkeleton.setAnimation(PlatformService.hashStringKey("idle"), -1);
 
         background = new Bitmap("Images/GUI/TabbedView/bg.png");
         dotDeselected = new Bitmap("Images/GUI/TabbedView/packed/Ellipse_deselected.png");
@@ -349,20 +349,20 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             return;
 
         if (leftArrow.containsPoint(x, y))
-            leftArrow.state = 1;
+            leftArrow.frameIndex = 1;
 
         if (rightArrow.containsPoint(x, y))
-            rightArrow.state = 1;
+            rightArrow.frameIndex = 1;
 
         // Touches on the bounding box or the arrow boxes never start a scroll. The arrow boxes
         // only light their arrow.
         if (collision.getAttachmentNameAt(x, y).equals("boundingbox"))
             return;
         else if (collision.getAttachmentNameAt(x, y).equals("rightBox")) {
-            rightArrow.state = 1;
+            rightArrow.frameIndex = 1;
             return;
         } else if (collision.getAttachmentNameAt(x, y).equals("leftBox")) {
-            leftArrow.state = 1;
+            leftArrow.frameIndex = 1;
             return;
         } else {
             // Only the first pointer down claims the scroll. Other pointers are ignored until it
@@ -378,9 +378,9 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             // The pressed animation is played only when a buy or an equip is possible. The actual
             // purchase or equip happens when that animation completes, in
             // animationStateCompleteOfSkeleton.
-            if (skeleton.currentAnimation != pressedId && selectedSkin != null && (!selectedSkin.isUnlocked() || (selectedSkin.isUnlocked() && !selectedSkin.isSelected()))) {
+            if (skeleton.animationIndex != pressedId && selectedSkin != null && (!selectedSkin.isUnlocked() || (selectedSkin.isUnlocked() && !selectedSkin.isSelected()))) {
                 Game.playClickSound();
-                skeleton.playAnimation(pressedId, 1);
+                skeleton.setAnimation(pressedId, 1);
             }
         }
     }
@@ -467,8 +467,8 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             shiftSkinPositions(-1);
         }
 
-        rightArrow.state = 0;
-        leftArrow.state = 0;
+        rightArrow.frameIndex = 0;
+        leftArrow.frameIndex = 0;
         scrollOffset = 0;
 
         // While a panel is open, a release it does not claim (handleTouch returns false) starts
@@ -616,7 +616,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
                 buyItem(this.selectedSkin.getSkinId());
             }
         }
-        skeleton.playAnimation(idleId, -1);
+        skeleton.setAnimation(idleId, -1);
 
     }
 
@@ -626,7 +626,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void onItemPurchased(String itemId) {
+    public void onPendingItem(String itemId) {
         // The store item is matched against the skin name, not its skin id. A purchase through the
         // store both unlocks and equips the skin.
         if (itemId.equals(selectedSkin.getSkinName())) {
@@ -903,7 +903,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
 
         private void reset() {
             exitFinished = false;
-            skeleton.setAnimation(enterAnim, false);
+            skeleton.setAnimationLooped(enterAnim, false);
         }
 
         @Override
@@ -918,7 +918,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         @Override
         public void animationStateCompleteOfSkeleton(int i) {
             if (i == enterAnim)
-                skeleton.setAnimation(idleAnim, true);
+                skeleton.setAnimationLooped(idleAnim, true);
             else if (i == exitAnim) {
                 exitFinished = true;
             }
@@ -934,7 +934,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
          * The ability is then bought and equipped.
          */
         @Override
-        public void onItemPurchased(String itemId) {
+        public void onPendingItem(String itemId) {
             if (selectedButton != null && itemId.equals(selectedButton.abilityInfo.abilityKey)) {
 
                 AbilityInfo info = selectedButton.abilityInfo;
@@ -986,7 +986,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         }
 
         public void hide() {
-            skeleton.setAnimation(exitAnim, false);
+            skeleton.setAnimationLooped(exitAnim, false);
         }
 
         public final void sendPurchaseAnalytics(String abilityKey) {

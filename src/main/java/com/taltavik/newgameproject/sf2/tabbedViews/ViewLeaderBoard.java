@@ -560,7 +560,8 @@ public class ViewLeaderBoard extends GameView implements Runnable {
             int currentScore = LeaderBoardPanel.getScore((LeaderBoardPanel) panels.get(index));
             if (PlayerDataManager.getLevelTopScore(index) > currentScore) {
                 ((LeaderBoardPanel)panels.get(index)).setScoreDataAnimated(PlayerDataManager.getPlayerName(), PlayerDataManager.getLevelTopScore(index), 1);
-                tabbedView.startupTimer.activate(2f);
+                tabbedView.startupTimer.setDuration(2f);
+                tabbedView.startupTimer.startSafely();
             }
 
             scrollToPanel(lastBeaten);

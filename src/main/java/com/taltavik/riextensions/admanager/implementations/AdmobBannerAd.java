@@ -36,7 +36,7 @@ public class AdmobBannerAd extends BannerAd {
         AdmobInitHelper.init();
         bannerShown = false;
         loading = true;
-        adView = new AdView((Activity)ExtensionManager.context);
+        adView = new AdView((Activity)ExtensionManager.activityContext);
         // Spot lookup uses the spot key, so spotName here must be a key such as "bannerAd0" rather
         // than the config name.
         spot = (BannerAdSpot) BannerAdManager.spots.get(spotName);
@@ -148,7 +148,7 @@ public class AdmobBannerAd extends BannerAd {
     public void showBanner(String spotName) {
         // Guards against adding the same view to the layout twice.
         if (!bannerShown) {
-            ((RelativeLayout) ExtensionManager.layout).addView(adView);
+            ((RelativeLayout) ExtensionManager.rootLayout).addView(adView);
             BannerAdManager.addActiveBanner(this);
         }
         bannerShown = true;
@@ -164,7 +164,7 @@ public class AdmobBannerAd extends BannerAd {
         try {
             // Removes the view only while it is attached; bannerShown is left unchanged.
             if ((adView!=null)&&adView.getParent() != null) {
-                ((RelativeLayout) ExtensionManager.layout).removeView(adView);
+                ((RelativeLayout) ExtensionManager.rootLayout).removeView(adView);
             }
         }catch (final Exception e){
             e.printStackTrace();
@@ -192,7 +192,7 @@ public class AdmobBannerAd extends BannerAd {
                 ((ViewGroup) adView.getParent()).removeView(adView);
             }
             if ((adView != null) && (adView.getParent() == null)) {
-                ((RelativeLayout) ExtensionManager.layout).addView(adView);
+                ((RelativeLayout) ExtensionManager.rootLayout).addView(adView);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -204,13 +204,13 @@ public class AdmobBannerAd extends BannerAd {
      */
     public final AdSize getAdaptiveSize(int index) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((Activity)ExtensionManager.context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        ((Activity)ExtensionManager.activityContext).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Without a configured width the full screen width in dp is used
         if (index == -1) {
             // Pixels over density gives dp, e.g. 1080 px at density 3.0 gives 360 dp.
             index = (int) (((float) displayMetrics.widthPixels) / displayMetrics.density);
         }
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize((Context) ExtensionManager.context, index);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize((Context) ExtensionManager.activityContext, index);
     }
 
 }

@@ -2,7 +2,7 @@ package com.taltavik.riextensions.admanager.implementations;
 
 import com.taltavik.riextensions.admanager.BannerAd;
 import com.taltavik.riextensions.admanager.BannerAdSpot;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Utility;
 
 import java.util.ArrayList;

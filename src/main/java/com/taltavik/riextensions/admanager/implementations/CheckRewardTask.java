@@ -1,7 +1,7 @@
 package com.taltavik.riextensions.admanager.implementations;
 
 import com.taltavik.riextensions.ExtensionManager;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Utility;
 
 import org.json.JSONException;

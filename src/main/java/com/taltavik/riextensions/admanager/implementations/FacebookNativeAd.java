@@ -21,7 +21,7 @@ import com.taltavik.riextensions.admanager.NativeAd;
 import com.taltavik.riextensions.admanager.promoanims.PromoAnimationManager;
 import com.taltavik.riextensions.ui.webView.implementations.PromoAdView;
 import com.taltavik.debug.Debug;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Utility;
 
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class FacebookNativeAd extends NativeAd {
         loading = true;
         this.spotName= spotName;
 
-        this.nativeAd = new com.facebook.ads.NativeAd((Context) ExtensionManager.activity,placementId);
+        this.nativeAd = new com.facebook.ads.NativeAd((Context) ExtensionManager.activityContext,placementId);
 
         NativeAdListener listener = new NativeAdListener() {
 
@@ -211,8 +211,8 @@ public class FacebookNativeAd extends NativeAd {
     }
 
     public final void inflateAdView(com.facebook.ads.NativeAd nativeAd) {
-        LayoutInflater inflater = LayoutInflater.from((Context) ExtensionManager.activity);
-        adContainer = new RelativeLayout((Context) ExtensionManager.activity);
+        LayoutInflater inflater = LayoutInflater.from((Context) ExtensionManager.activityContext);
+        adContainer = new RelativeLayout((Context) ExtensionManager.activityContext);
         // The RelativeLayout built on the line above is replaced at once by the inflated
         // container.
         adContainer = (RelativeLayout) inflater.inflate(R.layout.fb_native_ad_container, null);
@@ -234,7 +234,7 @@ public class FacebookNativeAd extends NativeAd {
         MediaView adNativeImage = adView.findViewById(R.id.fb_native_ad_media);
 
         LinearLayout adChoicesContainer = adView.findViewById(R.id.fb_ad_choices_container);
-        AdOptionsView adOptionsView = new AdOptionsView((Context) ExtensionManager.activity, nativeAd, nativeAdLayout);
+        AdOptionsView adOptionsView = new AdOptionsView((Context) ExtensionManager.activityContext, nativeAd, nativeAdLayout);
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adOptionsView, 0);
 

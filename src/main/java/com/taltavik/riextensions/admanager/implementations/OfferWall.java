@@ -15,7 +15,7 @@ import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.R;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.debug.Debug;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Utility;
 
 import org.json.JSONObject;

@@ -18,7 +18,7 @@ import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.NativeAd;
 import com.taltavik.riextensions.admanager.promoanims.PromoAnimationManager;
 import com.taltavik.debug.Debug;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Utility;
 
 import java.io.File;
@@ -121,7 +121,7 @@ public class ServerSideNativeAd extends NativeAd {
     public void notifyLoaded(DictionaryKeyValue data)
     {
         Debug.log("called native ad listener by serverside");
-        AdManager.onNativeAdLoaded(data);
+        PromoAnimationManager.onNativeAdReady(data);
     }
 
     public void notifyReturned()
@@ -133,9 +133,9 @@ public class ServerSideNativeAd extends NativeAd {
 
     public final void buildView(String title, String ctaText, final String landingUrl, Bitmap imageBitmap, Bitmap adChoiseBitmap)
     {
-        LayoutInflater inflater = LayoutInflater.from((Context) ExtensionManager.activity);
+        LayoutInflater inflater = LayoutInflater.from((Context) ExtensionManager.activityContext);
 
-        container = new RelativeLayout((Context) ExtensionManager.activity);
+        container = new RelativeLayout((Context) ExtensionManager.activityContext);
 
 
         // The container made on the line above is replaced by the inflated layout.
@@ -145,10 +145,10 @@ public class ServerSideNativeAd extends NativeAd {
         nativeAdselfllayout = (RelativeLayout) inflater.inflate(R.layout.server_native_ad_unit, adView, false);
         adView.addView(nativeAdselfllayout);
 
-        ctaButton = new Button((Context) ExtensionManager.activity);
+        ctaButton = new Button((Context) ExtensionManager.activityContext);
         // The Button constructed above is discarded for the inflated one, which gets a red
         // background and the CTA text.
-        ctaButton = (Button) Button.inflate((Context) ExtensionManager.activity, R.layout.server_native_ad_cta_button, null);
+        ctaButton = (Button) Button.inflate((Context) ExtensionManager.activityContext, R.layout.server_native_ad_cta_button, null);
         ctaButton.setBackground(new ColorDrawable(Color.RED));
         ctaButton.setText(ctaText);
 
@@ -176,7 +176,7 @@ public class ServerSideNativeAd extends NativeAd {
         nativeAdButton.setText(ctaText);
 
         //Custom Fonts to view
-        Typeface   FONT = Typeface.createFromAsset(((Context) ExtensionManager.activity).getAssets(), "fonts/Berlin_Sans_FB_Demi_Bold.ttf");
+        Typeface   FONT = Typeface.createFromAsset(((Context) ExtensionManager.activityContext).getAssets(), "fonts/Berlin_Sans_FB_Demi_Bold.ttf");
 
         nativeAdTitle.setTypeface(FONT);
         nativeAdButton.setTypeface(FONT);

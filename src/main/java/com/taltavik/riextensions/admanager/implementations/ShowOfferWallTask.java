@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.taltavik.riextensions.ExtensionManager;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Utility;
 
 /**
@@ -16,7 +16,7 @@ public final class ShowOfferWallTask implements Runnable
     @Override
     public void run()
     {
-        final Intent intent = new Intent((Activity) ExtensionManager.activity, OfferWall.class);
+        final Intent intent = new Intent((Activity) ExtensionManager.activityContext, OfferWall.class);
         DictionaryKeyValue installDetails = Utility.getDeviceDetails(false);
 
         OfferWall.log("Show OfferWall");
@@ -24,12 +24,12 @@ public final class ShowOfferWallTask implements Runnable
         String url = "https://api.example/InstallReferrer/OfferWall.php?"+Utility.toQueryString(installDetails);
         intent.putExtra("url",url);
 
-        ((Activity) ExtensionManager.activity).runOnUiThread(
+        ((Activity) ExtensionManager.activityContext).runOnUiThread(
                 new Runnable() {
                     @Override
                     public void run() {
                         try {
-                                ((Activity) ExtensionManager.activity).startActivity(intent);
+                                ((Activity) ExtensionManager.activityContext).startActivity(intent);
                             } catch (Exception e)
                             {
                                 e.printStackTrace();

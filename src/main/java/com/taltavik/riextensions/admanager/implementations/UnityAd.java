@@ -244,7 +244,7 @@ public class UnityAd extends Ad implements LifeCycleEventListener{
 
     public final void reportClick() {
         String adType = AdManager.interstitialClickedEvent;
-        AdManager.sendAdClickedEvent(adType, adNetwork, spot, placementId,adParams);
+        AdManager.sendAdClickedEvent(adType, adNetwork, spot, placementId,responseId);
     }
 
 

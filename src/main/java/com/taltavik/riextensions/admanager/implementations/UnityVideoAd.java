@@ -194,7 +194,7 @@ public class UnityVideoAd extends VideoAd implements LifeCycleEventListener{
             @Override
             public void onUnityAdsShowClick(final String placementId) {
                 String screenName = AdManager.rewardedClickedEvent;
-                AdManager.sendAdClickedEvent(screenName, adNetwork, getSpot(UnityVideoAd.this), getPlacementId(UnityVideoAd.this), adParams);
+                AdManager.sendAdClickedEvent(screenName, adNetwork, getSpot(UnityVideoAd.this), getPlacementId(UnityVideoAd.this), responseId);
             }
 
             @Override

@@ -8,6 +8,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.gamemanager.PromoAdEventListener;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.admanager.AdManager;
+import com.taltavik.riextensions.admanager.NativeAd;
 import com.taltavik.riextensions.pushmessage.PushMessageManager;
 import com.taltavik.riextensions.ui.webView.implementations.PromoAdView;
 import com.taltavik.debug.Debug;
@@ -50,6 +51,33 @@ public class PromoAnimationManager implements PromoAdEventListener {
 
 
     //LOGGING SYSTEM
+    /** Native ads loaded for the promo spots, newest last. */
+    public static java.util.ArrayList<NativeAd> nativeAds = new java.util.ArrayList<>();
+
+    /** A native ad finished loading; the data carries it under "AdClass". */
+    public static void onNativeAdReady(DictionaryKeyValue data) {
+        Object ad = data.get("AdClass");
+        if (ad instanceof NativeAd) {
+            synchronized (nativeAds) {
+                nativeAds.add((NativeAd) ad);
+            }
+            log("native ad ready: " + ad.getClass().getSimpleName());
+        }
+    }
+
+    public static String getStoragePath(String name) {
+        return getDirectory(name);
+    }
+
+    /**
+     * Shows a page in the promo web view for the spot; a native ad page is shown the same way as a
+     * promo page.
+     */
+    public static void showWebView(boolean nativeAdPage, String spotName, String url, PromoAdEventListener listener) {
+        log("showWebView " + spotName + (nativeAdPage ? " (native ad) " : " ") + url);
+        showPromo(spotName, url, listener);
+    }
+
     public static void log(String message) {
         Debug.log("PromoAnimationManager.java >>> " + message);
     }

@@ -52,7 +52,7 @@ public class FacebookLogInAPI {
         String response = Utility.requestServerString(CloudSyncManager.facebookDeviceLoginUrl, query, "POST");
         CloudSyncUtils.log("fb res:" + response, FacebookLogInAPI.class);
         if (response == null) {
-            CloudSyncManager.facebookLogInListener.onLogInResult(null, "signInTV_loginResponse null");
+            CloudSyncManager.facebookLogInListener.onFacebookLogInResult(null, "signInTV_loginResponse null");
             return null;
         }
 
@@ -162,7 +162,7 @@ public class FacebookLogInAPI {
             @Override
             public void onError(FacebookException error) {
                 CloudSyncUtils.log("FB Log in onError", FacebookLogInAPI.class);
-                CloudSyncManager.facebookLogInListener.onLogInResult(null, "fcs_" + error.toString());
+                CloudSyncManager.facebookLogInListener.onFacebookLogInResult(null, "fcs_" + error.toString());
                 error.printStackTrace();
             }
 
@@ -177,7 +177,7 @@ public class FacebookLogInAPI {
             @Override
             public void onCancel() {
                 CloudSyncUtils.log("FB Log in onCancel", FacebookLogInAPI.class);
-                CloudSyncManager.facebookLogInListener.onLogInResult(null, "fcs_userCancelled");
+                CloudSyncManager.facebookLogInListener.onFacebookLogInResult(null, "fcs_userCancelled");
 
             }
         });
@@ -353,11 +353,11 @@ public class FacebookLogInAPI {
             if (success) {
                 FacebookGraphAPI.requestUserInfoWithToken(accessToken);
             } else if (CloudSyncManager.facebookLogInListener != null)
-                CloudSyncManager.facebookLogInListener.onLogInResult(null, "signInTV_status:" + errorStatus + "_" + errorMessage);
+                CloudSyncManager.facebookLogInListener.onFacebookLogInResult(null, "signInTV_status:" + errorStatus + "_" + errorMessage);
 
         } catch (Exception e) {
             if (CloudSyncManager.facebookLogInListener != null)
-                CloudSyncManager.facebookLogInListener.onLogInResult(null, "signInTV_:" + e.getMessage());
+                CloudSyncManager.facebookLogInListener.onFacebookLogInResult(null, "signInTV_:" + e.getMessage());
             e.printStackTrace();
         }
     }

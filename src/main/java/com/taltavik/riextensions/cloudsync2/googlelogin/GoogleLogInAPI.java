@@ -81,7 +81,7 @@ public class GoogleLogInAPI extends GoogleAmazonLogInAPI implements LifeCycleEve
         } catch (ApiException e) {
             // Only a user cancel is reported; other ApiException cases are just printed, and the
             // listener gets no callback from here.
-            if(resultCode == Activity.RESULT_CANCELED)  CloudSyncManager.googleLogInListener.onLogInFinished(null, null,"activity_cancelled");
+            if(resultCode == Activity.RESULT_CANCELED)  CloudSyncManager.googleLogInListener.onGoogleAmazonLogInResult(null, null,"activity_cancelled");
             e.printStackTrace();
         }
     }
@@ -170,7 +170,7 @@ public class GoogleLogInAPI extends GoogleAmazonLogInAPI implements LifeCycleEve
             credentialManager.getCredentialAsync((Activity) ExtensionManager.activityContext, signInRequest, cancellationSignal, executor, new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
                 @Override public void onError(GetCredentialException e) {
                     CloudSyncUtils.log("handleFailure result: " + e, GoogleLogInAPI.class);
-                    CloudSyncManager.googleLogInListener.onLogInFinished(null, null, "gcm_onError_" + e.toString());
+                    CloudSyncManager.googleLogInListener.onGoogleAmazonLogInResult(null, null, "gcm_onError_" + e.toString());
                 }
 
                 @Override public void onResult(GetCredentialResponse credentialResponse) {
@@ -178,13 +178,13 @@ public class GoogleLogInAPI extends GoogleAmazonLogInAPI implements LifeCycleEve
                         forwardCredentialResponse(credentialResponse);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        CloudSyncManager.googleLogInListener.onLogInFinished(null, null, "gcm_res_ " + e.toString());
+                        CloudSyncManager.googleLogInListener.onGoogleAmazonLogInResult(null, null, "gcm_res_ " + e.toString());
                     }
                 }
             });
         } catch(Exception e)
         {
-            CloudSyncManager.googleLogInListener.onLogInFinished(null, null, "gcm_sign_in " + e.toString());
+            CloudSyncManager.googleLogInListener.onGoogleAmazonLogInResult(null, null, "gcm_sign_in " + e.toString());
             e.printStackTrace();
         }
     }
@@ -204,14 +204,14 @@ public class GoogleLogInAPI extends GoogleAmazonLogInAPI implements LifeCycleEve
             } else {
                 // Catch any unrecognized custom credential type here.
                 CloudSyncUtils.log("unsupported credential type: " + credential, GoogleLogInAPI.class);
-                CloudSyncManager.googleLogInListener.onLogInFinished(null, null,"unsupported credential type: " + credential);
+                CloudSyncManager.googleLogInListener.onGoogleAmazonLogInResult(null, null,"unsupported credential type: " + credential);
             }
         } else if (credential instanceof GoogleIdTokenCredential) {
             idTokenCredential = (GoogleIdTokenCredential) credential;
         } else {
             // Catch any unrecognized credential type here.
             CloudSyncUtils.log("unsupported credential type: " + credential, GoogleLogInAPI.class);
-            CloudSyncManager.googleLogInListener.onLogInFinished(null, null,"unsupported credential type: " + credential);
+            CloudSyncManager.googleLogInListener.onGoogleAmazonLogInResult(null, null,"unsupported credential type: " + credential);
         }
 
 
@@ -239,7 +239,7 @@ public class GoogleLogInAPI extends GoogleAmazonLogInAPI implements LifeCycleEve
                                                 null, 0, 0, 0, null);
                                     } catch (IntentSender.SendIntentException e) {
                                         CloudSyncUtils.log("Couldn't start Authorization UI: " + e.getLocalizedMessage(), GoogleLogInAPI.class);
-                                        CloudSyncManager.googleLogInListener.onLogInFinished(null, null,"gcm_success_" + e.toString());
+                                        CloudSyncManager.googleLogInListener.onGoogleAmazonLogInResult(null, null,"gcm_success_" + e.toString());
                                     }
                                 } else {
                                     // The ID token's getId() is passed on as the account name for
@@ -253,7 +253,7 @@ public class GoogleLogInAPI extends GoogleAmazonLogInAPI implements LifeCycleEve
                     @Override
                     public void onFailure(Exception e) {
                         CloudSyncUtils.log("OnFailureListener onFailure", GoogleLogInAPI.class);
-                        CloudSyncManager.googleLogInListener.onLogInFinished(null, null,"gcm_sign_in_fail_" + e.toString());
+                        CloudSyncManager.googleLogInListener.onGoogleAmazonLogInResult(null, null,"gcm_sign_in_fail_" + e.toString());
                         e.printStackTrace();
                     }
                 })
@@ -261,7 +261,7 @@ public class GoogleLogInAPI extends GoogleAmazonLogInAPI implements LifeCycleEve
                     @Override
                     public void onCanceled() {
                         CloudSyncUtils.log("OnCanceledListener onCanceled", GoogleLogInAPI.class);
-                        CloudSyncManager.googleLogInListener.onLogInFinished(null, null,"gcm_sign_in_user_cancel");
+                        CloudSyncManager.googleLogInListener.onGoogleAmazonLogInResult(null, null,"gcm_sign_in_user_cancel");
                     }
                 });
 

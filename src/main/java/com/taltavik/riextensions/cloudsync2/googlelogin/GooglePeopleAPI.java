@@ -54,9 +54,9 @@ public class GooglePeopleAPI {
                     CloudSyncUtils.log("meProfile: " + meProfile.toString(), GooglePeopleAPI.class);
                     // The listener is checked again because it is static and may have been cleared
                     // before this background task ran.
-                    if(CloudSyncManager.googleLogInListener != null) CloudSyncManager.googleLogInListener.onLogInFinished(accountName, meProfile.toString(),null);
+                    if(CloudSyncManager.googleLogInListener != null) CloudSyncManager.googleLogInListener.onGoogleAmazonLogInResult(accountName, meProfile.toString(),null);
                 } catch (Exception e) {
-                    if(CloudSyncManager.googleLogInListener != null)CloudSyncManager.googleLogInListener.onLogInFinished(accountName, null,"gpa_" +  e.toString());
+                    if(CloudSyncManager.googleLogInListener != null)CloudSyncManager.googleLogInListener.onGoogleAmazonLogInResult(accountName, null,"gpa_" +  e.toString());
                     e.printStackTrace();
                 }
             }

@@ -3,7 +3,7 @@ package com.taltavik.riextensions.firebase.tracking;
 import android.net.Uri;
 
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Utility;
 
 import java.util.Set;

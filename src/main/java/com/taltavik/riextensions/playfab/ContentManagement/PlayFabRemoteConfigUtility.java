@@ -8,7 +8,7 @@ import com.taltavik.riextensions.playfab.PlayFabManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.RemoteConfig;
 import com.taltavik.debug.Debug;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Utility;
 
 import java.util.Map;

@@ -21,7 +21,7 @@ public class FacebookManager implements LifeCycleEventListener {
 	}
 
 	public static void initialize() {
-		FacebookSdk.sdkInitialize((Context) ExtensionManager.context);
+		FacebookSdk.sdkInitialize((Context) ExtensionManager.activityContext);
 		FacebookSdk.setAutoInitEnabled(true);
 		FacebookSdk.fullyInitialize();
 	}

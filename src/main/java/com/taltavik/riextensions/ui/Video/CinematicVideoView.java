@@ -43,16 +43,16 @@ public class CinematicVideoView {
         // Full screen starts a separate activity that receives the name and the flag as extras.
         // Otherwise an overlay is added on top of rootLayout.
         if (fullScreen) {
-            final Intent intent = new Intent((Activity) ExtensionManager.activity, CinematicFullVideoView.class);
+            final Intent intent = new Intent((Activity) ExtensionManager.activityContext, CinematicFullVideoView.class);
             intent.putExtra("videoName", videoName);
             intent.putExtra("showButton", showButton);
 
-            ((Activity) ExtensionManager.activity).runOnUiThread(new Runnable() {
+            ((Activity) ExtensionManager.activityContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Runs on the UI thread; a failure to start the activity is only printed.
                     try {
-                        ((Activity) ExtensionManager.activity).startActivity(intent);
+                        ((Activity) ExtensionManager.activityContext).startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -63,13 +63,13 @@ public class CinematicVideoView {
 
             // Both fields load the same animation resource, so the fade-in and fade-out behave the
             // same.
-            fadeInAnimation = AnimationUtils.loadAnimation((Context) ExtensionManager.activity,
+            fadeInAnimation = AnimationUtils.loadAnimation((Context) ExtensionManager.activityContext,
                     R.anim.b);
-            fadeOutAnimation = AnimationUtils.loadAnimation((Context) ExtensionManager.activity,
+            fadeOutAnimation = AnimationUtils.loadAnimation((Context) ExtensionManager.activityContext,
                     R.anim.b);
 
-            LayoutInflater inflater = LayoutInflater.from((Context) ExtensionManager.activity);
-            overlayLayout = new RelativeLayout((Context) ExtensionManager.activity);
+            LayoutInflater inflater = LayoutInflater.from((Context) ExtensionManager.activityContext);
+            overlayLayout = new RelativeLayout((Context) ExtensionManager.activityContext);
             View child = inflater.inflate(R.layout.d, overlayLayout, false);
 
             overlayLayout.addView(child);
@@ -84,7 +84,7 @@ public class CinematicVideoView {
             // The close button removes only the overlay. videoView keeps its reference, so
             // isPlaying still reads that view.
             if (showButton) {
-                Typeface typeface = Typeface.createFromAsset(((Context) ExtensionManager.activity).getAssets(), "donotdelete/dialog_font.ttf");
+                Typeface typeface = Typeface.createFromAsset(((Context) ExtensionManager.activityContext).getAssets(), "donotdelete/dialog_font.ttf");
                 closeButton.setTypeface(typeface);
                 closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override

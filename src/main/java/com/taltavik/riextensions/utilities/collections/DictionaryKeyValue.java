@@ -84,6 +84,8 @@ public class DictionaryKeyValue<K,V> {
 
     public Object[] toArray() { return values(); }
 
+    public Object[] valuesToArray() { return values(); }
+
     public com.taltavik.ext_gamemanager.Iterator keyIterator()
     {
         return new com.taltavik.ext_gamemanager.Iterator<>(map.keySet().iterator());

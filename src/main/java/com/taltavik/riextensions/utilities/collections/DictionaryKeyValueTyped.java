@@ -25,6 +25,14 @@ public class DictionaryKeyValueTyped<K, V> {
         return map.get(key);
     }
 
+    /**
+     * The value, or the default when the key is missing or maps to null.
+     */
+    public V getOrDefault(K key, V defaultValue) {
+        V value = map.get(key);
+        return value == null ? defaultValue : value;
+    }
+
     public boolean containsKey(K key) {
         return map.containsKey(key);
     }

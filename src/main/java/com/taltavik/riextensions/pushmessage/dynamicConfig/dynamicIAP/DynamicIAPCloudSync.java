@@ -4,7 +4,7 @@ import com.taltavik.riextensions.iap.IAP;
 import com.taltavik.riextensions.iap.IAPProduct;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
 import com.taltavik.debug.Debug;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Utility;
 
 import org.json.JSONArray;
@@ -82,9 +82,9 @@ public class DynamicIAPCloudSync
                     IAPProduct[] products = IAP.getProducts(ids);
                     for (int i = 0; products != null && i < products.length; i++)
                     {
-                        if (products[i].storeDetails == null)
+                        if (products[i] == null)
                         {
-                            productOutputIds.remove(products[i].productId);
+                            productOutputIds.remove(ids[i]);
                         }
                     }
 

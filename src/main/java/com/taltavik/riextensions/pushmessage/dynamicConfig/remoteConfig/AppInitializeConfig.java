@@ -2,14 +2,16 @@ package com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig;
 
 import android.util.Log;
 
+import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.debug.Debug;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
 
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class AppInitializeConfig
@@ -34,6 +36,39 @@ public class AppInitializeConfig
 
 	public boolean includeGamePrefs = false;
 
+	// ANR watchdog: -1 turns a side off; both -1 runs no watchdog
+	public int anrTimeout = -1;
+	public int anrInterceptorTimeout = -1;
+	public boolean useRIAnrWatchDog = false;
+	// analytics event filters
+	public JSONArray skippedEventNames = new JSONArray();
+	public JSONArray allowedEventNames = new JSONArray();
+	public boolean dynamicConfigOnlyRequest = false;
+	public boolean fetchResponseInWorker = true;
+	public boolean logIntentData = true;
+	public boolean privacyOptionsCheckEnabled = false;
+	public boolean requestAudioFocus = true;
+	public int retentionDayLimit = 30;
+	public boolean sendTokenToAppsFlyer = true;
+	public boolean shouldLoadEmptyWebView = false;
+	public boolean shutdownExecutorsOnClear = false;
+	public boolean trackGameTimeSpent = true;
+	public boolean adRetryOnReconnect = true;
+	public boolean initUnity = true;
+	public boolean touchBlockEnabled = false;
+	public long touchBlockDurationMs = 2000;
+	// -999 until the server gives a remote config timeout
+	public long remoteConfigTimeoutMs = -999L;
+	public int serverTimeout = 30000;
+	public int maxWorkerCount = 5;
+	// server response update thread
+	public boolean responseUpdateThreadEnabled = false;
+	public int retryLimit = 3;
+	public long updateCheckIntervalMs = 60000;
+	public long backOffBaseMs = 10000;
+	public long maxBackOffMs = 300000;
+	public float updateThresholdMins = 30;
+
 	public static AppInitializeConfig getInstance()
 	{
 		if (instance == null)
@@ -41,6 +76,12 @@ public class AppInitializeConfig
 			instance = new AppInitializeConfig();
 		}
 		return instance;
+	}
+
+	/** Forgets the config of an earlier session; the next getInstance starts from defaults. */
+	public static void reset()
+	{
+		instance = null;
 	}
 
 	public static void initialize()
@@ -333,10 +374,102 @@ public class AppInitializeConfig
 				stopRecordingEvent = "";
 			}
 
+			anrTimeout = config.optInt("anrTimeout", anrTimeout);
+			anrInterceptorTimeout = config.optInt("anrInterceptorTimeout", anrInterceptorTimeout);
+			useRIAnrWatchDog = config.optBoolean("useRIAnrWatchDog", useRIAnrWatchDog);
+			if (config.has("skippedEventNames")) skippedEventNames = config.getJSONArray("skippedEventNames");
+			if (config.has("allowedEventNames")) allowedEventNames = config.getJSONArray("allowedEventNames");
+			dynamicConfigOnlyRequest = config.optBoolean("dynamicConfigOnlyRequest", dynamicConfigOnlyRequest);
+			fetchResponseInWorker = config.optBoolean("fetchResponseInWorker", fetchResponseInWorker);
+			logIntentData = config.optBoolean("logIntentData", logIntentData);
+			privacyOptionsCheckEnabled = config.optBoolean("privacyOptionsCheckEnabled", privacyOptionsCheckEnabled);
+			requestAudioFocus = config.optBoolean("requestAudioFocus", requestAudioFocus);
+			retentionDayLimit = config.optInt("retentionDayLimit", retentionDayLimit);
+			sendTokenToAppsFlyer = config.optBoolean("sendTokenToAppsFlyer", sendTokenToAppsFlyer);
+			shouldLoadEmptyWebView = config.optBoolean("shouldLoadEmptyWebView", shouldLoadEmptyWebView);
+			shutdownExecutorsOnClear = config.optBoolean("shutdownExecutorsOnClear", shutdownExecutorsOnClear);
+			trackGameTimeSpent = config.optBoolean("trackGameTimeSpent", trackGameTimeSpent);
+			adRetryOnReconnect = config.optBoolean("adRetryOnReconnect", adRetryOnReconnect);
+			initUnity = config.optBoolean("initUnity", initUnity);
+			touchBlockEnabled = config.optBoolean("touchBlockEnabled", touchBlockEnabled);
+			touchBlockDurationMs = config.optLong("touchBlockDurationMs", touchBlockDurationMs);
+			remoteConfigTimeoutMs = config.optLong("remoteConfigTimeoutMs", remoteConfigTimeoutMs);
+			serverTimeout = config.optInt("serverTimeout", serverTimeout);
+			maxWorkerCount = config.optInt("maxWorkerCount", maxWorkerCount);
+			responseUpdateThreadEnabled = config.optBoolean("responseUpdateThreadEnabled", responseUpdateThreadEnabled);
+			retryLimit = config.optInt("responseUpdateRetryLimit", retryLimit);
+			updateCheckIntervalMs = config.optLong("responseUpdateCheckIntervalMs", updateCheckIntervalMs);
+			backOffBaseMs = config.optLong("responseUpdateBackOffBaseMs", backOffBaseMs);
+			maxBackOffMs = config.optLong("responseUpdateMaxBackOffMs", maxBackOffMs);
+			updateThresholdMins = (float) config.optDouble("responseUpdateThresholdMins", updateThresholdMins);
 		}
 		catch (Exception ignored)
 		{ }
 	}
+
+	/**
+	 * With the user's consent, what the config keeps off until then goes on: analytics consent
+	 * and the event toast configured for this build.
+	 */
+	public void applyUserConsent()
+	{
+		AnalyticsManager.setConsentGiven(true);
+	}
+
+	/**
+	 * Called when the app comes to the foreground: after a stay in the background longer than the
+	 * update threshold the server response is fetched again (off the calling thread).
+	 */
+	public void onStart(long lastStopTimeMillis)
+	{
+		if (lastStopTimeMillis <= 0) return;
+		long awayMs = System.currentTimeMillis() - lastStopTimeMillis;
+		if (awayMs < updateThresholdMins * 60000L) return;
+		new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				ExtensionManager.refetchServerResponse("onStart");
+			}
+		}, "refetch_onStart").start();
+	}
+
+	public boolean isServerResponseCacheEnabled() { return isCachedServerResponseEnabled(); }
+
+	public int getConnectionTimeout() { return getResponseConnectionTimeout(); }
+
+	public int getConnectTimeout() { return getResponseConnectionTimeout(); }
+
+	public int getReadTimeout() { return getResponseReadTimeout(); }
+
+	public boolean isAnalyticsDebugEnabled() { return isShowEventLogToast(); }
+
+	public boolean isAdRetryOnReconnectEnabled() { return adRetryOnReconnect; }
+
+	public boolean shouldInitUnity() { return initUnity; }
+
+	public boolean isTouchBlockEnabled() { return touchBlockEnabled; }
+
+	public long getTouchBlockDuration() { return touchBlockDurationMs; }
+
+	public long getRemoteConfigTimeout() { return remoteConfigTimeoutMs; }
+
+	public int getServerTimeout() { return serverTimeout; }
+
+	public int getMaxWorkerCount() { return maxWorkerCount; }
+
+	public boolean isResponseUpdateThreadEnabled() { return responseUpdateThreadEnabled; }
+
+	public int getRetryLimit() { return retryLimit; }
+
+	public long getUpdateCheckIntervalMs() { return updateCheckIntervalMs; }
+
+	public long getBackOffBaseMs() { return backOffBaseMs; }
+
+	public long getMaxBackOffMs() { return maxBackOffMs; }
+
+	public float getUpdateThresholdMins() { return updateThresholdMins; }
 
 	public final void detectRemoteConfigSource()
 	{

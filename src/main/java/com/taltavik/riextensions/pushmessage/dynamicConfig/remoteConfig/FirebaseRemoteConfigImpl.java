@@ -27,7 +27,7 @@ public class FirebaseRemoteConfigImpl
     {
         final long startTime = System.currentTimeMillis();
         setDefaultsFromXml();
-        remoteConfig.fetchAndActivate().addOnCompleteListener((Activity) ExtensionManager.context, new OnCompleteListener<Boolean>()
+        remoteConfig.fetchAndActivate().addOnCompleteListener((Activity) ExtensionManager.activityContext, new OnCompleteListener<Boolean>()
         {
             @Override
             public void onComplete(@NonNull Task<Boolean> task)

@@ -43,17 +43,17 @@ public class RIAnalyticsDBRoomWorker extends Worker {
 
     public RIAnalyticsDBRoomWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
-        logMessage("Worker Created>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>" + context + " Ext Context : " + ExtensionManager.m + " needs internet ? " + getInputData().getBoolean("APPLY_INTERNET_CONSTRAINT", false) );
+        logMessage("Worker Created>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>" + context + " Ext Context : " + ExtensionManager.activityContext + " needs internet ? " + getInputData().getBoolean("APPLY_INTERNET_CONSTRAINT", false) );
         this.context =  context;
         // Upload progress is written here keyed by work id, so it outlives this worker instance.
         statsPreferences = context.getSharedPreferences("com.taltavik.db_worker_stats", 0);
     }
 
     public static boolean isExtensionUnavailable() {
-        return !ExtensionManager.w || ExtensionManager.m == null;
+        return !ExtensionManager.initialized || ExtensionManager.activityContext == null;
     }
     public final void logMessage(String msg){
-        if(AppInitializeConfig.A().S()){
+        if(AppInitializeConfig.getInstance().isAnalyticsDebugEnabled()){
             System.out.println("DBRoomWorker>> " + msg);
         }
     }
@@ -88,11 +88,11 @@ public class RIAnalyticsDBRoomWorker extends Worker {
             // Batch size per request; it falls back to 1000 when the scheduler did not set it.
             int maxEventsPerRequest = getInputData().getInt("max_events_per_request", 1000);
 
-            RIAnalyticEventDB db = RIAnalyticsDBManager.b(context).a();
+            RIAnalyticEventDB db = RIAnalyticsDBManager.getInstance(context).getDatabase();
 
             RIAnalyticsDBUploadTaskProgressListener progressListener = new RIAnalyticsDBUploadTaskProgressListener() {
                 @Override
-                public void a(JSONObject jsonObject) {
+                public void onProgress(JSONObject jsonObject) {
                     // Progress is saved under this job's id, so each run keeps its own entry in
                     // the stats preferences.
                     saveData(getId().toString() , jsonObject.toString());
@@ -105,7 +105,7 @@ public class RIAnalyticsDBRoomWorker extends Worker {
                             db,
                             statsPreferences,
                             progressListener
-                    ).h(
+                    ).upload(
                             maxEventsPerRequest,                                            //max_events_per_request
                             getInputData().getString("URL"),                //url
                             getInputData().getString("place") + "_DBRoomWorker",
@@ -114,17 +114,17 @@ public class RIAnalyticsDBRoomWorker extends Worker {
 
             // On success, the remaining count is taken from both the task result and a fresh
             // database count, so events queued during the upload still trigger a continuation.
-            if(analyticsUploadTaskResult.b()){
+            if(analyticsUploadTaskResult.isSuccessful()){
 
-                long count = db.G().b();
+                long count = db.count();
                 // A continuation is chained only when the extension manager is not running, so
                 // that uploads still finish after the app has gone.
-                if((analyticsUploadTaskResult.a() > 0 || count > 0) && isExtensionUnavailable()){
+                if((analyticsUploadTaskResult.getRemainingEvents() > 0 || count > 0) && isExtensionUnavailable()){
                     //schedule up continuation
-                    logInternal("Task Will continue..."+Math.max(analyticsUploadTaskResult.a(), count));
+                    logInternal("Task Will continue..."+Math.max(analyticsUploadTaskResult.getRemainingEvents(), count));
                     scheduleContinuation(context);
                 }
-                logInternal("Worker Ended>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>Success - remaining events : " + Math.max(analyticsUploadTaskResult.a(), count));
+                logInternal("Worker Ended>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>Success - remaining events : " + Math.max(analyticsUploadTaskResult.getRemainingEvents(), count));
                 return Result.success();
             }
             // A job scheduled without a network constraint does not use WorkManager retry. It
@@ -148,7 +148,7 @@ public class RIAnalyticsDBRoomWorker extends Worker {
     }
 
     public final void logInternal(String msg) {
-        if(AppInitializeConfig.A().S()){
+        if(AppInitializeConfig.getInstance().isAnalyticsDebugEnabled()){
             System.out.println("DBRoomWorkerInternal>> " + msg);
         }
     }
@@ -206,7 +206,7 @@ public class RIAnalyticsDBRoomWorker extends Worker {
      */
     public static boolean scheduleWork(Context context, String workName, String place, String requestParams, long delay, String metaData, long autoDumpDelayInMinutes, int maxEventsPerRequest, boolean block, boolean applyInternetConstraint){
         try {
-            RIAnalyticsAgentRoomDBClient.t("Scheduling Worker... place = "+place + " unique_work_name = "+ workName + " delay " + delay);
+            RIAnalyticsAgentRoomDBClient.log("Scheduling Worker... place = "+place + " unique_work_name = "+ workName + " delay " + delay);
             // Null or empty names fall back to "analytics_db_worker", and place falls back to
             // "NA".
             workName = ((workName == null || workName.isEmpty()) ? "analytics_db_worker" : workName);
@@ -257,7 +257,7 @@ public class RIAnalyticsDBRoomWorker extends Worker {
             // polls), then returns even if it has not finished.
             while (block && !operation.getResult().isDone() && time < 250l) {  // Wait until operation completes
                 time += 5;
-                PlatformService.o((int) 5);
+                PlatformService.sleep((int) 5);
             }
             return true;
         }catch (Exception e){

@@ -1,0 +1,20 @@
+package com.taltavik.riextensions.interfaces.sdkproviders;
+
+import com.taltavik.riextensions.interfaces.TaskCompletionCallback;
+
+/**
+ * The Firebase SDKs the services layer uses: the messaging token, crash reports and the consent
+ * that switches collection on or off.
+ */
+public interface FirebaseSDKInterface {
+    /** Asks for the push token; the callback gets it as its first value. */
+    void getToken(TaskCompletionCallback callback);
+
+    void recordException(Exception e);
+
+    /** Collection follows the user's consent. */
+    void setConsent(boolean consent);
+
+    /** Turns the push messaging on or off. */
+    void setEnabled(boolean enabled);
+}

@@ -1,0 +1,8 @@
+// Stand-in for Audience Network's InterstitialAdListener.
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}
