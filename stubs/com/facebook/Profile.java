@@ -10,6 +10,19 @@ public class Profile {
         this.name = name;
     }
 
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** The signed-in player's profile, or null. */
+    public static Profile getCurrentProfile() {
+        return ProfileManager.getInstance().getCurrentProfile();
+    }
+
     @Override
     public String toString() {
         return "Profile{id=" + id + ", name=" + name + "}";

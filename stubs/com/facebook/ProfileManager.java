@@ -22,6 +22,10 @@ public final class ProfileManager {
         return currentProfile != null;
     }
 
+    public synchronized Profile getCurrentProfile() {
+        return currentProfile;
+    }
+
     public void setCurrentProfile(Profile profile) {
         Profile old;
         List<ProfileTracker> toTell;

@@ -6,10 +6,16 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.UUID;
+
 public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
     private String userId;
     private boolean collectionEnabled = true;
+    private final String appInstanceId = UUID.randomUUID().toString().replace("-", "");
 
     private FirebaseAnalytics() {
     }
@@ -25,6 +31,15 @@ public final class FirebaseAnalytics {
 
     public synchronized void setAnalyticsCollectionEnabled(boolean enabled) {
         collectionEnabled = enabled;
+    }
+
+    /** The app instance id: one local id for this process. */
+    public Task<String> getAppInstanceId() {
+        return Tasks.forResult(appInstanceId);
+    }
+
+    public synchronized void setUserProperty(String name, String value) {
+        if (collectionEnabled) Log.i("FirebaseAnalytics", "user property " + name + " = " + value);
     }
 
     public synchronized void logEvent(String name, Bundle params) {

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Crashlytics: while collection is on, recorded exceptions go to the Android
-// log (tag FirebaseCrashlytics); nothing is sent anywhere.
+// Stand-in for Firebase Crashlytics: while collection is on, recorded exceptions and log lines go
+// to the Android log (tag FirebaseCrashlytics); nothing is sent anywhere.
 package com.google.firebase.crashlytics;
 
 import android.util.Log;
@@ -18,6 +18,10 @@ public final class FirebaseCrashlytics {
 
     public synchronized void setCrashlyticsCollectionEnabled(boolean enabled) {
         collectionEnabled = enabled;
+    }
+
+    public synchronized void log(String message) {
+        if (collectionEnabled) Log.i("FirebaseCrashlytics", message);
     }
 
     public synchronized void recordException(Throwable throwable) {

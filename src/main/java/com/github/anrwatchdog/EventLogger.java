@@ -17,13 +17,13 @@ public final class EventLogger {
     }
 
     /** Starts a new log (at app start): earlier events are dropped. */
-    public static synchronized void d() {
+    public static synchronized void start() {
         events.clear();
         startMillis = System.currentTimeMillis();
     }
 
     /** Records an event with its time since the log started and the thread it happened on. */
-    public static synchronized void e(String event) {
+    public static synchronized void log(String event) {
         if (events.size() == CAPACITY) events.removeFirst();
         events.addLast("+" + (System.currentTimeMillis() - startMillis) + "ms [" + Thread.currentThread().getName() + "] " + event);
     }

@@ -55,6 +55,6 @@ public class RIAnrWatchDog extends Thread {
     private static void report(ANRError error) {
         Log.w(TAG, "Main thread blocked for " + error.duration + " ms; recent events: " + EventLogger.recent(), error);
         ANRWatchDogListener listener = ExtensionManager.anrListener;
-        if (listener != null) listener.r(error);
+        if (listener != null) listener.onAppNotResponding(error);
     }
 }

@@ -21,11 +21,6 @@ public abstract class DebugView {
         Debug.getInstance().addView(this);
     }
 
-    public void show() {
-        isShowing = true;
-        onShow();
-    }
-
     public void hide() {
         isShowing = false;
         onHide();

@@ -1,25 +1,21 @@
 package com.taltavik.debug;
 
 import com.taltavik.platform.PlatformService;
-import com.taltavik.riextensions.utilities.collections.ArrayList;
 
 /**
  * Errors in the game's content (missing entities, items, backgrounds, bad map values). They are
- * always logged and kept in the list of reported errors; in debug mode the "show" kinds also
- * open a dialog, so they are noticed while testing.
+ * always logged; in debug mode the "show" kinds also open a dialog, so they are noticed while
+ * testing.
  */
 public class GameError {
 
     public static final int WARNING = 0;
     public static final int ERROR = 1;
 
-    public static ArrayList reportedErrors = new ArrayList();
-
     /**
-     * Logs the error and keeps it; the severity is WARNING or ERROR.
+     * Logs the error; the severity is WARNING or ERROR.
      */
     public static void report(String message, int severity) {
-        reportedErrors.add(message);
         if (severity == WARNING) {
             Debug.warn(message);
         } else {

@@ -57,6 +57,8 @@ public class Grid {
         return getCellIDsForRect(tempRect.getLeft(), tempRect.getRight(), tempRect.getTop(), tempRect.getBottom());
     }
 
+    public GridCell get(int id) { return getCell(id); }
+
     public GridCell getCell(int id) {
         return this.cells[id];
     }
@@ -75,6 +77,8 @@ public class Grid {
     /**
      * Id 0 is rejected here even though it is a real cell.
      */
+    public boolean containsKey(int id) { return isValidCellID(id); }
+
     public boolean isValidCellID(int id) {
         return id > 0 && id < this.cells.length;
     }
@@ -117,6 +121,18 @@ public class Grid {
         }
         return A;
     }
+
+    public void add(Entity gameObject) { addGameObjectToCells(gameObject); }
+
+    public void insert(Entity gameObject) { addGameObjectToCells(gameObject); }
+
+    public void update(Entity gameObject) { addGameObjectToCells(gameObject); }
+
+    public void updateObject(Entity gameObject) { addGameObjectToCells(gameObject); }
+
+    public void updateGridCell(Entity gameObject) { addGameObjectToCells(gameObject); }
+
+    public void refreshEntity(Entity gameObject) { addGameObjectToCells(gameObject); }
 
     public void addGameObjectToCells(Entity gameObject) {
         // Stays empty if sizing the id array runs out of memory, which happens with unusable

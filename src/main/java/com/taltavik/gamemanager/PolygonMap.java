@@ -81,8 +81,13 @@ public class PolygonMap {
         return instance;
     }
     public static DictionaryKeyValue entityMap;
-    public static DictionaryKeyValue bulletSpawnerMap;
+    public static DictionaryKeyValue bulletSpawners;
     public static DictionaryKeyValue waveMap;
+    /**
+     * entityMap and waveMap under the names other parts of the game read; always the same
+     * dictionaries as entityMap and waveMap.
+     */
+    public static DictionaryKeyValue entitiesByName, entityByName, switchesByName, waves;
     public static DictionaryKeyValue gameObjectMap;
     public static DictionaryKeyValue spawnPointMap;
     public static Rect updateRect;
@@ -98,6 +103,10 @@ public class PolygonMap {
     public DictionaryKeyValue updatedIds = new DictionaryKeyValue();
     public static Point cameraOffset;
     public static Rect paintRect;
+    /** soundRect, the rect inside which entities are heard, under the name moving decorations read. */
+    public static Rect visibleRect;
+    /** The camera's view rect (CameraController.camera), refreshed every update. */
+    public static Rect cameraRect;
 
 
     public static PolygonMap instance;
@@ -165,20 +174,20 @@ public class PolygonMap {
      * entity maps it might otherwise reach are already cleared.
      */
     public static void disposeStatic() {
-        if (bulletSpawnerMap != null) {
-            Iterator i = bulletSpawnerMap.keyIterator();
+        if (bulletSpawners != null) {
+            Iterator i = bulletSpawners.keyIterator();
             while (i.hasNext()) {
                 Object key = i.next();
-                if (((BulletSpawner) bulletSpawnerMap.get(key)).firedBullets != null) {
+                if (((BulletSpawner) bulletSpawners.get(key)).firedBullets != null) {
 
-                    ((BulletSpawner) bulletSpawnerMap.get(key)).firedBullets.clear();
+                    ((BulletSpawner) bulletSpawners.get(key)).firedBullets.clear();
                 }
 
-                ((BulletSpawner) bulletSpawnerMap.get(key)).firedBullets = null;
+                ((BulletSpawner) bulletSpawners.get(key)).firedBullets = null;
             }
-            bulletSpawnerMap.clear();
+            bulletSpawners.clear();
         }
-        bulletSpawnerMap = null;
+        bulletSpawners = null;
         Bitmap.disposeAtlases();
         if (entityMap != null) {
             Iterator i = entityMap.keyIterator();
@@ -190,7 +199,7 @@ public class PolygonMap {
             }
             entityMap.clear();
         }
-        entityMap = null;
+        entityMap = entitiesByName = entityByName = switchesByName = null;
         if (waveMap != null) {
             Iterator i = waveMap.keyIterator();
             while (i.hasNext()) {
@@ -201,7 +210,7 @@ public class PolygonMap {
             }
             waveMap.clear();
         }
-        waveMap = null;
+        waveMap = waves = null;
         if (gameObjectMap != null) {
             Iterator i = gameObjectMap.keyIterator();
             while (i.hasNext()) {
@@ -231,7 +240,7 @@ public class PolygonMap {
         if (soundRect != null) {
             soundRect.dispose();
         }
-        soundRect = null;
+        soundRect = visibleRect = null;
         if (objectRemoveRect != null) {
             objectRemoveRect.dispose();
         }
@@ -272,12 +281,12 @@ public class PolygonMap {
      * fresh data-bar list.
      */
     public static void resetStatic() {
-        entityMap = null;
-        waveMap = null;
+        entityMap = entitiesByName = entityByName = switchesByName = null;
+        waveMap = waves = null;
         gameObjectMap = null;
         spawnPointMap = null;
         updateRect = null;
-        soundRect = null;
+        soundRect = visibleRect = null;
         objectRemoveRect = null;
         bulletRemoveRect = null;
         paintRect = null;
@@ -578,6 +587,8 @@ public class PolygonMap {
         return null;
     }
 
+    public GameObject findNearestTarget(GameObject currentNearest, ArrayList excludeEnemies) { return getNearestEnemy(currentNearest, excludeEnemies); }
+
     public GameObject getNearestEnemy(GameObject currentNearest, ArrayList excludeEnemies) {
         GameObject nearest = null;
         ArrayList checkedObjs = new ArrayList();
@@ -738,6 +749,8 @@ public class PolygonMap {
         return null;
     }
 
+    public GameObject findNearestEnemy(ArrayList excluded) { return findNearestCandidate(excluded); }
+
     // Picks a random targetable object inside the paint rect
     public GameObject findNearestCandidate(ArrayList excluded) {
         int[] cellIDs = PolygonMap.targetCellIds;
@@ -805,9 +818,9 @@ public class PolygonMap {
         entityNameSet = new java.util.HashSet<String>();
         enemies = new ArrayList();
 
-        entityMap = new DictionaryKeyValue();
+        entityMap = entitiesByName = entityByName = switchesByName = new DictionaryKeyValue();
         gameObjectMap = new DictionaryKeyValue();
-        waveMap = new DictionaryKeyValue();
+        waveMap = waves = new DictionaryKeyValue();
         spawnPointMap = new DictionaryKeyValue();
 
         paths = new DictionaryKeyValue();
@@ -821,7 +834,7 @@ public class PolygonMap {
         // covers this very large area.
         mapBounds = new Rect(-9999999, -9999999, 9999999, 9999999);
         updateRect = new Rect();
-        soundRect = new Rect();
+        soundRect = visibleRect = new Rect();
         objectRemoveRect = new Rect();
         bulletRemoveRect = new Rect();
         paintRect = new Rect();
@@ -1819,6 +1832,7 @@ public class PolygonMap {
             PlatformService.logException("CamNull ", new NullPointerException());
             return;
         }
+        cameraRect = CameraController.camera;
         CameraController.getCameraRect(updateRect);
         CameraController.clampRectToCamera(updateRect);
 
@@ -2112,6 +2126,8 @@ public class PolygonMap {
         }
     }
 
+    public void addToGUIList(Entity obj) { addGuiEntity(obj); }
+
     public void addGuiEntity(Entity obj) {
         if (!this.guiEntities.contains(obj)) {
             this.guiEntities.add(obj);
@@ -2231,6 +2247,8 @@ public class PolygonMap {
         paintCollisionPolys(g);
     }
 
+    public void paintOverlay(PolygonSpriteBatch g) { paintGuiEntities(g); }
+
     public void paintGuiEntities(PolygonSpriteBatch g) {
         boolean inStack = false;
         for (int i = 0; i < this.guiEntities.size(); i++) {
@@ -2300,6 +2318,8 @@ public class PolygonMap {
             this.grid.addGameObjectToCells(entity);
         }
     }
+
+    public void addGameObject(Entity entity) { addEntity(entity); }
 
     public void addEntity(Entity entity) {
         this.entities.add(entity);
@@ -2387,6 +2407,8 @@ public class PolygonMap {
     /**
      * External GUI events reach every listed entity and then the active tutorial, if any.
      */
+    public void onEvent(int eId) { sendGuiExternalEvent(eId); }
+
     public void sendGuiExternalEvent(int eId) {
         if (this.entities == null) {
             return;
@@ -2616,6 +2638,8 @@ public class PolygonMap {
     public ArrayList getCustomBullets() {
         return CustomBulletManager.getInstance().getBullets();
     }
+
+    public Entity createEnemyFromInfo(EntityMapInfo info) { return createEnemyAnimFromInfo(info); }
 
     public Entity createEnemyAnimFromInfo(EntityMapInfo info) {
         SkeletonResources r = this.loadSkeletonResources(info.resourcePath, info.mapPath);

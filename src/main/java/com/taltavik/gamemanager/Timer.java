@@ -55,6 +55,8 @@ public class Timer {
         return (float) elapsed / 60f;
     }
 
+    public float getEndTime() { return getDurationFrames(); }
+
     public float getDurationFrames() {
         return duration;
     }

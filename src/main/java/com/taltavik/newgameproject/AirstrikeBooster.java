@@ -121,7 +121,7 @@ public class AirstrikeBooster extends BoosterParent {
     @Override
     public void paintFromCache(PolygonSpriteBatch polygonSpriteBatch, Point cameraPosition) {
         SpineSkeleton.drawAtPoint(polygonSpriteBatch, this.animation.spine.skeleton, cameraPosition);
-        if(Debug.enabled){
+        if(Debug.debugMode){
             collision.draw(polygonSpriteBatch, cameraPosition);
         }
     }

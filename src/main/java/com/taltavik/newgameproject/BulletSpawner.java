@@ -284,7 +284,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         if (playerBullets && b != null) {
             b.setPlayerType();
             b.damage = playerDamageScale * bulletData.damage;
-            if (Debug.boostDamage)
+            if (Debug.cheatDamage)
                 b.damage = b.damage * 10;
         }
         // firedBullets exists only when a linked spawner or speed changes are configured. It
@@ -362,7 +362,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
     private void updateCollision() {
         if (laser == null)
             return;
-        if (LaserBooster.active == true) {
+        if (LaserBooster.laserActive == true) {
             laser.deallocated = true;
             return;
         }
@@ -529,7 +529,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             if (playerBullets && b != null) {
                 b.setPlayerType();
                 b.damage = bulletData.damage;
-                if (Debug.boostDamage)
+                if (Debug.cheatDamage)
                     b.damage = b.damage * 10;
             }
 
@@ -911,20 +911,20 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         }
         //left, right
         if (direction == -1) {
-            left = position.x + em.offsets[2];
-            right = position.x + em.offsets[0];
+            left = position.x + em.bounds[2];
+            right = position.x + em.bounds[0];
         } else {
-            left = position.x + em.offsets[0];
-            right = position.x + em.offsets[2];
+            left = position.x + em.bounds[0];
+            right = position.x + em.bounds[2];
         }
 
         // top,bottom
-        bottom = position.y + em.offsets[3];
-        top = position.y + em.offsets[1];
+        bottom = position.y + em.bounds[3];
+        top = position.y + em.bounds[1];
     }
 
     @Override
-    public void updateFollowingCamera() {
+    public void onCameraUpdate() {
         if (followCamera && !CameraController.isFrozen()) {
             float camCurrentWidth = CameraController.getWidth();
             // The stored offset is rescaled by the camera zoom. For example, a reference width of
@@ -1458,7 +1458,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             laser.setRemove(remove);
         }
         if (chainLightning != null) {
-            chainLightning.clearChain();
+            chainLightning.clearBolts();
         }
         // wait for the linked spawner or speed changes to finish with the fired bullets
         if (firedBullets.size() != 0 && (speedChangeTimer != null || linkedSpawnTimer != null)) {
@@ -1701,7 +1701,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         painted = true;
         if (spawnChainLightning)
             chainLightning.paintBolts(g, cameraPos);
-        if (Debug.showBounds) {
+        if (Debug.drawCollisions) {
 
             drawBounds(g, cameraPos);
             Bitmap.drawRect(g, ((float) position.x - cameraPos.x - 25), ((float) position.y - cameraPos.y) - 25, 50, 50, 175, 175, 175, 255);

@@ -101,7 +101,7 @@ public class BulletSpawnerPowerUpVariants {
         // On desktop with debug enabled, writes the current power values back as a preference.
         // Legacy namespaces that have no value are written as "50".
         if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
-            if (Debug.enabled) {
+            if (Debug.debugMode) {
                 // This reads legacySpawnerGroups, so loadPowerValues must run after the groups are
                 // built, as loadSpawners does.
                 Object[] namespaces = legacySpawnerGroups.getAllKeys();
@@ -212,7 +212,7 @@ public class BulletSpawnerPowerUpVariants {
                 }
 
                 if (primarySpawners.size() == 0) {
-                    if (Debug.enabled) {
+                    if (Debug.debugMode) {
                         DebugScreenDisplay.addMessage("Error:- No primary spawner for this name space " + namespaces[i], 5000);
                     }
                 }

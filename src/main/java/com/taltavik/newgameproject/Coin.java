@@ -108,7 +108,7 @@ public class Coin extends GameObject {
         }
 
 
-        if (ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getName())) {
+        if (ManifestReader.hasManifest(LevelInfo.getCurrentLevel().getId())) {
             // Levels with a manifest do not scale vertical speed, so coins there drift up or down
             // more slowly.
             position.x += velocity.x * speedMultiplier * deltaTime;
@@ -129,8 +129,8 @@ public class Coin extends GameObject {
             position.y = MathUtils.lerp(position.y, player2.position.y, MagnetBooster.coinLerpY );
         }
         // Collision depth follows the player's depth so the player can always hit the coin.
-        collision.shape.depthStart = (int) -(ViewGameplay.playerManager.getPlayer().depth * 500 + 500);
-        collision.shape.depthEnd = (int) -(ViewGameplay.playerManager.getPlayer().depth * 500 + 500);
+        collision.shape.minZ = (int) -(ViewGameplay.playerManager.getPlayer().depth * 500 + 500);
+        collision.shape.maxZ = (int) -(ViewGameplay.playerManager.getPlayer().depth * 500 + 500);
         // If we go past the right side of the screen. go back
         if(position.x > CameraController.getRightEdge()){
             position.x = CameraController.getRightEdge() - collision.getWidth()/2f;

@@ -200,7 +200,7 @@ public class DirectionPointer extends GameObject {
         }
         if (hide) return;
 
-        animation.spineSkeleton.skeleton.getRootBone().setScale(BitmapCacher.directionPointerTint);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(BitmapCacher.directionPointerScale);
         animation.update();
 
     }

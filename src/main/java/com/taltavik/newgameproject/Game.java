@@ -143,7 +143,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
     @Override
     public void onAdShown() {
         adShown = true;
-        Debug.logWithPriority("onadshown", (short) 1);
+        Debug.print("onadshown", (short) 1);
     }
 
     /**
@@ -805,7 +805,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
         } else {
             AdManager.enableInterstitialAds();
         }
-        Debug.logWithPriority("disable Ads:" + adsRemoved, (short) 1);
+        Debug.print("disable Ads:" + adsRemoved, (short) 1);
 
         // Interstitial and native slots are only requested when ads are shown.
         if (!adsRemoved) {

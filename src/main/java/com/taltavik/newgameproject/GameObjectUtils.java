@@ -2,6 +2,7 @@ package com.taltavik.newgameproject;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.collisions.CollisionPoly;
 import com.taltavik.newgameproject.bullets.enemybullets.BouncyBallBullet;
 import com.taltavik.newgameproject.bullets.enemybullets.CannonBallBullet;
@@ -45,6 +46,27 @@ public class GameObjectUtils {
             return null;
         }
         return map.getPolygonAtMasked(object.position.x, object.bottom + 1, mask);
+    }
+
+    /**
+     * Moves a falling object by its vertical velocity; when its bottom reaches a polygon that the
+     * mask does not pass through, it lands there instead, with its bottom on the polygon's
+     * outline.
+     */
+    public static void handleGroundCollision(GameObject object, int mask) {
+        float step = object.velocity.y * object.deltaTime;
+        CollisionPoly ground = PolygonMap.getInstance().getPolygonAtMasked(object.position.x, object.bottom + step, mask);
+        if (ground != null) {
+            float[] crossings = ground.getYIntersectionsWithAngles(object.position.x);
+            float groundY = crossings.length > 0 ? crossings[Utility.closestEvenIndex(crossings, object.bottom + step)] : ground.top;
+            object.position.y += groundY - object.bottom;
+            object.velocity.y = 0;
+            object.isOnGround = true;
+        } else {
+            object.position.y += step;
+            object.isOnGround = false;
+        }
+        updateBounds(object);
     }
 
     /**

@@ -353,7 +353,7 @@ public class Level {
 
     public int getUnlockIndex() { return index; }
 
-    public int getLevelId() { return index + 1; }
+    public int getLevelId() { return index; }
 
     public int getLevelNumber() { return index + 1; }
 

@@ -237,7 +237,7 @@ public class LevelInfo {
 
         if (newList.size() > 0) {
             ArrayList completeList = new ArrayList<>();
-            completeList.addAll(levelList);
+            completeList.addAllFrom(levelList);
 
             for (int i = 0; i < newList.size(); i++) {
                 if (findLevelById(((Level) newList.get(i)).getId()) == null) {

@@ -58,7 +58,7 @@ public class LevelRangeValue<T> {
 
         // The first range containing the level wins, so overlapping ranges resolve by iteration
         // order.
-        Iterator it = rangeValues.keys();
+        Iterator it = rangeValues.keyIterator();
         while (it.hasNext()) {
             int[] range = (int[]) it.next();
             Object result = rangeValues.get(range);

@@ -40,7 +40,7 @@ public class MagnetBooster extends BoosterParent {
     public void initialize(){
         attributes = BitmapCacher.magnetAttributes;
         animation = new SkeletonAnimation(this, BitmapCacher.magnetSkeletonResources);
-        animation.spineSkeleton.setAnimation("magnet", true);
+        animation.spineSkeleton.setAnimationByNameLooped("magnet", true);
 
         collision = new CollisionAABB(this);
         collision.collisionAABB.offsetX = 0;

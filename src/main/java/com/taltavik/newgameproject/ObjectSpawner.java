@@ -46,52 +46,52 @@ public class ObjectSpawner extends GameObject {
 	public ObjectSpawner(EntityMapInfo mapInfo){
 		super(345, mapInfo);
 		setBoundsFromInfo(mapInfo);
-		loadAttributes(mapInfo.l);
-		parseObjectTypes((String) mapInfo.l.e("objects"));
+		loadAttributes(mapInfo.attributes);
+		parseObjectTypes((String) mapInfo.attributes.get("objects"));
 		spawnTimer.startSafely();
 	}
 
 	/**
-	 * Bounds come from the map rectangle d offset by position; a negative e[0] or e[1] flips the
-	 * object, so d[2] and d[0] swap to keep left on the left.
+	 * Bounds come from the map bounds offset by position; a negative scale[0] or scale[1] flips
+	 * the object, so bounds[2] and bounds[0] swap to keep left on the left.
 	 */
 	private void setBoundsFromInfo(EntityMapInfo mapInfoObject) {
-		if(mapInfoObject.e[0] < 0 || mapInfoObject.e[1] < 0)
+		if(mapInfoObject.scale[0] < 0 || mapInfoObject.scale[1] < 0)
 			facingDirection = -1;
 
 		if(facingDirection == -1){
-			this.left = this.position.a + mapInfoObject.d[2];
-			this.right = this.position.a + mapInfoObject.d[0];
+			this.left = this.position.x + mapInfoObject.bounds[2];
+			this.right = this.position.x + mapInfoObject.bounds[0];
 		}else {
-			this.left = this.position.a + mapInfoObject.d[0];
-			this.right = this.position.a + mapInfoObject.d[2];
+			this.left = this.position.x + mapInfoObject.bounds[0];
+			this.right = this.position.x + mapInfoObject.bounds[2];
 		}
 
-		this.bottom = this.position.b + mapInfoObject.d[3];
-		this.top = this.position.b + mapInfoObject.d[1];
+		this.bottom = this.position.y + mapInfoObject.bounds[3];
+		this.top = this.position.y + mapInfoObject.bounds[1];
 	}
 
 	// Loads attributes of object spawner object and populates variables
 	private void loadAttributes(DictionaryKeyValue mapAttributes){
-		if(mapAttributes.c("spawnInterval")){
-			spawnInterval = Integer.parseInt((String)mapAttributes.e("spawnInterval"));
+		if(mapAttributes.containsKey("spawnInterval")){
+			spawnInterval = Integer.parseInt((String)mapAttributes.get("spawnInterval"));
 		}
 
-		if(mapAttributes.c("isGlobal")){
+		if(mapAttributes.containsKey("isGlobal")){
 			isGlobal = true;
 		}
 
-		if(mapAttributes.c("spawnInBounds")){
+		if(mapAttributes.containsKey("spawnInBounds")){
 			spawnInBounds = true;
 		}
 
-		if(mapAttributes.c("spawnSingleObject")){
+		if(mapAttributes.containsKey("spawnSingleObject")){
 			spawnSingleObject = true;
 		}
 
-		if(mapAttributes.c("count")){
+		if(mapAttributes.containsKey("count")){
 			hasCount = true;
-			initialSpawnCount = Integer.parseInt((String)mapAttributes.e("count"));
+			initialSpawnCount = Integer.parseInt((String)mapAttributes.get("count"));
 			spawnsRemaining = initialSpawnCount;
 		}
 		
@@ -105,7 +105,7 @@ public class ObjectSpawner extends GameObject {
 	public static void _deallocateStatic()
 	{
 		if(configAttributes != null)
-			configAttributes.a();
+			configAttributes.dispose();
 		configAttributes = null;
 
 	}
@@ -125,14 +125,14 @@ public class ObjectSpawner extends GameObject {
 
 		for(String obj: stringArray){
 			if(obj.toUpperCase().contains("enemySmallBugBotCrawler".toUpperCase())){
-				objects.b(47);
+				objects.add(47);
 			}
 		}
 
-		objectTypeIds = new int[objects.l()];
+		objectTypeIds = new int[objects.size()];
 
-		for (int i = 0; i < objects.l(); i++) {
-			objectTypeIds[i] = objects.d(i);
+		for (int i = 0; i < objects.size(); i++) {
+			objectTypeIds[i] = objects.get(i);
 		}
 	}
 
@@ -153,7 +153,7 @@ public class ObjectSpawner extends GameObject {
 		singleSpawnedEntity = null;
 
 		if(cameraBounds != null)
-			cameraBounds.a();
+			cameraBounds.dispose();
 		cameraBounds = null;
 
 		super._deallocateClass();
@@ -195,11 +195,11 @@ public class ObjectSpawner extends GameObject {
 	@Override
 	public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint)
 	{
-		if (Debug.c) {
+		if (Debug.drawCollisions) {
 			drawBounds(polygonSpriteBatch, cameraPoint);
 			Bitmap
-					.drawRect(polygonSpriteBatch, position.a - (cameraPoint.a) - (25), position.b - (cameraPoint.b) - (25), 50, 50, 175, 175, 175, 255);
-			Bitmap.drawRect(polygonSpriteBatch, position.a - (cameraPoint.a) - (3), position.b - (cameraPoint.b) - (3), 6, 6, 255, 0, 255, 255);
+					.drawRect(polygonSpriteBatch, position.x - (cameraPoint.x) - (25), position.y - (cameraPoint.y) - (25), 50, 50, 175, 175, 175, 255);
+			Bitmap.drawRect(polygonSpriteBatch, position.x - (cameraPoint.x) - (3), position.y - (cameraPoint.y) - (3), 6, 6, 255, 0, 255, 255);
 			drawBounds(polygonSpriteBatch, cameraPoint);
 		}
 	}
@@ -224,14 +224,14 @@ public class ObjectSpawner extends GameObject {
 		// advanced.
 		if (objectTypeIds.length <= 0) return;
 		if (spawnTimer.advance(deltaTime))
-			trySpawn(PlatformService.R(objectTypeIds.length));
+			trySpawn(PlatformService.randomIntBelow(objectTypeIds.length));
 
 		updateChildren();
 	}
 
 	public final void removeWhenExhausted() {
 		// Removal waits until all children are gone, not just until the count reaches zero.
-		if (hasCount && spawnsRemaining <= 0 && this.childrenList.l() <= 0) {
+		if (hasCount && spawnsRemaining <= 0 && this.childrenList.size() <= 0) {
 			this.setRemove(true);
 			breakFromParent();
 		}
@@ -243,16 +243,16 @@ public class ObjectSpawner extends GameObject {
 			if (spawnsRemaining <= 0)
 				return;
 
-			spawnObjectAt(objectTypeIds[PlatformService.R(objectTypeIds.length)]);
+			spawnObjectAt(objectTypeIds[PlatformService.randomIntBelow(objectTypeIds.length)]);
 
 			spawnsRemaining--;
 		} else {
-			spawnObjectAt(objectTypeIds[PlatformService.R(objectTypeIds.length)]);
+			spawnObjectAt(objectTypeIds[PlatformService.randomIntBelow(objectTypeIds.length)]);
 		}
 	}
 
 	public final void spawnObjectAt(int entityToSpawnID) {
-		Point newEntityPosition = new Point(this.position.a, this.position.b);
+		Point newEntityPosition = new Point(this.position.x, this.position.y);
 
 		if (spawnSingleObject) {
 			if (singleSpawnedEntity != null && !singleSpawnedEntity.shouldRemove()) {
@@ -264,12 +264,12 @@ public class ObjectSpawner extends GameObject {
 
 		if (isGlobal) {
 
-				CameraController.o(cameraBounds);
+				CameraController.getCameraRect(cameraBounds);
 
-                // Global spawns go to a random x in 25-unit steps from the camera's s() edge, 20
-                // units above t().
-                newEntityPosition.a = cameraBounds.s() + PlatformService.R(32) * 25;
-                newEntityPosition.b = cameraBounds.t() - 20;
+                // Global spawns go to a random x in 25-unit steps from the camera's left edge, 20
+                // units above its top.
+                newEntityPosition.x = cameraBounds.left + PlatformService.randomIntBelow(32) * 25;
+                newEntityPosition.y = cameraBounds.top - 20;
 
 		} else if (spawnInBounds) {
 
@@ -278,8 +278,8 @@ public class ObjectSpawner extends GameObject {
 			int width = (int) Math.abs(Math.abs(this.left) - Math.abs(this.right));
 			int height = (int) Math.abs(Math.abs(this.bottom) - Math.abs(this.top));
 
-			newEntityPosition.a = this.left + PlatformService.R(width);
-			newEntityPosition.b = this.top + PlatformService.R(height);
+			newEntityPosition.x = this.left + PlatformService.randomIntBelow(width);
+			newEntityPosition.y = this.top + PlatformService.randomIntBelow(height);
 		}
 	}
 
@@ -294,12 +294,12 @@ public class ObjectSpawner extends GameObject {
 		try {
 			// Recentres the bounds on the position using the size stored at load; integer halving
 			// drops an odd unit, e.g. width 101 gives 50 each side.
-			this.left = this.position.a - (this.spawnAreaWidth / 2);
-			this.right = this.position.a + (this.spawnAreaWidth / 2);
-			this.top = this.position.b - (this.spawnAreaHeight / 2);
-			this.bottom = this.position.b + (this.spawnAreaHeight / 2);
+			this.left = this.position.x - (this.spawnAreaWidth / 2);
+			this.right = this.position.x + (this.spawnAreaWidth / 2);
+			this.top = this.position.y - (this.spawnAreaHeight / 2);
+			this.bottom = this.position.y + (this.spawnAreaHeight / 2);
 		}catch (Exception e){
-			Debug.v("ID ................ " + this.ID);
+			Debug.print("ID ................ " + this.ID);
 			e.printStackTrace();
 		}
 	}

@@ -32,7 +32,7 @@ public class OfflineLevelWallet {
         if(!isEnabled) return;
         // Earning starts at showAfterLevel, while spending starts only above it, so the boundary
         // level earns but does not spend.
-        if(LevelInfo.f().g() < showAfterLevel) return;
+        if(LevelInfo.getCurrentLevel().getLevelNumber() < showAfterLevel) return;
 
         // A stored count of -1 or less is reset before adding, so earning always starts from zero
         // or more.
@@ -42,8 +42,15 @@ public class OfflineLevelWallet {
         offlineLevelCount +=incrementPerOnlineLevel;
         // Clamped at the maximum; e.g. max 5, count 4, increment 3 gives 5.
         if(offlineLevelCount>= maxOfflineLevelCount)offlineLevelCount= maxOfflineLevelCount;
-        Storage.f("numberOfOfflineLevelsInWallet",""+offlineLevelCount);
+        Storage.putString("numberOfOfflineLevelsInWallet",""+offlineLevelCount);
         System.out.println("offlineLevels: " + offlineLevelCount);
+    }
+    /**
+     * A level cleared while online earns its offline levels.
+     */
+    public static void sync()
+    {
+        incrementOfflineLevelCount();
     }
     public static void disableWallet()
     {
@@ -52,12 +59,12 @@ public class OfflineLevelWallet {
     public static void decrementOfflineLevelCount()
     {
         if(!isEnabled) return;
-        if(LevelInfo.f().g() <=showAfterLevel) return;
+        if(LevelInfo.getCurrentLevel().getLevelNumber() <=showAfterLevel) return;
 
         offlineLevelCount--;
         // The count may rest at -1; only values below -1 are reset, and to 0.
         if(offlineLevelCount<-1)      offlineLevelCount = 0;
-        Storage.f("numberOfOfflineLevelsInWallet",""+offlineLevelCount);
+        Storage.putString("numberOfOfflineLevelsInWallet",""+offlineLevelCount);
         System.out.println("offlineLevels: " + offlineLevelCount);
     }
     public static void parseRemoteConfig(String jsonResponse) throws JSONException
@@ -79,16 +86,16 @@ public class OfflineLevelWallet {
     public static void loadOfflineLevelCount()
     {
         // Throws NumberFormatException if the stored value is not an integer.
-        offlineLevelCount = Integer.parseInt(Storage.d("numberOfOfflineLevelsInWallet","0"));
+        offlineLevelCount = Integer.parseInt(Storage.getString("numberOfOfflineLevelsInWallet","0"));
     }
     public static void fetchRemoteConfig(boolean isStartupConfigs) {
         try {
             // The config is applied and cached in Storage only when it is a non-empty string;
             // parse errors are printed and leave earlier values in place.
-            if(RemoteConfigManager.h(ExtensionConstants.e, null)!= null && !RemoteConfigManager.h(ExtensionConstants.e, null).equalsIgnoreCase(""))
+            if(RemoteConfigManager.getConfigOrDefault(ExtensionConstants.remoteConfigKey, null)!= null && !RemoteConfigManager.getConfigOrDefault(ExtensionConstants.remoteConfigKey, null).equalsIgnoreCase(""))
             {
-                parseRemoteConfig(RemoteConfigManager.h(ExtensionConstants.e, null));
-                Storage.f(ExtensionConstants.e, RemoteConfigManager.h(ExtensionConstants.e, null));
+                parseRemoteConfig(RemoteConfigManager.getConfigOrDefault(ExtensionConstants.remoteConfigKey, null));
+                Storage.putString(ExtensionConstants.remoteConfigKey, RemoteConfigManager.getConfigOrDefault(ExtensionConstants.remoteConfigKey, null));
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -32,14 +32,14 @@ public class Parachute extends GameObject {
 		// values.
 		loadConstantsFromConfig();
 		BitmapCacher.loadParachute();
-		applyConfigValues(mapInfo.l);
+		applyConfigValues(mapInfo.attributes);
 		initAnimation();
 	}
 
 	private void applyConfigValues(DictionaryKeyValue attributes){
 		// Map attributes override the shared config per instance.
-		this.gravity = attributes.c("gravity") ? Float.parseFloat((String) attributes.e("gravity")) : configAttributes.i;
-		this.maxVelocityY = attributes.c("maxDownwardVelocity") ? Float.parseFloat((String) attributes.e("maxDownwardVelocity")) : configAttributes.j;
+		this.gravity = attributes.containsKey("gravity") ? Float.parseFloat((String) attributes.get("gravity")) : configAttributes.defaultGravity;
+		this.maxVelocityY = attributes.containsKey("maxDownwardVelocity") ? Float.parseFloat((String) attributes.get("maxDownwardVelocity")) : configAttributes.defaultMaxVelocityY;
 	}
 
 	/*
@@ -48,22 +48,22 @@ public class Parachute extends GameObject {
 	public static void alignToGround(GameObject entity) {
 		Point entityPos = entity.position;
 
-		float x = entityPos.a;
+		float x = entityPos.x;
 		// Samples the ground at the bottom centre of the collision box.
-		float y = entityPos.b + (entity.collision.d() / 2);
+		float y = entityPos.y + (entity.collision.getHeight() / 2);
 
-		CollisionPoly collisionPoly = PolygonMap.getInstance().getPolygonAtMasked(x, y, CollisionPoly.z0);
+		CollisionPoly collisionPoly = PolygonMap.getInstance().getPolygonAtMasked(x, y, CollisionPoly.MASK_SURFACE);
 
 		if (collisionPoly != null) {
-			float[] coords = collisionPoly.x(x);
+			float[] coords = collisionPoly.getYIntersectionsWithAngles(x);
 
 			// Picks the polygon crossing nearest the entity's y; coords holds pairs of height and
 			// gradient, hence the step of 2.
-			float minDiff = Math.abs(entity.position.b - coords[0]);
+			float minDiff = Math.abs(entity.position.y - coords[0]);
 			int minIndex = 0;
 
 			for (int i = 2; i < coords.length; i += 2) {
-				float diff = Math.abs(entity.position.b - coords[i]);
+				float diff = Math.abs(entity.position.y - coords[i]);
 				if (diff < minDiff) {
 					minDiff = diff;
 					minIndex = i;
@@ -84,9 +84,9 @@ public class Parachute extends GameObject {
 				rotation -= 360;
 			}
 
-			entity.rotation = Utility.u0(entity.rotation, rotation, 0.4f);
+			entity.rotation = Utility.lerp(entity.rotation, rotation, 0.4f);
 			// Rests the box bottom on the ground, rounded up to a whole unit.
-			entity.position.b = (float) Math.ceil(coords[minIndex] - (entity.collision.d() / 2));
+			entity.position.y = (float) Math.ceil(coords[minIndex] - (entity.collision.getHeight() / 2));
 
 			entity.isOnGround = true;
 		} else
@@ -97,7 +97,7 @@ public class Parachute extends GameObject {
 	public static void _deallocateStatic()
 	{
 		if(configAttributes != null)
-			configAttributes.a();
+			configAttributes.dispose();
 		configAttributes = null;
 	}
 	
@@ -107,33 +107,33 @@ public class Parachute extends GameObject {
 	}
 
 	private void updateWithSimpleObject() {
-		if (SimpleObject.S() != null) {
+		if (SimpleObject.getInstance() != null) {
 			// Moves against the SimpleObject's velocity, the same shift ParticleFX applies.
-			position.a -= SimpleObject.S().a.a * deltaTime;
-			position.b -= SimpleObject.S().a.b * deltaTime;
+			position.x -= SimpleObject.getInstance().displacement.x * deltaTime;
+			position.y -= SimpleObject.getInstance().displacement.y * deltaTime;
 		}
 	}
 
 	public void playDeployAnimation() {
-		animation.e(Constants.PARACHUTE.STATE_DEPLOY, false, 1);
+		animation.setAnimation(Constants.PARACHUTE.STATE_DEPLOY, false, 1);
 	}
 
 	public void initAnimation() {
 		animation = new SkeletonAnimation(this, BitmapCacher.parachuteSkeleton);
-		animation.e(Constants.PARACHUTE.STATE_FLY, false, -1);
+		animation.setAnimation(Constants.PARACHUTE.STATE_FLY, false, -1);
 
 		if (Game.useAabbCollision)
 			collision = new CollisionAABB(this);
 		else
-			collision = new CollisionSpine(animation.g.g);
+			collision = new CollisionSpine(animation.spineSkeleton.skeleton);
 		// Two updates so the skeleton and its collision reflect the fly state before the first
 		// frame.
-		animation.g();
-		animation.g();
+		animation.update();
+		animation.update();
 	}
 
 	public final void playCollapseAnimation() {
-		animation.e(Constants.PARACHUTE.STATE_COLLAPSE, false, 1);
+		animation.setAnimation(Constants.PARACHUTE.STATE_COLLAPSE, false, 1);
 	}
 
 	@Override
@@ -175,13 +175,13 @@ public class Parachute extends GameObject {
 
 	@Override
 	public void paint(PolygonSpriteBatch polySpriteBatch, Point camera) {
-		SpineSkeleton.drawAtPoint(polySpriteBatch, animation.g.g, camera);
+		SpineSkeleton.drawAtPoint(polySpriteBatch, animation.spineSkeleton.skeleton, camera);
 		if (tintColor != null) {
-			animation.g.g.setColor(tintColor);
+			animation.spineSkeleton.skeleton.setColor(tintColor);
 		}
 
 		if (collision != null)
-			collision.p(polySpriteBatch, camera);
+			collision.paint(polySpriteBatch, camera);
 	}
 
 	@Override
@@ -190,7 +190,7 @@ public class Parachute extends GameObject {
 		GameObjectUtils.applyPhysics(this);
 
 		// Ground alignment and collision updates run only while nothing is attached.
-		if (childrenList == null || childrenList.l() == 0) {
+		if (childrenList == null || childrenList.size() == 0) {
 			alignToGround(this);
 		}
 
@@ -199,14 +199,14 @@ public class Parachute extends GameObject {
 			playCollapseAnimation();
 		}
 
-		if (animation.d != Constants.PARACHUTE.STATE_FLY) {
+		if (animation.currentAnimation != Constants.PARACHUTE.STATE_FLY) {
 			updateWithSimpleObject();
 		}
 
-		animation.g();
-		if (childrenList == null || childrenList.l() == 0) {
+		animation.update();
+		if (childrenList == null || childrenList.size() == 0) {
 
-			collision.r();
+			collision.update();
 
 		} 
 	}
@@ -214,12 +214,12 @@ public class Parachute extends GameObject {
 
 	@Override
 	public void updateObjectBounds() {
-		this.left = this.position.a - (animation.d() * getScaleX() / 2);
-		this.right = this.position.a + (animation.d() * getScaleX() / 2);
-		this.bottom = this.position.b + (animation.c() * getScaleY() / 2);
+		this.left = this.position.x - (animation.getWidth() * getScaleX() / 2);
+		this.right = this.position.x + (animation.getWidth() * getScaleX() / 2);
+		this.bottom = this.position.y + (animation.getHeight() * getScaleY() / 2);
 		// The top extends four heights above the position to cover the canopy, unlike the half
 		// height used below.
-		this.top = this.position.b - (animation.c() * getScaleY() * 4);
+		this.top = this.position.y - (animation.getHeight() * getScaleY() * 4);
 	}
 
 	@Override

@@ -46,19 +46,19 @@ public class ParticleFX extends GameObject {
 		if (pool != null) {
 			// Each pool entry holds a list of objects; every item is deallocated before the lists
 			// and the pool are cleared.
-			Object[] gameObjects = pool.a.h();
+			Object[] gameObjects = pool.objectLists.values();
 
-			for (int i = 0; i < pool.a.m(); i++) {
+			for (int i = 0; i < pool.objectLists.size(); i++) {
 				ArrayList poolValues = (ArrayList) gameObjects[i];
 
-				for (int j = 0; j < poolValues.l(); j++) {
-					Object value = poolValues.d(j);
+				for (int j = 0; j < poolValues.size(); j++) {
+					Object value = poolValues.get(j);
 					if(value != null)
 						((ParticleFX)value)._deallocateClass();
 				}
-				poolValues.h();
+				poolValues.clear();
 			}
-			pool.a();
+			pool.clear();
 		}
 
 		pool = null;
@@ -92,9 +92,9 @@ public class ParticleFX extends GameObject {
 	public static void initVFXPool() {
 		try {
 			pool = new ObjectPool();
-			pool.b(ParticleFX.class, 75);
+			pool.createPool(ParticleFX.class, 75);
 		} catch (Exception e) {
-			Debug.v("Error creating VFX Pool");
+			Debug.print("Error creating VFX Pool");
 			e.printStackTrace();
 		}
 	}
@@ -128,7 +128,7 @@ public class ParticleFX extends GameObject {
 
 	@Override
 	public boolean areObjectBoundsInsideRect_forSound(Rect cameraRect) {
-		return cameraRect.u(position);
+		return cameraRect.contains(position);
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class ParticleFX extends GameObject {
 	@Override
 	public void onDestroy() {
 		// Requires initVFXPool to have run; the pool is null otherwise.
-		pool.g(this);
+		pool.returnObject(this);
 	}
 
 	@Override
@@ -150,11 +150,11 @@ public class ParticleFX extends GameObject {
 		if (caller != null && !caller.showTimelineVFX)
 			return;
 
-		if (animation != null && animation.h != null) {
-			animation.h.render(polygonSpriteBatch, cameraPoint);
+		if (animation != null && animation.activeAnimation != null) {
+			animation.activeAnimation.render(polygonSpriteBatch, cameraPoint);
 		}
 		if (particleEffectCollisionAABB != null) {
-			particleEffectCollisionAABB.p(polygonSpriteBatch, cameraPoint);
+			particleEffectCollisionAABB.paint(polygonSpriteBatch, cameraPoint);
 		}
 	}
 
@@ -172,22 +172,22 @@ public class ParticleFX extends GameObject {
 
 	@Override
 	public void resetGameObject() {
-		velocity.d(0, 0);
+		velocity.set(0, 0);
 	}
 
 	// INITIATES THE IMAGE
 	private void initialize(String name, float x, float y, boolean moveWithBone, int type, float rotation, float scale, boolean useOldParticleRotation, float r, float g, float b, float a, Bone bone, Entity caller, boolean removeOnEmissionComplete, boolean attachToCamera)
 	{
 		if (bone != null) {
-			this.position.a = bone.getWorldX();
-			this.position.b = bone.getWorldY();
+			this.position.x = bone.getWorldX();
+			this.position.y = bone.getWorldY();
 
 		} else {
-			this.position.a = x;
-			this.position.b = y;
+			this.position.x = x;
+			this.position.y = y;
 		}
 
-		velocity.d(0, 0);
+		velocity.set(0, 0);
 
 		this.moveWithBone = moveWithBone;
 		this.bone = bone;
@@ -208,14 +208,14 @@ public class ParticleFX extends GameObject {
 		try {
 			animation = new TimelineFXAnimation(Folder, name, this);
 
-			animation.h.start();
+			animation.activeAnimation.start();
 			particleEffectCollisionAABB = new CollisionAABB(null);
-			animation.h.setCollision(particleEffectCollisionAABB);
+			animation.activeAnimation.setCollision(particleEffectCollisionAABB);
 
 		} catch (RuntimeException ex) {
 			try {
 				String log = "ParticleFX Effect Missing: " + name + " From  " + caller;
-				Debug.u(log, (short) 4);
+				Debug.print(log, (short) 4);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -228,7 +228,7 @@ public class ParticleFX extends GameObject {
 
 		this.setRemove(false);
 
-		int currentGameManagerState = GameManager.n.i;
+		int currentGameManagerState = GameManager.currentView.viewId;
 		// Effects created outside states 500 and 524 are flagged as GUI entities.
 		isGUIEntity = currentGameManagerState != 500 && currentGameManagerState != 524;
 
@@ -267,9 +267,9 @@ public class ParticleFX extends GameObject {
 	 * Sets a angle of emit to an particle effect.
 	 */
 	public void setEmitterAngle(float angle) {
-		if (animation != null && animation.h != null) {
+		if (animation != null && animation.activeAnimation != null) {
 			// The angle is forwarded to the effect's speed setting, not an angle setter.
-			animation.h.setSpeed(angle);
+			animation.activeAnimation.setSpeed(angle);
 		}
 	}
 
@@ -277,9 +277,9 @@ public class ParticleFX extends GameObject {
 	 * Sets a rotation to an particle effect.
 	 */
 	public void setParticleRotation(float angle) {
-		if (animation != null && animation.h != null) {
+		if (animation != null && animation.activeAnimation != null) {
 			// The value is forwarded to the effect's scale setting.
-			animation.h.setScale(angle);
+			animation.activeAnimation.setScale(angle);
 		}
 	}
 
@@ -299,16 +299,16 @@ public class ParticleFX extends GameObject {
 	 * Sets the velocity to the particle effect game object.
 	 */
 	public void setVelocity(float vx, float vy) {
-		velocity.a = vx;
-		velocity.b = vy;
+		velocity.x = vx;
+		velocity.y = vy;
 	}
 
 	/**
 	 * Pauses the particle emission.
 	 */
 	public void stopEmission() {
-		if (animation != null && animation.h != null) {
-			animation.h.pause();
+		if (animation != null && animation.activeAnimation != null) {
+			animation.activeAnimation.pause();
 		}
 	}
 
@@ -324,16 +324,16 @@ public class ParticleFX extends GameObject {
 	public void update() {
 		// bone must be set when moveWithBone is true.
 		if (moveWithBone) {
-			position.a = bone.getWorldX();
-			position.b = bone.getWorldY();
+			position.x = bone.getWorldX();
+			position.y = bone.getWorldY();
 		}
 
 		// Only the x velocity is applied; vertical velocity has no effect on position.
-		position.a += velocity.a * deltaTime;
+		position.x += velocity.x * deltaTime;
 
 		if (animation != null) {
-			animation.h.setPosition(position.a, position.b);
-			animation.g();
+			animation.activeAnimation.setPosition(position.x, position.y);
+			animation.update();
 		} else
 			setRemove(true);
 
@@ -349,29 +349,29 @@ public class ParticleFX extends GameObject {
 	public void updateObjectBounds() {
 		// Falls back to a 20-unit box scaled by boundsMultiplier when the effect has no usable
 		// collision box.
-		if (particleEffectCollisionAABB == null || particleEffectCollisionAABB.s()) {
-			this.left = this.position.a - boundsMultiplier * 10;
-			this.right = this.position.a + boundsMultiplier * 10;
-			this.top = this.position.b - boundsMultiplier * 10;
-			this.bottom = this.position.b + boundsMultiplier * 10;
+		if (particleEffectCollisionAABB == null || particleEffectCollisionAABB.getWidth() <= 0) {
+			this.left = this.position.x - boundsMultiplier * 10;
+			this.right = this.position.x + boundsMultiplier * 10;
+			this.top = this.position.y - boundsMultiplier * 10;
+			this.bottom = this.position.y + boundsMultiplier * 10;
 
 		} else {
 
-			this.left = this.particleEffectCollisionAABB.e();
-			this.right = this.particleEffectCollisionAABB.k();
-			this.top = this.particleEffectCollisionAABB.l();
-			this.bottom = this.particleEffectCollisionAABB.c();
+			this.left = this.particleEffectCollisionAABB.getLeft();
+			this.right = this.particleEffectCollisionAABB.getRight();
+			this.top = this.particleEffectCollisionAABB.getTop();
+			this.bottom = this.particleEffectCollisionAABB.getBottom();
 
 			// Oversized effect boxes are capped at 800 on each axis around the position, e.g. a
 			// 1200-wide box becomes position ±400.
 			if ((this.right - this.left) > 800) {
-				this.left = this.position.a - 400;
-				this.right = this.position.a + 400;
+				this.left = this.position.x - 400;
+				this.right = this.position.x + 400;
 			}
 
 			if ((this.bottom - this.top) > 800) {
-				this.top = this.position.b - 400;
-				this.bottom = this.position.b + 400;
+				this.top = this.position.y - 400;
+				this.bottom = this.position.y + 400;
 			}
 
 		}

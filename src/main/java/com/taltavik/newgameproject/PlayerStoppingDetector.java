@@ -30,7 +30,7 @@ public class PlayerStoppingDetector {
     }
 
     public final void checkStateChange() {
-        byte currentState = CameraController.getInstance().followTarget.movementState;
+        int currentState = CameraController.getInstance().followTarget.movementState;
         boolean isStopped = currentState == 1;
 
         // Only edges fire callbacks: onStopped on the change into state 1, onResumed on the change
@@ -91,12 +91,12 @@ public class PlayerStoppingDetector {
         // The pointer is created and added to the map once; later calls reuse it and only move it
         // to the camera position when its bounds leave the camera rect.
         if (directionPointer == null) {
-            directionPointer = new DirectionPointer(CameraController.getPosX(), CameraController.getPosY() ,ViewGameplay.playerManager.getActivePlayer());
+            directionPointer = new DirectionPointer(CameraController.getPosX(), CameraController.getPosY() ,ViewGameplay.playerManager.getActivePlayer().position.z);
             PolygonMap.getInstance().addGameObject(directionPointer);
         } else if (!directionPointer.areObjectBoundsInsideRect(PolygonMap.cameraRect)) {
             directionPointer.position.set(CameraController.getPosX(), CameraController.getPosY());
         }
-        if (!directionPointer.isShowing()) {
+        if (!directionPointer.isActive()) {
             directionPointer.show();
         }
     }

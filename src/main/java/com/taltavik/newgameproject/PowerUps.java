@@ -548,10 +548,10 @@ public class PowerUps extends GameObject implements AdEventListener {
                 }
             }
 
-            // The collision Z range is pinned to one value taken from the player's depthFactor;
-            // depthFactor 0.5 gives -3000.
-            collision.layerInfo.minZ = (int) -(ViewGameplay.playerManager.getPlayer().depthFactor * 2000 + 2000);
-            collision.layerInfo.maxZ = (int) -(ViewGameplay.playerManager.getPlayer().depthFactor * 2000 + 2000);
+            // The collision Z range is pinned to one value taken from the player's depth; depth 1
+            // gives -4000.
+            collision.layerInfo.minZ = (int) -(ViewGameplay.playerManager.getPlayer().depth * 2000 + 2000);
+            collision.layerInfo.maxZ = (int) -(ViewGameplay.playerManager.getPlayer().depth * 2000 + 2000);
 
             animation.update();
             collision.update();

@@ -57,7 +57,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
         isPurchasing = false;
         // The shop-in animation is set when closing, and its completion does not close the shop
         // again.
-        shopSkeleton.setAnimation(shopInId, false);
+        shopSkeleton.playAnimation(shopInId, false);
 
         if (Game.isTutorial) ViewGameplay.setActiveOverlay(null);
     }
@@ -69,7 +69,7 @@ public class QuickShop implements AnimationEventListener, AdEventListener {
     public void applyItemPurchases() {
         // The matching test and the increment each call i.next(), so each pass uses two keys and
         // the item counted is the one after the match.
-        for (Iterator i = itemPrices.keys(); i.hasNext(); )
+        for (Iterator i = itemPrices.keyIterator(); i.hasNext(); )
             if (selectedItemName.equals(((ItemsBonePositionPrice) itemPrices.get(i.next())).boneName))
                 ItemsBonePositionPrice.incrementCount(((ItemsBonePositionPrice) itemPrices.get(i.next())));
     }

@@ -59,7 +59,6 @@ public class ScreenWarning extends Screen {
 
     }
 
-    @Override
     public void onEvent(int type, int subType, int eventId) {
 
     }
@@ -101,12 +100,10 @@ public class ScreenWarning extends Screen {
         }
     }
 
-    @Override
     public void onMenuKeyReleased(int menuId, int index, int keyCode) {
 
     }
 
-    @Override
     public void onMenuKeyPressed(int menuId, int index, int keyCode) {
 
     }
@@ -130,12 +127,10 @@ public class ScreenWarning extends Screen {
 
     }
 
-    @Override
     public void onMenuDeselected(int menuId) {
 
     }
 
-    @Override
     public void onMenuSelected(int menuId) {
 
     }

@@ -32,7 +32,7 @@ public class ShieldBooster extends BoosterParent {
     public void initialize() {
         config = BitmapCacher.boosterConfig;
         animation = new SkeletonAnimation(this, BitmapCacher.boosterSkeletonData);
-        animation.spineSkeleton.playAnimation("shield", true);
+        animation.spineSkeleton.setAnimationByNameLooped("shield", true);
 
         collision = new CollisionAABB(this);
         collision.aabb.offsetX = 0;

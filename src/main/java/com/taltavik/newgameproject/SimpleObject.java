@@ -12,13 +12,19 @@ import com.taltavik.gamemanager.Point;
 public class SimpleObject extends GameObject {
     private static SimpleObject current;
 
-    // How far the object moved in the last update.
-    public Point displacement = new Point();
+    // The velocity under the names its readers use; they move by it times their deltaTime, as
+    // this object does.
+    public final Point displacement = velocity;
+    public final Point moveVelocity = velocity;
+    // Velocity given by the map, restored when the object is reset.
+    private final float startVelocityX;
+    private final float startVelocityY;
 
     public SimpleObject(EntityMapInfo info) {
         super(439, info);
-        velocity.set(Float.parseFloat((String) info.attributes.getOrDefault("velocityX", "0")),
-                Float.parseFloat((String) info.attributes.getOrDefault("velocityY", "0")));
+        startVelocityX = Float.parseFloat((String) info.attributes.getOrDefault("velocityX", "0"));
+        startVelocityY = Float.parseFloat((String) info.attributes.getOrDefault("velocityY", "0"));
+        velocity.set(startVelocityX, startVelocityY);
         current = this;
     }
 
@@ -36,9 +42,8 @@ public class SimpleObject extends GameObject {
 
     @Override
     public void update() {
-        displacement.set(velocity.x * deltaTime, velocity.y * deltaTime);
-        position.x += displacement.x;
-        position.y += displacement.y;
+        position.x += velocity.x * deltaTime;
+        position.y += velocity.y * deltaTime;
     }
 
     @Override
@@ -60,7 +65,7 @@ public class SimpleObject extends GameObject {
 
     @Override
     public void resetGameObject() {
-        displacement.set(0, 0);
+        velocity.set(startVelocityX, startVelocityY);
     }
 
     @Override

@@ -402,8 +402,8 @@ private static boolean isLowMemoryDevice() {
 				position.x - animation.getFrameWidth() / 2 - cameraPoint.x, position.y - animation.getFrameHeight() / 2 - cameraPoint.y,
 				animation.getFrameWidth() / 2, animation.getFrameHeight() / 2, getScaleX(), getScaleY(), -rotation);
 
-		if (Debug.isDebug)
-			Bitmap.drawText(polygonSpriteBatch, animation.frames[animation.currentAnimation][animation.currentFrame].bitmap.name, position.x - animation.getFrameWidth() / 2 - cameraPoint.x,
+		if (Debug.debugMode)
+			Bitmap.drawText(polygonSpriteBatch, animation.frames[animation.currentAnimation][animation.currentFrame].image.path, position.x - animation.getFrameWidth() / 2 - cameraPoint.x,
 					position.y - animation.getFrameHeight() / 2 - cameraPoint.y);
 
 	}
@@ -499,7 +499,7 @@ private static boolean isLowMemoryDevice() {
 		updateObjectBounds();
 		setVolume();
 		this.setRemove(false);
-		int viewId = GameManager.currentView.id;
+		int viewId = GameManager.currentView.viewId;
 		// The effect counts as a GUI entity in every view except 500 and 524.
 		this.isGUIEntity = viewId != 500 && viewId != 524;
 		this.loopCount = loopCount;

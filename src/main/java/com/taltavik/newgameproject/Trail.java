@@ -165,10 +165,10 @@ public class Trail extends GameObject {
         for (int i = 0; i < frameAnimations.length; i++) {
             if (!isComplete[i]) {
                 FrameAnimation animation = frameAnimations[i];
-                Bitmap.drawFrameScaledRelative(polygonSpriteBatch, animation.frameSets[animation.currentSet][animation.currentFrame], positions[i].x - animation.getFrameWidth() / 2, positions[i].y - animation.getFrameHeight() / 2, animation.getFrameWidth()/2,animation.getFrameHeight()/2,0f, getScaleX(), getScaleY(), cameraPos);
+                Bitmap.drawFrameScaledRelative(polygonSpriteBatch, animation.frames[animation.currentAnimation][animation.currentFrame], positions[i].x - animation.getFrameWidth() / 2, positions[i].y - animation.getFrameHeight() / 2, animation.getFrameWidth()/2,animation.getFrameHeight()/2,0f, getScaleX(), getScaleY(), cameraPos);
             }
         }
-        if (Debug.enabled)
+        if (Debug.debugMode)
             Bitmap.drawDotRelative(polygonSpriteBatch, position.x, position.y, cameraPos);
     }
 

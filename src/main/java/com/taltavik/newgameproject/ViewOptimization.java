@@ -45,7 +45,6 @@ public class ViewOptimization extends Screen {
 
     }
 
-    @Override
     public void reset() {
 
     }

@@ -470,7 +470,7 @@ public class Wave extends GameObject implements EntityLifecycleListener{
             System.out.println("Adding TO list = " + spawnEffectVFX.UID + " currentGameEntity " + currentEntity);
             pendingEntities.put(spawnEffectVFX.UID, currentEntity);
         } else {
-            EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), currentEntity, entityMapInfo.entityType, entityMapInfo.attributes);
+            EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), currentEntity, entityMapInfo.name, entityMapInfo.attributes);
         }
     }
 
@@ -752,10 +752,10 @@ public class Wave extends GameObject implements EntityLifecycleListener{
     @Override
     public void paint(PolygonSpriteBatch spriteBatch, Point cameraPos) {
         // Painting only draws debug info; nothing is shown when debug is off.
-        if(!Debug.enabled)
+        if(!Debug.debugMode)
             return;
         if (!isActive) return;
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
             DebugScreenDisplay.showWaveInfo(this, activeEntityCount);
         }
     }
@@ -856,7 +856,7 @@ public class Wave extends GameObject implements EntityLifecycleListener{
         super.onVFXComplete(sender, animID);
         Entity pendingEntity = (Entity) pendingEntities.get(sender.UID);
         if (pendingEntity != null) {
-            EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), pendingEntity, entityMapInfo.entityType, entityMapInfo.attributes);
+            EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), pendingEntity, entityMapInfo.name, entityMapInfo.attributes);
         }
     }
 

@@ -273,7 +273,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
             // Wave entities are added to the map only in the first cycle; later cycles reuse them
             // through reset.
             if (waveCycle == 1) {
-                EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), wave, entityMapInfo.key, entityMapInfo.properties);
+                EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), wave, entityMapInfo.name, entityMapInfo.properties);
             }
             wave.reset();
             wave.setRemove(false);
@@ -285,7 +285,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
             Wave wave = (Wave) waves.get((Integer) randomPool.next());
 
             if (waveCycle == 1) {
-                EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), wave, entityMapInfo.key, entityMapInfo.properties);
+                EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), wave, entityMapInfo.name, entityMapInfo.properties);
             }
             wave.reset();
             wave.setRemove(false);
@@ -467,10 +467,10 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
         if (eventName.equalsIgnoreCase("lockScreenAndPlayer")) {
             if (value == 1.0f) {
                 CameraController.lockCamera();
-                ViewGameplay.player.setLocked(true);
+                ViewGameplay.playerManager.getActivePlayer().movementLocked = true;
             } else if (value == 0.0f) {
                 CameraController.unlockCamera();
-                ViewGameplay.player.setLocked(false);
+                ViewGameplay.playerManager.getActivePlayer().movementLocked = false;
             }
         }
         if (eventName.equalsIgnoreCase("scale")) {

@@ -833,8 +833,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     /**
-     * Converts the width reported by Gdx.d.f() into design units. With a 1440 px window this gives
-     * half of that value. screenWidth is 0 until the first resize, and the result is undefined
+     * Converts the pointer x reported by Gdx.input.getX() into design units. With a 1440 px
+     * window this gives half of that value. screenWidth is 0 until the first resize, and the result is undefined
      * until then.
      */
     public int getScaledWidth() {

@@ -18,10 +18,6 @@ public class HashSet<T> {
         set.remove(object);
     }
 
-    public boolean contains(T object) {
-        return set.contains(object);
-    }
-
     public void clear() {
         set.clear();
     }

@@ -53,6 +53,10 @@ public class PixmapAtlas {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public void packFile(String filePath) {
         // Packing a name that is already in the atlas does nothing, so repeated calls are
         // harmless.

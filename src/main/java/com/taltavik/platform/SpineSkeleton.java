@@ -378,7 +378,7 @@ public class SpineSkeleton implements SoundCallBack {
         if (eventData != null && ID != 0 && eventData.containsKey(ID)) {
             SpineEventData soundEventData = (SpineEventData) eventData.get(ID);
             if (soundEventData.command == SpineEventData.Command.START_SLOW_MOTION) {
-                ViewGameplay.slowMotionTimer.reset();
+                ViewGameplay.slowMotionTimer.stop();
                 ViewGameplay.startSlowMotion(soundEventData.slowMotionFactor, soundEventData.slowMotionDuration, soundEventData.slowMotionBlendTime);
                 return true;
             }

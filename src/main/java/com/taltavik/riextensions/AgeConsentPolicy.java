@@ -1,5 +1,7 @@
 package com.taltavik.riextensions;
 
+import com.taltavik.riextensions.privacy.GDPR;
+
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.KeyEvent;
@@ -57,7 +59,7 @@ public class AgeConsentPolicy  implements NumberPicker.OnValueChangeListener{
      */
     public int getUserAge(){
         try {
-            return Integer.parseInt(Utility.getSavedString("userAge", "0"));
+            return Integer.parseInt(Utility.getStringPref("userAge", "0"));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -69,7 +71,7 @@ public class AgeConsentPolicy  implements NumberPicker.OnValueChangeListener{
      * consent value other than "NA" is saved.
      */
     public boolean isConsentRecorded() {
-        return (consentGiven || !Utility.getSavedString("userAge", "0").equalsIgnoreCase("0") || !Utility.getSavedString("userAgeConsent", "NA").equalsIgnoreCase("NA"));
+        return (consentGiven || !Utility.getStringPref("userAge", "0").equalsIgnoreCase("0") || !Utility.getStringPref("userAgeConsent", "NA").equalsIgnoreCase("NA"));
     }
 
     /**
@@ -88,7 +90,7 @@ public class AgeConsentPolicy  implements NumberPicker.OnValueChangeListener{
             ageOptions[3] = "9 - 12";
             ageOptions[4] = "13 - 17";
             ageOptions[5] = "18+";
-            Utility.runOnUiThread(new Runnable() {
+            Utility.runOnUiThread2(new Runnable() {
                 @Override
                 public void run() {
                     try {

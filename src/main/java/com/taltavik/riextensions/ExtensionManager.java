@@ -154,6 +154,16 @@ public class ExtensionManager {
     public static boolean testMode;
     public static boolean remoteConfigPaused;
     public static DictionaryKeyValue analyticsParams;
+    /** The activity's root layout, where the services add their views (banners, native ads, dialogs). */
+    public static Object rootLayout;
+    /** Extras of the launch intent, sent with the server requests. */
+    public static DictionaryKeyValue intentExtras = new DictionaryKeyValue();
+    /** Device ids (Android id, app set id) may be collected: the player gave consent. */
+    public static boolean deviceIdCollectionAllowed;
+    /** A device id the game sets for child-directed builds, sent instead of the usual ids. */
+    public static String customDeviceUid;
+    /** The player has opened the offer wall and may get a reward for an install. */
+    public static boolean offerWallClicked;
 
     public static Context getContext() {
         return (Context) activityContext;
@@ -209,6 +219,30 @@ public class ExtensionManager {
             Storage.save(key, cur);
             Utility.removeSharedPref("com.taltavik.non_cloud_prefs", key);
         }
+    }
+
+    /**
+     * This install's id among the apps of the same developer: made once and kept in the non-cloud
+     * prefs.
+     */
+    public static String getAppSetId() {
+        String id = Utility.getStringPrefByName("com.taltavik.non_cloud_prefs", "ri_app_set_id", null);
+        if (id == null) {
+            id = java.util.UUID.randomUUID().toString();
+            Utility.saveStringToPrefs("com.taltavik.non_cloud_prefs", "ri_app_set_id", id);
+        }
+        return id;
+    }
+
+    /** Post params the server asked not to be sent (AppInitializeConfig "excludedPostParams"). */
+    public static boolean isExcludedPostParam(String key) {
+        JSONObject config = AppInitializeConfig.getInstance().getConfig();
+        if (config == null || !config.has("excludedPostParams")) return false;
+        org.json.JSONArray excluded = config.optJSONArray("excludedPostParams");
+        for (int i = 0; excluded != null && i < excluded.length(); i++) {
+            if (key.equals(excluded.optString(i))) return true;
+        }
+        return false;
     }
 
     public static String getInstallSource() {
@@ -499,7 +533,7 @@ public class ExtensionManager {
                             if (AppInitializeConfig.getInstance().anrTimeout > -1) {
                                 ANRWatchDogListener l = ExtensionManager.anrListener;
                                 if (l != null) {
-                                    l.r(anrError);
+                                    l.onAppNotResponding(anrError);
                                 }
                             }
                         }
@@ -513,7 +547,7 @@ public class ExtensionManager {
                                 if (duration >= AppInitializeConfig.getInstance().anrInterceptorTimeout) {
                                     ANRWatchDogListener l = ExtensionManager.anrInterceptListener;
                                     if (l != null) {
-                                        l.g(duration);
+                                        l.onMainThreadBlocked(duration);
                                         // Cleared after one call, so the intercept listener fires
                                         // once per setAnrListener.
                                         ExtensionManager.anrInterceptListener = null;
@@ -622,19 +656,19 @@ public class ExtensionManager {
                     e.printStackTrace();
                 }
                 try {
-                    AdManager.initialize();
+                    AdManager.init();
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
                 try {
-                    dynamicConfigProvider.init();
+                    dynamicConfigProvider.clearConfig();
                 } catch (Exception e3) {
                     e3.printStackTrace();
                 }
 
                 //Process IAP offers received from Remote Config
                 try {
-                    dynamicConfigProvider.processConfig(serverFeedback);
+                    dynamicConfigProvider.applyConfig(serverFeedback);
                 } catch (Exception e3) {
                     e3.printStackTrace();
                 }
@@ -698,7 +732,7 @@ public class ExtensionManager {
         // result before the init steps finish.
         if (consentListener != null) {
             if (userConsent) {
-                consentListener.onConsentGiven();
+                consentListener.onConsentGranted();
             } else {
                 consentListener.onConsentDenied();
             }
@@ -912,7 +946,7 @@ public class ExtensionManager {
         }
         //  INIT IAP
         try {
-            iapProvider.init();
+            iapProvider.initialize();
         } catch (NoClassDefFoundError error) {
             error.printStackTrace();
         } catch (Exception e) {
@@ -1207,15 +1241,15 @@ public class ExtensionManager {
         // A fresh launch fetches in the foreground, so any pending background fetch is dropped.
         ServerResponseFetchWorkerTask.cancelFetch((Context) activityContext);
         RIAnalyticsMigrationUploadWorker.schedule((Context) activityContext);
-        Utility.resetUuid();
+        Utility.resetRiUuid();
         ConsentDialogue.reset();
         GDPR.reset();
 
         markForeground();
         InitTracker.reset();
         RIAnalyticsAgent.init();
-        EventLogger.d();
-        EventLogger.e("RI_onCreate");
+        EventLogger.start();
+        EventLogger.log("RI_onCreate");
         PushMessageManager.setExitListener(null);
 
         PushMessageManager.setListener(null);
@@ -1258,12 +1292,12 @@ public class ExtensionManager {
         // release any previous states
 
         try {
-            iapProvider.reset();
+            iapProvider.shutdown();
         } catch (Exception e) {
         }
 
         try {
-            dynamicConfigProvider.reset();
+            dynamicConfigProvider.initialize();
         } catch (Exception e) {
         }
 
@@ -1324,7 +1358,7 @@ public class ExtensionManager {
         performanceObserver = null;
         RIAnalyticsAgent.release();
         RIAnalyticsAgentRoomDBClient.release();
-        EventLogger.e("RI_onExit");
+        EventLogger.log("RI_onExit");
         AdManager.onExit();
         Debug.log("ExtensionManager#onExit()");
         ExtensionManager.exited = true;
@@ -1368,7 +1402,7 @@ public class ExtensionManager {
             // Analytics Listeners
             DictionaryKeyValue<String, Object> params = new DictionaryKeyValue<>();
             params.put("hasFocus", hasFocus);
-            AnalyticsManager.logImmediateEvent("onWindowFocusChanged", params, false);
+            AnalyticsManager.logEventNow("onWindowFocusChanged", params, false, true);
 
             HashMap<String, String> extra = new HashMap<String, String>();
             extra.put("hasFocus", "" + hasFocus);
@@ -1399,11 +1433,11 @@ public class ExtensionManager {
 
         if (hasFocus) {
             if (responseUpdateThread != null) {
-                responseUpdateThread.resumeUpdates();
+                responseUpdateThread.resumeThread();
             }
         } else {
             if (responseUpdateThread != null) {
-                responseUpdateThread.pauseUpdates();
+                responseUpdateThread.pause();
             }
         }
 
@@ -1464,7 +1498,7 @@ public class ExtensionManager {
     public static void onPause2(Object controller) {
         Debug.log("ExtensionManager#onPause()");
         Locale.setDefault(Locale.ENGLISH);
-        EventLogger.e("RI_onPause");
+        EventLogger.log("RI_onPause");
         RIAnalyticsAgent.onPause();
         CloudSyncManager.uploadOnPause();
         // With no listeners registered, the game time update below is skipped as well.
@@ -1508,9 +1542,9 @@ public class ExtensionManager {
                 // An empty results array counts every permission as denied; a results array
                 // shorter than permissions throws into the silent catch, stopping the loop.
                 if (grantResults.length == 0 || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    AnalyticsManager.onPermissionDenied(permissions[i]);
+                    AnalyticsManager.logPermissionDenied(permissions[i]);
                 } else if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                    AnalyticsManager.onPermissionGranted(permissions[i]);
+                    AnalyticsManager.logPermissionGranted(permissions[i]);
                 }
             }
         } catch (Exception e) {}
@@ -1523,7 +1557,7 @@ public class ExtensionManager {
     public static void onResume2(Object controller) {
         sessionStartTime = System.currentTimeMillis();
         Debug.log("ExtensionManager#onResume()");
-        EventLogger.e("RI_onResume");
+        EventLogger.log("RI_onResume");
         Locale.setDefault(Locale.ENGLISH);
         markForeground();
         // Restores the main activity as the context, in case another activity replaced it.
@@ -1545,7 +1579,7 @@ public class ExtensionManager {
     }
 
     public static void onStart2() {
-        EventLogger.e("RI_onStart");
+        EventLogger.log("RI_onStart");
         Debug.log("ExtensionManager#onStart()");
         Locale.setDefault(Locale.ENGLISH);
         AppInitializeConfig.getInstance().onStart(lastStopTimeMillis);
@@ -1568,7 +1602,7 @@ public class ExtensionManager {
     }
 
     public static void onStop2() {
-        EventLogger.e("RI_onStop");
+        EventLogger.log("RI_onStop");
         markBackground();
         Debug.log("ExtensionManager#onStop()");
         if (ExtensionManager.lifeCycleListeners == null || ExtensionManager.lifeCycleListeners.size() == 0)
@@ -1770,7 +1804,7 @@ public class ExtensionManager {
                 // an existing iapPackJson is never replaced here.
                 if (DynamicConfigManager.iapPackJson == null) {
                     try {
-                        DynamicConfigManager.parseConfig(rs);
+                        DynamicConfigManager.processConfig(rs);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1901,7 +1935,7 @@ public class ExtensionManager {
         }
 
         if (rootFile.isDirectory()) {
-            if (Debug.enabled)
+            if (Debug.debugMode)
                 Log.d("storageAnalyser", rootFile.getAbsolutePath() + " uses " + totalSize + " bytes");
         }
         return totalSize;
@@ -2017,6 +2051,13 @@ public class ExtensionManager {
 
     public static void setLaunchIntent(Intent data) {
         launchIntent = data;
+        intentExtras = new DictionaryKeyValue();
+        if (data != null && data.getExtras() != null) {
+            for (String key : data.getExtras().keySet()) {
+                Object value = data.getExtras().get(key);
+                if (value != null) intentExtras.put(key, value.toString());
+            }
+        }
     }
 
     public static String joinAdsToDrop(com.taltavik.riextensions.utilities.collections.ArrayList list) {

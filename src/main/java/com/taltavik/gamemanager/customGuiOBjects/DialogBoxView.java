@@ -163,7 +163,7 @@ public class DialogBoxView extends GuiSubGameView {
         if(closeTimer != null){
             // The shown count is truncated to whole seconds, but the width used to centre it uses
             // the unrounded value without a space before "seconds", so centring is approximate.
-            GuiViewAssetCacher.font.drawText("Close in: " + (int)(closeTimer.getDuration() - closeTimer.getElapsed()) + " seconds", spriteBatch, GameManager.unusedState * 0.5f - GuiViewAssetCacher.font.getStringWidth("Close in: " + (closeTimer.getDuration() - closeTimer.getElapsed()) + "seconds") / 2, GameManager.screenWidth * 0.5f + boxHeight * 0.38f);
+            GuiViewAssetCacher.font.drawText("Close in: " + (int)(closeTimer.getDuration() - closeTimer.getElapsedSeconds()) + " seconds", spriteBatch, GameManager.unusedState * 0.5f - GuiViewAssetCacher.font.getStringWidth("Close in: " + (closeTimer.getDuration() - closeTimer.getElapsedSeconds()) + "seconds") / 2, GameManager.screenWidth * 0.5f + boxHeight * 0.38f);
         }
         if(buttonSelector != null){
             buttonSelector.render(spriteBatch);

@@ -50,7 +50,7 @@ public class DialogueBoxWidImage extends DialogBoxView {
             closeButton.render(spriteBatch);
         }
         if(closeTimer != null){
-            GuiViewAssetCacher.font.drawText("Close in: " + (int)(closeTimer.getDuration() - closeTimer.getElapsed()) + " seconds", spriteBatch, GameManager.unusedState * 0.5f - GuiViewAssetCacher.font.getStringWidth("Close in: " + (closeTimer.getDuration() - closeTimer.getElapsed()) + "seconds") / 2, GameManager.screenWidth * 0.5f + boxHeight * 0.38f);
+            GuiViewAssetCacher.font.drawText("Close in: " + (int)(closeTimer.getDuration() - closeTimer.getElapsedSeconds()) + " seconds", spriteBatch, GameManager.unusedState * 0.5f - GuiViewAssetCacher.font.getStringWidth("Close in: " + (closeTimer.getDuration() - closeTimer.getElapsedSeconds()) + "seconds") / 2, GameManager.screenWidth * 0.5f + boxHeight * 0.38f);
         }
         // Image and message are drawn last so they appear over the buttons and close button.
         Bitmap.drawBitmapAt(spriteBatch, image, GameManager.unusedState / 2 - image.getWidth() / 2, GameManager.screenWidth / 2 - image.getHeight() / 2);

@@ -40,7 +40,7 @@ public class ExpandFormation {
         for(int i=0;i<bullets.size();i++) {
             this.offsets.add(new Point(offsets.get(i)));
             ((CustomBullet)bullets.get(i)).holdPosition=true;
-            ((CustomBullet)bullets.get(i)).tintColor.alpha =0;
+            ((CustomBullet)bullets.get(i)).tintColor.a =0;
             this.bullets.add(bullets.get(i));
         }
 
@@ -95,7 +95,7 @@ public class ExpandFormation {
                     if (spawner.targetPlayer) {
                         // Every bullet gets the same aim angle, taken from the spawner rather than
                         // from each bullet, so the group moves as one.
-                        angleToPlayer = EnemyUtils.angleTowardsPoint(spawner.position.x, spawner.position.y, ViewGameplay.player.getTargetPoint());
+                        angleToPlayer = EnemyUtils.angleTowardsPoint(spawner.position.x, spawner.position.y, ViewGameplay.playerManager.getActivePlayer().getTargetPoint());
                         velocity = ((CustomBullet) bullets.get(i)).velocity;
                         bulletSpeed = ((CustomBullet) bullets.get(i)).movementSpeed;
                         velocity.x =Utility.cosDegrees(angleToPlayer)* bulletSpeed;
@@ -105,7 +105,7 @@ public class ExpandFormation {
                         if (spawner.angleRange != null) {
                             // One value is drawn per bullet, so successive bullets take successive
                             // values from the range.
-                            float bulletAngle = spawner.angleRange.getNextValue();
+                            float bulletAngle = spawner.angleRange.nextValue();
                             if (spawner.addSelfRotationToAngleRange) bulletAngle += spawner.rotation;
                             velocity = ((CustomBullet) bullets.get(i)).velocity;
                             bulletSpeed = ((CustomBullet) bullets.get(i)).movementSpeed;
@@ -145,7 +145,7 @@ public class ExpandFormation {
             float prevY = spawner.position.y - spawner.oldY;
             ((CustomBullet)bullets.get(i)).position.x+=prevX;
             ((CustomBullet)bullets.get(i)).position.y+=prevY;
-            ((CustomBullet)bullets.get(i)).tintColor.alpha =progress;
+            ((CustomBullet)bullets.get(i)).tintColor.a =progress;
         }
     }
 

@@ -87,7 +87,7 @@ public class FormationManager {
                 // Scale formations clear their point lists when dropped; expand formations already
                 // emptied their bullets on launch.
                 scaleRotateFormation.clear();
-                scaleFormations.remove(i);
+                scaleFormations.removeAt(i);
                 i--;
             }
         }
@@ -97,7 +97,7 @@ public class FormationManager {
             expandFormation.update();
             if(expandFormation.isFinished()){
                 expandFormation.cleanup();
-                expandFormations.remove(i);
+                expandFormations.removeAt(i);
                 i--;
             }
         }

@@ -101,7 +101,7 @@ public class ScaleRotateFormation {
             if(spawner.targetPlayer&&!aimed) {
                 aimed =true;
 
-                    float angleToPlayer = EnemyUtils.angleTowardsPoint(center.x, center.y, ViewGameplay.player.getTargetPoint());
+                    float angleToPlayer = EnemyUtils.angleTowardsPoint(center.x, center.y, ViewGameplay.playerManager.getActivePlayer().getTargetPoint());
 
                     drift.x = Utility.cosDegrees(angleToPlayer) * spawner.bulletData.speed;
                     drift.y = -Utility.sinDegrees(angleToPlayer) * spawner.bulletData.speed;
@@ -128,7 +128,7 @@ public class ScaleRotateFormation {
             if(angularSpeed==0&&spawner.targetPlayer) {
                 // Subtracting 270 turns the rotation so the formation's base orientation faces the
                 // player.
-                angle = (float) (Utility.angleBetweenPoints(center, ViewGameplay.player.getPosition()) - 270);
+                angle = (float) (Utility.angleBetweenPoints(center, ViewGameplay.playerManager.getActivePlayer().position) - 270);
                 angle = Utility.normalizeAngle360(angle);
             }
             float x1, y1;

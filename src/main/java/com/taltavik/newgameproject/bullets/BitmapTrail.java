@@ -258,7 +258,7 @@ public class BitmapTrail
             }
         }
 
-        if(Debug.debugEnabled){
+        if(Debug.debugMode){
             for (int i = 0; i < meshPointCount - 1; i++) {
                 float angle = (float) Utility.angleBetweenPoints(meshPoints[i], meshPoints[i + 1]) + 90;
 

@@ -482,9 +482,9 @@ public abstract class Bullet extends GameObject {
                 paintBullet(polyBatch, cameraPosition);
         if (collision != null)
             collision.paint(polyBatch, cameraPosition);
-        if (Debug.debugDraw)
+        if (Debug.drawCollisions)
             Bitmap.drawTextBetweenScaled(polyBatch, this.toString(), position, cameraPosition, 0.5f);
-        if (Debug.debugProperties) {
+        if (Debug.showProperties) {
             entityProperiesDebug.addLine("owner: " + owner);
         }
     }
@@ -791,7 +791,7 @@ public abstract class Bullet extends GameObject {
             impactVFXData = criticalImpactVfxData;
         if (camShakeAnimation != 0) {
             String debugImpactName = null;
-            if (Debug.debugNames)
+            if (Debug.showNames)
                 debugImpactName = this + " impact";
             CameraController.startShake(camShakeAnimation, debugImpactName);
         }
@@ -846,9 +846,10 @@ public abstract class Bullet extends GameObject {
     private Point impactVFXPosition;
 
     public Point getImpactVFXPos() {
-        if (impactVFXPosition != null) {
+        if (impactVFXBone != null) {
             impactVFXPosition.x = impactVFXBone.getWorldX();
             impactVFXPosition.y = impactVFXBone.getWorldY();
+            return impactVFXPosition;
         }
         return position;
     }
@@ -1586,7 +1587,7 @@ public abstract class Bullet extends GameObject {
     }
 
     public static void showBulletPoolEmptyMsg(String bullet) {
-        Debug.printLevel("bulletPoolEmpty: " + bullet, (short) 2);
+        Debug.print("bulletPoolEmpty: " + bullet, (short) 2);
     }
     //endregion
 

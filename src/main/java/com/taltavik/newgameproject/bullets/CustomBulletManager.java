@@ -69,7 +69,7 @@ public class CustomBulletManager {
         if (uidSlots[bullet.UID % uidSlots.length] == -1) {
             trailEntities.add(bullet);
             uidSlots[bullet.UID % uidSlots.length] = bullet.UID;
-            if (Debug.DEBUG) {
+            if (Debug.debugMode) {
                 DebugScreenDisplay.addVisibleBullet(bullet);
             }
         }
@@ -474,7 +474,7 @@ public class CustomBulletManager {
                     PlatformService.logException("BulletException",e);
                 }
 
-                if (Debug.DEBUG) {
+                if (Debug.debugMode) {
                     DebugScreenDisplay.updatedBulletCount++;
                     DebugScreenDisplay.addUpdatedBullet(bullet);
                 }
@@ -535,7 +535,7 @@ public class CustomBulletManager {
                     }
                 }
 
-                if (Debug.DEBUG) {
+                if (Debug.debugMode) {
                     DebugScreenDisplay.updatedBulletCount++;
                     DebugScreenDisplay.addUpdatedBullet(bullet);
                 }

@@ -23,6 +23,8 @@ public class Debris extends GameObject {
 	public static ObjectPool pool;
 	private Bitmap image;
 	private Timer removeTimer;
+	// The polygon the debris landed on last, tried first by the next ground look-up.
+	private CollisionPoly belowCollisionPoly;
 
 	/**
 	 * Deallocates every pooled object and drops the pool; a later generate call needs
@@ -91,10 +93,10 @@ public class Debris extends GameObject {
 	private void readDebrisData(BulletData bulletData) {
 		this.maxVelocityY = 10.0f;
 		this.gravity = 0.2f;
-		this.position.setValue(bulletData.initialX, bulletData.initialY);
-		this.velocity.setValue(bulletData.velocityX, bulletData.velocityY);
+		this.position.setValue(bulletData.spawnX, bulletData.spawnY);
+		this.velocity.setValue(bulletData.directionX, bulletData.directionY);
 		setScale(bulletData.scaleX, bulletData.scaleY);
-		this.rotation = bulletData.angle;
+		this.rotation = bulletData.reverseRotation;
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class DebrisManager {
 			this.bulletData.setValues(bone.getWorldX(), bone.getWorldY(), randomOffset(), randomOffset(), bone.getScaleX(), bone.getScaleY(), bone.getWorldRotationX());
 			// The image path is the skeleton path with "skeleton" replaced by "debris/", followed
 			// by an attachment name taken from the bone.
-			Debris.generate(animation.spineSkeleton.path.replace("skeleton", "debris/") + animation.spineSkeleton.skeleton.findSlot(bone.getData().getName()).b().a(), this.bulletData);
+			Debris.generate(animation.spineSkeleton.skeletonPath.replace("skeleton", "debris/") + animation.spineSkeleton.skeleton.findSlot(bone.getData().getName()).getAttachment().getName(), this.bulletData);
 		}
 	}
 

@@ -39,6 +39,7 @@ public class Enemy extends GameObject {
 
     public boolean isInitialized;
     public boolean isDead;
+    public boolean destroyNotified;
     public boolean isBoss;
     public boolean isMiniBoss;
     public boolean isCountedKill = true;
@@ -247,6 +248,7 @@ public class Enemy extends GameObject {
      */
     public void onSpawnStart() {
         isDead = false;
+        destroyNotified = false;
         if (ViewGameplay.playerManager != null) {
             playerTarget = ViewGameplay.playerManager.getPlayer();
         }
@@ -289,11 +291,27 @@ public class Enemy extends GameObject {
             currentHP = 0;
             isDead = true;
             ScoreManager.onEnemyKilled(this, source);
-            if (destroyObjectListener != null) {
-                destroyObjectListener.onObjectDestroyed(this);
-            }
             onDeath();
         }
+    }
+
+    /**
+     * Tells the wave that spawned this enemy that it is gone, once.
+     */
+    public final void notifyDestroyed() {
+        if (!destroyNotified && destroyObjectListener != null) {
+            destroyNotified = true;
+            destroyObjectListener.onObjectDestroyed(this);
+        }
+    }
+
+    /**
+     * Leaving the map, dead or not, counts the enemy off its wave.
+     */
+    @Override
+    public void onDestroy() {
+        notifyDestroyed();
+        super.onDestroy();
     }
 
     public void registerAttacker(Entity attacker) {

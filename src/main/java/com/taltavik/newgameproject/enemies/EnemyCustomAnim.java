@@ -45,7 +45,6 @@ import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.BulletTrailMetaData;
 import com.taltavik.newgameproject.bullets.CustomBulletManager;
 import com.taltavik.newgameproject.hud.HUDManager;
-import com.taltavik.newgameproject.jsonGeneratedLevels.DestroyObjectListener;
 import com.taltavik.newgameproject.jsonGeneratedLevels.ManifestReader;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.sf2.AbilityManager;
@@ -176,7 +175,6 @@ public class EnemyCustomAnim extends Enemy {
     public float fixedTargetBoneRotation;
     public boolean entryFromParent;
     public boolean entryAnimPlayed;
-    public boolean ignoreBullets;
     public boolean moveInScreenActive;
     public float moveInScreenLeftLimit;
     public float moveInScreenRightLimit;
@@ -1268,10 +1266,7 @@ public class EnemyCustomAnim extends Enemy {
                 setRemove(true);
             } else {
                 this.collision = null;
-                DestroyObjectListener destroyObjectListener = this.destroyObjectListener;
-                if (destroyObjectListener != null) {
-                    destroyObjectListener.onObjectDestroyed(this);
-                }
+                notifyDestroyed();
                 this.animation.setAnimation(Constants.EXPLOSIVE_OBJECT.EXPLODE, false, -1);
             }
             this.targetBones = null;
@@ -1573,7 +1568,7 @@ public class EnemyCustomAnim extends Enemy {
             Point position = this.position;
             Bitmap.drawCircleAt(polygonSpriteBatch, new Vector2(position.x, position.y), this.enemyDestroyRadius, 5, 200, 255, 255, 255, 255);
         }
-        if (Debug.showEntityProperties) {
+        if (Debug.showProperties) {
             this.entityProperiesDebug.addLine("hurtEnemiesAndPlayer: " + this.hurtEnemyAndPlayer);
         }
     }

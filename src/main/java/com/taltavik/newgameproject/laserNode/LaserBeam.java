@@ -42,6 +42,8 @@ public class LaserBeam extends Enemy {
     public static long lastHitTime;
     public static boolean anyBeamHit;
     public static float sharedVolume;
+    // The entity volume the beam was created with.
+    public float maxVolume;
 
     public static void resetStaticFields() {
         anyBeamHit = false;

@@ -7,6 +7,7 @@ import com.esotericsoftware.spine.Skeleton;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.InvalidEntity;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.SkeletonAnimation;
@@ -39,6 +40,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.AG2Action;
 import com.taltavik.riextensions.utilities.collections.ArrayList;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
 /**
  * The player's plane (ID 100) and the base of the rides (PlayerAircraft, PlayerTank,
@@ -173,6 +175,8 @@ public class Player extends GameObject {
     public ArrayList powerUpSpawners;
     /** Power-up spawners this player has put on the level map; they stay there once added. */
     public ArrayList mappedSpawners;
+    /** Offset of each power-up gun from the plane. */
+    public DictionaryKeyValue gunOffsets;
     public float abilityRotation;
     public float deathNovaInterval = 10f;
     public float lifeStealInterval = 10f;
@@ -184,7 +188,7 @@ public class Player extends GameObject {
     public float bulletCatchSpeed;
     public boolean shockwaveActive;
     public Point shockwavePosition;
-    public int shockwaveRadius;
+    public int shockwaveRadius = 400;
     public Timer shockwaveTimer;
     public boolean chaserFallEnabled;
     public boolean targetFallEnabled;
@@ -224,6 +228,7 @@ public class Player extends GameObject {
         shockwavePosition = new Point(0, 0);
         powerUpSpawners = new ArrayList();
         mappedSpawners = new ArrayList();
+        gunOffsets = new DictionaryKeyValue();
         hurtBlinkTimer = new Timer(hurtBlinkTime);
         blinkTimer = new Timer(0.1f);
         immuneTimer = new Timer(hurtImmuneTime);
@@ -821,28 +826,28 @@ public class Player extends GameObject {
         if (!isActionAllowed(action)) {
             return;
         }
-        switch (action.name()) {
-            case "LEFT":
+        switch (action) {
+            case LEFT:
                 leftPressed = true;
                 facingDirection = -1;
                 break;
-            case "RIGHT":
+            case RIGHT:
                 rightPressed = true;
                 facingDirection = 1;
                 break;
-            case "UP":
+            case UP:
                 upPressed = true;
                 break;
-            case "DOWN":
+            case DOWN:
                 downPressed = true;
                 break;
-            case "JUMP":
+            case JUMP:
                 jumpPressed = true;
                 if (rideToEnter != null && !isPlayerInside() && ViewGameplay.playerManager != null) {
                     ViewGameplay.playerManager.enterRide(this, rideToEnter);
                 }
                 break;
-            case "SHOOT":
+            case SHOOT:
                 shootPressed = true;
                 isAiming = true;
                 break;
@@ -853,23 +858,23 @@ public class Player extends GameObject {
     }
 
     public void onInputRelease(AG2Action action) {
-        switch (action.name()) {
-            case "LEFT":
+        switch (action) {
+            case LEFT:
                 leftPressed = false;
                 break;
-            case "RIGHT":
+            case RIGHT:
                 rightPressed = false;
                 break;
-            case "UP":
+            case UP:
                 upPressed = false;
                 break;
-            case "DOWN":
+            case DOWN:
                 downPressed = false;
                 break;
-            case "JUMP":
+            case JUMP:
                 jumpPressed = false;
                 break;
-            case "SHOOT":
+            case SHOOT:
                 shootPressed = false;
                 isAiming = false;
                 break;
@@ -1087,7 +1092,8 @@ public class Player extends GameObject {
     }
 
     /**
-     * Back from the save-me screen: full health, a short immunity blink and the guns firing again.
+     * Back from the save-me screen (or on a spare life): full health, a short immunity blink, the
+     * guns firing again and a shockwave around the plane.
      */
     public void revive() {
         currentHP = maxHP;
@@ -1113,6 +1119,8 @@ public class Player extends GameObject {
         if (animation != null) {
             animation.setAnimation(Constants.SF2.PLAYER_ANIMS.FLY, false, -1);
         }
+        // The revived plane clears the enemies around it.
+        startShockwave();
     }
 
     /**
@@ -1245,7 +1253,8 @@ public class Player extends GameObject {
     }
 
     /**
-     * Attaches power-up gun spawners to the plane and starts them.
+     * Attaches power-up gun spawners to the plane and starts them. Each gun keeps the offset it
+     * has in the gun map, from its parent there or from the map origin.
      */
     public void addPowerUpGuns(ArrayList spawners) {
         for (int i = 0; i < spawners.size(); i++) {
@@ -1253,11 +1262,18 @@ public class Player extends GameObject {
             if (powerUpSpawners.contains(spawner)) {
                 continue;
             }
-            spawner.position.set(position.x, position.y);
             if (!mappedSpawners.contains(spawner)) {
+                Point offset = new Point(spawner.position);
+                if (spawner.parent != null && spawner.parent != InvalidEntity.getInstance()) {
+                    offset.set(spawner.position.x - spawner.parent.position.x, spawner.position.y - spawner.parent.position.y);
+                    spawner.breakFromParent();
+                }
+                gunOffsets.put(spawner, offset);
                 PolygonMap.getInstance().addEntity(spawner);
                 mappedSpawners.add(spawner);
             }
+            Point offset = (Point) gunOffsets.get(spawner);
+            spawner.position.set(position.x + offset.x, position.y + offset.y);
             addChild(spawner);
             powerUpSpawners.add(spawner);
             spawner.activate();
@@ -1348,7 +1364,8 @@ public class Player extends GameObject {
     }
 
     /**
-     * Sends a shockwave from the plane that kills what it reaches for half a second.
+     * Sends a shockwave from the plane that kills the enemies within shockwaveRadius for half a
+     * second.
      */
     public void startShockwave() {
         shockwavePosition.set(position.x, position.y);
@@ -1549,6 +1566,7 @@ public class Player extends GameObject {
         dieExplosions = null;
         powerUpSpawners = null;
         mappedSpawners = null;
+        gunOffsets = null;
         controller = null;
         currentGun = null;
         rideToEnter = null;

@@ -99,7 +99,7 @@ public class PlayerStateHurt extends PlayerState {
             }
         }
         // The shake message is built only when debugging is enabled.
-        String msg = Debug.enabled ? "Player Hurt" : null;
+        String msg = Debug.debugMode ? "Player Hurt" : null;
         CameraController.playSpineShake(Constants.CAM_SHAKE.hurtShake, 1, msg);
         SoundManager.setSoundLooping(363, false);
     }

@@ -245,6 +245,10 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         ViewGameplay.exitGameplay(false);
         CustomBulletManager.getInstance().dispose();
     }
+
+    public void retryLevel() {
+        onNextClicked();
+    }
     @Override
     public void pointerDragged(int pointerId, int x, int y) {
 

@@ -516,7 +516,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     public void proceedToNext() {
         // Advances only if a next level id exists and the level does not ask to return to the
         // menu; otherwise the game is marked fully cleared and the menu view opens.
-        if (LevelInfo.getCurrentLevel().getId() < LevelInfo.getLevelCount() && !LevelInfo.getCurrentLevel().returnToMenuOnClear) {
+        if (LevelInfo.getCurrentLevel().getId() < LevelInfo.getLastLevelId() && !LevelInfo.getCurrentLevel().returnToMenuOnClear) {
             this.ratingPromptActive = false;
             advanceLevel();
             ScoreManager.reset();
@@ -554,7 +554,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
             }
         }
         GameData.save();
-        if (LevelInfo.getCurrentLevel().getId() < LevelInfo.getLevelCount()) {
+        if (LevelInfo.getCurrentLevel().getId() < LevelInfo.getLastLevelId()) {
             LevelInfo.unlockNextLevel();
         }
         logLevelClear();

@@ -277,7 +277,7 @@ public class ScreenLoading extends Screen {
                 ViewGameplay.onPlayersLoaded();
                 setProgress(100);
 
-                CameraController.initialize(ViewGameplay.cameraObject != null);
+                CameraController.initialize(ViewGameplay.activeCamera != null);
                 // Assumes loadLevel produced a main player; a null main player throws and ends in
                 // the outer catch.
                 ControllerManager.assignPlayer(ViewGameplay.playerQuery.getPlayer(), ViewGameplay.playerQuery.getPlayer().controls);

@@ -536,7 +536,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
     }
 
     @Override
-    public void init() {
+    public void enter() {
         // Input stays blocked until resumeGameplay() runs.
         showHudValue = false;
         previousScreen = ViewGameplay.currentScreen;
@@ -632,7 +632,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
     }
 
     @Override
-    public void deinit() {
+    public void exit() {
 
     }
 

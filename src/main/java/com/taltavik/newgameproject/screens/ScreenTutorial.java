@@ -114,7 +114,7 @@ public class ScreenTutorial extends Screen{
     }
 
     @Override
-    public void init() {
+    public void enter() {
         ControllerManager.reset();
         SoundManager.resumeAll();
     }
@@ -124,7 +124,7 @@ public class ScreenTutorial extends Screen{
      * with one.
      */
     @Override
-    public void deinit() {
+    public void exit() {
         ControllerManager.reset();
         SoundManager.pauseAll();
 

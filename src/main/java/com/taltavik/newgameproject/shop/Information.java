@@ -299,13 +299,15 @@ public class Information {
     }
 
     /**
-     * Nothing more to buy: every level bought, or a one-time item bought.
+     * Nothing to build up any more: every level bought, a one-time item bought, or an item bought
+     * again and again, whose every purchase is used as it comes (so the store may take a store
+     * purchase of it back as used).
      */
     public boolean isUpgradeComplete() {
         if (slots.length > 0) {
             return level >= Math.min(maxUpgrade, slots.length);
         }
-        return level > 0 && !repeatable;
+        return repeatable || level > 0;
     }
 
     /**

@@ -141,6 +141,36 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public static boolean inputBlocked;
     public static float volumeScale = 1;
     /**
+     * Set once the level is won: the player's active abilities switch off.
+     */
+    public static boolean abilitiesDisabled;
+    /**
+     * Set by the player when the last wave is done, so the win is taken once.
+     */
+    public static boolean levelFinished;
+    /**
+     * Set once the level is won: every coin left flies to the player.
+     */
+    public static boolean collectAllCoins;
+    /**
+     * 1 when gameplay is entered from another view; the game sets it when it builds a view.
+     */
+    public static int startupMode = 1;
+    /**
+     * Loops the running camera shake still has to play.
+     */
+    public static int shakeLoopsRemaining;
+    /**
+     * What the HUD's action button works on; without one the button works the ride at hand.
+     */
+    public static Object actionTarget;
+    /**
+     * Runs while a skeleton's slow motion lasts; when it fires, the game speed blends back to
+     * normal over slowMotionBlendTime seconds.
+     */
+    public static Timer slowMotionTimer = new Timer(1);
+    public static float slowMotionBlendTime;
+    /**
      * Set in the constructor and nulled by disposeStatic; static helpers such as changeScreen and
      * exitGameplay dereference it, so they must only run while a gameplay view exists.
      */
@@ -164,7 +194,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public static float speedTweenDuration;
     public static Screen defaultModeScreen;
     public static Screen specialModeScreen;
-    public static CameraObject cameraObject = null;
+    public static CameraObject activeCamera = null;
     public static CheckpointInfo checkpointInfo;
     /**
      * Fires 4.8 seconds after startLevelClearTimer; onFinish then calls clearLevel unless screen
@@ -245,6 +275,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         // instance must be set before the screen calls below, because showLoadingScreen and
         // changeScreen read it.
         instance = this;
+        levelFinished = false;
+        abilitiesDisabled = false;
+        collectAllCoins = false;
+        slowMotionTimer.stop();
 
         redEffectBehind = new ScreenRedEffect(SCREEN_RED_EFFECT_BEHIND_CONTROLS_TAG);
         redEffectFront = new ScreenRedEffect(SCREEN_RED_EFFECT_FRONT);
@@ -402,6 +436,108 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
     public static ViewGameplay getInstance() {
         return instance;
+    }
+
+    public static ViewGameplay getGameplay() {
+        return instance;
+    }
+
+    public static void showScreen(Screen screen) {
+        changeScreen(screen);
+    }
+
+    public static void setCurrentScreen(Screen screen) {
+        changeScreen(screen);
+    }
+
+    public static void setScreen(Screen screen) {
+        changeScreen(screen);
+    }
+
+    public static void setOverlay(Screen screen) {
+        changeScreen(screen);
+    }
+
+    public static void setActiveOverlay(Screen screen) {
+        changeScreen(screen);
+    }
+
+    public static void restartLevel(boolean goToMainMenu) {
+        exitGameplay(goToMainMenu);
+    }
+
+    public static void setPaused(boolean paused) {
+        if (paused) {
+            Game.pause();
+        } else {
+            Game.resetLevelState();
+        }
+    }
+
+    /**
+     * A rewarded video is about to play over live gameplay: the pause screen opens, so play
+     * resumes only when the player comes back.
+     */
+    public static void pauseForAd() {
+        showPauseScreen();
+        MusicManager.pause();
+    }
+
+    /**
+     * The last level of a run is won: the run ends on the result screen.
+     */
+    public static void onLevelComplete() {
+        collectAllCoins = true;
+        abilitiesDisabled = true;
+        instance.finishWithResult();
+    }
+
+    /**
+     * How much game time one frame is worth: 1 at normal speed, less in slow motion.
+     */
+    public static float getFrameTimeScale() {
+        return Player.speedMultiplier;
+    }
+
+    public static float getDeltaTime() {
+        return getFrameTimeScale();
+    }
+
+    /**
+     * Slows the game to the factor, blending in over blendTime seconds, for duration seconds.
+     */
+    public static void startSlowMotion(float factor, float duration, float blendTime) {
+        slowMotionBlendTime = blendTime;
+        setGameSpeed(factor, factor, blendTime);
+        slowMotionTimer.setDuration(duration);
+        slowMotionTimer.startSafely();
+    }
+
+    public static void updateSlowMotion() {
+        if (slowMotionTimer.tick()) {
+            slowMotionTimer.stop();
+            setGameSpeed(1, 1, slowMotionBlendTime);
+        }
+    }
+
+    /**
+     * The HUD's action button: a ride in control gives control back to its rider; otherwise the
+     * player boards the target, or the ride it stands at.
+     */
+    public static void performAction(Object target) {
+        Player player = playerManager.getPlayer();
+        if (player == null) {
+            return;
+        }
+        if (playerManager.rider != null) {
+            playerManager.getTransferInfo().ride = player;
+            playerManager.transfer(player);
+        } else {
+            Player ride = target instanceof Player ? (Player) target : player.rideToEnter;
+            if (ride != null) {
+                playerManager.enterRide(player, ride);
+            }
+        }
     }
 
     public static ScreenLoading getLoadingScreen() {
@@ -670,6 +806,99 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
     }
 
+    public void onBoosterEnded() {
+        resetBoosterFill();
+    }
+
+    public void onBoosterExpired() {
+        resetBoosterFill();
+    }
+
+    public void onMagnetBoosterEnd() {
+        resetBoosterFill();
+    }
+
+    public void onShieldExpired() {
+        resetBoosterFill();
+    }
+
+    public void onAirstrikeEnded() {
+        resetBoosterFill();
+    }
+
+    public void onBombSiteDone() {
+        resetBoosterFill();
+    }
+
+    /**
+     * A ride gave control back to its rider: the touch that steered the ride is let go, so the
+     * next touch drives the player.
+     */
+    public void onRideLeft() {
+        activePointerId = -999;
+        pointerDown = false;
+    }
+
+    public void onRideReleased() {
+        onRideLeft();
+    }
+
+    public void onPlayerRestored() {
+        onRideLeft();
+    }
+
+    /**
+     * The body in the player's control.
+     */
+    public Player getPlayer() {
+        return playerQuery.getPlayer();
+    }
+
+    public com.taltavik.riextensions.utilities.collections.ArrayList getPlayers() {
+        return playerQuery.getPlayerList();
+    }
+
+    /**
+     * The level is won (and more levels follow): the coins fly in, the abilities switch off, and
+     * the level clear comes after a short wait.
+     */
+    public void endLevel() {
+        collectAllCoins = true;
+        abilitiesDisabled = true;
+        startLevelClearTimer();
+    }
+
+    /**
+     * The level loader's progress, shown by the loading screen.
+     */
+    public void setProgress(int progress) {
+        if (getLoadingScreen() != null) {
+            getLoadingScreen().setProgress(progress);
+        }
+    }
+
+    public void updateGame() {
+        updateGameplay();
+    }
+
+    public void paintGame(PolygonSpriteBatch spriteBatch) {
+        paintGameplay(spriteBatch);
+    }
+
+    /**
+     * After an ad, game state 52: the result screen follows.
+     */
+    public void startRoomFade() {
+        showResultScreen();
+    }
+
+    /**
+     * After an ad, game state 53: the level clear follows.
+     */
+    public void startPlayerFade() {
+        showLevelClear();
+    }
+
 
     /**
      * Order matters for each frame: player input, then entities, then the camera (which follows
@@ -890,8 +1119,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         // 770 and 771 are GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA, the standard alpha blend.
         polygonSpriteBatch.setBlendFunction(770, 771);
         if (ViewGameplay.currentScreen == null) {
-            if (cameraObject != null) {
-                cameraObject.paintOnGUI(polygonSpriteBatch);
+            if (activeCamera != null) {
+                activeCamera.paintOnGUI(polygonSpriteBatch);
             } else {
                 if (Debug.debugMode) {
                     ScoreManager.drawCombo(polygonSpriteBatch);
@@ -952,6 +1181,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public void onFinish() {
         String[] debugArgs = Debug.args;
         updateSpeedTween();
+        updateSlowMotion();
         if (!GameGDX.instance.loadingActive) {
             applyScreenChange();
         }
@@ -1109,7 +1339,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
         }
         if (ViewGameplay.currentScreen != null) {
-            ViewGameplay.currentScreen.onPointerMove(unicode, touchX, touchY);
+            ViewGameplay.currentScreen.pointerReleased(unicode, touchX, touchY);
         }
     }
 

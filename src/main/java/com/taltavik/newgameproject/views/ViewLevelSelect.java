@@ -246,7 +246,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             return;
         }
         if (currentScreen != null) {
-            currentScreen.onPointerMove(pointer, keyCode, keyEvent);
+            currentScreen.pointerReleased(pointer, keyCode, keyEvent);
             return;
         }
 

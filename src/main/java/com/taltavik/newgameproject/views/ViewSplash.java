@@ -201,8 +201,8 @@ public class ViewSplash extends GameView implements RemoteConfigListener, Animat
     public boolean remoteConfigReady;
 
     @Override
-    public void onRemoteConfigUpdated(RemoteConfigManager.RemoteConfigState remoteConfigState) {
-        Game.remoteConfigListener.onRemoteConfigUpdated(remoteConfigState);
+    public void onRemoteConfigChanged(RemoteConfigManager.RemoteConfigState remoteConfigState) {
+        Game.remoteConfigListener.onRemoteConfigChanged(remoteConfigState);
         // Forwarded to the game's listener first, then marked ready.
         remoteConfigReady = true;
     }

@@ -199,8 +199,8 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
     public boolean remoteConfigReady;
 
     @Override
-    public void onRemoteConfigUpdated(RemoteConfigManager.RemoteConfigState remoteConfigState) {
-        Game.remoteConfigListener.onRemoteConfigUpdated(remoteConfigState);
+    public void onRemoteConfigChanged(RemoteConfigManager.RemoteConfigState remoteConfigState) {
+        Game.remoteConfigListener.onRemoteConfigChanged(remoteConfigState);
         remoteConfigReady = true;
     }
 

@@ -104,7 +104,7 @@ public class AdManager
             // The callback needs retryQueue to exist, so the queue must be created before
             // registering.
             if (cacheEnabled) registerNetworkCallback2();
-            EventLogger.e("RI_AdManagerInit");
+            EventLogger.log("RI_AdManagerInit");
             adState = AdStates.notshowing;
             initExtensionManager();
             // Ad classes must be registered before parseWaterfall, because createAdInstance later
@@ -121,16 +121,16 @@ public class AdManager
                 // Set even on a parse failure, so download threads spinning on initialized do not
                 // wait forever.
                 initialized = true;
-                Debug.printException("AdManager->init->thread", e);
+                Debug.printError("AdManager->init->thread", e);
                 Utility.logException("AdManager->init->thread", e);
             }
         }
         catch (Exception e)
         {
-            Debug.printException("AdManager->init", e);
+            Debug.printError("AdManager->init", e);
             Utility.logException("AdManager->init", e);
         }
-        EventLogger.e("RI_AdManagerInitCompleted");
+        EventLogger.log("RI_AdManagerInitCompleted");
     }
     
     // ========================--------- INIT and HELPER FUNCTIONS -----------================ //
@@ -406,7 +406,7 @@ public class AdManager
                     {
                         getLoadedAds().remove(spot);
                     }
-                    Debug.printException("AdManager->downloadAd:" + spot, e);
+                    Debug.printError("AdManager->downloadAd:" + spot, e);
                     Utility.logException("AdManager->downloadAd" + spot, e);
                 }
                 logDownloadMessage("downloadAdExecutorService end " + spot);
@@ -510,7 +510,7 @@ public class AdManager
         catch (Exception e)
         {
             resetShowState();
-            Debug.printException("AdManager->showAd->thread:" + spot, e);
+            Debug.printError("AdManager->showAd->thread:" + spot, e);
             Utility.logException("AdManager->showAd->thread:" + spot, e);
         }
     }
@@ -626,7 +626,7 @@ public class AdManager
             {
                 pendingSpots.remove(spot);
             }
-            Debug.printException("AdManager->downloadAd->thread:" + spot, e);
+            Debug.printError("AdManager->downloadAd->thread:" + spot, e);
             Utility.logException("AdManager->downloadAd->thread:" + spot, e);
         }
     }
@@ -1077,7 +1077,7 @@ public class AdManager
             sendAdRequestEvent(adServer.name, spot, adUnitId);
             try
             {
-                EventLogger.e("RI_AdManager_cacheAd_"+adServer.name+"_spot_"+spot);
+                EventLogger.log("RI_AdManager_cacheAd_"+adServer.name+"_spot_"+spot);
             }catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1113,7 +1113,7 @@ public class AdManager
         catch (Throwable e)
         {
             Debug.log("Ad caching failed with exception for:" + adServer.name);
-            Debug.printException("adManager->downloadbyName", e);
+            Debug.printError("adManager->downloadbyName", e);
             return null;
         }
     }
@@ -1338,7 +1338,7 @@ public class AdManager
                 }
                 long diffTime = System.currentTimeMillis() - time;
                 Log.d("WebView", "WebView init diff: " + (diffTime));
-                EventLogger.e("WebViewLoadingTime_"+diffTime+"ms");
+                EventLogger.log("WebViewLoadingTime_"+diffTime+"ms");
 
                 activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE); //Clears NotTouchable
             }
@@ -1459,7 +1459,7 @@ public class AdManager
                             }
                         }catch (Exception e)
                         {
-                            Debug.printException("AdManager->ad.isShown:" + spot, e);
+                            Debug.printError("AdManager->ad.isShown:" + spot, e);
                             Utility.logException("AdManager->ad.isShown:" + spot, e);
                         }
                     }
@@ -1473,7 +1473,7 @@ public class AdManager
         catch (Throwable e)
         {
             resetShowState();
-            Debug.printException("AdManager->showAd:" + spot, e);
+            Debug.printError("AdManager->showAd:" + spot, e);
             Utility.logException("AdManager->showAd:" + spot, e);
         }
     }
@@ -1636,7 +1636,7 @@ public class AdManager
                     {
                         getLoadedAds().remove(spot);
                     }
-                    Debug.printException("AdManager->downloadAd:" + spot, e);
+                    Debug.printError("AdManager->downloadAd:" + spot, e);
                     Utility.logException("AdManager->downloadAd" + spot, e);
                 }
             }

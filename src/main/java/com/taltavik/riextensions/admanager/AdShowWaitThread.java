@@ -33,7 +33,7 @@ class AdShowWaitThread extends Thread
             {
                 AdManager.dismissCurrentAd();
             }
-            Debug.printException("AdManager->showAd->thread:" + spot, e);
+            Debug.printError("AdManager->showAd->thread:" + spot, e);
             Utility.logException("AdManager->showAd->thread:" + spot, e);
         }
     }

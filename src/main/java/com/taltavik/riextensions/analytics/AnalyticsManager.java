@@ -15,6 +15,7 @@ import com.taltavik.riextensions.analytics.InstallReferrerUtility;
 import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsAgent;
 import com.taltavik.riextensions.appsflyer.AppsFlyerAnalytics;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
+import com.taltavik.riextensions.recordingAPI.ScreenRecorder;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.debug.Debug;
@@ -47,6 +48,18 @@ public class AnalyticsManager {
     public static AppEventsLogger facebookLogger;
 
     public static String appVersionNameKey = "last_detected_app_version_name";
+
+    /** Set once initialize has run through: events then go out to the providers. */
+    public static boolean initialized;
+
+    /** Remote config: custom event name to "false" (not logged) or another name to log it under. */
+    public static DictionaryKeyValue customEvents;
+    /** Remote config: parameters added to every custom event. */
+    public static DictionaryKeyValue finalParams;
+    /** Remote config: event name to its Adjust event token, sent with the event. */
+    public static DictionaryKeyValue adjustTokenAndEvents;
+    /** Remote config: the events that go to Facebook app events (all when not set). */
+    public static DictionaryKeyValue facebookEvents;
 
     public static ArrayList<String> skippedEvents;
     public static ArrayList<String> allowedEvents;
@@ -89,8 +102,8 @@ public class AnalyticsManager {
 
 
     public static void addSessionParams(DictionaryKeyValue dictionary) {
-        dictionary.put("session_num", "" + ExtensionManager.sessionNumber);
-        dictionary.put("day_num", ExtensionManager.dayNumber);
+        dictionary.put("session_num", "" + ExtensionManager.launchCount);
+        dictionary.put("day_num", ExtensionManager.getDayNum());
     }
 
     public static void debugLog(String msg) {
@@ -146,7 +159,7 @@ public class AnalyticsManager {
         lastLogTimeMillis = 0;
         // Without a flurry_key, none of the providers below are set up, and no session or version
         // events are logged.
-        String flurryKey = (String) ExtensionManager.config.get("flurry_key");
+        String flurryKey = (String) ExtensionManager.idsDict.get("flurry_key");
         if (flurryKey == null) {
             Debug.log("flurry not found");
             return;
@@ -154,10 +167,10 @@ public class AnalyticsManager {
         try {
 
             try {
-                InitTracker.start("FirebaseAnalytics.init");
+                InitTracker.onModuleStart("FirebaseAnalytics.init");
                 firebaseAnalytics = FirebaseAnalytics.getInstance((Context) ExtensionManager.activityContext);
                 try {
-                    firebaseAnalytics.setUserId(Utility.getUserId());
+                    firebaseAnalytics.setUserId(Utility.getRiUuid());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -166,14 +179,14 @@ public class AnalyticsManager {
                 // off.
                 if (consentGiven) {
                     firebaseAnalytics.setAnalyticsCollectionEnabled(true);
-                    InitTracker.end("FirebaseAnalytics.init", InitTracker.status.success);
+                    InitTracker.onModuleComplete("FirebaseAnalytics.init", InitTracker.status.success);
                 } else {
                     firebaseAnalytics.setAnalyticsCollectionEnabled(false);
-                    InitTracker.end("FirebaseAnalytics.init", InitTracker.status.disabled);
+                    InitTracker.onModuleComplete("FirebaseAnalytics.init", InitTracker.status.disabled);
                 }
             } catch (Exception e) {
                 try {
-                    InitTracker.end("FirebaseAnalytics.init", InitTracker.status.failed);
+                    InitTracker.onModuleComplete("FirebaseAnalytics.init", InitTracker.status.failed);
                 }catch (Exception fe){
                     initFailed = true;
                     fe.printStackTrace();
@@ -183,7 +196,7 @@ public class AnalyticsManager {
 
             try {
                 try {
-                    InitTracker.start("FlurryAgent.init");
+                    InitTracker.onModuleStart("FlurryAgent.init");
                     // Without consent, Flurry is never built and no session is started.
                     if (consentGiven) {
                         Map<String, String> iabMap = new HashMap<>();
@@ -194,26 +207,26 @@ public class AnalyticsManager {
                                 .withCaptureUncaughtExceptions(true)
                                 .withContinueSessionMillis(10)
                                 .withLogLevel(Log.VERBOSE)
-                                .build((Context) ExtensionManager.activityContext, (String) ExtensionManager.config.get("flurry_key"));
-                        FlurryAgent.setUserId(Utility.getUserId());
+                                .build((Context) ExtensionManager.activityContext, (String) ExtensionManager.idsDict.get("flurry_key"));
+                        FlurryAgent.setUserId(Utility.getRiUuid());
                         startSession();
-                        InitTracker.end("FlurryAgent.init", InitTracker.status.success);
+                        InitTracker.onModuleComplete("FlurryAgent.init", InitTracker.status.success);
                     } else {
-                        InitTracker.end("FlurryAgent.init", InitTracker.status.disabled);
+                        InitTracker.onModuleComplete("FlurryAgent.init", InitTracker.status.disabled);
                     }
                 } catch (Exception e) {
-                    InitTracker.end("FlurryAgent.init", InitTracker.status.failed);
+                    InitTracker.onModuleComplete("FlurryAgent.init", InitTracker.status.failed);
                 }
 
                 try {
-                    InitTracker.start("FacebookSdk.init");
+                    InitTracker.onModuleStart("FacebookSdk.init");
                     FacebookSdk.setApplicationId(ExtensionManager.facebookAppId);
                     FacebookSdk.setAutoInitEnabled(true);
                     FacebookSdk.fullyInitialize();
                     facebookLogger = AppEventsLogger.newLogger((Context) ExtensionManager.activityContext);
-                    InitTracker.end("FacebookSdk.init", InitTracker.status.success);
+                    InitTracker.onModuleComplete("FacebookSdk.init", InitTracker.status.success);
                 } catch (Exception e) {
-                    InitTracker.end("FacebookSdk.init", InitTracker.status.failed);
+                    InitTracker.onModuleComplete("FacebookSdk.init", InitTracker.status.failed);
                 }
 
 
@@ -230,7 +243,7 @@ public class AnalyticsManager {
                 }
 
                 try {
-                    RemoteConfigManager.initialize();
+                    RemoteConfigManager.applyOnlineConfig();
                 } catch (Exception e) {
                     System.out.println("Remote Config Provider not set..");
                     e.printStackTrace();
@@ -249,7 +262,7 @@ public class AnalyticsManager {
 
             try {
                 String currentVersionName = Utility.getAppVersionName();
-                String lastDetectedVersionName = Storage.getValue(appVersionNameKey, null);
+                String lastDetectedVersionName = Storage.read(appVersionNameKey, null);
                 // A stored name that differs from the current one means the app was updated since
                 // the last run.
                 if (lastDetectedVersionName != null && !lastDetectedVersionName.equals(currentVersionName)) {
@@ -257,7 +270,7 @@ public class AnalyticsManager {
                     dictionary.put("oldVersionName", lastDetectedVersionName);
                     dictionary.put("currentVersionName", currentVersionName);
                     logRiEvent("ri_app_update", dictionary, false);
-                } else if (lastDetectedVersionName == null && ExtensionManager.sessionNumber > 1) {
+                } else if (lastDetectedVersionName == null && ExtensionManager.launchCount > 1) {
                     DictionaryKeyValue dictionary = new DictionaryKeyValue();
                     dictionary.put("oldVersionName", "unknown");
                     dictionary.put("currentVersionName", currentVersionName);
@@ -270,7 +283,7 @@ public class AnalyticsManager {
             try {
                 // The current version is saved only after the comparison above, so the next launch
                 // compares against this run.
-                Storage.saveValue(appVersionNameKey, Utility.getAppVersionName());
+                Storage.save(appVersionNameKey, Utility.getAppVersionName());
             } catch (Exception e) {
 
             }
@@ -278,11 +291,12 @@ public class AnalyticsManager {
             try {
                 logSessionStart();
                 DictionaryKeyValue dictionary = new DictionaryKeyValue();
-                dictionary.put("version", Utility.getExtensionVersion());
+                dictionary.put("version", Utility.getExtVersion());
                 logRiEvent("ri_extension_version", dictionary, false);
             } catch (Exception e) {
 
             }
+            initialized = true;
 
         } catch (Exception e) {
             initFailed = true;
@@ -311,6 +325,7 @@ public class AnalyticsManager {
         executor = Executors.newSingleThreadExecutor();
         eventQueue = new LinkedDictionaryKeyValue();
         initFailed = false;
+        initialized = false;
     }
 
     /**
@@ -449,6 +464,7 @@ public class AnalyticsManager {
 
 
             debugLog("event: " + eventName);
+            ScreenRecorder.onAnalyticsEvent(eventNameRaw);
             debugLog("eventOffset" + eventOffset);
 
             if (dictionary != null) {
@@ -514,6 +530,9 @@ public class AnalyticsManager {
                     // receive it.
                     dexRIMap.put("isBackgroundEvent", "true");
                 }
+                if (adjustTokenAndEvents != null && adjustTokenAndEvents.get(eventNameRaw) != null) {
+                    dexRIMap.put("adjust_token", adjustTokenAndEvents.get(eventNameRaw).toString());
+                }
                 RIAnalyticsAgent.logEvent(eventName, dexRIMap, eventOffset);
             } catch (Exception e) {
 
@@ -558,7 +577,7 @@ public class AnalyticsManager {
             }
 
             try {
-                if (facebookLogger != null) {
+                if (facebookLogger != null && (facebookEvents == null || facebookEvents.containsKey(eventNameRaw))) {
                     facebookLogger.logEvent(eventName, fireBaseMap);
                 }
             } catch (Exception e) {
@@ -688,6 +707,80 @@ public class AnalyticsManager {
         dictionary.put("consent", consentGiven);
         dictionary.put("campaign", InstallReferrerUtility.getInstance().getCampaign());
         AnalyticsManager.logRiEvent("ri_session_start", dictionary, false);
+    }
+
+    /** The services' events: queued until analytics is set up, then sent with the "_ri" rule. */
+    public static void logEvent(String eventName, DictionaryKeyValue dictionary, boolean foreGround) {
+        logGameEvent(eventName, dictionary == null ? new DictionaryKeyValue() : dictionary, foreGround);
+    }
+
+    public static void sendEvent(String eventName, DictionaryKeyValue dictionary, boolean foreGround) {
+        logEvent(eventName, dictionary, foreGround);
+    }
+
+    /**
+     * The game's own events: the remote config may switch one off ("false") or rename it, and
+     * adds its final parameters.
+     */
+    public static void logCustomEvent(String eventName, DictionaryKeyValue dictionary, boolean foreGround) {
+        String name = eventName;
+        if (customEvents != null && customEvents.get(eventName) != null) {
+            String rule = customEvents.get(eventName).toString();
+            if (rule.equalsIgnoreCase("false")) return;
+            if (!rule.equalsIgnoreCase("true") && !rule.isEmpty()) name = rule;
+        }
+        DictionaryKeyValue params = dictionary == null ? new DictionaryKeyValue() : dictionary;
+        if (finalParams != null) params.putAll(finalParams);
+        logGameEvent(name, params, foreGround);
+    }
+
+    public static void setCustomEvents(DictionaryKeyValue events) {
+        customEvents = events;
+    }
+
+    public static void setFinalParams(DictionaryKeyValue params) {
+        finalParams = params;
+    }
+
+    public static void setAdjustTokenAndEvents(DictionaryKeyValue tokens) {
+        adjustTokenAndEvents = tokens;
+    }
+
+    public static void setFacebookEvents(DictionaryKeyValue events) {
+        facebookEvents = events;
+    }
+
+    public static void setUserProperty(String name, String value) {
+        try {
+            if (firebaseAnalytics != null) firebaseAnalytics.setUserProperty(name, value);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Each key of the JSON is a user property with its value. */
+    public static void setUserProperties(JSONObject properties) {
+        if (properties == null) return;
+        JSONArray names = properties.names();
+        for (int i = 0; names != null && i < names.length(); i++) {
+            String name = names.optString(i);
+            setUserProperty(name, properties.optString(name));
+        }
+    }
+
+    /** Firebase's id of this app instance, or "NA" before analytics is set up. */
+    public static String getFirebasePseudoId() {
+        if (firebaseAnalytics == null) return "NA";
+        try {
+            return com.google.android.gms.tasks.Tasks.await(firebaseAnalytics.getAppInstanceId());
+        } catch (Exception e) {
+            return "NA";
+        }
+    }
+
+    /** Runs the task on the analytics thread, after the events logged before it. */
+    public static void execute(Runnable task) {
+        if (executor != null) executor.execute(task);
     }
 
     public static void setConsentGiven(boolean consentGiven) {

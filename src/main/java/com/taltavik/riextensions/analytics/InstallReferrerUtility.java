@@ -60,9 +60,9 @@ public class InstallReferrerUtility {
 
                 @Override
                 public void run() {
-                    Log.e("CampaignReceiver", "Init on non ui thread...,Is on main thread " + Utility.isOnMainThread());
+                    Log.e("CampaignReceiver", "Init on non ui thread...,Is on main thread " + Utility.isMainThread());
                     startSetup(InstallReferrerUtility.getInstance());
-                    Log.e("CampaignReceiver", "Request Complete...,Is on main thread " + Utility.isOnMainThread());
+                    Log.e("CampaignReceiver", "Request Complete...,Is on main thread " + Utility.isMainThread());
 
                 }
             });
@@ -165,7 +165,7 @@ public class InstallReferrerUtility {
     public final void logCampaignReferrer() {
         try {
 
-        String campaignReferrer = Storage.get("campaignReferrer", null);
+        String campaignReferrer = Storage.read("campaignReferrer", null);
         DictionaryKeyValue parameters = new DictionaryKeyValue();
         // Priority order: the referrer URL first, then the stored campaign string, then the
         // "others" defaults.
@@ -251,7 +251,7 @@ public class InstallReferrerUtility {
                                 if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                                     try {
 
-                                        Log.e("CampaignReceiver", "Is on main thread " + Utility.isOnMainThread());
+                                        Log.e("CampaignReceiver", "Is on main thread " + Utility.isMainThread());
                                         readPlayReferrer(InstallReferrerUtility.this);
                                     } catch (Exception ignore) {
                                         ignore.printStackTrace();
@@ -281,7 +281,7 @@ public class InstallReferrerUtility {
                         public void run() {
                             try {
 
-                                Log.e("CampaignReceiver", "Is on main thread..disconneced" + Utility.isOnMainThread());
+                                Log.e("CampaignReceiver", "Is on main thread..disconneced" + Utility.isMainThread());
                                 getReferrerClient(InstallReferrerUtility.this).endConnection();
                                 // Only one reconnect is made; after that, logging happens only if
                                 // setup never completed, so the event is not logged twice.
@@ -309,7 +309,7 @@ public class InstallReferrerUtility {
 
             String playReferrer = referrerClient.getInstallReferrer().getInstallReferrer();
             if (playReferrer != null) {
-                String utilityReferrer = Storage.get("campaignReferrer", null);
+                String utilityReferrer = Storage.read("campaignReferrer", null);
                 // An existing Kochava value is kept; the Play referrer is only compared against it
                 // and logged.
                 if(utilityReferrer!=null&&!utilityReferrer.isEmpty()){
@@ -360,6 +360,27 @@ public class InstallReferrerUtility {
     }
     public static void retryConnection(InstallReferrerUtility instance) {
         instance.startConnection();
+    }
+
+    /**
+     * The campaign the install came from (the utm_campaign or campaign of the stored referrer),
+     * or "NA".
+     */
+    public String getCampaign() {
+        String referrer = Storage.read("campaignReferrer", null);
+        if (referrer == null || referrer.isEmpty()) return "NA";
+        for (String part : referrer.split("[&,]")) {
+            String[] kv = part.split("=");
+            if (kv.length == 2 && (kv[0].equals("utm_campaign") || kv[0].equals("campaign"))) return kv[1];
+        }
+        return "NA";
+    }
+
+    /** Forgets the referrer state of an earlier session. */
+    public static void init() {
+        instance = null;
+        retriesLeft = 1;
+        referrerHandled = false;
     }
 
     public boolean hasKochavaAttribution() {

@@ -388,8 +388,8 @@ public class PerformanceObserver {
                 }
             }
 
-            ExtensionManager.crashReporter.log(sb.toString());
-            ExtensionManager.crashReporter.recordException(new Throwable("App Not Responding for " + (age) + " MS @" + sb));
+            ExtensionManager.firebaseSdk.log(sb.toString());
+            ExtensionManager.firebaseSdk.recordException(new Throwable("App Not Responding for " + (age) + " MS @" + sb));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -418,8 +418,8 @@ public class PerformanceObserver {
                 }
             }
 
-            ExtensionManager.crashReporter.log(sb.toString());
-            ExtensionManager.crashReporter.recordException(new Throwable("App Not Responding for " + (age) + " MS @" + sb));
+            ExtensionManager.firebaseSdk.log(sb.toString());
+            ExtensionManager.firebaseSdk.recordException(new Throwable("App Not Responding for " + (age) + " MS @" + sb));
 
         } catch (Exception e) {
             e.printStackTrace();

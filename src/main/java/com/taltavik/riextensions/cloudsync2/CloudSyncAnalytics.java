@@ -30,7 +30,7 @@ public class CloudSyncAnalytics {
     public static void reportClearDataAndRestart() {
         // Read from non-cloud prefs so the id from before the restart is kept; an empty value is
         // later dropped by saveEventForLater.
-        String prevUid = Utility.readPreference("com.taltavik.non_cloud_prefs", "uidBeforeCloudRestart", "");
+        String prevUid = Utility.getStringPrefByName("com.taltavik.non_cloud_prefs", "uidBeforeCloudRestart", "");
         DictionaryKeyValue extraDetails = new DictionaryKeyValue();
         extraDetails.put("prev_installation_id", prevUid);
         saveEventForLater("cloudSyncClearDataAndRestart", extraDetails);
@@ -59,9 +59,9 @@ public class CloudSyncAnalytics {
         } else if (sendPrefsInfo.facebookUserInfo != null) {
             extraDetails.put("platform", "Facebook");
         } else {
-            String facebookStr = Utility.readPreference("com.taltavik.non_cloud_prefs", "facebookStorageStr", "---");
-            String googleStr = Utility.readPreference("com.taltavik.non_cloud_prefs", "googleStorageStr", "---");
-            String amazonStr = Utility.readPreference("com.taltavik.non_cloud_prefs", "amazonStorageStr", "---");
+            String facebookStr = Utility.getStringPrefByName("com.taltavik.non_cloud_prefs", "facebookStorageStr", "---");
+            String googleStr = Utility.getStringPrefByName("com.taltavik.non_cloud_prefs", "googleStorageStr", "---");
+            String amazonStr = Utility.getStringPrefByName("com.taltavik.non_cloud_prefs", "amazonStorageStr", "---");
 
             if (!facebookStr.equalsIgnoreCase("---")) extraDetails.put("platform", "Facebook");
             else if (!googleStr.equalsIgnoreCase("---")) extraDetails.put("platform", "Google");
@@ -73,7 +73,7 @@ public class CloudSyncAnalytics {
     }
 
     public static void reportDataRestoredAndRestart() {
-        String prevUid = Utility.readPreference("com.taltavik.non_cloud_prefs", "uidBeforeCloudRestart", "");
+        String prevUid = Utility.getStringPrefByName("com.taltavik.non_cloud_prefs", "uidBeforeCloudRestart", "");
 
         DictionaryKeyValue extraDetails = new DictionaryKeyValue();
         extraDetails.put("prev_installation_id", prevUid);
@@ -118,7 +118,7 @@ public class CloudSyncAnalytics {
      * always cleared at the end, also when nothing was stored.
      */
     public static void sendPendingEventsFromStorage() {
-        String eventsEncoded = Utility.readPreference("com.taltavik.non_cloud_prefs", "analyticEventsToSendAfterCloudRestart", "");
+        String eventsEncoded = Utility.getStringPrefByName("com.taltavik.non_cloud_prefs", "analyticEventsToSendAfterCloudRestart", "");
         if (eventsEncoded != null && !eventsEncoded.equals("")) {
             String[] events = eventsEncoded.split("_abcevent_");
 
@@ -141,7 +141,7 @@ public class CloudSyncAnalytics {
             }
         }
         // Cleared after replay so the same events are not sent again on the next call.
-        Utility.savePreference("com.taltavik.non_cloud_prefs", "analyticEventsToSendAfterCloudRestart", "");
+        Utility.saveStringToPrefs("com.taltavik.non_cloud_prefs", "analyticEventsToSendAfterCloudRestart", "");
 
     }
 
@@ -172,13 +172,13 @@ public class CloudSyncAnalytics {
         // from being stored for an empty event.
         if (encoded == null) return;
 
-        String eventsEncoded = Utility.readPreference("com.taltavik.non_cloud_prefs", "analyticEventsToSendAfterCloudRestart", "");
+        String eventsEncoded = Utility.getStringPrefByName("com.taltavik.non_cloud_prefs", "analyticEventsToSendAfterCloudRestart", "");
         // Events are appended to the queue, so several saved before one restart are all replayed
         // in order.
         if (!eventsEncoded.equals(""))
             encoded = eventsEncoded + "_abcevent_" + encoded;
         CloudSyncUtils.log("save event analytic in storage " + encoded, CloudSyncAnalytics.class);
-        Utility.savePreference("com.taltavik.non_cloud_prefs", "analyticEventsToSendAfterCloudRestart", encoded);
+        Utility.saveStringToPrefs("com.taltavik.non_cloud_prefs", "analyticEventsToSendAfterCloudRestart", encoded);
     }
 
     public static void reportSignInClicked(String platformName) {

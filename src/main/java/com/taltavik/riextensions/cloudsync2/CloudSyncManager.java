@@ -341,7 +341,7 @@ public class CloudSyncManager {
             JSONObject res = new JSONObject(response);
             if (res.has("log_data")) {
                 JSONObject logData = (JSONObject) res.get("log_data");
-                AnalyticsManager.logServerData(logData);
+                AnalyticsManager.logJsonEvents(logData);
             }
         } catch (Exception e) {
             e.printStackTrace();

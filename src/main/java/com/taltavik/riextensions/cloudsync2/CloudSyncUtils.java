@@ -1,5 +1,7 @@
 package com.taltavik.riextensions.cloudsync2;
 
+import com.taltavik.debug.Debug;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -244,7 +246,7 @@ public class CloudSyncUtils {
                 String key = iterator.next();
                 // The prefs name is the file name without ".xml", e.g. "game.xml" reads prefs
                 // "game".
-                String filteredValue = Utility.getPrefsValue(fileName.replace(".xml", ""), key, null);
+                String filteredValue = Utility.getStringPrefByName(fileName.replace(".xml", ""), key, null);
                 filePrefKeyValueDictionary.put(key,filteredValue);
                 logFileMessage("retaining old values key: "+key+ " values "+filteredValue);
             }
@@ -254,7 +256,7 @@ public class CloudSyncUtils {
     }
 
     public static void log(Object message, Class c){
-        if(ExtensionManager.isDebug|| CloudSyncManager.logsEnabled){
+        if(Debug.debugMode|| CloudSyncManager.logsEnabled){
             System.out.println("[CLD]["+c.getSimpleName()+"] "+message);
         }
     }
@@ -567,7 +569,7 @@ public class CloudSyncUtils {
         try{
             File fileToZip;
 
-            String filesToExcludeInCopyOfSharedPrefsKey = Utility.getPrefsValueWithContext("com.taltavik.non_cloud_prefs", "keysToExcludeWhileUploading", "", context);
+            String filesToExcludeInCopyOfSharedPrefsKey = Utility.getStringPrefFromContext("com.taltavik.non_cloud_prefs", "keysToExcludeWhileUploading", "", context);
             // An empty stored value is not valid JSON, so this throws and the outer catch leaves
             // an empty archive.
             JSONObject jsonObject = new JSONObject(filesToExcludeInCopyOfSharedPrefsKey);

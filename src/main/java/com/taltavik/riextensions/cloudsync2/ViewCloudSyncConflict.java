@@ -65,11 +65,15 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
 
     public ArrayList textBones;
 
+    /** What showView passed: "json" (the server's answer) and "sendPrefsInfo" (the upload). */
+    public final DictionaryKeyValue params;
+
     public ViewCloudSyncConflict(DictionaryKeyValue dictionaryKeyValue) {
         // The params dictionary must hold "json", a JsonValue with a "playerInfo" object, and
         // "sendPrefsInfo", a SendPrefsToCloudInfo that is read only after the exit animation
         // finishes.
         super("ViewCloudSyncConflict", 13, dictionaryKeyValue);
+        params = dictionaryKeyValue;
 
         skeletonResources = new SkeletonResourcesRI("donotdelete/userPromptCloudSyncSkeleton", 0.8f);
 

@@ -56,7 +56,7 @@ public class RemoteDataManager {
         // These are the remote keys recorded by recordApplied in an earlier run. They are read
         // once here, and removeStaleKeys compares against this snapshot rather than the current
         // stored list.
-        storedKeys = Storage.getString("remoteKeys", "").split(",");
+        storedKeys = Storage.read("remoteKeys", "").split(",");
 
     }
 
@@ -75,8 +75,8 @@ public class RemoteDataManager {
             // Stale counters must be cleared and the key list emptied before the loop, because
             // recordApplied rebuilds the "remoteKeys" list from scratch during this pass.
             removeStaleKeys(keys);
-            SharedPreferences store = Utility.getStorePreferences(true);
-            SharedPreferences defaults = Utility.getDefaultPreferences();
+            SharedPreferences store = Utility.getAppPrefs(true);
+            SharedPreferences defaults = Utility.getSharedPrefs("_ri_remote_config_");
 
             // The prefix checks below are separate ifs rather than else-ifs, so a key whose name
             // starts with one prefix and contains others reaches only the block for its leading
@@ -91,7 +91,7 @@ public class RemoteDataManager {
                         data = FirebaseRemoteConfigImpl.getValue(key);
                         break;
                     case flurry:
-                        data = FlurryRemoteConfig.getString2(key);
+                        data = FlurryRemoteConfig.getString(key);
                         break;
                 }
 
@@ -473,8 +473,8 @@ public class RemoteDataManager {
             // This follows the same rules as processProviderData, but reads values from the
             // Bundle. It has no "log_" handling and never adds product IDs to idsToCheck.
             removeStaleKeys(keys);
-            SharedPreferences store = Utility.getStorePreferences(true);
-            SharedPreferences defaults = Utility.getDefaultPreferences();
+            SharedPreferences store = Utility.getAppPrefs(true);
+            SharedPreferences defaults = Utility.getSharedPrefs("_ri_remote_config_");
 
             for(String key : keys) {
                 // Any object type is accepted, and its toString result is treated as the value.
@@ -762,7 +762,7 @@ public class RemoteDataManager {
     {
         // A stored value that is not an integer makes parseInt throw, and that exception
         // propagates to the caller.
-        return Integer.parseInt(Storage.getString(key, "0"));
+        return Integer.parseInt(Storage.read(key, "0"));
     }
 
 
@@ -809,10 +809,10 @@ public class RemoteDataManager {
     {
         // The list is comma-terminated, for example "str_coins,msg_hi,". The same remote key is
         // appended again every time it is applied.
-        Storage.putString("remoteKeys", Storage.getString("remoteKeys", "") + remoteKey + ",");
+        Storage.save("remoteKeys", Storage.read("remoteKeys", "") + remoteKey + ",");
         // The counter lives under the stripped key, while the list holds the remote key with its
         // prefixes.
-        Storage.putString(key, getStoredInt(key) + 1 + "");
+        Storage.save(key, getStoredInt(key) + 1 + "");
     }
 
     public static void setDefaultGameViewId(int id) { defaultGameViewId = id; }

@@ -53,7 +53,7 @@ public class IAP {
         default void retry(Object sku, Object price, Object purchase) {
             IapImpl impl = IapImpl.getInstance();
             impl.queryExistingPurchases();
-            String stored = Storage.getString("pendingPurchasesSku", "null");
+            String stored = Storage.read("pendingPurchasesSku", "null");
             if (stored.equalsIgnoreCase("null")) return;
             for (String entry : stored.split("\\|")) {
                 String pendingSku = entry.split(":")[0];

@@ -149,7 +149,7 @@ public class IapImpl implements PurchasesUpdatedListener
     public final boolean hasPendingPurchase(String sku) {
         try {
             prunePendingPurchases();
-            String pendingSkuWithTime = Storage.getString("pendingPurchasesSku", "null");
+            String pendingSkuWithTime = Storage.read("pendingPurchasesSku", "null");
             if(pendingSkuWithTime.equalsIgnoreCase("null")) return false;
 
             String[] individual = pendingSkuWithTime.split("\\|");
@@ -185,7 +185,7 @@ public class IapImpl implements PurchasesUpdatedListener
                     debugParams.put("productTransactionId", product.purchase.transactionId);
 
                     DictionaryKeyValue extras = new DictionaryKeyValue();
-                    AnalyticsManager.trackPurchase(product.name, product.productId, 1, productPrice, product.currencyCode, product.purchase.transactionId, extras);
+                    AnalyticsManager.logPaymentEvent(product.name, product.productId, 1, productPrice, product.currencyCode, product.purchase.transactionId, extras);
                 }
             }
         });
@@ -467,7 +467,7 @@ public class IapImpl implements PurchasesUpdatedListener
     public final void addPendingPurchase(String skuId) {
         String newSkuString;
 
-        String pendingSkuWithTime = Storage.getString("pendingPurchasesSku", "null");
+        String pendingSkuWithTime = Storage.read("pendingPurchasesSku", "null");
 
         if(!pendingSkuWithTime.equalsIgnoreCase("null")) {
             String[] individual = pendingSkuWithTime.split("\\|");
@@ -481,12 +481,12 @@ public class IapImpl implements PurchasesUpdatedListener
             newSkuString = skuId + ":" + System.currentTimeMillis();
         }
 
-        Storage.putString("pendingPurchasesSku", newSkuString);
+        Storage.save("pendingPurchasesSku", newSkuString);
     }
 
     public final void removePendingPurchase(String skuId) {
         try {
-            String pendingSkuWithTime = Storage.getString("pendingPurchasesSku", "null");
+            String pendingSkuWithTime = Storage.read("pendingPurchasesSku", "null");
 
             StringBuilder purchaseIdsString = new StringBuilder();
 
@@ -502,14 +502,14 @@ public class IapImpl implements PurchasesUpdatedListener
                 }
 
                 String savedString = purchaseIdsString.toString();
-                Storage.putString("pendingPurchasesSku", savedString.isEmpty() ? "null" : savedString.substring(0, savedString.length() - 1));
+                Storage.save("pendingPurchasesSku", savedString.isEmpty() ? "null" : savedString.substring(0, savedString.length() - 1));
             }
         } catch (Exception e) { }
     }
 
     public final void prunePendingPurchases() {
         try {
-            String pendingSkuWithTime = Storage.getString("pendingPurchasesSku", "null");
+            String pendingSkuWithTime = Storage.read("pendingPurchasesSku", "null");
 
             StringBuilder purchaseIdsString = new StringBuilder();
 
@@ -524,7 +524,7 @@ public class IapImpl implements PurchasesUpdatedListener
                 }
 
                 String savedString = purchaseIdsString.toString();
-                Storage.putString("pendingPurchasesSku", savedString.substring(0, savedString.length() - 1));
+                Storage.save("pendingPurchasesSku", savedString.substring(0, savedString.length() - 1));
             }
         } catch (Exception e) { }
     }

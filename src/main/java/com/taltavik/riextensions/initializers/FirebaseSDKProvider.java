@@ -28,8 +28,13 @@ public class FirebaseSDKProvider implements FirebaseSDKInterface {
     }
 
     @Override
-    public void recordException(Exception e) {
+    public void recordException(Throwable e) {
         FirebaseCrashlytics.getInstance().recordException(e);
+    }
+
+    @Override
+    public void log(String message) {
+        FirebaseCrashlytics.getInstance().log(message);
     }
 
     @Override

@@ -16,6 +16,8 @@ public interface LifeCycleEventListener {
 
     default void onStop() {}
 
+    default void onRestart(Object activity) {}
+
     default void onDestroy(Object activity) {}
 
     default void onExit(Object activity) {}

@@ -49,13 +49,17 @@ public class GDPR {
                 resolvedConsent = true;
             }
         }
-        if (resolvedConsent != null) ExtensionManager.userConsent = resolvedConsent;
+        if (resolvedConsent != null) {
+            ExtensionManager.userConsent = resolvedConsent;
+            ExtensionManager.deviceIdCollectionAllowed = resolvedConsent;
+        }
         return resolvedConsent != null;
     }
 
     public static void setUserConsent(boolean consent) {
         resolvedConsent = consent;
         ExtensionManager.userConsent = consent;
+        ExtensionManager.deviceIdCollectionAllowed = consent;
         Storage.save(CONSENT_KEY, "" + consent);
         AnalyticsManager.setConsentGiven(consent);
         if (ExtensionManager.adsProvider != null) ExtensionManager.adsProvider.setGdprConsent(consent);

@@ -1,5 +1,7 @@
 package com.taltavik.riextensions.pushmessage;
 
+import com.taltavik.riextensions.analytics.AnalyticsManager;
+
 import android.app.Activity;
 import android.content.Context;
 
@@ -501,6 +503,19 @@ public class PushMessageManager {
      * Only checks that the required keys exist; their values are parsed later and bad values fail
      * there.
      */
+    /**
+     * A promo from a notification was seen: reported with the notification's signature and the
+     * promo spot (tag, path, name).
+     */
+    public static void sendImpression(JSONObject notification, String spotTag, String spotPath, String spotName) {
+        DictionaryKeyValue<String, Object> params = new DictionaryKeyValue<>();
+        params.put("signature", notification == null ? "null" : getSignature(notification.toString()));
+        params.put("spotTag", spotTag);
+        params.put("spotPath", spotPath);
+        params.put("spotName", spotName);
+        AnalyticsManager.logEvent("ri_promo_impression", params, false);
+    }
+
     public static boolean isValidNotification(JSONObject notification){
         if(notification == null) return false;
 

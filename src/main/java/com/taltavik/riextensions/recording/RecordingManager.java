@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Uses:
  * <p>
- * Utility.fetchText()
+ * Utility.fetchUrlContent()
  * Utility.uploadFile()
  */
 public class RecordingManager {
@@ -45,6 +45,42 @@ public class RecordingManager {
      *
      * @return RecordingManager singleton instance
      */
+    /** Sends the recording data to the recording config endpoint (off the calling thread). */
+    public static void uploadRecordingConfig(final String data) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // The data string is passed as the upload argument to the config endpoint. The
+                // result is ignored, so a failure is not retried.
+                Utility.uploadFile("https://recordings.example/DynamicConfiguration/GameplayRecording/record_config.php", data);
+            }
+        }).start();
+    }
+
+    /** Zips a recording and uploads it (off the calling thread). */
+    public static void uploadRecording(final File file) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // A null or missing file makes this a no-op.
+                if (file != null && file.exists()) {
+                    if (Utility.zipFile(file.getPath(), file.getPath() + ".zip")) {
+                        // remove the uncompressed file, then upload the zip
+                        file.delete();
+
+                        // If the upload fails the zip stays in place. With the raw file already
+                        // deleted, uploadPendingRecordings will upload that zip on a later pass.
+                        if (Utility.uploadFile("https://recordings.example/DynamicConfiguration/GameplayRecording/record_upload.php", file.getPath() + ".zip")) {
+                            // remove zip
+                            File uploadedFile = new File(file.getPath() + ".zip");
+                            if (uploadedFile.exists()) uploadedFile.delete();
+                        }
+                    }
+                }
+            }
+        }).start();
+    }
+
     public static RecordingManager getInstance() {
         if (instance == null)
             instance = new RecordingManager();
@@ -148,7 +184,7 @@ public class RecordingManager {
 
             //load data from the API, if no data is supplied
             if (config == null)
-                config = Utility.fetchText("https://recordings.example/DynamicConfiguration/GameplayRecording/record_config.php");
+                config = Utility.fetchUrlContent("https://recordings.example/DynamicConfiguration/GameplayRecording/record_config.php");
 
             // if we have got a data now, follow the flow
             if (config != null)

@@ -352,7 +352,7 @@ public class RemoteConfigManager {
                 try{
                     showEventToast = Boolean.parseBoolean(getConfigOrDefault("show_event_log_toast", "false"));
                 }catch (Exception e){}
-                AnalyticsManager.setShowEventLogToast(showEventToast);
+                AnalyticsManager.setLoggingEnabled(showEventToast);
             }
         }catch (Exception e){}
 
@@ -420,7 +420,7 @@ public class RemoteConfigManager {
             if(getConfigOrDefault("log_data", null)!=null) {
                 String trackingInfo = getConfigOrDefault("log_data", "{}");
                 JSONObject trackingInfoJson = new JSONObject(trackingInfo);
-                AnalyticsManager.setLogData(trackingInfoJson);
+                AnalyticsManager.logJsonEvents(trackingInfoJson);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -658,7 +658,7 @@ public class RemoteConfigManager {
                 e.printStackTrace();
             }
 
-            listener.onRemoteConfigStateChanged(state);
+            listener.onRemoteConfigChanged(state);
         } catch (Exception e) {
 
         }
@@ -694,6 +694,12 @@ public class RemoteConfigManager {
      * Holds a display string such as "online 420ms", not a RemoteConfigState.
      */
     public static void setState(String str) {stateName = str;}
+
+    /** A config value ("" when missing). */
+    public static String getString(String key) { return getConfigString(key); }
+
+    /** Whether a config (server, cached or offline defaults) has been applied. */
+    public static boolean isFetched() { return isInitialized(); }
 
     public static String getState() {return stateName;}
 }

@@ -6,6 +6,10 @@ public class Storage {
         return Utility.getStringPref(key, _default);
     }
 
+    public static String get(String key, String _default) {
+        return read(key, _default);
+    }
+
     public static void remove(String key) {
         Utility.removeExtensionPref(key);
     }

@@ -448,7 +448,7 @@ public class Laser extends Bullet {
             }
 
             if (intersection1 == null && intersection2 == null) {
-                Debug.logWarning("Laser: Could not find screen edge, failsafe used for rot: " + rot, (short) 2);
+                Debug.print("Laser: Could not find screen edge, failsafe used for rot: " + rot, (short) 2);
                 intersection2 = new Point(rayEnd);
             }
 
@@ -459,7 +459,7 @@ public class Laser extends Bullet {
             return intersectionPoint;
         }
 
-        Debug.logWarning("LASER ROTATION UNEXPECTED: " + rot, (short) 2);
+        Debug.print("LASER ROTATION UNEXPECTED: " + rot, (short) 2);
         // Callers get null for any rotation other than the axes and the four diagonals.
         // setEndPointFromRotation passes that on to set.
         return null;
@@ -764,7 +764,7 @@ public class Laser extends Bullet {
 
         if (vfx != null && !atScreenEdge) {
             vfx.turnOnSpineVFXCreation();
-            AdditiveObjectManager.playVFX(1, vfx.animation.animationName);
+            AdditiveObjectManager.playVFX(1, vfx);
         } else if (vfx != null) {
             vfx.turnOffSpineVFXCreation();
         }
@@ -818,7 +818,7 @@ public class Laser extends Bullet {
                 float minimumEnemyDistSqr = Float.MAX_VALUE;
 
                 for (int i = 0; i < cellID.length; i++) {
-                    DictionaryKeyValue cPolyColl = PolygonMap.getInstance().grid.get(cellID[i]).getObjects();
+                    DictionaryKeyValue cPolyColl = PolygonMap.getInstance().grid.get(cellID[i]).getUidEntityMap();
 
                     Iterator iter2 = cPolyColl.keyIterator();
 
@@ -829,7 +829,7 @@ public class Laser extends Bullet {
                         // hit.
                         obj.clearCollisions();
                         if (obj.collision == null) {
-                            if (Debug.isEnabled) {
+                            if (Debug.debugMode) {
                                 DebugScreenDisplay.showMessage("enemy.collision was null for " + obj, 1000);
                             }
                         }
@@ -860,7 +860,7 @@ public class Laser extends Bullet {
 
                 for (int i = 0; i < cellID.length; i++) {
                     if (PolygonMap.getInstance().grid.containsKey(cellID[i])) {
-                        DictionaryKeyValue cPolyColl = PolygonMap.getInstance().grid.get(cellID[i]).getPolygons();
+                        DictionaryKeyValue cPolyColl = PolygonMap.getInstance().grid.get(cellID[i]).getPolyMap();
 
                         Iterator iter2 = cPolyColl.keyIterator();
 
@@ -975,11 +975,11 @@ public class Laser extends Bullet {
      * Update rectangular bounds in relation to corner points.
      */
     public final void updateBoundsFromPoints(Point points[]) {
-        collision.polygon.maxX = right = collision.polygon.origin[0] + Utility.maxOfValues(points[0].x, points[1].x, points[2].x, points[3].x);
-        collision.polygon.minX = left = collision.polygon.origin[0] + Utility.minOfValues(points[0].x, points[1].x, points[2].x, points[3].x);
+        collision.polygon.right = right = collision.polygon.origin[0] + Utility.maxOfValues(points[0].x, points[1].x, points[2].x, points[3].x);
+        collision.polygon.left = left = collision.polygon.origin[0] + Utility.minOfValues(points[0].x, points[1].x, points[2].x, points[3].x);
         // Y grows downward here, so top takes the smallest corner y and bottom the largest.
-        collision.polygon.maxY = top = collision.polygon.origin[1] + Utility.minOfValues(points[0].y, points[1].y, points[2].y, points[3].y);
-        collision.polygon.minY = bottom = collision.polygon.origin[1] + Utility.maxOfValues(points[0].y, points[1].y, points[2].y, points[3].y);
+        collision.polygon.top = top = collision.polygon.origin[1] + Utility.minOfValues(points[0].y, points[1].y, points[2].y, points[3].y);
+        collision.polygon.bottom = bottom = collision.polygon.origin[1] + Utility.maxOfValues(points[0].y, points[1].y, points[2].y, points[3].y);
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.taltavik.newgameproject.menu.customDecorations;
 import com.taltavik.gamemanager.decorations.DecorationText;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.menu.GUIData;
-import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.shop.Information;
 import com.taltavik.newgameproject.shop.InformationCenter;
 
@@ -25,7 +24,7 @@ public class DecorationTextUnlockInfo extends DecorationText {
             return "";
         }
         String id = info.id;
-        boolean locked = info.requiredRank > PlayerProfile.currentRank;
+        boolean locked = info.locked;
         String rank = "UNLOCKS AT RANK " + (int) info.requiredRank;
         String price = info.getPriceText(0, GUIButtonScrollable.currencyOf(id));
         if (data.contains("unlockRankInfo")) {

@@ -3,7 +3,6 @@ package com.taltavik.newgameproject.menu.multiStateButtons;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.menu.CurrencyConvertorObject;
-import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.newgameproject.shop.Information;
 import com.taltavik.newgameproject.menu.buttons.GUIButtonAbstract;
@@ -38,29 +37,21 @@ public class EquipButton extends GUIButtonAbstract {
         stateLabels = new String[]{"LOCKED", "BUY", "EQUIP", "EQUIPPED"};
     }
 
+    /**
+     * Locked while the item's rank is out of reach, then for sale until it is bought (reaches
+     * level 1), then equipped or not.
+     */
     public void refresh() {
         Information info = InformationCenter.getInformation(itemId);
-        boolean owned = InformationCenter.getLevel(itemId) > 0 || InformationCenter.getOwnedCount(itemId) > 0;
-        if (info.requiredRank > PlayerProfile.currentRank) {
+        if (info.locked) {
             state = LOCKED;
-        } else if (!owned) {
+        } else if (info.level <= 0) {
             state = BUY;
-        } else if (isEquipped(itemId, info)) {
+        } else if (info.isEquipped()) {
             state = EQUIPPED;
         } else {
             state = EQUIP;
         }
-    }
-
-    /**
-     * A character (category 0) is equipped when it is the profile's character; any other item when
-     * it can no longer be equipped.
-     */
-    public static boolean isEquipped(String itemId, Information info) {
-        if (info.category == 0) {
-            return itemId.equals(PlayerProfile.getCharacterName());
-        }
-        return !info.canEquip();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.taltavik.newgameproject.menu.viewMenuAndScreens;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.menu.GUIGameView;
 import com.taltavik.newgameproject.screens.ScreenAdjustControll;
@@ -64,6 +65,9 @@ public class ViewControlsMapping extends GUIGameView {
     @Override
     public void deallocate() {
         super.deallocate();
+        // The screen disposes the pause-screen skeleton it shares with the gameplay pause screen,
+        // so the cache has to load it again.
+        BitmapCacher.pauseScreenSkeleton = null;
         if (background != null) {
             background.dispose();
         }

@@ -778,7 +778,7 @@ public class PlayerSubmarine extends Player {
 
     @Override
     public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Point point) {
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
             DebugScreenDisplay.addDebugValue("anim", PlatformService.getHashedString(animation.currentAnimation));
             DebugScreenDisplay.addDebugValue("collH", collision.getHeight());
             DebugScreenDisplay.addDebugValue("pos: ", position);

@@ -1344,7 +1344,7 @@ public class PlayerTank extends Player {
         DebugScreenDisplay.addDebugValue("mode", currentMode);
         DebugScreenDisplay.addDebugValue("pos: ", position);
         collision.paint(polygonSpriteBatch, point);
-        if (Debug.showDebugShapes) {
+        if (Debug.drawCollisions) {
             Bitmap.drawColoredDotRelative(polygonSpriteBatch, muzzleBone.getWorldX(), muzzleBone.getWorldY(), point, ColorRGBA.YELLOW);
             Bitmap.drawColoredDotRelative(polygonSpriteBatch, position.x, position.y, point, ColorRGBA.RED);
         }

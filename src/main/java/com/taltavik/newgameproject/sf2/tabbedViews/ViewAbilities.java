@@ -512,7 +512,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     @Override
-    public void onPrepare() {
+    public void onRefresh() {
 
     }
 

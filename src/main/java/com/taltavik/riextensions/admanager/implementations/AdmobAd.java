@@ -65,7 +65,7 @@ public class AdmobAd extends Ad {
                 InterstitialAd.load((Context) ExtensionManager.activityContext, adUnitId, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {
-                        EventLogger.e("RI_AdmobAd_onAdLoaded_" + spot);
+                        EventLogger.log("RI_AdmobAd_onAdLoaded_" + spot);
                         interstitialAd = ad;
                         responseId = ad.getResponseInfo().getResponseId();
                         mediationNetwork = ad.getResponseInfo().getMediationAdapterClassName();
@@ -75,7 +75,7 @@ public class AdmobAd extends Ad {
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError error) {
-                        EventLogger.e("RI_AdmobAd_onAdFailedToLoad_" + spot);
+                        EventLogger.log("RI_AdmobAd_onAdFailedToLoad_" + spot);
                         setErrorCode(error.getCode());
                         setFailureReason(error.getMessage());
                         loadFailed = true;
@@ -94,7 +94,7 @@ public class AdmobAd extends Ad {
     public void show(String spot) {
         shown = false;
         UnityAdsAdapter.admobAd = this;
-        EventLogger.e("RI_AdmobAd_showAd_" + this.spot);
+        EventLogger.log("RI_AdmobAd_showAd_" + this.spot);
         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdShowedFullScreenContent() {
@@ -139,7 +139,7 @@ public class AdmobAd extends Ad {
 
     @Override
     public void cancel() {
-        EventLogger.e("RI_AdmobAd_cancelAd_" + spot);
+        EventLogger.log("RI_AdmobAd_cancelAd_" + spot);
         cancelled = true;
         loadFailed = true;
         loading = false;

@@ -33,7 +33,7 @@ public class AdmobBannerAd extends BannerAd {
 
     @Override
     public boolean cacheAd(final String spotName, final String adCode) {
-        AdmobInitHelper.init();
+        AdmobInitHelper.initialize();
         bannerShown = false;
         loading = true;
         adView = new AdView((Activity)ExtensionManager.activityContext);
@@ -115,7 +115,7 @@ public class AdmobBannerAd extends BannerAd {
                 bannerShown = false;
             }
         });
-        Utility.runOnUiThread(new Runnable() {
+        Utility.runOnUiThread2(new Runnable() {
             public void run() {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
@@ -173,7 +173,7 @@ public class AdmobBannerAd extends BannerAd {
 
     @Override
     public void setBannerPosition(final float x,final float y) {
-        Utility.runOnUiThread(new Runnable() {
+        Utility.runOnUiThread2(new Runnable() {
             public void run() {
                 adView.setX((float) x);
                 adView.setY((float) y);

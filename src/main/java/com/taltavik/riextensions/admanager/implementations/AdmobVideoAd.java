@@ -65,7 +65,7 @@ public class AdmobVideoAd extends VideoAd {
                 RewardedAd.load((Context) ExtensionManager.activityContext, adUnitId, new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
                     @Override
                     public void onAdLoaded(RewardedAd ad) {
-                        EventLogger.e("RI_AdmobVideoAd_onAdLoaded_" + spot);
+                        EventLogger.log("RI_AdmobVideoAd_onAdLoaded_" + spot);
                         rewardedAd = ad;
                         responseId = ad.getResponseInfo().getResponseId();
                         mediationNetwork = ad.getResponseInfo().getMediationAdapterClassName();
@@ -75,7 +75,7 @@ public class AdmobVideoAd extends VideoAd {
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError error) {
-                        EventLogger.e("RI_AdmobVideoAd_onAdFailedToLoad_" + spot);
+                        EventLogger.log("RI_AdmobVideoAd_onAdFailedToLoad_" + spot);
                         setErrorCode(error.getCode());
                         setFailureReason(error.getMessage());
                         loadFailed = true;
@@ -94,7 +94,7 @@ public class AdmobVideoAd extends VideoAd {
     public void show(String spot) {
         shown = false;
         UnityAdsAdapter.admobVideoAd = this;
-        EventLogger.e("RI_AdmobVideoAd_showAd_" + this.spot);
+        EventLogger.log("RI_AdmobVideoAd_showAd_" + this.spot);
         rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdShowedFullScreenContent() {
@@ -146,7 +146,7 @@ public class AdmobVideoAd extends VideoAd {
 
     @Override
     public void cancel() {
-        EventLogger.e("RI_AdmobVideoAd_cancelAd_" + spot);
+        EventLogger.log("RI_AdmobVideoAd_cancelAd_" + spot);
         cancelled = true;
         loadFailed = true;
         loading = false;

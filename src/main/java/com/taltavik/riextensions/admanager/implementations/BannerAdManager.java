@@ -1,5 +1,6 @@
 package com.taltavik.riextensions.admanager.implementations;
 
+import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.admanager.BannerAd;
 import com.taltavik.riextensions.admanager.BannerAdSpot;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
@@ -23,6 +24,32 @@ public class BannerAdManager {
     public static ArrayList<BannerAd> activeBanners = new ArrayList<BannerAd>();
     public static int currentIndex;
     public static boolean loadFailed;
+
+    /**
+     * Waits up to getRetryCount() seconds, 10 by default, for the server feedback before parsing
+     * the banner spots (off the calling thread).
+     */
+    public static void loadSpotsWhenReady() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    int retryCount = BannerAdManager.getRetryCount();
+                    while (ExtensionManager.serverFeedback == null && retryCount > 0) {
+                        retryCount--;
+                        Utility.sleep(1000);
+                    }
+                    // If the config never arrives the spots stay empty.
+                    if (ExtensionManager.serverFeedback != null) {
+                        BannerAdManager.loadFromJson(ExtensionManager.serverFeedback);
+                    }
+                } catch (Exception e) {
+                    BannerAdManager.loadFailed = false;
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
 
     public static int getRetryCount() {
         return retryCount;
@@ -79,9 +106,9 @@ public class BannerAdManager {
                     // Integer division: screen width 1280 over base width 640 scales by 2, but any
                     // ratio below 2 truncates to 1 and a narrower screen gives 0, placing the
                     // banner at the origin.
-                    x = Integer.parseInt(position[0]) * (Utility.getScreenWidth() / Utility.getBaseWidth());
+                    x = Integer.parseInt(position[0]) * (Utility.getScreenWidth() / Utility.getGameScreenWidth());
                     // y is scaled by the width ratio too, not by a height ratio.
-                    y = Integer.parseInt(position[1]) * (Utility.getScreenWidth() / Utility.getBaseWidth());
+                    y = Integer.parseInt(position[1]) * (Utility.getScreenWidth() / Utility.getGameScreenWidth());
                 }
                 int spotIndex = -1;
                 switch (spotName) {

@@ -31,9 +31,9 @@ public final class CheckRewardTask implements Runnable
 
             String url = "https://api.example/InstallReferrer/ChecksDownloads.php";
 
-            DictionaryKeyValue data = Utility.getDeviceDetails(false);
-            String dataToSend = Utility.toQueryString(data);
-            String response = Utility.httpRequest(url, dataToSend, "POST");
+            DictionaryKeyValue data = Utility.buildPostParams(false);
+            String dataToSend = Utility.buildQueryString(data);
+            String response = Utility.requestServerString(url, dataToSend, "POST");
             if (response != null) {
                 try {
                     OfferWall.log("CheckForReward Response : " + response);

@@ -59,7 +59,7 @@ public class FacebookAd extends Ad {
 
                     @Override
                     public void onError(com.facebook.ads.Ad ad, AdError adError) {
-                        EventLogger.e("RI_FacebookAd_onError_" + spot);
+                        EventLogger.log("RI_FacebookAd_onError_" + spot);
                         setFailureReason(adError.getErrorMessage());
                         loadFailed = true;
                         loading = false;
@@ -67,7 +67,7 @@ public class FacebookAd extends Ad {
 
                     @Override
                     public void onAdLoaded(com.facebook.ads.Ad ad) {
-                        EventLogger.e("RI_FacebookAd_onAdLoaded_" + spot);
+                        EventLogger.log("RI_FacebookAd_onAdLoaded_" + spot);
                         onCacheSucceeded();
                         loading = false;
                     }
@@ -93,7 +93,7 @@ public class FacebookAd extends Ad {
     @Override
     public void show(String spot) {
         shown = false;
-        EventLogger.e("RI_FacebookAd_showAd_" + this.spot);
+        EventLogger.log("RI_FacebookAd_showAd_" + this.spot);
         if (!interstitialAd.show()) finishAd();
     }
 

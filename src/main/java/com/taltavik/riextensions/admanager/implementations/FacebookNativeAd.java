@@ -186,7 +186,7 @@ public class FacebookNativeAd extends NativeAd {
 
     @Override
     public void detachView() {
-        Utility.runOnUiThread(
+        Utility.runOnUiThread2(
                 new Runnable()
                 {
                     @Override

@@ -60,7 +60,7 @@ public class FacebookVideoAd extends VideoAd {
 
                     @Override
                     public void onError(com.facebook.ads.Ad ad, AdError adError) {
-                        EventLogger.e("RI_FacebookVideoAd_onError_" + spot);
+                        EventLogger.log("RI_FacebookVideoAd_onError_" + spot);
                         setFailureReason(adError.getErrorMessage());
                         loadFailed = true;
                         loading = false;
@@ -68,7 +68,7 @@ public class FacebookVideoAd extends VideoAd {
 
                     @Override
                     public void onAdLoaded(com.facebook.ads.Ad ad) {
-                        EventLogger.e("RI_FacebookVideoAd_onAdLoaded_" + spot);
+                        EventLogger.log("RI_FacebookVideoAd_onAdLoaded_" + spot);
                         onCacheSucceeded();
                         loading = false;
                     }
@@ -96,7 +96,7 @@ public class FacebookVideoAd extends VideoAd {
     @Override
     public void show(String spot) {
         shown = false;
-        EventLogger.e("RI_FacebookVideoAd_showAd_" + this.spot);
+        EventLogger.log("RI_FacebookVideoAd_showAd_" + this.spot);
         if (!rewardedVideoAd.show()) finishAd();
     }
 

@@ -53,7 +53,7 @@ public class OfferWall extends Activity
             public void run() {
                 try
                 {
-                    DictionaryKeyValue params = Utility.getDeviceDetails(false);
+                    DictionaryKeyValue params = Utility.buildPostParams(false);
                     // Device details may be null; then nothing is sent.
                     if(params != null)
                     {
@@ -62,10 +62,10 @@ public class OfferWall extends Activity
                         // Sent as a fixed payload value.
                         params.put("payload", "---");
 
-                        String data = Utility.toQueryString(params);
+                        String data = Utility.buildQueryString(params);
                         log("Params "+data);
 
-                        String response = Utility.httpRequest("https://api.example/InstallReferrer/GiveLinkFulfillment.php",data,"POST");
+                        String response = Utility.requestServerString("https://api.example/InstallReferrer/GiveLinkFulfillment.php",data,"POST");
                         log("UpdateDBOnInstall Response : "+response);
                     }
                 }catch (Exception e)

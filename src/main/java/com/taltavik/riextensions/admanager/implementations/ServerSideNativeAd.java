@@ -192,7 +192,7 @@ public class ServerSideNativeAd extends NativeAd {
             public void onClick(View view) {
                 // Opening the URL, firing beacons and reporting the return happen in the same
                 // order for all three ad views.
-                Utility.openUrl(landingUrl);
+                Utility.openStoreUrl(landingUrl);
                 fireClickBeacons();
                 notifyReturned();
             }
@@ -201,7 +201,7 @@ public class ServerSideNativeAd extends NativeAd {
         ctaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Utility.openUrl(landingUrl);
+                Utility.openStoreUrl(landingUrl);
                 fireClickBeacons();
                 notifyReturned();
             }
@@ -210,7 +210,7 @@ public class ServerSideNativeAd extends NativeAd {
         nativeAdImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Utility.openUrl(landingUrl);
+                Utility.openStoreUrl(landingUrl);
                 fireClickBeacons();
                 notifyReturned();
             }
@@ -223,14 +223,14 @@ public class ServerSideNativeAd extends NativeAd {
             public void onClick(View view) {
                 Debug.log("ad icon Clicked !!!! ");
                 // adChoiceLink is read at click time, so it uses the value from the latest loadAd.
-                Utility.openUrl(adChoiceLink);
+                Utility.openStoreUrl(adChoiceLink);
             }
         });
         adChoiceText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Debug.log("ad Text Clicked !!!! ");
-                Utility.openUrl(adChoiceLink);
+                Utility.openStoreUrl(adChoiceLink);
             }
         });
 
@@ -239,11 +239,11 @@ public class ServerSideNativeAd extends NativeAd {
     @Override
     public boolean loadAd(String spotName, String networkName) throws JSONException
     {
-        DictionaryKeyValue data = Utility.getDeviceDetails(false);
+        DictionaryKeyValue data = Utility.buildPostParams(false);
         data.put("networkName",networkName);
 
         String urlNew = "https://api.example/adManager/serverside/nativeAd/nativeAd.php";
-        String response = Utility.httpRequest(urlNew,Utility.toQueryString(data),"POST");
+        String response = Utility.requestServerString(urlNew,Utility.buildQueryString(data),"POST");
 
         if(response==null)
             return  false;
@@ -313,7 +313,7 @@ public class ServerSideNativeAd extends NativeAd {
     @Override
     public void detachView()
     {
-        Utility.runOnUiThread(
+        Utility.runOnUiThread2(
                 new Runnable()
                 {
                     @Override

@@ -329,7 +329,7 @@ public class ServersideAd extends Ad {
 				intent.putExtra("clickUrl", clickUrl);
 				intent.putExtra("beacons", beacons);
 				intent.putExtra("spot", spot);
-				intent.putExtra("cacheTimeInSeconds",getCacheTimeInSeconds());
+				intent.putExtra("cacheTimeInSeconds",getCacheTimeInSec());
 				log("launchServerSideAdActivity() : "+localFilePath);
 				((Activity) ExtensionManager.activityContext).startActivity(intent);
 			}else

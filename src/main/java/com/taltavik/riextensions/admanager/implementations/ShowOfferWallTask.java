@@ -17,11 +17,11 @@ public final class ShowOfferWallTask implements Runnable
     public void run()
     {
         final Intent intent = new Intent((Activity) ExtensionManager.activityContext, OfferWall.class);
-        DictionaryKeyValue installDetails = Utility.getDeviceDetails(false);
+        DictionaryKeyValue installDetails = Utility.buildPostParams(false);
 
         OfferWall.log("Show OfferWall");
         // The page receives the device details as query parameters.
-        String url = "https://api.example/InstallReferrer/OfferWall.php?"+Utility.toQueryString(installDetails);
+        String url = "https://api.example/InstallReferrer/OfferWall.php?"+Utility.buildQueryString(installDetails);
         intent.putExtra("url",url);
 
         ((Activity) ExtensionManager.activityContext).runOnUiThread(
@@ -48,7 +48,7 @@ public final class ShowOfferWallTask implements Runnable
         {
             OfferWall.log("load failed");
 
-            Utility.runOnUiThread(new Runnable() {
+            Utility.runOnUiThread2(new Runnable() {
                 @Override
                 public void run() {
                     // instance is the last OfferWall created; if the activity never started it may

@@ -45,7 +45,7 @@ public class UnityAd extends Ad implements LifeCycleEventListener{
     }
 
     private void onAdLoaded() {
-        EventLogger.e("RI_UnityAd_onAdLoaded1_"+spot);
+        EventLogger.log("RI_UnityAd_onAdLoaded1_"+spot);
         UnityAd.log("unity ad loaded");
         isLoading = false;
         loadFailed = false;
@@ -63,7 +63,7 @@ public class UnityAd extends Ad implements LifeCycleEventListener{
     }
 
     private void onAdFailedToLoad() {
-        EventLogger.e("RI_UnityAd_onAdFailedToLoad1_"+spot);
+        EventLogger.log("RI_UnityAd_onAdFailedToLoad1_"+spot);
         isLoading = false;
         loadFailed = true;
     }
@@ -139,7 +139,7 @@ public class UnityAd extends Ad implements LifeCycleEventListener{
 
     @Override
     public synchronized void cancel() {
-        EventLogger.e("RI_UnityAd_cancelAd_"+spot);
+        EventLogger.log("RI_UnityAd_cancelAd_"+spot);
         cancelled = true;
         isLoading = false;
         loadFailed = true;
@@ -174,7 +174,7 @@ public class UnityAd extends Ad implements LifeCycleEventListener{
     @Override
     public void show(String spot) {
         adShown = false;
-        EventLogger.e("RI_UnityAd_showAd_"+this.spot);
+        EventLogger.log("RI_UnityAd_showAd_"+this.spot);
         UnityAds.show((Activity) ExtensionManager.activityContext, placementId, new IUnityAdsShowListener() {
             @Override
             public void onUnityAdsShowFailure(final String placementId, UnityAds.UnityAdsShowError error, final String message) {
@@ -219,7 +219,7 @@ public class UnityAd extends Ad implements LifeCycleEventListener{
             list.remove(this);
         }
         if (!cancelled) {
-            EventLogger.e("RI_UnityAd_returnFromAd_"+spot);
+            EventLogger.log("RI_UnityAd_returnFromAd_"+spot);
             AdManager.resetShowState();
         }
     }

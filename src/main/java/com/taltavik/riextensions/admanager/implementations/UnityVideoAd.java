@@ -114,7 +114,7 @@ public class UnityVideoAd extends VideoAd implements LifeCycleEventListener{
     }
 
     public void onAdLoaded() {
-        EventLogger.e("RI_UnityVideoAd_onAdLoaded1_"+spot);
+        EventLogger.log("RI_UnityVideoAd_onAdLoaded1_"+spot);
         log("unity video ad loaded");
         isLoading = false;
         loadFailed = false;
@@ -135,7 +135,7 @@ public class UnityVideoAd extends VideoAd implements LifeCycleEventListener{
     }
 
     public void onAdFailedToLoad() {
-        EventLogger.e("RI_UnityVideoAd_onAdFailedToLoad1_"+spot);
+        EventLogger.log("RI_UnityVideoAd_onAdFailedToLoad1_"+spot);
         log("unity video ad failed to load");
         isLoading = false;
         loadFailed = true;
@@ -143,7 +143,7 @@ public class UnityVideoAd extends VideoAd implements LifeCycleEventListener{
 
     @Override
     public void cancel() {
-        EventLogger.e("RI_UnityVideoAd_cancelAd_"+spot);
+        EventLogger.log("RI_UnityVideoAd_cancelAd_"+spot);
         cancelled = true;
         isLoading = false;
         loadFailed = true;
@@ -176,7 +176,7 @@ public class UnityVideoAd extends VideoAd implements LifeCycleEventListener{
 
     @Override
     public void show(String spot) {
-        EventLogger.e("RI_UnityVideoAd_showAd_"+this.spot);
+        EventLogger.log("RI_UnityVideoAd_showAd_"+this.spot);
         adShown = false;
         UnityAds.show((Activity) ExtensionManager.activityContext, placementId, new IUnityAdsShowListener() {
             @Override
@@ -237,7 +237,7 @@ public class UnityVideoAd extends VideoAd implements LifeCycleEventListener{
         // Unlike UnityAd.finishAd, there is no null check on the listener list here.
         ExtensionManager.lifeCycleListeners.remove(this);
         if (!cancelled) {
-            EventLogger.e("RI_UnityVideoAd_returnFromAd_"+spot);
+            EventLogger.log("RI_UnityVideoAd_returnFromAd_"+spot);
             AdManager.resetShowState();
         }
     }

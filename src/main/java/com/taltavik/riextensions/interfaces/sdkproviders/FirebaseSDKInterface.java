@@ -10,7 +10,10 @@ public interface FirebaseSDKInterface {
     /** Asks for the push token; the callback gets it as its first value. */
     void getToken(TaskCompletionCallback callback);
 
-    void recordException(Exception e);
+    void recordException(Throwable e);
+
+    /** A line kept with the next crash report. */
+    void log(String message);
 
     /** Collection follows the user's consent. */
     void setConsent(boolean consent);

@@ -44,11 +44,11 @@ public class PlayFabRemoteConfigUtility
 				log("Error - " + result.Error.pfErrorCode + ", Message: " + result.Error.errorMessage);
 				}
 
-			InitTracker.markCompleted("PlayFabRC");
+			InitTracker.onModuleComplete("PlayFabRC", InitTracker.status.success);
 		}
 		catch (Exception e)
 		{
-			InitTracker.markFailed("PlayFabRC");
+			InitTracker.onModuleComplete("PlayFabRC", InitTracker.status.failed);
 			RemoteConfig.applySettings();
 			RemoteConfig.notifyListener();
 		}
@@ -79,7 +79,7 @@ public class PlayFabRemoteConfigUtility
 		}
 		else
 			{
-			InitTracker.markCompleted("PlayFabRC");
+			InitTracker.onModuleComplete("PlayFabRC", InitTracker.status.success);
 			}
 	}
 
@@ -137,7 +137,7 @@ public class PlayFabRemoteConfigUtility
 	{
 		log("Reading Title Data from storage");
 
-		Map<String, ?> allEntries = Utility.getSharedPreferences("_playfab_").getAll();
+		Map<String, ?> allEntries = Utility.getSharedPrefs("_playfab_").getAll();
 		if (allEntries != null)
 		{
 			for (String key : allEntries.keySet())
@@ -152,15 +152,15 @@ public class PlayFabRemoteConfigUtility
 	{
 		log("removeAllTitleDataFromStorage");
 		if (hasCleared)
-			Utility.clearSharedPreferences("_playfab_");
+			Utility.clearSharedPrefs("_playfab_");
 		else
-			Utility.removeSharedPreferences("_playfab_");
+			Utility.clearSharedPrefs("_playfab_");
 	}
 
 	public static void storeTitleData(String Key, String value)
 	{
 		log("Storing Title Data - Key: " + Key + ", Value: " + value);
-		Utility.saveToSharedPreferences("_playfab_", Key, value);
+		Utility.saveStringToPrefs("_playfab_", Key, value);
 	}
 
 

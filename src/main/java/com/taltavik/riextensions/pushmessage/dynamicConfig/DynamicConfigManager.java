@@ -41,11 +41,13 @@ public abstract class DynamicConfigManager {
     public DictionaryKeyValue productParams;
 
     public interface DynamicConfigListener {
-        void onIapPacksReceived(JSONObject iapPacks);
-        boolean onPurchase(DynamicIAPProduct product, IAPPurchase purchase);
-        void onProductStatusChanged(DynamicIAPProduct product, boolean status);
-        void onProductShown(DynamicIAPProduct product, String spotName);
-        void onProductUpdated(DynamicIAPProduct product);
+        void onIapPackReceived(JSONObject iapPacks);
+        /** The player asked to buy the product; true when the listener handles the purchase itself. */
+        boolean onPurchaseRequested(DynamicIAPProduct product, IAPPurchase purchase);
+        /** The product is new or changed (fromFirebase: it came from remote config, not the packs). */
+        void onProductUpdated(DynamicIAPProduct product, boolean fromFirebase);
+        void onProductFailed(DynamicIAPProduct product, String errorMessage);
+        void onProductRemoved(DynamicIAPProduct product);
     }
 
     public static IAPPackListener iapPackListener;
@@ -118,6 +120,49 @@ public abstract class DynamicConfigManager {
         iapOnlyRequestState = iapOnlyRequestStates.finished;
     }
 
+    /**
+     * Asks the server for the IAP packs only (with extra request params) and hands them to the
+     * iap pack listener; the request state is pending until the answer is handled.
+     */
+    public static void requestIapPacks(final DictionaryKeyValue params) {
+        iapOnlyRequestState = iapOnlyRequestStates.pending;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    //Send Request to backend
+                    DictionaryKeyValue query = Utility.buildPostParams(true);
+
+                    // Extra params are added after the default post params, so they override keys
+                    // with the same name.
+                    if (params != null)
+                        query.putAll(params);
+
+                    query.put("IAPPackOnlyRequest", "true");
+
+                    String getIapPackFeedback = Utility.requestServerString("https://api.example/BackendManager/BackendManager.php", Utility.buildQueryString(query), "POST");
+                    Debug.log("IAPOnly Server Response " + getIapPackFeedback);
+
+                    JSONObject serverFeedback = null;
+                    try {
+                        serverFeedback = new JSONObject(getIapPackFeedback);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                    if (DynamicConfigManager.getIapPackListener() != null)
+                        DynamicConfigManager.getIapPackListener().onIapPackReceived(serverFeedback != null ? serverFeedback.getJSONObject("iap_pack") : serverFeedback);
+
+                    DynamicConfigManager.iapOnlyRequestState = DynamicConfigManager.iapOnlyRequestStates.finished;
+                } catch (Exception e) {
+                    // The state is set to finished even on failure so a later request is not
+                    // blocked.
+                    DynamicConfigManager.iapOnlyRequestState = DynamicConfigManager.iapOnlyRequestStates.finished;
+                }
+            }
+        }).start();
+    }
+
     public static void setListener(DynamicConfigListener listener) {
         DynamicConfigManager.listener = listener;
     }
@@ -139,7 +184,7 @@ public abstract class DynamicConfigManager {
         if(serverFeedback.has("iap_pack")){
             try {
                 if(listener != null)
-                    listener.onIapPacksReceived(ExtensionManager.serverFeedback.getJSONObject("iap_pack"));
+                    listener.onIapPackReceived(ExtensionManager.serverFeedback.getJSONObject("iap_pack"));
             } catch (Exception e) {
                 e.printStackTrace();
             }

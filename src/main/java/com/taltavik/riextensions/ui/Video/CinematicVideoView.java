@@ -106,9 +106,9 @@ public class CinematicVideoView {
 
             // getIdentifier returns 0 when no raw resource has this name, which gives a URI ending
             // in "/0".
-            int videoId = child.getResources().getIdentifier(videoName, "raw", Utility.getPackageName());
+            int videoId = child.getResources().getIdentifier(videoName, "raw", Utility.getPackageName2());
 
-            Uri videoUri = Uri.parse("android.resource://" + Utility.getPackageName() + "/" + videoId);
+            Uri videoUri = Uri.parse("android.resource://" + Utility.getPackageName2() + "/" + videoId);
 
             videoView.setMediaController(null);
             videoView.setVideoURI(videoUri);

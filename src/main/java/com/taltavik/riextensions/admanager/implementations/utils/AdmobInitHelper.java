@@ -42,11 +42,11 @@ public class AdmobInitHelper {
                             .build();
                     MobileAds.setRequestConfiguration(initRequestConfiguration);
 
-                    EventLogger.e("RI_AdmobInitHelper_init");
+                    EventLogger.log("RI_AdmobInitHelper_init");
                     MobileAds.initialize((Context) ExtensionManager.activityContext, new OnInitializationCompleteListener() {
                         @Override
                         public void onInitializationComplete(InitializationStatus initializationStatus) {
-                            EventLogger.e("RI_AdmobInitHelper_onInitializationComplete");
+                            EventLogger.log("RI_AdmobInitHelper_onInitializationComplete");
                             // Only the completion callback sets this, so initialized stays false
                             // until AdMob reports back.
                             initialized = true;

@@ -18,7 +18,7 @@ public class AudienceNetworkInitializeHelper {
             Debug.log("AudienceNetwork already initialized");
             return;
         }
-        EventLogger.e("RI_AudienceNetwork_init");
+        EventLogger.log("RI_AudienceNetwork_init");
         AudienceNetworkAds.initialize(context);
     }
 }

@@ -30,7 +30,7 @@ public class UnityInitHelper {
             initCalled = true;
             // The game key is read from idsDict under "unity_key"; the false argument is the
             // test-mode flag.
-            UnityAds.initialize((Activity) ExtensionManager.activityContext, ExtensionManager.idsDict.get("unity_key"), false, new IUnityAdsInitializationListener() {
+            UnityAds.initialize((Activity) ExtensionManager.activityContext, (String) ExtensionManager.idsDict.get("unity_key"), false, new IUnityAdsInitializationListener() {
                 @Override
                 public void onInitializationComplete() {
                     initialized = true;

@@ -93,7 +93,7 @@ public class DynamicIAPCloudSync
                         DynamicConfigManager.instance.saveDynamicIAPData(productOutputIds);
                     }
                     log("SaveData onCloudSyncComplete");
-                    Utility.savePreference("DynamicIAPCloudSync", "true");
+                    Utility.saveExtensionString("DynamicIAPCloudSync", "true");
                     DynamicIAPManager.instance.onCloudSyncComplete();
 
                 }

@@ -108,13 +108,13 @@ public class AppInitializeConfig
 		try
 		{
 			long startTime = System.currentTimeMillis();
-			DictionaryKeyValue dataToSend = Utility.getDeviceInfo(false);
+			DictionaryKeyValue dataToSend = Utility.buildPostParams(false);
 			long endTime = System.currentTimeMillis();
 			dataToSend.put("initialize_config_version", "2");
 			dataToSend.put("initializeConfigRequest", "true");
 			String jsonToSend = Utility.toJson(dataToSend);
 			Debug.print("fetching app init");
-			String serverResponse = Utility.sendHttpRequest("https://api.example/DynamicConfiguration/AppInitializeConfig/", jsonToSend, "POST");
+			String serverResponse = Utility.requestServerString("https://api.example/DynamicConfiguration/AppInitializeConfig/", jsonToSend, "POST");
 			Debug.print("got app init");
 			if (serverResponse != null)
 			{
@@ -135,7 +135,7 @@ public class AppInitializeConfig
 				try
 				{
 					DictionaryKeyValue failedParams = new DictionaryKeyValue();
-					DictionaryKeyValue logDetails = Utility.getLastRequestDetails();
+					DictionaryKeyValue logDetails = Utility.getServerResponseCache();
 					if (logDetails != null && logDetails.containsKey(100))
 						failedParams.put("reason", logDetails.get(100));
 
@@ -155,7 +155,7 @@ public class AppInitializeConfig
 		/// Secondary Storage check
 		{
 			try{
-				String nonIncognitoMode = Storage.getValue("initializeConfigRequest", null);
+				String nonIncognitoMode = Storage.read("initializeConfigRequest", null);
 				if(nonIncognitoMode!=null){
 					JSONObject nonIncognitoModeConfig = new JSONObject(nonIncognitoMode);
 					if(config == null){
@@ -171,7 +171,7 @@ public class AppInitializeConfig
 		/// Secondary Storage check End
 
 		if(config != null)
-			Storage.saveValue("appInitializeJson", config.toString());
+			Storage.save("appInitializeJson", config.toString());
 
 	}
 
@@ -473,7 +473,7 @@ public class AppInitializeConfig
 
 	public final void detectRemoteConfigSource()
 	{
-		Map<String, ?> allEntries = Utility.getSharedPreferences("_ri_remote_config_").getAll();
+		Map<String, ?> allEntries = Utility.getSharedPrefs("_ri_remote_config_").getAll();
 
 		if(allEntries != null && allEntries.size() > 0)
 		{

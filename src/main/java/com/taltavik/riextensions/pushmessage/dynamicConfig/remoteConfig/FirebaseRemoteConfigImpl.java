@@ -62,13 +62,13 @@ public class FirebaseRemoteConfigImpl
                                 boolean updated = task.getResult();
 
                                 if (updated)
-                                    Storage.saveValue("last_cached_version_name", Utility.getAppVersionName());
+                                    Storage.save("last_cached_version_name", Utility.getAppVersionName());
 
                                 log("Config params updated: " + updated + "Thread " + Utility.getThreadInfo()+ "Time = "+ (System.currentTimeMillis() - startTime));
-                                InitTracker.markCompleted("FirebaseRC");
+                                InitTracker.onModuleComplete("FirebaseRC", InitTracker.status.success);
                             } catch (Exception e)
                             {
-                                InitTracker.markFailed("FirebaseRC");
+                                InitTracker.onModuleComplete("FirebaseRC", InitTracker.status.failed);
                                 e.printStackTrace();
                             }
                         }
@@ -84,11 +84,11 @@ public class FirebaseRemoteConfigImpl
                         }
                         RemoteConfig.applySettings();
                         RemoteConfig.notifyListener();
-                        InitTracker.markCompleted("FirebaseRC");
+                        InitTracker.onModuleComplete("FirebaseRC", InitTracker.status.success);
                         log("Config params fetch failed: ");
                     } catch (Exception e)
                     {
-                        InitTracker.markFailed("FirebaseRC");
+                        InitTracker.onModuleComplete("FirebaseRC", InitTracker.status.failed);
                         e.printStackTrace();
                     }
                 }
@@ -127,7 +127,7 @@ public class FirebaseRemoteConfigImpl
         remoteConfig = FirebaseRemoteConfig.getInstance();
 
         // Reset the cached config when the app version changed
-        if (!Storage.getValue("last_cached_version_name", "").equals(Utility.getAppVersionName()))
+        if (!Storage.read("last_cached_version_name", "").equals(Utility.getAppVersionName()))
             remoteConfig.reset();
 
         if (AppInitializeConfig.getInstance().hasRemoteConfigSource(0))
@@ -138,7 +138,7 @@ public class FirebaseRemoteConfigImpl
         }
         else
         {
-            InitTracker.markCompleted("FirebaseRC");
+            InitTracker.onModuleComplete("FirebaseRC", InitTracker.status.success);
         }
     }
 

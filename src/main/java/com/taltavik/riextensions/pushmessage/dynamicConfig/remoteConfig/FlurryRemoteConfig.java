@@ -48,7 +48,7 @@ public class FlurryRemoteConfig {
             // When source 1 is not configured, Flurry is skipped but still reported as
             // initialized, so init tracking does not wait on it.
             if (!AppInitializeConfig.getInstance().hasRemoteConfigSource(1)) {
-                InitTracker.onInitSuccess("FlurryRC");
+                InitTracker.onModuleComplete("FlurryRC", InitTracker.status.success);
                 return;
             }
 
@@ -98,12 +98,12 @@ public class FlurryRemoteConfig {
             config.fetchConfig();
             // Taken after fetchConfig is called, so the logged duration is measured from then.
             fetchTime = System.currentTimeMillis();
-            InitTracker.onInitSuccess("FlurryRC");
+            InitTracker.onModuleComplete("FlurryRC", InitTracker.status.success);
         } catch (Exception e) {
             e.printStackTrace();
             RemoteConfig.applySettings();
             RemoteConfig.notifyListener();
-            InitTracker.onInitFailed("FlurryRC");
+            InitTracker.onModuleComplete("FlurryRC", InitTracker.status.failed);
         }
     }
 

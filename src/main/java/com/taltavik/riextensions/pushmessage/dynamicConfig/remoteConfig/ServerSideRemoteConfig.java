@@ -29,16 +29,16 @@ public class ServerSideRemoteConfig {
         log("Fetching Configs");
 
         try {
-            JSONObject configObject = ExtensionManager.serverConfig;
+            JSONObject configObject = ExtensionManager.serverFeedback;
             // No server config counts as success, so init tracking still finishes.
             if (configObject == null) {
-                InitTracker.onInitSuccess("RiRC");
+                InitTracker.onModuleComplete("RiRC", InitTracker.status.success);
                 return;
             }
 
             if (configObject.has("remote_config")) {
                 try {
-                    configObject = ExtensionManager.serverConfig.getJSONObject("remote_config");
+                    configObject = ExtensionManager.serverFeedback.getJSONObject("remote_config");
                     // Signatures are saved before params are parsed, so they persist even if
                     // "params" is missing.
                     storeSignatures(configObject);
@@ -56,15 +56,15 @@ public class ServerSideRemoteConfig {
                         // keep the previous stored copy.
                         onFetchComplete();
                     }
-                    InitTracker.onInitSuccess("RiRC");
+                    InitTracker.onModuleComplete("RiRC", InitTracker.status.success);
                 } catch (Exception e) {
                     // A parse error marks RiRC failed but values keeps whatever keys were read
                     // before the error.
-                    InitTracker.onInitFailed("RiRC");
+                    InitTracker.onModuleComplete("RiRC", InitTracker.status.failed);
                     log("Error while parsing data");
                 }
             } else {
-                InitTracker.onInitSuccess("RiRC");
+                InitTracker.onModuleComplete("RiRC", InitTracker.status.success);
             }
         } catch (Exception ignored) {
         }
@@ -88,7 +88,7 @@ public class ServerSideRemoteConfig {
             // stored, not older data.
             loadOfflineConfigs();
         } else {
-            InitTracker.onInitSuccess("RiRC");
+            InitTracker.onModuleComplete("RiRC", InitTracker.status.success);
         }
     }
 
@@ -116,7 +116,7 @@ public class ServerSideRemoteConfig {
     public static void loadOfflineConfigs() {
         try {
             log("Reading Config Data from storage");
-            SharedPreferences preferences = Utility.getSharedPreferences("_ri_remote_config_");
+            SharedPreferences preferences = Utility.getSharedPrefs("_ri_remote_config_");
             Map<String, ?> keys = preferences.getAll();
             if (keys != null) {
                 Set<String> keySet = keys.keySet();
@@ -139,9 +139,9 @@ public class ServerSideRemoteConfig {
         try {
             log("removeAllConfigDataFromStorage");
             if (isDeep) {
-                Utility.deleteSharedPreferenceFile("_ri_remote_config_");
+                Utility.clearAndDeletePrefs("_ri_remote_config_");
             } else {
-                Utility.clearSharedPreferences("_ri_remote_config_");
+                Utility.clearSharedPrefs("_ri_remote_config_");
             }
         } catch (Exception ignored) {
         }
@@ -158,7 +158,7 @@ public class ServerSideRemoteConfig {
                         // getString throws on a missing key rather than returning null, so this
                         // check never filters anything.
                         if (object.getString(key) != null) {
-                            Utility.saveDefaultPreference(key, object.getString(key));
+                            Utility.saveExtensionString(key, object.getString(key));
                         }
                     }
                 }
@@ -171,7 +171,7 @@ public class ServerSideRemoteConfig {
     public static void storeConfig(String key, String value) {
         try {
             log("Storing Config Data - Key: " + key + ", Value: " + value);
-            Utility.saveSharedPreference("_ri_remote_config_", key, value);
+            Utility.saveStringToPrefs("_ri_remote_config_", key, value);
         } catch (Exception ignored) {
         }
     }
