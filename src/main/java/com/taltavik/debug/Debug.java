@@ -76,8 +76,10 @@ public class Debug {
         loggingEnabled = true;
     }
 
+    /**
+     * Turns the debug logs on or off (the "debugLogs" setting of the app config).
+     */
     public static void setDebugEnabled(boolean enabled) {
-        debugMode = enabled;
         loggingEnabled = enabled;
     }
 

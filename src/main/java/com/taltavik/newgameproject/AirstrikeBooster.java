@@ -134,7 +134,8 @@ public class AirstrikeBooster extends BoosterParent {
 
     public void initialize() {
         ConfigrationAttributes config = BitmapCacher.boosterConfig;
-        animation = new SkeletonAnimation(this, BitmapCacher.airstrikeSkeleton);
+        BitmapCacher.loadAirstriker();
+        animation = new SkeletonAnimation(this, BitmapCacher.airstrikerSkeleton);
         ((SkeletonAnimation) animation).spine.setAnimationLooped(PlatformService.hashStringKey("idle"), true);
         collision = new CollisionAABB(this);
         collision.bounds.offsetX = 0;

@@ -383,7 +383,7 @@ public class AssetsBundleManager
                     foregroundBundles.put(bundle,bundle);
                     FileDownloader downloader=downloaders.get(key);
                     if(downloader!=null)
-                        downloader.setBackground(false,key);
+                        downloader.setBackground(key,false);
                     System.out.println("Preloading on foregroud:"+key);
                 }
                 System.out.println("Asset Bundle already preloading:"+key);
@@ -553,7 +553,7 @@ public class AssetsBundleManager
             if(tries<=0)
                 break;
             try {
-                if (ViewDownloader.isInternetAvailable()) {
+                if (com.taltavik.riextensions.utilities.Utility.isNetworkAvailable()) {
 
                     String args = (Gdx.app.getType() != Application.ApplicationType.Desktop)
                             ? com.taltavik.riextensions.utilities.Utility.buildQueryString(com.taltavik.riextensions.utilities.Utility.getDeviceParameters(false))
@@ -751,7 +751,7 @@ public class AssetsBundleManager
                     GameManager.currentView = null;
                     if (gameView != null)
                         gameView.deallocate();
-                    ViewDownloader.setProgress(0.0f);
+                    ViewDownloader.setTimeScale(0.0f);
 
                     try {
                         ListsToDisposeLists.disposeAll();
@@ -763,7 +763,7 @@ public class AssetsBundleManager
                     setMenuPending(true);
 
                     PlatformService.showMessage("No Internet Connection", "Please check your internet connection and try again later. ");
-                    com.taltavik.riextensions.utilities.DictionaryKeyValue dict=new com.taltavik.riextensions.utilities.DictionaryKeyValue();
+                    DictionaryKeyValue dict=new DictionaryKeyValue();
                     dict.put("reason",reason);
                     dict.put("bundle",bundle);
                     dict.put("details",details);
@@ -1106,7 +1106,7 @@ public class AssetsBundleManager
                                     System.gc();
                                     Game.setGameView(999);
 
-                                    ViewDownloader.setProgress(ScreenLoading.progress);
+                                    ViewDownloader.setTimeScale(ScreenLoading.loadProgress);
 
                                 }
                             });

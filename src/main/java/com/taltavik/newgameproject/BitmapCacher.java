@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
@@ -392,6 +393,19 @@ public class BitmapCacher {
     public static Bitmap flameBitmap;
     public static SkeletonResources abilityPowerUpsSkeleton;
     public static Bitmap flameIconBitmap;
+    public static Bitmap bubbleBitmap;
+    public static SpriteFrame[] confettiWhiteFrames;
+    public static SpriteFrame[] confettiShortFrames;
+    public static SpriteFrame[] confettiPurpleFrames;
+    // Used by the control-adjust screen that opens from the pause screen.
+    public static Bitmap overlayBitmap;
+    public static Bitmap indicatorBitmap;
+    public static Bitmap confirmButtonBitmap;
+    public static Bitmap backButtonBitmap;
+    // Set by the screens that show them.
+    public static Bitmap levelClearScreen;
+    public static Bitmap playerDieUpperShutter;
+    public static Bitmap playerDieDownShutter;
     public static UBJsonReader jsonReader;
     public static final G3dModelLoader modelLoader;
     public static DictionaryKeyValueConcurrent concurrentCache;
@@ -405,6 +419,47 @@ public class BitmapCacher {
         // The concurrent cache starts empty at class load. resetReferences later replaces it with
         // a fresh instance, so anything holding the old instance keeps seeing the old contents.
         concurrentCache = new DictionaryKeyValueConcurrent<>();
+    }
+
+    /**
+     * Drops every cached reference; the views call it after deallocate when they leave.
+     */
+    public static void clearAll() {
+        resetReferences();
+    }
+
+    // Other names the callers use for loaders of this class.
+    public static void initLevelSelect() {
+        loadLevelSelect();
+    }
+
+    /**
+     * The scales shared by the menus and gameplay (ability buttons, info panel, notification).
+     */
+    public static void initCommon() {
+        loadScales("Configs/GameObjects/Scales.csv");
+    }
+
+    public static void loadFormationSkeleton() {
+        loadFormation();
+    }
+
+    public static void loadDroneAssets() {
+        loadAbilityPowerUps();
+    }
+
+    public static void loadMarkerMissileAssets() {
+        loadMarkerMissile();
+    }
+
+    public static void loadTutorialAssets() {
+        loadTutorialFinger();
+    }
+
+    public static void loadBubble() {
+        if (bubbleBitmap == null) {
+            bubbleBitmap = new Bitmap("Images/GameObjects/Bubble/bubble.png");
+        }
     }
 
     public static void loadSubmarine3() {
@@ -714,6 +769,10 @@ public class BitmapCacher {
         }
 
         pauseScreenSkeleton = new SkeletonResources("Images/GUI/PauseScreen/skeleton/",1.0f);
+        overlayBitmap = new Bitmap("Images/GUI/PauseScreen/overlay.png");
+        indicatorBitmap = new Bitmap("Images/GUI/PauseScreen/indicator.png");
+        confirmButtonBitmap = new Bitmap("Images/GUI/PauseScreen/confirm.png");
+        backButtonBitmap = new Bitmap("Images/GUI/PauseScreen/back.png");
     }
 
 
@@ -875,6 +934,22 @@ public class BitmapCacher {
             SpriteFrame.disposeFrames(confettiSparkleFrames);
         }
         confettiSparkleFrames = null;
+        if (confettiWhiteFrames != null) SpriteFrame.disposeFrames(confettiWhiteFrames);
+        confettiWhiteFrames = null;
+        if (confettiShortFrames != null) SpriteFrame.disposeFrames(confettiShortFrames);
+        confettiShortFrames = null;
+        if (confettiPurpleFrames != null) SpriteFrame.disposeFrames(confettiPurpleFrames);
+        confettiPurpleFrames = null;
+        if (overlayBitmap != null) overlayBitmap.dispose();
+        overlayBitmap = null;
+        if (indicatorBitmap != null) indicatorBitmap.dispose();
+        indicatorBitmap = null;
+        if (confirmButtonBitmap != null) confirmButtonBitmap.dispose();
+        confirmButtonBitmap = null;
+        if (backButtonBitmap != null) backButtonBitmap.dispose();
+        backButtonBitmap = null;
+        if (bubbleBitmap != null) bubbleBitmap.dispose();
+        bubbleBitmap = null;
 
         if (abilitiesSelectorSkeleton != null) abilitiesSelectorSkeleton.dispose();
         abilitiesSelectorSkeleton = null;
@@ -1423,6 +1498,9 @@ public class BitmapCacher {
         confettiSquareRedFrames = null;
         confettiGroupFrames = null;
         confettiSparkleFrames = null;
+        confettiWhiteFrames = null;
+        confettiShortFrames = null;
+        confettiPurpleFrames = null;
         abilitiesSelectorSkeleton = null;
         plusIconBitmap = null;
         coinFrames = null;
@@ -2468,6 +2546,41 @@ public class BitmapCacher {
     }
 
     /**
+     * Loads a 3D model from an internal file on whichever thread runs it, then raises the flag
+     * that reports loading has finished.
+     */
+    public static class ModelLoadTask implements Runnable {
+        public String path;
+
+        @Override
+        public void run() {
+            setLoadedModel(getModelLoader().loadModel(Gdx.files.getFileHandle(this.path, Files.FileType.Internal)));
+            setFlagValue(true);
+        }
+    }
+
+    /**
+     * Loads a particle effect with its atlas into the shared effect, then marks its key in the
+     * concurrent cache.
+     */
+    public static class ParticleLoadTask implements Runnable {
+        public String particlePath;
+        public String atlasPath;
+        public long cacheKey;
+
+        @Override
+        public void run() {
+            // A new effect replaces the shared one before loading, so the effect read back is the
+            // one just loaded.
+            setParticleEffect(new ParticleEffect());
+            getParticleEffect().load(Gdx.files.internal(this.particlePath), Gdx.files.internal(this.atlasPath));
+            // The key is marked true only after the load returns; a load that throws leaves it
+            // unmarked.
+            getConcurrentCache().put(this.cacheKey, true);
+        }
+    }
+
+    /**
      * Both skeletons are rebuilt on every call with no guard, and disposeAll does not dispose
      * either of them.
      */
@@ -2726,6 +2839,15 @@ public class BitmapCacher {
             }
             if (confettiSparkleFrames == null) {
                 confettiSparkleFrames = SpriteFrame.loadFrames("Images/Confetti/sparkle/sparkle");
+            }
+            if (confettiWhiteFrames == null) {
+                confettiWhiteFrames = SpriteFrame.loadFrames("Images/Confetti/circle/white/white");
+            }
+            if (confettiShortFrames == null) {
+                confettiShortFrames = SpriteFrame.loadFrames("Images/Confetti/short/short");
+            }
+            if (confettiPurpleFrames == null) {
+                confettiPurpleFrames = SpriteFrame.loadFrames("Images/Confetti/square/purple/purple");
             }
         } catch (IOException e) {
             e.printStackTrace();

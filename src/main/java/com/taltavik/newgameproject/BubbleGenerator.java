@@ -61,6 +61,7 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
         // over time rather than all at once.
         callDelayedUpdateEvery(120);
 
+        BitmapCacher.loadBubble();
         bitmapWidth = BitmapCacher.bubbleBitmap.getWidth();
         bitmapHeight = BitmapCacher.bubbleBitmap.getHeight();
 
@@ -132,6 +133,7 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
         this.attachedObject = gameObject;
         callDelayedUpdateEvery(90);
 
+        BitmapCacher.loadBubble();
         bitmapWidth = BitmapCacher.bubbleBitmap.getWidth();
         bitmapHeight = BitmapCacher.bubbleBitmap.getHeight();
 

@@ -178,8 +178,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         loadConstantsFromConfig();
         initBounds(info);
         loadAttributes(info.attributes);
-        BitmapCacher.loadBulletSpawnerAssets();
-        skeletonAnimation = new SkeletonAnimation(this, BitmapCacher.bulletSpawnerSkeleton);
+        BitmapCacher.loadShootAnims();
+        skeletonAnimation = new SkeletonAnimation(this, BitmapCacher.shootAnimsSkeleton);
         shootAnimBone = skeletonAnimation.spineSkeleton.skeleton.findBone("shootAnimBone");
         if (!playerBullets) {
             AbilityManager.addSpawner(this);

@@ -6,6 +6,11 @@ import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.PolygonMapEntityCreator;
 import com.taltavik.gamemanager.Switch_v2;
+import com.taltavik.gamemanager.camera.CamNode;
+import com.taltavik.gamemanager.camera.NodeConfiguration;
+import com.taltavik.gamemanager.cinematic.Cinematic;
+import com.taltavik.gamemanager.collisions.CollisionPoly;
+import com.taltavik.gamemanager.sound.MusicNode;
 import com.taltavik.gamemanager.permanence.PermanenceParticle;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.CustomBulletManager;
@@ -14,9 +19,10 @@ import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
 /**
  * Builds the game objects of a level map. PolygonMap hands over the rows of type GAMEOBJECT,
- * WAVE_MANAGER, WAVE, SPAWNPOINT and SPAWNPOINTPLAYER; the kind of a game object is read from its
- * name (e.g. "BulletSpawner.003", "Coin.012"). Objects that belong to a wave ("parentWave"
- * attribute) are only registered and enter the map when their wave spawns them.
+ * WAVE_MANAGER, WAVE, SPAWNPOINT and SPAWNPOINTPLAYER, the map nodes and the GUI entities; the
+ * kind of a game object is read from its name (e.g. "BulletSpawner.003", "Coin.012"). Objects
+ * that belong to a wave ("parentWave" attribute) are only registered and enter the map when their
+ * wave spawns them.
  */
 public class EntityCreatorAlphaGuns2 extends PolygonMapEntityCreator {
 
@@ -43,6 +49,60 @@ public class EntityCreatorAlphaGuns2 extends PolygonMapEntityCreator {
         PolygonMap.gameObjectMap.put(info.name, entity);
         if (!info.attributes.containsKey("parentWave")) {
             addToList(map, entity, info.name, info.attributes);
+        }
+    }
+
+    /**
+     * Map nodes: camera nodes (CAMNODE, CAMRECT) register with the camera by name, cinematic nodes
+     * with the cinematic manager, and music nodes (MUSICNODE) go into the map's entity names,
+     * where a checkpoint restore finds them again.
+     */
+    @Override
+    public void createCustomObject(PolygonMap map, DictionaryKeyValue row, String type) {
+        EntityMapInfo info = new EntityMapInfo();
+        info.load(map, row);
+        if (type.startsWith("CAM")) {
+            new CamNode(info.name, new NodeConfiguration(info.attributes));
+        } else if (type.equals("CINEMATICNODE")) {
+            new Cinematic(info.name, info.attributes);
+        } else if (type.contains("MUSIC")) {
+            PolygonMap.entityMap.put(info.name, new MusicNode(info.name, info.attributes));
+        } else {
+            Debug.print("Unknown map entry " + type + ": " + info.name);
+        }
+    }
+
+    /**
+     * A game object drawn and updated with the GUI instead of the world.
+     */
+    @Override
+    public void createGUIEntity(PolygonMap map, DictionaryKeyValue row, String type) {
+        EntityMapInfo info = new EntityMapInfo();
+        info.load(map, row);
+        Entity entity = getGameObject(map, info);
+        if (entity == null) {
+            Debug.print("Unknown GUI entity in map: " + type + " " + info.name);
+            return;
+        }
+        entity.isGUIEntity = true;
+        PolygonMap.entityMap.put(info.name, entity);
+        map.addGuiEntity(entity);
+    }
+
+    /**
+     * Decorations and lights are complete when the map makes them; debug runs list them.
+     */
+    @Override
+    public void onEntityCreatedEvent(PolygonMap map, Entity entity) {
+        if (Debug.debugMode) {
+            Debug.log("map entity created: " + entity.name);
+        }
+    }
+
+    @Override
+    public void onColliderCreatedEvent(CollisionPoly collider, DictionaryKeyValue row) {
+        if (Debug.debugMode) {
+            Debug.log("map collider created: " + collider.name);
         }
     }
 

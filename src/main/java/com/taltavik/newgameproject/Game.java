@@ -214,7 +214,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
     public static void removeAds() {
         Storage.putString("REMOVE_ADS", "true");
         AdManager.disableInterstitialAds();
-        adsRemoved = true;
+        adsRemoved = noAds = true;
     }
 
     /**
@@ -360,14 +360,14 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
             e.printStackTrace();
         }
 
-        rateMeLevel = 8;
+        rateMeLevel = rateMeMinLevel = 8;
 
         // This instance receives IAP messages. initCore later replaces instance, and AdManager is
         // given that newer one.
         IAP.setMessageListener(instance = new Game());
         if (testMode) {
             GameFont.fontPathPrefix = "";
-            adsBlocked = true;
+            adsBlocked = adsDisabled = true;
         }
         ListsToDisposeLists.setEnabled(false);
         Selector.reset();
@@ -386,6 +386,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
             gameFont = font = hudFont = textFont = labelFont = defaultFont;
             titleFont = levelFont = scoreFont = yellowFont;
             smallFont = whiteSmallFont;
+            numberFont = whiteFont;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -433,6 +434,10 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
 
 
     public static boolean adsRemoved = false;
+    // adsRemoved and adsBlocked under the names other parts of the game read; each is set together
+    // with its twin.
+    public static boolean noAds = false;
+    public static boolean adsDisabled = false;
     public static com.taltavik.riextensions.utilities.collections.DictionaryKeyValue boosterCostMap;
     public static JSONObject boosterValuesJson;
 
@@ -794,11 +799,11 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
         ItemBuilder.reset();
         PlayerBagPack.init();
 
-        adsRemoved = IAPManager.isRemoveAdsPurchased();
+        adsRemoved = noAds = IAPManager.isRemoveAdsPurchased();
         // Test, blocked and non-release builds always run with ads removed. This is not written to
         // storage, unlike removeAds.
         if (adsBlocked || testMode || !Game.releaseBuild) {
-            adsRemoved = true;
+            adsRemoved = noAds = true;
         }
         if (adsRemoved) {
             AdManager.disableInterstitialAds();
@@ -1019,7 +1024,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
         }
 
         try {
-            rateMeLevel = Integer.parseInt(getConfigString("rateMeLevel"));
+            rateMeLevel = rateMeMinLevel = Integer.parseInt(getConfigString("rateMeLevel"));
             // The prompt count is clamped to 1..3, so a remote value of 5 becomes 3. The rate-me
             // level is stored before the prompt is parsed, so it survives a bad prompt value.
             rateMePrompt = (int) com.taltavik.gamemanager.Utility.clamp(1.0f, 3.0f, Integer.parseInt(getConfigString("rateMePrompt")));
@@ -1107,7 +1112,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
     }
 
     // Fonts under the names their readers use; initializeGame points them at the loaded fonts.
-    public static GameFont gameFont, font, hudFont, textFont, labelFont, titleFont, levelFont, scoreFont, smallFont;
+    public static GameFont gameFont, font, hudFont, textFont, labelFont, titleFont, levelFont, scoreFont, smallFont, numberFont;
 
     // Build and feature switches read across the game. Release builds run with debug tools off.
     public static boolean isReady = true;
@@ -1116,7 +1121,9 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
     public static boolean isTestMode = testMode;
     public static boolean levelLockEnabled = true, isLevelLockEnabled = true;
     public static boolean unlockAll, unlockAllLevels;
-    public static boolean effectsEnabled = true, childrenVisible = true, preloadAnimations = true;
+    public static boolean effectsEnabled = true, particlesEnabled = effectsEnabled, childrenVisible = true, preloadAnimations = true;
+    // Premium builds pay in RC only: PC amounts are converted to RC.
+    public static boolean isPremium;
     public static boolean isPaused, menuActive, loaded, isTutorial;
     public static boolean useAabbCollision, alwaysDrawBitmaps, isSkipEntityChecks, isVictoryDisabled;
     public static boolean boostersDisabled, coinOffersDisabled, coinPurchaseDisabled, iapDisabled, promoDisabled;
@@ -1128,6 +1135,8 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
     public static int minLevelForAds = 3, rateAppInterval = 5, rateMeMinLevel = rateMeLevel, bundleState, bundleCacheLimit = 5;
     public static int bonusLevelStart = -1, bonusLevelEnd = -1;
     public static float masterVolume = 1;
+    // Lowered while gameplay runs in slow motion.
+    public static float musicVolumeScale = 1;
     public static String bundleName, rewardedAdTag = "";
     public static GameView activeView, loadedView;
     public static ScreenPoint saveProgressButtonPoint, saveProgressButtonPosition;
@@ -1204,5 +1213,103 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
     public static void resetLevelState() {
         isPaused = false;
         SoundManager.resumeAll();
+    }
+
+    // Other names the callers use for members above.
+    public static void loadData() { initManagers(); }
+
+    public static boolean isReducedQualityTexture(String path) { return shouldUse16BitTexture(path); }
+
+    public static boolean isOpaqueTexture(String path) { return isRgb565Texture(path); }
+
+    public static void onRemoveAdsPurchased() { removeAds(); }
+
+    public static void onPurchaseComplete() { refreshAfterPurchase(); }
+
+    public static void onPurchaseCompleted() { refreshAfterPurchase(); }
+
+    public static void onPendingPurchaseFound() { refreshAfterPurchase(); }
+
+    /**
+     * A purchase may have included ad removal; once it is owned, interstitials stop for good.
+     */
+    public static void refreshAfterPurchase() {
+        if (!adsRemoved && IAPManager.isRemoveAdsPurchased()) {
+            removeAds();
+        }
+    }
+
+    /**
+     * From the second launch on, the level select opens as the tabbed view.
+     */
+    public static void handleRepeatLaunch() {
+        enableTabs();
+    }
+
+    public static void onTabChanged() {
+        playClickSound();
+    }
+
+    /**
+     * After a watched video, a new one is requested when no video slot holds one, so the next
+     * rewarded offer can be shown.
+     */
+    public static void afterRewardedAd() {
+        if (!hasVideoAd()) {
+            AdManager.requestAd("video1");
+        }
+    }
+
+    /**
+     * A failed video rewards nobody: its listener is dropped and a new video is requested.
+     */
+    public static void onVideoAdFailed() {
+        adListener = null;
+        AdManager.requestAd("video1");
+    }
+
+    public static void onEnterLevelClear() {
+        logPlayerAction("levelClearShown");
+    }
+
+    public static void onQuitLevel() {
+        logPlayerAction("levelQuit");
+    }
+
+    public static void onReviveActionStarted() {
+        logPlayerAction("reviveStarted");
+    }
+
+    public static void onPrivacyPolicyOpened() {
+        logPlayerAction("privacyPolicyOpened");
+    }
+
+    public static void onPromoClicked() {
+        logPlayerAction("promoClicked");
+    }
+
+    public static void unlockAchievement(String achievementId) {
+        try {
+            DictionaryKeyValue params = new DictionaryKeyValue();
+            params.put("achievement", achievementId);
+            AnalyticsManager.logEvent("achievementUnlocked", params, false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Sends the analytics event of a player action, with the current level when one is set.
+     */
+    private static void logPlayerAction(String eventName) {
+        try {
+            DictionaryKeyValue params = new DictionaryKeyValue();
+            if (LevelInfo.getCurrentLevel() != null) {
+                params.put("level", "" + LevelInfo.getCurrentLevel().getLevelId());
+            }
+            AnalyticsManager.logEvent(eventName, params, false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

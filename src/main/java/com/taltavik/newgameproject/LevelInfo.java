@@ -1029,4 +1029,49 @@ public class LevelInfo {
 
         return ((Level) levelList.get(0)).getName();
     }
+
+    // Other names the callers use for members above.
+    public static void selectLevel(int id) { selectLevelById(id); }
+
+    public static void setCompletionPercentage(float percentage) { saveStarRating(percentage); }
+
+    public static int getUnlockedLevel() { return getUnlockedLevelId(); }
+
+    public static void setCurrentLevelIndex(int id) { setCurrentLevel(getLevelById(id)); }
+
+    /**
+     * The level select knows how many levels there are before the list is rebuilt.
+     */
+    public static void setLevelCount(int count) {
+        lastLevelIndex = count - 1;
+    }
+
+    /**
+     * Number (counted from 1) of the last completed level: lastUnlockedLevel is the id (counted
+     * from 0) of the first level not yet completed, which is the count of completed levels.
+     */
+    public static int getLastCompletedLevel() {
+        return lastUnlockedLevel;
+    }
+
+    /**
+     * Once the last level is cleared, play goes on with bonus missions.
+     */
+    public static void onAllLevelsCleared() {
+        startBonusMission();
+    }
+
+    /**
+     * Coins a level clear pays, by level range ("1-10": 500, ...), from the level clear coin
+     * rewards table of the game (file or remote config).
+     */
+    public static class LevelGoldValue {
+        public static LevelRangeValue coins = new LevelRangeValue("int", 0);
+
+        public static void init() {
+            if (Game.levelClearCoinRewards != null) {
+                coins.loadFromJson(new JsonReader().parse(Game.levelClearCoinRewards.toString()));
+            }
+        }
+    }
 }

@@ -38,8 +38,9 @@ public class MagnetBooster extends BoosterParent {
     }
 
     public void initialize(){
-        attributes = BitmapCacher.magnetAttributes;
-        animation = new SkeletonAnimation(this, BitmapCacher.magnetSkeletonResources);
+        attributes = BitmapCacher.boosterConfig;
+        BitmapCacher.loadAbilityPowerUps();
+        animation = new SkeletonAnimation(this, BitmapCacher.abilityPowerUpsSkeleton);
         animation.spineSkeleton.setAnimationByNameLooped("magnet", true);
 
         collision = new CollisionAABB(this);

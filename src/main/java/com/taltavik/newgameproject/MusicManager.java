@@ -308,6 +308,23 @@ public class MusicManager {
         return Float.parseFloat(Storage.getString("storageMusicMultiplier", "1")) != 0f;
     }
 
+    /**
+     * Applies the music setting to the playing track: its volume is set again, and the music
+     * setting's multiplier (0 when music is off) goes into it.
+     */
+    public static void applyMusicSetting() {
+        if (currentMusic != null) {
+            currentMusic.setVolume(currentMusic.getBaseVolume());
+        }
+    }
+
+    /**
+     * The level music fades out under the level clear screen, as it does on game over.
+     */
+    public static void onLevelClear() {
+        fadeOutAndStop();
+    }
+
     public static void pauseMusic() { pause(); }
 
     public static void pauseForDialog() { pause(); }

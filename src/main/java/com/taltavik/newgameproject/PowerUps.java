@@ -144,7 +144,7 @@ public class PowerUps extends GameObject implements AdEventListener {
         // If the player has ad removal, is premium, or has ads disabled, the variant is granted
         // straight away; otherwise gameplay pauses for a rewarded video, with this object as the
         // listener.
-        if (InformationCenter.isPurchased("removeAds") || (Game.isPremiumUser || Game.adsDisabled)) {
+        if (InformationCenter.isPurchased("removeAds") || (Game.isPremium || Game.adsDisabled)) {
             spawnVariant();
             setRemove(true);
         } else {

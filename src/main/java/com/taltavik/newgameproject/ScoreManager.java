@@ -3,8 +3,12 @@ package com.taltavik.newgameproject;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.newgameproject.hud.HUDManager;
+import com.taltavik.newgameproject.jsonGeneratedLevels.JSONLevelMap;
+import com.taltavik.newgameproject.jsonGeneratedLevels.JSONLevelWave;
+import com.taltavik.newgameproject.jsonGeneratedLevels.JSONLevelWaveElements;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.player.guns.HammerGun;
@@ -210,6 +214,8 @@ public class ScoreManager {
         accuracy.reset();
         pickupCount = 0;
         coinsEarned = 0;
+        waveNumber = 0;
+        waveStartKills = 0;
     }
 
     public static void onEnemyKilled(GameObject enemy, Entity enemy123) {
@@ -298,7 +304,64 @@ public class ScoreManager {
 
     public static void setCoins(int coins) { setCoinsCollected(coins); }
 
-    public static int getEnemiesKilled() { return enemiesKilled; }
+    // Counted kills of the level: normal enemies plus bosses and mini-bosses.
+    public static int getEnemiesKilled() { return normalKills + specialKills; }
+
+    /**
+     * Coins earned at the end of a level count as a currency source.
+     */
+    public static void logCoinsEarned(String place, int count, String level) {
+        trackCurrencySource(place, count, level);
+    }
+
+    /**
+     * Enemies the level puts into play: the enemies of every wave element of a JSON level, or the
+     * entities of every wave of a map level.
+     */
+    public static float getTotalEnemies() {
+        int total = 0;
+        JSONLevelMap levelMap = JSONLevelMap.getInstance();
+        if (levelMap != null && levelMap.waves != null) {
+            for (int i = 0; i < levelMap.waves.size(); i++) {
+                JSONLevelWave wave = levelMap.waves.get(i);
+                for (int j = 0; j < wave.waveElements.size(); j++) {
+                    total += ((JSONLevelWaveElements) wave.waveElements.get(j)).totalEnemies;
+                }
+            }
+        } else if (PolygonMap.waveMap != null) {
+            Object[] waves = PolygonMap.waveMap.values();
+            for (int i = 0; i < waves.length; i++) {
+                total += ((Wave) waves[i]).totalEntities;
+            }
+        }
+        return total;
+    }
+
+    // Waves started in this level, and the kill count when the current one started.
+    public static int waveNumber;
+    public static int waveStartKills;
+
+    public static void onWaveStarted() {
+        waveNumber++;
+        waveStartKills = getEnemiesKilled();
+    }
+
+    /**
+     * Reports the wave just cleared with the kills made during it.
+     */
+    public static void onWaveCompleted() {
+        try {
+            DictionaryKeyValue event = new DictionaryKeyValue();
+            event.put("wave", waveNumber + "");
+            event.put("kills", (getEnemiesKilled() - waveStartKills) + "");
+            if (LevelInfo.getCurrentLevel() != null) {
+                event.put("level", LevelInfo.getCurrentLevel().getLevelId() + "");
+            }
+            AnalyticsManager.logCustomEvent("waveCompleted", event, false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 
     public static class AccuracyTracker {
         public int totalShots = 0;

@@ -35,7 +35,6 @@ public class ScreenPauseRestart extends GuiSubGameView {
 
     }
 
-    @Override
     public void onShow() {
 
     }
@@ -47,7 +46,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
 
     @Override
     public void paintUI(PolygonSpriteBatch spriteBatch) {
-        Bitmap.drawBitmapRotated(spriteBatch, BitmapCacher.pauseScreenBackground, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f
+        Bitmap.drawBitmapRotated(spriteBatch, BitmapCacher.pauseScreenBitmap, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f
                 , GameManager.screenWidth, GameManager.screenHeight);
     }
 
@@ -157,6 +156,13 @@ public class ScreenPauseRestart extends GuiSubGameView {
     public void onBack()
     {
 
+    }
+
+    /**
+     * Frees the view's bitmaps and buttons; the pause screen calls it when its statics go.
+     */
+    public void release() {
+        clearSubViews();
     }
 
     public void closeView()

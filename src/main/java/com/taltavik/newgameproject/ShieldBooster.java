@@ -31,7 +31,8 @@ public class ShieldBooster extends BoosterParent {
 
     public void initialize() {
         config = BitmapCacher.boosterConfig;
-        animation = new SkeletonAnimation(this, BitmapCacher.boosterSkeletonData);
+        BitmapCacher.loadAbilityPowerUps();
+        animation = new SkeletonAnimation(this, BitmapCacher.abilityPowerUpsSkeleton);
         animation.spineSkeleton.setAnimationByNameLooped("shield", true);
 
         collision = new CollisionAABB(this);

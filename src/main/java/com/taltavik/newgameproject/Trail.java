@@ -234,7 +234,7 @@ public class Trail extends GameObject {
             });
             // Frame set 0 is the default frames and set 1 the trail frames, matching the values
             // getState returns; state picks which of the two each particle plays.
-            frameAnimations[i].addFrameSet(BitmapCacher.defaultTrailFrames, animationTime);
+            frameAnimations[i].addFrameSet(BitmapCacher.trailArmFrames, animationTime);
             frameAnimations[i].addFrameSet(BitmapCacher.trailFrames, animationTime);
         }
 

@@ -559,7 +559,7 @@ public class Wave extends GameObject implements EntityLifecycleListener{
                 return;
             }
 
-            HUDManager.onScaleChanged(waveManager.currentWave.getWaveDuration());
+            HUDManager.onScaleChanged(waveManager.currentWave.waveNumber);
         }
 
         triggerWaveEndSwitches();

@@ -179,7 +179,7 @@ public class AgeConsentPolicy  implements NumberPicker.OnValueChangeListener{
                                     // the dialog is removed; an exception before this leaves
                                     // consentGiven false.
                                     GDPR.setUserAge( selectedAgeValue, true);
-                                    ((RelativeLayout) ExtensionManager.rootLayout).removeView(dialogLayout);
+                                    ((RelativeLayout) ExtensionManager.appObject).removeView(dialogLayout);
                                     consentGiven = true;
                                 }catch (Exception e){
                                     e.printStackTrace();
@@ -212,12 +212,12 @@ public class AgeConsentPolicy  implements NumberPicker.OnValueChangeListener{
             // The dialog is attached only when its inflated container was found, but layout params
             // are applied either way.
             if (containerLayout != null) {
-                ((RelativeLayout) ExtensionManager.rootLayout).addView(dialogLayout);
+                ((RelativeLayout) ExtensionManager.appObject).addView(dialogLayout);
             }
             dialogLayout.setLayoutParams(layoutParams);
             return;
         }
-        ((RelativeLayout) ExtensionManager.rootLayout).removeView(dialogLayout);
+        ((RelativeLayout) ExtensionManager.appObject).removeView(dialogLayout);
     }
     @Override
     public void onValueChange(NumberPicker numberPicker, int i, int i1) {

@@ -154,8 +154,6 @@ public class ExtensionManager {
     public static boolean testMode;
     public static boolean remoteConfigPaused;
     public static DictionaryKeyValue analyticsParams;
-    /** The activity's root layout, where the services add their views (banners, native ads, dialogs). */
-    public static Object rootLayout;
     /** Extras of the launch intent, sent with the server requests. */
     public static DictionaryKeyValue intentExtras = new DictionaryKeyValue();
     /** Device ids (Android id, app set id) may be collected: the player gave consent. */

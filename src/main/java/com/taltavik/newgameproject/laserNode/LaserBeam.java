@@ -56,7 +56,7 @@ public class LaserBeam extends Enemy {
         super(ID, eMapInfo);
         this.targetable = false;
         Bitmap.setPackingMode(Bitmap.Packing.NONE);
-        BitmapCacher.loadBitmaps();
+        BitmapCacher.loadLaserAnimations();
         // A zero damage argument falls back to 1, so a beam never deals zero base damage.
         if (damage != 0) {
             this.damage = damage;
@@ -72,7 +72,7 @@ public class LaserBeam extends Enemy {
         } else {
             collision.setCollisionTag("enemyBulletNonDestroyable");
         }
-        animation = (Animation) BitmapCacher.animationCache.get(animName);
+        animation = (Animation) BitmapCacher.laserAnimations.get(animName);
         this.impactVFXData = impactVFXData;
         if (playerBullet) {
             // Only player beams are tracked by the bullet manager; setRemove takes them out again.

@@ -59,11 +59,15 @@ public class GunTryScreen extends Screen {
         HUDManager.render(batch);
     }
 
+    /**
+     * Tears the range down: its collisions, the camera, the players and the map.
+     */
     @Override
     public void deallocate() {
         CollisionManager.deallocate();
         CameraController.deallocate();
         ViewGameplay.playerManager = null;
+        PolygonMap.disposeStatic();
         map = null;
     }
 }

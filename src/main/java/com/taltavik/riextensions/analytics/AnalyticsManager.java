@@ -11,6 +11,7 @@ import com.flurry.android.FlurryConsent;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.InitTracker;
+import com.taltavik.riextensions.R;
 import com.taltavik.riextensions.analytics.InstallReferrerUtility;
 import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsAgent;
 import com.taltavik.riextensions.appsflyer.AppsFlyerAnalytics;
@@ -220,7 +221,7 @@ public class AnalyticsManager {
 
                 try {
                     InitTracker.onModuleStart("FacebookSdk.init");
-                    FacebookSdk.setApplicationId(ExtensionManager.facebookAppId);
+                    FacebookSdk.setApplicationId(((Context) ExtensionManager.activityContext).getString(R.string.facebook_app_id));
                     FacebookSdk.setAutoInitEnabled(true);
                     FacebookSdk.fullyInitialize();
                     facebookLogger = AppEventsLogger.newLogger((Context) ExtensionManager.activityContext);

@@ -216,7 +216,7 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
         } else {
             for (int i = 0; i < textBones.size(); i++) {
                 StringTextBone stringTextBone = (StringTextBone) textBones.get(i);
-                stringTextBone.font.drawString(polygonSpriteBatch, stringTextBone.key, stringTextBone.bone);
+                stringTextBone.font.drawStringAtBone(polygonSpriteBatch, stringTextBone.key, stringTextBone.bone);
             }
         }
     }

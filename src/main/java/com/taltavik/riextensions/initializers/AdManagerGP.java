@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.admanager.implementations.AdmobAd;
+import com.taltavik.riextensions.admanager.implementations.AdmobBannerAd;
+import com.taltavik.riextensions.admanager.implementations.BannerAdManager;
 import com.taltavik.riextensions.admanager.implementations.AdmobVideoAd;
 import com.taltavik.riextensions.admanager.implementations.FacebookAd;
 import com.taltavik.riextensions.admanager.implementations.FacebookVideoAd;
@@ -30,6 +32,7 @@ public class AdManagerGP extends Ads {
         AdmobVideoAd.init();
         UnityVideoAd.init();
         FacebookVideoAd.init();
+        BannerAdManager.loadSpotsWhenReady();
     }
 
     @Override
@@ -45,6 +48,7 @@ public class AdManagerGP extends Ads {
         else if(adTypes.hasKey("facebook")) adTypes.remove("facebook");
         adTypes.put("unity", UnityAd.class);
         adTypes.put("admob", AdmobAd.class);
+        adTypes.put("admobBanner", AdmobBannerAd.class);
         adTypes.put("serverside", ServersideAd.class);
         // The Facebook video entry follows the same flag as the banner entry, so both are present
         // or both are absent.

@@ -148,7 +148,7 @@ public class AdmobBannerAd extends BannerAd {
     public void showBanner(String spotName) {
         // Guards against adding the same view to the layout twice.
         if (!bannerShown) {
-            ((RelativeLayout) ExtensionManager.rootLayout).addView(adView);
+            ((RelativeLayout) ExtensionManager.appObject).addView(adView);
             BannerAdManager.addActiveBanner(this);
         }
         bannerShown = true;
@@ -164,7 +164,7 @@ public class AdmobBannerAd extends BannerAd {
         try {
             // Removes the view only while it is attached; bannerShown is left unchanged.
             if ((adView!=null)&&adView.getParent() != null) {
-                ((RelativeLayout) ExtensionManager.rootLayout).removeView(adView);
+                ((RelativeLayout) ExtensionManager.appObject).removeView(adView);
             }
         }catch (final Exception e){
             e.printStackTrace();
@@ -192,7 +192,7 @@ public class AdmobBannerAd extends BannerAd {
                 ((ViewGroup) adView.getParent()).removeView(adView);
             }
             if ((adView != null) && (adView.getParent() == null)) {
-                ((RelativeLayout) ExtensionManager.rootLayout).addView(adView);
+                ((RelativeLayout) ExtensionManager.appObject).addView(adView);
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -174,13 +174,13 @@ public class FacebookNativeAd extends NativeAd {
             // is, so two calls in a row hide the ad.
             if(!adContainer.isShown())
             {
-                ((RelativeLayout) ExtensionManager.rootLayout).addView(adContainer);
+                ((RelativeLayout) ExtensionManager.appObject).addView(adContainer);
                 // width and height are passed to setPosition2 as the x and y coordinates of
                 // nativeAdLayout.
                 setPosition2(width,height);
                 PromoAdView promoAdView = PromoAdView.instance;
             }
-            else ((RelativeLayout) ExtensionManager.rootLayout).removeView(adContainer);
+            else ((RelativeLayout) ExtensionManager.appObject).removeView(adContainer);
         }
     }
 
@@ -194,10 +194,10 @@ public class FacebookNativeAd extends NativeAd {
                     {
                         // The null checks cover detaching before any ad was inflated or before the
                         // root layout exists.
-                        if(adContainer !=null && ExtensionManager.rootLayout!=null)
+                        if(adContainer !=null && ExtensionManager.appObject!=null)
                         {
                             adContainer.removeAllViews();
-                            ((RelativeLayout) ExtensionManager.rootLayout).removeView(adContainer);
+                            ((RelativeLayout) ExtensionManager.appObject).removeView(adContainer);
                         }
                     }
                 }

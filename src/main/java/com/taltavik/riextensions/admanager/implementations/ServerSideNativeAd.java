@@ -319,10 +319,10 @@ public class ServerSideNativeAd extends NativeAd {
                     @Override
                     public void run()
                     {
-                        if(container !=null && ExtensionManager.rootLayout!=null)
+                        if(container !=null && ExtensionManager.appObject!=null)
                         {
                             container.removeAllViews();
-                            ((RelativeLayout) ExtensionManager.rootLayout).removeView(container);
+                            ((RelativeLayout) ExtensionManager.appObject).removeView(container);
                         }
                     }
                 }

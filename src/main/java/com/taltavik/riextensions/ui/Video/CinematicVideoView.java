@@ -75,7 +75,7 @@ public class CinematicVideoView {
             overlayLayout.addView(child);
             overlayLayout.startAnimation(fadeInAnimation);
 
-            ((RelativeLayout) ExtensionManager.rootLayout).addView(overlayLayout);
+            ((RelativeLayout) ExtensionManager.appObject).addView(overlayLayout);
 
 
             videoView = (VideoView) child.findViewById(R.id.j);
@@ -89,7 +89,7 @@ public class CinematicVideoView {
                 closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((RelativeLayout) ExtensionManager.rootLayout).removeView(overlayLayout);
+                        ((RelativeLayout) ExtensionManager.appObject).removeView(overlayLayout);
                     }
                 });
             } else {
@@ -100,7 +100,7 @@ public class CinematicVideoView {
 
                 @Override
                 public void onCompletion(MediaPlayer arg0) {
-                    ((RelativeLayout) ExtensionManager.rootLayout).removeView(overlayLayout);
+                    ((RelativeLayout) ExtensionManager.appObject).removeView(overlayLayout);
                 }
             });
 

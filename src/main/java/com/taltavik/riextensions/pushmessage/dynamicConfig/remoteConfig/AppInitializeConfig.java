@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
+import com.taltavik.riextensions.cloudsync2.CloudSyncManager;
 import com.taltavik.debug.Debug;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Storage;
@@ -372,6 +373,11 @@ public class AppInitializeConfig
 			else
 			{
 				stopRecordingEvent = "";
+			}
+
+			if (config.has("cloudSyncEnabled"))
+			{
+				CloudSyncManager.enabled = config.getBoolean("cloudSyncEnabled");
 			}
 
 			anrTimeout = config.optInt("anrTimeout", anrTimeout);

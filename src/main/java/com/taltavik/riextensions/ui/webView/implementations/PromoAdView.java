@@ -146,6 +146,14 @@ public class PromoAdView implements LifeCycleEventListener {
         }
     }
 
+    public static void init() {
+        ensureInstance();
+    }
+
+    public void close() {
+        dismiss();
+    }
+
     public void dismiss() {
         if (state == State.SHOWING && rootLayout != null) {
 
