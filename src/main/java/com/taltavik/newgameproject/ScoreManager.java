@@ -295,6 +295,10 @@ public class ScoreManager {
         }
     }
 
+    public static void trackCurrencySource(String place, int count, int level) {
+        trackCurrencySource(place, count, "" + level);
+    }
+
     public static void drawCombo(PolygonSpriteBatch spriteBatch) {
         ComboManager.draw(spriteBatch);
 

@@ -306,6 +306,15 @@ public class SoundManager{
         return playSound(id, volumeLeft_Right, brlooping, null);
     }
 
+    // Other forms the callers use.
+    public static long playSound(int id, float volumeLeft_Right, boolean brlooping) {
+        return playSoundSimple(id, volumeLeft_Right, brlooping);
+    }
+
+    public static long playSound(int id, boolean brlooping) {
+        return playSoundLooped(id, brlooping);
+    }
+
     public static long playSoundLooped(int id, boolean brlooping) {
         Screen screen = ViewGameplay.currentScreen;
         boolean isGameSuspended = screen != null && screen.screenId == 400;
