@@ -193,7 +193,7 @@ public class ExtensionGDX
 	public static boolean isCloudSyncViewShowing()
     {
         // Id 13 is the view created by showView for cloud sync conflicts.
-        return currentView != null && currentView.id == 13;
+        return currentView != null && currentView.viewId == 13;
     }
 
     /**

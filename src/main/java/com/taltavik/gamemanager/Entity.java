@@ -122,7 +122,7 @@ public abstract class Entity implements AnimationEventListener {
     public String[] spawnPointsFromWave;
     public float spawnerTargetAngle;
     public boolean spawnerTargettingPlayer;
-    public int bulletHitBoxReduction;
+    public float bulletHitBoxReduction;
     public Bone shootAnimBone;
     public Bone targetBoneChaserBullet;
 

@@ -86,7 +86,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
 
     @Override
     public void clearState() {
-        GameGDX.instance.stateHandler.clearState();
+        PlatformService.clearPendingState();
     }
 
     /**

@@ -128,7 +128,7 @@ public abstract class GameView implements GameViewInterface {
         }
         GameView currentView2 = GameManager.currentView;
         if (currentView2 != null && currentView2.viewId == 500) {
-            final Timer timer = ViewGameplay.screenTimer;
+            final Timer timer = ViewGameplay.levelClearTimer;
         }
         this.subViews.remove(invitePopupSubView);
     }

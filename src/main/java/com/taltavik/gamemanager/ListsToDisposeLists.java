@@ -3,18 +3,16 @@ package com.taltavik.gamemanager;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Disposable;
 import com.taltavik.debug.Debug;
-import com.taltavik.multispine.ri_spine.SkeletonResourcesRI;
 import com.taltavik.riextensions.utilities.collections.ArrayList;
 
 /**
- * Records the textures a view loads (atlases, bitmaps, skeleton resources) while tracking is on,
+ * Records the textures a view loads (atlases, bitmaps) while tracking is on,
  * so they can all be disposed together when the view is left.
  */
 public class ListsToDisposeLists {
     public static boolean enabled;
     public static final ArrayList<TextureAtlas> atlases = new ArrayList<>();
     public static final ArrayList<Object> bitmaps = new ArrayList<>();
-    public static final ArrayList<SkeletonResourcesRI> skeletonResources = new ArrayList<>();
 
     public static void setEnabled(boolean enabled) {
         ListsToDisposeLists.enabled = enabled;
@@ -39,21 +37,12 @@ public class ListsToDisposeLists {
         }
     }
 
-    public static void register(SkeletonResourcesRI resources) {
-        if (enabled && resources != null && !skeletonResources.contains(resources)) {
-            skeletonResources.add(resources);
-        }
-    }
-
     /**
      * Disposes everything recorded and empties the lists.
      */
     public static void disposeAll() {
         for (int i = 0; i < bitmaps.size(); i++) {
             dispose(bitmaps.get(i));
-        }
-        for (int i = 0; i < skeletonResources.size(); i++) {
-            skeletonResources.get(i).dispose();
         }
         for (int i = 0; i < atlases.size(); i++) {
             atlases.get(i).dispose();
@@ -78,7 +67,6 @@ public class ListsToDisposeLists {
     public static void clearLists() {
         atlases.clear();
         bitmaps.clear();
-        skeletonResources.clear();
     }
 
     public static void clearAll() { clearLists(); }

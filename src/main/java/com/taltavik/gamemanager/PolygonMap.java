@@ -1589,12 +1589,14 @@ public class PolygonMap {
         dummyInfo.attributes = new DictionaryKeyValue();
         // Two managers are placed one unit in front of and one behind the camera depth. The
         // position is given a new array for the second rather than changed in place.
-        dummyInfo.position = new float[]{ViewGameplay.cameraRef.getPosition().x, ViewGameplay.cameraRef.getPosition().y, ViewGameplay.cameraRef.getDepth() - 1};
+        // The camera's depth is the depth of the player it follows.
+        float cameraDepth = ViewGameplay.playerQuery.getPlayer().position.z;
+        dummyInfo.position = new float[]{CameraController.getCenterX(), CameraController.getCenterY(), cameraDepth - 1};
         AdditiveObjectManager additiveObjectManager = new AdditiveObjectManager(dummyInfo);
 
         PolygonMap.getInstance().entities.add(additiveObjectManager);
 
-        dummyInfo.position = new float[]{ViewGameplay.cameraRef.getPosition().x, ViewGameplay.cameraRef.getPosition().y, ViewGameplay.cameraRef.getDepth() + 1};
+        dummyInfo.position = new float[]{CameraController.getCenterX(), CameraController.getCenterY(), cameraDepth + 1};
         AdditiveObjectManager additiveObjectManager2 = new AdditiveObjectManager(dummyInfo);
 
         PolygonMap.getInstance().entities.add(additiveObjectManager2);

@@ -210,12 +210,12 @@ public class StaticInitializer {
         // Clearing the pool drops effects pooled during the last session, so none are reused after
         // the reset.
         SpriteVFX.pool = null;
-        ViewGameplay.cachedReference = null;
+        ViewGameplay.trackedEntity = null;
 
 		if (ViewGameplay.instance != null) ViewGameplay.instance.stateFlag = false;
 		// A new timer is made each time, so no elapsed time carries over from the previous
 		// session. Its argument is 4.8.
-		ViewGameplay.resetTimer = new Timer(4.8f);
+		ViewGameplay.levelClearTimer = new Timer(4.8f);
 
         Debug.reset();
         GameData.reset();

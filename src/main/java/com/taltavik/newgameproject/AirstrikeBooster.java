@@ -152,7 +152,7 @@ public class AirstrikeBooster extends BoosterParent {
         // Starts 550 units from the camera centre so the upward sweep begins off-screen.
         position.y = CameraController.getY() + 550;
         // Five layers above the player so the strike draws over it.
-        drawOrder = ViewGameplay.gameMap.getPlayerObject().drawOrder + 5;
+        drawOrder = ViewGameplay.playerManager.getPlayer().drawOrder + 5;
 
         spawnTimer = new Timer(0.25f);
         spawnTimer.startSafely();

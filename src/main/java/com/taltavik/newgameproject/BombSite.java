@@ -168,8 +168,8 @@ public class BombSite extends GameObject {
 		}
 		else if (state == Constants.BOMB.EXPLODE) {
 			setRemove(true);
-			// Event 617 tells the map this bomb has exploded.
-			ViewGameplay.gameMap.sendEvent(617, this);
+			// Event 617 tells the gameplay view this bomb has exploded.
+			ViewGameplay.instance.onEntityEvent(617, this, null);
 			ViewGameplay.getGameplay().onBombSiteDone();
 		}else if(state == Constants.BOMB.DISARM){
 			animation.playAnimation(Constants.BOMB.IDLE,false,-1);

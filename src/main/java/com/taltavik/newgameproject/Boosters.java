@@ -17,7 +17,7 @@ public class Boosters {
     public static BoosterParent createBooster(String attribute) {
         current = null;
         EntityMapInfo newInfo = new EntityMapInfo();
-        Point playerPos = ViewGameplay.gameMap.getPlayerObject().position;
+        Point playerPos = ViewGameplay.playerManager.getPlayer().position;
         float xPos = playerPos.x;
         float yPos = playerPos.y;
         DictionaryKeyValue properties = new DictionaryKeyValue();
@@ -192,7 +192,7 @@ public class Boosters {
     public static DroneBooster createDrone(String droneName, float offsetX, float offsetY) {
         current = null;
         EntityMapInfo newInfo = new EntityMapInfo();
-        Point playerPos = ViewGameplay.gameMap.getPlayerObject().position;
+        Point playerPos = ViewGameplay.playerManager.getPlayer().position;
         float xPos = playerPos.x;
         float yPos = playerPos.y;
         DictionaryKeyValue properties = new DictionaryKeyValue();

@@ -231,7 +231,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             angle = angleRange.nextValue() + (addSelfRotationToAngleRange ? rotation : 0);
         }
         if (targetPlayer) {
-            angle = EnemyUtils.angleToTarget(bulletSpawnX, position.y, ViewGameplay.current.getRootEntity());
+            angle = EnemyUtils.angleToTarget(bulletSpawnX, position.y, ViewGameplay.instance.getRootEntity());
         }
         if (angleOffsets != null) {
             // angleOffsets is added on top of whatever angle was chosen above, including the angle
@@ -303,7 +303,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
      * whose spawnTimer is idle are left alone.
      */
     public static void deactivateSpawners() {
-        ArrayList<Entity> levelEntities = ViewGameplay.current.getRootEntity().childrenList;
+        ArrayList<Entity> levelEntities = ViewGameplay.instance.getRootEntity().childrenList;
         if (levelEntities == null)
             return;
         for (Iterator it = levelEntities.iterator(); it.hasNext(); ) {
@@ -489,7 +489,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             angle = (float) Utility.angleBetween(position.x, position.y, x, y);
 
         } else if (targetPlayer) {
-            angle = EnemyUtils.angleToTarget(position.x, position.y, ViewGameplay.current.getRootEntity());
+            angle = EnemyUtils.angleToTarget(position.x, position.y, ViewGameplay.instance.getRootEntity());
 
         } else if (angleRange != null) {
             angle = angleRange.nextValue() + (addSelfRotationToAngleRange ? rotation : 0);
@@ -1487,7 +1487,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         if (spawnChainLightning) {
             chainLightning.updateChain();
             if (lightningTimer.tick()) {
-                GameObject target = PolygonMap.getInstance().getNearestEnemy(ViewGameplay.current.getRootEntity(), null);
+                GameObject target = PolygonMap.getInstance().getNearestEnemy(ViewGameplay.instance.getRootEntity(), null);
                 if (target != null)
                     chainLightning.startChain(target);
             }
@@ -1526,7 +1526,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         // Enemy spawners advance their timer by exactly 1 each frame. Player spawners use delta
         // time plus time scale, clamped so the interval is never shorter than the cap below.
-        float unscaledDeltaTime = this.deltaTime + ViewGameplay.current.getTimeScaleFor(this);
+        float unscaledDeltaTime = this.deltaTime + ViewGameplay.instance.getTimeScaleFor(this);
 
         if (playerBullets) {
 
@@ -1756,9 +1756,9 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             firedBullets = new ArrayList();
             float time = Float.parseFloat(parts[0]);
             linkedSpawnTimer = new Timer(time);
-            linkedSpawner = (BulletSpawner) PolygonMap.namedSpawners.get(parts[1] + namespace);
+            linkedSpawner = (BulletSpawner) PolygonMap.entityMap.get(parts[1] + namespace);
             if (linkedSpawner == null) {
-                linkedSpawner = (BulletSpawner) PolygonMap.namedSpawnersBackup.get(parts[1] + namespace);
+                linkedSpawner = (BulletSpawner) PolygonMap.bulletSpawners.get(parts[1] + namespace);
             }
         }
         String changeSpeed = readAttribute("changeSpeed");

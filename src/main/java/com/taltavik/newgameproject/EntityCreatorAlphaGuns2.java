@@ -13,8 +13,13 @@ import com.taltavik.gamemanager.collisions.CollisionPoly;
 import com.taltavik.gamemanager.sound.MusicNode;
 import com.taltavik.gamemanager.permanence.PermanenceParticle;
 import com.taltavik.newgameproject.bullets.Bullet;
+import com.taltavik.newgameproject.bullets.BulletData;
 import com.taltavik.newgameproject.bullets.CustomBulletManager;
 import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.player.rides.PlayerAircraft;
+import com.taltavik.newgameproject.player.rides.PlayerSubmarine;
+import com.taltavik.newgameproject.player.rides.PlayerTank;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
 /**
@@ -22,7 +27,8 @@ import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
  * WAVE_MANAGER, WAVE, SPAWNPOINT and SPAWNPOINTPLAYER, the map nodes and the GUI entities; the
  * kind of a game object is read from its name (e.g. "BulletSpawner.003", "Coin.012"). Objects
  * that belong to a wave ("parentWave" attribute) are only registered and enter the map when their
- * wave spawns them.
+ * wave spawns them. The player ("Player") and its rides ("PlayerAircraft", "PlayerTank",
+ * "PlayerSubmarine") are made from their rows too.
  */
 public class EntityCreatorAlphaGuns2 extends PolygonMapEntityCreator {
 
@@ -142,14 +148,34 @@ public class EntityCreatorAlphaGuns2 extends PolygonMapEntityCreator {
             entity = new Switch_v2(info);
         } else if (name.contains("EmptyObject")) {
             entity = new EmptyObject(info);
+        } else if (name.contains("PlayerAircraft")) {
+            entity = new PlayerAircraft(41, facing(info), new BulletData());
+        } else if (name.contains("PlayerTank")) {
+            entity = new PlayerTank(19, facing(info), new BulletData(), info);
+        } else if (name.contains("PlayerSubmarine")) {
+            entity = new PlayerSubmarine(52, facing(info), new BulletData());
+        } else if (name.contains("Player")) {
+            entity = new Player(Player.PLAYER_ID, new BulletData(), info);
         } else if (info.resourcePath != null) {
             // Anything else with a skeleton is an enemy.
             entity = map.createEnemyAnimFromInfo(info);
         } else {
             return null;
         }
+        // The rides are built without their map entry; they take position, scale and
+        // properties from it here.
+        if (entity instanceof Player && entity.ID != Player.PLAYER_ID) {
+            ((Player) entity).loadMapInfo(info, false);
+        }
         entity.storedEntityMapInfo = info;
         return entity;
+    }
+
+    /**
+     * The way the map entry faces: -1 when its x scale is negative, else 1.
+     */
+    public static int facing(EntityMapInfo info) {
+        return info.scale != null && info.scale[0] < 0 ? -1 : 1;
     }
 
     /**

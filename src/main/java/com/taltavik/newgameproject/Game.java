@@ -608,6 +608,8 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
                 GameManager.currentView = new ViewSplash();
                 break;
             case 500:
+                // Every entry into gameplay starts a level, which the loading screen loads.
+                PlayerProfile.isLoadingRequired = true;
                 GameManager.currentView = new ViewGameplay();
                 break;
             case 505:

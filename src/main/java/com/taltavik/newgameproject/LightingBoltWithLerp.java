@@ -127,7 +127,7 @@ public class LightingBoltWithLerp extends GameObject {
             return;
         Point start = sourceEntity.position;
 
-        Bitmap rectangleSprite = animation.frames[animation.currentAnimation][animation.currentFrame].bitmap;
+        Bitmap rectangleSprite = animation.frames[animation.currentAnimation][animation.currentFrame].image;
 
         // Length is divided by the scale because the draw call scales it back: 100 units at scale
         // 0.5 paints 200 source pixels.

@@ -188,7 +188,7 @@ public class LightningBolt extends GameObject {
         Point start = sourceEntity.position;
         Point end = destinationEntity.position;
         Animation animation1 = animation;
-        Bitmap rectangleSprite = animation1.frames[animation1.currentAnimation][animation1.currentFrame].bitmap;
+        Bitmap rectangleSprite = animation1.frames[animation1.currentAnimation][animation1.currentFrame].image;
 
         // Dividing by the scale offsets the scaling in the draw call, so the beam spans the full
         // distance between the entities.

@@ -1500,6 +1500,14 @@ public class Bitmap {
         renderBitmap(z, bitmap, x, y, -1f, -1f, -1f, -1f, 255, 255, 255, 255, 0, 0, 0, 1, 1);
     }
 
+    /**
+     * Puts the shared font back to its plain state, white at scale 1, before a view draws its text.
+     */
+    public static void resetFont() {
+        font.font.setColor(Color.WHITE);
+        font.font.getData().setScale(1);
+    }
+
     public static int getFontHeight() {
         return font.getHeight();
     }

@@ -798,7 +798,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         try {
             DictionaryKeyValue params = new DictionaryKeyValue();
             String placeName = GameManager.currentView.name;
-            params.put("place", placeName.equals("") ? ("" + GameManager.currentView.id) : placeName);
+            params.put("place", placeName.equals("") ? ("" + GameManager.currentView.viewId) : placeName);
             params.put("currency", "" + PlayerWallet.getBalance(1));
             AnalyticsManager.logEvent("HomePressed", params, false);
         } catch (Exception e) {

@@ -41,8 +41,8 @@ public class TestObj extends GameObject {
     }
 
     public final void drawMarkers(PolygonSpriteBatch spriteBatch, Point point, Point drawPoint) {
-        Bitmap.drawMarker(spriteBatch, drawPoint.x, drawPoint.y, this.scale, GameManager.screenWidth, point, 255, 255, 0);
-        Bitmap.drawMarker(spriteBatch, drawPoint.x, drawPoint.y, this.radius, GameManager.screenWidth, point, 255, 0, 255);
+        Bitmap.drawSegment(spriteBatch, drawPoint.x, drawPoint.y, this.scale, GameManager.screenWidth, point, 255, 255, 0);
+        Bitmap.drawSegment(spriteBatch, drawPoint.x, drawPoint.y, this.radius, GameManager.screenWidth, point, 255, 0, 255);
 
     }
 

@@ -282,7 +282,7 @@ public class DecorationImage extends Entity {
         // up with shouldUpdateObject rather than with paint.
         float worldXshiftBasedOnParallax = (PolygonMap.updateRect.getCenterX() - this.position.x) * (this.lockedX?0:parallaxFactor);
         float worldYshiftBasedOnParallax = (PolygonMap.updateRect.getCenterY() - this.position.y) * (this.lockedY?0:parallaxFactor);
-        if (Debug.showBoundingBoxes) {
+        if (Debug.drawCollisions) {
             Bitmap.drawLine(polygonSpriteBatch, (this.left + worldXshiftBasedOnParallax) - point.x, (this.top + worldYshiftBasedOnParallax) - point.y, (this.left + worldXshiftBasedOnParallax) - point.x, (this.bottom + worldYshiftBasedOnParallax) - point.y, 3, 255, 255, 0, 255);
             Bitmap.drawLine(polygonSpriteBatch, (this.right + worldXshiftBasedOnParallax) - point.x, (this.top + worldYshiftBasedOnParallax) - point.y, (this.right + worldXshiftBasedOnParallax) - point.x, (this.bottom + worldYshiftBasedOnParallax) - point.y, 3, 255, 150, 0, 255);
             Bitmap.drawLine(polygonSpriteBatch, (this.right + worldXshiftBasedOnParallax) - point.x, (this.top + worldYshiftBasedOnParallax) - point.y, (this.left + worldXshiftBasedOnParallax) - point.x, (this.top + worldYshiftBasedOnParallax) - point.y, 3, 64, 224, 208, 255);

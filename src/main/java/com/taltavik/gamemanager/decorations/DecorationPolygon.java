@@ -460,7 +460,7 @@ public class DecorationPolygon extends Entity {
         float offsetX = horizontalDelta * (horizontallyLocked ? 0 : parallaxFactor);
         float offsetY = verticalDelta * (verticallyLocked ? 0 : parallaxFactor);
 
-        if (Debug.showBoundingBoxes) {
+        if (Debug.drawCollisions) {
             Bitmap.drawLine(spriteBatch, left + offsetX - point.x, top + offsetY - point.y, left + offsetX - point.x, bottom + offsetY - point.y, 3, 255, 255, 0, 255);
 
             Bitmap.drawLine(spriteBatch, right + offsetX - point.x, top + offsetY - point.y, right + offsetX - point.x, bottom + offsetY - point.y, 3, 255, 150, 0, 255);
@@ -558,8 +558,8 @@ public class DecorationPolygon extends Entity {
     public void paint(PolygonSpriteBatch spriteBatch, Point point) {
         if (!ViewOptimization.decoPolygonStopped) {
             // Ungrouped polygons scroll here once per paint call, and scrolling pauses while
-            // Game.J is set.
-            if (!grouped && !Game.J && scrolling) {
+            // Game.isPaused is set.
+            if (!grouped && !Game.isPaused && scrolling) {
                 if (scrollStepX != 0) {
                     scrollOffsetX = scrollOffsetX + scrollStepX;
                     for (PolygonFace face : faces) {
@@ -662,7 +662,7 @@ public class DecorationPolygon extends Entity {
         super.updateFromParentEmpty();
         // This is the grouped counterpart of the scrolling in paint, with the same wrapping rules.
         if (grouped && scrolling) {
-            if (scrollStepX != 0 && !Game.J) {
+            if (scrollStepX != 0 && !Game.isPaused) {
                 scrollOffsetX = scrollOffsetX + scrollStepX;
                 for (PolygonFace face : faces) {
                     for (int i = 0; i<face.vertexData.length; i+=5) {
@@ -677,7 +677,7 @@ public class DecorationPolygon extends Entity {
                 }
             }
 
-            if (scrollStepY != 0 && !Game.J) {
+            if (scrollStepY != 0 && !Game.isPaused) {
                 scrollOffsetY = scrollOffsetY + scrollStepY;
                 for (PolygonFace face : faces) {
                     for (int i = 0; i<face.vertexData.length; i+=5) {

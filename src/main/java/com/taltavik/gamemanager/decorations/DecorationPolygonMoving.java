@@ -315,12 +315,12 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
     @Override
     public void drawBoundsWithParallax(PolygonSpriteBatch polygonSpriteBatch, Point pointOffset) {
-        float parallaxFactorX = (PolygonMap.camera.getX() - position.x) * (horizontallyLocked ? 0 : parallaxFactor);
-        float parallaxFactorY = (PolygonMap.camera.getY() - position.y) * (verticallyLocked ? 0 : parallaxFactor);
+        float parallaxFactorX = (CameraController.getX() - position.x) * (horizontallyLocked ? 0 : parallaxFactor);
+        float parallaxFactorY = (CameraController.getY() - position.y) * (verticallyLocked ? 0 : parallaxFactor);
 
         // Debug-only outline of the parallax-shifted bounds, one line per edge in its own colour,
         // so the four edges can be told apart on screen.
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
             Bitmap.drawLine(polygonSpriteBatch, left + parallaxFactorX - pointOffset.x, top + parallaxFactorY - pointOffset.y, left + parallaxFactorX - pointOffset.x
                     , bottom + parallaxFactorY - pointOffset.y, 3, 255, 255, 0, 255);
             Bitmap.drawLine(polygonSpriteBatch, right + parallaxFactorX - pointOffset.x, top + parallaxFactorY - pointOffset.y, right + parallaxFactorX - pointOffset.x
@@ -369,25 +369,25 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
     @Override
     public float getBottomWithParallax() {
-        float parallaxFactorY = (PolygonMap.camera.getY() - position.y) * (verticallyLocked ? 0 : parallaxFactor);
+        float parallaxFactorY = (CameraController.getY() - position.y) * (verticallyLocked ? 0 : parallaxFactor);
         return bottom + parallaxFactorY;
     }
 
     @Override
     public float getLeftWithParallax() {
-        float parallaxFactorX = (PolygonMap.camera.getX() - position.x) * (horizontallyLocked ? 0 : parallaxFactor);
+        float parallaxFactorX = (CameraController.getX() - position.x) * (horizontallyLocked ? 0 : parallaxFactor);
         return left + parallaxFactorX;
     }
 
     @Override
     public float getRightWithParallax() {
-        float parallaxFactorX = (PolygonMap.camera.getX() - position.x) * (horizontallyLocked ? 0 : parallaxFactor);
+        float parallaxFactorX = (CameraController.getX() - position.x) * (horizontallyLocked ? 0 : parallaxFactor);
         return right + parallaxFactorX;
     }
 
     @Override
     public float getTopWithParallax() {
-        float parallaxFactorY = (PolygonMap.camera.getY() - position.y) * (verticallyLocked ? 0 : parallaxFactor);
+        float parallaxFactorY = (CameraController.getY() - position.y) * (verticallyLocked ? 0 : parallaxFactor);
         return top + parallaxFactorY;
     }
 

@@ -5,6 +5,7 @@ import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.enemies.EnemyUtils;
+import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.riextensions.utilities.collections.ArrayList;
 
@@ -122,7 +123,7 @@ public class ScaleRotateFormation {
                 bullets.get(i).x = Utility.scaledRotateX(0,0,x1,y1,angle,scale,scale);
                 bullets.get(i).y = Utility.scaledRotateY(0,0,x1,y1,angle,scale,scale);
             }
-            if(scrolls) center.y+= ViewGameplay.cameraScrollY;
+            if(scrolls) center.y+= Player.scrollSpeedY;
 
         }else { //offset no scaling
             if(angularSpeed==0&&spawner.targetPlayer) {

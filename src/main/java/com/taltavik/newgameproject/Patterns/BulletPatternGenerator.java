@@ -49,7 +49,7 @@ public class BulletPatternGenerator{
         animation.setAnimation(PlatformService.hashStringKey(name), true, 1);
         // advancing the animation fires the bone events that fill the point list
         animation.update(); animation.update(); animation.update();
-        String string = PlatformService.getHashedString(animation.spineSkeleton.currentAnimation);
+        String string = PlatformService.getHashedString(animation.spineSkeleton.animationIndex);
         try {
             // The attachment is looked up with the current animation's name as both slot and
             // attachment name; any exception here is swallowed, leaving the bone-event points as

@@ -749,7 +749,7 @@ public abstract class Bullet extends GameObject {
     public void postInitialize(BulletData data) {
         framesExisted = 0;
         colliderEdgeAngle = -999.0f;
-        int currentViewId = GameManager.currentView.id;
+        int currentViewId = GameManager.currentView.viewId;
         // Views 500 and 524 are the only ones where the bullet is not marked as a GUI entity.
         isGUIEntity = currentViewId != 500 && currentViewId != 524;
         applyTypeDamage();

@@ -704,7 +704,7 @@ public class EnemyCustomAnim extends Enemy {
             this.parentBoneIgnoreTimer.stop();
         }
         if (this.FollowPlayerX) {
-            setPosition(new float[]{MathUtils.lerp(this.position.x, ViewGameplay.current.getPlayer().position.x, FollowPlayerXLerp), this.position.y});
+            setPosition(new float[]{MathUtils.lerp(this.position.x, ViewGameplay.instance.getPlayer().position.x, FollowPlayerXLerp), this.position.y});
         }
         updateAnimation();
         // Immune or bullet-ignoring enemies are never offered as targets.
@@ -718,8 +718,8 @@ public class EnemyCustomAnim extends Enemy {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (ViewGameplay.current.getPlayer().isShockwaveActive()) {
-            Player player = ViewGameplay.current.getPlayer();
+        if (ViewGameplay.instance.getPlayer().isShockwaveActive()) {
+            Player player = ViewGameplay.instance.getPlayer();
             float distanceSquared = Utility.pointDistanceSquared(this.position, player.shockwavePosition);
             int radius = player.shockwaveRadius;
             // An active player shockwave kills anything inside its radius outright, with 999
@@ -764,11 +764,11 @@ public class EnemyCustomAnim extends Enemy {
         }
         // The ability fires on every Nth normal kill. Example: with an interval of 5 it fires at
         // kills 5, 10 and so on.
-        if (AbilityManager.isActive("deathNova") && ScoreManager.getNormalKills() > 0.0f && ScoreManager.getNormalKills() % ViewGameplay.current.getPlayer().getDeathNovaInterval() == 0.0f) {
+        if (AbilityManager.isActive("deathNova") && ScoreManager.getNormalKills() > 0.0f && ScoreManager.getNormalKills() % ViewGameplay.instance.getPlayer().getDeathNovaInterval() == 0.0f) {
             spawnDeathNova();
         }
-        if (AbilityManager.isActive("lifeSteal") && ScoreManager.getNormalKills() > 0.0f && ScoreManager.getNormalKills() % ViewGameplay.current.getPlayer().getLifeStealInterval() == 0.0f) {
-            HealthOrb.create(this.position, ViewGameplay.current.getPlayer().position, 5.0f, 0.0f);
+        if (AbilityManager.isActive("lifeSteal") && ScoreManager.getNormalKills() > 0.0f && ScoreManager.getNormalKills() % ViewGameplay.instance.getPlayer().getLifeStealInterval() == 0.0f) {
+            HealthOrb.create(this.position, ViewGameplay.instance.getPlayer().position, 5.0f, 0.0f);
         }
         int[] anims = this.dieAnimIds;
         if (anims != null) {
@@ -936,7 +936,7 @@ public class EnemyCustomAnim extends Enemy {
         float limitTop = CameraController.getTop() + (CameraController.getHeight() * this.moveInScreenTopLimit);
         float limitBottom = CameraController.getBottom() - (CameraController.getHeight() * this.moveInScreenBottomLimit);
         float targetSpeedY = Math.abs(this.targetVelocity.y);
-        ViewGameplay.current.getPlayer();
+        ViewGameplay.instance.getPlayer();
         // slow vertical movers get snapped back inside the limits
         boolean snapY = targetSpeedY < Math.abs(Player.scrollSpeedY);
         float x = this.position.x;
@@ -1530,8 +1530,8 @@ public class EnemyCustomAnim extends Enemy {
                     Bone bone = bones[0];
                     if (bone != null) {
                         Bitmap.drawBitmapRelative(polygonSpriteBatch, bitmap, bone.getWorldX(), this.targetBones[0].getWorldY() - sniperBitmap.getHeight() / 2, -1, -1,
-                                (int) Utility.pointDistance(this.position, ViewGameplay.current.getPlayer().position), 25, 0.0f, sniperBitmap.getHeight() / 2,
-                                (float) Utility.angleBetweenPoints(this.position, ViewGameplay.current.getPlayer().position), 1.0f, 1.0f, point);
+                                (int) Utility.pointDistance(this.position, ViewGameplay.instance.getPlayer().position), 25, 0.0f, sniperBitmap.getHeight() / 2,
+                                (float) Utility.angleBetweenPoints(this.position, ViewGameplay.instance.getPlayer().position), 1.0f, 1.0f, point);
                     }
                 }
             }

@@ -183,7 +183,7 @@ public class JSONLevelMap {
             {
                 EnemyCustomAnim en = (EnemyCustomAnim)GO;
                 if(!en.isDead)
-                    en.takeHit(ViewGameplay.playerController.getPlayer(),999.0f);
+                    en.takeHit(ViewGameplay.playerManager.getPlayer(),999.0f);
 
 
             }
@@ -250,7 +250,7 @@ public class JSONLevelMap {
         if (waveIndex < waves.size() - 1)
             waveIndex++;
         else if(!ViewGameplay.levelFinished)
-            ViewGameplay.playerController.getPlayer().finishLevel(false);
+            ViewGameplay.playerManager.getPlayer().finishLevel(false);
 
     }
 

@@ -76,7 +76,7 @@ public class LaserBeam extends Enemy {
         this.impactVFXData = impactVFXData;
         if (playerBullet) {
             // Only player beams are tracked by the bullet manager; setRemove takes them out again.
-            CustomBulletManager.getInstance().bulletList.add(this);
+            CustomBulletManager.getInstance().collisionObjects.add(this);
             drawOrder = ViewGameplay.playerManager.getPlayer().drawOrder - 0.1f;
         }
         deallocated = false;
@@ -131,7 +131,7 @@ public class LaserBeam extends Enemy {
     @Override
     public void paint(PolygonSpriteBatch spriteBatch, Point cameraOffset) {
         if (deallocated) return;
-        Bitmap laser = animation.frames[animation.currentAnimation][animation.currentFrame].bitmap;
+        Bitmap laser = animation.frames[animation.currentAnimation][animation.currentFrame].image;
         drawFrame = -1;
         // Beam length in world units; divided by the scale so the drawn width matches after
         // scaling, e.g. length 200 at scale 2 draws 100 source pixels.
@@ -280,8 +280,8 @@ public class LaserBeam extends Enemy {
     @Override
     public void setRemove(boolean b) {
         super.setRemove(b);
-        if (CustomBulletManager.getInstance().bulletList != null && b)
-            CustomBulletManager.getInstance().bulletList.remove(this);
+        if (CustomBulletManager.getInstance().collisionObjects != null && b)
+            CustomBulletManager.getInstance().collisionObjects.remove(this);
     }
 
     public void playImpactVFX() {

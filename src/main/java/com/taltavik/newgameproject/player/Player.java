@@ -273,7 +273,10 @@ public class Player extends GameObject {
             name = info.name;
         }
         if (info.position != null) {
-            position.set(info.position[0], info.position[1]);
+            // z is the map depth, as for every map entity: the draw order and the player's depth.
+            position.set(info.position[0], info.position[1], info.position.length > 2 ? info.position[2] : 0);
+            drawOrder = position.z;
+            depth = (int) position.z;
         }
         if (info.scale != null) {
             setScale(Math.abs(info.scale[0]), Math.abs(info.scale[1]));

@@ -108,7 +108,7 @@ public class ScreenLoading extends Screen {
     }
 
     public static void initPools() {
-        BulletTrailPool.initPool();
+        BulletTrailPool.loadTrails();
         lightningBoltPool.initStatics();
         MarkerMissileGenerator.initialize();
         VFX.initVFXPool();
@@ -494,23 +494,23 @@ public class ScreenLoading extends Screen {
             loadProgress = 0;
             // Progress is reset here so the percentage starts at 0 before setup has begun.
             skeleton = new SpineSkeleton(this, new SkeletonResources("Images\\GUI\\LoadingScreen", 0.95f));
-            backgroundBone = skeleton.spineSkeleton.findBone("bg");
-            progressNumberBone = skeleton.spineSkeleton.findBone("number");
+            backgroundBone = skeleton.skeleton.findBone("bg");
+            progressNumberBone = skeleton.skeleton.findBone("number");
             if (challengeMode) {
                 skeleton.setAnimationLooped(idleChallengeAnimation, true);
-                playerSlot = skeleton.spineSkeleton.findSlot("player");
-                player2Slot = skeleton.spineSkeleton.findSlot("player2");
-                opponentBone = skeleton.spineSkeleton.findBone("opponent");
-                youBone = skeleton.spineSkeleton.findBone("you");
+                playerSlot = skeleton.skeleton.findSlot("player");
+                player2Slot = skeleton.skeleton.findSlot("player2");
+                opponentBone = skeleton.skeleton.findBone("opponent");
+                youBone = skeleton.skeleton.findBone("you");
                 // The second player's art is a random variant from 1 to 8, picked once per load
                 // and reused on every frame.
                 player2Variant = "" + PlatformService.randomIntBetween(1, 8);
             } else {
-                playerSlot = skeleton.spineSkeleton.findSlot("player");
+                playerSlot = skeleton.skeleton.findSlot("player");
 
                 skeleton.setAnimationLooped(idleAnimation, true);
             }
-            skeleton.spineSkeleton.setPosition(GameManager.unusedState / 2.0f, GameManager.screenWidth / 2.0f);
+            skeleton.skeleton.setPosition(GameManager.unusedState / 2.0f, GameManager.screenWidth / 2.0f);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -543,7 +543,7 @@ public class ScreenLoading extends Screen {
             backgroundBone.setScaleY((1280.0f - GameManager.cameraOffset * 2.0f) / 1280.0f);
 
             skeleton.update();
-            SpineSkeleton.drawAtOrigin(pbg, skeleton.spineSkeleton);
+            SpineSkeleton.drawAtOrigin(pbg, skeleton.skeleton);
         }
         String percentage = "" + (int) Math.min(loadProgress, 100) + "%";
         drawText(pbg, percentage, progressNumberBone, Game.numberFont, progressNumberBone.getScaleX(), 255, 242, 133);
@@ -551,10 +551,10 @@ public class ScreenLoading extends Screen {
         // player2Slot is set only in challenge mode, so this branch also puts the random opponent
         // art in place.
         if (playerSlot != null && player2Slot != null) {
-            skeleton.spineSkeleton.setAttachment("player2", "player/p" + player2Variant);
-            skeleton.spineSkeleton.setAttachment("player", "player/" + PlayerProfile.getCharacterName().toLowerCase());
+            skeleton.skeleton.setAttachment("player2", "player/p" + player2Variant);
+            skeleton.skeleton.setAttachment("player", "player/" + PlayerProfile.getCharacterName().toLowerCase());
         } else if (playerSlot != null) {
-            skeleton.spineSkeleton.setAttachment("player", "player/" + PlayerProfile.getCharacterName().toLowerCase());
+            skeleton.skeleton.setAttachment("player", "player/" + PlayerProfile.getCharacterName().toLowerCase());
         }
 
         // Names are drawn only when an opponent name is set, which setChallenge does and

@@ -53,14 +53,14 @@ public class ScreenNoInternet extends Screen {
         name = "ScreenNoInternet";
         SkeletonResources resources = new SkeletonResources("Images/GUI/internetDisconnect_skeleton", 1.0f);
         skeleton = new SpineSkeleton(this, resources);
-        collision = new CollisionSpine(skeleton.spineSkeleton);
-        skeleton.spineSkeleton.setPosition(GameManager.unusedState / 2.0f, GameManager.screenWidth / 2.0f);
+        collision = new CollisionSpine(skeleton.skeleton);
+        skeleton.skeleton.setPosition(GameManager.unusedState / 2.0f, GameManager.screenWidth / 2.0f);
         skeleton.setAnimationLooped(entryAnimation, false);
 
         noInternetTimer.activate();
         SoundManager.loadGuiSounds();
-        tryAgainBone = skeleton.spineSkeleton.findBone("tryAgain");
-        noAdBone = skeleton.spineSkeleton.findBone("noAd");
+        tryAgainBone = skeleton.skeleton.findBone("tryAgain");
+        noAdBone = skeleton.skeleton.findBone("noAd");
     }
 
     @Override
@@ -82,15 +82,15 @@ public class ScreenNoInternet extends Screen {
             // Connected: the click animation leads to closing the popup; still offline: an error
             // sound plays and the popup returns to idle.
             if (GameGDX.instance.connectivity.isConnected()) {
-                if (skeleton.currentAnimation != tryAgainClick1Animation) {
+                if (skeleton.animationIndex != tryAgainClick1Animation) {
                     skeleton.setAnimationLooped(tryAgainClick1Animation, false);
                 }
-            } else if (skeleton.currentAnimation != tryAgainClick2Animation) {
+            } else if (skeleton.animationIndex != tryAgainClick2Animation) {
                 SoundManager.playSoundLooped(152, false);
                 skeleton.setAnimationLooped(tryAgainClick2Animation, false);
             }
         } else if (hoverCollisionName.equals("noAd_box")) {
-            if (skeleton.currentAnimation != noAdClickAnimation) {
+            if (skeleton.animationIndex != noAdClickAnimation) {
                 skeleton.setAnimationLooped(noAdClickAnimation, false);
             }
         }
@@ -103,7 +103,7 @@ public class ScreenNoInternet extends Screen {
         // Once ads are off there is no reason to block play, so the popup plays its exit and then
         // closes.
         if (AdManager.isInterstitialDisabled() || Game.adsRemoved) {
-            if (skeleton.currentAnimation != exitAnimation) {
+            if (skeleton.animationIndex != exitAnimation) {
                 skeleton.setAnimationLooped(exitAnimation, false);
             }
         }
@@ -227,7 +227,7 @@ public class ScreenNoInternet extends Screen {
         // The dim overlay is 1.4 times the screen and starts 20 percent outside it, so it covers
         // the edges whatever the camera offset; alpha 100 keeps gameplay visible.
         Bitmap.drawRect(pbg, -GameManager.unusedState * 0.2f, -GameManager.screenWidth * 0.2f, 1.4f * GameManager.unusedState, 1.4f * GameManager.screenWidth, 0, 0, 0, 100);
-        SpineSkeleton.drawAtOrigin(pbg, skeleton.spineSkeleton);
+        SpineSkeleton.drawAtOrigin(pbg, skeleton.skeleton);
     }
 
 }

@@ -116,7 +116,7 @@ public class TetherPowerUp extends GameObject {
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraPos) {
         playerPosition.x =ViewGameplay.playerManager.getPlayer().anchorBone.getWorldX();
         playerPosition.y =ViewGameplay.playerManager.getPlayer().anchorBone.getWorldY();
-        Bitmap bit =tetherFrames.frames[tetherFrames.currentAnimation][tetherFrames.currentFrame].bitmap;
+        Bitmap bit =tetherFrames.frames[tetherFrames.currentAnimation][tetherFrames.currentFrame].image;
         // The stretched length is divided by the scale because drawScaledRotated multiplies it
         // back by getScaleX(). With distance 200 and scale 0.5 the width is 400, which draws at
         // 200 on screen.

@@ -854,6 +854,18 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         return playerQuery.getPlayer();
     }
 
+    public Player getRootEntity() {
+        return getPlayer();
+    }
+
+    /**
+     * What the game speed adds to an entity's frame time: 0 at normal speed, negative in slow
+     * motion, so the entity's deltaTime plus this is its frame time at the game speed.
+     */
+    public float getTimeScaleFor(Entity entity) {
+        return entity.deltaTime * (getFrameTimeScale() - 1);
+    }
+
     public com.taltavik.riextensions.utilities.collections.ArrayList getPlayers() {
         return playerQuery.getPlayerList();
     }

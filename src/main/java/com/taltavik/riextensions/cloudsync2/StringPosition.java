@@ -2,7 +2,7 @@ package com.taltavik.riextensions.cloudsync2;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameFont;
-import com.taltavik.multispine.ri_spine.BoneRI;
+import com.esotericsoftware.spine.Bone;
 
 /**
  * One line of the cloud sync conflict card: the text, centred at a bone (when set) or at x, y,
@@ -13,7 +13,7 @@ public class StringPosition {
     public float x;
     public float y;
     public float scale = 1;
-    public BoneRI bone;
+    public Bone bone;
 
     public StringPosition(String text) {
         this.text = text;

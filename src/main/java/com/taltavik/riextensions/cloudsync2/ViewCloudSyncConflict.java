@@ -1,17 +1,18 @@
 package com.taltavik.riextensions.cloudsync2;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.utils.JsonValue;
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.gamemanager.Point;
-import com.taltavik.multispine.ri_spine.BoneRI;
-import com.taltavik.multispine.ri_spine.CollisionSpineRI;
-import com.taltavik.multispine.ri_spine.SkeletonResourcesRI;
-import com.taltavik.multispine.ri_spine.SpineSkeletonRI;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
@@ -37,23 +38,23 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
     public float lastPlayedStringScale = 1.0f;
 
     public DictionaryKeyValue fontCache = new DictionaryKeyValue();
-    public final SkeletonResourcesRI skeletonResources;
-    public SpineSkeletonRI skeleton;
+    public final SkeletonResources skeletonResources;
+    public SpineSkeleton skeleton;
 
     public final int screenWidth = ExtensionGDX.client.getScreenWidth();
     public final int screenHeight = ExtensionGDX.client.getScreenHeight();
 
-    public BoneRI card1Bone;
-    public BoneRI card2Bone;
+    public Bone card1Bone;
+    public Bone card2Bone;
 
-    public final BoneRI lastPlayed1Bone;
-    public final BoneRI lastPlayed2Bone;
-    public final BoneRI panelBone;
+    public final Bone lastPlayed1Bone;
+    public final Bone lastPlayed2Bone;
+    public final Bone panelBone;
 
     public ArrayList deviceInfoPositions;
     public ArrayList cloudInfoPositions;
 
-    public CollisionSpineRI buttonCollision;
+    public CollisionSpine buttonCollision;
 
     public final JsonValue playerInfo;
 
@@ -75,11 +76,11 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
         super("ViewCloudSyncConflict", 13, dictionaryKeyValue);
         params = dictionaryKeyValue;
 
-        skeletonResources = new SkeletonResourcesRI("donotdelete/userPromptCloudSyncSkeleton", 0.8f);
+        skeletonResources = new SkeletonResources("donotdelete/userPromptCloudSyncSkeleton", 0.8f);
 
-        skeleton = new SpineSkeletonRI(this, skeletonResources);
+        skeleton = new SpineSkeleton(this, skeletonResources);
 
-        skeleton.setAnimation(panelEnterEventId, false);
+        skeleton.setAnimationLooped(panelEnterEventId, false);
 
         skeleton.skeleton.setX(screenWidth / 2);
         skeleton.skeleton.setY(screenHeight / 2);
@@ -102,7 +103,7 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
 
         panelBone = skeleton.skeleton.findBone("panel");
 
-        buttonCollision = new CollisionSpineRI(skeleton.skeleton);
+        buttonCollision = new CollisionSpine(skeleton.skeleton);
 
         // Runs before the info strings are laid out, so any overrides from the client settings
         // apply to the first frame.
@@ -152,18 +153,18 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
     public void animationStateCompleteOfSkeleton(int animationId) {
 
         if (animationId == panelEnterEventId) {
-            skeleton.setAnimation(panelIdleEventId, true);
+            skeleton.setAnimationLooped(panelIdleEventId, true);
             return;
         }
         if (animationId == button1ClickEventId) {
             selectedSource = "device";
-            skeleton.setAnimation(panelExitEventId, false);
+            skeleton.setAnimationLooped(panelExitEventId, false);
             reportUserSelection(selectedSource);
             return;
         }
         if (animationId == button2ClickEventId) {
             selectedSource = "cloud";
-            skeleton.setAnimation(panelExitEventId, false);
+            skeleton.setAnimationLooped(panelExitEventId, false);
             reportUserSelection(selectedSource);
             return;
         }
@@ -197,7 +198,7 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
 
-        SpineSkeletonRI.render(polygonSpriteBatch, skeleton.skeleton);
+        SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
 
         buttonCollision.paint(polygonSpriteBatch, Point.ZERO);
 
@@ -250,21 +251,21 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
     public boolean pointerPressed(int clickID, float clickX, float clickY) {
         // Touches are consumed only while idle, so taps during the enter, click and exit
         // animations fall through.
-        return skeleton.getCurrentAnimation() == panelIdleEventId;
+        return skeleton.animationIndex == panelIdleEventId;
     }
 
     @Override
     public boolean pointerReleased(int clickID, float clickX, float clickY) {
         // The idle check stops a second tap from restarting a click animation that is already
         // playing, and so stops the selection from being reported twice.
-        if (skeleton.getCurrentAnimation() == panelIdleEventId) {
+        if (skeleton.animationIndex == panelIdleEventId) {
 
-            String hitObjectName = buttonCollision.getHitBoxName(clickX, clickY);
+            String hitObjectName = buttonCollision.getAttachmentNameAt(clickX, clickY);
 
             if (hitObjectName.equals("button1_box")) {
-                skeleton.setAnimation(button1ClickEventId, false);
+                skeleton.setAnimationLooped(button1ClickEventId, false);
             } else if (hitObjectName.equals("button2_box")) {
-                skeleton.setAnimation(button2ClickEventId, false);
+                skeleton.setAnimationLooped(button2ClickEventId, false);
             }
         }
         return false;
@@ -289,6 +290,72 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
         buttonCollision.update();
     }
 
+    // GameView's hooks: its dispatch (paint, update, pointer and key calls from the game side)
+    // leads to the handlers above. The dialog takes no drags, swipes, back key, commands, user
+    // input, GUI or 3D pass.
+
+    @Override
+    public void onFinish() {
+        update();
+    }
+
+    @Override
+    public void paintWithAlpha(PolygonSpriteBatch polygonSpriteBatch, float alpha) {
+        paint(polygonSpriteBatch);
+    }
+
+    @Override
+    public void onKeyUp(int pointerId, int x, int y) {
+        pointerPressed(pointerId, (float) x, (float) y);
+    }
+
+    @Override
+    public void onPointerMove(int pointerId, int x, int y) {
+        pointerReleased(pointerId, (float) x, (float) y);
+    }
+
+    @Override
+    public void onPointerDown(int keyCode, int info) {
+        keyPressed(keyCode);
+    }
+
+    @Override
+    public void onPointerUp(int keyCode, int info) {
+        keyReleased(keyCode);
+    }
+
+    @Override
+    public void onKeyDown(int pointerId, int x, int y) {
+    }
+
+    @Override
+    public void onTap(int swipeCode, int pointerId) {
+    }
+
+    @Override
+    public void onBack() {
+    }
+
+    @Override
+    public void onCommandArgs(int requestId, int option, String[] options) {
+    }
+
+    @Override
+    public void onEventFired(int requestId, String input) {
+    }
+
+    @Override
+    public void onUpdate() {
+    }
+
+    @Override
+    public void paintUI(PolygonSpriteBatch polygonSpriteBatch) {
+    }
+
+    @Override
+    public void paint3D(ModelBatch modelBatch) {
+    }
+
     public final ArrayList copyToStringList(ArrayList list) {
         ArrayList newList = new ArrayList(list.size());
 
@@ -305,7 +372,7 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
      * containerBone's world Y, gapBetweenInfoStrings apart, and centred on its X. With a null
      * lastPlayedBone every string goes into the spaced list.
      */
-    public final ArrayList createInfoPositions(ArrayList infoStrings, BoneRI containerBone, BoneRI lastPlayedBone) {
+    public final ArrayList createInfoPositions(ArrayList infoStrings, Bone containerBone, Bone lastPlayedBone) {
         // A copy is made so that removing the "Last Played" entry does not shrink the list kept in
         // the field, which is laid out again every frame.
         ArrayList infoStringsCopy = copyToStringList(infoStrings);
@@ -454,7 +521,7 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
 
     public class StringTextBone{
         public String key;
-        public BoneRI bone;
+        public Bone bone;
         public GameFont font;
     }
 }

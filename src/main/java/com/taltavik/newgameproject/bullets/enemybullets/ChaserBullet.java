@@ -190,7 +190,7 @@ public class ChaserBullet extends Bullet {
             if (go.ID == 100) {
                 // Hits on ID 100 are skipped while it is shielded or inactive. onCollisionBullet
                 // still runs, so a shield can kill the bullet.
-                if (ViewGameplay.playerState.isShielded(go) || !ViewGameplay.playerState.isActive(go))
+                if (ViewGameplay.playerManager.isImmune(go) || !ViewGameplay.playerManager.isAlive(go))
                     return false;
             }
             damageObject(go);
@@ -208,8 +208,8 @@ public class ChaserBullet extends Bullet {
     @Override
     public void onCollisionBullet(GameObject go) {
         if (go.ID == 100) {
-            if (ViewGameplay.playerState.isShielded(go)) {
-                if (ViewGameplay.playerState.isActive(go))
+            if (ViewGameplay.playerManager.isImmune(go)) {
+                if (ViewGameplay.playerManager.isAlive(go))
                     killBullet();
             }
         }

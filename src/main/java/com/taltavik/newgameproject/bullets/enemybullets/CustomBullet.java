@@ -605,7 +605,7 @@ boolean isEnergyBoost=  AbilityManager.isActive("increaseMaxHPAndDamage") ||  Ab
             if (applyGravity) {
                 applyGravity();
             }
-            BulletUtils.moveWithSpeedFactor(bullet, 1.0f);
+            BulletUtils.advancePosition(bullet, 1.0f);
         }
     }
 
@@ -626,7 +626,7 @@ boolean isEnergyBoost=  AbilityManager.isActive("increaseMaxHPAndDamage") ||  Ab
             if (chaserTarget.currentHP <= 0 || !chaserTarget.targetable) {
                 velocity.x = -Utility.cosDegrees(rotation);
                 velocity.y = (Utility.sinDegrees(rotation));
-                BulletUtils.moveAlongVelocity(this);
+                BulletUtils.updateMovement(this);
             } else {
                 // Without a chase duration, or once it has ended, the bullet homes on the target
                 // until the random-target timer is started.

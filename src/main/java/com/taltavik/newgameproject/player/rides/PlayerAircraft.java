@@ -242,7 +242,7 @@ public class PlayerAircraft extends Player {
     public final void updateDying() {
         if(isLastLife){
             if(gameOverTimer.advance(deltaTime)){
-                ViewGameplay.setState(ViewGameplay.gameOverState);
+                ViewGameplay.changeScreen(ViewGameplay.screenSaveMe);
                 gameOverTimer.stop();
             }
         }else {

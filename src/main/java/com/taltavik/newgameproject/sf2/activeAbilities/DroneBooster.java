@@ -14,6 +14,7 @@ import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.ConfigrationAttributes;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.hud.HUDManager;
+import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
@@ -277,7 +278,7 @@ public class DroneBooster extends BoosterParent {
 
         // Pausing deactivates the spawner. It is activated only once per drone, on the first frame
         // the player fires.
-        if (ViewGameplay.isPaused) {
+        if (Game.isPaused) {
             bulletSpawner.setActive(false);
         } else if (((Player) ViewGameplay.playerManager.getPlayer()).isFiring && !bulletsStarted) {
             bulletsStarted = true;

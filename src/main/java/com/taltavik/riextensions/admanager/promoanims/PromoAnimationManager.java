@@ -485,7 +485,7 @@ public class PromoAnimationManager implements PromoAdEventListener {
     public final boolean shouldShowPromo() {
         // The promo is hidden while this holds: either the game has paused promos or forceVisible
         // is set.
-        return ExtensionGDX.game.isPromoPaused() || forceVisible;
+        return ExtensionGDX.client.isPromoPaused() || forceVisible;
     }
 
     //Called after the promo has been loaded into the web view
@@ -504,13 +504,13 @@ public class PromoAnimationManager implements PromoAdEventListener {
 
     public void updatePromoState() {
         // Skipped while the game is paused, so the web view keeps its state until play resumes.
-        if (PlatformService.isReady() || ExtensionGDX.game.getCurrentScreen() != null) {
+        if (PlatformService.isReady() || ExtensionGDX.client.getCurrentScreen() != null) {
             if (ExtensionGDX.isPaused()) {
                 return;
             }
             try {
 
-                spotIndex = ExtensionGDX.game.getCurrentSpotIndex();
+                spotIndex = ExtensionGDX.client.getCurrentSpotIndex();
 
                 //If none of the spot is active, set the webview as dismissed
                 if (spotIndex == -1) {
