@@ -60,6 +60,7 @@ import com.taltavik.newgameproject.menu.customDecorations.VeryLowIndicator;
 import com.taltavik.newgameproject.menu.guiDatabar.GUIDataBarUpgradable;
 import com.taltavik.newgameproject.sf2.LowEndDeviceConfigManager;
 import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.newgameproject.views.PlayerQuery;
 import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.platform.BinaryFileReader;
 import com.taltavik.platform.Bitmap;
@@ -1590,7 +1591,7 @@ public class PolygonMap {
         // Two managers are placed one unit in front of and one behind the camera depth. The
         // position is given a new array for the second rather than changed in place.
         // The camera's depth is the depth of the player it follows.
-        float cameraDepth = ViewGameplay.playerQuery.getPlayer().position.z;
+        float cameraDepth = new PlayerQuery().getPlayer().position.z;
         dummyInfo.position = new float[]{CameraController.getCenterX(), CameraController.getCenterY(), cameraDepth - 1};
         AdditiveObjectManager additiveObjectManager = new AdditiveObjectManager(dummyInfo);
 

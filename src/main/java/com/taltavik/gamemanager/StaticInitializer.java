@@ -132,6 +132,7 @@ import com.taltavik.newgameproject.player.guns.Smg4;
 import com.taltavik.newgameproject.player.guns.ThunderGun;
 import com.taltavik.newgameproject.player.guns.WeaponX;
 import com.taltavik.newgameproject.player.guns.WideGun;
+import com.taltavik.newgameproject.dynamicConfig.DynamicConfigClient;
 import com.taltavik.newgameproject.player.rides.PlayerAircraft;
 import com.taltavik.newgameproject.player.rides.PlayerSubmarine;
 import com.taltavik.newgameproject.player.rides.PlayerTank;
@@ -197,6 +198,8 @@ public class StaticInitializer {
         ExtensionGDX.init();
         JSONLevelInfoReader.initialize();
         RemoteConfigReader.clearRemoteConfig();
+        // The dynamic IAP clients start empty and listen to the dynamic config again.
+        DynamicConfigClient.reset2();
         ConfettiGenerator.destroy();
         ListsToDisposeLists.clearLists();
         // The locale always goes back to English here, whatever was chosen before the reset.

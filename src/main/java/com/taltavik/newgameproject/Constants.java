@@ -10,9 +10,10 @@ import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
  */
 public class Constants {
 
-    // Dialog ids handled by GameManager and the views.
-    public static final int PURCHASE_DIALOG_ID = 2007;
-    public static final int QUIT_DIALOG_ID = 2008;
+    // Dialog ids handled by GameManager and the views. The purchase dialog is the real-money one
+    // (2013 in ViewGameplay); 2007 and 2008 confirm cash and gold purchases.
+    public static final int PURCHASE_DIALOG_ID = 2013;
+    public static final int QUIT_DIALOG_ID = 2009;
 
     // Switch_v2 animation states.
     public static final int SWITCH_ACTIVATE = PlatformService.hashStringKey("activate");

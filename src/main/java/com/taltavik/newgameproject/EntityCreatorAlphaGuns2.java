@@ -162,9 +162,10 @@ public class EntityCreatorAlphaGuns2 extends PolygonMapEntityCreator {
         } else {
             return null;
         }
-        // The rides are built without their map entry; they take position, scale and
-        // properties from it here.
+        // The rides are built without their map entry; they take it, with its position, scale
+        // and properties, here, as the player does in its constructor.
         if (entity instanceof Player && entity.ID != Player.PLAYER_ID) {
+            entity.entityMapInfo = info;
             ((Player) entity).loadMapInfo(info, false);
         }
         entity.storedEntityMapInfo = info;
