@@ -1,54 +1,52 @@
 package com.taltavik.host;
 
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.newgameproject.menu.DialogBoxButton;
+import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
-import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.sf2.tabbedViews.TabbedViewBase;
 import com.taltavik.newgameproject.views.ViewGameplay;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.microedition.khronos.opengles.GL10;
-
-import standin.gl.StandInGL;
-
-import static org.robolectric.Shadows.shadowOf;
-
 /**
- * The start: launches AndroidLauncher under Robolectric and plays the GL thread's part. It puts the
- * GL stand-in in place, drives frames through libGDX's Android graphics, passes taps to the
- * activity's view as MotionEvents, and prints what is on screen and what the player sees.
- * Run through the README's start command (-Dframes=N -Dtaps=frame:x:y,...); it is no test.
+ * The start: launches AndroidLauncher under Robolectric on a 720x1280 portrait device and plays
+ * the device's part (Host): frames, taps (-Dtaps=frame:x:y,... in surface pixels) and, on
+ * request, the player closing the game and opening it again (-Drelaunch=frame,...). It prints
+ * what is on screen (view, screen, a dialog) and what the player sees. Run through the README's
+ * start command (-Dframes=N); it is no test.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class Start {
-    public static final int WIDTH = 720, HEIGHT = 1280;
 
     @Test
-    public void run() {
+    public void run() throws InterruptedException {
         int frames = Integer.getInteger("frames", 600);
         List<int[]> taps = parseTaps(System.getProperty("taps", ""));
+        List<Integer> relaunches = parseFrames(System.getProperty("relaunch", ""));
         Host host = new Host();
         host.launch();
         String last = "";
         for (int frame = 1; frame <= frames; frame++) {
+            if (relaunches.contains(frame)) {
+                System.out.println("[frame " + frame + "] the player closes the game and opens it again");
+                host.relaunch();
+                last = "";
+            }
             for (int[] tap : taps) {
                 if (tap[0] == frame) {
                     host.touch(MotionEvent.ACTION_DOWN, tap[1], tap[2]);
@@ -57,7 +55,7 @@ public class Start {
                 if (tap[0] + 2 == frame) host.touch(MotionEvent.ACTION_UP, tap[1], tap[2]);
             }
             host.frame();
-            String now = status();
+            String now = status(host);
             if (!now.equals(last) || frame % 120 == 0) {
                 System.out.println("[frame " + frame + "] " + now);
                 last = now;
@@ -74,12 +72,37 @@ public class Start {
         return out;
     }
 
-    /** The view and screen on show, and the state a player sees. */
-    static String status() {
+    static List<Integer> parseFrames(String s) {
+        List<Integer> out = new ArrayList<>();
+        for (String t : s.split(",")) {
+            if (!t.trim().isEmpty()) out.add(Integer.parseInt(t.trim()));
+        }
+        return out;
+    }
+
+    /** The view and screen on show, a dialog over them, and the state a player sees. */
+    static String status(Host host) {
         StringBuilder sb = new StringBuilder();
         GameView view = GameManager.currentView;
         sb.append("view=").append(view == null ? "-" : view.getClass().getSimpleName() + "(" + view.viewId + ")");
-        sb.append(" screen=").append(view == null || view.screen == null ? "-" : view.screen.getClass().getSimpleName());
+        Screen screen = view instanceof ViewGameplay ? ViewGameplay.currentScreen : view == null ? null : view.getActiveScreen();
+        sb.append(" screen=").append(screen == null ? "-" : screen.getClass().getSimpleName());
+        if (view != null) {
+            for (int i = 0; i < view.subViews.size(); i++) {
+                Object sub = view.subViews.get(i);
+                sb.append(i == 0 ? " over=" : ",").append(sub.getClass().getSimpleName());
+                if (sub instanceof DialogBoxView && ((DialogBoxView) sub).buttons != null) {
+                    for (DialogBoxButton button : ((DialogBoxView) sub).buttons) {
+                        sb.append(" [").append(button.label).append(" at ").append((int) button.guiObject.getCenterX()).append(',').append((int) button.guiObject.getCenterY()).append(']');
+                    }
+                }
+            }
+        }
+        if (view instanceof TabbedViewBase && ((TabbedViewBase) view).tabController != null) {
+            sb.append(" tab=").append(((TabbedViewBase) view).tabController.views.get(TabbedViewBase.currentTab).getClass().getSimpleName());
+        }
+        String dialog = host.describeDialog();
+        if (dialog != null) sb.append(" dialog=").append(dialog);
         if (view instanceof ViewGameplay) {
             sb.append(" level=").append(LevelInfo.getCurrentLevel() == null ? "-" : LevelInfo.getCurrentLevel().index + 1);
             sb.append(" score=").append(ScoreManager.score).append(" coins=").append(ScoreManager.coinsEarned);
@@ -88,34 +111,5 @@ public class Start {
         }
         sb.append(" wallet=").append(PlayerWallet.getBalance(0));
         return sb.toString();
-    }
-
-    /** Plays the GL thread's and the window's part for one activity. */
-    static class Host {
-        ActivityController<AndroidLauncher> controller;
-        AndroidGraphics graphics;
-        GL10 gl10 = StandInGL.gl10();
-
-        void launch() {
-            Gdx.app = null; Gdx.graphics = null; Gdx.input = null; Gdx.files = null; Gdx.audio = null; Gdx.net = null; Gdx.gl = null; Gdx.gl20 = null;
-            controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
-            graphics = (AndroidGraphics) controller.get().getGraphics();
-            graphics.setGL20(StandInGL.gl20());
-            graphics.onSurfaceCreated(gl10, null);
-            graphics.onSurfaceChanged(gl10, WIDTH, HEIGHT);
-        }
-
-        void frame() {
-            shadowOf(Looper.getMainLooper()).idle();
-            graphics.onDrawFrame(gl10);
-        }
-
-        void touch(int action, int x, int y) {
-            View view = graphics.getView();
-            long now = SystemClock.uptimeMillis();
-            MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-            view.dispatchTouchEvent(e);
-            e.recycle();
-        }
     }
 }

@@ -45,7 +45,7 @@ public class BillingClient {
         }
     }
 
-    /** The stand-in knows every product asked for, by its id, with no price. */
+    /** The stand-in knows every product asked for, by its id, at its one test price. */
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
         List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.skus) details.add(new SkuDetails(sku, params.type));

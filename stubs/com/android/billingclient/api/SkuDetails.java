@@ -1,5 +1,5 @@
-// Stand-in for Google Play Billing's SkuDetails: a product known only by its id (no title, text
-// or price, since the stand-in store has no catalogue).
+// Stand-in for Google Play Billing's SkuDetails: a product known by its id, with no title or text
+// and the stand-in store's one test price.
 package com.android.billingclient.api;
 
 public class SkuDetails {
@@ -28,7 +28,7 @@ public class SkuDetails {
     }
 
     public String getPrice() {
-        return "";
+        return "$0.99";
     }
 
     public int getIntroductoryPriceCycles() {

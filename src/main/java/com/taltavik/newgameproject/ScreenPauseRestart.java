@@ -167,8 +167,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
 
     public void closeView()
     {
-        // Closing the view is done by adding this view as a sub view of the current view.
-        GameManager.currentView.addSubView(this);
+        GameManager.currentView.removeSubView(this);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class IAPManager {
         Object[] keys=productIds.getKeys();
         String[] idsToPass=new String[keys.length];
         for (int i = 0; i < keys.length; i++) {
-            idsToPass[i]=(String) keys[i];
+            idsToPass[i]=(String) productIds.get(keys[i]);
             Debug.print("IAP=> getIapIds "+idsToPass[i] );
         }
         return idsToPass;
@@ -50,7 +50,7 @@ public class IAPManager {
         productIds.put("CashPack3", "cash_pack_3");
         productIds.put("CashPack4", "cash_pack_4");
         productIds.put("CashPack5", "cash_pack_5");
-        productIds.put("removeads", "removeads");
+        productIds.put("removeAds", "remove_ads");
 
 
 

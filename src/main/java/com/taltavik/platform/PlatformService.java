@@ -516,7 +516,7 @@ public class PlatformService {
     public static void dismissBlankBox()  {
         System.out.println("CONSENT dismissBlankBox");
         if (GameManager.currentView != null) {
-            GameManager.currentView.addSubView(BlankGUIView.getInstance());
+            GameManager.currentView.removeSubView(BlankGUIView.getInstance());
         }
     }
 

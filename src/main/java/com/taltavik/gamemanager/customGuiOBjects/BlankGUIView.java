@@ -152,7 +152,7 @@ public class BlankGUIView extends GuiSubGameView {
      */
     public void showIfNotShown() {
         if(!isShowing()) {
-            GameManager.currentView.removeSubView(this);
+            GameManager.currentView.addSubView(this);
         }
     }
 }

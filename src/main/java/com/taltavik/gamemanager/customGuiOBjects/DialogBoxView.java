@@ -113,7 +113,7 @@ public class DialogBoxView extends GuiSubGameView {
         if (autoClose) return;
         GameView currentView = GameManager.currentView;
         if (currentView != null) {
-            currentView.addSubView(DialogBoxView.this);
+            currentView.removeSubView(DialogBoxView.this);
         }
     }
 
@@ -378,7 +378,7 @@ public class DialogBoxView extends GuiSubGameView {
         // Reports the result with code -111 and the button ids; listeners see the same code for
         // every close path.
         GameGDX.instance.dispatchActivityResult(this.viewId, -111, buttonIds);
-        GameManager.currentView.addSubView(this);
+        GameManager.currentView.removeSubView(this);
         restoreSelection();
     }
 
@@ -402,7 +402,7 @@ public class DialogBoxView extends GuiSubGameView {
 
     public void showIfNotShown() {
         if(!isShowing()) {
-            GameManager.currentView.removeSubView(this);
+            GameManager.currentView.addSubView(this);
         }
     }
 }

@@ -11,6 +11,8 @@ import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.backends.android.RI_AndroidApplication;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
+import com.taltavik.ext_gamemanager.ExtensionGDX;
+import com.taltavik.gamemanager.ExtensionGameClientInterface;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
@@ -32,6 +34,8 @@ public class AndroidLauncher extends RI_AndroidApplication {
         ExtensionManager.initEarly(this);
 
         game = new GameGDX(new PlatformUtilitiesAndroid(this));
+        // The services read the game's client while they come up (initServices), before the game's start makes its own.
+        ExtensionGDX.client = new ExtensionGameClientInterface();
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
         config.useAccelerometer = false;
         config.useCompass = false;

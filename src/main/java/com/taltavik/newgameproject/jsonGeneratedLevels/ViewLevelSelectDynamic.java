@@ -367,7 +367,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
         }
 
         // Only buttons marked selected (on screen this frame) take the touch. A hit is reported
-        // back through onGUIObjectClicked.
+        // back through onGUIObjectPressed.
         for (int j = 0; j < levelButtons.length; j++) {
             if (levelButtons[j].selected && levelButtons[j] != null) {
                 levelButtons[j].containsPoint(x, y);
@@ -492,7 +492,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
     }
 
     @Override
-    public boolean onGUIObjectPressed(GUIObject btn) {
+    public boolean onGUIObjectReleased(GUIObject btn) {
         return false;
     }
 
@@ -754,7 +754,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
         }
     }
     @Override
-    public boolean onGUIObjectClicked(GUIObject button) {
+    public boolean onGUIObjectPressed(GUIObject button) {
         // The save-progress button opens its popup and reports the click as handled.
         if(saveProgressButton!=null && button.getId() == saveProgressButton.getId()) {
             saveProgressPopUp.show();

@@ -33,6 +33,7 @@ public class ConsentDialogue {
      * services to start, and asks when the consent is still open.
      */
     public static void preload() {
+        InitTracker.onModuleStart("GDPR");
         consentInformation = UserMessagingPlatform.getConsentInformation((Context) ExtensionManager.activityContext);
         long waited = 0;
         while (!ExtensionManager.initialized && waited < WAIT_FOR_INIT_MS) {
@@ -45,7 +46,6 @@ public class ConsentDialogue {
     public static void show() {
         if (shown) return;
         shown = true;
-        InitTracker.onModuleStart("GDPR");
         Utility.runOnUiThread2(new Runnable() {
             @Override
             public void run() {

@@ -1,0 +1,131 @@
+package com.taltavik.host;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.taltavik.newgameproject.android.AndroidLauncher;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import standin.gl.StandInGL;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the device's part for AndroidLauncher under Robolectric: the GL thread (surface and
+ * frames through libGDX's Android graphics, with the GL stand-in), the touch screen (taps as
+ * MotionEvents to the window on top: a dialog when one shows, else the game's view), and the
+ * player leaving the game and opening it again (the process and its files stay).
+ */
+public class Host {
+    public static final int WIDTH = 720, HEIGHT = 1280;
+
+    public ActivityController<AndroidLauncher> controller;
+    public AndroidGraphics graphics;
+    public final GL10 gl10 = StandInGL.gl10();
+
+    /** A fresh process: no libGDX statics from an earlier run in this JVM. */
+    public void launch() {
+        Gdx.app = null; Gdx.graphics = null; Gdx.input = null; Gdx.files = null; Gdx.audio = null; Gdx.net = null; Gdx.gl = null; Gdx.gl20 = null;
+        open();
+    }
+
+    /** Starts the activity and brings up its GL surface. */
+    void open() {
+        // The device knows the app as installed from no store (sideloaded).
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setInstallSourceInfo(RuntimeEnvironment.getApplication().getPackageName(), null, null);
+        controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+        graphics = (AndroidGraphics) controller.get().getGraphics();
+        graphics.setGL20(StandInGL.gl20());
+        graphics.onSurfaceCreated(gl10, null);
+        graphics.onSurfaceChanged(gl10, WIDTH, HEIGHT);
+    }
+
+    public void frame() {
+        shadowOf(Looper.getMainLooper()).idle();
+        graphics.onDrawFrame(gl10);
+    }
+
+    /**
+     * The player closes the game and opens it again. The activity finishes; libGDX's pause and
+     * destroy wait for the GL thread, which keeps drawing frames meanwhile.
+     */
+    public void relaunch() throws InterruptedException {
+        close();
+        open();
+    }
+
+    /** The player closes the game: the activity finishes and is destroyed. */
+    public void close() throws InterruptedException {
+        Dialog dialog = dialog();
+        if (dialog != null) dialog.dismiss();
+        controller.get().finish();
+        final boolean[] closed = {false};
+        Thread glThread = new Thread(() -> {
+            while (!closed[0]) {
+                graphics.onDrawFrame(gl10);
+                SystemClock.sleep(5);
+            }
+        });
+        glThread.start();
+        controller.pause().stop().destroy();
+        closed[0] = true;
+        glThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A touch at surface pixels, to the dialog on show or else to the game's view. */
+    public void touch(int action, int x, int y) {
+        View target = graphics.getView();
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            target = dialog.getWindow().getDecorView();
+            int[] at = new int[2];
+            target.getLocationOnScreen(at);
+            x -= at[0];
+            y -= at[1];
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        target.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** The dialog on show, if any. */
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The dialog on show as its title and its buttons with their places on screen, or null. */
+    public String describeDialog() {
+        Dialog dialog = dialog();
+        if (dialog == null) return null;
+        StringBuilder sb = new StringBuilder();
+        View decor = dialog.getWindow().getDecorView();
+        TextView title = decor.findViewById(android.R.id.title);
+        if (title == null) title = decor.findViewById(decor.getResources().getIdentifier("alertTitle", "id", "android"));
+        sb.append('"').append(title == null ? "" : title.getText()).append('"');
+        for (int id : new int[]{android.R.id.button1, android.R.id.button2, android.R.id.button3}) {
+            View v = decor.findViewById(id);
+            if (v instanceof Button && v.getVisibility() == View.VISIBLE) {
+                int[] at = new int[2];
+                v.getLocationOnScreen(at);
+                sb.append(" [").append(((Button) v).getText()).append(" at ").append(at[0] + v.getWidth() / 2).append(',').append(at[1] + v.getHeight() / 2).append(']');
+            }
+        }
+        return sb.toString();
+    }
+}
