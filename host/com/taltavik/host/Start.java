@@ -5,10 +5,11 @@ import android.view.MotionEvent;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Screen;
-import com.taltavik.newgameproject.menu.DialogBoxButton;
 import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.jsonGeneratedLevels.ViewLevelSelectDynamic;
+import com.taltavik.newgameproject.menu.DialogBoxButton;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.sf2.tabbedViews.TabbedViewBase;
@@ -80,7 +81,10 @@ public class Start {
         return out;
     }
 
-    /** The view and screen on show, a dialog over them, and the state a player sees. */
+    /**
+     * The view and screen on show, what lies over them (the game's own dialogs, the tab of the
+     * tabbed view, an Android dialog with its buttons' places) and the state a player sees.
+     */
     static String status(Host host) {
         StringBuilder sb = new StringBuilder();
         GameView view = GameManager.currentView;
@@ -99,7 +103,10 @@ public class Start {
             }
         }
         if (view instanceof TabbedViewBase && ((TabbedViewBase) view).tabController != null) {
-            sb.append(" tab=").append(((TabbedViewBase) view).tabController.views.get(TabbedViewBase.currentTab).getClass().getSimpleName());
+            GameView tab = (GameView) ((TabbedViewBase) view).tabController.views.get(TabbedViewBase.currentTab);
+            sb.append(" tab=").append(tab.getClass().getSimpleName());
+            Screen tabScreen = tab instanceof ViewLevelSelectDynamic ? ViewLevelSelectDynamic.overlayScreen : tab.getActiveScreen();
+            if (tabScreen != null) sb.append(" tabScreen=").append(tabScreen.getClass().getSimpleName());
         }
         String dialog = host.describeDialog();
         if (dialog != null) sb.append(" dialog=").append(dialog);

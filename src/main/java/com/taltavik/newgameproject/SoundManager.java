@@ -101,9 +101,8 @@ public class SoundManager{
             soundPath = soundPath.substring(0, soundPath.length() - 1);
         }
 
-        // This tests for ".ogg" anywhere in the path, not only at the end, so a path containing
-        // ".ogg" in a folder name gets no extension added.
-        if (!soundPath.contains(".ogg")) {
+        // Only a name without any extension gets ".ogg", as Sound.loadAudio does.
+        if (!soundPath.contains(".")) {
             soundPath += ".ogg";
         }
 

@@ -106,7 +106,7 @@ public class DynamicPackScreen extends Screen {
 
         // Position arguments use screenHeight for x and screenWidth for y, matching the swapped
         // axes used throughout this screen.
-        closeButton = GUIObject.createFromFramesScaled(guiId, (int) (GameManager.screenHeight * 0.9f), (int) (GameManager.screenWidth * 0.2 + GameGDX.currentOffset), new Bitmap[]{new Bitmap("dynamicShop/donotdelete/close"), new Bitmap("dynamicShop/donotdelete/closePressed")}, 1);
+        closeButton = GUIObject.createFromFramesScaled(guiId, (int) (GameManager.unusedState * 0.9f), (int) (GameManager.screenWidth * 0.2 + GameGDX.currentOffset), new Bitmap[]{new Bitmap("dynamicShop/donotdelete/close"), new Bitmap("dynamicShop/donotdelete/closePressed")}, 1);
     }
 
 
@@ -158,7 +158,7 @@ public class DynamicPackScreen extends Screen {
         sendInsufficientImpression();
         // The offset is subtracted here but added in buildShop, so the skeleton is placed
         // differently after the first frame.
-        skeleton.skeleton.setPosition(GameManager.screenHeight / 2f, GameManager.screenWidth / 2f - GameGDX.currentOffset);
+        skeleton.skeleton.setPosition(GameManager.unusedState / 2f, GameManager.screenWidth / 2f - GameGDX.currentOffset);
 
         skeleton.update();
 
@@ -197,7 +197,7 @@ public class DynamicPackScreen extends Screen {
         bottomBone = skeleton.skeleton.findBone("bottom");
         scrollBone = skeleton.skeleton.findBone("scroll");
 
-        skeleton.skeleton.setPosition(GameManager.screenHeight / 2f, GameManager.screenWidth / 2f + GameGDX.currentOffset);
+        skeleton.skeleton.setPosition(GameManager.unusedState / 2f, GameManager.screenWidth / 2f + GameGDX.currentOffset);
         // Updated twice so the bone world transforms reflect the just-set position before being
         // read.
         skeleton.update();
@@ -490,7 +490,7 @@ public class DynamicPackScreen extends Screen {
     @Override
     public void paintUI(PolygonSpriteBatch pbGL) {
         // The dim overlay extends 20% beyond each screen edge on every side.
-        Bitmap.drawRect(pbGL, -GameManager.screenHeight * 0.2f, -GameManager.screenWidth * 0.2f, GameManager.screenHeight * 1.4f, GameManager.screenWidth * 1.4f, 0, 0, 0, 210);
+        Bitmap.drawRect(pbGL, -GameManager.unusedState * 0.2f, -GameManager.screenWidth * 0.2f, GameManager.unusedState * 1.4f, GameManager.screenWidth * 1.4f, 0, 0, 0, 210);
 
         closeButton.render(pbGL);
 
@@ -512,19 +512,19 @@ public class DynamicPackScreen extends Screen {
                 timeoutTimer.stop();
             }
             if (!timeoutTimer.isRunning()) {
-                Game.font.drawString(pbGL, "Please check your", GameManager.screenHeight / 2f - (Game.font.getStringWidth("Please check your") * 1.3f) / 2f, GameManager.screenWidth / 2, 1.3f);
-                Game.font.drawString(pbGL, "internet connection !", GameManager.screenHeight / 2f - (Game.font.getStringWidth("internet connection !") * 1.3f) / 2f, GameManager.screenWidth / 2 + 50, 1.3f);
+                Game.font.drawString(pbGL, "Please check your", GameManager.unusedState / 2f - (Game.font.getStringWidth("Please check your") * 1.3f) / 2f, GameManager.screenWidth / 2, 1.3f);
+                Game.font.drawString(pbGL, "internet connection !", GameManager.unusedState / 2f - (Game.font.getStringWidth("internet connection !") * 1.3f) / 2f, GameManager.screenWidth / 2 + 50, 1.3f);
             } else {
                 // Centred using the width of the text plus two spaces, so adding dots does not
                 // shift it.
-                Game.font.drawString(pbGL, "Setting up shop" + loadingDots, GameManager.screenHeight / 2f - (Game.font.getStringWidth("Setting up shop  ") * 1.3f) / 2f, GameManager.screenWidth / 2, 1.3f);
+                Game.font.drawString(pbGL, "Setting up shop" + loadingDots, GameManager.unusedState / 2f - (Game.font.getStringWidth("Setting up shop  ") * 1.3f) / 2f, GameManager.screenWidth / 2, 1.3f);
             }
 
             return;
         }
 
         if (setupFailed || DynamicIAPManager.hasError) {
-            Game.font.drawString(pbGL, "Error setting up shop...", GameManager.screenHeight / 2f - (Game.font.getStringWidth("Error setting up shop...") * 1.3f) / 2f, GameManager.screenWidth / 2, 1.3f);
+            Game.font.drawString(pbGL, "Error setting up shop...", GameManager.unusedState / 2f - (Game.font.getStringWidth("Error setting up shop...") * 1.3f) / 2f, GameManager.screenWidth / 2, 1.3f);
         }
 
 
