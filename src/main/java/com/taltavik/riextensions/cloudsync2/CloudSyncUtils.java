@@ -334,6 +334,7 @@ public class CloudSyncUtils {
         DictionaryKeyValue retainedValuesDictionary = new DictionaryKeyValue<>();
         retainOldValues(retainedValuesDictionary);
 
+        HashSet<String> prefsFiles = listPrefsFiles();
         log("DELETING STORAGE..", CloudSyncUtils.class);
         deleteStorageFiles((Context)ExtensionManager.activityContext);
 
@@ -358,10 +359,33 @@ public class CloudSyncUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        prefsFiles.addAll(listPrefsFiles());
+        reloadPrefs(prefsFiles);
         long endTime = System.currentTimeMillis();
         log("unzip end", CloudSyncUtils.class);
         log("unzip time :" + (endTime - startTime), CloudSyncUtils.class);
         return true;
+    }
+
+    /** The names of the app's preference files. */
+    public static HashSet<String> listPrefsFiles() {
+        HashSet<String> names = new HashSet<>();
+        File[] files = findSharedPrefsDir(((Context) ExtensionManager.activityContext).getDir("", Context.MODE_PRIVATE).getParentFile().listFiles()).listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].getName().endsWith(".xml")) names.add(files[i].getName());
+        }
+        return names;
+    }
+
+    /**
+     * The running app keeps its preferences in memory: each restored (or deleted) file is read
+     * again, so the restart that follows sees the restored data.
+     */
+    public static void reloadPrefs(HashSet<String> prefsFiles) {
+        Context context = (Context) ExtensionManager.activityContext;
+        for (String name : prefsFiles) {
+            context.getSharedPreferences(name.substring(0, name.length() - 4), Context.MODE_MULTI_PROCESS);
+        }
     }
 
     /**
@@ -569,11 +593,11 @@ public class CloudSyncUtils {
         try{
             File fileToZip;
 
-            String filesToExcludeInCopyOfSharedPrefsKey = Utility.getStringPrefFromContext("com.taltavik.non_cloud_prefs", "keysToExcludeWhileUploading", "", context);
-            // An empty stored value is not valid JSON, so this throws and the outer catch leaves
-            // an empty archive.
+            String filesToExcludeInCopyOfSharedPrefsKey = Utility.getStringPrefFromContext("com.taltavik.non_cloud_prefs", "keysToExcludeWhileUploading", "{}", context);
             JSONObject jsonObject = new JSONObject(filesToExcludeInCopyOfSharedPrefsKey);
             DictionaryKeyValue<String,HashSet<String>> filesWithKeysToExclude = parseKeyExclusions(jsonObject,new DictionaryKeyValue<>());
+            // The keys left out of the upload are the ones a restore keeps from the device.
+            filePrefsKeys = filesWithKeysToExclude;
 
             for (int i = 0; i < filesToZip.size(); i++) {
                 fileToZip = (File) filesToZip.get(i);
@@ -634,6 +658,9 @@ public class CloudSyncUtils {
         String filesToRemove = sharedPreferences.getString("filesToExcludeInZipForCloudSync", "");
         ArrayList filesToInclude = new ArrayList(Arrays.asList(filesToAdd.split(",")));
         ArrayList filesToExclude = new ArrayList(Arrays.asList(filesToRemove.split(",")));
+        // A restore deletes and unpacks the same files as the upload holds.
+        includeFiles = filesToInclude;
+        excludeFiles = filesToExclude;
 
         // A null shared_prefs directory makes this throw before the try below, so the caller sees
         // the exception, not a null.

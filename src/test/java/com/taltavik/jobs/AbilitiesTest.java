@@ -1,0 +1,65 @@
+package com.taltavik.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.taltavik.newgameproject.dynamicShop.DynamicPackScreen;
+import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.sf2.AbilityInfo;
+import com.taltavik.newgameproject.sf2.AbilityManager;
+import com.taltavik.newgameproject.sf2.tabbedViews.TabbedViewBase;
+import com.taltavik.newgameproject.sf2.tabbedViews.ViewAbilities;
+import com.taltavik.platform.Storage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The abilities tab of a returning player who has unlocked two abilities and holds 7 coins: an
+ * upgrade bought with taps costs its 5 coins and is equipped; the next one, with 2 coins left, is
+ * refused (the coin packs open instead); the purchase and the wallet are still there after a restart.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+public class AbilitiesTest {
+
+    @Test
+    public void upgradeIsBoughtWithCoinsAndKept() throws InterruptedException {
+        Player player = new Player();
+        player.install();
+        // What a returning player has saved: two abilities unlocked by the level chest (its
+        // tutorials done), 7 coins.
+        Storage.putString("isChestTutorialShown", "true");
+        Storage.putString("purchaseTutShown", "true");
+        Storage.putString("increaseMaxHP_unlocked", "true");
+        Storage.putString("increaseDamage_unlocked", "true");
+        PlayerWallet.addCurrency(7, 1);
+        TabbedViewBase tabs = player.reopen();
+
+        player.tap(122, 1221); // abilities tab
+        ViewAbilities abilities = (ViewAbilities) tabs.tabController.views.get(0);
+        player.tap(160, 650); // "Max HP"
+        assertNotNull(abilities.infoPanel);
+        player.tap(160, 740); // its price button
+        AbilityInfo maxHP = (AbilityInfo) AbilityManager.getAbilitiesByKey().get("increaseMaxHP");
+        assertTrue(maxHP.isPurchased());
+        assertEquals(2, PlayerWallet.getBalance(1));
+        assertEquals(maxHP, tabs.abilityButtons[0].abilityInfo);
+
+        player.frames(60);
+        player.tap(360, 650); // "Damage", 5 coins, with 2 left
+        player.tap(360, 740);
+        assertTrue(abilities.subScreen instanceof DynamicPackScreen);
+        assertFalse(((AbilityInfo) AbilityManager.getAbilitiesByKey().get("increaseDamage")).isPurchased());
+        assertEquals(2, PlayerWallet.getBalance(1));
+
+        player.reopen();
+        assertTrue(((AbilityInfo) AbilityManager.getAbilitiesByKey().get("increaseMaxHP")).isPurchased());
+        assertEquals(2, PlayerWallet.getBalance(1));
+        player.host.close();
+    }
+}

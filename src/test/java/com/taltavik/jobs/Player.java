@@ -1,0 +1,49 @@
+package com.taltavik.jobs;
+
+import android.view.MotionEvent;
+
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.host.Host;
+import com.taltavik.newgameproject.sf2.tabbedViews.TabbedViewBase;
+
+/**
+ * A player at the device that the start's Host stands in for: frames go by, taps land (down, and
+ * up two frames later, as the start does), the game is closed and opened again.
+ */
+class Player {
+    final Host host = new Host();
+
+    /** A fresh install: the game starts and the player accepts the consent dialog. */
+    void install() {
+        host.launch();
+        frames(20);
+        tap(564, 277);
+        frames(40);
+    }
+
+    /** The player closes the game and opens it again, and waits for the tabbed home to load. */
+    TabbedViewBase reopen() throws InterruptedException {
+        Object before = GameManager.currentView;
+        host.relaunch();
+        for (int i = 0; i < 600; i++) {
+            host.frame();
+            if (GameManager.currentView instanceof TabbedViewBase && GameManager.currentView != before
+                    && ((TabbedViewBase) GameManager.currentView).tabController != null && TabbedViewBase.activeScreen == null) {
+                frames(40);
+                return (TabbedViewBase) GameManager.currentView;
+            }
+        }
+        throw new AssertionError("no tabbed view: " + GameManager.currentView);
+    }
+
+    void frames(int n) {
+        for (int i = 0; i < n; i++) host.frame();
+    }
+
+    void tap(int x, int y) {
+        host.touch(MotionEvent.ACTION_DOWN, x, y);
+        frames(2);
+        host.touch(MotionEvent.ACTION_UP, x, y);
+        frames(40);
+    }
+}
