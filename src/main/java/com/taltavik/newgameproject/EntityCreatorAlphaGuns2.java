@@ -52,6 +52,7 @@ public class EntityCreatorAlphaGuns2 extends PolygonMapEntityCreator {
             Debug.print("Unknown game object in map: " + info.name);
             return;
         }
+        entity.create();
         PolygonMap.gameObjectMap.put(info.name, entity);
         if (!info.attributes.containsKey("parentWave")) {
             addToList(map, entity, info.name, info.attributes);

@@ -749,7 +749,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
     public static void initCore() {
         showTabs = Boolean.parseBoolean(Storage.getString("showTabs", "false"));
         unusedFlagU = false;
-        instance = new Game();
+        remoteConfigListener = instance = new Game();
         InputToGameMapper.setEnabled(true);
         ItemBuilder.init();
         GuiViewAssetCacher.loadAssets();
@@ -1150,9 +1150,9 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
         initializeGame();
     }
 
-    // Every form of opening a view goes through changeView.
+    // Every form of opening a view goes through changeView; setView creates the view once none is current.
     public static void loadView(int viewId) { changeView(viewId); }
-    public static void setView(int viewId) { changeView(viewId); }
+    public static void setView(int viewId) { createViewById(viewId); }
     public static void showView(int viewId) { changeView(viewId); }
     public static void switchView(int viewId) { changeView(viewId); }
     public static void setGameView(int viewId) { changeView(viewId); }

@@ -49,6 +49,20 @@ public class AndroidLauncher extends RI_AndroidApplication {
         ProgressSpiner.createSpinner(rootLayout, this);
     }
 
+    /** The game comes to the front: the services hear of it (the game is in the foreground). */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ExtensionManager.onResume2(this);
+    }
+
+    /** The player leaves the game: the services hear of it (analytics send what is waiting). */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ExtensionManager.onPause2(this);
+    }
+
     /**
      * Called once from the game's start sequence (GameGDX.runInitStep, through the platform
      * utilities): starts the services and lets the game go on with its start.

@@ -1566,8 +1566,8 @@ public abstract class Bullet extends GameObject {
     }
 
     public static void initCustomBulletPool() {
-        // Skipped when the spawner map's first file is a playerGuns map.
-        if (BulletSpawnerPowerUpVariants.spawnerMap != null)
+        // Skipped while the spawner map loading is a playerGuns map; the level's spawners make the pool.
+        if (BulletSpawnerPowerUpVariants.spawnerMap != null && BulletSpawnerPowerUpVariants.spawnerMap == PolygonMap.getInstance())
             if (BulletSpawnerPowerUpVariants.spawnerMap.mapFiles[0].contains("playerGuns")) return;
         if (CustomBullet.pool != null)
             return;

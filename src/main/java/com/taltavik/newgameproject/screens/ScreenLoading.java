@@ -217,6 +217,7 @@ public class ScreenLoading extends Screen {
                     }
                 }
 
+                ViewGameplay.loadGameObjectData();
                 BulletSpawner.loadLevelImpactConfig();
                 BulletSpawnerPowerUpVariants.loadSpawners();
 

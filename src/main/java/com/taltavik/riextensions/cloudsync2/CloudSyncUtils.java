@@ -334,7 +334,8 @@ public class CloudSyncUtils {
         DictionaryKeyValue retainedValuesDictionary = new DictionaryKeyValue<>();
         retainOldValues(retainedValuesDictionary);
 
-        HashSet<String> prefsFiles = listPrefsFiles();
+        File sharedPrefsDir = findSharedPrefsDir(((Context)ExtensionManager.activityContext).getDir("", Context.MODE_PRIVATE).getParentFile().listFiles());
+        HashSet<String> prefsFiles = new HashSet<>(Arrays.asList(sharedPrefsDir.list()));
         log("DELETING STORAGE..", CloudSyncUtils.class);
         deleteStorageFiles((Context)ExtensionManager.activityContext);
 
@@ -359,33 +360,15 @@ public class CloudSyncUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        prefsFiles.addAll(listPrefsFiles());
-        reloadPrefs(prefsFiles);
+        // The running app reads its preferences again from each deleted or restored file.
+        prefsFiles.addAll(Arrays.asList(sharedPrefsDir.list()));
+        for (String name : prefsFiles) {
+            ((Context)ExtensionManager.activityContext).getSharedPreferences(name.replace(".xml", ""), Context.MODE_MULTI_PROCESS);
+        }
         long endTime = System.currentTimeMillis();
         log("unzip end", CloudSyncUtils.class);
         log("unzip time :" + (endTime - startTime), CloudSyncUtils.class);
         return true;
-    }
-
-    /** The names of the app's preference files. */
-    public static HashSet<String> listPrefsFiles() {
-        HashSet<String> names = new HashSet<>();
-        File[] files = findSharedPrefsDir(((Context) ExtensionManager.activityContext).getDir("", Context.MODE_PRIVATE).getParentFile().listFiles()).listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            if (files[i].getName().endsWith(".xml")) names.add(files[i].getName());
-        }
-        return names;
-    }
-
-    /**
-     * The running app keeps its preferences in memory: each restored (or deleted) file is read
-     * again, so the restart that follows sees the restored data.
-     */
-    public static void reloadPrefs(HashSet<String> prefsFiles) {
-        Context context = (Context) ExtensionManager.activityContext;
-        for (String name : prefsFiles) {
-            context.getSharedPreferences(name.substring(0, name.length() - 4), Context.MODE_MULTI_PROCESS);
-        }
     }
 
     /**
@@ -596,8 +579,6 @@ public class CloudSyncUtils {
             String filesToExcludeInCopyOfSharedPrefsKey = Utility.getStringPrefFromContext("com.taltavik.non_cloud_prefs", "keysToExcludeWhileUploading", "{}", context);
             JSONObject jsonObject = new JSONObject(filesToExcludeInCopyOfSharedPrefsKey);
             DictionaryKeyValue<String,HashSet<String>> filesWithKeysToExclude = parseKeyExclusions(jsonObject,new DictionaryKeyValue<>());
-            // The keys left out of the upload are the ones a restore keeps from the device.
-            filePrefsKeys = filesWithKeysToExclude;
 
             for (int i = 0; i < filesToZip.size(); i++) {
                 fileToZip = (File) filesToZip.get(i);

@@ -156,8 +156,7 @@ public class RemoteConfigManager {
             {
                 try
                 {
-                    // loadDefaultConfig writes into configValues rather than into map.
-                    loadDefaultConfig();
+                    loadDefaultConfig(map);
                 }
                 catch ( Exception e)
                 {
@@ -182,13 +181,13 @@ public class RemoteConfigManager {
         }
     }
 
-    public static void loadDefaultConfig()
+    public static void loadDefaultConfig(DictionaryKeyValue map)
     {
         try
         {
             // The built-in FEATURE_CONFIG is a JSON string whose fields are all strings.
             // applySettings reads "enabled" from it, so this default turns the feature on.
-            configValues.put(ExtensionConstants.FEATURE_CONFIG, "{\n    \"enabled\": \"true\",\n    \"remove_ads_sku\": \"NA\",\n    \"show_after_level\": \"2\",\n    \"maxOfflineLevelCount\": \"15\",\n    \"OfflineLevelCountIncrementPerOnlinePlayedLevel\": \"2\"\n  }");
+            map.put(ExtensionConstants.FEATURE_CONFIG, "{\n    \"enabled\": \"true\",\n    \"remove_ads_sku\": \"NA\",\n    \"show_after_level\": \"2\",\n    \"maxOfflineLevelCount\": \"15\",\n    \"OfflineLevelCountIncrementPerOnlinePlayedLevel\": \"2\"\n  }");
         }
         catch (Exception ex)
         {

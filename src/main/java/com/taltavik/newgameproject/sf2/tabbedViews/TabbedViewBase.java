@@ -841,17 +841,17 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
     @Override
     public void deallocate() {
         // Each view is disposed on its own, so one failure doesn't leave the others undisposed.
-        for (int i = 0; i < tabController.views.size(); i++) {
+        for (int i = 0; tabController != null && i < tabController.views.size(); i++) {
             try {
                 ((GameView) tabController.views.get(i)).deallocate();
             } catch (Exception ignored) {
                 ignored.printStackTrace();
             }
         }
-        tabController.views.clear();
         ViewAbilities.resetStatics();
         clearSubViews();
         if (tabController != null) {
+            tabController.views.clear();
             tabController.deallocate();
         }
         activeScreen = null;

@@ -320,6 +320,8 @@ public class ViewLeaderBoard extends GameView implements Runnable {
     }
 
     public static String rawResponse = "";
+    /** The leaderboard server's script (a test points it at its own stand-in). */
+    public static String scoresUrl = "https://scores.example/Leaderboards/skyforcetwo.php";
 
     public static boolean setLoading(ViewLeaderBoard viewLeaderBoard, boolean value) {
         viewLeaderBoard.loading = value;
@@ -901,7 +903,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
         postData += appendData;
 
 
-        String postURL = "https://scores.example/Leaderboards/skyforcetwo.php";
+        String postURL = scoresUrl;
         NetworkResponseListener nrl = new NetworkResponseListener() {
             @Override
             public void onResponse(String response) {
