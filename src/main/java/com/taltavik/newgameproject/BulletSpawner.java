@@ -1461,7 +1461,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             chainLightning.clearBolts();
         }
         // wait for the linked spawner or speed changes to finish with the fired bullets
-        if (firedBullets.size() != 0 && (speedChangeTimer != null || linkedSpawnTimer != null)) {
+        if (firedBullets != null && firedBullets.size() != 0 && (speedChangeTimer != null || linkedSpawnTimer != null)) {
             Debug.log("Delayed removal...");
             spawnTimer.stop();
             activationDelayTimer.stop();

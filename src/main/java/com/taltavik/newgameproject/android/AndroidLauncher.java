@@ -49,18 +49,24 @@ public class AndroidLauncher extends RI_AndroidApplication {
         ProgressSpiner.createSpinner(rootLayout, this);
     }
 
-    /** The game comes to the front: the services hear of it (the game is in the foreground). */
-    @Override
-    protected void onResume() {
-        super.onResume();
-        ExtensionManager.onResume2(this);
-    }
-
     /** The player leaves the game: the services hear of it (analytics send what is waiting). */
     @Override
     protected void onPause() {
         super.onPause();
         ExtensionManager.onPause2(this);
+    }
+
+    /** The game comes to the foreground, or goes to the background (the services know which). */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        ExtensionManager.onStart2();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        ExtensionManager.onStop2();
     }
 
     /**

@@ -770,8 +770,9 @@ public class JSONLevelWaveElements implements DestroyObjectListener, ScreenWarni
                 enemy.updateObjectBounds();
             }
         }
-        // Added after the position is set so the map sees the final bounds.
-        PolygonMap.getInstance().addEntity(enemy);
+        // Added after the position is set so the map sees the final bounds; as a game object it
+        // also takes part in the collisions.
+        EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), enemy, null, null);
         
         //initialize attachments
         enemy.createdAllObjects();

@@ -148,7 +148,7 @@ public class ViewSplash extends GameView implements RemoteConfigListener, Animat
                 // First launch of a release build goes straight into level 0; other launches go to
                 // view 505, and repeat launches get extra handling first.
                 if (GameManager.launchCount == 1 && Game.isReleaseBuild) {
-                    LevelInfo.setCurrentLevel((Level) LevelInfo.levelList.get(0));
+                    LevelInfo.selectLevelById(((Level) LevelInfo.levelList.get(0)).getId());
                     Game.changeView(500);
                 } else {
                     if(GameManager.launchCount > 1)
