@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.platform.GameGDX;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,8 +37,15 @@ public class Host {
     public AndroidGraphics graphics;
     public final GL10 gl10 = StandInGL.gl10();
 
-    /** A fresh process: no libGDX statics from an earlier run in this JVM. */
+    /**
+     * A fresh process: no libGDX statics from an earlier run in this JVM, and no level of that run
+     * still loading (its loading thread, given frames to finish, would end the next game's loading).
+     */
     public void launch() {
+        Thread loading = GameGDX.instance == null ? null : GameGDX.instance.loadingThread;
+        for (int i = 0; i < 3000 && loading != null && loading.isAlive() && Gdx.graphics instanceof AndroidGraphics; i++) {
+            ((AndroidGraphics) Gdx.graphics).onDrawFrame(gl10);
+        }
         Gdx.app = null; Gdx.graphics = null; Gdx.input = null; Gdx.files = null; Gdx.audio = null; Gdx.net = null; Gdx.gl = null; Gdx.gl20 = null;
         open();
     }

@@ -149,9 +149,6 @@ public class Wave extends GameObject implements EntityLifecycleListener{
         while (names.hasNext()) {
             Wave wave = (Wave) PolygonMap.waves.get(names.next());
             if (wave.isSequence) {
-                // This call takes a second key from the iterator, so it sorts the wave after the
-                // one that was checked. It fails when the checked wave is the last key.
-                wave = (Wave) PolygonMap.waves.get(names.next());
                 wave.sortEntitiesByOrder();
             }
         }

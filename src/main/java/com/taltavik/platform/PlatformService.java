@@ -418,7 +418,7 @@ public class PlatformService {
      * Clears the request flags as well, which may release callers waiting in sendRequestToServer.
      */
     public static void reset()  {
-        errorCodes = new DictionaryKeyValue();
+        // errorCodes is kept: it names the keys hashed once into static ids (hashStringKey).
         requestDone = false;
         serverResponse = null;
         serverBitmap = null;

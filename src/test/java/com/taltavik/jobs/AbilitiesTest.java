@@ -11,8 +11,10 @@ import com.taltavik.newgameproject.sf2.AbilityInfo;
 import com.taltavik.newgameproject.sf2.AbilityManager;
 import com.taltavik.newgameproject.sf2.tabbedViews.TabbedViewBase;
 import com.taltavik.newgameproject.sf2.tabbedViews.ViewAbilities;
+import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Storage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,12 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class AbilitiesTest {
+
+    @After
+    public void tearDown() {
+        // The coin packs were left open.
+        DynamicPackScreen.shopShowing = false;
+    }
 
     @Test
     public void upgradeIsBoughtWithCoinsAndKept() throws InterruptedException {
@@ -56,10 +64,16 @@ public class AbilitiesTest {
         assertTrue(abilities.subScreen instanceof DynamicPackScreen);
         assertFalse(((AbilityInfo) AbilityManager.getAbilitiesByKey().get("increaseDamage")).isPurchased());
         assertEquals(2, PlayerWallet.getBalance(1));
+        player.tap(648, 256); // the coin packs' close button
 
         player.reopen();
         assertTrue(((AbilityInfo) AbilityManager.getAbilitiesByKey().get("increaseMaxHP")).isPurchased());
         assertEquals(2, PlayerWallet.getBalance(1));
+
+        player.tap(360, 1221); // home
+        player.tap(370, 1152); // level 1
+        for (int i = 0; i < 900 && (ViewGameplay.playerManager == null || ViewGameplay.currentScreen != null); i++) player.frames(1);
+        System.out.println("DBG hp=" + ViewGameplay.playerManager.getPlayer().maxHP + " view=" + com.taltavik.gamemanager.GameManager.currentView);
         player.host.close();
     }
 }

@@ -4,7 +4,9 @@ import android.view.MotionEvent;
 
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.host.Host;
+import com.taltavik.newgameproject.screens.ScreenLoading;
 import com.taltavik.newgameproject.sf2.tabbedViews.TabbedViewBase;
+import com.taltavik.newgameproject.views.ViewGameplay;
 
 /**
  * A player at the device that the start's Host stands in for: frames go by, taps land (down, and
@@ -34,6 +36,12 @@ class Player {
             }
         }
         throw new AssertionError("no tabbed view: " + GameManager.currentView);
+    }
+
+    /** After install: waits while level 1 loads (its loading screen comes and goes) until it plays. */
+    void playLevel() {
+        for (int i = 0; i < 1500 && !(GameManager.currentView instanceof ViewGameplay && ViewGameplay.currentScreen instanceof ScreenLoading); i++) frames(1);
+        for (int i = 0; i < 1500 && (ViewGameplay.playerManager == null || ViewGameplay.currentScreen != null); i++) frames(1);
     }
 
     void frames(int n) {

@@ -311,6 +311,7 @@ public class Enemy extends GameObject {
     @Override
     public void onDestroy() {
         notifyDestroyed();
+        onExternalEvent(607, this);
         super.onDestroy();
     }
 
@@ -372,6 +373,10 @@ public class Enemy extends GameObject {
                 onEntityContact(sender, sender.gameObject != null ? sender.gameObject.damage : 0);
             }
             return;
+        }
+        // Events 606 (spawned) and 607 (gone) count the enemy on and off the wave that spawned it.
+        if ((eventId == 606 || eventId == 607) && parentWave != null) {
+            parentWave.onExternalEvent(eventId, parentWave);
         }
         super.onExternalEvent(eventId, sender);
     }

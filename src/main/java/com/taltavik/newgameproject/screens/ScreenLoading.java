@@ -265,6 +265,9 @@ public class ScreenLoading extends Screen {
                 setProgress(50);
 
                 ScoreManager.resetRewards();
+                // The players of a level played before (a restart, the next level) are not this one's.
+                ViewGameplay.playerManager = null;
+                ViewGameplay.playerQuery.release();
                 ViewGameplay.loadLevel();
                 setProgress(90);
                 // Players exist only after ViewGameplay.loadLevel, so supplies and inventory are

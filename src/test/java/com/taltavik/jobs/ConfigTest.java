@@ -1,0 +1,48 @@
+package com.taltavik.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.OfflineLevelWallet;
+import com.taltavik.riextensions.ExtensionConstants;
+import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 13: at the start the remote config (whose stand-in has no remote values) is applied from the
+ * code's defaults and reaches the game: the built-in feature config turns the offline level wallet
+ * on with its limits, and the game keeps the applied values.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+public class ConfigTest {
+
+    @After
+    public void tearDown() {
+        OfflineLevelWallet.isEnabled = false;
+        OfflineLevelWallet.maxOfflineLevelCount = 0;
+        OfflineLevelWallet.incrementPerOnlineLevel = 0;
+        Game.remoteConfigValues = null;
+    }
+
+    @Test
+    public void theDefaultsAreAppliedToTheGame() throws InterruptedException {
+        tearDown();
+        Player player = new Player();
+        player.install();
+        // The config is applied on the services' threads once the player has consented.
+        for (int i = 0; i < 400 && !OfflineLevelWallet.isEnabled; i++) Thread.sleep(50);
+
+        assertTrue(RemoteConfigManager.isFetched());
+        assertTrue(OfflineLevelWallet.isEnabled);
+        assertEquals(15, OfflineLevelWallet.maxOfflineLevelCount);
+        assertEquals(2, OfflineLevelWallet.incrementPerOnlineLevel);
+        assertEquals(RemoteConfigManager.getConfigString(ExtensionConstants.FEATURE_CONFIG), Game.remoteConfigValues.get(ExtensionConstants.FEATURE_CONFIG));
+    }
+}

@@ -1,0 +1,92 @@
+package com.taltavik.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.content.Context;
+import android.os.Looper;
+
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
+import com.taltavik.riextensions.pushmessage.scheduledNotifications.NotificationManager;
+import com.taltavik.riextensions.utilities.Utility;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.List;
+
+/**
+ * Job 12, notifications: the game sets an alarm for each local notification of the remote
+ * config's notificationConfig; when the alarm goes off with the game closed, AlarmReceiver shows
+ * the notification. A push message in the server's answer reaches the game at its start and
+ * runs its action (a dialog).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+public class NotificationsTest {
+
+    @After
+    public void tearDown() {
+        AppInitializeConfig.getInstance().enableCachedServerResponse = false;
+    }
+
+    @Test
+    public void scheduledNotificationFiresThroughAlarmReceiver() throws Exception {
+        Player player = new Player();
+        player.install();
+        long now = System.currentTimeMillis();
+        // What the game does with the remote config's notificationConfig.
+        NotificationManager.scheduleFromConfig("{\"notifications\":[{\"id\":7,\"title\":\"Free coins\",\"content\":\"Your reward is waiting\",\"delay\":3600}]}");
+        player.host.close();
+
+        Context context = RuntimeEnvironment.getApplication();
+        android.app.NotificationManager notifications = context.getSystemService(android.app.NotificationManager.class);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(context.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertTrue(Math.abs(alarm.getTriggerAtMs() - now - 3600_000) < 60_000);
+        alarm.operation.send();
+        List<Notification> shown = shadowOf(notifications).getAllNotifications();
+        for (int i = 0; i < 500 && shown.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            shown = shadowOf(notifications).getAllNotifications();
+        }
+        assertEquals(1, shown.size());
+        assertEquals("Free coins", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void pushMessageFromTheServerReachesTheGame() throws Exception {
+        Player player = new Player();
+        player.install();
+        // The servers answer over https only, with no stand-in here: the app uses the answers it
+        // kept, which carry a push message that opens a dialog.
+        Utility.saveExtensionString("initializeConfigRequest", "{\"enableCachedServerResponse\":true}");
+        Utility.saveStringToPrefs("com.taltavik.non_cloud_prefs", "last_cached_version_name_backendmanager", Utility.getAppVersionName());
+        Utility.saveStringToPrefs("com.taltavik.non_cloud_prefs", "ServerResponse", "{\"notification\":{\"signature\":\"weekend1\","
+                + "\"maximum_launch_count\":\"1\",\"expire_on_time\":\"" + (System.currentTimeMillis() + 86400_000) + "\",\"notification_type\":\"dialog\","
+                + "\"actions\":[{\"type\":\"dialogbox\",\"dialogbox\":{\"title\":\"Double coins weekend\",\"message\":\"All rewards doubled\"}}]}}");
+        player.host.relaunch();
+        int dialogId = PlatformService.hashStringKey("Double coins weekend");
+        boolean shown = false;
+        for (int i = 0; i < 600 && !shown; i++) {
+            player.frames(1);
+            GameView view = GameManager.currentView;
+            for (int j = 0; view != null && j < view.getSubViews().size(); j++) shown |= ((GameView) view.getSubViews().get(j)).viewId == dialogId;
+        }
+        assertTrue(shown);
+        for (int i = 0; i < 600 && GameGDX.instance.loadingActive; i++) player.frames(1); // no loading thread outlives the test
+        player.host.close();
+    }
+}
