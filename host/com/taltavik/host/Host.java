@@ -94,10 +94,13 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The window that the last touch down went to: the rest of that touch goes there too. */
+    Dialog touchedDialog;
+
     /** A touch at surface pixels, to the dialog on show or else to the game's view. */
     public void touch(int action, int x, int y) {
         View target = graphics.getView();
-        Dialog dialog = dialog();
+        Dialog dialog = action == MotionEvent.ACTION_DOWN ? (touchedDialog = dialog()) : touchedDialog;
         if (dialog != null) {
             target = dialog.getWindow().getDecorView();
             int[] at = new int[2];

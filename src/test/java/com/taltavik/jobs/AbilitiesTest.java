@@ -23,7 +23,8 @@ import org.robolectric.annotation.Config;
 /**
  * The abilities tab of a returning player who has unlocked two abilities and holds 7 coins: an
  * upgrade bought with taps costs its 5 coins and is equipped; the next one, with 2 coins left, is
- * refused (the coin packs open instead); the purchase and the wallet are still there after a restart.
+ * refused (the coin packs open instead); the purchase and the wallet are still there after a restart,
+ * and the upgrade, equipped again, raises the plane's HP in the next level.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -31,7 +32,7 @@ public class AbilitiesTest {
 
     @After
     public void tearDown() {
-        // The coin packs were left open.
+        // The coin packs, if a failure left them open.
         DynamicPackScreen.shopShowing = false;
     }
 
@@ -66,14 +67,19 @@ public class AbilitiesTest {
         assertEquals(2, PlayerWallet.getBalance(1));
         player.tap(648, 256); // the coin packs' close button
 
-        player.reopen();
+        tabs = player.reopen();
         assertTrue(((AbilityInfo) AbilityManager.getAbilitiesByKey().get("increaseMaxHP")).isPurchased());
         assertEquals(2, PlayerWallet.getBalance(1));
 
+        player.tap(122, 1221); // abilities tab: the bought upgrade is equipped again
+        player.tap(160, 650);
+        player.tap(160, 740);
+        assertEquals(AbilityManager.getAbilitiesByKey().get("increaseMaxHP"), tabs.abilityButtons[0].abilityInfo);
         player.tap(360, 1221); // home
         player.tap(370, 1152); // level 1
         for (int i = 0; i < 900 && (ViewGameplay.playerManager == null || ViewGameplay.currentScreen != null); i++) player.frames(1);
-        System.out.println("DBG hp=" + ViewGameplay.playerManager.getPlayer().maxHP + " view=" + com.taltavik.gamemanager.GameManager.currentView);
+        // The upgrade works in play: 5 more HP than the plane's 10.
+        assertEquals(15f, ViewGameplay.playerManager.getPlayer().maxHP, 0f);
         player.host.close();
     }
 }

@@ -1,0 +1,92 @@
+package com.taltavik.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
+import com.taltavik.newgameproject.dynamicConfig.DynamicConfigClient;
+import com.taltavik.newgameproject.dynamicShop.DynamicPackScreen;
+import com.taltavik.newgameproject.dynamicShop.DynamicShopPallete;
+import com.taltavik.newgameproject.jsonGeneratedLevels.ViewLevelSelectDynamic;
+import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * The coin packs: the config server's pack offer (with its skeletons downloaded earlier) fills the pack shop that the coins counter of the home opens; tapping the pack buys it for real
+ * money through the store, whose stand-in leaves it unpaid: the player is told and gets no coins.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+public class ShopTest {
+    @After
+    public void tearDown() {
+        DynamicIAPManager.instance = null;
+        DynamicIAPManager.defaultConfig = null;
+        DynamicIAPManager.backgroundAssets.clear();
+        DynamicIAPManager.isReady = false;
+        DynamicShopPallete.sharedResources = null;
+        DynamicPackScreen.shopShowing = false;
+        ViewLevelSelectDynamic.overlayScreen = null;
+        DynamicConfigManager.reset();
+        DynamicConfigClient.reset2();
+    }
+
+    @Test
+    public void packIsOfferedAndItsStorePurchaseStaysUnpaid() throws Exception {
+        Player player = new Player();
+        player.install();
+        player.reopen();
+
+        // The pack offer as the config server's answer hands it to the services (that server and
+        // its file host are https-only): its skeletons are kept from an earlier download.
+        File root = new File(DynamicConfigManager.getDirPath("dynamiciap"));
+        keep("coinPacks", new File(root, "backgroundSpine/coinPacks"));
+        keep("pallete", new File(root, "dynamicShopPalleteSpine"));
+        String base = "https://bundles.example/dynamicShop/";
+        DynamicConfigManager.processConfig(new JSONObject("{'iap_pack': {'params': {"
+                + "'backgroundAssets': {'coinPacks': {'files': " + files(base + "coinPacks") + "}},"
+                + "'shopPallete': {'files': " + files(base + "pallete") + "},"
+                + "'products': [{'id': 'coins_500', 'price': '0.99', 'priceSymbol': '$', 'displayType': 'SHOP',"
+                + "  'shopPallete': {'boneName': 'pack1', 'normalAnim': 'normal', 'buyAnim': 'buy'}}]}}}"));
+        for (int i = 0; i < 600 && !DynamicIAPManager.isReady; i++) player.frames(1);
+
+        player.tap(591, 52); // the coins counter
+        DynamicPackScreen packs = (DynamicPackScreen) ViewLevelSelectDynamic.overlayScreen;
+        assertNotNull(packs.palletes);
+        assertEquals(1, packs.palletes.size());
+        assertEquals("0.99", ((DynamicShopPallete) packs.palletes.get(0)).priceText);
+
+        player.tap(360, 640); // the pack
+        player.frames(120);
+        // The store's answer reaches the game as its own message.
+        DialogBoxView message = (DialogBoxView) GameManager.currentView.subViews.get(0);
+        assertEquals("Purchase cancelled.", message.messageBox.textLines[0].text.trim());
+        assertEquals(0, PlayerWallet.getBalance(1));
+        player.host.close();
+    }
+
+    private static void keep(String skeleton, File dir) throws IOException {
+        dir.mkdirs();
+        for (String name : new String[]{"skeleton.atlas", "skeleton.json", "skeleton.png"}) {
+            Files.copy(Paths.get("src/main/assets/dynamicShop", skeleton, name), new File(dir, name).toPath());
+        }
+    }
+
+    private static String files(String dir) {
+        return "{'atlas': '" + dir + "/skeleton.atlas', 'json': '" + dir + "/skeleton.json', 'png': '" + dir + "/skeleton.png'}";
+    }
+}
