@@ -82,6 +82,7 @@ public class Host {
         controller.get().finish();
         final boolean[] closed = {false};
         Thread glThread = new Thread(() -> {
+            GameGDX.glThreadId = Thread.currentThread().getId();
             while (!closed[0]) {
                 graphics.onDrawFrame(gl10);
                 SystemClock.sleep(5);
@@ -91,6 +92,7 @@ public class Host {
         controller.pause().stop().destroy();
         closed[0] = true;
         glThread.join();
+        GameGDX.glThreadId = Thread.currentThread().getId();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

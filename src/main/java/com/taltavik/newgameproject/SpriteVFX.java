@@ -330,6 +330,7 @@ private static boolean isLowMemoryDevice() {
 	}
 
 	public void initialize() {
+		tintColor = new Color(Color.WHITE);
 	}
 
 	@Override

@@ -70,6 +70,7 @@ public class NotificationsTest {
     public void pushMessageFromTheServerReachesTheGame() throws Exception {
         Player player = new Player();
         player.install();
+        player.playLevel();
         // The servers answer over https only, with no stand-in here: the app uses the answers it
         // kept, which carry a push message that opens a dialog.
         Utility.saveExtensionString("initializeConfigRequest", "{\"enableCachedServerResponse\":true}");

@@ -21,7 +21,7 @@ import com.taltavik.platform.SpineSkeleton;
 
 /**
  * Screen for choosing the control scheme. Button choices play an animation first, and the real
- * work runs in onAnimationEvent when that animation ends.
+ * work runs in onAnimationComplete when that animation ends.
  */
 public class ScreenAdjustControll extends Screen {
     public static boolean fromGameplay;
@@ -43,7 +43,7 @@ public class ScreenAdjustControll extends Screen {
     }
 
     @Override
-    public void onAnimationEvent(int trackIndex) {
+    public void onAnimationComplete(int trackIndex) {
         // Once either entry animation finishes, loop the idle animation (-1) so the menu stays up
         // until the player picks something.
         if (trackIndex == Constants.pauseAnimConstants.enterAnim || trackIndex == Constants.pauseAnimConstants.enterFromGameplayAnim) {
@@ -107,12 +107,12 @@ public class ScreenAdjustControll extends Screen {
 
     @Override
     public void init() {
+        // The pause-screen skeleton data and button bitmaps must be loaded before the buttons and
+        // the SpineSkeleton below are built from them.
+        BitmapCacher.loadPauseScreen();
         backButton = createBackButton();
         rightSideButton = createConfirmButton();
 
-        // The pause-screen skeleton data must be loaded before the SpineSkeleton below is built
-        // from it.
-        BitmapCacher.loadPauseScreen();
         skeletonResources = BitmapCacher.pauseScreenSkeleton;
 
         skeleton = new SpineSkeleton(this, skeletonResources);

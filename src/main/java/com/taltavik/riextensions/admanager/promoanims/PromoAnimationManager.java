@@ -232,8 +232,8 @@ public class PromoAnimationManager implements PromoAdEventListener {
     }
     //Finds the correct spot, from the spots array, given a name
     public static PromoSpot findSpot(String sceneName) {
-        // Throws if loadSpots has not run, since spots is then null.
-        for (int i = 0; i < spots.length; i++) {
+        // Before loadSpots has run there are no spots.
+        for (int i = 0; spots != null && i < spots.length; i++) {
             if (spots[i].name.equals(sceneName))
                 return spots[i];
         }
@@ -515,11 +515,11 @@ public class PromoAnimationManager implements PromoAdEventListener {
                 //If none of the spot is active, set the webview as dismissed
                 if (spotIndex == -1) {
                     // Storing -1 lets a later return to the same spot count as a change and reload
-                    // it.
-                    activeSpotIndex = spotIndex;
-
-                    if (PromoAdView.instance != null)
+                    // it. Only the web view of a spot just left is dismissed: one that a view opened
+                    // itself (the support page) stays.
+                    if (activeSpotIndex != -1 && PromoAdView.instance != null)
                         PromoAdView.instance.dismiss();
+                    activeSpotIndex = spotIndex;
 
                     return;
                 }

@@ -1,0 +1,65 @@
+package com.taltavik.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.jsonGeneratedLevels.JSONLevelMap;
+import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.views.ViewGameplay;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 2, play a level: a fresh install starts level 1 in the gameplay view; the player holds a
+ * finger on the screen and sweeps it side to side, the plane follows and fires, the level's JSON
+ * waves spawn enemies that die under its fire, and after the last wave the level clears into
+ * ScreenLevelClear. The next level's unlock is saved and is still there after a restart.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+public class PlayLevelTest {
+
+    @Test
+    public void levelOneIsPlayedToItsClearAndTheUnlockIsKept() throws Exception {
+        Player player = new Player();
+        player.install();
+        player.playLevel();
+        assertEquals(0, LevelInfo.getCurrentLevel().getId());
+        assertEquals(0, LevelInfo.getUnlockedLevelId());
+        com.taltavik.newgameproject.player.Player plane = ViewGameplay.playerManager.getPlayer();
+        float startX = plane.position.x;
+        int waves = JSONLevelMap.instance.waves.size();
+
+        player.host.touch(MotionEvent.ACTION_DOWN, 360, 1000);
+        boolean moved = false, fired = false;
+        for (int f = 0; f < 3000 && ViewGameplay.currentScreen != ViewGameplay.levelClearScreen; f++) {
+            player.host.touch(MotionEvent.ACTION_MOVE, 360 + (int) (150 * Math.sin(f / 90.0)), 1000);
+            player.frames(1);
+            moved |= plane.position.x != startX;
+            fired |= plane.isFiring;
+        }
+        player.host.touch(MotionEvent.ACTION_UP, 360, 1000);
+        assertTrue("the plane follows the finger", moved);
+        assertTrue("the plane fires", fired);
+        assertSame(ViewGameplay.levelClearScreen, ViewGameplay.currentScreen);
+        assertEquals("every wave was played", waves - 1, JSONLevelMap.instance.waveIndex);
+        assertEquals("the enemies of both waves died", 6f, ScoreManager.getNormalKills(), 0f);
+        int coins = PlayerWallet.getBalance(1);
+        assertTrue("dropped coins were picked up", ScoreManager.coinsEarned > 0 && coins >= ScoreManager.coinsEarned);
+        assertEquals(1, LevelInfo.getUnlockedLevelId());
+
+        player.frames(300);
+        player.reopen();
+        assertEquals("the unlock is kept after a restart", 1, LevelInfo.getUnlockedLevelId());
+        assertEquals("so are the coins", coins, PlayerWallet.getBalance(1));
+        player.host.close();
+    }
+}
