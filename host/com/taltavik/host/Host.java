@@ -39,10 +39,11 @@ public class Host {
 
     /**
      * A fresh process: no libGDX statics from an earlier run in this JVM, and no level of that run
-     * still loading (its loading thread, given frames to finish, would end the next game's loading).
+     * still loading (its loading thread would update the next game along with its own thread).
      */
     public void launch() {
         Thread loading = GameGDX.instance == null ? null : GameGDX.instance.loadingThread;
+        if (loading != null) GameGDX.instance.loadingActive = false;
         for (int i = 0; i < 3000 && loading != null && loading.isAlive() && Gdx.graphics instanceof AndroidGraphics; i++) {
             ((AndroidGraphics) Gdx.graphics).onDrawFrame(gl10);
         }

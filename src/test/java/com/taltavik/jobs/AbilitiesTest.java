@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
 import com.taltavik.newgameproject.dynamicShop.DynamicPackScreen;
 import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.screens.ScreenLevelClear;
+import com.taltavik.newgameproject.sf2.AbilityChest;
 import com.taltavik.newgameproject.sf2.AbilityInfo;
 import com.taltavik.newgameproject.sf2.AbilityManager;
 import com.taltavik.newgameproject.sf2.tabbedViews.TabbedViewBase;
@@ -24,7 +28,9 @@ import org.robolectric.annotation.Config;
  * The abilities tab of a returning player who has unlocked two abilities and holds 7 coins: an
  * upgrade bought with taps costs its 5 coins and is equipped; the next one, with 2 coins left, is
  * refused (the coin packs open instead); the purchase and the wallet are still there after a restart,
- * and the upgrade, equipped again, raises the plane's HP in the next level.
+ * and the upgrade, equipped again, raises the plane's HP in the next level. A player who ranks up by
+ * clearing level 1 gets the ability chest on the level clear screen: it opens on three offers, and
+ * the one picked and confirmed is active.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -34,6 +40,10 @@ public class AbilitiesTest {
     public void tearDown() {
         // The coin packs, if a failure left them open.
         DynamicPackScreen.shopShowing = false;
+        // The level clear screen the chest left open, and the change to the next level it queued.
+        ViewGameplay.currentScreen = null;
+        ViewGameplay.nextScreen = null;
+        ViewGameplay.screenChangePending = false;
     }
 
     @Test
@@ -80,6 +90,33 @@ public class AbilitiesTest {
         for (int i = 0; i < 900 && (ViewGameplay.playerManager == null || ViewGameplay.currentScreen != null); i++) player.frames(1);
         // The upgrade works in play: 5 more HP than the plane's 10.
         assertEquals(15f, ViewGameplay.playerManager.getPlayer().maxHP, 0f);
+        player.host.close();
+    }
+    @Test
+    public void theChestOfALevelUpOffersAbilitiesAndTheChosenOneIsActive() throws InterruptedException {
+        Player player = new Player();
+        player.install();
+        Storage.putString("currentXP", "199990"); // a returning player 10 XP short of the next rank
+        player.reopen();
+        player.tap(370, 1152); // level 1
+        player.playLevel();
+        player.host.touch(MotionEvent.ACTION_DOWN, 360, 1000); // played to its clear
+        for (int f = 0; f < 3000 && ViewGameplay.currentScreen != ViewGameplay.levelClearScreen; f++) {
+            player.host.touch(MotionEvent.ACTION_MOVE, 360 + (int) (150 * Math.sin(f / 90.0)), 1000);
+            player.frames(1);
+        }
+        player.host.touch(MotionEvent.ACTION_UP, 360, 1000);
+        AbilityChest chest = ((ScreenLevelClear) ViewGameplay.levelClearScreen).abilityChest;
+        for (int i = 0; i < 1500 && !chest.offersRevealed; i++) player.frames(1); // the player ranks up
+        assertTrue(chest.offersRevealed);
+
+        LoseTest.tapBox(player, chest.skeleton.skeleton, "abilty1_box");
+        player.frames(40);
+        AbilityInfo chosen = chest.offer1;
+        assertEquals(chosen, chest.selectedAbility);
+        LoseTest.tapBox(player, chest.skeleton.skeleton, "resume_box");
+        player.frames(40);
+        assertTrue(AbilityManager.isActive(chosen.abilityKey));
         player.host.close();
     }
 }
