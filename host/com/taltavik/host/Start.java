@@ -116,7 +116,7 @@ public class Start {
             Player player = ViewGameplay.playerManager == null ? null : ViewGameplay.playerManager.getPlayer();
             sb.append(" health=").append(player == null ? "-" : (int) player.currentHP + "/" + (int) player.maxHP);
         }
-        sb.append(" wallet=").append(PlayerWallet.getBalance(0));
+        sb.append(" wallet=").append(PlayerWallet.getBalance(1));
         return sb.toString();
     }
 }

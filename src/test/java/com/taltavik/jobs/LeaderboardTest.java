@@ -44,8 +44,9 @@ public class LeaderboardTest {
     @Test
     public void savedBestScoresAreShownPerMission() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        ViewLeaderBoard.scoresUrl = "http://scores.example:" + server.getAddress().getPort() + "/Leaderboards/skyforcetwo.php";
-        server.createContext("/Leaderboards/skyforcetwo.php", exchange -> {
+        String path = java.net.URI.create(ViewLeaderBoard.scoresUrl).getPath();
+        ViewLeaderBoard.scoresUrl = "http://scores.example:" + server.getAddress().getPort() + path;
+        server.createContext(path, exchange -> {
             submitted = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             // name|extra|mission|score per entry, then the player's rank per mission.
             byte[] answer = "Ace|x|1|1000|Zed|x|2|2000-2|2".getBytes(StandardCharsets.UTF_8);
