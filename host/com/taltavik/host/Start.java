@@ -112,8 +112,9 @@ public class Start {
         if (dialog != null) sb.append(" dialog=").append(dialog);
         if (view instanceof ViewGameplay) {
             sb.append(" level=").append(LevelInfo.getCurrentLevel() == null ? "-" : LevelInfo.getCurrentLevel().index + 1);
-            sb.append(" score=").append(ScoreManager.score).append(" coins=").append(ScoreManager.coinsEarned);
             Player player = ViewGameplay.playerManager == null ? null : ViewGameplay.playerManager.getPlayer();
+            // The HUD's score: kills, coins and health.
+            sb.append(" score=").append(player == null ? "-" : ScoreManager.calculateFinalScore()).append(" coins=").append(ScoreManager.coinsEarned);
             sb.append(" health=").append(player == null ? "-" : (int) player.currentHP + "/" + (int) player.maxHP);
         }
         sb.append(" wallet=").append(PlayerWallet.getBalance(1));

@@ -207,6 +207,6 @@ public class EntityCreatorAlphaGuns2 extends PolygonMapEntityCreator {
     }
 
     public static void addElementToCustomBulletList(CustomBulletManager manager, CustomBullet bullet, Object unused) {
-        manager.registerBullet(bullet);
+        manager.getBullets().add(bullet);
     }
 }

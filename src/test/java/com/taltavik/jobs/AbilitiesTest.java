@@ -87,7 +87,7 @@ public class AbilitiesTest {
         assertEquals(AbilityManager.getAbilitiesByKey().get("increaseMaxHP"), tabs.abilityButtons[0].abilityInfo);
         player.tap(360, 1221); // home
         player.tap(370, 1152); // level 1
-        for (int i = 0; i < 900 && (ViewGameplay.playerManager == null || ViewGameplay.currentScreen != null); i++) player.frames(1);
+        player.until(() -> ViewGameplay.playerManager != null && ViewGameplay.currentScreen == null);
         // The upgrade works in play: 5 more HP than the plane's 10.
         assertEquals(15f, ViewGameplay.playerManager.getPlayer().maxHP, 0f);
         player.host.close();
@@ -107,7 +107,7 @@ public class AbilitiesTest {
         }
         player.host.touch(MotionEvent.ACTION_UP, 360, 1000);
         AbilityChest chest = ((ScreenLevelClear) ViewGameplay.levelClearScreen).abilityChest;
-        for (int i = 0; i < 1500 && !chest.offersRevealed; i++) player.frames(1); // the player ranks up
+        player.until(() -> chest.offersRevealed); // the player ranks up
         assertTrue(chest.offersRevealed);
 
         LoseTest.tapBox(player, chest.skeleton.skeleton, "abilty1_box");

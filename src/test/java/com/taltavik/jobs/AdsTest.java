@@ -37,7 +37,7 @@ public class AdsTest {
     }
 
     private static void waitFor(Player player, BooleanSupplier until) {
-        for (int i = 0; i < 1000 && !until.getAsBoolean(); i++) player.frames(1);
+        player.until(until);
         assertTrue(until.getAsBoolean());
     }
 

@@ -68,7 +68,7 @@ public class AnalyticsTest {
         Player player = new Player();
         player.install();
         // The player plays level 1 a while (its loading over), then leaves the game.
-        for (int i = 0; i < 1500 && !(ViewGameplay.currentScreen == null && GameManager.currentView instanceof ViewGameplay); i++) player.frames(1);
+        player.until(() -> ViewGameplay.currentScreen == null && GameManager.currentView instanceof ViewGameplay);
         player.frames(60);
         player.host.close();
 

@@ -36,7 +36,7 @@ public class LocalizationTest {
         Player player = new Player();
         player.install();
         LocalizationManager.setLocale(LocalizationManager.locale.italy);
-        for (int i = 0; i < 1500 && !(ViewGameplay.currentScreen == null && GameManager.currentView instanceof ViewGameplay); i++) player.frames(1);
+        player.until(() -> ViewGameplay.currentScreen == null && GameManager.currentView instanceof ViewGameplay);
 
         player.host.graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         player.host.graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

@@ -59,7 +59,7 @@ public class LoseTest {
         waitFor(player, ViewGameplay.resultScreen);
         player.frames(400);
         tapBox(player, ((ScreenGameOver) ViewGameplay.resultScreen).skeleton.skeleton, "LevelSelect_box");
-        for (int i = 0; i < 600 && GameManager.currentView instanceof ViewGameplay; i++) player.frames(1);
+        player.until(() -> !(GameManager.currentView instanceof ViewGameplay));
         assertTrue("left to the menu: " + GameManager.currentView, !(GameManager.currentView instanceof ViewGameplay));
         player.host.close();
     }
@@ -83,7 +83,7 @@ public class LoseTest {
     }
 
     private static void waitFor(Player player, Screen screen) {
-        for (int i = 0; i < 600 && ViewGameplay.currentScreen != screen; i++) player.frames(1);
+        player.until(() -> ViewGameplay.currentScreen == screen);
         assertSame(screen, ViewGameplay.currentScreen);
     }
 

@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Job 12, notifications: the game sets an alarm for each local notification of the remote
@@ -80,14 +81,16 @@ public class NotificationsTest {
                 + "\"actions\":[{\"type\":\"dialogbox\",\"dialogbox\":{\"title\":\"Double coins weekend\",\"message\":\"All rewards doubled\"}}]}}");
         player.host.relaunch();
         int dialogId = PlatformService.hashStringKey("Double coins weekend");
-        boolean shown = false;
-        for (int i = 0; i < 600 && !shown; i++) {
-            player.frames(1);
+        // The push message is handled on a thread that waits in one-second steps for the server
+        // feedback.
+        BooleanSupplier shown = () -> {
             GameView view = GameManager.currentView;
-            for (int j = 0; view != null && j < view.getSubViews().size(); j++) shown |= ((GameView) view.getSubViews().get(j)).viewId == dialogId;
-        }
-        assertTrue(shown);
-        for (int i = 0; i < 600 && GameGDX.instance.loadingActive; i++) player.frames(1); // no loading thread outlives the test
+            for (int j = 0; view != null && j < view.getSubViews().size(); j++) if (((GameView) view.getSubViews().get(j)).viewId == dialogId) return true;
+            return false;
+        };
+        player.until(shown);
+        assertTrue(shown.getAsBoolean());
+        player.until(() -> !GameGDX.instance.loadingActive); // no loading thread outlives the test
         player.host.close();
     }
 }

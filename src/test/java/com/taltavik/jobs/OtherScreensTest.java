@@ -86,7 +86,7 @@ public class OtherScreensTest {
         player.playLevel(); // level 1, left through the pause screen for the home
         player.tap((int) HUDManager.pauseButton.getCenterX(), (int) HUDManager.pauseButton.getCenterY());
         LoseTest.tapBox(player, ((ScreenPause) ViewGameplay.pauseScreen).skeleton.skeleton, "exit_box");
-        for (int i = 0; i < 600 && !(GameManager.currentView instanceof ViewLevelSelectDynamic); i++) player.frames(1);
+        player.until(() -> GameManager.currentView instanceof ViewLevelSelectDynamic);
         player.frames(40);
         ViewShop shop = ShopTest.openShop(player);
 

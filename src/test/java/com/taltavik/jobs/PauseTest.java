@@ -49,13 +49,13 @@ public class PauseTest {
 
         pause(player);
         LoseTest.tapBox(player, ((ScreenPause) ViewGameplay.pauseScreen).skeleton.skeleton, "exit_box");
-        for (int i = 0; i < 600 && GameManager.currentView instanceof ViewGameplay; i++) player.frames(1);
+        player.until(() -> !(GameManager.currentView instanceof ViewGameplay));
         assertTrue("quit to the menu: " + GameManager.currentView, !(GameManager.currentView instanceof ViewGameplay));
         player.host.close();
     }
 
     private static void playing(Player player) {
-        for (int i = 0; i < 1500 && (ViewGameplay.playerManager == null || ViewGameplay.currentScreen != null); i++) player.frames(1);
+        player.until(() -> ViewGameplay.playerManager != null && ViewGameplay.currentScreen == null);
         assertSame(null, ViewGameplay.currentScreen);
     }
 

@@ -20,8 +20,9 @@ import org.robolectric.annotation.Config;
 /**
  * Job 2, play a level: a fresh install starts level 1 in the gameplay view; the player holds a
  * finger on the screen and sweeps it side to side, the plane follows and fires, the level's JSON
- * waves spawn enemies that die under its fire, and after the last wave the level clears into
- * ScreenLevelClear. The next level's unlock is saved and is still there after a restart.
+ * waves spawn enemies that shoot at it and die under its fire, and after the last wave the level
+ * clears into ScreenLevelClear. The next level's unlock is saved and is still there after a
+ * restart.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -39,16 +40,18 @@ public class PlayLevelTest {
         int waves = JSONLevelMap.instance.waves.size();
 
         player.host.touch(MotionEvent.ACTION_DOWN, 360, 1000);
-        boolean moved = false, fired = false;
+        boolean moved = false, fired = false, hit = false;
         for (int f = 0; f < 3000 && ViewGameplay.currentScreen != ViewGameplay.levelClearScreen; f++) {
             player.host.touch(MotionEvent.ACTION_MOVE, 360 + (int) (150 * Math.sin(f / 90.0)), 1000);
             player.frames(1);
             moved |= plane.position.x != startX;
             fired |= plane.isFiring;
+            hit |= plane.currentHP < plane.maxHP;
         }
         player.host.touch(MotionEvent.ACTION_UP, 360, 1000);
         assertTrue("the plane follows the finger", moved);
         assertTrue("the plane fires", fired);
+        assertTrue("the enemies' bullets hit the plane", hit);
         assertSame(ViewGameplay.levelClearScreen, ViewGameplay.currentScreen);
         assertEquals("every wave was played", waves - 1, JSONLevelMap.instance.waveIndex);
         assertEquals("the enemies of both waves died", 6f, ScoreManager.getNormalKills(), 0f);

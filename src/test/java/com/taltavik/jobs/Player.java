@@ -8,6 +8,8 @@ import com.taltavik.newgameproject.screens.ScreenLoading;
 import com.taltavik.newgameproject.sf2.tabbedViews.TabbedViewBase;
 import com.taltavik.newgameproject.views.ViewGameplay;
 
+import java.util.function.BooleanSupplier;
+
 /**
  * A player at the device that the start's Host stands in for: frames go by, taps land (down, and
  * up two frames later, as the start does), the game is closed and opened again.
@@ -27,21 +29,27 @@ class Player {
     TabbedViewBase reopen() throws InterruptedException {
         Object before = GameManager.currentView;
         host.relaunch();
-        for (int i = 0; i < 600; i++) {
-            host.frame();
-            if (GameManager.currentView instanceof TabbedViewBase && GameManager.currentView != before
-                    && ((TabbedViewBase) GameManager.currentView).tabController != null && TabbedViewBase.activeScreen == null) {
-                frames(40);
-                return (TabbedViewBase) GameManager.currentView;
-            }
-        }
-        throw new AssertionError("no tabbed view: " + GameManager.currentView);
+        until(() -> GameManager.currentView instanceof TabbedViewBase && GameManager.currentView != before
+                && ((TabbedViewBase) GameManager.currentView).tabController != null && TabbedViewBase.activeScreen == null);
+        if (!(GameManager.currentView instanceof TabbedViewBase) || GameManager.currentView == before) throw new AssertionError("no tabbed view: " + GameManager.currentView);
+        frames(40);
+        return (TabbedViewBase) GameManager.currentView;
     }
 
     /** After install: waits while level 1 loads (its loading screen comes and goes) until it plays. */
     void playLevel() {
-        for (int i = 0; i < 1500 && !(GameManager.currentView instanceof ViewGameplay && ViewGameplay.currentScreen instanceof ScreenLoading); i++) frames(1);
-        for (int i = 0; i < 1500 && (ViewGameplay.playerManager == null || ViewGameplay.currentScreen != null); i++) frames(1);
+        until(() -> GameManager.currentView instanceof ViewGameplay && ViewGameplay.currentScreen instanceof ScreenLoading);
+        until(() -> ViewGameplay.playerManager != null && ViewGameplay.currentScreen == null);
+    }
+
+    /**
+     * Frames go by until done holds, or both 1500 frames and a minute have passed: loading, server
+     * answers and downloads run on their own threads, which a slower machine gives fewer frames to
+     * finish in.
+     */
+    void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 60_000;
+        for (int i = 0; !done.getAsBoolean() && (i < 1500 || System.currentTimeMillis() < end); i++) host.frame();
     }
 
     void frames(int n) {

@@ -69,7 +69,7 @@ public class ShopTest {
                 + "'shopPallete': {'files': " + files(base + "pallete") + "},"
                 + "'products': [{'id': 'coins_500', 'price': '0.99', 'priceSymbol': '$', 'displayType': 'SHOP',"
                 + "  'shopPallete': {'boneName': 'pack1', 'normalAnim': 'normal', 'buyAnim': 'buy'}}]}}}"));
-        for (int i = 0; i < 600 && !DynamicIAPManager.isReady; i++) player.frames(1);
+        player.until(() -> DynamicIAPManager.isReady);
 
         player.tap(591, 52); // the coins counter
         DynamicPackScreen packs = (DynamicPackScreen) ViewLevelSelectDynamic.overlayScreen;
@@ -117,7 +117,7 @@ public class ShopTest {
                 + " 'displayType': 'COMBO', 'initialState': 'showing', 'scrollTarget': 1, 'animation': 'normal', 'posX': 360, 'posY': 640,"
                 + " 'files': " + files("https://bundles.example/dynamicShop/pallete") + ","
                 + " 'comboProducts': [{'key': 'boundingbox', 'actionType': 'SHOP'}]}]}}}"));
-        for (int i = 0; i < 600 && !DynamicConfigClient.hasShowingClient(); i++) player.frames(1);
+        player.until(DynamicConfigClient::hasShowingClient);
         player.tap(360, 640); // the offer's shop slot
         return (ViewShop) GameManager.currentView;
     }

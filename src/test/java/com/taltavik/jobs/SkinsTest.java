@@ -55,7 +55,7 @@ public class SkinsTest {
         assertTrue(abilities.selectedSkin.isSelected());
         player.tap(360, 1221); // home
         player.tap(370, 1152); // level 1
-        for (int i = 0; i < 900 && (ViewGameplay.playerManager == null || ViewGameplay.currentScreen != null); i++) player.frames(1);
+        player.until(() -> ViewGameplay.playerManager != null && ViewGameplay.currentScreen == null);
         // The plane of the level wears the red skin.
         TextureData plane = BitmapCacher.playerSkeleton.atlas.getTextures().first().getTextureData();
         assertEquals("Images/GameObjects/Player/Skin/red/skeleton.png", ((FileTextureData) plane).getFileHandle().path());

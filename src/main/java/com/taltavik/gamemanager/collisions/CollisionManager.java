@@ -2,11 +2,13 @@ package com.taltavik.gamemanager.collisions;
 
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.newgameproject.bullets.CustomBulletManager;
+import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import com.taltavik.riextensions.utilities.collections.ArrayList;
 
 /**
  * Collision layers and which of them meet, and the per-frame pass that finds the colliding pairs
- * among the map's game objects and tells both sides.
+ * among the map's game objects and the enemy bullets and tells both sides.
  */
 public class CollisionManager {
     public static final String[] LAYER_NAMES = {
@@ -106,6 +108,16 @@ public class CollisionManager {
                 }
             }
         }
+        // Enemy bullets are kept by the bullet manager, which tests them against these objects and
+        // against its own collision objects.
+        CustomBulletManager bulletManager = CustomBulletManager.getInstance();
+        ArrayList bullets = bulletManager.getBullets();
+        for (int i = 0; i < colliders.size(); i++) {
+            for (int j = 0; j < bullets.size(); j++) {
+                bulletManager.checkCollision((GameObject) colliders.get(i), (CustomBullet) bullets.get(j));
+            }
+        }
+        bulletManager.checkBulletCollisions(map.cameraPosition);
     }
 
     public static void deallocate() {

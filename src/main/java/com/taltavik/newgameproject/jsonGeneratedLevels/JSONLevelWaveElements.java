@@ -745,6 +745,7 @@ public class JSONLevelWaveElements implements DestroyObjectListener, ScreenWarni
     }
     
     public final void placeAndSpawnEnemy(EnemyCustomAnim enemy) {
+        enemy.saveOldParameters();
         // Formation entries always start at their parent bone, ignoring spawn points.
         if (formationEntryName != null) {
             enemy.forceBounds();
@@ -770,6 +771,8 @@ public class JSONLevelWaveElements implements DestroyObjectListener, ScreenWarni
                 enemy.updateObjectBounds();
             }
         }
+        // The attached spawners and children move to the spawn place with the enemy.
+        enemy.updateChildren();
         // Added after the position is set so the map sees the final bounds; as a game object it
         // also takes part in the collisions.
         EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), enemy, null, null);

@@ -246,6 +246,9 @@ public class Player extends GameObject {
         loadAnimations(this.entityMapInfo);
         if (animation != null) {
             createCollision();
+            // The body under control meets enemies, their bullets and pickups; a ride left behind
+            // turns to the rideable layer when it hands control back.
+            collision.setLayer("playerLayer");
         }
         if (id == PLAYER_ID) {
             applyPlayerHealth();
@@ -969,14 +972,15 @@ public class Player extends GameObject {
     }
 
     /**
-     * A hurt plane blinks, stays immune for a moment and enters the hurt state.
+     * A hurt body blinks and stays immune for a moment. A plane flies on, as a hurt aircraft ride
+     * does; a body on land or water enters the hurt state, which it leaves on the next input.
      */
     public void onHurt(int hitType) {
         playHurtEffect();
         startHurtBlink();
         setImmuneTime(hurtImmuneTime);
         DDA.onPlayerHurt();
-        if (controller != null && controller.currentState != null && !controller.isDying()) {
+        if (playerType != 1 && controller != null && controller.currentState != null && !controller.isDying()) {
             PlayerStateHurt hurt = (PlayerStateHurt) controller.getState(15);
             hurt.hurtType = hitType;
             if (controller.currentState != hurt) {
@@ -1168,12 +1172,12 @@ public class Player extends GameObject {
     }
 
     /**
-     * Event 10 is a hit from a hazard or an enemy body, dealing the sender's damage; bullets deal
-     * theirs through takeDamage.
+     * Event 10 is a hit from a bullet, a hazard or an enemy body, dealing the sender's damage; a
+     * bullet adds the dynamic difficulty's share through takeDamage after it.
      */
     @Override
     public void onExternalEvent(int eventId, Entity sender) {
-        if (eventId == 10 && sender != null && !sender.isBullet && sender.gameObject != null) {
+        if (eventId == 10 && sender != null && sender.gameObject != null) {
             applyDamage(sender, sender.gameObject.damage, 1);
             return;
         }

@@ -116,6 +116,7 @@ public class PlayerManager {
         rider = player;
         activePlayer = ride;
         ride.initState();
+        ride.collision.setLayer("playerLayer");
         ride.updateCamera();
         ControllerManager.attachPlayer(ride, ride.controls);
     }

@@ -121,7 +121,7 @@ public class PlayerDamageTest {
         float health = player.currentHP;
         player.takeDamage(enemy, 1);
         assertEquals(health - 1, player.currentHP, 0.001f);
-        assertEquals(HURT, player.controller.currentState.stateId);
+        assertEquals("a hurt plane flies on", FLY, player.controller.currentState.stateId);
         player.takeDamage(enemy, 1);
         assertEquals("immune right after a hit", health - 1, player.currentHP, 0.001f);
 
@@ -129,6 +129,11 @@ public class PlayerDamageTest {
         assertTrue("immune for the hurt time, " + frames + " frames", frames >= Player.hurtImmuneTime * 60 && frames < 1000);
         player.takeDamage(enemy, 1);
         assertEquals(health - 2, player.currentHP, 0.001f);
+
+        player.playerType = 0; // a body on land is held in the hurt state
+        framesUntilVulnerable();
+        player.takeDamage(enemy, 1);
+        assertEquals(HURT, player.controller.currentState.stateId);
     }
 
     @Test
