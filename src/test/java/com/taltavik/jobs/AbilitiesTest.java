@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
+import com.taltavik.newgameproject.MagnetBooster;
+import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.dynamicShop.DynamicPackScreen;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
@@ -30,7 +32,8 @@ import org.robolectric.annotation.Config;
  * refused (the coin packs open instead); the purchase and the wallet are still there after a restart,
  * and the upgrade, equipped again, raises the plane's HP in the next level. A player who ranks up by
  * clearing level 1 gets the ability chest on the level clear screen: it opens on three offers, and
- * the one picked and confirmed is active.
+ * the one picked and confirmed is active. A magnet booster the player has equipped is used with the
+ * booster button in play and pulls the coins in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -117,6 +120,25 @@ public class AbilitiesTest {
         LoseTest.tapBox(player, chest.skeleton.skeleton, "resume_box");
         player.frames(40);
         assertTrue(AbilityManager.isActive(chosen.abilityKey));
+        player.host.close();
+    }
+
+    @Test
+    public void anEquippedMagnetBoosterIsUsedInPlayAndPullsTheCoinsIn() throws InterruptedException {
+        Player player = new Player();
+        player.install();
+        // What a returning player has saved: a magnet booster bought and equipped.
+        Storage.putString("GameData_booster2Unlocked", "true");
+        Storage.putString("GameData_booster2Equipped", "true");
+        Storage.putString("GameData_magnetCount", "1");
+        player.reopen();
+        player.tap(370, 1152); // level 1
+        player.until(() -> ViewGameplay.playerManager != null && ViewGameplay.currentScreen == null);
+        player.tap(50, 800); // the booster button
+        assertEquals(0, ViewGameplay.instance.magnetBoosters);
+        assertTrue(MagnetBooster.shieldTimer.isRunning());
+        player.until(() -> ScoreManager.coinsEarned > 0 || !MagnetBooster.shieldTimer.isRunning());
+        assertTrue("the drones' coins are pulled in while the magnet is on", ScoreManager.coinsEarned > 0);
         player.host.close();
     }
 }

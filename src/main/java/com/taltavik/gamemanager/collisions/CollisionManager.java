@@ -73,8 +73,8 @@ public class CollisionManager {
     }
 
     /**
-     * Tests every pair of updated map objects whose layers meet, and calls onCollision on both
-     * objects of each pair that intersects.
+     * Tests every pair of updated map objects (game objects and the entities that have a collision)
+     * whose layers meet, and calls onCollision on both objects of each pair that intersects.
      */
     public static void update() {
         PolygonMap map = PolygonMap.getInstance();
@@ -84,9 +84,16 @@ public class CollisionManager {
         colliders.clear();
         ArrayList objects = map.gameObjectList;
         for (int i = 0; i < objects.size(); i++) {
-            GameObject object = (GameObject) objects.get(i);
-            if (object != null && object.collision != null && object.collision.type != 0 && !object.isDisabled && object.wasUpdatedLastFrame()) {
-                colliders.add(object);
+            addCollider(objects.get(i));
+        }
+        // Pickups such as coins are listed as map entities only; they meet the others too.
+        if (map.entities != null) {
+            java.util.Iterator entities = map.entities.getList().iterator();
+            while (entities.hasNext()) {
+                Object entity = entities.next();
+                if (entity instanceof GameObject && !colliders.contains(entity)) {
+                    addCollider(entity);
+                }
             }
         }
         for (int i = 0; i < colliders.size(); i++) {
@@ -118,6 +125,13 @@ public class CollisionManager {
             }
         }
         bulletManager.checkBulletCollisions(map.cameraPosition);
+    }
+
+    private static void addCollider(Object item) {
+        GameObject object = (GameObject) item;
+        if (object != null && object.collision != null && object.collision.type != 0 && !object.isDisabled && object.wasUpdatedLastFrame()) {
+            colliders.add(object);
+        }
     }
 
     public static void deallocate() {
