@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.PowerUps;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.jsonGeneratedLevels.JSONLevelMap;
 import com.taltavik.newgameproject.player.PlayerWallet;
@@ -20,8 +22,8 @@ import org.robolectric.annotation.Config;
 /**
  * Job 2, play a level: a fresh install starts level 1 in the gameplay view; the player holds a
  * finger on the screen and sweeps it side to side, the plane follows and fires, the level's JSON
- * waves spawn enemies that shoot at it and die under its fire, and after the last wave the level
- * clears into ScreenLevelClear. The next level's unlock is saved and is still there after a
+ * waves spawn enemies that shoot at it and die under its fire, dropping coins and a power-up that
+ * are picked up, and after the last wave the level clears into ScreenLevelClear. The next level's unlock is saved and is still there after a
  * restart.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,18 +42,28 @@ public class PlayLevelTest {
         int waves = JSONLevelMap.instance.waves.size();
 
         player.host.touch(MotionEvent.ACTION_DOWN, 360, 1000);
-        boolean moved = false, fired = false, hit = false;
+        boolean moved = false, fired = false, hit = false, poweredUp = false;
+        float fingerX = 360, fingerY = 1000;
         for (int f = 0; f < 3000 && ViewGameplay.currentScreen != ViewGameplay.levelClearScreen; f++) {
-            player.host.touch(MotionEvent.ACTION_MOVE, 360 + (int) (150 * Math.sin(f / 90.0)), 1000);
+            PowerUps powerUp = powerUpOnTheMap();
+            if (powerUp != null) { // the player steers to a dropped power-up
+                fingerX += Math.max(-8, Math.min(8, powerUp.position.x - plane.position.x));
+                fingerY += Math.max(-8, Math.min(8, powerUp.position.y - plane.position.y));
+            } else {
+                fingerX = 360 + (int) (150 * Math.sin(f / 90.0));
+            }
+            player.host.touch(MotionEvent.ACTION_MOVE, (int) fingerX, (int) fingerY);
             player.frames(1);
             moved |= plane.position.x != startX;
             fired |= plane.isFiring;
             hit |= plane.currentHP < plane.maxHP;
+            poweredUp |= PowerUps.powerUpLevel > 1;
         }
         player.host.touch(MotionEvent.ACTION_UP, 360, 1000);
         assertTrue("the plane follows the finger", moved);
         assertTrue("the plane fires", fired);
         assertTrue("the enemies' bullets hit the plane", hit);
+        assertTrue("a dropped power-up was picked up", poweredUp);
         assertSame(ViewGameplay.levelClearScreen, ViewGameplay.currentScreen);
         assertEquals("every wave was played", waves - 1, JSONLevelMap.instance.waveIndex);
         assertEquals("the enemies of both waves died", 6f, ScoreManager.getNormalKills(), 0f);
@@ -64,5 +76,14 @@ public class PlayLevelTest {
         assertEquals("the unlock is kept after a restart", 1, LevelInfo.getUnlockedLevelId());
         assertEquals("so are the coins", coins, PlayerWallet.getBalance(1));
         player.host.close();
+    }
+
+    private static PowerUps powerUpOnTheMap() {
+        java.util.Iterator entities = PolygonMap.getInstance().entities.getList().iterator();
+        while (entities.hasNext()) {
+            Object entity = entities.next();
+            if (entity instanceof PowerUps && !((PowerUps) entity).shouldRemove()) return (PowerUps) entity;
+        }
+        return null;
     }
 }
