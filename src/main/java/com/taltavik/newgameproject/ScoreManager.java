@@ -96,8 +96,13 @@ public class ScoreManager {
         coinValue++;
     }
 
+    /**
+     * Sets the coins the player holds; the skin select pays its planes and boosters this way, with
+     * the balance less the price.
+     */
     public static void setCoinValue(int value) {
         coinValue = value;
+        PlayerWallet.spend(PlayerWallet.getBalance(1) - value, 1);
         Storage.putString("CoinsCollected", PlayerWallet.getBalance(1) + "");
     }
 

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
+import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.GameData;
 import com.taltavik.newgameproject.MagnetBooster;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.dynamicShop.DynamicPackScreen;
+import com.taltavik.newgameproject.menu.viewMenuAndScreens.ViewMenu;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.taltavik.newgameproject.sf2.AbilityChest;
@@ -17,7 +21,9 @@ import com.taltavik.newgameproject.sf2.AbilityInfo;
 import com.taltavik.newgameproject.sf2.AbilityManager;
 import com.taltavik.newgameproject.sf2.tabbedViews.TabbedViewBase;
 import com.taltavik.newgameproject.sf2.tabbedViews.ViewAbilities;
+import com.taltavik.newgameproject.shop.ViewShop;
 import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.newgameproject.views.ViewSkinSelect;
 import com.taltavik.platform.Storage;
 
 import org.junit.After;
@@ -32,8 +38,8 @@ import org.robolectric.annotation.Config;
  * refused (the coin packs open instead); the purchase and the wallet are still there after a restart,
  * and the upgrade, equipped again, raises the plane's HP in the next level. A player who ranks up by
  * clearing level 1 gets the ability chest on the level clear screen: it opens on three offers, and
- * the one picked and confirmed is active. A magnet booster the player has equipped is used with the
- * booster button in play and pulls the coins in.
+ * the one picked and confirmed is active. A magnet booster bought for coins in the skin select (from
+ * the menu behind the shop) is used with the booster button in play and pulls the coins in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -124,14 +130,22 @@ public class AbilitiesTest {
     }
 
     @Test
-    public void anEquippedMagnetBoosterIsUsedInPlayAndPullsTheCoinsIn() throws InterruptedException {
+    public void aMagnetBoosterBoughtInTheSkinSelectIsUsedInPlayAndPullsTheCoinsIn() throws Exception {
         Player player = new Player();
         player.install();
-        // What a returning player has saved: a magnet booster bought and equipped.
-        Storage.putString("GameData_booster2Unlocked", "true");
-        Storage.putString("GameData_booster2Equipped", "true");
-        Storage.putString("GameData_magnetCount", "1");
         player.reopen();
+        PlayerWallet.addCurrency(500, 1);
+        ViewShop shop = ShopTest.openShop(player); // the menu is behind the shop
+        player.tap((int) shop.backButton.getCenterX(), (int) shop.backButton.getCenterY());
+        GUIObject skins = ((ViewMenu) GameManager.currentView).buttons[5];
+        player.tap((int) skins.getCenterX(), (int) skins.getCenterY());
+        assertTrue(GameManager.currentView instanceof ViewSkinSelect);
+        player.tap(360, 840); // the magnet's card opens
+        player.tap(310, 980); // its price, 100 coins
+        assertEquals(1, GameData.magnetCount);
+        assertEquals(400, PlayerWallet.getBalance(1));
+        player.tap(80, 80); // back, to the home
+        player.frames(60);
         player.tap(370, 1152); // level 1
         player.until(() -> ViewGameplay.playerManager != null && ViewGameplay.currentScreen == null);
         player.tap(50, 800); // the booster button
