@@ -1,13 +1,21 @@
 package com.taltavik.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.provider.Settings;
 
+import com.taltavik.ext_gamemanager.buttonScanner.ButtonScanner;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsAgent;
 import com.taltavik.riextensions.utilities.Utility;
@@ -25,7 +33,8 @@ import java.nio.file.Files;
 /**
  * Job 16: the services' dialogs and platform handlers as the start brings them up. The consent
  * (GDPR) dialog asks on a fresh install and the choice is kept for the next starts; the volume
- * observer reports a change of the music volume to analytics.
+ * observer reports a change of the music volume to analytics; a TV screen plugged in turns the
+ * remote's button scanner on; the rate-me prompt of a level clear sends five stars to the store.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -71,6 +80,39 @@ public class DialogsTest {
             Thread.sleep(50);
         }
         assertTrue(recorded().contains("\"volume\":\"" + audio.getStreamVolume(AudioManager.STREAM_MUSIC) + "\""));
+    }
+
+    @Test
+    public void aTvScreenPluggedInTurnsTheButtonScannerOn() {
+        Player player = new Player();
+        player.install();
+        Context context = RuntimeEnvironment.getApplication();
+        context.sendBroadcast(new Intent("android.intent.action.HDMI_PLUGGED").putExtra("state", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ButtonScanner.enabled);
+        context.sendBroadcast(new Intent("android.intent.action.HDMI_PLUGGED").putExtra("state", false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ButtonScanner.enabled);
+    }
+
+    @Test
+    public void fiveStarsOnTheRatingPromptOpenTheStorePage() {
+        Player player = new Player();
+        player.install();
+        // As the config's "rateMeLevel" would set them: the prompt from level 1 on, at each launch.
+        Game.rateMeMinLevel = 0;
+        Game.rateAppInterval = 1;
+        player.playLevel();
+        player.until(() -> ViewGameplay.currentScreen == ViewGameplay.levelClearScreen && ViewGameplay.levelClearScreen.ratingPromptActive);
+        assertTrue("the prompt shows on the clear", ViewGameplay.levelClearScreen.ratingPromptActive);
+        player.tap(475, 690); // the fifth star
+        assertEquals(5, ViewGameplay.levelClearScreen.userRating);
+        player.tap(358, 816); // submit
+        Context context = RuntimeEnvironment.getApplication();
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=" + context.getPackageName(), store.getDataString());
+        assertEquals("rated", Storage.getString("rateApp", "NA"));
+        assertFalse(ViewGameplay.levelClearScreen.ratingPromptActive);
     }
 
     /** The analytics events recorded so far: those waiting and those written to batch files. */
