@@ -78,6 +78,9 @@ public class Host {
 
     /** The player closes the game: the activity finishes and is destroyed. */
     public void close() throws InterruptedException {
+        // A level or view still loading finishes first (its loads wait for frames): its thread
+        // would otherwise go on into the next run.
+        for (int i = 0; i < 3000 && GameGDX.instance.loadingActive; i++) frame();
         Dialog dialog = dialog();
         if (dialog != null) dialog.dismiss();
         controller.get().finish();

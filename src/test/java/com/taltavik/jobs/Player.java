@@ -7,7 +7,6 @@ import com.taltavik.host.Host;
 import com.taltavik.newgameproject.screens.ScreenLoading;
 import com.taltavik.newgameproject.sf2.tabbedViews.TabbedViewBase;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.GameGDX;
 
 import java.util.function.BooleanSupplier;
 
@@ -29,8 +28,6 @@ class Player {
     /** The player closes the game and opens it again, and waits for the tabbed home to load. */
     TabbedViewBase reopen() throws InterruptedException {
         Object before = GameManager.currentView;
-        // A level still loading would go on loading into the next run's atlases; the player waits.
-        until(() -> !GameGDX.instance.loadingActive);
         host.relaunch();
         until(() -> GameManager.currentView instanceof TabbedViewBase && GameManager.currentView != before
                 && ((TabbedViewBase) GameManager.currentView).tabController != null && TabbedViewBase.activeScreen == null);
