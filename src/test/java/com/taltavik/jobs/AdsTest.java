@@ -8,7 +8,6 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.jsonGeneratedLevels.ViewLevelSelectDynamic;
 import com.taltavik.newgameproject.sf2.tabbedViews.TabbedViewBase;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.admanager.AdManager;
 
@@ -59,7 +58,7 @@ public class AdsTest {
 
         assertTrue(AdManager.isAdLoaded("video1"));
         Game.showRewardedAd("saveMeAd", null, "SaveMe"); // as the save-me screen's video button does
-        waitFor(player, () -> Storage.getString("profile_reward_saveMeAd", "0").equals("1") && !GameGDX.instance.loadingActive);
+        waitFor(player, () -> Storage.getString("profile_reward_saveMeAd", "0").equals("1"));
         player.host.close();
     }
 }

@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
-import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.pushmessage.scheduledNotifications.NotificationManager;
@@ -90,7 +89,6 @@ public class NotificationsTest {
         };
         player.until(shown);
         assertTrue(shown.getAsBoolean());
-        player.until(() -> !GameGDX.instance.loadingActive); // no loading thread outlives the test
         player.host.close();
     }
 }

@@ -23,8 +23,8 @@ import org.robolectric.annotation.Config;
  * Job 2, play a level: a fresh install starts level 1 in the gameplay view; the player holds a
  * finger on the screen and sweeps it side to side, the plane follows and fires, the level's JSON
  * waves spawn enemies that shoot at it and die under its fire, dropping coins and a power-up that
- * are picked up, and after the last wave the level clears into ScreenLevelClear. The next level's unlock is saved and is still there after a
- * restart.
+ * are picked up, and after the last wave the level clears into ScreenLevelClear. The next level's
+ * unlock is saved and is still there after a restart.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")

@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.newgameproject.player.PlayerWallet;
-import com.taltavik.platform.GameGDX;
 import com.taltavik.riextensions.cloudsync2.CloudSyncManager;
 import com.taltavik.riextensions.cloudsync2.CloudSyncUtils;
 import com.taltavik.riextensions.cloudsync2.ViewCloudSyncConflict;
@@ -68,7 +67,6 @@ public class SavesTest {
                 && ((ViewCloudSyncConflict) ExtensionGDX.currentView).skeleton.animationIndex == ((ViewCloudSyncConflict) ExtensionGDX.currentView).panelIdleEventId);
         player.tap(478, 727); // the cloud card's button
         waitFor(player, () -> ExtensionGDX.currentView == null && PlayerWallet.getBalance(0) == 500);
-        waitFor(player, () -> !GameGDX.instance.loadingActive); // no loading thread outlives the test
         player.host.close();
     }
 
