@@ -12,6 +12,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.platform.GameGDX;
+import com.taltavik.riextensions.utilities.Utility;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +49,8 @@ public class Host {
             ((AndroidGraphics) Gdx.graphics).onDrawFrame(gl10);
         }
         Gdx.app = null; Gdx.graphics = null; Gdx.input = null; Gdx.files = null; Gdx.audio = null; Gdx.net = null; Gdx.gl = null; Gdx.gl20 = null;
+        // The services' preferences and install id that the earlier run read are that process's.
+        Utility.extensionPrefs = null; Utility.appPrefs = null; Utility.workerStatsPrefs = null; Utility.riUuid = null;
         open();
     }
 

@@ -13,12 +13,16 @@ import com.taltavik.newgameproject.menu.DialogBoxButton;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.sf2.tabbedViews.TabbedViewBase;
+import com.taltavik.newgameproject.sf2.tabbedViews.ViewLeaderBoard;
+import com.taltavik.newgameproject.sf2.tabbedViews.ViewLeaderBoard.LeaderBoardPanel;
 import com.taltavik.newgameproject.views.ViewGameplay;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import standin.servers.GameServers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,18 +31,20 @@ import java.util.List;
  * The start: launches AndroidLauncher under Robolectric on a 720x1280 portrait device and plays
  * the device's part (Host): frames, taps (-Dtaps=frame:x:y,... in surface pixels) and, on
  * request, the player closing the game and opening it again (-Drelaunch=frame,...). It prints
- * what is on screen (view, screen, a dialog) and what the player sees. Run through the README's
- * start command (-Dframes=N); it is no test.
+ * what is on screen (view, screen, a dialog) and what the player sees. The game's servers are the
+ * stand-in in stubs/ (GameServers), started first. Run through the README's start command
+ * (-Dframes=N); it is no test.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class Start {
 
     @Test
-    public void run() throws InterruptedException {
+    public void run() throws Exception {
         int frames = Integer.getInteger("frames", 600);
         List<int[]> taps = parseTaps(System.getProperty("taps", ""));
         List<Integer> relaunches = parseFrames(System.getProperty("relaunch", ""));
+        GameServers.start();
         Host host = new Host();
         host.launch();
         String last = "";
@@ -95,6 +101,9 @@ public class Start {
             for (int i = 0; i < view.subViews.size(); i++) {
                 Object sub = view.subViews.get(i);
                 sb.append(i == 0 ? " over=" : ",").append(sub.getClass().getSimpleName());
+                if (sub instanceof DialogBoxView && ((DialogBoxView) sub).titleBox != null && ((DialogBoxView) sub).titleBox.textLines.length > 0) {
+                    sb.append(" \"").append(((DialogBoxView) sub).titleBox.textLines[0].text.trim()).append('"');
+                }
                 if (sub instanceof DialogBoxView && ((DialogBoxView) sub).buttons != null) {
                     for (DialogBoxButton button : ((DialogBoxView) sub).buttons) {
                         sb.append(" [").append(button.label).append(" at ").append((int) button.guiObject.getCenterX()).append(',').append((int) button.guiObject.getCenterY()).append(']');
@@ -107,6 +116,12 @@ public class Start {
             sb.append(" tab=").append(tab.getClass().getSimpleName());
             Screen tabScreen = tab instanceof ViewLevelSelectDynamic ? ViewLevelSelectDynamic.overlayScreen : tab.getActiveScreen();
             if (tabScreen != null) sb.append(" tabScreen=").append(tabScreen.getClass().getSimpleName());
+            if (tab instanceof ViewLeaderBoard) {
+                for (int i = 0; i < ((ViewLeaderBoard) tab).panels.size(); i++) {
+                    LeaderBoardPanel panel = (LeaderBoardPanel) ((ViewLeaderBoard) tab).panels.get(i);
+                    if (panel.score > 0) sb.append(" [mission ").append(panel.index + 1).append(": ").append(panel.playerName).append(' ').append(panel.score).append(", rank ").append(panel.rank).append(']');
+                }
+            }
         }
         String dialog = host.describeDialog();
         if (dialog != null) sb.append(" dialog=").append(dialog);

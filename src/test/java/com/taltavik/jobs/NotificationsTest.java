@@ -12,11 +12,8 @@ import android.os.Looper;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.platform.PlatformService;
-import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.pushmessage.scheduledNotifications.NotificationManager;
-import com.taltavik.riextensions.utilities.Utility;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,20 +24,17 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.servers.GameServers;
+
 /**
  * Job 12, notifications: the game sets an alarm for each local notification of the remote
  * config's notificationConfig; when the alarm goes off with the game closed, AlarmReceiver shows
- * the notification. A push message in the server's answer reaches the game at its start and
- * runs its action (a dialog).
+ * the notification. A push message in the server's answer (the servers' stand-in) reaches the
+ * game at its start and runs its action (a dialog).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class NotificationsTest {
-
-    @After
-    public void tearDown() {
-        AppInitializeConfig.getInstance().enableCachedServerResponse = false;
-    }
 
     @Test
     public void scheduledNotificationFiresThroughAlarmReceiver() throws Exception {
@@ -68,17 +62,9 @@ public class NotificationsTest {
 
     @Test
     public void pushMessageFromTheServerReachesTheGame() throws Exception {
+        GameServers.start();
         Player player = new Player();
         player.install();
-        player.playLevel();
-        // The servers answer over https only, with no stand-in here: the app uses the answers it
-        // kept, which carry a push message that opens a dialog.
-        Utility.saveExtensionString("initializeConfigRequest", "{\"enableCachedServerResponse\":true}");
-        Utility.saveStringToPrefs("com.taltavik.non_cloud_prefs", "last_cached_version_name_backendmanager", Utility.getAppVersionName());
-        Utility.saveStringToPrefs("com.taltavik.non_cloud_prefs", "ServerResponse", "{\"notification\":{\"signature\":\"weekend1\","
-                + "\"maximum_launch_count\":\"1\",\"expire_on_time\":\"" + (System.currentTimeMillis() + 86400_000) + "\",\"notification_type\":\"dialog\","
-                + "\"actions\":[{\"type\":\"dialogbox\",\"dialogbox\":{\"title\":\"Double coins weekend\",\"message\":\"All rewards doubled\"}}]}}");
-        player.host.relaunch();
         int dialogId = PlatformService.hashStringKey("Double coins weekend");
         // The push message is handled on a thread that waits in one-second steps for the server
         // feedback.

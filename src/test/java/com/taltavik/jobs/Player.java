@@ -3,6 +3,7 @@ package com.taltavik.jobs;
 import android.view.MotionEvent;
 
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
 import com.taltavik.host.Host;
 import com.taltavik.newgameproject.screens.ScreenLoading;
 import com.taltavik.newgameproject.sf2.tabbedViews.TabbedViewBase;
@@ -23,6 +24,12 @@ class Player {
         frames(20);
         tap(564, 277);
         frames(40);
+    }
+
+    /** The push message of the servers' stand-in on a first launch: its dialog opens and the player taps OK. */
+    void closeMessage() {
+        until(() -> GameManager.currentView != null && GameManager.currentView.subViews.size() > 0 && GameManager.currentView.subViews.get(0) instanceof DialogBoxView);
+        tap(360, 698);
     }
 
     /** The player closes the game and opens it again, and waits for the tabbed home to load. */

@@ -28,9 +28,13 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import standin.servers.GameServers;
+
 /**
- * The coin packs: the config server's pack offer (with its skeletons downloaded earlier) fills the pack shop that the coins counter of the home opens; tapping the pack buys it for real
- * money through the store, whose stand-in leaves it unpaid: the player is told and gets no coins.
+ * The coin packs: the pack offer in the server's answer (the servers' stand-in), with its
+ * skeletons downloaded from there, fills the pack shop that the coins counter of the home opens;
+ * tapping the pack buys it for real money through the store, whose stand-in leaves it unpaid: the
+ * player is told and gets no coins.
  * The shop (ViewShop), which a config offer's shop slot opens, sells its items for coins: one is
  * bought and unlocked, one that the coins don't cover is refused with the not-enough message.
  */
@@ -54,21 +58,12 @@ public class ShopTest {
 
     @Test
     public void packIsOfferedAndItsStorePurchaseStaysUnpaid() throws Exception {
+        GameServers.start();
         Player player = new Player();
         player.install();
+        player.closeMessage();
         player.reopen();
 
-        // The pack offer as the config server's answer hands it to the services (that server and
-        // its file host are https-only): its skeletons are kept from an earlier download.
-        File root = new File(DynamicConfigManager.getDirPath("dynamiciap"));
-        keep("coinPacks", new File(root, "backgroundSpine/coinPacks"));
-        keep("pallete", new File(root, "dynamicShopPalleteSpine"));
-        String base = "https://bundles.example/dynamicShop/";
-        DynamicConfigManager.processConfig(new JSONObject("{'iap_pack': {'params': {"
-                + "'backgroundAssets': {'coinPacks': {'files': " + files(base + "coinPacks") + "}},"
-                + "'shopPallete': {'files': " + files(base + "pallete") + "},"
-                + "'products': [{'id': 'coins_500', 'price': '0.99', 'priceSymbol': '$', 'displayType': 'SHOP',"
-                + "  'shopPallete': {'boneName': 'pack1', 'normalAnim': 'normal', 'buyAnim': 'buy'}}]}}}"));
         player.until(() -> DynamicIAPManager.isReady);
 
         player.tap(591, 52); // the coins counter

@@ -86,7 +86,6 @@ public class AndroidLauncher extends RI_AndroidApplication {
         idsDict.put("admob_start", "local-start");
         idsDict.put("admob_middle", "local-middle");
         idsDict.put("admobVideo_unitID", "local-video");
-        idsDict.put("analyticsUploadUrl", System.getProperty("analytics.upload.url", "http://localhost:8089/analytics"));
         ExtensionManager.init(this, idsDict, rootLayout);
         ExtensionManager.initModules();
         GameGDX.initStep = 3;

@@ -320,8 +320,6 @@ public class ViewLeaderBoard extends GameView implements Runnable {
     }
 
     public static String rawResponse = "";
-    /** The leaderboard server's script (a test points it at its own stand-in). */
-    public static String scoresUrl = "https://scores.example/Leaderboards/skyforcetwo.php";
 
     public static boolean setLoading(ViewLeaderBoard viewLeaderBoard, boolean value) {
         viewLeaderBoard.loading = value;
@@ -903,7 +901,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
         postData += appendData;
 
 
-        String postURL = scoresUrl;
+        String postURL = "https://scores.example/Leaderboards/skyforcetwo.php";
         NetworkResponseListener nrl = new NetworkResponseListener() {
             @Override
             public void onResponse(String response) {
