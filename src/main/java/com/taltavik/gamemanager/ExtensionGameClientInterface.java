@@ -14,6 +14,7 @@ import com.taltavik.newgameproject.dynamicConfig.DynamicConfigClient;
 import com.taltavik.newgameproject.screens.ScreenLoading;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.inputmapping.UserToInputMapper;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
 
@@ -363,6 +364,13 @@ public class ExtensionGameClientInterface implements GameClientInterface {
                     gameView.deallocate();
                 }
                 StaticInitializer.initializeGame();
+                // As GameGDX.create does: the reset game manager is made again, which reads the
+                // (restored) player id.
+                GameGDX game = GameGDX.instance;
+                game.gameManager = new GameManager();
+                GameGDX.inputMapper = new UserToInputMapper(game.gameManager);
+                game.projectionMatrix = GameManager.camera.gameCamera.combined;
+                game.hudProjectionMatrix = GameManager.camera.backCamera.combined;
                 Game.initializeGame();
             }
         });
