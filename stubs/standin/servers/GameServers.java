@@ -70,7 +70,16 @@ public final class GameServers {
     /** Starts the servers once in this JVM and points its https connections at them. */
     public static synchronized GameServers start() throws Exception {
         if (running != null) return running;
-        GameServers servers = new GameServers(new JSONObject(new String(Files.readAllBytes(new File("stubs/standin/servers/answers.json").toPath()), StandardCharsets.UTF_8)));
+        JSONObject answers = new JSONObject(read(new File("stubs/standin/servers/answers.json")));
+        // The server feedback: the app's own fallback answer (the ad waterfalls) and this file's additions.
+        JSONObject feedback = new JSONObject(read(new File(answers.getString("serverFeedbackDefaults"))));
+        JSONObject additions = answers.getJSONObject("serverFeedback");
+        for (Iterator<String> keys = additions.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            feedback.put(key, additions.get(key));
+        }
+        answers.put("serverFeedback", feedback);
+        GameServers servers = new GameServers(answers);
         KeyStore keys = keyStore();
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagers.init(keys, PASSWORD);
@@ -212,8 +221,9 @@ public final class GameServers {
                 JSONObject files = answers.getJSONObject("files");
                 for (Iterator<String> prefixes = files.keys(); prefixes.hasNext(); ) {
                     String prefix = prefixes.next();
-                    File file = new File(files.getString(prefix), path.substring(Math.min(prefix.length(), path.length())));
-                    if (path.startsWith(prefix) && file.isFile() && !path.contains("..")) {
+                    if (!path.startsWith(prefix) || path.contains("..")) continue;
+                    File file = new File(files.getString(prefix), path.substring(prefix.length()));
+                    if (file.isFile()) {
                         send(exchange, 200, Files.readAllBytes(file.toPath()));
                         return;
                     }
@@ -299,7 +309,11 @@ public final class GameServers {
         return shown;
     }
 
-    private static String part(String multipart, String name) {
+    private static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+        private static String part(String multipart, String name) {
         String head = "name=\"" + name + "\"";
         int at = multipart.indexOf(head);
         if (at < 0) return null;
