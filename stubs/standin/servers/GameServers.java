@@ -67,9 +67,20 @@ public final class GameServers {
         this.answers = answers;
     }
 
-    /** Starts the servers once in this JVM and points its https connections at them. */
+    /**
+     * Starts the servers once in this JVM and points its https connections at them; a later start
+     * (the next test's) is a new run of the servers, which keeps nothing of the earlier one's.
+     */
     public static synchronized GameServers start() throws Exception {
-        if (running != null) return running;
+        if (running != null) {
+            synchronized (running) {
+                running.scores.clear();
+                running.cloudSave = null;
+                running.cloudSaveOwner = null;
+                running.analyticsBatches.clear();
+            }
+            return running;
+        }
         JSONObject answers = new JSONObject(read(new File("stubs/standin/servers/answers.json")));
         // The server feedback: the app's own fallback answer (the ad waterfalls) and this file's additions.
         JSONObject feedback = new JSONObject(read(new File(answers.getString("serverFeedbackDefaults"))));

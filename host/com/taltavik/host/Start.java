@@ -8,6 +8,8 @@ import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.dynamicConfig.DynamicConfigClient;
+import com.taltavik.newgameproject.dynamicConfig.DynamicIAPClient;
 import com.taltavik.newgameproject.jsonGeneratedLevels.ViewLevelSelectDynamic;
 import com.taltavik.newgameproject.menu.DialogBoxButton;
 import com.taltavik.newgameproject.player.Player;
@@ -16,6 +18,7 @@ import com.taltavik.newgameproject.sf2.tabbedViews.TabbedViewBase;
 import com.taltavik.newgameproject.sf2.tabbedViews.ViewLeaderBoard;
 import com.taltavik.newgameproject.sf2.tabbedViews.ViewLeaderBoard.LeaderBoardPanel;
 import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,6 +125,16 @@ public class Start {
                     if (panel.score > 0) sb.append(" [mission ").append(panel.index + 1).append(": ").append(panel.playerName).append(' ').append(panel.score).append(", rank ").append(panel.rank).append(']');
                 }
             }
+        }
+        // The servers' pack offers drawn over the view (none under a dialog): the popup's place, or its sticker's.
+        for (int i = 0; view != null && view.subViews.size() == 0 && i < DynamicConfigClient.activeClients.size(); i++) {
+            DynamicIAPClient client = DynamicConfigClient.activeClients.get(i);
+            DynamicIAPProduct product = client.product;
+            boolean showing = product.state == DynamicIAPProduct.State.SHOWING;
+            if (!showing && (client.guiObject == null || product.state != DynamicIAPProduct.State.MINIMIZED)) continue;
+            sb.append(" offer=").append(product.id).append(" [").append(product.state.name().toLowerCase()).append(" at ")
+                    .append(showing ? (int) product.posX : (int) client.guiObject.getCenterX()).append(',')
+                    .append(showing ? (int) product.posY : (int) client.guiObject.getCenterY()).append(']');
         }
         String dialog = host.describeDialog();
         if (dialog != null) sb.append(" dialog=").append(dialog);

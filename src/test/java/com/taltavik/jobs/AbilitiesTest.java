@@ -32,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import standin.servers.GameServers;
+
 /**
  * The abilities tab of a returning player who has unlocked two abilities and holds 7 coins: an
  * upgrade bought with taps costs its 5 coins and is equipped; the next one, with 2 coins left, is
@@ -56,9 +58,11 @@ public class AbilitiesTest {
     }
 
     @Test
-    public void upgradeIsBoughtWithCoinsAndKept() throws InterruptedException {
+    public void upgradeIsBoughtWithCoinsAndKept() throws Exception {
+        GameServers.start();
         Player player = new Player();
         player.install();
+        player.closeMessage();
         // What a returning player has saved: two abilities unlocked by the level chest (its
         // tutorials done), 7 coins.
         Storage.putString("isChestTutorialShown", "true");
@@ -102,9 +106,11 @@ public class AbilitiesTest {
         player.host.close();
     }
     @Test
-    public void theChestOfALevelUpOffersAbilitiesAndTheChosenOneIsActive() throws InterruptedException {
+    public void theChestOfALevelUpOffersAbilitiesAndTheChosenOneIsActive() throws Exception {
+        GameServers.start();
         Player player = new Player();
         player.install();
+        player.closeMessage();
         Storage.putString("currentXP", "199990"); // a returning player 10 XP short of the next rank
         player.reopen();
         player.tap(370, 1152); // level 1
@@ -131,8 +137,10 @@ public class AbilitiesTest {
 
     @Test
     public void aMagnetBoosterBoughtInTheSkinSelectIsUsedInPlayAndPullsTheCoinsIn() throws Exception {
+        GameServers.start();
         Player player = new Player();
         player.install();
+        player.closeMessage();
         player.reopen();
         PlayerWallet.addCurrency(500, 1);
         ViewShop shop = ShopTest.openShop(player); // the menu is behind the shop

@@ -9,31 +9,28 @@ import com.taltavik.newgameproject.jsonGeneratedLevels.ViewLevelSelectDynamic;
 import com.taltavik.newgameproject.sf2.tabbedViews.TabbedViewBase;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Storage;
+import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.admanager.AdManager;
 
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import standin.servers.GameServers;
+
 /**
- * Job 11, ads: AdManager loads the ads of the waterfalls in the app's server config (the bundled
- * default, as no server answers) from the ad stand-ins. Going from the level select into a level
- * shows the "start" interstitial first, and the level opens when it closes; a rewarded video
+ * Job 11, ads: AdManager loads the ads of the waterfalls in the app's server config (the servers'
+ * stand-in) from the ad stand-ins. The servers' remote config lets interstitials show from the
+ * first level: once the session's first-ad interval has passed, going from the level select into a
+ * level shows the "start" interstitial first, and the level opens when it closes; a rewarded video
  * watched to the end has the game pay its reward.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class AdsTest {
-
-    @After
-    public void tearDown() {
-        Game.interstitialLevelCap = 99;
-        AdManager.firstAdIntervalSec = 15;
-    }
 
     private static void waitFor(Player player, BooleanSupplier until) {
         player.until(until);
@@ -42,13 +39,13 @@ public class AdsTest {
 
     @Test
     public void interstitialShowsBetweenViewsAndRewardedVideoPays() throws Exception {
+        GameServers.start();
         Player player = new Player();
         player.install();
-        // The remote config lets interstitials show from the first level and the session's start.
-        Game.interstitialLevelCap = 0;
-        AdManager.firstAdIntervalSec = 0;
+        player.closeMessage();
         TabbedViewBase tabs = player.reopen();
         assertTrue(AdManager.isAdLoaded("start"));
+        waitFor(player, () -> System.currentTimeMillis() - ExtensionManager.initTime > AdManager.firstAdIntervalSec * 1000L);
         long before = AdManager.lastAdShownTime;
 
         GUIObjectAnimated level1 = ((ViewLevelSelectDynamic) tabs.tabController.views.get(TabbedViewBase.currentTab)).levelButtons[0];

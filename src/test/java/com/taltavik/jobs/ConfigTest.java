@@ -19,9 +19,9 @@ import standin.servers.GameServers;
 
 /**
  * Job 13: at the start the app's init config from the server (the servers' stand-in) is applied
- * (it turns cloud sync on), and the remote config (whose stand-in has no remote values) is applied
- * from the code's defaults and reaches the game: the built-in feature config turns the offline
- * level wallet on with its limits, and the game keeps the applied values.
+ * (it turns cloud sync on), and the remote config, the server's values over the code's defaults,
+ * reaches the game: a served value (interstitials from the first level), and the built-in feature
+ * config turns the offline level wallet on with its limits; the game keeps the applied values.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -52,6 +52,7 @@ public class ConfigTest {
 
         assertTrue(CloudSyncManager.isEnabled());
         assertTrue(RemoteConfigManager.isFetched());
+        assertEquals(0, Game.interstitialLevelCap);
         assertTrue(OfflineLevelWallet.isEnabled);
         assertEquals(15, OfflineLevelWallet.maxOfflineLevelCount);
         assertEquals(2, OfflineLevelWallet.incrementPerOnlineLevel);

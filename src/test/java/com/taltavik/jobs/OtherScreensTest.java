@@ -36,11 +36,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.servers.GameServers;
+
 /**
  * The screens that the home opens besides the tabs: the credits button of the level select opens
  * the credits, whose privacy button shows the privacy settings and whose back button returns to
- * the tabbed home. Leaving level 1 for the level select, a config offer's shop slot opens the
- * shop, whose back button leads to the main menu: help turns its pages and goes back, survival
+ * the tabbed home. Leaving level 1 for the level select, the servers' offer's shop slot opens
+ * the shop, whose back button leads to the main menu: help turns its pages and goes back, survival
  * goes back, the settings open the support page (a web view, closed again) and the controls
  * mapping (choosing a scheme keeps it and returns), and story opens the missions, whose back
  * button returns to the level select.
@@ -56,9 +58,11 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void creditsOpenFromTheLevelSelectAndGoBack() throws InterruptedException {
+    public void creditsOpenFromTheLevelSelectAndGoBack() throws Exception {
+        GameServers.start();
         Player player = new Player();
         player.install();
+        player.closeMessage();
         player.reopen();
 
         player.tap(50, 364); // credits
@@ -81,8 +85,10 @@ public class OtherScreensTest {
 
     @Test
     public void theMenuBehindTheShopOpensItsScreensAndEachGoesBack() throws Exception {
+        GameServers.start();
         Player player = new Player();
         player.install();
+        player.closeMessage();
         player.playLevel(); // level 1, left through the pause screen for the home
         player.tap((int) HUDManager.pauseButton.getCenterX(), (int) HUDManager.pauseButton.getCenterY());
         LoseTest.tapBox(player, ((ScreenPause) ViewGameplay.pauseScreen).skeleton.skeleton, "exit_box");

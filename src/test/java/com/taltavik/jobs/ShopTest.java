@@ -16,17 +16,11 @@ import com.taltavik.newgameproject.shop.ViewShop;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPManager;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import standin.servers.GameServers;
 
@@ -35,8 +29,9 @@ import standin.servers.GameServers;
  * skeletons downloaded from there, fills the pack shop that the coins counter of the home opens;
  * tapping the pack buys it for real money through the store, whose stand-in leaves it unpaid: the
  * player is told and gets no coins.
- * The shop (ViewShop), which a config offer's shop slot opens, sells its items for coins: one is
- * bought and unlocked, one that the coins don't cover is refused with the not-enough message.
+ * The shop (ViewShop), which the slot of the servers' offer over the home opens, sells its items
+ * for coins: one is bought and unlocked, one that the coins don't cover is refused with the
+ * not-enough message.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -83,8 +78,10 @@ public class ShopTest {
 
     @Test
     public void theOffersShopSellsForCoinsAndRefusesWhatTheyDontCover() throws Exception {
+        GameServers.start();
         Player player = new Player();
         player.install();
+        player.closeMessage();
         PlayerWallet.addCurrency(7, 1); // a returning player's 7 coins
         player.reopen();
         ViewShop shop = openShop(player);
@@ -102,29 +99,13 @@ public class ShopTest {
     }
 
     /**
-     * From the home: an offer of the config server whose one slot leads to the shop (its skeleton
-     * kept from an earlier download) shows over the home, and the player taps that slot.
+     * From the home: the servers' offer at the home's spot shows its sticker; the player taps it,
+     * and then the offer's one slot, which leads to the shop.
      */
-    static ViewShop openShop(Player player) throws Exception {
-        File root = new File(DynamicConfigManager.getDirPath("dynamiciap"));
-        keep("pallete", new File(root, "toShop"));
-        DynamicConfigManager.processConfig(new JSONObject("{'iap_pack': {'params': {'products': [{'id': 'toShop',"
-                + " 'displayType': 'COMBO', 'initialState': 'showing', 'scrollTarget': 1, 'animation': 'normal', 'posX': 360, 'posY': 640,"
-                + " 'files': " + files("https://bundles.example/dynamicShop/pallete") + ","
-                + " 'comboProducts': [{'key': 'boundingbox', 'actionType': 'SHOP'}]}]}}}"));
-        player.until(DynamicConfigClient::hasShowingClient);
+    static ViewShop openShop(Player player) {
+        player.until(() -> !DynamicConfigClient.activeClients.isEmpty() && DynamicConfigClient.activeClients.get(0).guiObject != null);
+        player.tap(620, 400); // the sticker
         player.tap(360, 640); // the offer's shop slot
         return (ViewShop) GameManager.currentView;
-    }
-
-    private static void keep(String skeleton, File dir) throws IOException {
-        dir.mkdirs();
-        for (String name : new String[]{"skeleton.atlas", "skeleton.json", "skeleton.png"}) {
-            Files.copy(Paths.get("src/main/assets/dynamicShop", skeleton, name), new File(dir, name).toPath());
-        }
-    }
-
-    private static String files(String dir) {
-        return "{'atlas': '" + dir + "/skeleton.atlas', 'json': '" + dir + "/skeleton.json', 'png': '" + dir + "/skeleton.png'}";
     }
 }

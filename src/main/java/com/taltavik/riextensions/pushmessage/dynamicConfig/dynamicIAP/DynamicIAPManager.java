@@ -1,5 +1,6 @@
 package com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP;
 
+import com.badlogic.gdx.Gdx;
 import com.taltavik.debug.Debug;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
@@ -10,6 +11,7 @@ import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -21,8 +23,10 @@ import org.json.JSONObject;
  * there the game's listener hears of it (onProductUpdated). The packs also bring the dynamic
  * shop's skeletons: the backgrounds ("backgroundAssets", by key) and the shop pallete
  * ("shopPallete"). isReady is set when everything is downloaded; hasError when a download failed.
+ * As a DynamicConfigManager it hears the spot changes and hands the listener again the products
+ * offered at the new spot (their "spot" item data), whose clients the change of view dropped.
  */
-public class DynamicIAPManager {
+public class DynamicIAPManager extends DynamicConfigManager {
 
     public static DynamicIAPManager instance;
     /** The manager of the packs applied first: the shop pallete skeleton comes from it. */
@@ -58,6 +62,8 @@ public class DynamicIAPManager {
             return;
         }
         final DynamicIAPManager manager = getInstance();
+        // The config's reset at each start empties the managers.
+        if (!getManagers().contains(manager)) addManager(manager);
         if (defaultConfig == null) defaultConfig = manager;
         new Thread(new Runnable() {
             @Override
@@ -70,6 +76,23 @@ public class DynamicIAPManager {
                 log("packs ready, errors: " + hasError);
             }
         }, "dynamic_iap_packs").start();
+    }
+
+    /** Called on a thread of its own: the products go to the listener on the render thread. */
+    @Override
+    public void onSpotChanged(final String spotName) {
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                for (Object value : products.getValues()) {
+                    DynamicIAPProduct product = (DynamicIAPProduct) value;
+                    String[] spots = (String[]) product.itemData.get("spot");
+                    if (listener != null && spots != null && Arrays.asList(spots).contains(spotName)) {
+                        listener.onProductUpdated(product, true);
+                    }
+                }
+            }
+        });
     }
 
     public final boolean applyPacks(JSONObject packs) {
