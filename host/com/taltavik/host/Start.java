@@ -104,13 +104,13 @@ public class Start {
             for (int i = 0; i < view.subViews.size(); i++) {
                 Object sub = view.subViews.get(i);
                 sb.append(i == 0 ? " over=" : ",").append(sub.getClass().getSimpleName());
-                if (sub instanceof DialogBoxView && ((DialogBoxView) sub).titleBox != null && ((DialogBoxView) sub).titleBox.textLines.length > 0) {
-                    sb.append(" \"").append(((DialogBoxView) sub).titleBox.textLines[0].text.trim()).append('"');
+                if (!(sub instanceof DialogBoxView)) continue;
+                DialogBoxView box = (DialogBoxView) sub;
+                if (box.titleBox != null && box.titleBox.textLines.length > 0) {
+                    sb.append(" \"").append(box.titleBox.textLines[0].text.trim()).append('"');
                 }
-                if (sub instanceof DialogBoxView && ((DialogBoxView) sub).buttons != null) {
-                    for (DialogBoxButton button : ((DialogBoxView) sub).buttons) {
-                        sb.append(" [").append(button.label).append(" at ").append((int) button.guiObject.getCenterX()).append(',').append((int) button.guiObject.getCenterY()).append(']');
-                    }
+                for (DialogBoxButton button : box.buttons == null ? new DialogBoxButton[0] : box.buttons) {
+                    sb.append(" [").append(button.label).append(" at ").append((int) button.guiObject.getCenterX()).append(',').append((int) button.guiObject.getCenterY()).append(']');
                 }
             }
         }
@@ -130,11 +130,11 @@ public class Start {
         for (int i = 0; view != null && view.subViews.size() == 0 && i < DynamicConfigClient.activeClients.size(); i++) {
             DynamicIAPClient client = DynamicConfigClient.activeClients.get(i);
             DynamicIAPProduct product = client.product;
-            boolean showing = product.state == DynamicIAPProduct.State.SHOWING;
-            if (!showing && (client.guiObject == null || product.state != DynamicIAPProduct.State.MINIMIZED)) continue;
-            sb.append(" offer=").append(product.id).append(" [").append(product.state.name().toLowerCase()).append(" at ")
-                    .append(showing ? (int) product.posX : (int) client.guiObject.getCenterX()).append(',')
-                    .append(showing ? (int) product.posY : (int) client.guiObject.getCenterY()).append(']');
+            if (product.state == DynamicIAPProduct.State.SHOWING) {
+                sb.append(" offer=").append(product.id).append(" [showing at ").append((int) product.posX).append(',').append((int) product.posY).append(']');
+            } else if (product.state == DynamicIAPProduct.State.MINIMIZED && client.guiObject != null) {
+                sb.append(" offer=").append(product.id).append(" [minimized at ").append((int) client.guiObject.getCenterX()).append(',').append((int) client.guiObject.getCenterY()).append(']');
+            }
         }
         String dialog = host.describeDialog();
         if (dialog != null) sb.append(" dialog=").append(dialog);
