@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -28,8 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Plays the device's part for AndroidLauncher under Robolectric: the GL thread (surface and
  * frames through libGDX's Android graphics, with the GL stand-in), the touch screen (taps as
- * MotionEvents to the window on top: a dialog when one shows, else the game's view), and the
- * player leaving the game and opening it again (the process and its files stay).
+ * MotionEvents to the window on top: a dialog when one shows, else the game's view), the media
+ * player (it knows the game's music files), and the player leaving the game and opening it again
+ * (the process and its files stay).
  */
 public class Host {
     public static final int WIDTH = 720, HEIGHT = 1280;
@@ -58,6 +60,8 @@ public class Host {
     void open() {
         // The device knows the app as installed from no store (sideloaded).
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setInstallSourceInfo(RuntimeEnvironment.getApplication().getPackageName(), null, null);
+        // The device's media player knows the game's music files (a minute each, ready at once).
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
         graphics = (AndroidGraphics) controller.get().getGraphics();
         graphics.setGL20(StandInGL.gl20());

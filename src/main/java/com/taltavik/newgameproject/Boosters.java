@@ -51,6 +51,10 @@ public class Boosters {
             case "magnet":
                 current = new MagnetBooster(202020, newInfo);
                 break;
+            case "drone1":
+                return createDrone("machineGunDroneLeft", BitmapCacher.boosterConfig.getFloat("LeftOffsetX", 0), BitmapCacher.boosterConfig.getFloat("LeftOffsetY", 0));
+            case "drone2":
+                return createDrone("machineGunDroneRight", BitmapCacher.boosterConfig.getFloat("RightOffsetX", 0), BitmapCacher.boosterConfig.getFloat("RightOffsetY", 0));
         }
         return current;
     }

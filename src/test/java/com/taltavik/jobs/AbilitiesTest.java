@@ -9,9 +9,11 @@ import android.view.MotionEvent;
 
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.GameData;
 import com.taltavik.newgameproject.MagnetBooster;
 import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import com.taltavik.newgameproject.dynamicShop.DynamicPackScreen;
 import com.taltavik.newgameproject.menu.viewMenuAndScreens.ViewMenu;
 import com.taltavik.newgameproject.player.PlayerWallet;
@@ -19,6 +21,7 @@ import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.taltavik.newgameproject.sf2.AbilityChest;
 import com.taltavik.newgameproject.sf2.AbilityInfo;
 import com.taltavik.newgameproject.sf2.AbilityManager;
+import com.taltavik.newgameproject.sf2.activeAbilities.DroneBooster;
 import com.taltavik.newgameproject.sf2.tabbedViews.TabbedViewBase;
 import com.taltavik.newgameproject.sf2.tabbedViews.ViewAbilities;
 import com.taltavik.newgameproject.shop.ViewShop;
@@ -41,7 +44,8 @@ import standin.servers.GameServers;
  * and the upgrade, equipped again, raises the plane's HP in the next level. A player who ranks up by
  * clearing level 1 gets the ability chest on the level clear screen: it opens on three offers, and
  * the one picked and confirmed is active. A magnet booster bought for coins in the skin select (from
- * the menu behind the shop) is used with the booster button in play and pulls the coins in.
+ * the menu behind the shop) is used with the booster button in play and pulls the coins in. A drone
+ * booster used the same way puts a firing drone on each side of the plane.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -161,6 +165,42 @@ public class AbilitiesTest {
         assertTrue(MagnetBooster.shieldTimer.isRunning());
         player.until(() -> ScoreManager.coinsEarned > 0 || !MagnetBooster.shieldTimer.isRunning());
         assertTrue("the drones' coins are pulled in while the magnet is on", ScoreManager.coinsEarned > 0);
+        player.host.close();
+    }
+
+    @Test
+    public void aDroneBoosterUsedInPlayPutsAFiringDroneOnEachSideOfThePlane() throws Exception {
+        GameServers.start();
+        Player player = new Player();
+        player.install();
+        player.closeMessage();
+        // What a returning player has saved: one drone booster bought in the skin select (card 5),
+        // equipped.
+        Storage.putString("GameData_booster5Unlocked", "true");
+        Storage.putString("GameData_booster5Equipped", "true");
+        Storage.putString("GameData_droneCount", "1");
+        player.reopen();
+        player.tap(370, 1152); // level 1
+        player.until(() -> ViewGameplay.playerManager != null && ViewGameplay.currentScreen == null);
+        player.tap(50, 800); // the booster button
+        assertEquals(0, ViewGameplay.instance.droneBoosters);
+        player.host.touch(MotionEvent.ACTION_DOWN, 360, 1000); // the plane fires
+        DroneBooster[] drones = new DroneBooster[2]; // left, right
+        java.util.Set<Object> firing = new java.util.HashSet<>();
+        player.until(() -> {
+            for (Object entity : PolygonMap.getInstance().entities.getList()) {
+                if (entity instanceof DroneBooster) drones[((DroneBooster) entity).ID == 505050 ? 0 : 1] = (DroneBooster) entity;
+                if (entity instanceof CustomBullet) firing.add(((CustomBullet) entity).owner);
+            }
+            return drones[0] != null && drones[1] != null && firing.contains(drones[0].bulletSpawner) && firing.contains(drones[1].bulletSpawner);
+        });
+        assertTrue("two drones", drones[0] != null && drones[1] != null);
+        assertTrue("both fire", firing.contains(drones[0].bulletSpawner) && firing.contains(drones[1].bulletSpawner));
+        player.frames(30);
+        float planeX = ViewGameplay.playerManager.getPlayer().position.x;
+        assertTrue("a drone left of the plane", drones[0].position.x < planeX);
+        assertTrue("a drone right of the plane", drones[1].position.x > planeX);
+        player.host.touch(MotionEvent.ACTION_UP, 360, 1000);
         player.host.close();
     }
 }
