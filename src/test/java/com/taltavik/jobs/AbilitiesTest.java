@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import com.taltavik.gamemanager.GUIObject;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.GameData;
 import com.taltavik.newgameproject.MagnetBooster;
 import com.taltavik.newgameproject.ScoreManager;
@@ -59,6 +60,8 @@ public class AbilitiesTest {
         ViewGameplay.currentScreen = null;
         ViewGameplay.nextScreen = null;
         ViewGameplay.screenChangePending = false;
+        // The pause that closing the game in a level set (the next test's process is a new one).
+        Game.isPaused = false;
     }
 
     @Test
