@@ -214,6 +214,9 @@ public class StaticInitializer {
         // the reset.
         SpriteVFX.pool = null;
         ViewGameplay.trackedEntity = null;
+        // No gameplay screen, nor a change that one queued, carries over into the new session.
+        ViewGameplay.currentScreen = ViewGameplay.nextScreen = null;
+        ViewGameplay.screenChangePending = false;
 
 		if (ViewGameplay.instance != null) ViewGameplay.instance.stateFlag = false;
 		// A new timer is made each time, so no elapsed time carries over from the previous

@@ -118,8 +118,7 @@ public class Constants {
     }
 
     public static class CAM_SHAKE {
-        // Shake duration in milliseconds when the player is hurt.
-        public static final int hurtShake = 250;
+        public static final int hurtShake = PlatformService.hashStringKey("hurtShake");
     }
 
     public static class DROP_POD {

@@ -56,10 +56,6 @@ public class AbilitiesTest {
     public void tearDown() {
         // The coin packs, if a failure left them open.
         DynamicPackScreen.shopShowing = false;
-        // The level clear screen the chest left open, and the change to the next level it queued.
-        ViewGameplay.currentScreen = null;
-        ViewGameplay.nextScreen = null;
-        ViewGameplay.screenChangePending = false;
         // The pause that closing the game in a level set (the next test's process is a new one).
         Game.isPaused = false;
     }

@@ -1,6 +1,7 @@
 package com.taltavik.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.PowerUps;
 import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.jsonGeneratedLevels.JSONLevelMap;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -24,7 +26,8 @@ import org.robolectric.annotation.Config;
  * finger on the screen and sweeps it side to side, the plane follows and fires, the level's JSON
  * waves spawn enemies that shoot at it and die under its fire, dropping coins and a power-up that
  * are picked up, and after the last wave the level clears into ScreenLevelClear. The next level's
- * unlock is saved and is still there after a restart.
+ * unlock is saved and is still there after a restart. A game closed just as the level's loading
+ * screen hands over to play, and opened again, loads and plays level 1 when it is tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -75,6 +78,22 @@ public class PlayLevelTest {
         player.reopen();
         assertEquals("the unlock is kept after a restart", 1, LevelInfo.getUnlockedLevelId());
         assertEquals("so are the coins", coins, PlayerWallet.getBalance(1));
+        player.host.close();
+    }
+
+    @Test
+    public void aLevelEnteredAfterTheGameWasClosedInOneLoadsAndPlays() throws Exception {
+        Player player = new Player();
+        player.install();
+        player.playLevel();
+        // The game is closed as the loading screen hands over to play (the change it queues at its end).
+        ViewGameplay.changeScreen(null);
+        player.reopen();
+        player.tap(370, 1152);
+        player.playLevel();
+        assertNotNull("the map is there", PolygonMap.getInstance());
+        player.frames(60);
+        assertNotNull("the HUD shows", HUDManager.pauseButton);
         player.host.close();
     }
 

@@ -11,6 +11,7 @@ import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.BoneData;
 import com.esotericsoftware.spine.SkeletonData;
+import com.taltavik.gamemanager.CamShakeSpine;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.host.Host;
@@ -32,8 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The player's plane in the started game's gameplay view: a hit hurts and leaves it immune for a
- * while, its own fire does not hurt it, and a fatal hit starts the death, which spends a spare life
- * or asks for the save-me screen.
+ * while (held in the hurt state, it shakes the camera), its own fire does not hurt it, and a fatal
+ * hit starts the death, which spends a spare life or asks for the save-me screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerDamageTest {
@@ -134,6 +135,7 @@ public class PlayerDamageTest {
         framesUntilVulnerable();
         player.takeDamage(enemy, 1);
         assertEquals(HURT, player.controller.currentState.stateId);
+        assertTrue("the hurt plane shakes the camera", CamShakeSpine.shaking && "medium".equals(GameManager.camera.spineShake.skeleton.getCurrentAnimationName()));
     }
 
     @Test
