@@ -52,7 +52,7 @@ class DownloadPart
                 resuming = true;
                 // Already complete: e.g. range 0-511999 with 512000 bytes on disk gives start
                 // 512000, so nothing is requested.
-                if (start >= end) {
+                if (start > end) {
                     progress = 100;
                     status = 2;
                     return;
@@ -76,9 +76,9 @@ class DownloadPart
                     try {
 
                         int code = httpResponse.getStatus().getStatusCode();
-                        // A 200 response may carry the whole file rather than the range; it is
-                        // written the same way as 206.
-                        if (code == 200 || code == 206) {
+                        // A 200 response carries the whole file rather than the range, so it is
+                        // written only when the range is the whole file.
+                        if (code == 206 || (code == 200 && start == 0 && String.valueOf(end + 1).equals(httpResponse.getHeader("Content-Length")))) {
                             // Uses the range after any resume shift, so progress counts only bytes
                             // fetched in this call.
                             long contentLength = end - start;
