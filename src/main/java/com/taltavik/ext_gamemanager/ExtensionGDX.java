@@ -233,7 +233,6 @@ public class ExtensionGDX
 				try
 				{
 					Bitmap.initialize();
-					shutdown();
 				} catch(Exception e)
 				{
 					e.printStackTrace();
