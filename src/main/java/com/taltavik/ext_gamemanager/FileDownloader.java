@@ -31,6 +31,8 @@ public class FileDownloader
     public boolean active = true;
     /** Thread priority of the part downloads; foreground downloads get a higher one. */
     public int priority = Thread.MIN_PRIORITY;
+    /** Set once a background download raised to the foreground has shown its progress. */
+    private boolean raised;
 
     /**
      * Part count is limited to 1 through 10.
@@ -187,11 +189,12 @@ public class FileDownloader
     }
 
     /**
-     * Background downloads never showed a dialog, so there is nothing to hide.
+     * Background downloads that were never raised showed no dialog, so there is nothing to hide.
      */
     public void hideProgress(boolean background)
     {
-        if(background) return;
+        if(background && !raised) return;
+        raised = false;
         FileDownloader.progressShown = false;
         if(!PlatformService.isDesktop())
         {
@@ -231,6 +234,7 @@ public class FileDownloader
 
         trackDownloadShown(bundle, background, true);
         progressShown = true;
+        raised = true;
         try {
             if(PlatformService.isDesktop())
             {
@@ -247,11 +251,12 @@ public class FileDownloader
                                 for(int i = 0; i < partCount; i++)
                                 {
                                     DownloadPart part = (DownloadPart) parts.get(i);
-                                    totalProgress += (part.progress / partCount);
+                                    totalProgress += part.progress;
                                     if(part.status == 4 || part.status == 3) {
                                         abort = true;
                                     }
                                 }
+                                totalProgress /= partCount;
                                 if(totalProgress >= 99) break;
                                 if(abort) break;
                                 PlatformService.sleep(1000);
@@ -280,9 +285,10 @@ public class FileDownloader
                                 for(int i = 0; i < partCount; i++)
                                 {
                                     DownloadPart part = (DownloadPart) parts.get(i);
-                                    totalProgress += (part.progress / partCount);
+                                    totalProgress += part.progress;
                                     if(part.status == 4 || part.status == 3) abort = true;
                                 }
+                                totalProgress /= partCount;
                                 final int tp = totalProgress;
                                 Utility.runOnUIThread(new Runnable() { @Override public void run() { AndroidProgressDialogBox.getInstance().setProgress(tp); } });
                                 Debug.log("Setting progress of AAndroid progress dialog " + totalProgress);
@@ -336,9 +342,10 @@ public class FileDownloader
                                 for(int i = 0; i < partCount; i++)
                                 {
                                     DownloadPart part = (DownloadPart) parts.get(i);
-                                    totalProgress += (part.progress / partCount);
+                                    totalProgress += part.progress;
                                     if(part.status == 4 || part.status == 3) abort = true;
                                 }
+                                totalProgress /= partCount;
                                 if(totalProgress >= 99) break;
                                 if(abort) break;
                                 PlatformService.sleep(1000);
@@ -367,9 +374,10 @@ public class FileDownloader
                                 for(int i = 0; i < partCount; i++)
                                 {
                                     DownloadPart part = (DownloadPart) parts.get(i);
-                                    totalProgress += (part.progress / partCount);
+                                    totalProgress += part.progress;
                                     if(part.status == 4 || part.status == 3) abort = true;
                                 }
+                                totalProgress /= partCount;
 
                                 final int tp = totalProgress;
                                 Utility.runOnUIThread(new Runnable() { @Override public void run() { AndroidProgressDialogBox.getInstance().setProgress(tp); } });
