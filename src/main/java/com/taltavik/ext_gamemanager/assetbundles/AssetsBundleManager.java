@@ -807,9 +807,9 @@ public class AssetsBundleManager {
                 if (Debug.debugMode)
                     System.out.println("[ABM-E] Asset bundle found in internal storage: " + bundle);
 
-                // The bundle was just marked only as preloading, so this check passes only if
+                // The bundle was just marked only as preloading, so this check fails only if
                 // another thread finished it in the meantime.
-                if (isPreloaded(bundleName)) {
+                if (!isPreloaded(bundleName)) {
                     if (unzip(handle, Gdx.files.getLocalStoragePath() + File.separator + "assets_bundles_extracted" + File.separator)) {
                         finishPreload(bundleName, "");
                         notifyListener(bundleName);
@@ -826,7 +826,7 @@ public class AssetsBundleManager {
                 if (Debug.debugMode)
                     System.out.println("[ABM-E] Asset bundle found in local storage: " + bundle);
 
-                if (isPreloaded(bundleName)) {
+                if (!isPreloaded(bundleName)) {
                     if (unzip(handle, Gdx.files.getLocalStoragePath() + File.separator + "assets_bundles_extracted" + File.separator)) {
                         finishPreload(bundleName, "");
                         notifyListener(bundleName);
@@ -985,6 +985,8 @@ public class AssetsBundleManager {
                                 deleteFileWithRetries(assetBundle);
                                 if (AssetsBundleManager.pendingViewTypes.get(finalBundleName) == null) {
                                     errMsg = "noViewToSet";
+                                    foregroundBundles.remove(finalBundleName);
+                                    yesHandled = true;
                                     break;
                                 }
                                 int gameView = AssetsBundleManager.pendingViewTypes.get(finalBundleName);
@@ -1094,7 +1096,7 @@ public class AssetsBundleManager {
 
     /**
      * Tries up to 10 deletes, one every 3 s, for files that may still be held open. The first
-     * attempt comes after a 3 s wait.
+     * attempt comes at once, so a retry's new download to the same path is not deleted later.
      */
     public static void deleteFileWithRetries(final FileHandle file) {
         fileDeleteExecutor.submit(new Runnable() {
@@ -1104,8 +1106,8 @@ public class AssetsBundleManager {
                 while (file.exists()) {
                     if (i >= 10) break;
                     i++;
-                    PlatformService.sleep(3000);
                     file.delete();
+                    if (file.exists()) PlatformService.sleep(3000);
                 }
                 if (Debug.debugMode)
                     System.out.println("[ABM-E] MAX TRIES = " + i + " " + file.file().getPath());
@@ -1141,6 +1143,8 @@ public class AssetsBundleManager {
                     AnalyticsManager.logEvent("downloadFailed", map, false);
                 }
             });
+        } else {
+            setCanShowDownloadError(true);
         }
     }
 
