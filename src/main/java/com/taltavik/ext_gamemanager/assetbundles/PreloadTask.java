@@ -15,17 +15,21 @@ class PreloadTask implements Runnable{
             @Override
             public void run() {
                 try {
-                    if(!AssetsBundleManager.isPreloaded(bundleName)) AssetsBundleManager.preloadBundleWithRetries(bundleName,true);
+                    try {
+                        if(!AssetsBundleManager.isPreloaded(bundleName)) AssetsBundleManager.preloadBundleWithRetries(bundleName,true);
+                    }
+                    catch (Exception e){
+                        e.printStackTrace();
+                    }
                     final Runnable self =this;
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             AssetsBundleManager.preloadQueue.remove(self);
                             if(AssetsBundleManager.preloadQueue.size()>0) {
-                                // The next task is started and then removed. Combined with
-                                // removing self, the queue holds only tasks not yet started.
+                                // The next task is started and stays queued until it removes
+                                // itself, so the queue is non-empty while a task runs.
                                 new Thread((Runnable) AssetsBundleManager.preloadQueue.get(0)).start();
-                                AssetsBundleManager.preloadQueue.removeAt(0);
                             }
                         }
                     });
