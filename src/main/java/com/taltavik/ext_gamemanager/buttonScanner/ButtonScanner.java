@@ -275,12 +275,10 @@ public class ButtonScanner {
         rect = (ButtonRect) rects.getValue(selectedObject);
         if (selectedObject == null || rect == null) {
             clearSelection();
-            if (root != null) {
-                if (rects.containsKey(root)) {
-                    selectObject(root);
-                } else if (keys.size() > 0) {
-                    selectObject(findClosest(keys, rects));
-                }
+            if (root != null && rects.containsKey(root)) {
+                selectObject(root);
+            } else if (keys.size() > 0) {
+                selectObject(findClosest(keys, rects));
             }
         }
     }
