@@ -73,7 +73,7 @@ public class Camera2D {
     public void reset(int rotation) {
         setZoom(zoomOne);
         setViewZoom(zoomOne);
-        lastOffsetX = 0;
+        scrollX(0);
         setRotation(rotation);
     }
 
