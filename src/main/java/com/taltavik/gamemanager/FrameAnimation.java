@@ -38,9 +38,7 @@ public class FrameAnimation extends Animation{
 			return;
 		
 		isUpdating = true;
-		// After a reset, frame sets must be added again before updateFrame runs, because it reads
-		// frameDelays.
-		frameDelays = null;
+		// The delay table stays with the frame sets, so ticking or adding a set goes on as before.
 		super.resetAnimation();
 		isUpdating = false;
 	}
