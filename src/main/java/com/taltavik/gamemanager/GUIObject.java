@@ -116,6 +116,7 @@ public class GUIObject implements SelectableButton
     public static GUIObject createFromFramesScaled(int ID, int xoffset, int yoffset, Bitmap[] frames, float scale_) {
         GUIObject newObject = GUIObject.createFrames(ID,xoffset,yoffset,frames, frames[0].getWidth(),frames[0].getHeight());
         newObject.scale = scale_;
+        newObject.setPosition(newObject.getCenterX(), newObject.getCenterY());
         return newObject;
     }
 
