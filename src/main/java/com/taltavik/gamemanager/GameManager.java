@@ -699,10 +699,9 @@ public class GameManager {
                     } else {
                         if (currentView.subViews.size() > 0) {
                             for (int i = currentView.subViews.size() - 1; i >= 0; i--) {
-                                // Each iteration asks the topmost sub-view again rather than
-                                // sub-view i. The loop therefore repeats the same call until it
-                                // returns true or runs size times.
-                                if (((GuiSubGameView) currentView.subViews.get(currentView.subViews.size() - 1)).onPointerPressed(pointerId, x, y)) {
+                                // Sub-views are asked from topmost to bottom until one returns
+                                // true.
+                                if (((GuiSubGameView) currentView.subViews.get(i)).onPointerPressed(pointerId, x, y)) {
                                     break;
                                 }
                             }
@@ -733,7 +732,7 @@ public class GameManager {
                 } else {
                     if (currentView.subViews.size() > 0) {
                         for (int i = currentView.subViews.size() - 1; i >= 0; i--) {
-                            if (((GuiSubGameView) currentView.subViews.get(currentView.subViews.size() - 1)).onPointerPressed(pointerId, x, y)) {
+                            if (((GuiSubGameView) currentView.subViews.get(i)).onPointerPressed(pointerId, x, y)) {
                                 break;
                             }
                         }
@@ -770,7 +769,7 @@ public class GameManager {
                     } else {
                         if (currentView.subViews.size() > 0) {
                             for (int i = currentView.subViews.size() - 1; i >= 0; i--) {
-                                if (((GuiSubGameView) currentView.subViews.get(currentView.subViews.size() - 1)).onPointerReleased(pointerId, x, y)) {
+                                if (((GuiSubGameView) currentView.subViews.get(i)).onPointerReleased(pointerId, x, y)) {
                                     break;
                                 }
                             }
@@ -793,7 +792,7 @@ public class GameManager {
                 } else {
                     if (currentView.subViews.size() > 0) {
                         for (int i = currentView.subViews.size() - 1; i >= 0; i--) {
-                            if (((GuiSubGameView) currentView.subViews.get(currentView.subViews.size() - 1)).onPointerReleased(pointerId, x, y)) {
+                            if (((GuiSubGameView) currentView.subViews.get(i)).onPointerReleased(pointerId, x, y)) {
                                 break;
                             }
                         }
