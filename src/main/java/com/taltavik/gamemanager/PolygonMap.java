@@ -527,13 +527,17 @@ public class PolygonMap {
         ArrayList result = new ArrayList();
         int i;
 
-        // The paint rect is shared static state, so its size is saved here and put back before
-        // returning.
+        // The paint rect is shared static state, so its size and position are saved here and put
+        // back before returning.
         float originalWidth = PolygonMap.paintRect.getWidth();
         float originalHeight = PolygonMap.paintRect.getHeight();
+        float originalLeft = PolygonMap.paintRect.left;
+        float originalRight = PolygonMap.paintRect.right;
+        float originalTop = PolygonMap.paintRect.top;
+        float originalBottom = PolygonMap.paintRect.bottom;
         i = 0;
+        PolygonMap.paintRect.inflate(extraSpace);
         while (i < PolygonMap.visibleCellIds.length) {
-            PolygonMap.paintRect.inflate(extraSpace);
             GridCell cell = this.grid.getCell(PolygonMap.visibleCellIds[i]);
             DictionaryKeyValue tm = cell.getTargetableMap();
             Iterator iterator = tm.keyIterator();
@@ -548,9 +552,13 @@ public class PolygonMap {
             ++i;
         }
 
-        // revert back to original paintRect size
+        // revert back to original paintRect size and position
         PolygonMap.paintRect.setWidth(originalWidth);
         PolygonMap.paintRect.setHeight(originalHeight);
+        PolygonMap.paintRect.left = originalLeft;
+        PolygonMap.paintRect.right = originalRight;
+        PolygonMap.paintRect.top = originalTop;
+        PolygonMap.paintRect.bottom = originalBottom;
 
         return result;
     }
