@@ -377,8 +377,7 @@ public class Switch_v2 extends GameObject {
 
     @Override
     public void _deallocateClass() {
-        // Guards against re-entry when deallocating the check entity or the superclass leads back
-        // here.
+        // Guards against re-entry when deallocating the superclass leads back here.
         if (deallocating) {
             return;
         }
@@ -398,9 +397,6 @@ public class Switch_v2 extends GameObject {
         }
         activationTimer = null;
 
-        if (checkEntity != null) {
-            checkEntity._deallocateClass();
-        }
         checkEntity = null;
 
         attributes = null;
@@ -727,6 +723,7 @@ public class Switch_v2 extends GameObject {
 
     @Override
     public void resetGameObject() {
+        this.activationCount = 0;
         initialize();
         linkEntities();
     }
