@@ -23,7 +23,7 @@ public class Timer {
         return seconds * 60f;
     }
 
-    public void unlock() { if (locked) return; locked = false; }
+    public void unlock() { if (!locked) return; locked = false; }
 
     public void startSafely() {
         // -60 frames is the stored value for a duration of -1 second.
