@@ -119,7 +119,7 @@ public class Cinematic {
         }
         for (int i = 0; i < keyFrames.size(); i++) {
             Entity entity = ((KeyFrame) keyFrames.get(i)).entity;
-            if (entity != null) {
+            if (entity != null && isFirstKeyFrameOf(i)) {
                 entity.updateBeforeCinematicTimeLineUpdate();
             }
         }
@@ -130,13 +130,24 @@ public class Cinematic {
         }
         for (int i = 0; i < keyFrames.size(); i++) {
             Entity entity = ((KeyFrame) keyFrames.get(i)).entity;
-            if (entity != null) {
+            if (entity != null && isFirstKeyFrameOf(i)) {
                 entity.updateAfterCinematicTimeLineUpdate();
             }
         }
         if (frame > length) {
             end();
         }
+    }
+
+    /** True when no earlier key frame names the entity of key frame "index". */
+    private boolean isFirstKeyFrameOf(int index) {
+        Entity entity = ((KeyFrame) keyFrames.get(index)).entity;
+        for (int j = 0; j < index; j++) {
+            if (((KeyFrame) keyFrames.get(j)).entity == entity) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Sends the events of the frames after "after" up to and including "last". */
