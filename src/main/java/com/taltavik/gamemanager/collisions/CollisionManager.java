@@ -109,7 +109,7 @@ public class CollisionManager {
                 }
                 if (a.collision.isCollidingWith(b.collision)) {
                     a.onCollision(b);
-                    if (a.collision != null && b.collision != null) {
+                    if (b.collision != null) {
                         b.onCollision(a);
                     }
                 }
