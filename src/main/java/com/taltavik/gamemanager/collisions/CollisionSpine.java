@@ -69,11 +69,10 @@ public class CollisionSpine extends Collision {
     @Override
     public boolean isCollidingWith(Collision other) {
         if (other instanceof CollisionSpine) {
-            SkeletonBounds otherBounds = ((CollisionSpine) other).skeletonBounds;
-            if (!skeletonBounds.aabbIntersectsSkeleton(otherBounds)) {
+            if (!boundsOverlap(other)) {
                 return false;
             }
-            return polygonsOverlap(((CollisionSpine) other).outline());
+            return polygonsOverlap(other.outline());
         }
         if (other instanceof CollisionAABB) {
             CollisionAABB box = (CollisionAABB) other;
