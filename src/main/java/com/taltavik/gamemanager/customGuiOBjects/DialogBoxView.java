@@ -113,7 +113,7 @@ public class DialogBoxView extends GuiSubGameView {
         if (autoClose) return;
         GameView currentView = GameManager.currentView;
         if (currentView != null) {
-            currentView.removeSubView(DialogBoxView.this);
+            closeDialog();
         }
     }
 
