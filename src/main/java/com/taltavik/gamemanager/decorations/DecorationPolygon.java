@@ -146,7 +146,7 @@ public class DecorationPolygon extends Entity {
             float originHeight = Math.abs(originBounds[3] - originBounds[1]);
 
             scrollStepY = -Float.parseFloat((String) entityMapInfo.attributes.get("uvScrollSpeedY")) / originHeight;
-            if (entityMapInfo.attributes.get("originalBounds") != null)
+            if (entityMapInfo.attributes.get("originalBounds") != null && !grouped)
                 registerSharedBounds(originBounds);
         }
     }
@@ -618,7 +618,8 @@ public class DecorationPolygon extends Entity {
                 for (int i = 0; i < polygonPoints.length; i++) {
                     Iterator iterator = ViewGameplay.playerManager.getPlayers().iterator();
                     while (iterator.hasNext()) {
-                        if (Utility.pointInPolygon(((Player) iterator.next()).position.x - point.x, ((Player) iterator.next()).position.y - point.y, polygonPoints, position.x - point.x + offsetX, position.y - point.y + offsetY)) {
+                        Player player = (Player) iterator.next();
+                        if (Utility.pointInPolygon(player.position.x - point.x, player.position.y - point.y, polygonPoints, position.x - point.x + offsetX, position.y - point.y + offsetY)) {
                             tintAlpha = (int) ((100));
                             break;
                         }
@@ -726,7 +727,7 @@ public class DecorationPolygon extends Entity {
                 // than the error makes the value negative, which reverses the timeline direction.
                 float prog = (error - playerCurrentCameraOffset) / error;
 
-                if (Math.abs(playerCurrentCameraOffset) > 0) {
+                if (Math.abs(playerCurrentCameraOffset) > 0 && error != 0) {
                     if (prog < 0) {
                         currentEntityTimeLineManager.direction = -1;
 
