@@ -132,8 +132,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         // flip them.
         return pathWay.minX < boundingBox.getLeft() + boundingBox.getWidth() &&
                 pathWay.maxX > boundingBox.getLeft() &&
-                pathWay.maxY < boundingBox.getBottom() &&
-                pathWay.minY > boundingBox.getTop();
+                pathWay.minY < boundingBox.getBottom() &&
+                pathWay.maxY > boundingBox.getTop();
     }
 
     private void playOnceSound() {
@@ -162,8 +162,10 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             }
             // The target is shifted by a full turn when it is more than 180 degrees away, so the
             // interpolation takes the shorter way round. For example, going from 170 toward -170
-            // gives a target of -530.
-            if (Math.abs(rotation - angle) > 180) {
+            // gives a target of 190.
+            if (rotation - angle > 180) {
+                angle += 360;
+            } else if (angle - rotation > 180) {
                 angle -= 360;
             }
         }
@@ -188,7 +190,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     }
 
     public void initRotationTimer(int period) {
-        rotationMode = period;
+        rotationPeriod = period;
         rotationTimer = new Timer(period);
         rotationTimer.startSafely();
     }
@@ -457,6 +459,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             // Offsets captured at the base camera size are scaled by the current size. For
             // example, with a base width of 1280, a current width of 640 and an X offset of 200,
             // the object sits 100 left of the camera X.
+            if (baseCameraWidth == 0 || baseCameraHeight == 0) return;
             float ratio = CameraController.getWidth() / baseCameraWidth;
             float y = cameraOffsetX * ratio;
             // This is the camera-callback version of the follow logic in update. It can run before
