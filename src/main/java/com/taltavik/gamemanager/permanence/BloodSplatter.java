@@ -96,6 +96,7 @@ public class BloodSplatter extends PermanenceParticle {
 
             if (currentPositionY - positionY > 100) {
                 setRemove(true);
+                liveParticleList.remove(this);
                 return;
             }
 
