@@ -68,15 +68,11 @@ public class SpinePermanenceParticle extends PermanenceParticle {
         friction = friction + PlatformService.randomFloatBetween(-delta, delta);
 
         for (int i = 0; i < array.length; i++) {
-            SpinePermanenceParticle particle = (SpinePermanenceParticle) pool.getObject(SpinePermanenceParticle.class);
-            if (particle == null) {
-                Bullet.showBulletPoolEmptyMsg("SpinePermanenceParticle");
-                return;
-            }
             String name = array[i];
             Slot slot = skeletonEntity.skeleton.findSlot(name);
             if (slot == null) {
                 Debug.log("slot not found: " + name);
+                continue;
             }
             Bone bone = slot.getBone();
 
@@ -96,18 +92,22 @@ public class SpinePermanenceParticle extends PermanenceParticle {
             // between -1x and 3x the change.
             float angularVel = deltaRot + PlatformService.randomFloatBetween(-2 * deltaRot, 2 * deltaRot);
             Attachment attachment = slot.getAttachment();
-            // Mesh attachments are logged and skipped; the particle already taken from the pool is
-            // not initialised or returned.
+            // Mesh attachments are logged and skipped; no particle is taken from the pool for them.
             if (attachment instanceof MeshAttachment) {
                 MeshAttachment meshAtt = (MeshAttachment) attachment;
 
                 Debug.log("SpinePermanenceParticle mesh attachment name: " + meshAtt.getName() + ": " + skeletonEntity.skeleton, (short) 2);
                 continue;
-            } else {
+            } else if (attachment instanceof RegionAttachment) {
                 RegionAttachment attachment1 = (RegionAttachment) attachment;
                 TextureRegion region = attachment1.getRegion();
                 if (region == null) {
                     continue;
+                }
+                SpinePermanenceParticle particle = (SpinePermanenceParticle) pool.getObject(SpinePermanenceParticle.class);
+                if (particle == null) {
+                    Bullet.showBulletPoolEmptyMsg("SpinePermanenceParticle");
+                    return;
                 }
 
 
