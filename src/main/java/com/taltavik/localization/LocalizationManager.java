@@ -60,7 +60,7 @@ public class LocalizationManager implements GetLocalizedText
         s2 = string;
         for (int j = 0; j < split.length; ++j) {
             // Every run of digits is swapped for TEMP in turn.
-            s2 = s2.replace(split[j], "TEMP");
+            s2 = s2.replaceFirst(split[j], "TEMP");
         }
         String s3 = (String)LocalizationManager.currentStrings.get(s2.toLowerCase());
         if (s3 == null) {
