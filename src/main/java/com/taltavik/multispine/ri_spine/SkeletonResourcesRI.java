@@ -76,8 +76,8 @@ public class SkeletonResourcesRI {
 
     public String readSpineVersionFromJson(FileHandle fileHandle) {
         // Only the first 512 bytes are read. The loop keeps going until the "spine" key and a
-        // closing quote followed by a comma are found, so the version must appear near the start
-        // of the file.
+        // closing quote followed by a comma are found, or returns null when the stream ends, so
+        // the version must appear near the start of the file.
         DataInput dataInput = new DataInput(fileHandle.read(512));
 
         StringBuilder stringBuilder = new StringBuilder();
@@ -89,6 +89,12 @@ public class SkeletonResourcesRI {
             }
             catch (IOException ioException) {
                 ioException.printStackTrace();
+                try {
+                    dataInput.close();
+                } catch (IOException closeException) {
+                    closeException.printStackTrace();
+                }
+                return null;
             }
 
             // Both spacing variants are checked, with and without a space after the colon.
