@@ -51,9 +51,9 @@ public class AirstrikeBooster extends BoosterParent {
     public void update() {
         animation.update();
         collision.update();
-        // Once the bottom edge rises above the camera's bottom bound the strike is done; the hit
+        // Once the bottom edge rises above the camera's top bound the strike is done; the hit
         // flags are reset here so a later airstrike can damage the same objects again.
-        if (position.y + collision.getHeight() / 2 < CameraController.getBottom()) {
+        if (position.y + collision.getHeight() / 2 < CameraController.getTop()) {
             setRemove(true);
             ViewGameplay.getGameplay().onAirstrikeEnded();
             for(int i=0;i< hitObjects.size();i++){
