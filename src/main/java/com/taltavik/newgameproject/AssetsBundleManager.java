@@ -397,7 +397,7 @@ public class AssetsBundleManager
             if(file.exists())
             {
                 System.out.println("Asset bundle found in internal storage: "+bundle);
-                if(isPreloaded(key))
+                if(!isPreloaded(key))
                 {
                     if(unzipBundle(file,Gdx.files.getLocalStoragePath()+ File.separator+"assets_bundles_extracted"+File.separator))
                     {
@@ -413,7 +413,7 @@ public class AssetsBundleManager
             if(file.exists())
             {
                 System.out.println("Asset bundle found in local storage: "+bundle);
-                if(isPreloaded(key))
+                if(!isPreloaded(key))
                 {
                     if (unzipBundle(file,Gdx.files.getLocalStoragePath()+ File.separator+"assets_bundles_extracted"+File.separator)){
                         addPreloadedBundle(key,"");
@@ -602,6 +602,7 @@ public class AssetsBundleManager
 
                                 if (screenIds.get(key) == null) {
                                     comment = "noViewToSet";
+                                    handled = true;
                                     break;
                                 }
                                 final int viewId = screenIds.get(key);
@@ -742,6 +743,7 @@ public class AssetsBundleManager
             PlatformService.prepareViewSwitch();
             if(GameManager.currentView != null && GameManager.currentView.viewId == 505)
             {
+                menuPending=true;
                 return ;
             }
             Gdx.app.postRunnable(new Runnable() {
@@ -1002,8 +1004,9 @@ public class AssetsBundleManager
                 int c=0;
                 while(file.exists() && c<10) {
                     c++;
-                    PlatformService.sleep(3000);
                     file.delete();
+                    if(file.exists())
+                        PlatformService.sleep(3000);
                 }
                 System.out.println("MAX TRIES = "+c+" "+file.file().getPath());
             }
