@@ -561,11 +561,11 @@ public class BitmapCacher {
     }
 
     /**
-     * Only healthBarBitmap is tested, and all three small bar bitmaps are assigned together inside
+     * Only smallHealthBarBitmap is tested, and all three small bar bitmaps are assigned together inside
      * that branch.
      */
     public static void loadHealthBars() {
-        if(healthBarBitmap ==null) {
+        if(smallHealthBarBitmap ==null) {
             smallHealthBarBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallBar.png");
             smallHealthFillBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallFill.png");
             smallHealthOutlineBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallBar_outline.png");
@@ -2740,7 +2740,7 @@ public class BitmapCacher {
         // Loads the trail atlas package with packing off, then reads only trailFireFrames from it.
         // On an IOException the failure is printed, and resetPacking is skipped because it sits
         // inside the try block.
-        if (trailFireFrames == null || trailFireFramesAlt == null) {
+        if (trailFireFrames == null) {
             try {
                 Bitmap.setPacking(Bitmap.Packing.NONE);
                 Bitmap.loadAtlasPackage("Images/trails/package");
