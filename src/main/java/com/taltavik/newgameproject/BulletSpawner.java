@@ -1342,7 +1342,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
             } else if (patternType == PatternType.random) {
 
                 for (int j = 0; j < patterns.size(); j++) {
-                    currentPattern = (ArrayList) patterns.get(PlatformService.randomIntBetween(0, patterns.size() - 1));
+                    currentPattern = (ArrayList) patterns.get(PlatformService.randomIntBetween(0, patterns.size()));
                     for (int i = 0; i < currentPattern.size(); i++) {
                         float x = (position.x + ((Point) currentPattern.get(i)).x);
                         float y = (position.y + ((Point) currentPattern.get(i)).y);
