@@ -215,6 +215,7 @@ public class BulletSpawnerPowerUpVariants {
                     if (Debug.debugMode) {
                         DebugScreenDisplay.addMessage("Error:- No primary spawner for this name space " + namespaces[i], 5000);
                     }
+                    continue;
                 }
 
                 // the namespace's power is shared among its primary spawners
