@@ -109,10 +109,8 @@ public class ScaleRotateFormation {
 
             }
             // scaling
-            if(growthRate==0) {
-                center.x += drift.x;
-                center.y += drift.y;
-            }
+            center.x += drift.x;
+            center.y += drift.y;
 
             // growthRate is per second at 60 frames; e.g. 30 adds 0.5 to scale each frame.
             scale +=growthRate/60f;
