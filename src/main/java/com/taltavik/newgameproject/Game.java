@@ -226,7 +226,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener, MessageListe
             return;
         }
         adListener = listener;
-        if (!Game.isNetworkAvailable()) {
+        if (!PlatformService.isDesktop() && !Game.isNetworkAvailable()) {
             if (adListener != null) {
                 adListener.onNoInternet();
             }
