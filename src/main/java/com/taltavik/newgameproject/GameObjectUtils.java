@@ -111,8 +111,10 @@ public class GameObjectUtils {
     public static void updatePosition(GameObject object) {
         if (!object.isOnGround) {
             applyPhysics(object);
+            updateBounds(object);
         }
         checkGround(object);
+        updateBounds(object);
     }
 
     /**
