@@ -34,6 +34,10 @@ public class LaserBooster extends BoosterParent {
         muzzleVfx = VFXData.load("laserMuzzle");
         // The beam is added to the polygon map once here and is never re-added; ending the booster
         // only marks it deallocated and not colliding.
+        if (laserBeam != null) {
+            laserBeam.setCollided(false);
+            laserBeam.deallocated = true;
+        }
         laserBeam = new LaserBeam(77, mapInfo, damage, true, "laser5", "ray.png",muzzleVfx);
         laserBeam.startPoint = new Point(position.x, position.y);
         laserBeam.endPoint = new Point(position.x, position.y);
