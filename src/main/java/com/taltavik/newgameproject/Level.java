@@ -338,7 +338,7 @@ public class Level {
     public boolean isBoss, isBossLevel, isBonusMission, dragDisabled, returnToMenuOnClear, skipScoring, tertiaryInfo;
     public float playerMaxHP;
     public JSONObject dynamicDifficulty, dynamicDifficultyConfig, extraInfo, levelData, levelJson, saveMeInfo;
-    public String firstItem, secondItem, thirdItem, fourthItem, firstItemKey, secondItemKey, fourthItemKey;
+    public String firstItem, secondItem, thirdItem, fourthItem, firstItemKey, secondItemKey, thirdItemKey, fourthItemKey;
     public String defaultFirstItem, defaultSecondItem, defaultThirdItem, defaultFourthItem;
 
     public static Level createDefault(int index) { return create(index); }

@@ -49,10 +49,11 @@ public class LevelInfo {
     public static Runnable postLoadTask;
 
     /**
-     * lastUnlockedLevel is an exclusive bound, so 0 locks every id and 3 leaves ids 0..2 open.
+     * lastUnlockedLevel is the id of the newest open level, so 0 leaves id 0 open and 3 leaves
+     * ids 0..3 open.
      */
     public static boolean isLevelLocked(int id) {
-        return id >= lastUnlockedLevel;
+        return id > lastUnlockedLevel;
     }
 
     public static boolean isModeEleven() {
@@ -470,7 +471,7 @@ public class LevelInfo {
             currentLevel.secondItem = currentLevel.defaultSecondItem;
         }
 
-        currentLevel.thirdItem = InformationCenter.getThirdItem(currentLevel.secondItemKey);
+        currentLevel.thirdItem = InformationCenter.getThirdItem(currentLevel.thirdItemKey);
 
         if (currentLevel.thirdItem == null) {
             currentLevel.thirdItem = currentLevel.defaultThirdItem;
@@ -585,6 +586,10 @@ public class LevelInfo {
             }
         } else if (rankKey.length() < levelList.size() - 4) {
             rankKey = new StringBuffer(expandRankString(rankKey));
+        }
+
+        while (rankKey.length() < 2 * (levelList.size() - 1)) {
+            rankKey.append("00");
         }
 
         // Each level after the first has a two-digit rank in the key
