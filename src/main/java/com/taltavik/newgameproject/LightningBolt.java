@@ -21,7 +21,7 @@ import com.taltavik.platform.Bitmap;
 public class LightningBolt extends GameObject {
     public GameObject sourceEntity;
     public GameObject destinationEntity;
-    public static boolean hide = false;
+    public boolean hide = false;
     /**
      * Bounce index in a chain; later bounces deal less damage to EnemyCustomAnim targets.
      */
@@ -264,10 +264,11 @@ public class LightningBolt extends GameObject {
         }
 
 
-        // Without a return here, a null end is still dereferenced on the following lines.
+        // Returns here so a null end is not dereferenced on the following lines.
         if (sourceEntity == null || destinationEntity == null) {
             hide = true;
             setRemove(true);
+            return;
         }
 
 
