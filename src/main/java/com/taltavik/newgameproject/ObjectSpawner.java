@@ -273,10 +273,9 @@ public class ObjectSpawner extends GameObject {
 
 		} else if (spawnInBounds) {
 
-			// Width and height are taken from absolute values, so they match right minus left only
-			// when both edges share a sign.
-			int width = (int) Math.abs(Math.abs(this.left) - Math.abs(this.right));
-			int height = (int) Math.abs(Math.abs(this.bottom) - Math.abs(this.top));
+			// Width and height are the absolute spans between opposite edges.
+			int width = (int) Math.abs(this.right - this.left);
+			int height = (int) Math.abs(this.bottom - this.top);
 
 			newEntityPosition.x = this.left + PlatformService.randomIntBelow(width);
 			newEntityPosition.y = this.top + PlatformService.randomIntBelow(height);
