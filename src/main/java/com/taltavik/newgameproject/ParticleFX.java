@@ -164,8 +164,7 @@ public class ParticleFX extends GameObject {
 		if (removeOnEmissionComplete)
 			removeVFX();
 
-		// caller must be non-null here; a VFX created with no caller fails at this point.
-		if (caller.gameObject != null) {
+		if (caller != null && caller.gameObject != null) {
 			caller.gameObject.particleEffectComplete(effectName);
 		}
 	}
@@ -195,9 +194,9 @@ public class ParticleFX extends GameObject {
 		this.rotation = rotation;
 		this.caller = caller;
 
-		// Draws just above the caller; initialize therefore needs a non-null caller despite the
-		// null check on volume in createVFX.
-		this.drawOrder = caller.drawOrder + 1.0F;
+		// Draws just above the caller when one is given.
+		if (caller != null)
+			this.drawOrder = caller.drawOrder + 1.0F;
 
 		animName = name;
 		// ANIMATION ----------------------
