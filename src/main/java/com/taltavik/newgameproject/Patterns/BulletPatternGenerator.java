@@ -107,10 +107,10 @@ public class BulletPatternGenerator{
                     boolean hasStartBone = bones.matches(".*\\d.*");
                     Bone _startBone = animation.spineSkeleton.skeleton.findBone(bones);
                     Array<Bone> newBoundaries = _startBone.getChildren();
-                    // Each step of i is 1/stepRate, cast back to int by the compound assignment,
+                    // Each step of i is 1/stepRate, cast to int and kept at least 1,
                     // so stepRate 0.5 takes every second child bone, while any stepRate above 1
-                    // gives a step of 0 and the loop never ends.
-                    for(int i = 0; i < newBoundaries.size; i+= (1f/ stepRate)) {
+                    // takes every child bone.
+                    for(int i = 0; i < newBoundaries.size; i+= Math.max(1, (int)(1f/ stepRate))) {
                         currentPoint = new Point();
                         currentPoint.x = newBoundaries.get(i).getWorldX();
                         currentPoint.y = newBoundaries.get(i).getWorldY();
