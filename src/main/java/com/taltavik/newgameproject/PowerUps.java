@@ -490,11 +490,6 @@ public class PowerUps extends GameObject implements AdEventListener {
 
         if (!CameraController.isTransitioning()) {
 
-            // An ad power-up marks itself for removal on every update outside camera transitions.
-            if (isAd) {
-                this.setRemove(true);
-            }
-
             if (Game.adsDisabled) {
                 if (isAd) {
                     this.setRemove(true);
