@@ -429,13 +429,14 @@ private static boolean isLowMemoryDevice() {
 		// A fixed step of 1 per update. Velocity is in units per frame.
 		deltaTime = 1;
 		// When following a bone, the position is overwritten from the bone every frame. Velocity
-		// then adds only one step on top of that, not an accumulated drift. Only X velocity is
-		// applied here.
+		// then adds only one step on top of that, not an accumulated drift. Both X and Y velocity
+		// are applied here.
 		if (moveWithBone) {
 			position.x = bone.getWorldX();
 			position.y = this.bone.getWorldY();
 		}
 		position.x += velocity.x * deltaTime;
+		position.y += velocity.y * deltaTime;
 
 		animation.update();
 		// This counter-moves the effect by the displacement of the shared SimpleObject each frame.
