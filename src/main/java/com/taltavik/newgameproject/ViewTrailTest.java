@@ -225,10 +225,11 @@ public class ViewTrailTest extends GameView {
 
     @Override
     public void onFinish() {
-        // Per-frame movement runs here in onFinish, while onUpdate is empty; fireTrail is not
+        // Per-frame movement runs here in onFinish, while onUpdate is empty; both trails are
         // updated here.
         leadEntity.update();
         movingEntity.update();
+        fireTrail.update();
         sideTrail.update();
 
 
