@@ -234,9 +234,7 @@ public class Wave extends GameObject implements EntityLifecycleListener{
             if (Constants.isIgnoredId(e.ID) || e.ID == 9992) continue;
 
             EntityMapInfo info = e.storedEntityMapInfo;
-            // removeAt shifts later entries down. The set then overwrites the next entity, not the
-            // removed one.
-            entities.removeAt(i);
+            // The set replaces the old entity in the same slot.
             Entity newEntity = waveManager.creator.getGameObject(PolygonMap.getInstance(), info);
             entities.set(i, newEntity);
             PolygonMap.switchesByName.put(newEntity.name, newEntity);
@@ -318,6 +316,8 @@ public class Wave extends GameObject implements EntityLifecycleListener{
 
             // Find spawn point and position entity
             Point spawnPointPos = findSpawnPoint().position;
+            float savedSpawnX = spawnPointPos.x;
+            float savedSpawnY = spawnPointPos.y;
             if (currentEntity.SpawnAtPlayerX) {
                 spawnPointPos.x = ViewGameplay.instance.getPlayer().position.x;
             }
@@ -338,6 +338,8 @@ public class Wave extends GameObject implements EntityLifecycleListener{
                     currentEntity.position.set(spawnPointPos);
                 }
             }
+            spawnPointPos.x = savedSpawnX;
+            spawnPointPos.y = savedSpawnY;
 
             if (currentEntity.enemy != null) {
                 currentEntity.enemy.onSpawnStart();
@@ -387,6 +389,8 @@ public class Wave extends GameObject implements EntityLifecycleListener{
             currentEntity.onExternalEvent(606, currentEntity);
 
             Point spawnPointPos = findSpawnPoint().position;
+            float savedSpawnX = spawnPointPos.x;
+            float savedSpawnY = spawnPointPos.y;
             if (currentEntity.SpawnAtPlayerX) {
                 spawnPointPos.x = ViewGameplay.instance.getPlayer().position.x;
             }
@@ -405,6 +409,8 @@ public class Wave extends GameObject implements EntityLifecycleListener{
                     currentEntity.position.set(spawnPointPos);
                 }
             }
+            spawnPointPos.x = savedSpawnX;
+            spawnPointPos.y = savedSpawnY;
 
             currentEntity.onExternalEvent(604, waveManager);
 
