@@ -164,7 +164,7 @@ public class BitmapTrail
 
         cachedPoint_2.x = 0;
         cachedPoint_2.y= 0;
-        Color color = Color.WHITE;
+        Color color = new Color(Color.WHITE);
         // In grounded mode, only the recorded history length is drawn until history fills up.
         // Fewer than two points draws nothing.
         int pointCount = useGroundedTrails && historyPoints.size() > 0 ? historyPoints.size() : meshPointCount;
