@@ -39,12 +39,12 @@ public class BulletUtils
 
         float targetAngle = Utility.normalizeAngle360((float) Utility.angleBetweenPoints(targetPoint, bullet.position));
 
-        // Moves the target angle back by 360 when the gap is 180 or more, to steer the
+        // Shifts the target angle by 360 toward the rotation when the gap is 180 or more, to steer the
         // interpolation toward the shorter way round. This assumes the rotation stays roughly
         // within 0 to 360.
         if (Math.abs(bullet.rotation - targetAngle) >= 180)
         {
-            targetAngle -= 360;
+            targetAngle += (targetAngle > bullet.rotation) ? -360 : 360;
         }
 
         bullet.rotation = Utility.interpolate(bullet.rotation, targetAngle, turnSpeed * bullet.deltaTime);
