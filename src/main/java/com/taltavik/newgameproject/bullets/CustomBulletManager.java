@@ -52,6 +52,7 @@ public class CustomBulletManager {
     public CustomBulletManager() {
 
         initialize();
+        resetCellCaches();
     }
 
 
@@ -179,16 +180,19 @@ public class CustomBulletManager {
                 for (int bulletIndex = 0; bulletIndex < bulletsLength; bulletIndex++) {
                     CustomBullet bullet = (CustomBullet) bullets.get(bulletIndex);
                     checkCollision(gameObject, bullet);
-                    if (RotatingShield.hasInstance()){
-                        checkCollision(RotatingShield.getInstance(), bullet);
-                    }
-                    if (RotatingBouncyShield.hasInstance()){
-                        checkCollision(RotatingBouncyShield.getInstance(), bullet);
-                    }
-                    if (RotatingLaserShield.hasInstance()) {
-                        checkCollision(RotatingLaserShield.getInstance(), bullet);
-                    }
                     gameObject = (GameObject) collisionObjects.get(i);
+                }
+            }
+            for (int bulletIndex = 0; bulletIndex < bulletsLength; bulletIndex++) {
+                CustomBullet bullet = (CustomBullet) bullets.get(bulletIndex);
+                if (RotatingShield.hasInstance()){
+                    checkCollision(RotatingShield.getInstance(), bullet);
+                }
+                if (RotatingBouncyShield.hasInstance()){
+                    checkCollision(RotatingBouncyShield.getInstance(), bullet);
+                }
+                if (RotatingLaserShield.hasInstance()) {
+                    checkCollision(RotatingLaserShield.getInstance(), bullet);
                 }
             }
         } else if (secondaryObjectsLength > 0) {
