@@ -130,7 +130,7 @@ public class BouncyBallBullet extends Bullet {
                 if (fullBounce) velocity.y = -maxVelocityY;
                 else velocity.y = -PlatformService.randomIntBetween((int) (maxVelocityY), (int) maxVelocityY + 10);
                 movementSpeed = bounceSpeed;
-                velocity.x = movementSpeed * facingDirection;
+                velocity.x = facingDirection;
                 // The position is moved up immediately so the next ground check does not see the
                 // ball still touching.
                 position.y += velocity.y * deltaTime;
