@@ -47,6 +47,7 @@ public class ChaserBullet extends Bullet {
 
     protected ChaserBullet() {
         super(0, 0);
+        ignoreList = new ArrayList();
     }
 
     public static void _initStatic() {
@@ -75,9 +76,7 @@ public class ChaserBullet extends Bullet {
             bulletData.deallocate();
         bulletData = null;
 
-        // This also deallocates the target entity itself, not just the reference to it.
-        if(target != null)
-            target._deallocateClass();
+        // Only the reference is cleared; the target entity is not owned by this bullet.
         target = null;
 
         if(homingTimer != null)
@@ -190,8 +189,10 @@ public class ChaserBullet extends Bullet {
             if (go.ID == 100) {
                 // Hits on ID 100 are skipped while it is shielded or inactive. onCollisionBullet
                 // still runs, so a shield can kill the bullet.
-                if (ViewGameplay.playerManager.isImmune(go) || !ViewGameplay.playerManager.isAlive(go))
+                if (ViewGameplay.playerManager.isImmune(go) || !ViewGameplay.playerManager.isAlive(go)) {
+                    onCollisionBullet(go);
                     return false;
+                }
             }
             damageObject(go);
             onCollisionFirstHit(go);
@@ -258,6 +259,9 @@ public class ChaserBullet extends Bullet {
                 velocity.x = -Utility.cosDegrees(rotation);
                 velocity.y = Utility.sinDegrees(rotation);
                 BulletUtils.updateMovement(this);
+                if (lifeTimer != null && lifeTimer.advance(deltaTime)) {
+                    killBullet();
+                }
                 return;
             } else {
                 if(homingTimer != null && homingTimer.isRunning()){
