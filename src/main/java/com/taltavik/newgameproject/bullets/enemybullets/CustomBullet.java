@@ -792,9 +792,13 @@ boolean isEnergyBoost=  AbilityManager.isActive("increaseMaxHPAndDamage") ||  Ab
                         // The event can fire during the shared update while position is zeroed.
                         // The real position is put back so the trail starts where the bullet is,
                         // then zeroed again because update restores oldPos afterwards.
+                        if (sharedUpdateDisabled) {
+                            this.trail = BulletTrailPool.obtainTrail(this.metaData, this);
+                        } else {
                         position.set(oldPos);
                         this.trail = BulletTrailPool.obtainTrail(this.metaData, this);
                         position.set(Point.ZERO);
+                        }
 
                     }
                 }
