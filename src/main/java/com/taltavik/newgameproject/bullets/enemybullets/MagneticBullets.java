@@ -115,10 +115,10 @@ public class MagneticBullets extends Bullet {
             killBullet();
         }
 
-        // radiusX grows by 6 every frame, not scaled by deltaTime, until the arc passes 160
-        // degrees, so the ellipse widens faster at higher frame rates.
+        // radiusX grows by 6 per unit of deltaTime, like angle, until the arc passes 160
+        // degrees, so the ellipse widens the same at any frame rate.
         if (Math.abs(angle - initialAngle) < 160) {
-            this.radiusX += 6;
+            this.radiusX += 6 * this.deltaTime;
         }
 
     }
