@@ -117,7 +117,7 @@ public class SideCollidingBullet extends Bullet {
 
         // If both probes hit, one reversal is still counted; a bullet stuck inside a wall flips
         // each frame and soon hits maxBounces.
-        if (hitsLeftWall() || hitsRightWall()) {
+        if ((hitsLeftWall() && velocity.x < 0) || (hitsRightWall() && velocity.x > 0)) {
             velocity.x *= -1;
             bounceCount++;
         }
