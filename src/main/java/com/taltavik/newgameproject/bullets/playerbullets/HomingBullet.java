@@ -42,6 +42,7 @@ public class HomingBullet extends Bullet{
     //region Constructors
     protected HomingBullet() {
         super(0, 0);
+        excludedEntities = new ArrayList();
     }
     //endregion
 
@@ -171,10 +172,9 @@ public class HomingBullet extends Bullet{
 
     @Override
     public void _deallocateClass() {
-        // Guard against re-entry, since deallocating the target can lead back to this bullet.
+        // Guard against re-entry.
         if (isDeallocating) return;
         isDeallocating = true;
-        if (target != null) target._deallocateClass();
         target = null;
         if (lifeTimer != null) lifeTimer.unlock();
         lifeTimer = null;
