@@ -276,7 +276,7 @@ public class Laser extends Bullet {
                 // units ahead of the start.
                 if ((point.x - position.x) * (rotation == 0 ? 1 : -1) < 0) {
                     //Ignore if it is behind the position point
-                    point.x = position.x + 100;
+                    point.x = position.x + (rotation == 0 ? 1 : -1) * 100;
                 }
                 // The player is the reference point. The entity's hit replaces the terrain or
                 // screen-edge point only if it is strictly closer to the player along the beam
@@ -317,7 +317,7 @@ public class Laser extends Bullet {
                 // the negative one.
                 if ((point.y - position.y) * (rotation == 270 ? 1 : -1) < 0) {
                     //Ignore if it is behind the position point
-                    point.y = position.y + 100;
+                    point.y = position.y + (rotation == 270 ? 1 : -1) * 100;
                 }
                 if (Math.abs(point.y - player.position.y) < Math.abs(nearestPoint.y - player.position.y)) {
                     return point;
@@ -536,8 +536,8 @@ public class Laser extends Bullet {
 
             ArrayList polyPoints = e1.collision.getPolygonIntersections(tempPosition, tempEndPoint);
 
-            // The bounds start from ±Integer.MAX_VALUE. If there are no intersection points, they
-            // stay there and closestValue picks one of these extremes.
+            // The bounds start from ±Integer.MAX_VALUE. If there are no intersection points, the
+            // collision bounds are used instead.
             minX = +Integer.MAX_VALUE;
             maxX = -Integer.MAX_VALUE;
             minY = +Integer.MAX_VALUE;
@@ -560,6 +560,12 @@ public class Laser extends Bullet {
                     maxY = p.y;
                 }
             }
+            if (polyPoints.size() == 0) {
+                minX = e1.collision.getLeft();
+                maxX = e1.collision.getRight();
+                minY = e1.collision.getTop();
+                maxY = e1.collision.getBottom();
+            }
         } else {
             minX = e1.collision.getLeft();
             maxX = e1.collision.getRight();
@@ -571,13 +577,13 @@ public class Laser extends Bullet {
             eP.x = Utility.closestValue(new float[]{minX, maxX}, position.x);
 
             if ((eP.x - position.x) * (rotation == 0 ? 1 : -1) < 0) {
-                eP.x = position.x + 100;
+                eP.x = position.x + (rotation == 0 ? 1 : -1) * 100;
             }
         } else if (rotation == 90 || rotation == 270) {
             eP.y = Utility.closestValue(new float[]{minY, maxY}, position.y);
 
             if ((eP.y - position.y) * (rotation == 270 ? 1 : -1) < 0) {
-                eP.y = position.y + 100;
+                eP.y = position.y + (rotation == 270 ? 1 : -1) * 100;
             }
         } else {
 
@@ -587,13 +593,13 @@ public class Laser extends Bullet {
             // On diagonals each axis is clamped on its own. x counts as forward when rotation is
             // at most 90 or at least 270, and y counts as forward when rotation is 180 or more.
             if ((eP.x - position.x) * ((rotation <= 90 || rotation >= 270) ? 1 : -1) < 0) {
-                eP.x = position.x + 100;
+                eP.x = position.x + ((rotation <= 90 || rotation >= 270) ? 1 : -1) * 100;
             }
 
             eP.y = Utility.closestValue(new float[]{minY, maxY}, position.y);
 
             if ((eP.y - position.y) * ((rotation >= 180) ? 1 : -1) < 0) {
-                eP.y = position.y + 100;
+                eP.y = position.y + ((rotation >= 180) ? 1 : -1) * 100;
             }
         }
 
@@ -878,12 +884,19 @@ public class Laser extends Bullet {
                             float dist;
 
                             if (rotation == 0 || rotation == 180) {
-                                // This assumes the polygon crosses the beam's line. A null result
-                                // is passed to closestValue without a check.
-                                pt.x = Utility.closestValue(key.getIntersectionsAtY(position.y), position.x);
+                                // A polygon that does not cross the beam's line is skipped.
+                                float[] hits = key.getIntersectionsAtY(position.y);
+                                if (hits == null) {
+                                    continue;
+                                }
+                                pt.x = Utility.closestValue(hits, position.x);
                                 dist = Math.abs(position.x - pt.x);
                             } else if (rotation == 90 || rotation == 270) {
-                                pt.y = Utility.closestValue(key.getIntersectionsAtX(position.x), position.y);
+                                float[] hits = key.getIntersectionsAtX(position.x);
+                                if (hits == null) {
+                                    continue;
+                                }
+                                pt.y = Utility.closestValue(hits, position.y);
                                 dist = Math.abs(position.y - pt.y);
                             } else {
                                 Iterator it = key.intersectionPoints(collision.polygon).iterator();
