@@ -85,7 +85,7 @@ public class PlayerGrenadeBullet extends Bullet {
         // The tangent angle of the arc. The velocity.x used here is the one already slowed down
         // this frame, and if it has reached 0 the division gives ±infinity, which makes the angle
         // ±90.
-        rotation = 0f + Utility.atanDegrees(((velocity.y * deltaTime) / (Math.abs(velocity.x)))); //line of motion is parabola and we are just tangent to it
+        rotation = 0f + Utility.atanDegrees(((velocity.y) / (Math.abs(velocity.x)))); //line of motion is parabola and we are just tangent to it
         if (velocity.x < 0)//we are moving in 2nd and 3rd quadrant
         {
             rotation = 180f - rotation;
