@@ -36,7 +36,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
      * spot fields.
      */
     public static void refreshClients() {
-        int currentViewID = GameManager.currentView.getStartId();
+        int currentViewID = GameManager.currentView != null ? GameManager.currentView.getStartId() : -1;
         if (currentViewID != -1) {
             if (currentViewId != currentViewID) {
                 currentViewId = currentViewID;
