@@ -225,11 +225,11 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
      * null.
      */
     public void loadSkeletons() {
+        boolean offscreen = false;
         try {
-            boolean offscreen = false;
             // Disposal tracking is switched off while loading and restored at the end, so these
-            // assets are not put on the game's dispose lists. If an exception is thrown first, the
-            // flag stays off.
+            // assets are not put on the game's dispose lists. The flag is restored even if an
+            // exception is thrown.
             if (ListsToDisposeLists.enabled) {
                 ListsToDisposeLists.enabled = false;
                 offscreen = true;
@@ -367,11 +367,12 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             } else if (product.initialState.toLowerCase().equals("minimized")) {
                 product.state = DynamicIAPProduct.State.MINIMIZED;
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
             if (offscreen) {
                 ListsToDisposeLists.enabled = true;
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
