@@ -156,9 +156,9 @@ public class DynamicPackScreen extends Screen {
 
         // Sent at most once per visit; onEnter clears the flag.
         sendInsufficientImpression();
-        // The offset is subtracted here but added in buildShop, so the skeleton is placed
-        // differently after the first frame.
-        skeleton.skeleton.setPosition(GameManager.unusedState / 2f, GameManager.screenWidth / 2f - GameGDX.currentOffset);
+        // The offset is added here as in buildShop, so the skeleton stays where it was placed at
+        // build time.
+        skeleton.skeleton.setPosition(GameManager.unusedState / 2f, GameManager.screenWidth / 2f + GameGDX.currentOffset);
 
         skeleton.update();
 
