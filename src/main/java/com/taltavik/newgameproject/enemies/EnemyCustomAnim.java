@@ -802,7 +802,7 @@ public class EnemyCustomAnim extends Enemy {
                 int i2 = 0;
                 // Walks the boss's children in order and destroys the first grandchild of each. It
                 // stops at the first child with no children.
-                while (i2 < this.childrenList.size() && ((Entity) this.childrenList.get(i2)).childrenList != null) {
+                while (this.childrenList != null && i2 < this.childrenList.size() && ((Entity) this.childrenList.get(i2)).childrenList != null && ((Entity) this.childrenList.get(i2)).childrenList.size() > 0) {
                     ((Entity) ((Entity) this.childrenList.get(i2)).childrenList.get(0)).onDestroy();
                     i2++;
                 }
@@ -1248,8 +1248,8 @@ public class EnemyCustomAnim extends Enemy {
         }
         if (i == this.entryAnimId) {
             boolean fromParent = this.entryFromParent;
-            // This reads parent.ID, so it needs a non-null parent unless entryFromParent is set.
-            if ((!fromParent && this.parent.ID == -1) || this.parentBone == null) {
+            // A null parent counts as parent ID -1.
+            if ((!fromParent && (this.parent == null || this.parent.ID == -1)) || this.parentBone == null) {
                 if (this.parentBone == null && fromParent) {
                     setRemove(true);
                 }
