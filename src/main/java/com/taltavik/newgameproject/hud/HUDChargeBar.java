@@ -94,7 +94,11 @@ public class HUDChargeBar {
 			}
 		}
 		// Eases the alpha 5% of the way toward its target each frame. The cast to int truncates,
-		// so from 0 toward 100 the steps run 0, 5, 9, and so on.
-		displayCharge = (int) (MathUtils.lerp(displayCharge, targetCharge, 0.05f));
+		// so from 0 toward 100 the steps run 0, 5, 9, and so on. When the truncated step comes to
+		// nothing, the alpha moves by 1 instead so it still reaches the target.
+		int nextCharge = (int) (MathUtils.lerp(displayCharge, targetCharge, 0.05f));
+		if (nextCharge == displayCharge && displayCharge != targetCharge)
+			nextCharge += Integer.signum(targetCharge - displayCharge);
+		displayCharge = nextCharge;
 	}
 }
