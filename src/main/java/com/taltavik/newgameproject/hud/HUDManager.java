@@ -277,7 +277,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
         Bitmap.drawBitmapRotated(ps, coinImage, GameManager.unusedState - coinImage.getWidth() * 0.75f, GameManager.cameraOffset + -30, coinImage.getWidth() / 2, coinImage.getHeight() / 2, 0, 0.5f, 0.5f);
         // Horizontally centred on the coin column. The vertical offset uses textFont's line height
         // even though the text is drawn with scoreFont.
-        Game.scoreFont.drawString(ps, goldCount + "", GameManager.unusedState + 5 - Game.scoreFont.getStringWidth(goldCount + "") / 2f, 41 - (Game.textFont.getLineHeight()) / 2f + GameManager.cameraOffset, 0.65f);
+        Game.scoreFont.drawString(ps, goldCount + "", GameManager.unusedState - coinImage.getWidth() * 0.25f - Game.scoreFont.getStringWidth(goldCount + "") / 2f, 41 - (Game.textFont.getLineHeight()) / 2f + GameManager.cameraOffset, 0.65f);
 
         if (Debug.debugMode) {
             for (int i = 0; i < iconLocations.length; i++)
@@ -480,10 +480,10 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
             float hpMax = totalMaxHP(trackedEnemies) * 1f;
             fillRatio = Utility.clamp(0, 0.95f, 1 - hpCurrent / hpMax);
         } else if (startPlayerPosition != null && startTouchPoint != null) {
-            // If shotCount is 0, the division yields NaN, so fillRatio becomes NaN.
+            // If shotCount is 0, fillRatio becomes 0.
             float playerCurrent = Utility.clamp(0, ScoreManager.shotCount * 0.95f, ScoreManager.rewardCount);
             float playerMax = ScoreManager.shotCount * 1f;
-            fillRatio = playerCurrent / playerMax;
+            fillRatio = playerMax > 0 ? playerCurrent / playerMax : 0;
         }
     }
 
