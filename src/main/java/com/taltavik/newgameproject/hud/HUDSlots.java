@@ -76,8 +76,8 @@ public class HUDSlots {
             slotSelected.dispose();
         }
         slotSelected = null;
-        // slotEmpty is disposed a second time here, since it was already disposed above.
-        slotEmpty.dispose();
+        // slotEmpty was already disposed above, so only its reference is cleared here.
+        slotEmpty = null;
         slotSelected = null;
     }
 }
