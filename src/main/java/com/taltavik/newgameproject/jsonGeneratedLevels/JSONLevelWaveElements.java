@@ -337,6 +337,7 @@ public class JSONLevelWaveElements implements DestroyObjectListener, ScreenWarni
                     EntityMapInfo entityMapInfo = new EntityMapInfo();
                     entityMapInfo.initFromMapRow(map, mapRow);
                     Entity hpSwitch = creator.getGameObject(map, entityMapInfo);
+                    PolygonMap.entitiesByName.put(switchName, hpSwitch);
                     hpSwitch.createdAllObjects();
                     PolygonMap.getInstance().addEntity(hpSwitch);
                 }
@@ -568,9 +569,9 @@ public class JSONLevelWaveElements implements DestroyObjectListener, ScreenWarni
             // Takes the shooting bones out of the pool first so the plain enemies cannot claim
             // them.
             removeFormationBones();
-            // Slot enemies use their own bones, so they are left out of the plain count.
-            spawnEnemies(polygonMap, remainingEnemies - matchedSlots.size());
+            // Slot enemies take their own bones first, so the plain enemies get only what is left.
             spawnFromSlots(polygonMap);
+            spawnEnemies(polygonMap, remainingEnemies);
             spawnFormationEnemies(polygonMap);
         } else {
             spawnFormationEnemies(polygonMap);
@@ -709,13 +710,13 @@ public class JSONLevelWaveElements implements DestroyObjectListener, ScreenWarni
         
         // Splits count evenly between names, e.g. 10 enemies and 3 names gives 3 per group:
         // indices 0-2, 3-5, 6-8, and the last one stays on the final name.
-        int enemiesPerGroup = count / enemyNames.length;
+        int enemiesPerGroup = Math.max(1, count / enemyNames.length);
         int index = 0;
         
         for (int i = 0; i < count; i++) {
             
-            // Integer division gives 0 when count is below the number of names, making this modulo
-            // throw.
+            // Each group holds at least one enemy, so with fewer enemies than names each enemy
+            // takes the next name.
             if (i > 0 && i % enemiesPerGroup == 0) {
                 index++;
             }
