@@ -402,6 +402,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
         // A reset requested through command 0 on id 123 tears down the current view and its
         // dispose lists, then resumes the game. Failures are printed so the resume still happens.
         if (resetRequested) {
+            resetRequested = false;
             try {
                 GameView gv = GameManager.currentView;
                 GameManager.currentView = null;
@@ -412,6 +413,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
                 e.printStackTrace();
             }
             PlatformService.resumeGame();
+            return;
         }
 
         if (overlayScreen != null) {
