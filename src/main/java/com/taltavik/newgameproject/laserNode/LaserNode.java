@@ -138,9 +138,9 @@ public class LaserNode extends Enemy {
         // A master faces opposite its slave, so both emitters point along the same beam.
         if (slaveNode != null) {
             rotation = slaveNode.rotation + 180;
-        } else {
-            // Reached only by nodes without a slave, which dereference masterNode and assume it is
-            // set.
+        } else if (masterNode != null) {
+            // Reached only by nodes without a slave that have a masterNode; unlinked nodes keep
+            // their rotation.
             rotation = (float) Utility.angleBetweenPoints(position, masterNode.position) - 90;
         }
 
