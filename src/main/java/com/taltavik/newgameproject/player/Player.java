@@ -355,7 +355,9 @@ public class Player extends GameObject {
     public void applyConfig(ConfigrationAttributes config) {
         if (animation == null) {
             loadAnimations(entityMapInfo);
-            createCollision();
+            if (animation != null) {
+                createCollision();
+            }
         }
         if (config == null || config.attributes == null) {
             return;
