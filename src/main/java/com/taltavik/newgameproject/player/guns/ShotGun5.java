@@ -19,9 +19,14 @@ public class ShotGun5 extends ShotGun {
 
    @Override
    public void releaseBullet() {
-      // Never calls the base release, so bulletData stays allocated after release.
+      // Guards against re-entrant calls while the base release runs.
       if (!this.releasing) {
-         this.releasing = false;
+         this.releasing = true;
+         try {
+            super.releaseBullet();
+         } finally {
+            this.releasing = false;
+         }
       }
 
    }
