@@ -1293,9 +1293,9 @@ public class PlayerAircraft extends Player {
         if (collisionPoly != null && !collisionPoly.isPassThrough && !collisionPoly.isCeilingIgnored && !collisionPoly.isSideIgnored && !collisionPoly.isDeadly && !collisionPoly.isDamaging) {
             if (collisionPoly.isBottomIgnored) return;
             float groundY = Utility.closestValue(collisionPoly.getIntersectionsAtX(collisionPoly.hitX), y);
-            // Raises the aircraft by its bottom offset plus a 5 unit gap when its lower edge
-            // reaches solid ground. Polys whose bottom is ignored are left alone.
-            position.y = groundY + getCollisionTopOffset() + 5;
+            // Pushes the aircraft below the polygon that its top edge reached, by the distance from
+            // its top edge plus a 5 unit gap. Polys whose bottom is ignored are left alone.
+            position.y = groundY + super.getCollisionTopOffset() + 5;
         } else if (collisionPoly != null && collisionPoly.isDeadly) {
             die(null, 1, false, true);
         }
