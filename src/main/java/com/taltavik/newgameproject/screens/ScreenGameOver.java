@@ -614,11 +614,12 @@ public class ScreenGameOver extends Screen implements AdEventListener {
             @Override
             public void onRewardEarned() {
                 PlatformService.showAlert(1, "Congratulations", LocalizationManager.localize("You earned") + " " + ScoreManager.getCoinsEarned() + " " + LocalizationManager.localize("extra Coins") + ".");
-                // The coin count is doubled first, so the amount added next equals the original
-                // earnings again. The total paid out is twice the original.
-                ScoreManager.setCoinsCollected(ScoreManager.getCoinsEarned() * 2);
-                PlayerWallet.addCurrency(ScoreManager.getCoinsEarned(), 1);
-                ScoreManager.trackCurrencySource("levelFail_doubleCoins", ScoreManager.getCoinsEarned(), "" + LevelInfo.getCurrentLevel().getId());
+                // The original earnings are kept before the coin count is doubled, and that amount
+                // is added again. The total paid out is twice the original.
+                int extraCoins = ScoreManager.getCoinsEarned();
+                ScoreManager.setCoinsCollected(extraCoins * 2);
+                PlayerWallet.addCurrency(extraCoins, 1);
+                ScoreManager.trackCurrencySource("levelFail_doubleCoins", extraCoins, "" + LevelInfo.getCurrentLevel().getId());
                 doubleCoinsClaimed = true;
             }
         };
