@@ -184,13 +184,12 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
             @Override
             public void onRewarded() {
                 PlatformService.showAlert(1, "Congratulations", LocalizationManager.localize("You earned") + " " + ScoreManager.getCoinsEarned() + " " + LocalizationManager.localize("extra Coins") + ".");
-                // The stored coin count is doubled, then the wallet receives getCoinsEarned() once
-                // more, assuming getCoinsEarned() still returns the single earned amount after the
-                // doubling; if it reflects the doubled value, the credit and the tracked amount
-                // are doubled too.
-                ScoreManager.setCoinsCollected(ScoreManager.getCoinsEarned() * 2);
-                PlayerWallet.addCurrency(ScoreManager.getCoinsEarned(), 1);
-                ScoreManager.trackCurrencySource("levelClear_doubleCoins", ScoreManager.getCoinsEarned(), "" + LevelInfo.getCurrentLevel().getId());
+                // The original earnings are kept before the coin count is doubled, and that amount
+                // is added again. The total paid out is twice the original.
+                int extraCoins = ScoreManager.getCoinsEarned();
+                ScoreManager.setCoinsCollected(extraCoins * 2);
+                PlayerWallet.addCurrency(extraCoins, 1);
+                ScoreManager.trackCurrencySource("levelClear_doubleCoins", extraCoins, "" + LevelInfo.getCurrentLevel().getId());
                 doubleCoinsClaimed = true;
             }
         };
@@ -480,6 +479,12 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
         // bar just shows existing progress.
         totalCounter = new IncrementingValue(PlayerDataManager.getCurrentXP(), PlayerDataManager.getCurrentXP()+finalScore);
         canContinue = false;
+        countingUp = false;
+        outroFinished = false;
+        delayEventFired = false;
+        enemiesCounted = false;
+        coinsCounted = false;
+        healthCounted = false;
 
         levelScoreText = Utility.formatWithGrouping(0);
         coinScoreText = Utility.formatWithGrouping(0);
@@ -538,8 +543,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
         super.animationEventOfSkeleton(eventId, trackTime, eventName);
 
         // Event 9 from the skeleton starts the first count; delayEventFired keeps a repeated event
-        // from restarting the timer, and it is never cleared here, so a later show() on the same
-        // instance will not start counting this way again.
+        // from restarting the timer, and show() clears it so each showing starts counting again.
         if (eventId == 9 && !delayEventFired) {
             delayEventFired = true;
             delayTimer.startSafely();
