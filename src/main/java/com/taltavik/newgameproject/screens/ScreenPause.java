@@ -388,6 +388,8 @@ public class ScreenPause extends Screen {
       exitPause();
     } else if (pendingAction == 3) {
       if (AbilityManager.getActiveAbilities().size() > 0 && !homePopUp.isVisible()) {
+        exitRequested = false;
+        pendingAction = 0;
         homePopUp.show(HomePopUp.types.restart);
       } else {
         if (PlayerProfile.getLives() <= 0) {
