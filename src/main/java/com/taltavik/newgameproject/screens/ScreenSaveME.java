@@ -441,11 +441,11 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     }
 
     /**
-     * Back acts as accepting the revive, not as declining it.
+     * Back acts as declining the revive, like the close button.
      */
     @Override
     public void onBack() {
-        resumeGameplay();
+        exitRequested = true;
     }
 
     @Override
