@@ -56,7 +56,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
     public final static int COIN_SAVE_ME1_IDLE = PlatformService.hashStringKey("coin_saveMe1_idle");
     public final static int COIN_COIN_PRESSED = PlatformService.hashStringKey("coin_coinPressed");
     public final static int COIN_SAVE_ME2_ABILITY_ENTER = PlatformService.hashStringKey("coin_saveMe2Ability_enter");
-    public final static int COIN_SAVE_ME2_ABILITY_IDLE = PlatformService.hashStringKey("coin_saveMe2Ability_idle ");
+    public final static int COIN_SAVE_ME2_ABILITY_IDLE = PlatformService.hashStringKey("coin_saveMe2Ability_idle");
     public final static int COIN_SAVE_ME3_XP_FULL_ENTER = PlatformService.hashStringKey("coin_saveMe3XpFull_enter");
     public final static int COIN_SAVE_ME3_XP_FULL_IDLE = PlatformService.hashStringKey("coin_saveMe3XpFull_idle");
     public final static int COIN_SAVE_ME4_XP_HALF_ENTER = PlatformService.hashStringKey("coin_saveMe4XpHalf_enter");
@@ -64,7 +64,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
     public final static int COIN_SAVE_ME5_SCORE_ENTER = PlatformService.hashStringKey("coin_saveMe5Score_enter");
     public final static int COIN_SAVE_ME5_SCORE_IDLE = PlatformService.hashStringKey("coin_saveMe5Score_idle");
     public final static int SAVE_ME2_ABILITY_ENTER = PlatformService.hashStringKey("saveMe2Ability_enter");
-    public final static int SAVE_ME2_ABILITY_IDLE = PlatformService.hashStringKey("saveMe2Ability_idle ");
+    public final static int SAVE_ME2_ABILITY_IDLE = PlatformService.hashStringKey("saveMe2Ability_idle");
     public final static int SAVE_ME3_XP_FULL_ENTER = PlatformService.hashStringKey("saveMe3XpFull_enter");
     public final static int SAVE_ME3_XP_FULL_IDLE = PlatformService.hashStringKey("saveMe3XpFull_idle");
     public final static int SAVE_ME4_XP_HALF_ENTER = PlatformService.hashStringKey("saveMe4XpHalf_enter");
