@@ -173,9 +173,8 @@ public class PlayerDataManager {
             return;
 
         currentXP += xp * xpMultiplier;
-        // Adds the running currentXP, not just the new gain, to lifetimeXP, so the same XP is
-        // counted again on each call.
-        lifetimeXP += currentXP;
+        // Adds only the new gain to lifetimeXP.
+        lifetimeXP += xp * xpMultiplier;
         checkLevelUp();
     }
 
