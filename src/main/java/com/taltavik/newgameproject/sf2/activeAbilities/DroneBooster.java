@@ -276,10 +276,11 @@ public class DroneBooster extends BoosterParent {
             ViewGameplay.getInstance().onBoosterExpired();
         }
 
-        // Pausing deactivates the spawner. It is activated only once per drone, on the first frame
-        // the player fires.
+        // Pausing deactivates the spawner. It is activated on the first frame the player fires,
+        // and again on the first firing frame after each pause.
         if (Game.isPaused) {
             bulletSpawner.setActive(false);
+            bulletsStarted = false;
         } else if (((Player) ViewGameplay.playerManager.getPlayer()).isFiring && !bulletsStarted) {
             bulletsStarted = true;
             bulletSpawner.activate();
