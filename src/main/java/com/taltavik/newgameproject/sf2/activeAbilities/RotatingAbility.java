@@ -22,7 +22,11 @@ public class RotatingAbility extends GameObject {
         // setupAbility runs inside the constructor, so subclass field initializers have not run
         // yet when it is called.
         setupAbility();
+        baseScale = getScaleX();
     }
+
+    // Scale chosen by setupAbility, before the ability bone factor is applied
+    private float baseScale;
 
     // Hook for subclasses to pick their animation, collision layer and scale
     public void setupAbility(){
@@ -39,7 +43,7 @@ public class RotatingAbility extends GameObject {
     @Override
     public void update() {
 
-        // The previous frame's scale is pushed to the skeleton before this frame multiplies it by
+        // The previous frame's scale is pushed to the skeleton before this frame recomputes it from
         // the bone factor.
         animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 
@@ -48,9 +52,9 @@ public class RotatingAbility extends GameObject {
         position.x = ViewGameplay.playerManager.getPlayer().abilityBone.getWorldX();
         position.y = ViewGameplay.playerManager.getPlayer().abilityBone.getWorldY();
 
-        // This multiplies the current scale, so a bone factor other than 1 compounds every frame.
-        // For example, 2 with a factor of 1.1 gives 2.2 and then 2.42.
-        setScale(getScaleX() * ViewGameplay.playerManager.getPlayer().abilityBone.getScaleX());
+        // This multiplies the base scale, so the result tracks the bone factor each frame.
+        // For example, 2 with a factor of 1.1 gives 2.2 on every frame.
+        setScale(baseScale * ViewGameplay.playerManager.getPlayer().abilityBone.getScaleX());
 
         animation.update();
 
