@@ -20,7 +20,7 @@ public class RotatingShield extends RotatingAbility {
     public static final int offIdleAnimation = PlatformService.hashStringKey("rotatingShield_offIdle");
 
     /**
-     * This starts false, so hits register only after a full off-to-on cycle.
+     * This is set while the shield is on, so hits register only during an on-phase.
      */
     public boolean active;
 
@@ -58,6 +58,7 @@ public class RotatingShield extends RotatingAbility {
     public void setupAbility() {
         // The static onTimer is started before the first on animation plays.
         onTimer.startSafely();
+        active = true;
 
         animation.setAnimation(onAnimation, false, 1);
         collision.setLayer("playerLayer");
