@@ -180,9 +180,10 @@ public class CollisionSpine3D extends CollisionSpine {
                 int pn = f.size;
                 for (int ii = 0; ii < polygons2.size; ++ii) {
 
-                    // items.length can exceed the polygon's used size, so stale values past the
-                    // size may be read as vertices.
+                    // items.length can exceed the polygon's used size, so only values within the
+                    // size are read as vertices.
                     float[] p2 = polygons2.get(ii).items;
+                    int pn2 = polygons2.get(ii).size;
                     //for each line in polygon ii
                     for (int iii = 0; iii < pn; iii = iii + 2) {
                         lineStartA.x = p[iii];
@@ -190,11 +191,11 @@ public class CollisionSpine3D extends CollisionSpine {
                         lineEndA.x = p[(iii + 2) % pn];
                         lineEndA.y = p[(iii + 3) % pn];
                         //iterate through every line in col
-                        for (int ix = 0; ix < p2.length; ix = ix + 2) {
+                        for (int ix = 0; ix < pn2; ix = ix + 2) {
                             lineStartB.x = p2[ix];
                             lineStartB.y = p2[ix + 1];
-                            lineEndB.x = p2[(ix + 2) % p2.length];
-                            lineEndB.y = p2[(ix + 3) % p2.length];
+                            lineEndB.x = p2[(ix + 2) % pn2];
+                            lineEndB.y = p2[(ix + 3) % pn2];
 
                             if (Utility.segmentsIntersect(lineStartA, lineEndA, lineStartB, lineEndB)) {
                                 return true;
@@ -210,8 +211,9 @@ public class CollisionSpine3D extends CollisionSpine {
             for (int i = 0; i < polygons2.size; ++i) {
 
                 float[] p2 = polygons2.get(i).items;
+                int pn2 = polygons2.get(i).size;
                 //iterate through every point of polygon i and check if this contains it
-                for (int ii = 0; ii < p2.length; ii = ii + 2) {
+                for (int ii = 0; ii < pn2; ii = ii + 2) {
                     if (isInside(p2[ii], p2[ii + 1])) {
                         return true;
                     }
