@@ -80,6 +80,7 @@ public class GdxParticleVFX extends GameObject implements AnimationEventListener
         }
         velocity.set(0,0);
         this.followBone = followBone;
+        this.rotateWithBone = rotateWithBone;
         this.bone = bone;
         this.setScale(scale);
         this.rotation = rotationDeg;
