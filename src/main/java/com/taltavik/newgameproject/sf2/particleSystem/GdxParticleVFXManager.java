@@ -78,6 +78,7 @@ public class GdxParticleVFXManager {
             if (effect != null) {
                 effect.free();
             }
+            objectPool.returnObject(effectP);
             return null;
         }
         proxy.setup(effectP, x, y, followPosition, loop, rotation, isAntiClock, fixedScale, directedRotation, inFront, enemyHit, randomTint, bone, parent);
