@@ -208,9 +208,6 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             // slots. The replaced ability is deselected first so that only equipped abilities stay
             // selected.
             AbilityButton targetButton = abilityButtons[abilityCursor % abilityButtons.length];
-            if(targetButton.abilityInfo!=null) {
-                targetButton.abilityInfo.deselect();
-            }
 
             int targetButton2 = -1;
             for (int j = 0; j < abilityButtons.length; j++) {
@@ -224,6 +221,9 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
             }
 
             targetButton = abilityButtons[abilityCursor % abilityButtons.length];
+            if(targetButton.abilityInfo!=null) {
+                targetButton.abilityInfo.deselect();
+            }
             targetButton.setAbility(abilityInfo);
             abilityInfo.select();
 
