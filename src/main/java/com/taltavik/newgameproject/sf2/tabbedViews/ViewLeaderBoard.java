@@ -381,12 +381,13 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 
 
     public final void parseScores() {
-        // The response holds two sections split on "-": scores before, ranks after. If there is no
-        // "-", the tokens[1] read throws, and the caller turns that into the load-failed state.
-        String[] tokens = rawResponse.split("-");
-        String parseString = tokens[0]; //for scores
-        String parseString2 = tokens[1]; //for ranks
-        tokens = parseString.split("\\|");
+        // The response holds two sections split on the last "-": scores before, ranks after, so
+        // names may contain "-". If there is no "-", the substring call throws, and the caller
+        // turns that into the load-failed state.
+        int sectionSplit = rawResponse.lastIndexOf('-');
+        String parseString = rawResponse.substring(0, sectionSplit); //for scores
+        String parseString2 = rawResponse.substring(sectionSplit + 1); //for ranks
+        String[] tokens = parseString.split("\\|");
 
         // Score lists are emptied but their keys are kept, so parsing the same response again
         // refills each level instead of adding duplicate entries.
