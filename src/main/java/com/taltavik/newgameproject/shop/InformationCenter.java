@@ -176,7 +176,7 @@ public class InformationCenter implements PaymentManagerListener {
             Information info = (Information) informationById.get(iterator2.next());
             if (info.category == category) {
                 if (info.enabled) {
-                    if (info.requiredRank >= playerRank) {
+                    if (info.requiredRank <= playerRank) {
                         if (foundInstances == n) {
                             return info.id;
                         }
