@@ -145,6 +145,9 @@ public class ItemBuilder {
     }
 
     public static void complete(Build build) {
+        if (InformationCenter.informationById == null) {
+            return;
+        }
         getBuilds().remove(build.key());
         save();
         if (InformationCenter.exists(build.itemId)) {
