@@ -241,15 +241,16 @@ public class ViewCredits extends GameView {
         // Each frame moves the list up by scrollSpeed plus the latest drag step, e.g. 1 speed and
         // a 3 drag step give +2.
         scrollY = scrollY - scrollSpeed + dragDelta * 1.0f;
+        dragDelta = 0;
         creditsRoot.setY(scrollY);
 
-        // Once the list leaves either edge, it restarts at screenWidth rather than at
-        // startScrollY.
+        // Once the list leaves the top edge, it restarts at screenWidth rather than at
+        // startScrollY; leaving the bottom edge wraps it back so its bottom sits at 0.
         if (creditsRoot.bottom < 0) {
             scrollY = GameManager.screenWidth;
         }
         if(creditsRoot.top > GameManager.screenWidth){
-            scrollY = GameManager.screenWidth;
+            scrollY = scrollY - creditsRoot.bottom;
         }
     }
 
