@@ -1717,6 +1717,14 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             extraScreenNu.release();
         }
         extraScreenNu = null;
+        if (escapeScreen != null) {
+            escapeScreen.release();
+        }
+        escapeScreen = null;
+        if (shortcutScreen != null) {
+            shortcutScreen.release();
+        }
+        shortcutScreen = null;
         if (auxGuiObject != null) {
             auxGuiObject.dispose();
         }
