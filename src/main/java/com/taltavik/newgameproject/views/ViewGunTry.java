@@ -74,8 +74,8 @@ public class ViewGunTry extends GUIGameView {
 
     @Override
     public void onUpdate() {
-        // Every update asks for the pause menu; showPauseMenu returns at once while a sub-view is
-        // open, so the dialog is not stacked twice.
+        // Runs when the game goes to the background (GameView.pause): the pause menu opens;
+        // showPauseMenu returns at once while a sub-view is open, so the dialog is not stacked twice.
         showPauseMenu();
     }
 
@@ -185,7 +185,7 @@ public class ViewGunTry extends GUIGameView {
         if (this.subViews.size() > 0) return;
 
         MusicManager.pauseForDialog();
-        SoundManager.resumeAll();
+        SoundManager.pauseAll();
         PlatformService.showDialogView(2022, "PAUSED", "PAUSED GAME", new String[]{"Resume", " Exit"}, new String[]{});
     }
 }
