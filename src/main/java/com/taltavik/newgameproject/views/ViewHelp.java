@@ -200,10 +200,8 @@ public class ViewHelp extends GameView implements AnimationEventListener {
     @Override
     public void onPointerMove(int id, int x, int y) {
         if (leftArrow.containsPoint(x, y)) {
-            Game.playClickSound();
             previousPage();
         } else if (rightArrow.containsPoint(x, y)) {
-            Game.playClickSound();
             nextPage();
         } else if (backButton.containsPoint(x, y)) {
             Game.playClickSound();
