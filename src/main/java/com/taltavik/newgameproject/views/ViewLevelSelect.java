@@ -339,6 +339,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         // Re-centres the skeleton horizontally every frame before anything else.
         skeleton.skeleton.setX(GameManager.unusedState * 0.5f + getScaledScale());
         if(reloadRequested) {
+            reloadRequested = false;
             try {
                 GameView currentView = GameManager.currentView;
                 // Cleared before deallocate so nothing reaches the view while it is torn down;
