@@ -98,9 +98,9 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         initHud();
         hoveredName = "plane01_box";
         // The plane code is "P" plus a number, and substring(1) takes the number. "P3" yields 3,
-        // so booster 2 is checked. When that booster flag is false, the profile falls back to
+        // so plane 3 is checked. When that plane is not unlocked, the profile falls back to
         // "P1". A code whose tail is not numeric throws here.
-        boolean boosteravilable = isBoosterOwned(Integer.parseInt(PlayerProfile.getCurrentPlane().substring(1)) - 1);
+        boolean boosteravilable = isPlaneUnlocked(Integer.parseInt(PlayerProfile.getCurrentPlane().substring(1)));
         if (!boosteravilable) {
             PlayerProfile.setCurrentPlane("P1");
         }
