@@ -145,6 +145,7 @@ public class ViewSplash extends GameView implements RemoteConfigListener, Animat
                 loadDone = true;
             }
             if(!transitionStarted) {
+                transitionStarted = true;
                 // First launch of a release build goes straight into level 0; other launches go to
                 // view 505, and repeat launches get extra handling first.
                 if (GameManager.launchCount == 1 && Game.isReleaseBuild) {
