@@ -154,6 +154,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
             }
 
             if(!transitionStarted && loadFinished) {
+                transitionStarted = true;
                 // Same routing as ViewSplash: first release launch goes to level 0, otherwise view
                 // 505.
                 if (GameManager.launchCount == 1 && Game.isReleaseBuild) {
