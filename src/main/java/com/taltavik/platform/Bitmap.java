@@ -247,6 +247,7 @@ public class Bitmap {
     public static void packTextures(final ArrayList<FileHandle> files) {
         runtimePacker = new RuntimePacker();
         final Pixmap pixmaps[] = new Pixmap[files.size()];
+        final boolean[] failed = new boolean[files.size()];
         // The work is split into equal slices and the last worker takes the remainder. With 10
         // files, chunk is 2, so workers 0 to 2 take [0,2), [2,4) and [4,6), and worker 3 takes
         // [6,10). With fewer than 4 files chunk is 0, and worker 3 takes them all.
@@ -281,6 +282,8 @@ public class Bitmap {
                                 pixmaps[i] = converted;
                             }
                         } catch (Exception ex) {
+                            Debug.printError("Bitmap->packTextures", ex);
+                            failed[i] = true;
                         }
 
                         i++;
@@ -296,8 +299,11 @@ public class Bitmap {
                 // The consumer waits on each index in turn. Pixmaps therefore reach the packer in
                 // file order, whichever worker finishes first.
                 for (int q = 0; q < files.size(); q++) {
-                    while (pixmaps[q] == null) {
+                    while (pixmaps[q] == null && !failed[q]) {
                         PlatformService.sleepThread(2);
+                    }
+                    if (failed[q]) {
+                        continue;
                     }
 
                     /** Add pixmap to runtime packer
@@ -920,6 +926,7 @@ public class Bitmap {
                     }
                 } else {
                     loaded = false;
+                    final Exception[] loadError = new Exception[1];
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
@@ -932,15 +939,19 @@ public class Bitmap {
                                 Bitmap.this.setFilter(2, 2);
                                 Bitmap.this.setWrap(2, 2);
                                 // loaded is set on failure as well, so the waiting thread never
-                                // hangs. A failed load leaves texture and sprite null.
+                                // hangs. A failure is passed back and rethrown on the waiting thread.
                                 loaded = true;
                             } catch (Exception e) {
+                                loadError[0] = e;
                                 loaded = true;
                             }
                         }
                     });
                     while (!loaded) {
                         PlatformService.sleepThread(1);
+                    }
+                    if (loadError[0] != null) {
+                        throw new GdxRuntimeException("Failed to load bitmap: " + finalPath, loadError[0]);
                     }
                 }
             } else {
