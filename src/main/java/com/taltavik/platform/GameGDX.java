@@ -571,7 +571,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                 offsetDelta = prevOffset - currentOffset;
                 prevOffset = currentOffset;
             }
-            // viewOffsetX is half the width difference between the game and HUD viewports.
+            // viewOffsetX is half the height difference between the game and HUD viewports (a vertical offset).
             viewOffsetX = (int) (GameManager.camera.gameViewport.getWorldHeight() - GameManager.camera.backViewport.getWorldHeight()) / 2;
             GameManager.camera.backViewport.setScreenY(scrollOffset);
         }
@@ -752,14 +752,14 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     /**
-     * Only one loading thread is created per instance. A later call only bumps loadCounter and
-     * sets loadingActive. The thread keeps updating until loadingActive is cleared, exits on any
-     * exception, and then resets loadCounter.
+     * Only one loading thread runs at a time per instance. A later call while it runs only bumps
+     * loadCounter and sets loadingActive. The thread keeps updating until loadingActive is cleared,
+     * exits on any exception, and then resets loadCounter.
      */
     public void startLoadingThread() {
         loadCounter++;
         loadingActive = true;
-        if (loadingThread == null) {
+        if (loadingThread == null || !loadingThread.isAlive()) {
             final int id = loadCounter;
             loadingThread = new Thread(id + "_" + System.currentTimeMillis()) {
                 @Override
@@ -775,6 +775,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                             }
                         } catch (Exception e) {
                             System.out.println("Exit Loading Thread Inturrupted " + (Thread.currentThread().getName()));
+                            loadingActive = false;
                             break;
                         }
                     }
