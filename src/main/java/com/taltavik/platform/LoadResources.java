@@ -37,6 +37,9 @@ public class LoadResources {
             defText = "";
             e.printStackTrace();
         }
+        if (defText == null) {
+            return values;
+        }
         defText = defText.replace("\r", "").trim();
         String[] lines = Utility.splitByDelimiter(defText, "\n");
         for (String line : lines) {
