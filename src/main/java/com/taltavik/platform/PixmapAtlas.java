@@ -36,7 +36,12 @@ public class PixmapAtlas {
         {
             // The region name doubles as the file path, so an unreadable path throws here and no
             // region is added.
-            packer.pack(regionName, new Pixmap(Gdx.files.internal(regionName)));
+            Pixmap pixmap = new Pixmap(Gdx.files.internal(regionName));
+            try {
+                packer.pack(regionName, pixmap);
+            } finally {
+                pixmap.dispose();
+            }
             // The atlas is refreshed after every single addition, so packing many images one by
             // one redoes the page update each time.
             if (Bitmap.mipMaps)
@@ -61,7 +66,12 @@ public class PixmapAtlas {
         // Packing a name that is already in the atlas does nothing, so repeated calls are
         // harmless.
         if (atlas.findRegion(filePath) == null) {
-            packer.pack(filePath, new Pixmap(Gdx.files.internal(filePath)));
+            Pixmap pixmap = new Pixmap(Gdx.files.internal(filePath));
+            try {
+                packer.pack(filePath, pixmap);
+            } finally {
+                pixmap.dispose();
+            }
             if (Bitmap.mipMaps)
                 packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true);
             else packer.updateTextureAtlas(atlas, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
