@@ -548,7 +548,7 @@ public class PlatformService {
     }
 
     /**
-     * Whole days are truncated; an unparseable input gives 0, the same as equal dates.
+     * Whole days are counted; an unparseable input gives 0, the same as equal dates.
      */
     public static long daysBetween(String from, String to)  {
         DateFormat df = new SimpleDateFormat("yyyy_MM_dd");
@@ -559,7 +559,7 @@ public class PlatformService {
             fromDate = df.parse(from);
             toDate = df.parse(to);
             diff = toDate.getTime() - fromDate.getTime();
-            return TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+            return Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
         } catch (ParseException e) {
             e.printStackTrace();
         }
