@@ -25,6 +25,8 @@ public class UserToInputMapper {
     public GameManager gameManager;
     /** Actions pressed now, by any device. */
     public EnumSet<AG2Action> held = EnumSet.noneOf(AG2Action.class);
+    /** Actions pressed now only by a left stick. */
+    private final EnumSet<AG2Action> stickHeld = EnumSet.noneOf(AG2Action.class);
     public boolean wasAccepting = true;
 
     public UserToInputMapper(GameManager gameManager) {
@@ -91,11 +93,22 @@ public class UserToInputMapper {
     public void onAxisMoved(Controller controller, int axisCode, float value) {
         ControllerMapping mapping = controller.getMapping();
         if (axisCode == mapping.axisLeftX) {
-            setPressed(AG2Action.LEFT, value < -DEAD_ZONE);
-            setPressed(AG2Action.RIGHT, value > DEAD_ZONE);
+            setStickPressed(AG2Action.LEFT, value < -DEAD_ZONE);
+            setStickPressed(AG2Action.RIGHT, value > DEAD_ZONE);
         } else if (axisCode == mapping.axisLeftY) {
-            setPressed(AG2Action.UP, value < -DEAD_ZONE);
-            setPressed(AG2Action.DOWN, value > DEAD_ZONE);
+            setStickPressed(AG2Action.UP, value < -DEAD_ZONE);
+            setStickPressed(AG2Action.DOWN, value > DEAD_ZONE);
+        }
+    }
+
+    private void setStickPressed(AG2Action action, boolean pressed) {
+        if (pressed) {
+            if (!held.contains(action)) {
+                stickHeld.add(action);
+                press(action);
+            }
+        } else if (stickHeld.remove(action)) {
+            release(action);
         }
     }
 
@@ -129,6 +142,7 @@ public class UserToInputMapper {
 
     public final void release(AG2Action action) {
         if (action != null && held.remove(action)) {
+            stickHeld.remove(action);
             InputToGameMapper.actionReleased(action);
         }
     }
