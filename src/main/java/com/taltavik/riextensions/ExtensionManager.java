@@ -415,12 +415,13 @@ public class ExtensionManager {
                         // The stored copy carries response_timestamp, and this same object becomes
                         // serverFeedback below, so the live feedback also has it.
                         updateServerResponseObject.put("response_timestamp", System.currentTimeMillis());
+                        saveServerResponseCache(updateServerResponseObject.toString());
                     } catch (JSONException e) {
-                        // A malformed server payload is rethrown here and escapes
-                        // fetchServerFeedback, so serverFeedbackReady is never set on this path.
-                        throw new RuntimeException(e);
+                        // A malformed server payload is not cached; it fails to parse again below
+                        // and serverFeedbackReady is still set.
+                        updateServerResponseObject = null;
+                        e.printStackTrace();
                     }
-                    saveServerResponseCache(updateServerResponseObject.toString());
 
                 }
             }
