@@ -1,8 +1,11 @@
-// Stand-in for AdMob's AdListener: the banner's load/click/open/close callbacks.
+// Stand-in for AdMob's AdListener: the banner's load/fail/click/open/close callbacks.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
     public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
     }
 
     public void onAdClicked() {

@@ -10,6 +10,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.admanager.BannerAd;
 import com.taltavik.riextensions.admanager.BannerAdSpot;
@@ -101,6 +102,13 @@ public class AdmobBannerAd extends BannerAd {
             }
 
             @Override
+            public void onAdFailedToLoad(LoadAdError error) {
+                loadFailed = true;
+                loading = false;
+                log("..........onAdFailedToLoad....................." + error);
+            }
+
+            @Override
             public void onAdClicked() {
                 log("..........onAdClicked.....................");
             }
@@ -121,8 +129,8 @@ public class AdmobBannerAd extends BannerAd {
                 adView.loadAd(adRequest);
             }
         });
-        // Polls every 500 ms. Only onAdLoaded clears loading, so a failed load keeps this loop
-        // running indefinitely and loadFailed is never set true here.
+        // Polls every 500 ms. onAdLoaded or onAdFailedToLoad clears loading; a failed load sets
+        // loadFailed true.
         while (loading) {
             Utility.sleep(500);
         }
@@ -162,10 +170,11 @@ public class AdmobBannerAd extends BannerAd {
     @Override
     public void hideBanner() {
         try {
-            // Removes the view only while it is attached; bannerShown is left unchanged.
+            // Removes the view only while it is attached and marks the banner as not shown.
             if ((adView!=null)&&adView.getParent() != null) {
                 ((RelativeLayout) ExtensionManager.appObject).removeView(adView);
             }
+            bannerShown = false;
         }catch (final Exception e){
             e.printStackTrace();
         }
