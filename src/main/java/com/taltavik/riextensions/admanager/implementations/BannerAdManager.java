@@ -103,12 +103,11 @@ public class BannerAdManager {
                 if (spotJson.has("position")) {
                     // Positions are scaled from the base width to the screen width
                     String[] position = spotJson.getString("position").trim().split(",");
-                    // Integer division: screen width 1280 over base width 640 scales by 2, but any
-                    // ratio below 2 truncates to 1 and a narrower screen gives 0, placing the
-                    // banner at the origin.
-                    x = Integer.parseInt(position[0]) * (Utility.getScreenWidth() / Utility.getGameScreenWidth());
+                    // Multiply before dividing so a fractional ratio is not truncated to a whole
+                    // number.
+                    x = Integer.parseInt(position[0]) * Utility.getScreenWidth() / Utility.getGameScreenWidth();
                     // y is scaled by the width ratio too, not by a height ratio.
-                    y = Integer.parseInt(position[1]) * (Utility.getScreenWidth() / Utility.getGameScreenWidth());
+                    y = Integer.parseInt(position[1]) * Utility.getScreenWidth() / Utility.getGameScreenWidth();
                 }
                 int spotIndex = -1;
                 switch (spotName) {
