@@ -161,9 +161,8 @@ public class FacebookNativeAd extends NativeAd {
     public void placeAd(float x, float y, float width, float height) {
         log("<< Native Ad >> Showing ad for facebook");
 
-        // The constructor takes width then height, so this passes y as the width and x as the
-        // height.
-        RelativeLayout.LayoutParams res = new RelativeLayout.LayoutParams((int) y, (int) x);
+        // The constructor takes width then height.
+        RelativeLayout.LayoutParams res = new RelativeLayout.LayoutParams((int) width, (int) height);
         if(nativeAdLayout!=null)
         {
             nativeAdLayout.setLayoutParams(res);
@@ -175,9 +174,8 @@ public class FacebookNativeAd extends NativeAd {
             if(!adContainer.isShown())
             {
                 ((RelativeLayout) ExtensionManager.appObject).addView(adContainer);
-                // width and height are passed to setPosition2 as the x and y coordinates of
-                // nativeAdLayout.
-                setPosition2(width,height);
+                // x and y are passed to setPosition2 as the coordinates of nativeAdLayout.
+                setPosition2(x,y);
                 PromoAdView promoAdView = PromoAdView.instance;
             }
             else ((RelativeLayout) ExtensionManager.appObject).removeView(adContainer);
