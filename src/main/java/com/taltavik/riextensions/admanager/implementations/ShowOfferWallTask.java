@@ -23,6 +23,7 @@ public final class ShowOfferWallTask implements Runnable
         // The page receives the device details as query parameters.
         String url = "https://api.example/InstallReferrer/OfferWall.php?"+Utility.buildQueryString(installDetails);
         intent.putExtra("url",url);
+        final Object previousInstance = OfferWall.instance;
 
         ((Activity) ExtensionManager.activityContext).runOnUiThread(
                 new Runnable() {
@@ -53,7 +54,8 @@ public final class ShowOfferWallTask implements Runnable
                 public void run() {
                     // instance is the last OfferWall created; if the activity never started it may
                     // be null or an older one.
-                    OfferWall.instance.finish();
+                    if (OfferWall.instance != null && OfferWall.instance != previousInstance)
+                        OfferWall.instance.finish();
                 }
             });
         }
