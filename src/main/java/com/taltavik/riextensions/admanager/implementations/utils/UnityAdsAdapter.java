@@ -117,9 +117,9 @@ public class UnityAdsAdapter implements IUnityAdsListener {
     public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
         log("onUnityAdsError("+error+","+message+")");
         noOp();
-        // This throws if no receiver was ever registered, because listeners is still null and the
-        // loop is not inside a try.
-        for (String id : listeners.keySet()) {
+        // Nothing is forwarded if no receiver was ever registered, because listeners is still
+        // null until the first registration.
+        if (listeners != null) for (String id : listeners.keySet()) {
             try {
                 listeners.get(id).onUnityAdsError(error, message);
             }
