@@ -41,7 +41,10 @@ public class UnityInitHelper {
 
                 @Override
                 public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String s) {
-
+                    UnityAd.log("intialize Unity failed: " + unityAdsInitializationError + " " + s);
+                    synchronized (UnityInitHelper.class) {
+                        initCalled = false;
+                    }
                 }
             });
 
