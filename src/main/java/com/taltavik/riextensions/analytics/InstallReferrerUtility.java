@@ -212,7 +212,9 @@ public class InstallReferrerUtility {
                     }
                 }
 
-                referrerSource = campaignReferrer;
+                if (!isKochavaEnabled() || hasKochavaAttribution()) {
+                    referrerSource = campaignReferrer;
+                }
                 parameters.put("referrerUrl", campaignReferrer);
             }
         } else {
@@ -221,7 +223,9 @@ public class InstallReferrerUtility {
             parameters.put("utm_medium", "others");
             parameters.put("utm_term", "others");
             parameters.put("referrerUrl", "null");
-            referrerSource = "others";
+            if (!isKochavaEnabled() || hasKochavaAttribution()) {
+                referrerSource = "others";
+            }
         }
 
         // While Kochava is enabled, the event waits until attribution exists, so an early call
