@@ -189,11 +189,14 @@ public class PerformanceObserver {
             try {
                 while (!stopRequested) {
                     // A paused monitor parks on a very long sleep; resumeMonitoring interrupts it.
-                    // The thread then returns and does not loop again.
+                    // The thread then loops again and resumes ticking.
                     if (paused) {
                         Log.d("UI_THREAD_MONITOR","PAUSED");
-                        PlatformService.sleep(Integer.MAX_VALUE);
-                        return;
+                        try {
+                            PlatformService.sleep(Integer.MAX_VALUE);
+                        } catch (Exception ignored) {
+                        }
+                        continue;
                     }
                     long markerStart;
                     long t;
@@ -438,7 +441,10 @@ public class PerformanceObserver {
         } catch (Exception ignored) {
         }
         try {
-            if (uiThreadMonitor != null) uiThreadMonitor.requestStop();
+            if (uiThreadMonitor != null) {
+                uiThreadMonitor.requestStop();
+                Looper.getMainLooper().setMessageLogging(null);
+            }
             uiThreadMonitor = null;
         } catch (Exception ignored) {
         }
