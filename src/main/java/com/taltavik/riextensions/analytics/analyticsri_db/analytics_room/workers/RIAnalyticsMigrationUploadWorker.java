@@ -58,7 +58,13 @@ public class RIAnalyticsMigrationUploadWorker extends Worker {
                     String content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
                     for (String line : content.split("\n")) {
                         if (line.trim().length() <= 1) continue;
-                        RIAnalyticsAgent.AnalyticsEvent event = RIAnalyticsAgent.parseEvent(new JSONObject(line));
+                        RIAnalyticsAgent.AnalyticsEvent event;
+                        try {
+                            event = RIAnalyticsAgent.parseEvent(new JSONObject(line));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            continue;
+                        }
                         db.insert(event.name, event.params, event.timestamp, 0, event.eventOffset);
                         moved++;
                     }
