@@ -876,6 +876,10 @@ public class CloudSyncManager {
             facebookLogInListener = null;
             CloudSyncAnalytics.reportSignInFailed("Facebook", "response_" + lastResponse);
         }
+        if (initPending) {
+            initPending = false;
+            InitTracker.onModuleComplete("CloudSyncManager.init", InitTracker.status.failed);
+        }
     }
 
     public static JsonValue parseJson(String responseStr) {
