@@ -109,7 +109,7 @@ public class CloudSyncUploader
                 {
                     zBytesWritten += length;
 
-                    dataos.write(buffer, 0, bufferSize);
+                    dataos.write(buffer, 0, length);
                     bufferSize = Math.min(fin.available(), 524288);
 
                     length = fin.read(buffer, 0, bufferSize);
