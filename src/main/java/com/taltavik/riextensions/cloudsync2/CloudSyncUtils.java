@@ -372,7 +372,7 @@ public class CloudSyncUtils {
     }
 
     /**
-     * Rewrites each restored pref file whose name is in filePrefsKeys, substituting the retained
+     * Rewrites or creates each pref file whose name is in filePrefsKeys, substituting the retained
      * values; every entry is written back as a string element.
      */
     public static void applyRetainedValues(DictionaryKeyValue retainedValuesDictionary) throws IOException {
@@ -384,8 +384,8 @@ public class CloudSyncUtils {
             String fileName = (String)retainedValueFileNames[i];
 
             FileHandle fileHandle = Gdx.files.getFileHandle(((Context)ExtensionManager.activityContext).getDir("", Context.MODE_PRIVATE).getParentFile().getPath()+"/shared_prefs/"+fileName, Files.FileType.Absolute);
-            if(fileHandle!=null && fileHandle.exists()==true){
-                XmlReader.Element rootElement = (new XmlReader()).parse(fileHandle);
+            if(fileHandle!=null){
+                XmlReader.Element rootElement = fileHandle.exists() ? (new XmlReader()).parse(fileHandle) : null;
 
                 FileWriter fileWriter = new FileWriter(((Activity)ExtensionManager.activityContext).getDir("", Context.MODE_PRIVATE).getParentFile().getPath()+"/shared_prefs/"+fileName);
                 XmlWriter xmlWriter = new XmlWriter(fileWriter);
@@ -419,6 +419,15 @@ public class CloudSyncUtils {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+            }
+        }
+        if (notLoggedInTypeBackup != null) {
+            Object[] retainedKeys = notLoggedInTypeBackup.getAllKeys();
+            for (int i = 0; i < retainedKeys.length; i++) {
+                String key = (String) retainedKeys[i];
+                if (!prefsMap.containsKey(key) && notLoggedInTypeBackup.get(key) != null) {
+                    prefsMap.put(key, (String) notLoggedInTypeBackup.get(key));
                 }
             }
         }
@@ -558,7 +567,9 @@ public class CloudSyncUtils {
             // Null values become empty strings, and text is XML-escaped before writing.
             escapedText = (mp.getValue() == null ? "" : mp.getValue());
             escapedText = XmlEscapers.xmlContentEscaper().escape(escapedText);
-            xmlWriter.element("string").attribute("name", mp.getKey()).text(escapedText).pop();
+            xmlWriter.element("string").attribute("name", mp.getKey()).text("");
+            xmlWriter.write(escapedText);
+            xmlWriter.pop();
         }
         xmlWriter.close();
     }
