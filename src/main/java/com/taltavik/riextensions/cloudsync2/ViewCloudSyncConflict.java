@@ -217,7 +217,9 @@ public class ViewCloudSyncConflict extends GameView implements AnimationEventLis
         } else {
             for (int i = 0; i < textBones.size(); i++) {
                 StringTextBone stringTextBone = (StringTextBone) textBones.get(i);
-                stringTextBone.font.drawStringAtBone(polygonSpriteBatch, stringTextBone.key, stringTextBone.bone);
+                if (stringTextBone.font != null) {
+                    stringTextBone.font.drawStringAtBone(polygonSpriteBatch, stringTextBone.key, stringTextBone.bone);
+                }
             }
         }
     }
