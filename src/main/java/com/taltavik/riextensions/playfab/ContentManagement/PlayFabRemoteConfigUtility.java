@@ -35,8 +35,8 @@ public class PlayFabRemoteConfigUtility
 						titleData.put(key, result.Result.Data.get(key));
 
 					}
-					onFetchComplete();
 				}
+				onFetchComplete();
 			}
 			else
 				{
@@ -48,9 +48,9 @@ public class PlayFabRemoteConfigUtility
 		}
 		catch (Exception e)
 		{
+			log("Exception - " + e.getMessage());
 			InitTracker.onModuleComplete("PlayFabRC", InitTracker.status.failed);
-			RemoteConfig.applySettings();
-			RemoteConfig.notifyListener();
+			onFetchFailed();
 		}
 	}
 
@@ -88,11 +88,6 @@ public class PlayFabRemoteConfigUtility
 		log("initializing PlayFab Remote Config");
 		titleData = new DictionaryKeyValue();
 		fetchTitleData();
-
-		if (!PlayFabManager.isLoggedIn() && isDataReady())
-		{
-			loadOfflineTitleData();
-		}
 	}
 
 	public static boolean isDataReady()
@@ -124,6 +119,10 @@ public class PlayFabRemoteConfigUtility
 	{
 		log("onFetchFailed");
 		fetchComplete = true;
+		if (!PlayFabManager.isLoggedIn())
+		{
+			loadOfflineTitleData();
+		}
 		RemoteConfig.applySettings();
 		RemoteConfig.notifyListener();
 	}
