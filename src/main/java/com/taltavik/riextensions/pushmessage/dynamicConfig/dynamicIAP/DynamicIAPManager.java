@@ -120,17 +120,22 @@ public class DynamicIAPManager extends DynamicConfigManager {
 
             JSONArray list = packs.optJSONArray("products");
             for (int i = 0; list != null && i < list.length(); i++) {
-                DynamicIAPProduct product = readProduct(list.getJSONObject(i), root);
+                final DynamicIAPProduct product = readProduct(list.getJSONObject(i), root);
                 if (product == null) {
                     ok = false;
                     continue;
                 }
-                boolean known = products.containsKey(product.id);
+                final boolean known = products.containsKey(product.id);
                 products.put(product.id, product);
-                if (DynamicConfigManager.listener != null) {
-                    if (product.timeLeft <= 0 && product.expireOnTime > 0) DynamicConfigManager.listener.onProductRemoved(product);
-                    else DynamicConfigManager.listener.onProductUpdated(product, known);
-                }
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (DynamicConfigManager.listener != null) {
+                            if (product.timeLeft <= 0 && product.expireOnTime > 0) DynamicConfigManager.listener.onProductRemoved(product);
+                            else DynamicConfigManager.listener.onProductUpdated(product, known);
+                        }
+                    }
+                });
             }
         } catch (Exception e) {
             e.printStackTrace();
