@@ -156,7 +156,7 @@ public class AppInitializeConfig
 		/// Secondary Storage check
 		{
 			try{
-				String nonIncognitoMode = Storage.read("initializeConfigRequest", null);
+				String nonIncognitoMode = Storage.read("appInitializeJson", null);
 				if(nonIncognitoMode!=null){
 					JSONObject nonIncognitoModeConfig = new JSONObject(nonIncognitoMode);
 					if(config == null){
