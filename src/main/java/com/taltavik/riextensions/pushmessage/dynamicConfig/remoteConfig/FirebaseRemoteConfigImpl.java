@@ -1,7 +1,5 @@
 package com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig;
 
-import android.app.Activity;
-
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -27,7 +25,7 @@ public class FirebaseRemoteConfigImpl
     {
         final long startTime = System.currentTimeMillis();
         setDefaultsFromXml();
-        remoteConfig.fetchAndActivate().addOnCompleteListener((Activity) ExtensionManager.activityContext, new OnCompleteListener<Boolean>()
+        remoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>()
         {
             @Override
             public void onComplete(@NonNull Task<Boolean> task)
