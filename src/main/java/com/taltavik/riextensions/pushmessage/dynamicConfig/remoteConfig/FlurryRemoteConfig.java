@@ -32,7 +32,7 @@ public class FlurryRemoteConfig {
     }
 
     /**
-     * Returns null until activation has completed, even if the Flurry instance exists.
+     * Returns null until a fetch outcome has been received, even if the Flurry instance exists.
      */
     public static String getString(String key) {
         if (getConfig() != null && ready) {
@@ -67,6 +67,7 @@ public class FlurryRemoteConfig {
                 public void onFetchError(boolean wasRetried) {
                     // A failed fetch still applies settings from the existing values so the
                     // listener is always told once.
+                    setReady(true);
                     RemoteConfig.applySettings();
                     RemoteConfig.notifyListener();
                 }
@@ -90,6 +91,7 @@ public class FlurryRemoteConfig {
 
                 @Override
                 public void onFetchNoChange() {
+                    setReady(true);
                     RemoteConfig.applySettings();
                     RemoteConfig.notifyListener();
                 }
@@ -108,8 +110,8 @@ public class FlurryRemoteConfig {
     }
 
     public static void loadWhenReady(Set<String> keys) {
-        // Blocks the calling thread in 100 ms steps and never returns if activation never
-        // completes.
+        // Blocks the calling thread in 100 ms steps and never returns if no fetch outcome
+        // ever arrives.
         while (!ready)
             Utility.sleep(100);
 
