@@ -46,7 +46,7 @@ public class RIGamePlayRecorder {
     /** Ends a session: what was recorded is written out and uploaded. */
     public static synchronized void reset() {
         if (recording) {
-            closeSegment();
+            if (!paused) closeSegment();
             save();
         }
         recording = false;
