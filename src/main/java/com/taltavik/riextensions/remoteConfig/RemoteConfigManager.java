@@ -131,9 +131,12 @@ public class RemoteConfigManager {
                 Document doc = documentBuilder.parse(file);
                 Element   docElement = doc.getDocumentElement();
                 Element entry = (Element)docElement.getElementsByTagName("entry").item(44);
-                NodeList valueNode = entry.getElementsByTagName("value");
-                Element element = (Element) valueNode.item(0);
-                String text = element.getTextContent();
+                Element element = null;
+                if (entry != null) {
+                    NodeList valueNode = entry.getElementsByTagName("value");
+                    element = (Element) valueNode.item(0);
+                    String text = element.getTextContent();
+                }
 
                 NodeList n = doc.getDocumentElement().getElementsByTagName("entry");
 
@@ -355,10 +358,19 @@ public class RemoteConfigManager {
             }
         }catch (Exception e){}
 
+        //ClearAll
+        try{
+            if(getConfigOrDefault("clear_all", null)!=null) {
+                clearAllConfigData(false);
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+            Debug.printStackTrace("Clear All Data");
+        }
+
         //store
         try{
-            // store_data is handled before clear_data and clear_all. If clear_all is also present,
-            // it wipes the entries just stored from the same config.
+            // clear_all is handled first, so the entries stored here from the same config are kept.
             if(getConfigOrDefault("store_data", null)!=null) {
                 String storeData = getConfigOrDefault("store_data", null);
                 JSONObject storeDataJson = new JSONObject(storeData);
@@ -393,16 +405,6 @@ public class RemoteConfigManager {
         }catch (Exception e){
             e.printStackTrace();
             Debug.printStackTrace("Clear Data");
-        }
-
-        //ClearAll
-        try{
-            if(getConfigOrDefault("clear_all", null)!=null) {
-                clearAllConfigData(false);
-            }
-        }catch (Exception e){
-            e.printStackTrace();
-            Debug.printStackTrace("Clear All Data");
         }
 
         try{
