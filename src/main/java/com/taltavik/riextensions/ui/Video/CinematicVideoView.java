@@ -136,7 +136,7 @@ public class CinematicVideoView {
         }
     }
 
-    public class CinematicFullVideoView extends Activity {
+    public static class CinematicFullVideoView extends Activity {
         public VideoView videoView;
         public Button closeButton;
         public String videoName;
