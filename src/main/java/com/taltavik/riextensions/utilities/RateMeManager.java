@@ -105,7 +105,7 @@ public class RateMeManager implements LifeCycleEventListener {
                 public void onComplete(@NonNull final Task<Void> task) {
                     RateMeManager.executor.submit(new Runnable() {
                         public void run() {
-                            RateMeManager.logRateMeEvent("task " + task.getResult());
+                            RateMeManager.logRateMeEvent("task " + (task.isSuccessful() ? task.getResult() : null));
                             if(task.getException()!=null)
                                 RateMeManager.logRateMeEvent("getException " + task.getException());
                             RateMeManager.setReviewInProgress(false);
