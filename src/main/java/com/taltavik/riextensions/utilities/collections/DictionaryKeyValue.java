@@ -2,6 +2,7 @@ package com.taltavik.riextensions.utilities.collections;
 
 import com.taltavik.riextensions.utilities.Utility;
 
+import java.lang.reflect.Array;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -50,9 +51,9 @@ public class DictionaryKeyValue<K,V> {
 
     public K[] keys() {
         Iterator it = map.keySet().iterator();
-        // Backing arrays are plain Object[], so assigning the result to a typed array such as
-        // String[] fails with ClassCastException.
-        K[] ss = (K[]) new Object[size()];
+        // Backing arrays use the nearest common class of the entries; an empty or all-null map
+        // yields a plain Object[].
+        K[] ss = (K[]) newArrayFor(map.keySet(), size());
         int i = 0;
         while (it.hasNext()) {
             ss[i] = (K) it.next();
@@ -67,7 +68,7 @@ public class DictionaryKeyValue<K,V> {
 
     public V[] values() {
         Iterator it = map.values().iterator();
-        V[] vs = (V[]) new Object[size()];
+        V[] vs = (V[]) newArrayFor(map.values(), size());
         int i = 0;
         while (it.hasNext()) {
             // Grows one slot at a time if the map yields more values than size() reported when the
@@ -118,6 +119,16 @@ public class DictionaryKeyValue<K,V> {
 
     public String toString() {
         return map.toString();
+    }
+
+    private static Object[] newArrayFor(Iterable<?> items, int n) {
+        Class<?> c = null;
+        for (Object o : items) {
+            if (o == null) continue;
+            if (c == null) c = o.getClass();
+            else while (!c.isAssignableFrom(o.getClass())) c = c.getSuperclass();
+        }
+        return (Object[]) Array.newInstance(c == null ? Object.class : c, n);
     }
 
 }
