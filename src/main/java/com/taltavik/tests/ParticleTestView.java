@@ -26,10 +26,13 @@ public class ParticleTestView extends GameView implements ParticleEffectEventLis
     public void onPointerDown(int firstFingerX, int firstFingerY) {
         // 153 removes the first pair of effects, 155 spawns a new pair
         if (firstFingerX == 153) {
+            if (secondaryEffects.size() == 0) {
+                return;
+            }
 
             ((ParticleEffect) secondaryEffects.get(0)).deallocate();
             // Both lists are removed at index 0 together so entry i in each stays a matched pair;
-            // an empty list here throws.
+            // nothing is removed while the lists are empty.
             secondaryEffects.remove(0);
 
             ((ParticleEffect) primaryEffects.get(0)).deallocate();
