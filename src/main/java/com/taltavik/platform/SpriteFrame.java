@@ -63,6 +63,7 @@ public class SpriteFrame {
             path = path.substring(0, path.length() - 1);
 
         String file = LoadResources.readFileText(path + ".sprites");
+        if (file == null) throw new IOException(path + ".sprites is not available yet");
 
         int offset = 0;
 
