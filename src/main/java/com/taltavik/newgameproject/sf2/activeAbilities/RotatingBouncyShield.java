@@ -25,8 +25,7 @@ public class RotatingBouncyShield extends RotatingAbility {
     public static final int offIdleAnimation = PlatformService.hashStringKey("rotatingBouncyShield_offIdle");
 
     /**
-     * This starts false even though the on animation plays, so bullets bounce only after the first
-     * off-to-on cycle.
+     * This is set while the shield is on, so bullets bounce only during an on-phase.
      */
     public boolean active;
 
@@ -62,6 +61,7 @@ public class RotatingBouncyShield extends RotatingAbility {
     @Override
     public void setupAbility() {
         onTimer.startSafely();
+        active = true;
 
         animation.setAnimation(onAnimation, false, 1);
         collision.setLayer("playerLayer");
