@@ -339,7 +339,7 @@ public class DecorationAnimation extends Entity {
         // Rect exposes left() etc. as methods here, unlike the fields used elsewhere; the right
         // edge is computed as left + width.
         return pathWay.left < tileMapRectangle.left + tileMapRectangle.getWidth() && pathWay.right > tileMapRectangle.left &&
-            pathWay.bottom < tileMapRectangle.bottom && pathWay.top > tileMapRectangle.top;
+            pathWay.top < tileMapRectangle.bottom && pathWay.bottom > tileMapRectangle.top;
     }
 
     @Override
