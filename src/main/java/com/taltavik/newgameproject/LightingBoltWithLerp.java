@@ -19,10 +19,7 @@ import com.taltavik.platform.Bitmap;
 public class LightingBoltWithLerp extends GameObject {
     public GameObject sourceEntity;
     public GameObject destinationEntity;
-    /**
-     * Static, so hiding one bolt hides every bolt of this class.
-     */
-    public static boolean hide = false;
+    public boolean hide = false;
     public Entity sourceImpact;
     public Entity destinationImpact;
     public Point currentPoint;
