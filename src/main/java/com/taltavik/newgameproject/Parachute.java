@@ -78,10 +78,10 @@ public class Parachute extends GameObject {
 			if (gradient != 90)
 				rotation = -entity.movingDirection * gradient;
 
-			// Subtracting 360 takes the shorter turn when the gap exceeds 180 degrees before
-			// smoothing.
+			// Shifting by 360 toward the current rotation takes the shorter turn when the gap
+			// exceeds 180 degrees before smoothing.
 			if (Math.abs(entity.rotation - rotation) > 180) {
-				rotation -= 360;
+				rotation += (rotation > entity.rotation) ? -360 : 360;
 			}
 
 			entity.rotation = Utility.lerp(entity.rotation, rotation, 0.4f);
