@@ -120,16 +120,18 @@ public abstract class Collision {
     }
 
     /**
-     * Y values where the vertical line at x crosses the shape's outline, sorted ascending; empty
-     * when the line misses the shape.
+     * Y values where the vertical line at x crosses the shape's outline, sorted ascending; null
+     * when the line misses the shape, as in CollisionSpine3D.
      */
     public float[] getIntersectionsAtX(float x) {
-        return CollisionUtils.crossings(outline(), x, true);
+        float[] crossings = CollisionUtils.crossings(outline(), x, true);
+        return crossings.length == 0 ? null : crossings;
     }
 
-    /** X values where the horizontal line at y crosses the shape's outline, sorted ascending. */
+    /** X values where the horizontal line at y crosses the shape's outline, sorted ascending; null on a miss. */
     public float[] getIntersectionsAtY(float y) {
-        return CollisionUtils.crossings(outline(), y, false);
+        float[] crossings = CollisionUtils.crossings(outline(), y, false);
+        return crossings.length == 0 ? null : crossings;
     }
 
     /** Points where the segment from start to end crosses the shape's outline, nearest first. */

@@ -734,7 +734,7 @@ public class Player extends GameObject {
         CollisionPoly poly = PolygonMap.getInstance().getPolygonAt(position.x, y);
         if (poly != null && velocity.y < 0 && !poly.isPassThrough && !poly.isDisabled && !poly.isCeilingIgnored) {
             float[] crossings = poly.getIntersectionsAtX(position.x);
-            if (crossings.length > 0) {
+            if (crossings != null) {
                 position.y = Utility.closestValue(crossings, y) + halfHeight;
             }
             velocity.y = 0;
@@ -743,7 +743,7 @@ public class Player extends GameObject {
 
     public void alignToGround(CollisionPoly poly, float y) {
         float[] crossings = poly.getIntersectionsAtX(position.x);
-        if (crossings.length == 0) {
+        if (crossings == null) {
             isOnGround = false;
             return;
         }
