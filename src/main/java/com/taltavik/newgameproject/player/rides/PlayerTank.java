@@ -1153,7 +1153,7 @@ public class PlayerTank extends Player {
             groundAngle = movingDirection * negatedAngle;
 
         if (Math.abs(rotation - groundAngle) > 180)
-            groundAngle -= 360;
+            groundAngle += (groundAngle > rotation) ? -360 : 360;
 
         // Rotation eases 40% of the way to the ground angle each frame, so from 0 toward 20 it
         // goes 8, then 12.8, and so on.
