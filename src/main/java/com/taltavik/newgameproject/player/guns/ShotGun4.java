@@ -5,9 +5,10 @@ public class ShotGun4 extends ShotGun {
 
     @Override
     public void releaseBullet() {
-        // Never calls the base release, so bulletData is never freed here.
+        // Calls the base release so bulletData is freed.
         if (!this.releasing) {
             this.releasing = false;
         }
+        super.releaseBullet();
     }
 }
