@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.FloatArray;
 import com.esotericsoftware.spine.Skeleton;
@@ -13,6 +15,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.host.Host;
 import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
+import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.screens.ScreenGameOver;
 import com.taltavik.newgameproject.screens.ScreenSaveME;
@@ -26,8 +29,8 @@ import org.robolectric.annotation.Config;
 /**
  * Job 3, lose: in level 1 a fatal hit from an enemy kills the plane and the save-me screen opens;
  * the player continues for coins (they are spent and the plane flies on at full health); killed
- * again, the player lets the save-me pass, the game over screen opens, and leaving it returns to
- * the menu.
+ * again, the player lets the save-me pass, the game over screen opens (its double-coins reward pays
+ * the earnings once more), and leaving it returns to the menu. The back key declines the continue.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
@@ -36,14 +39,7 @@ public class LoseTest {
     @Test
     public void aKilledPlaneContinuesForCoinsThenEndsInGameOver() throws Exception {
         Player player = new Player();
-        player.install();
-        player.playLevel();
-        EnemyCustomAnim enemy = null;
-        for (int i = 0; i < 1500 && enemy == null; i++) {
-            player.frames(1);
-            enemy = firstEnemy();
-        }
-        assertNotNull("an enemy of the first wave is on the map", enemy);
+        EnemyCustomAnim enemy = playUntilAnEnemyComes(player);
         PlayerWallet.addCurrency(ScreenSaveME.saveCost, 1);
 
         kill(player, enemy);
@@ -58,10 +54,37 @@ public class LoseTest {
         tapBox(player, ((ScreenSaveME) ViewGameplay.screenSaveMe).saveMeSkeleton.skeleton, "back");
         waitFor(player, ViewGameplay.resultScreen);
         player.frames(400);
+        int balance = PlayerWallet.getBalance(1);
+        ScoreManager.setCoinsCollected(40);
+        ((ScreenGameOver) ViewGameplay.resultScreen).doubleCoinsListener.onRewardEarned();
+        assertEquals("the double-coins reward pays the earnings once more", balance + 40, PlayerWallet.getBalance(1));
+        player.closeMessage();
         tapBox(player, ((ScreenGameOver) ViewGameplay.resultScreen).skeleton.skeleton, "LevelSelect_box");
         player.until(() -> !(GameManager.currentView instanceof ViewGameplay));
         assertTrue("left to the menu: " + GameManager.currentView, !(GameManager.currentView instanceof ViewGameplay));
         player.host.close();
+    }
+
+    @Test
+    public void theBackKeyOnTheSaveMeScreenDeclinesTheContinue() throws Exception {
+        Player player = new Player();
+        kill(player, playUntilAnEnemyComes(player));
+        player.host.graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        player.host.graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitFor(player, ViewGameplay.resultScreen);
+        player.host.close();
+    }
+
+    private static EnemyCustomAnim playUntilAnEnemyComes(Player player) {
+        player.install();
+        player.playLevel();
+        EnemyCustomAnim enemy = null;
+        for (int i = 0; i < 1500 && enemy == null; i++) {
+            player.frames(1);
+            enemy = firstEnemy();
+        }
+        assertNotNull("an enemy of the first wave is on the map", enemy);
+        return enemy;
     }
 
     private static EnemyCustomAnim firstEnemy() {

@@ -1,6 +1,7 @@
 package com.taltavik.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -77,6 +78,7 @@ public class PlayLevelTest {
         player.frames(300);
         player.reopen();
         assertEquals("the unlock is kept after a restart", 1, LevelInfo.getUnlockedLevelId());
+        assertFalse("and level 2 is open", LevelInfo.isLevelLocked(1));
         assertEquals("so are the coins", coins, PlayerWallet.getBalance(1));
         player.host.close();
     }
