@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import standin.servers.GameServers;
 
 /**
- * Job 11, ads: AdManager loads the ads of the waterfalls in the app's server config (the servers'
+ * Ads: AdManager loads the ads of the waterfalls in the app's server config (the servers'
  * stand-in) from the ad stand-ins. The servers' remote config lets interstitials show from the
  * first level: once the session's first-ad interval has passed, going from the level select into a
  * level shows the "start" interstitial first, and the level opens when it closes; a rewarded video

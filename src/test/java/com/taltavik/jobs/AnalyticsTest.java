@@ -20,7 +20,7 @@ import java.util.List;
 import standin.servers.GameServers;
 
 /**
- * Job 14: what the game logs while it runs (the gameplay view's screen event, the remote config
+ * What the game logs while it runs (the gameplay view's screen event, the remote config
  * callback) is recorded by the services' analytics, queued in batch files, and uploaded when the
  * player leaves the game by the work manager's upload worker to the analytics endpoint (the
  * servers' stand-in).

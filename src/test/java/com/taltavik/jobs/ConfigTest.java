@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import standin.servers.GameServers;
 
 /**
- * Job 13: at the start the app's init config from the server (the servers' stand-in) is applied
+ * At the start the app's init config from the server (the servers' stand-in) is applied
  * (it turns cloud sync on), and the remote config, the server's values over the code's defaults,
  * reaches the game: a served value (interstitials from the first level), and the built-in feature
  * config turns the offline level wallet on with its limits; the game keeps the applied values.

@@ -31,7 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Job 16: the services' dialogs and platform handlers as the start brings them up. The consent
+ * The services' dialogs and platform handlers as the start brings them up. The consent
  * (GDPR) dialog asks on a fresh install and the choice is kept for the next starts; the volume
  * observer reports a change of the music volume to analytics; a TV screen plugged in turns the
  * remote's button scanner on; the rate-me prompt of a level clear sends five stars to the store.

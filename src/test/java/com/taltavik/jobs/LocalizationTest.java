@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 15: with a language chosen (LocalizationManager.setLocale; the game has no language menu,
+ * With a language chosen (LocalizationManager.setLocale; the game has no language menu,
  * it starts in English), the screens built afterwards show that language's strings from its
  * locale file: the pause screen of the level, opened with the back key, holds its quit prompt in
  * Italian, and the mission name's word too.

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 3, lose: in level 1 a fatal hit from an enemy kills the plane and the save-me screen opens;
+ * Lose: in level 1 a fatal hit from an enemy kills the plane and the save-me screen opens;
  * the player continues for coins (they are spent and the plane flies on at full health); killed
  * again, the player lets the save-me pass, the game over screen opens (its double-coins reward pays
  * the earnings once more), and leaving it returns to the menu. The back key declines the continue.

@@ -27,7 +27,7 @@ import java.util.function.BooleanSupplier;
 import standin.servers.GameServers;
 
 /**
- * Job 12, notifications: the game sets an alarm for each local notification of the remote
+ * Notifications: the game sets an alarm for each local notification of the remote
  * config's notificationConfig; when the alarm goes off with the game closed, AlarmReceiver shows
  * the notification. A push message in the server's answer (the servers' stand-in) reaches the
  * game at its start and runs its action (a dialog).

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 4, pause: in level 1 the HUD's pause button opens the pause screen and the level stands
+ * Pause: in level 1 the HUD's pause button opens the pause screen and the level stands
  * still; resume plays on, restart loads the level again, and quit leaves to the menu.
  */
 @RunWith(RobolectricTestRunner.class)

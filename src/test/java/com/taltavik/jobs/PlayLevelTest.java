@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 2, play a level: a fresh install starts level 1 in the gameplay view; the player holds a
+ * Play a level: a fresh install starts level 1 in the gameplay view; the player holds a
  * finger on the screen and sweeps it side to side, the plane follows and fires, the level's JSON
  * waves spawn enemies that shoot at it and die under its fire, dropping coins and a power-up that
  * are picked up, and after the last wave the level clears into ScreenLevelClear. The next level's

@@ -20,7 +20,7 @@ import java.util.function.BooleanSupplier;
 import standin.servers.GameServers;
 
 /**
- * Job 10, saves: the coins the player earns are written to the game's preferences and read back at
+ * Saves: the coins the player earns are written to the game's preferences and read back at
  * the next start. The app's config (from the servers' stand-in) turns cloud sync on: each start
  * uploads the save to the cloud sync server, which keeps it; when the same player's second device
  * uploads its own save, the server reports the conflict, the conflict view opens, and the cloud
