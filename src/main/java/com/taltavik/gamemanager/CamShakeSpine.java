@@ -32,8 +32,8 @@ public class CamShakeSpine implements AnimationEventListener {
     public CamShakeSpine() {
         skeleton = new SpineSkeleton(this, new SkeletonResources("Images/cameraShake", 1.0F));
         cameraBone = skeleton.skeleton.findBone("cameraBone");
-        skeleton.skeleton.setX(GameManager.unusedState / 2);
-        skeleton.skeleton.setY(GameManager.screenWidth / 2);
+        skeleton.skeleton.setX(GameManager.designWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         skeleton.skeleton.update(1.f);
         eventValues = new DictionaryKeyValue<>();
         // Must run after the skeleton is built, since the event sizes are read from the skeleton's

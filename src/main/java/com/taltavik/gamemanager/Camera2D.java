@@ -39,10 +39,10 @@ public class Camera2D {
     public CamShakeSpine spineShake;
 
     public Camera2D() {
-        // Width comes from unusedState and height from screenWidth. Both cameras and viewports are
+        // Width comes from designWidth and height from screenHeight. Both cameras and viewports are
         // built from this same pair.
-        float width = GameManager.unusedState;
-        float height = GameManager.screenWidth;
+        float width = GameManager.designWidth;
+        float height = GameManager.screenHeight;
         gameCamera = new OrthographicCamera(width, height);
         gameCamera.setToOrtho(true);
         gameCamera.update(false);
@@ -58,8 +58,8 @@ public class Camera2D {
         backViewport = new ExtendViewport(width, height, width, height * 1.35f, backCamera);
 
         // Center both cameras
-        gameCamera.position.set(GameManager.unusedState / 2, GameManager.screenWidth / 2, 0f);
-        backCamera.position.set(GameManager.unusedState / 2, GameManager.screenWidth / 2, 0f);
+        gameCamera.position.set(GameManager.designWidth / 2, GameManager.screenHeight / 2, 0f);
+        backCamera.position.set(GameManager.designWidth / 2, GameManager.screenHeight / 2, 0f);
         translateShake = new CamTranslateShake();
         spineShake = new CamShakeSpine();
     }

@@ -42,14 +42,13 @@ public class GameManager {
     public static int designWidth;
     public static int designHeight;
     /**
-     * Screen height in design units; the width is unusedState. Both are set from the design size
-     * by StaticInitializer.initializeGame.
+     * Screen height in design units; the width is designWidth. Set from the design size by
+     * StaticInitializer.initializeGame.
      */
-    public static int screenWidth;
     public static int screenHeight;
     /**
      * The same sizes under the names other parts of the game read: gameWidth and screenScale hold
-     * the width (unusedState), gameHeight the height.
+     * the width (designWidth), gameHeight the height.
      */
     public static int gameWidth, gameHeight, screenScale;
     public static float cameraOffset;
@@ -59,7 +58,6 @@ public class GameManager {
     public static boolean isReady;
     public static int launchCount;
     public static int unusedCounter;
-    public static int unusedState;
     /**
      * When an entry is set, the matching entry point runs inside an error handler.
      * 0 = update
@@ -135,9 +133,9 @@ public class GameManager {
     }
 
     public static float getScaledWidth() {
-        // Reduces algebraically to screenWidth - 2 * cameraOffset, for example 1280 - 2 * 40 =
-        // 1200. It yields NaN when screenWidth is 0.
-        float width = screenWidth * ((screenWidth - cameraOffset * 2f) / screenWidth);
+        // Reduces algebraically to screenHeight - 2 * cameraOffset, for example 1280 - 2 * 40 =
+        // 1200. It yields NaN when screenHeight is 0.
+        float width = screenHeight * ((screenHeight - cameraOffset * 2f) / screenHeight);
         return width;
     }
 
@@ -159,10 +157,8 @@ public class GameManager {
      * Takes the design size as the screen size the game draws in.
      */
     public static void applyDesignSize() {
-        unusedState = designWidth;
-        screenWidth = designHeight;
         screenHeight = designHeight;
-        gameWidth = screenScale = unusedState;
+        gameWidth = screenScale = designWidth;
         gameHeight = screenHeight;
     }
 

@@ -223,9 +223,9 @@ public abstract class GameView implements GameViewInterface {
     }
 
     public float getScaledScale() {
-        // Result is this.scale times GameManager.unusedState, so it is 0 while scale keeps its
+        // Result is this.scale times GameManager.designWidth, so it is 0 while scale keeps its
         // default of 0.
-        return this.scale * GameManager.unusedState;
+        return this.scale * GameManager.designWidth;
     }
 
     public int getStartId() {

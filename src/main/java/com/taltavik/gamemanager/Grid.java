@@ -20,8 +20,8 @@ public class Grid {
     public Rect tempRect = new Rect();
     public Grid(float originX, float originY, float width, float height) {
         // Cell size comes from screen values scaled by 1.2, not from the map size.
-        this.cellWidth = (int) (GameManager.unusedState * 1.2f);
-        this.cellHeight = (int) (GameManager.screenWidth * 1.2f);
+        this.cellWidth = (int) (GameManager.designWidth * 1.2f);
+        this.cellHeight = (int) (GameManager.screenHeight * 1.2f);
 
         this.rows = 1;
         this.columns = 1;

@@ -1889,7 +1889,7 @@ public class PolygonMap {
         if (DebugEntityEditor.isEditing) {
 
             float left = Utility.toWorldX(0);
-            float right = Utility.toWorldX(GameManager.unusedState);
+            float right = Utility.toWorldX(GameManager.designWidth);
             float top = Utility.toWorldY(0);
             float bottom = Utility.toWorldY(GameManager.screenHeight);
             float width = right - left;

@@ -58,7 +58,7 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
     public PromoAnimationManager_Client() {
         try {
             // scaling the component position values as per the aspect ratio difference
-            scaleX = com.taltavik.riextensions.utilities.Utility.getScreenWidth() / (float) GameManager.unusedState;
+            scaleX = com.taltavik.riextensions.utilities.Utility.getScreenWidth() / (float) GameManager.designWidth;
             scaleY = com.taltavik.riextensions.utilities.Utility.getScreenHeight() / (float) GameManager.screenHeight;
         } catch (Throwable e) {
             e.printStackTrace();

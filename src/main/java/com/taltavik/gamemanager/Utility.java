@@ -559,7 +559,7 @@ public class Utility {
      * Offsets from the camera centre, scales by zoom, then recentres on the screen.
      */
     public static float worldToScreenX(float worldX) {
-        return ((worldX - (CameraController.getLeft() + (CameraController.getWidth() / 2.0f))) * GameManager.camera.getZoom()) + (GameManager.unusedState / 2);
+        return ((worldX - (CameraController.getLeft() + (CameraController.getWidth() / 2.0f))) * GameManager.camera.getZoom()) + (GameManager.designWidth / 2);
     }
 
     public static float toScreenX(float worldX) { return worldToScreenX(worldX); }
@@ -759,7 +759,7 @@ public class Utility {
     public static float toWorldX(float screenX) {
         // With angle 0, this only scales the offset from the screen centre by 1/zoom, then adds
         // the current map's offset.
-        return scaledRotateX(GameManager.unusedState / 2, GameManager.screenHeight / 2, screenX, 0.0f, 0.0f, 1.0f / GameManager.camera.getZoom(), 1.0f / GameManager.camera.getZoom()) + PolygonMap.getInstance().cameraPosition.x;
+        return scaledRotateX(GameManager.designWidth / 2, GameManager.screenHeight / 2, screenX, 0.0f, 0.0f, 1.0f / GameManager.camera.getZoom(), 1.0f / GameManager.camera.getZoom()) + PolygonMap.getInstance().cameraPosition.x;
     }
 
     public static String formatWithGrouping(int value) {
@@ -770,7 +770,7 @@ public class Utility {
     }
 
     public static float toWorldY(float screenY) {
-        return scaledRotateY(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0.0f, screenY, 0.0f, 1.0f / GameManager.camera.getZoom(), 1.0f / GameManager.camera.getZoom()) + PolygonMap.getInstance().cameraPosition.y;
+        return scaledRotateY(GameManager.screenHeight / 2, GameManager.screenHeight / 2, 0.0f, screenY, 0.0f, 1.0f / GameManager.camera.getZoom(), 1.0f / GameManager.camera.getZoom()) + PolygonMap.getInstance().cameraPosition.y;
     }
 
     public static boolean containsIgnoreCase(String text, String part) {

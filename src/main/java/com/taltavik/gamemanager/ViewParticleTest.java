@@ -57,7 +57,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
     public void paintWithAlpha(PolygonSpriteBatch spriteBatch, float alphaFactor) {
         int gray = (int) (255 * 0.25f);
         // Clears the screen in dark grey, 25% of 255 giving 63.
-        Bitmap.fillRectangle(spriteBatch, 0, 0, GameManager.unusedState, GameManager.screenWidth, gray, gray, gray, 255);
+        Bitmap.fillRectangle(spriteBatch, 0, 0, GameManager.designWidth, GameManager.screenHeight, gray, gray, gray, 255);
         angle += 0.1f;
         ParticleEffectManager.paint(spriteBatch, Point.ZERO);
 

@@ -62,9 +62,9 @@ public class AnimationWord
             // background rectangle behind the line
             if( clipRect != null)
             {
-               float x = bone.getWorldX() + attachmentX - cameraPoint.x - GameManager.unusedState/2;
+               float x = bone.getWorldX() + attachmentX - cameraPoint.x - GameManager.designWidth/2;
                 float y = bone.getWorldY() - attachmentY - cameraPoint.y - ((fonts[i].getLineHeight() * baseScaleY / 2.0f)*4)  + offYs+offsetY;
-                float width = GameManager.unusedState;
+                float width = GameManager.designWidth;
                 float height = fonts[i].getLineHeight() * baseScaleY *4;
 
                 Bitmap.drawRect(polygonSpriteBatch,x,y,width,height,clipRect[0],clipRect[1],clipRect[2],clipRect[3]);

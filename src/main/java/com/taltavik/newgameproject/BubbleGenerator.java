@@ -299,10 +299,10 @@ public class BubbleGenerator extends GameObject implements EntityLifecycleListen
 
             // widen the bounds by the parallax displacement of the layer depth
             if (Math.abs(entityMapInfo.position[2]) <= 1000) {
-                left -= (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (GameManager.unusedState * 2.8875f + bitmapWidth) / 2f);
-                right += (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (GameManager.unusedState * 2.8875f + bitmapWidth) / 2f);
-                top -= (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (GameManager.screenWidth * 2.8875f + bitmapHeight) / 2f);
-                bottom += (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (GameManager.screenWidth * 2.8875f + bitmapHeight) / 2f);
+                left -= (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (GameManager.designWidth * 2.8875f + bitmapWidth) / 2f);
+                right += (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (GameManager.designWidth * 2.8875f + bitmapWidth) / 2f);
+                top -= (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (GameManager.screenHeight * 2.8875f + bitmapHeight) / 2f);
+                bottom += (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (GameManager.screenHeight * 2.8875f + bitmapHeight) / 2f);
             }
         } else {
             super.updateObjectBounds();

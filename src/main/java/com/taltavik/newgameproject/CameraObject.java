@@ -139,20 +139,20 @@ public class CameraObject extends GameObject {
         overlayAlpha= 255;
 
         // Left bar
-        Bitmap.drawRect(polygonSpriteBatch, -100, -100, (GameManager.screenWidth * leftBarAmount + 100), (100 + GameManager.screenHeight), 0, 0, 0, (int) 255);
+        Bitmap.drawRect(polygonSpriteBatch, -100, -100, (GameManager.screenHeight * leftBarAmount + 100), (100 + GameManager.screenHeight), 0, 0, 0, (int) 255);
 
         // Right bar
-        float rightThickness = (GameManager.screenWidth * rightBarAmount);
-        Bitmap.drawRect(polygonSpriteBatch, (GameManager.screenWidth) - rightThickness, -100, (rightThickness + 100), (200 + GameManager.screenHeight), 0, 0, 0, (int) overlayAlpha);
+        float rightThickness = (GameManager.screenHeight * rightBarAmount);
+        Bitmap.drawRect(polygonSpriteBatch, (GameManager.screenHeight) - rightThickness, -100, (rightThickness + 100), (200 + GameManager.screenHeight), 0, 0, 0, (int) overlayAlpha);
 
         // Top bar
-        Bitmap.drawRect(polygonSpriteBatch, -100, -100, (200 + GameManager.screenWidth), (GameManager.screenHeight * topBarAmount + 100), 0, 0, 0, (int) overlayAlpha);
+        Bitmap.drawRect(polygonSpriteBatch, -100, -100, (200 + GameManager.screenHeight), (GameManager.screenHeight * topBarAmount + 100), 0, 0, 0, (int) overlayAlpha);
 
         // Bottom bar
         float bottomThickness = (GameManager.screenHeight * bottomBarAmount);
-        Bitmap.drawRect(polygonSpriteBatch, -100, (GameManager.screenHeight) - bottomThickness, (200 + GameManager.screenWidth), (100 + bottomThickness), 0, 0, 0, (int) overlayAlpha);
+        Bitmap.drawRect(polygonSpriteBatch, -100, (GameManager.screenHeight) - bottomThickness, (200 + GameManager.screenHeight), (100 + bottomThickness), 0, 0, 0, (int) overlayAlpha);
 
-        Bitmap.drawText(polygonSpriteBatch, "SKIP (6)", GameManager.screenWidth * .1f, GameManager.screenHeight * .9f);
+        Bitmap.drawText(polygonSpriteBatch, "SKIP (6)", GameManager.screenHeight * .1f, GameManager.screenHeight * .9f);
 
     }
 
@@ -183,8 +183,8 @@ public class CameraObject extends GameObject {
 
         if (parentBone != null) {
             // A bone-driven camera spans one screen around its position
-            left = position.x - GameManager.screenWidth / 2 * scaleX;
-            right = position.x + GameManager.screenWidth / 2 * scaleX;
+            left = position.x - GameManager.screenHeight / 2 * scaleX;
+            right = position.x + GameManager.screenHeight / 2 * scaleX;
             top = position.y - GameManager.screenHeight / 2 * scaleY;
             bottom = position.y + GameManager.screenHeight / 2 * scaleY;
         } else {

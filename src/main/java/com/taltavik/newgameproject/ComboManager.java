@@ -74,7 +74,7 @@ public class ComboManager {
         }
         if (comboCount >= 2 && Game.gameFont != null) {
             String text = "COMBO x" + comboCount;
-            Game.gameFont.drawString(text, batch, GameManager.screenWidth / 2f - Game.gameFont.getStringWidth(text) / 2f, 120);
+            Game.gameFont.drawString(text, batch, GameManager.screenHeight / 2f - Game.gameFont.getStringWidth(text) / 2f, 120);
         }
     }
 }

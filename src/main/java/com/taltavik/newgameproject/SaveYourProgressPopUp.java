@@ -34,9 +34,9 @@ public class SaveYourProgressPopUp {
         this.view = view;
         this.name = name;
         this.owner = owner;
-        float width = GameManager.screenWidth * 0.5f;
+        float width = GameManager.screenHeight * 0.5f;
         float height = GameManager.screenHeight * 0.4f;
-        panel.set((GameManager.screenWidth - width) / 2f, (GameManager.screenHeight - height) / 2f, width, height);
+        panel.set((GameManager.screenHeight - width) / 2f, (GameManager.screenHeight - height) / 2f, width, height);
         signInButton.set(panel.left + width * 0.1f, panel.top + height * 0.65f, width * 0.35f, height * 0.2f);
         laterButton.set(panel.left + width * 0.55f, panel.top + height * 0.65f, width * 0.35f, height * 0.2f);
     }

@@ -47,7 +47,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
     @Override
     public void paintUI(PolygonSpriteBatch spriteBatch) {
         Bitmap.drawBitmapRotated(spriteBatch, BitmapCacher.pauseScreenBitmap, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f
-                , GameManager.screenWidth, GameManager.screenHeight);
+                , GameManager.screenHeight, GameManager.screenHeight);
     }
 
     @Override

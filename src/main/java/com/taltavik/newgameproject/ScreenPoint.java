@@ -50,7 +50,7 @@ public class ScreenPoint {
         if (offsetX) {
             // Points in the left half are moved right by the safe-area offset and points in the
             // right half are moved left, pulling both edges inward.
-            if (x < GameManager.screenWidth / 2f)
+            if (x < GameManager.screenHeight / 2f)
                 return x + ExtensionGDX.client.getSafeAreaOffset();
             else
                 return x - ExtensionGDX.client.getSafeAreaOffset();

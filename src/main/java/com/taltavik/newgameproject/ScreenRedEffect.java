@@ -69,7 +69,7 @@ public class ScreenRedEffect implements AnimationEventListener
 
     public void update() {
         if (isActive) {
-            skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+            skeleton.skeleton.setPosition(GameManager.screenHeight / 2, GameManager.screenHeight / 2);
             skeleton.update();
             // Shrinks the horizontal scale by twice the camera offset against a 1280 width. For
             // example an offset of 64 gives (1280 - 128) / 1280 = 0.9.

@@ -35,7 +35,7 @@ public class ScreenWarning extends Screen {
         pendingSwitch = null;
         BitmapCacher.loadWarningScreen();
         skeleton = new SpineSkeleton(this, BitmapCacher.warningScreenSkeleton);
-        skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        skeleton.skeleton.setPosition(GameManager.screenHeight / 2, GameManager.screenHeight / 2);
 
         entryAnim = PlatformService.hashStringKey("warning_entry");
         loopAnim = PlatformService.hashStringKey("warning_loop");

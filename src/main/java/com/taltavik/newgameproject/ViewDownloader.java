@@ -55,12 +55,12 @@ public class ViewDownloader extends GameView {
 
     @Override
     public void paintUI(PolygonSpriteBatch spriteBatch) {
-        // Centres the image using unusedState/2 for x and screenWidth/2 for y, so the two
+        // Centres the image using designWidth/2 for x and screenHeight/2 for y, so the two
         // GameManager fields are used as width and height here.
-        Bitmap.drawBitmapScaled(spriteBatch, titleScreen, (GameManager.unusedState / 2f - titleScreen.getWidth() / 2f), (GameManager.screenWidth / 2f - titleScreen.getHeight() / 2f), 1f);
-        // The label sits at 5% of screenWidth from the top edge, horizontally centred on
-        // unusedState/2; getCurrentLevel() must not be null while this view paints.
-        drawCenteredText(spriteBatch, LocalizationManager.localize("Downloading:")+" " + LevelInfo.getCurrentLevel().getName(), GameManager.unusedState / 2, GameManager.screenWidth * 0.05f, Game.gameFont, 1);
+        Bitmap.drawBitmapScaled(spriteBatch, titleScreen, (GameManager.designWidth / 2f - titleScreen.getWidth() / 2f), (GameManager.screenHeight / 2f - titleScreen.getHeight() / 2f), 1f);
+        // The label sits at 5% of screenHeight from the top edge, horizontally centred on
+        // designWidth/2; getCurrentLevel() must not be null while this view paints.
+        drawCenteredText(spriteBatch, LocalizationManager.localize("Downloading:")+" " + LevelInfo.getCurrentLevel().getName(), GameManager.designWidth / 2, GameManager.screenHeight * 0.05f, Game.gameFont, 1);
     }
 
     /**

@@ -95,17 +95,17 @@ public class ViewTrailTest extends GameView {
 
             public void resetEntity() {}
         };
-        // Entity that stays centred on x and bounces vertically between 0 and screenWidth; the
+        // Entity that stays centred on x and bounces vertically between 0 and screenHeight; the
         // side trail follows it.
         movingEntity = new Entity() {
             public float direction = 1.0F;
 
             public void update() {
-                this.position.x = (GameManager.unusedState / 2);
+                this.position.x = (GameManager.designWidth / 2);
                 this.position.y += this.velocity.y * this.direction;
                 // Only the direction sign flips at a bound, so the position may overshoot by one step before
                 // coming back.
-                if ((this.position.y > GameManager.screenWidth) || (this.position.y < 0.0F)) {
+                if ((this.position.y > GameManager.screenHeight) || (this.position.y < 0.0F)) {
                     this.direction *= -1.0F;
                 }
             }

@@ -456,11 +456,11 @@ public class Wave extends GameObject implements EntityLifecycleListener{
         } else if (currentEntity.ID == 432) {
             if (currentEntity.showWarningLine) {
                 if (currentEntity.SpawnAtPlayerX) {
-                    spawnEffectVFX = VFX.createVFX(VFX.SPAWN_EFFECT_X, currentEntity.position.x, Utility.toWorldY(GameManager.screenWidth / 2f), 120, 5.0f, this);
+                    spawnEffectVFX = VFX.createVFX(VFX.SPAWN_EFFECT_X, currentEntity.position.x, Utility.toWorldY(GameManager.screenHeight / 2f), 120, 5.0f, this);
                 }
 
                 else if (currentEntity.SpawnAtPlayerY) {
-                    spawnEffectVFX = VFX.createVFX(VFX.SPAWN_EFFECT_Y, Utility.toWorldX(GameManager.unusedState / 2f), currentEntity.position.y , 120, 5.0f, this);
+                    spawnEffectVFX = VFX.createVFX(VFX.SPAWN_EFFECT_Y, Utility.toWorldX(GameManager.designWidth / 2f), currentEntity.position.y , 120, 5.0f, this);
                 }
 
             }

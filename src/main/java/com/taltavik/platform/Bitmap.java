@@ -1007,7 +1007,7 @@ public class Bitmap {
     }
 
     public static void fillScreen(PolygonSpriteBatch polygonSpriteBatch) {
-        drawBitmapTinted(polygonSpriteBatch, pixel, 0, 0, 0, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 255);
+        drawBitmapTinted(polygonSpriteBatch, pixel, 0, 0, 0, 0, 0, GameManager.screenHeight, GameManager.screenHeight, 0, 0, 0, 255);
     }
 
     /**

@@ -181,7 +181,7 @@ public class IAPManager {
                     PaymentManager.onPurchaseResult(paymentInfo, response.responseCode);
                 }
             })).start();
-            PlatformService.setDeviceValue(GameManager.unusedState / 2, GameManager.screenWidth / 2);
+            PlatformService.setDeviceValue(GameManager.designWidth / 2, GameManager.screenHeight / 2);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error e2) {

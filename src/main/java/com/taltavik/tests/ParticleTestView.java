@@ -99,7 +99,7 @@ public class ParticleTestView extends GameView implements ParticleEffectEventLis
 
         // Release on the left half starts the primary effects and stops the secondary; the right
         // half does the reverse.
-        if (x < GameManager.screenWidth / 2) {
+        if (x < GameManager.screenHeight / 2) {
             for (int i = 0; i < primaryEffects.size(); i++) {
                 ((ParticleEffect) primaryEffects.get(i)).start();
 

@@ -34,15 +34,15 @@ public class TestObj extends GameObject {
         animation = new SkeletonAnimation(this, BitmapCacher.parachuteSkeleton);
         rootBone = animation.spineSkeleton.skeleton.getRootBone();
         slot = animation.spineSkeleton.skeleton.getSlots().first();
-        aimPoint = new Point(GameManager.unusedState / 2.0f, GameManager.screenWidth / 2.0f);
+        aimPoint = new Point(GameManager.designWidth / 2.0f, GameManager.screenHeight / 2.0f);
         scale = 50;
         radius = 100;
         animation.setAnimation(PlatformService.hashStringKey("parachute_shoot_multi_1"), false, 1);
     }
 
     public final void drawMarkers(PolygonSpriteBatch spriteBatch, Point point, Point drawPoint) {
-        Bitmap.drawSegment(spriteBatch, drawPoint.x, drawPoint.y, this.scale, GameManager.screenWidth, point, 255, 255, 0);
-        Bitmap.drawSegment(spriteBatch, drawPoint.x, drawPoint.y, this.radius, GameManager.screenWidth, point, 255, 0, 255);
+        Bitmap.drawSegment(spriteBatch, drawPoint.x, drawPoint.y, this.scale, GameManager.screenHeight, point, 255, 255, 0);
+        Bitmap.drawSegment(spriteBatch, drawPoint.x, drawPoint.y, this.radius, GameManager.screenHeight, point, 255, 0, 255);
 
     }
 

@@ -82,7 +82,7 @@ public class ControllerManager {
         }
 
         public final void moveToDefault() {
-            x = defaultX * GameManager.screenWidth;
+            x = defaultX * GameManager.screenHeight;
             y = defaultY * GameManager.screenHeight;
         }
 
@@ -95,7 +95,7 @@ public class ControllerManager {
     }
 
     public static float radius() {
-        return Math.min(GameManager.screenWidth, GameManager.screenHeight) * RADIUS_SHARE;
+        return Math.min(GameManager.screenHeight, GameManager.screenHeight) * RADIUS_SHARE;
     }
 
     /** Builds the buttons at the saved layout; shown tells whether they appear at once. */
@@ -342,7 +342,7 @@ public class ControllerManager {
             if (i > 0) {
                 layout.append(';');
             }
-            layout.append(buttons[i].x / GameManager.screenWidth).append(',').append(buttons[i].y / GameManager.screenHeight);
+            layout.append(buttons[i].x / GameManager.screenHeight).append(',').append(buttons[i].y / GameManager.screenHeight);
         }
         Storage.putString(LAYOUT_KEY, layout.toString());
     }
@@ -373,7 +373,7 @@ public class ControllerManager {
         try {
             for (int i = 0; i < STANDARD_BUTTONS; i++) {
                 String[] xy = entries[i].split(",");
-                buttons[i].x = Float.parseFloat(xy[0]) * GameManager.screenWidth;
+                buttons[i].x = Float.parseFloat(xy[0]) * GameManager.screenHeight;
                 buttons[i].y = Float.parseFloat(xy[1]) * GameManager.screenHeight;
             }
         } catch (RuntimeException e) {
@@ -448,7 +448,7 @@ public class ControllerManager {
         if (customizing) {
             if (draggedButton != null && dragPointerId == pointerId) {
                 float r = radius();
-                draggedButton.x = Math.max(r, Math.min(GameManager.screenWidth - r, x));
+                draggedButton.x = Math.max(r, Math.min(GameManager.screenHeight - r, x));
                 draggedButton.y = Math.max(r, Math.min(GameManager.screenHeight - r, y));
             }
             return;

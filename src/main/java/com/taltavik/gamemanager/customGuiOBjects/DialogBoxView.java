@@ -24,17 +24,17 @@ import com.taltavik.platform.GameGDX;
 
 /**
  * Modal dialog with title, wrapped message, a row of buttons, a close button and optional
- * auto-close timer. Horizontal layout uses GameManager.unusedState and vertical layout uses
- * GameManager.screenWidth throughout, so both must be set before construction.
+ * auto-close timer. Horizontal layout uses GameManager.designWidth and vertical layout uses
+ * GameManager.screenHeight throughout, so both must be set before construction.
  */
 public class DialogBoxView extends GuiSubGameView {
     /**
      * Fields are initialised before the constructor body runs, so these read
-     * GameManager.unusedState at construction time; later changes do not resize an existing
+     * GameManager.designWidth at construction time; later changes do not resize an existing
      * dialog.
      */
-    public final int boxMaxWidth = (int) (GameManager.unusedState * 0.8f);
-    public final int boxMaxHeight = (int) (GameManager.unusedState * 0.95f);
+    public final int boxMaxWidth = (int) (GameManager.designWidth * 0.8f);
+    public final int boxMaxHeight = (int) (GameManager.designWidth * 0.95f);
     public final int titleGap = 70;
     public final int buttonWidth = 180;
     public final int buttonSpacing = 50;
@@ -135,27 +135,27 @@ public class DialogBoxView extends GuiSubGameView {
     @Override
     public void paintUI(PolygonSpriteBatch spriteBatch) {
         if (true) {
-            Bitmap.drawRectInt(spriteBatch, 0, -150, GameManager.unusedState, GameManager.screenWidth + 300, 0, 0, 0, 130);
+            Bitmap.drawRectInt(spriteBatch, 0, -150, GameManager.designWidth, GameManager.screenHeight + 300, 0, 0, 0, 130);
         }
         // alpha is 0..255 while Color.a is 0..1, e.g. alpha 127.5 gives a = 0.5.
         overlayColor.a = alpha / 255.0f;
         NinePatchDrawable drawable = backgroundDrawable.tint(overlayColor);
-        drawable.draw(spriteBatch, GameManager.unusedState / 2 - boxWidth / 2, GameManager.screenWidth / 2 - boxHeight / 2, boxWidth, boxHeight);
+        drawable.draw(spriteBatch, GameManager.designWidth / 2 - boxWidth / 2, GameManager.screenHeight / 2 - boxHeight / 2, boxWidth, boxHeight);
 
 
         // Y is the box top plus bodyTopGap plus half the title height, since the text box is drawn
         // centred on this point.
-        titleBox.draw(spriteBatch, GameManager.unusedState / 2, GameManager.screenWidth / 2.0f - boxHeight / 2.0f + bodyTopGap + titleBox.height / 2.0f, 1, 255, 201, 14, (int) alpha);
+        titleBox.draw(spriteBatch, GameManager.designWidth / 2, GameManager.screenHeight / 2.0f - boxHeight / 2.0f + bodyTopGap + titleBox.height / 2.0f, 1, 255, 201, 14, (int) alpha);
         // The message sits below the title with a fixed 50 px gap; setupButtons uses the same
         // offset to place the button row under it.
-        messageBox.draw(spriteBatch, GameManager.unusedState / 2, GameManager.screenWidth / 2.0f - boxHeight / 2.0f + bodyTopGap + titleBox.height + 50 + messageBox.height / 2.0f, 1, 255, 255, 255, (int) alpha);
+        messageBox.draw(spriteBatch, GameManager.designWidth / 2, GameManager.screenHeight / 2.0f - boxHeight / 2.0f + bodyTopGap + titleBox.height + 50 + messageBox.height / 2.0f, 1, 255, 255, 255, (int) alpha);
         for (DialogBoxButton dialogBoxButton : buttons) {
             dialogBoxButton.draw(spriteBatch);
         }
 
         if (Debug.debugMode) {
-            Bitmap.drawRectInt(spriteBatch, GameManager.unusedState / 2 - boxWidth / 2, GameManager.screenWidth / 2 - boxHeight / 2, boxWidth, boxHeight, 195, 0, 195, 150);
-            Bitmap.drawText(spriteBatch, "DialogBoxView", GameManager.unusedState / 2 - boxWidth / 2, GameManager.screenWidth / 2 - boxHeight / 2);
+            Bitmap.drawRectInt(spriteBatch, GameManager.designWidth / 2 - boxWidth / 2, GameManager.screenHeight / 2 - boxHeight / 2, boxWidth, boxHeight, 195, 0, 195, 150);
+            Bitmap.drawText(spriteBatch, "DialogBoxView", GameManager.designWidth / 2 - boxWidth / 2, GameManager.screenHeight / 2 - boxHeight / 2);
         }
         if(closeButton != null){
             closeButton.render(spriteBatch);
@@ -163,7 +163,7 @@ public class DialogBoxView extends GuiSubGameView {
         if(closeTimer != null){
             // The shown count is truncated to whole seconds, but the width used to centre it uses
             // the unrounded value without a space before "seconds", so centring is approximate.
-            GuiViewAssetCacher.font.drawText("Close in: " + (int)(closeTimer.getDuration() - closeTimer.getElapsedSeconds()) + " seconds", spriteBatch, GameManager.unusedState * 0.5f - GuiViewAssetCacher.font.getStringWidth("Close in: " + (closeTimer.getDuration() - closeTimer.getElapsedSeconds()) + "seconds") / 2, GameManager.screenWidth * 0.5f + boxHeight * 0.38f);
+            GuiViewAssetCacher.font.drawText("Close in: " + (int)(closeTimer.getDuration() - closeTimer.getElapsedSeconds()) + " seconds", spriteBatch, GameManager.designWidth * 0.5f - GuiViewAssetCacher.font.getStringWidth("Close in: " + (closeTimer.getDuration() - closeTimer.getElapsedSeconds()) + "seconds") / 2, GameManager.screenHeight * 0.5f + boxHeight * 0.38f);
         }
         if(buttonSelector != null){
             buttonSelector.render(spriteBatch);
@@ -301,8 +301,8 @@ public class DialogBoxView extends GuiSubGameView {
             }
             // Centres the row on the screen: e.g. 2 buttons give a row of 2*180 + 50 = 410 px, so
             // button 0's centre is half-width - 205 + 90.
-            int currentButtonRowX = GameManager.unusedState / 2 - ((buttonTexts.length * buttonWidth + (buttonTexts.length - 1) * buttonSpacing) / 2) + i * (buttonWidth + buttonSpacing) + (buttonWidth / 2);
-            buttons[i] = new DialogBoxButton(i, buttonTexts[i], GUIObject.createText(i, buttonTexts[i], currentButtonRowX, GameManager.screenWidth / 2 - boxHeight / 2 + bodyTopGap + titleBox.height + 50 + messageBox.height + 75, buttonWidth, 70), drawable, this);
+            int currentButtonRowX = GameManager.designWidth / 2 - ((buttonTexts.length * buttonWidth + (buttonTexts.length - 1) * buttonSpacing) / 2) + i * (buttonWidth + buttonSpacing) + (buttonWidth / 2);
+            buttons[i] = new DialogBoxButton(i, buttonTexts[i], GUIObject.createText(i, buttonTexts[i], currentButtonRowX, GameManager.screenHeight / 2 - boxHeight / 2 + bodyTopGap + titleBox.height + 50 + messageBox.height + 75, buttonWidth, 70), drawable, this);
 
         }
     }
@@ -353,7 +353,7 @@ public class DialogBoxView extends GuiSubGameView {
         // margins.
         boxHeight = titleBox.height + titleGap + messageBox.height + 150;
         setupButtons(buttonLabels, isGreenButton);
-        closeButton = GUIObject.createFromBitmap(444,GameManager.unusedState / 2 + boxWidth / 2 - GuiViewAssetCacher.closeButtonBitmap.getWidth() * 0.65f, GameManager.screenWidth / 2 - boxHeight / 2 + GuiViewAssetCacher.closeButtonBitmap.getHeight() * 0.6f, GuiViewAssetCacher.closeButtonBitmap);
+        closeButton = GUIObject.createFromBitmap(444,GameManager.designWidth / 2 + boxWidth / 2 - GuiViewAssetCacher.closeButtonBitmap.getWidth() * 0.65f, GameManager.screenHeight / 2 - boxHeight / 2 + GuiViewAssetCacher.closeButtonBitmap.getHeight() * 0.6f, GuiViewAssetCacher.closeButtonBitmap);
         // Starts inactive here; subclasses or createCloseButton switch it on.
         closeButton.active = false;
         buttonSelector = new ButtonSelector();
@@ -365,7 +365,7 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     public void createCloseButton(){
-        closeButton = GUIObject.createFromBitmap(444,GameManager.unusedState / 2 + boxWidth / 2 - GuiViewAssetCacher.closeButtonBitmap.getWidth() * 0.65f, GameManager.screenWidth / 2 - boxHeight / 2 + GuiViewAssetCacher.closeButtonBitmap.getHeight() * 0.6f, GuiViewAssetCacher.closeButtonBitmap);
+        closeButton = GUIObject.createFromBitmap(444,GameManager.designWidth / 2 + boxWidth / 2 - GuiViewAssetCacher.closeButtonBitmap.getWidth() * 0.65f, GameManager.screenHeight / 2 - boxHeight / 2 + GuiViewAssetCacher.closeButtonBitmap.getHeight() * 0.6f, GuiViewAssetCacher.closeButtonBitmap);
         closeButton.active = true;
     }
 

@@ -34,27 +34,27 @@ public class DialogueBoxWidImage extends DialogBoxView {
     public void paintUI(PolygonSpriteBatch spriteBatch) {
         overlayColor.a = alpha / 255.0f;
         NinePatchDrawable drawable = backgroundDrawable.tint(overlayColor);
-        drawable.draw(spriteBatch, GameManager.unusedState / 2 - boxWidth / 2, GameManager.screenWidth / 2 - boxHeight / 2, boxWidth, boxHeight);
+        drawable.draw(spriteBatch, GameManager.designWidth / 2 - boxWidth / 2, GameManager.screenHeight / 2 - boxHeight / 2, boxWidth, boxHeight);
 
 
-        titleBox.draw(spriteBatch, GameManager.unusedState / 2, GameManager.screenWidth / 2 - boxHeight / 2 + bodyTopGap + titleBox.height / 2, 1, 255, 201, 14, (int) alpha);
+        titleBox.draw(spriteBatch, GameManager.designWidth / 2, GameManager.screenHeight / 2 - boxHeight / 2 + bodyTopGap + titleBox.height / 2, 1, 255, 201, 14, (int) alpha);
         for (DialogBoxButton dialogBoxButton : buttons) {
             dialogBoxButton.draw(spriteBatch);
         }
 
         if (Debug.debugMode) {
-            Bitmap.drawRectInt(spriteBatch, GameManager.unusedState / 2 - boxWidth / 2, GameManager.screenWidth / 2 - boxHeight / 2, boxWidth, boxHeight, 195, 0, 195, 150);
-            Bitmap.drawText(spriteBatch, "DialogBoxView", GameManager.unusedState / 2 - boxWidth / 2, GameManager.screenWidth / 2 - boxHeight / 2);
+            Bitmap.drawRectInt(spriteBatch, GameManager.designWidth / 2 - boxWidth / 2, GameManager.screenHeight / 2 - boxHeight / 2, boxWidth, boxHeight, 195, 0, 195, 150);
+            Bitmap.drawText(spriteBatch, "DialogBoxView", GameManager.designWidth / 2 - boxWidth / 2, GameManager.screenHeight / 2 - boxHeight / 2);
         }
         if(closeButton != null){
             closeButton.render(spriteBatch);
         }
         if(closeTimer != null){
-            GuiViewAssetCacher.font.drawText("Close in: " + (int)(closeTimer.getDuration() - closeTimer.getElapsedSeconds()) + " seconds", spriteBatch, GameManager.unusedState * 0.5f - GuiViewAssetCacher.font.getStringWidth("Close in: " + (closeTimer.getDuration() - closeTimer.getElapsedSeconds()) + "seconds") / 2, GameManager.screenWidth * 0.5f + boxHeight * 0.38f);
+            GuiViewAssetCacher.font.drawText("Close in: " + (int)(closeTimer.getDuration() - closeTimer.getElapsedSeconds()) + " seconds", spriteBatch, GameManager.designWidth * 0.5f - GuiViewAssetCacher.font.getStringWidth("Close in: " + (closeTimer.getDuration() - closeTimer.getElapsedSeconds()) + "seconds") / 2, GameManager.screenHeight * 0.5f + boxHeight * 0.38f);
         }
         // Image and message are drawn last so they appear over the buttons and close button.
-        Bitmap.drawBitmapAt(spriteBatch, image, GameManager.unusedState / 2 - image.getWidth() / 2, GameManager.screenWidth / 2 - image.getHeight() / 2);
-        messageBox.draw(spriteBatch, GameManager.unusedState / 2, GameManager.screenWidth / 2 + image.getHeight() * 0.7f, 1, 255, 255, 255, (int) alpha);
+        Bitmap.drawBitmapAt(spriteBatch, image, GameManager.designWidth / 2 - image.getWidth() / 2, GameManager.screenHeight / 2 - image.getHeight() / 2);
+        messageBox.draw(spriteBatch, GameManager.designWidth / 2, GameManager.screenHeight / 2 + image.getHeight() * 0.7f, 1, 255, 255, 255, (int) alpha);
     }
     /**
      * Own re-entry flag, separate from the base class's disposed, so both levels guard their own

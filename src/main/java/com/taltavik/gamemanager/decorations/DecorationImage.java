@@ -151,15 +151,15 @@ public class DecorationImage extends Entity {
                 // = 500 gives a ratio of 1, so each side grows by half of that sum. Deeper layers
                 // get wider margins so culling does not drop an image that parallax has shifted
                 // into view.
-                float wdParallaxMx = Math.abs(mapInfo.position[2]) / (1000 - Math.abs(mapInfo.position[2])) * (GameManager.unusedState * 2.8875f + width) / 2f;
+                float wdParallaxMx = Math.abs(mapInfo.position[2]) / (1000 - Math.abs(mapInfo.position[2])) * (GameManager.designWidth * 2.8875f + width) / 2f;
                 left -= wdParallaxMx;
-                float wdParallaxMx2 = Math.abs(mapInfo.position[2]) / (1000 - Math.abs(mapInfo.position[2])) * (GameManager.unusedState * 2.8875f + width) / 2f;
+                float wdParallaxMx2 = Math.abs(mapInfo.position[2]) / (1000 - Math.abs(mapInfo.position[2])) * (GameManager.designWidth * 2.8875f + width) / 2f;
                 right += wdParallaxMx2;
             }
             if (!lockedY) {
-                float htParallaxMx = Math.abs(mapInfo.position[2]) / (1000 - Math.abs(mapInfo.position[2])) *(GameManager.screenWidth *2.8875f + height)/2f;
+                float htParallaxMx = Math.abs(mapInfo.position[2]) / (1000 - Math.abs(mapInfo.position[2])) *(GameManager.screenHeight *2.8875f + height)/2f;
                 top -= htParallaxMx;
-                float htParallaxMx2 = Math.abs(mapInfo.position[2]) / (1000 - Math.abs(mapInfo.position[2])) *(GameManager.screenWidth *2.8875f  + height)/2f;
+                float htParallaxMx2 = Math.abs(mapInfo.position[2]) / (1000 - Math.abs(mapInfo.position[2])) *(GameManager.screenHeight *2.8875f  + height)/2f;
                 bottom += htParallaxMx2;
             }
         }
@@ -438,13 +438,13 @@ public class DecorationImage extends Entity {
         bottom = baseBottom;
 
         if (Math.abs(entityMapInfo.position[2]) <= 1000) {
-            float wdParallaxMx = Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (GameManager.unusedState * 2.8875f + width) / 2f;
+            float wdParallaxMx = Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (GameManager.designWidth * 2.8875f + width) / 2f;
             left -= wdParallaxMx;
-            float wdParallaxMx2 = Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (GameManager.unusedState * 2.8875f + width) / 2f;
+            float wdParallaxMx2 = Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (GameManager.designWidth * 2.8875f + width) / 2f;
             right += wdParallaxMx2;
-            float htParallaxMx = Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) *(GameManager.screenWidth *2.8875f + height)/2f;
+            float htParallaxMx = Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) *(GameManager.screenHeight *2.8875f + height)/2f;
             top -= htParallaxMx;
-            float htParallaxMx2 = Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) *(GameManager.screenWidth *2.8875f  + height)/2f;
+            float htParallaxMx2 = Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) *(GameManager.screenHeight *2.8875f  + height)/2f;
             bottom += htParallaxMx2;
         }
     }

@@ -366,8 +366,8 @@ public class DecorationPolygon extends Entity {
     }
 
     public void adjustBoundsForParallax(EntityMapInfo entityMapInfo) {
-        float inflateX = GameManager.unusedState * 2.8875f / 2;
-        float inflateY = GameManager.screenWidth * 2.8875f / 2;
+        float inflateX = GameManager.designWidth * 2.8875f / 2;
+        float inflateY = GameManager.screenHeight * 2.8875f / 2;
 
         // The ratio grows quickly toward 1000. For example, a magnitude of 500 gives 1, 750 gives
         // 3 and 900 gives 9.
@@ -407,9 +407,9 @@ public class DecorationPolygon extends Entity {
     public boolean areObjectBoundsInsideRect(Rect rect) {
         // GUI entities are tested against the screen area offset by the camera, ignoring the rect.
         if (isGUIEntity) {
-            return left - PolygonMap.cameraOffset.x < GameManager.unusedState
+            return left - PolygonMap.cameraOffset.x < GameManager.designWidth
                     && right - PolygonMap.cameraOffset.x > 0
-                    && top - PolygonMap.cameraOffset.y < GameManager.screenWidth
+                    && top - PolygonMap.cameraOffset.y < GameManager.screenHeight
                     && bottom - PolygonMap.cameraOffset.y > 0;
         }
 
@@ -763,9 +763,9 @@ public class DecorationPolygon extends Entity {
     @Override
     public boolean shouldUpdateObject(Rect rect) {
         if (isGUIEntity && PolygonMap.cameraOffset != null) {
-            return left - PolygonMap.cameraOffset.x < GameManager.unusedState
+            return left - PolygonMap.cameraOffset.x < GameManager.designWidth
                     && right - PolygonMap.cameraOffset.x > 0
-                    && top - PolygonMap.cameraOffset.y < GameManager.screenWidth
+                    && top - PolygonMap.cameraOffset.y < GameManager.screenHeight
                     && bottom - PolygonMap.cameraOffset.y > 0;
         }
 

@@ -553,7 +553,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                 isShowing = true;
                 // A translucent black rectangle, 500 px larger on each side, dims the screen
                 // behind the offer.
-                Bitmap.drawRectInt(spriteBatch, -500, -500, GameManager.unusedState + 1000, GameManager.screenWidth + 1000, 0, 0, 0, 200);
+                Bitmap.drawRectInt(spriteBatch, -500, -500, GameManager.designWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 200);
                 SpineSkeleton.drawAtOrigin(spriteBatch, skeleton.skeleton);
                 if (product.displayType != DynamicIAPProduct.DisplayType.COMBO) {
                     if (priceBone != null) {

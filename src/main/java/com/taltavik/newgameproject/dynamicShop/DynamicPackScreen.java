@@ -104,9 +104,8 @@ public class DynamicPackScreen extends Screen {
         timeoutTimer = new Timer(10);
 
 
-        // Position arguments use screenHeight for x and screenWidth for y, matching the swapped
-        // axes used throughout this screen.
-        closeButton = GUIObject.createFromFramesScaled(guiId, (int) (GameManager.unusedState * 0.9f), (int) (GameManager.screenWidth * 0.2 + GameGDX.currentOffset), new Bitmap[]{new Bitmap("dynamicShop/donotdelete/close"), new Bitmap("dynamicShop/donotdelete/closePressed")}, 1);
+        // Position arguments use designWidth for x and screenHeight for y.
+        closeButton = GUIObject.createFromFramesScaled(guiId, (int) (GameManager.designWidth * 0.9f), (int) (GameManager.screenHeight * 0.2 + GameGDX.currentOffset), new Bitmap[]{new Bitmap("dynamicShop/donotdelete/close"), new Bitmap("dynamicShop/donotdelete/closePressed")}, 1);
     }
 
 
@@ -158,7 +157,7 @@ public class DynamicPackScreen extends Screen {
         sendInsufficientImpression();
         // The offset is added here as in buildShop, so the skeleton stays where it was placed at
         // build time.
-        skeleton.skeleton.setPosition(GameManager.unusedState / 2f, GameManager.screenWidth / 2f + GameGDX.currentOffset);
+        skeleton.skeleton.setPosition(GameManager.designWidth / 2f, GameManager.screenHeight / 2f + GameGDX.currentOffset);
 
         skeleton.update();
 
@@ -197,7 +196,7 @@ public class DynamicPackScreen extends Screen {
         bottomBone = skeleton.skeleton.findBone("bottom");
         scrollBone = skeleton.skeleton.findBone("scroll");
 
-        skeleton.skeleton.setPosition(GameManager.unusedState / 2f, GameManager.screenWidth / 2f + GameGDX.currentOffset);
+        skeleton.skeleton.setPosition(GameManager.designWidth / 2f, GameManager.screenHeight / 2f + GameGDX.currentOffset);
         // Updated twice so the bone world transforms reflect the just-set position before being
         // read.
         skeleton.update();
@@ -490,7 +489,7 @@ public class DynamicPackScreen extends Screen {
     @Override
     public void paintUI(PolygonSpriteBatch pbGL) {
         // The dim overlay extends 20% beyond each screen edge on every side.
-        Bitmap.drawRect(pbGL, -GameManager.unusedState * 0.2f, -GameManager.screenWidth * 0.2f, GameManager.unusedState * 1.4f, GameManager.screenWidth * 1.4f, 0, 0, 0, 210);
+        Bitmap.drawRect(pbGL, -GameManager.designWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.designWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 210);
 
         closeButton.render(pbGL);
 
@@ -512,19 +511,19 @@ public class DynamicPackScreen extends Screen {
                 timeoutTimer.stop();
             }
             if (!timeoutTimer.isRunning()) {
-                Game.font.drawString(pbGL, "Please check your", GameManager.unusedState / 2f - (Game.font.getStringWidth("Please check your") * 1.3f) / 2f, GameManager.screenWidth / 2, 1.3f);
-                Game.font.drawString(pbGL, "internet connection !", GameManager.unusedState / 2f - (Game.font.getStringWidth("internet connection !") * 1.3f) / 2f, GameManager.screenWidth / 2 + 50, 1.3f);
+                Game.font.drawString(pbGL, "Please check your", GameManager.designWidth / 2f - (Game.font.getStringWidth("Please check your") * 1.3f) / 2f, GameManager.screenHeight / 2, 1.3f);
+                Game.font.drawString(pbGL, "internet connection !", GameManager.designWidth / 2f - (Game.font.getStringWidth("internet connection !") * 1.3f) / 2f, GameManager.screenHeight / 2 + 50, 1.3f);
             } else {
                 // Centred using the width of the text plus two spaces, so adding dots does not
                 // shift it.
-                Game.font.drawString(pbGL, "Setting up shop" + loadingDots, GameManager.unusedState / 2f - (Game.font.getStringWidth("Setting up shop  ") * 1.3f) / 2f, GameManager.screenWidth / 2, 1.3f);
+                Game.font.drawString(pbGL, "Setting up shop" + loadingDots, GameManager.designWidth / 2f - (Game.font.getStringWidth("Setting up shop  ") * 1.3f) / 2f, GameManager.screenHeight / 2, 1.3f);
             }
 
             return;
         }
 
         if (setupFailed || DynamicIAPManager.hasError) {
-            Game.font.drawString(pbGL, "Error setting up shop...", GameManager.unusedState / 2f - (Game.font.getStringWidth("Error setting up shop...") * 1.3f) / 2f, GameManager.screenWidth / 2, 1.3f);
+            Game.font.drawString(pbGL, "Error setting up shop...", GameManager.designWidth / 2f - (Game.font.getStringWidth("Error setting up shop...") * 1.3f) / 2f, GameManager.screenHeight / 2, 1.3f);
         }
 
 

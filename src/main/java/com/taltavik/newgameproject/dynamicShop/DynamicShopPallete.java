@@ -149,7 +149,7 @@ public class DynamicShopPallete implements AnimationEventListener, PendingItemLi
 
         // Counts as visible only while the anchor lies inside the screen and below the top bone.
         // Leaving that area clears the flag, so re-entering logs a new impression.
-        if (anchorBone.getWorldY() >= minVisibleY && anchorBone.getWorldY() < GameManager.screenWidth - GameGDX.currentOffset && anchorBone.getWorldX() >= 0 && anchorBone.getWorldX() <= GameManager.unusedState) {
+        if (anchorBone.getWorldY() >= minVisibleY && anchorBone.getWorldY() < GameManager.screenHeight - GameGDX.currentOffset && anchorBone.getWorldX() >= 0 && anchorBone.getWorldX() <= GameManager.designWidth) {
             if (!impressionSent) {
                 impressionSent = true;
                 sendImpression();

@@ -1219,16 +1219,16 @@ public class EnemyCustomAnim extends Enemy {
         // widen the bounds for objects placed at a parallax depth
         if (Math.abs(entityMapInfo.position[2]) <= 1000.0f) {
             float offsetLeft = Math.abs(entityMapInfo.position[2]) / (1000.0f - Math.abs(entityMapInfo.position[2]))
-                    * (GameManager.unusedState * 2.8875f + this.animation.getWidth() * getScaleX()) / 2.0f;
+                    * (GameManager.designWidth * 2.8875f + this.animation.getWidth() * getScaleX()) / 2.0f;
             this.left -= offsetLeft;
             float offsetRight = Math.abs(entityMapInfo.position[2]) / (1000.0f - Math.abs(entityMapInfo.position[2]))
-                    * (GameManager.unusedState * 2.8875f + this.animation.getWidth() * getScaleX()) / 2.0f;
+                    * (GameManager.designWidth * 2.8875f + this.animation.getWidth() * getScaleX()) / 2.0f;
             this.right += offsetRight;
             float offsetTop = Math.abs(entityMapInfo.position[2]) / (1000.0f - Math.abs(entityMapInfo.position[2]))
-                    * (GameManager.screenWidth * 2.8875f + this.animation.getHeight() * getScaleY()) / 2.0f;
+                    * (GameManager.screenHeight * 2.8875f + this.animation.getHeight() * getScaleY()) / 2.0f;
             this.top -= offsetTop;
             float offsetBottom = Math.abs(entityMapInfo.position[2]) / (1000.0f - Math.abs(entityMapInfo.position[2]))
-                    * (GameManager.screenWidth * 2.8875f + this.animation.getHeight() * getScaleY()) / 2.0f;
+                    * (GameManager.screenHeight * 2.8875f + this.animation.getHeight() * getScaleY()) / 2.0f;
             this.bottom += offsetBottom;
         }
         // A depth within 20 of zero is treated as no parallax. Otherwise the factor is -z/1000, so

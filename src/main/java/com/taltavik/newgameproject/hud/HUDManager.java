@@ -152,13 +152,13 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
         float extraOffset1 = (pauseImage.getWidth() * 1.5f) / 2;
         float extraOffset2 = pauseImage.getWidth() * 1.5f;
         // The pause image is drawn at 1.5 times its size and offset inward by the scaled width.
-        pauseButton = GUIObject.createWithSize(111, GameManager.unusedState - extraOffset1, GameManager.cameraOffset + extraOffset2, pauseImage, pauseImage.getWidth() * 1.5f, pauseImage.getHeight() * 1.5f);
+        pauseButton = GUIObject.createWithSize(111, GameManager.designWidth - extraOffset1, GameManager.cameraOffset + extraOffset2, pauseImage, pauseImage.getWidth() * 1.5f, pauseImage.getHeight() * 1.5f);
 
         // Construct ability icon locations
         iconLocations = new HUDAbilityIconLocation[5];
         int startIndex = 0;
         for (int i = startIndex; i < iconLocations.length; i++) {
-            iconLocations[i] = new HUDAbilityIconLocation(i, new Point(GameManager.unusedState * 0.35f + i * 50, GameManager.cameraOffset + 29));
+            iconLocations[i] = new HUDAbilityIconLocation(i, new Point(GameManager.designWidth * 0.35f + i * 50, GameManager.cameraOffset + 29));
         }
 
         // Load the ability skeleton
@@ -166,7 +166,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
         // Starts on "blank", and animationStateCompleteOfSkeleton brings it back there after every
         // animation.
         abilitySkeleton.setAnimation(PlatformService.hashStringKey("blank"), -1);
-        abilitySkeleton.skeleton.setPosition(GameManager.unusedState / 2f, GameManager.screenWidth / 2f);
+        abilitySkeleton.skeleton.setPosition(GameManager.designWidth / 2f, GameManager.screenHeight / 2f);
         abilitiesBone = abilitySkeleton.skeleton.findBone("abilities");
 
         // Load an icon for every ability that has an image
@@ -211,7 +211,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
         if (Game.actionButtonHidden) {
             actionButton = GUIObject.createText(0, "A", 999, 999, 50, 50);
         } else {
-            actionButton = GUIObject.createText(0, "A", (int) (GameManager.unusedState * .10f), (int) (GameManager.screenWidth * .10f), 50, 50);
+            actionButton = GUIObject.createText(0, "A", (int) (GameManager.designWidth * .10f), (int) (GameManager.screenHeight * .10f), 50, 50);
         }
 
     }
@@ -229,7 +229,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
      * showWarningLine: it runs across the screen through the given world x.
      */
     public static void addWarningAt(Point position) {
-        VFX.createVFX(VFX.SPAWN_EFFECT_X, position.x, Utility.toWorldY(GameManager.screenWidth / 2f), 120, 5.0f, null);
+        VFX.createVFX(VFX.SPAWN_EFFECT_X, position.x, Utility.toWorldY(GameManager.screenHeight / 2f), 120, 5.0f, null);
     }
 
     /**
@@ -239,7 +239,7 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
      */
     public static void showRideHud(int rideType) {
         if (!Game.actionButtonHidden) {
-            actionButton.setPosition((int) (GameManager.unusedState * .10f), (int) (GameManager.screenWidth * .10f));
+            actionButton.setPosition((int) (GameManager.designWidth * .10f), (int) (GameManager.screenHeight * .10f));
         }
     }
 
@@ -274,10 +274,10 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
 
         int goldCount = ScoreManager.calculateFinalScore();
 
-        Bitmap.drawBitmapRotated(ps, coinImage, GameManager.unusedState - coinImage.getWidth() * 0.75f, GameManager.cameraOffset + -30, coinImage.getWidth() / 2, coinImage.getHeight() / 2, 0, 0.5f, 0.5f);
+        Bitmap.drawBitmapRotated(ps, coinImage, GameManager.designWidth - coinImage.getWidth() * 0.75f, GameManager.cameraOffset + -30, coinImage.getWidth() / 2, coinImage.getHeight() / 2, 0, 0.5f, 0.5f);
         // Horizontally centred on the coin column. The vertical offset uses textFont's line height
         // even though the text is drawn with scoreFont.
-        Game.scoreFont.drawString(ps, goldCount + "", GameManager.unusedState - coinImage.getWidth() * 0.25f - Game.scoreFont.getStringWidth(goldCount + "") / 2f, 41 - (Game.textFont.getLineHeight()) / 2f + GameManager.cameraOffset, 0.65f);
+        Game.scoreFont.drawString(ps, goldCount + "", GameManager.designWidth - coinImage.getWidth() * 0.25f - Game.scoreFont.getStringWidth(goldCount + "") / 2f, 41 - (Game.textFont.getLineHeight()) / 2f + GameManager.cameraOffset, 0.65f);
 
         if (Debug.debugMode) {
             for (int i = 0; i < iconLocations.length; i++)
@@ -290,10 +290,10 @@ public class HUDManager implements PendingItemListener, AnimationEventListener {
 
         if (Debug.debugMode) {
             //New progress bar
-            Bitmap.drawDot(ps, GameManager.unusedState * .25f, 100);
-            Bitmap.drawLine(ps, GameManager.unusedState * .25f, 100, GameManager.unusedState * .25f, 800, 5, 0, 255, 0, 255);
-            Bitmap.drawDot(ps, GameManager.unusedState * .25f, 800);
-            Bitmap.drawColoredDot(ps, GameManager.unusedState * .25f, 800 - fillRatio * 700, ColorRGBA.YELLOW);
+            Bitmap.drawDot(ps, GameManager.designWidth * .25f, 100);
+            Bitmap.drawLine(ps, GameManager.designWidth * .25f, 100, GameManager.designWidth * .25f, 800, 5, 0, 255, 0, 255);
+            Bitmap.drawDot(ps, GameManager.designWidth * .25f, 800);
+            Bitmap.drawColoredDot(ps, GameManager.designWidth * .25f, 800 - fillRatio * 700, ColorRGBA.YELLOW);
             try {
                 Bitmap.drawText(ps, "size: " + AdditiveVFX.pool.getPoolSize(AdditiveVFX.class), 100, 100);
             } catch (Exception e) {

@@ -53,7 +53,7 @@ public class JSONLevelMap {
     /**
      * Placed at a fraction of the screen size, so it keeps its relative spot on any resolution.
      */
-    public GUIObject nextWaveButton = GUIObject.createText(0,"Next Wave",(int)(GameManager.screenWidth*.79f),(int)(GameManager.screenHeight*.85f),300,100);
+    public GUIObject nextWaveButton = GUIObject.createText(0,"Next Wave",(int)(GameManager.screenHeight*.79f),(int)(GameManager.screenHeight*.85f),300,100);
 
     public JSONLevelMap() {
         instance = this;
@@ -272,7 +272,7 @@ public class JSONLevelMap {
 
     public void renderDebugInfo(PolygonSpriteBatch polygonSpriteBatch) {
         if (Debug.debugMode) {
-            Bitmap.drawText(polygonSpriteBatch,"Wave : -"+(waveIndex+1)+"/"+waves.size(),GameManager.screenWidth*.78f,GameManager.screenHeight*.78f);
+            Bitmap.drawText(polygonSpriteBatch,"Wave : -"+(waveIndex+1)+"/"+waves.size(),GameManager.screenHeight*.78f,GameManager.screenHeight*.78f);
             nextWaveButton.render(polygonSpriteBatch);
         }
     }

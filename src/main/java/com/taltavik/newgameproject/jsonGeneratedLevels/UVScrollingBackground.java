@@ -80,7 +80,7 @@ public class UVScrollingBackground {
             float effectiveWidth = 720 * sx;
             float effectiveHeight = 1680 * sy;
 
-            Bitmap.drawRectColored(polygonSpriteBatch, GameManager.screenWidth/2f - effectiveWidth/2,
+            Bitmap.drawRectColored(polygonSpriteBatch, GameManager.screenHeight/2f - effectiveWidth/2,
                     GameManager.screenHeight/2f - effectiveHeight/2, effectiveWidth, effectiveHeight, this.tint);
         }
     }

@@ -62,7 +62,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
     public float scrollVelocity = 0;
     public float scrollFriction = 0.1f;
     public float[] levelXOffsets = {10, 30, 60, 80, 120, 150, 80, 20, -50, -10, 10};
-    public float handleX = GameManager.unusedState * 0.95f;
+    public float handleX = GameManager.designWidth * 0.95f;
     public float bottomMargin = 200.0f;
     public float topMargin = 350.0f;
     public TabbedViewBase tabbedView;
@@ -104,20 +104,20 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
         BitmapCacher.initCommon();
 
         this.tabbedView = tabbedView;
-        scrollAnchor = new Point(GameManager.unusedState /2f, GameManager.screenWidth -150);
+        scrollAnchor = new Point(GameManager.designWidth /2f, GameManager.screenHeight -150);
         levelPoints = new Point[levelCount];
         // Each level sits 300 units above the previous one, and x cycles through the 11 offsets to
         // make a winding path. With the anchor at 1130, level index 3 lands at y 230 and uses
         // offset 80, then index 11 starts the offset cycle again at 10.
         for (int i = 0; i < levelPoints.length; i++) {
             int index = i % levelXOffsets.length;
-            levelPoints[i] = new Point(levelXOffsets[index] + GameManager.unusedState /2f, scrollAnchor.y - i * 300);
+            levelPoints[i] = new Point(levelXOffsets[index] + GameManager.designWidth /2f, scrollAnchor.y - i * 300);
         }
 
         // The "coming soon" marker starts 400 units past the last level. clampScroll later
         // re-places it 300 past the last level on every frame.
         lastLevelPosition = new Point(levelPoints[levelPoints.length - 1]);
-        lastLevelPosition.x = GameManager.unusedState /2f;
+        lastLevelPosition.x = GameManager.designWidth /2f;
         lastLevelPosition.y -= 400;
 
         comingSoonBitmap = new Bitmap("Images/GUI/viewLevelSelect/comingSoon.png");
@@ -136,14 +136,14 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
         LevelInfo.resetInfoStrings();
 
         Bitmap creditsBitmap = new Bitmap("Images/GUI/viewLevelSelect/CREDITS.png");
-        int creditsX = (int) (GameManager.unusedState * 0.15f - creditsBitmap.getWidth() / 2);
-        int creditsY = (int) ((int) (GameManager.screenWidth * 0.31f) - creditsBitmap.getHeight() / 2 + GameManager.cameraOffset);
+        int creditsX = (int) (GameManager.designWidth * 0.15f - creditsBitmap.getWidth() / 2);
+        int creditsY = (int) ((int) (GameManager.screenHeight * 0.31f) - creditsBitmap.getHeight() / 2 + GameManager.cameraOffset);
         creditsButton = GUIObject.createFromFrames(111,creditsX,creditsY,new Bitmap[]{creditsBitmap,new Bitmap("Images/GUI/viewLevelSelect/credits_Pressed.png")});
 
         int unlockedLevelId = LevelInfo.getUnlockedLevelId();
         // The bonus entry appears only once the unlocked index reaches the last level or beyond.
         if(unlockedLevelId >= levelCount-1){
-            bonusLevelsButton = GUIObject.createFromFramesScaled(112, (int)(GameManager.unusedState * 0.5),(int)(GameManager.screenWidth * 0.27f - GameGDX.viewOffsetX),new Bitmap[]{new Bitmap("Images/GUI/LevelClearScreen/bonusLevels.png"),new Bitmap("Images/GUI/LevelClearScreen/bonusLevels_pressed.png")}, 0.65f);
+            bonusLevelsButton = GUIObject.createFromFramesScaled(112, (int)(GameManager.designWidth * 0.5),(int)(GameManager.screenHeight * 0.27f - GameGDX.viewOffsetX),new Bitmap[]{new Bitmap("Images/GUI/LevelClearScreen/bonusLevels.png"),new Bitmap("Images/GUI/LevelClearScreen/bonusLevels_pressed.png")}, 0.65f);
         }
 
         startTimeMillis = System.currentTimeMillis();
@@ -195,19 +195,19 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
     @Override
     public void paintUI(PolygonSpriteBatch polygonSpriteBatch) {
 
-        Bitmap.drawBitmapAt(polygonSpriteBatch,backgroundBitmap, GameManager.unusedState /2.0f - backgroundBitmap.getWidth()/2.0f + getScaledScale(),scrollAnchor.y);
+        Bitmap.drawBitmapAt(polygonSpriteBatch,backgroundBitmap, GameManager.designWidth /2.0f - backgroundBitmap.getWidth()/2.0f + getScaledScale(),scrollAnchor.y);
 
         int bgRepeatCount = backgroundRepeatCount;
 
         for (int i = 0; i < bgRepeatCount+1; i++) {
             float yy = scrollAnchor.y - backgroundBitmap.getHeight() * i - backgroundBitmap.getHeight();
             // skip tiles that are far outside the screen
-            if (yy + backgroundBitmap.getHeight() < -200 || yy > GameManager.screenWidth * 1.5f) continue;
+            if (yy + backgroundBitmap.getHeight() < -200 || yy > GameManager.screenHeight * 1.5f) continue;
 
             Bitmap.drawBitmapAt(
                     polygonSpriteBatch,
                     backgroundBitmap,
-                    GameManager.unusedState /2.0f - backgroundBitmap.getWidth()/2.0f + getScaledScale(),
+                    GameManager.designWidth /2.0f - backgroundBitmap.getWidth()/2.0f + getScaledScale(),
                     scrollAnchor.y - backgroundBitmap.getHeight() * i - backgroundBitmap.getHeight());
         }
 
@@ -236,7 +236,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
 
         creditsButton.render(polygonSpriteBatch);
         if (bonusLevelsButton != null) {
-            bonusLevelsButton.setPosition((int) (GameManager.unusedState * 0.5) + getScaledScale(), (int) (GameManager.screenWidth * 0.28f - GameGDX.viewOffsetX));
+            bonusLevelsButton.setPosition((int) (GameManager.designWidth * 0.5) + getScaledScale(), (int) (GameManager.screenHeight * 0.28f - GameGDX.viewOffsetX));
             bonusLevelsButton.render(polygonSpriteBatch);
         }
         if (overlayScreen != null) {
@@ -524,7 +524,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
     }
 
     /**
-     * The handle track runs from topMargin to screenWidth minus bottomMargin, and both ends shift
+     * The handle track runs from topMargin to screenHeight minus bottomMargin, and both ends shift
      * by the camera offset.
      */
     public final float getScrollMin() {
@@ -532,14 +532,14 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
     }
 
     public final float getScrollMax() {
-        return GameManager.screenWidth -bottomMargin - GameManager.cameraOffset;
+        return GameManager.screenHeight -bottomMargin - GameManager.cameraOffset;
     }
 
 
     public final boolean isOnScreen(Point point) {
         // Points within 200 units beyond either edge still count as visible, so buttons appear
         // before they enter the screen.
-        return point.y > GameGDX.viewOffsetX - 200 && point.y < (GameManager.screenWidth - GameGDX.viewOffsetX) + 200;
+        return point.y > GameGDX.viewOffsetX - 200 && point.y < (GameManager.screenHeight - GameGDX.viewOffsetX) + 200;
     }
 
     public final boolean isHandleTouched(float fX, float fY) {
@@ -577,7 +577,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
     // stops at either end of the list, then lays the level points out below the anchor
     public final void clampScroll() {
         if (!isDragging) {
-            if (scrollVelocity < 0 && levelPoints[0].y < GameManager.screenWidth * 0.9f - 0) {
+            if (scrollVelocity < 0 && levelPoints[0].y < GameManager.screenHeight * 0.9f - 0) {
                 return;
             }
             if (scrollVelocity > 0 && lastLevelPosition.y > 200) {
@@ -619,8 +619,8 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
         clampScroll();
         // If the shift overshot either end, the anchor is pulled back so the first level or the
         // end marker sits exactly at its limit.
-        if (levelPoints[0].y < GameManager.screenWidth * 0.9f) {
-            scrollAnchor.y += (GameManager.screenWidth * 0.9f - levelPoints[0].y );
+        if (levelPoints[0].y < GameManager.screenHeight * 0.9f) {
+            scrollAnchor.y += (GameManager.screenHeight * 0.9f - levelPoints[0].y );
         } else if (lastLevelPosition.y > 200) {
             scrollAnchor.y -= (lastLevelPosition.y - 200 );
         }
@@ -645,8 +645,8 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
             levelButtons[i] = GUIObjectAnimated.createWithSkeleton(
                     i + 1
                     , new SpineSkeleton(this, BitmapCacher.levelSelectPaletteSkeleton)
-                    , GameManager.unusedState / 2.0f
-                    , GameManager.screenWidth / 2.0f
+                    , GameManager.designWidth / 2.0f
+                    , GameManager.screenHeight / 2.0f
                     , new String[]{
                             PlatformService.getHashedString(idleAnimationId),
                             PlatformService.getHashedString(idleLockAnimationId),
@@ -701,7 +701,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
         ScreenLoading.resetChallenge();
         // Every entry resets the anchor to its starting height before recentring, so re-entering
         // does not keep the old scroll offset.
-        scrollAnchor.y = GameManager.screenWidth - 150;
+        scrollAnchor.y = GameManager.screenHeight - 150;
         scrollToCurrentLevel();
 
         // The tutorial waits until the player name is confirmed.

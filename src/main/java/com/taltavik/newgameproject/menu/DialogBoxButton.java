@@ -32,7 +32,7 @@ public class DialogBoxButton implements SelectableButton {
      * the button goes down onto the box's bottom edge.
      */
     public void applyStyle() {
-        float y = GameManager.screenWidth / 2.0f + dialog.boxHeight / 2.0f - guiObject.height * 0.75f;
+        float y = GameManager.screenHeight / 2.0f + dialog.boxHeight / 2.0f - guiObject.height * 0.75f;
         guiObject.setPosition(guiObject.getCenterX(), y);
     }
 

@@ -93,14 +93,14 @@ public class GameTutorial {
             return;
         }
         Entity target = getTarget();
-        float textY = GameManager.screenWidth * 0.8f;
+        float textY = GameManager.screenHeight * 0.8f;
         if (target != null) {
             float cx = (target.left + target.right) / 2 - offsetX();
             float cy = (target.top + target.bottom) / 2 - offsetY();
             Bitmap.drawSelectionCorners(batch, cx, cy, target.right - target.left, target.bottom - target.top);
             // The message goes under the target, or above it when the target is low on screen.
             textY = cy + (target.bottom - target.top) / 2 + 40;
-            if (textY > GameManager.screenWidth * 0.85f) {
+            if (textY > GameManager.screenHeight * 0.85f) {
                 textY = cy - (target.bottom - target.top) / 2 - 40 - Game.gameFont.getLineHeight();
             }
         }
@@ -114,7 +114,7 @@ public class GameTutorial {
     public final void drawMessage(PolygonSpriteBatch batch, String message, float y) {
         float scale = 0.8f;
         float width = Game.gameFont.getStringWidth(message) * scale;
-        float x = GameManager.unusedState / 2.0f - width / 2;
+        float x = GameManager.designWidth / 2.0f - width / 2;
         Bitmap.drawRect(batch, x - 20, y - 10, width + 40, Game.gameFont.getLineHeight() * scale + 20, 0, 0, 0, 160);
         String[] words = message.split(" ");
         for (int i = 0; i < words.length; i++) {

@@ -26,8 +26,8 @@ public class HtmlSupportView extends GameView {
     public HtmlSupportView() {
         super("HtmlSupportView");
         viewId = 530;
-        int w = GameManager.unusedState;
-        int h = GameManager.screenWidth;
+        int w = GameManager.designWidth;
+        int h = GameManager.screenHeight;
         background = new Bitmap("Images/GUI/background.png");
         closeButton = GUIObject.createText(0, "CLOSE", w / 2, (int) (h * 0.9f), 260, 90);
         openPage();
@@ -76,8 +76,8 @@ public class HtmlSupportView extends GameView {
 
     @Override
     public void paintUI(PolygonSpriteBatch batch) {
-        int w = GameManager.unusedState;
-        int h = GameManager.screenWidth;
+        int w = GameManager.designWidth;
+        int h = GameManager.screenHeight;
         Bitmap.drawBitmapAt(batch, background, w / 2.0f - background.getWidth() / 2.0f, h / 2.0f - background.getHeight() / 2.0f);
         String title = "SUPPORT";
         Game.gameFont.drawString(title, batch, w / 2.0f - Game.gameFont.getStringWidth(title) / 2.0f, h * 0.1f);

@@ -67,8 +67,8 @@ public class RankUpObject {
         if (!isShowingRankUp()) {
             return;
         }
-        int w = GameManager.unusedState;
-        int h = GameManager.screenWidth;
+        int w = GameManager.designWidth;
+        int h = GameManager.screenHeight;
         Bitmap.drawRect(batch, 0, 0, w, h, 0, 0, 0, 150);
         Bitmap.drawRect(batch, w * 0.2f, h * 0.35f, w * 0.6f, h * 0.3f, 30, 30, 60, 240);
         String title = "RANK UP!  RANK " + newRank;

@@ -37,8 +37,8 @@ public class ViewSurvival extends GUIGameView {
 
     @Override
     public void createScreen() {
-        int w = GameManager.unusedState;
-        int h = GameManager.screenWidth;
+        int w = GameManager.designWidth;
+        int h = GameManager.screenHeight;
         background = new Bitmap("Images/GUI/background.png");
         modeButtons = new GUIObject[MODES.length];
         for (int i = 0; i < MODES.length; i++) {
@@ -108,8 +108,8 @@ public class ViewSurvival extends GUIGameView {
 
     @Override
     public void paintUI(PolygonSpriteBatch batch) {
-        int w = GameManager.unusedState;
-        int h = GameManager.screenWidth;
+        int w = GameManager.designWidth;
+        int h = GameManager.screenHeight;
         Bitmap.drawBitmapAt(batch, background, w / 2.0f - background.getWidth() / 2.0f, h / 2.0f - background.getHeight() / 2.0f);
         String title = "SURVIVAL";
         Game.gameFont.drawString(title, batch, w / 2.0f - Game.gameFont.getStringWidth(title) / 2.0f, h * 0.08f);

@@ -320,7 +320,7 @@ public class PlayerProfile {
      * Draws the balances and lives along the top of a menu view.
      */
     public static void paintHUD(PolygonSpriteBatch g) {
-        float x = GameManager.screenWidth * 0.55f;
+        float x = GameManager.screenHeight * 0.55f;
         Bitmap.drawTextScaled(g, PlayerWallet.getCurrencySymbol(0) + " " + PlayerWallet.getBalance(0), x, 20, 0.7f);
         Bitmap.drawTextScaled(g, PlayerWallet.getCurrencySymbol(1) + " " + PlayerWallet.getBalance(1), x + 150, 20, 0.7f);
         Bitmap.drawTextScaled(g, "x" + lives, x + 300, 20, 0.7f);

@@ -76,10 +76,10 @@ public class ScreenAnimImageRotate extends ScreenAnim {
         float offsetY = scale * headBitmap.getHeight();
         float offsetX = scale * headBitmap.getWidth();
 
-        topRect = new Rect(-10, -10, GameManager.screenWidth + 20, centerY + 10);
-        bottomRect = new Rect(-10, centerY + offsetY - 20, GameManager.screenWidth + 10, GameManager.screenHeight - offsetY - centerY + 10);
+        topRect = new Rect(-10, -10, GameManager.screenHeight + 20, centerY + 10);
+        bottomRect = new Rect(-10, centerY + offsetY - 20, GameManager.screenHeight + 10, GameManager.screenHeight - offsetY - centerY + 10);
         leftRect = new Rect(-10, centerY - 20, centerX + 10, offsetY + 10);
-        rightRect = new Rect(centerX + offsetX - 20, centerY - 20, GameManager.screenWidth - offsetX - centerX + 10, offsetY + 10);
+        rightRect = new Rect(centerX + offsetX - 20, centerY - 20, GameManager.screenHeight - offsetX - centerX + 10, offsetY + 10);
 
 
         finished = false;
@@ -144,11 +144,11 @@ public class ScreenAnimImageRotate extends ScreenAnim {
         float scaledHeight = scale * headBitmap.getHeight();
         float scaledWidth = scale * headBitmap.getWidth();
 
-        centerX = GameManager.screenWidth / 2 - headBitmap.getWidth() / 2;
+        centerX = GameManager.screenHeight / 2 - headBitmap.getWidth() / 2;
         centerY = GameManager.screenHeight / 2 - headBitmap.getHeight() / 2;
 
         // top-left corner of the scaled head, centred on screen
-        float offsetX = GameManager.screenWidth / 2 - scaledWidth / 2.0f;
+        float offsetX = GameManager.screenHeight / 2 - scaledWidth / 2.0f;
         float offsetY = GameManager.screenHeight / 2 - scaledHeight / 2.0f;
 
         // Rects overlap the head by a quarter of its scaled width, but never less than 20 pixels,
@@ -158,10 +158,10 @@ public class ScreenAnimImageRotate extends ScreenAnim {
 
         halfWidth = headBitmap.getWidth() / 2;
         halfHeight = headBitmap.getHeight() / 2;
-        topRect.set(-10, -10, GameManager.screenWidth + 20, offsetY + padding);
-        bottomRect.set(-10, offsetY + scaledHeight - padding, GameManager.screenWidth + 10, GameManager.screenHeight - scaledHeight - offsetY + padding + 10);
+        topRect.set(-10, -10, GameManager.screenHeight + 20, offsetY + padding);
+        bottomRect.set(-10, offsetY + scaledHeight - padding, GameManager.screenHeight + 10, GameManager.screenHeight - scaledHeight - offsetY + padding + 10);
         leftRect.set(-10, offsetY - 20, offsetX + padding, scaledHeight + 20);
-        rightRect.set(offsetX + scaledWidth - padding, offsetY - 20, GameManager.screenWidth - scaledWidth - offsetX + padding + 10, scaledHeight + 20);
+        rightRect.set(offsetX + scaledWidth - padding, offsetY - 20, GameManager.screenHeight - scaledWidth - offsetX + padding + 10, scaledHeight + 20);
 
         // Stored statically so another instance can pick up the angle and scale from this one.
         lastAngle = angle;

@@ -116,9 +116,9 @@ public class DebugConfigView extends DebugView {
         if (!menuOpen) {
             debugButton.render(spriteBatch);
         } else {
-            Bitmap.drawRectInt(spriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 100);
-            Bitmap.drawRect(spriteBatch, 0, topLineY, GameManager.screenWidth, 2, 255, 255, 0, 255);
-            Bitmap.drawRect(spriteBatch, 0, bottomLineY, GameManager.screenWidth, 2, 255, 255, 0, 255);
+            Bitmap.drawRectInt(spriteBatch, 0, 0, GameManager.screenHeight, GameManager.screenHeight, 0, 0, 0, 100);
+            Bitmap.drawRect(spriteBatch, 0, topLineY, GameManager.screenHeight, 2, 255, 255, 0, 255);
+            Bitmap.drawRect(spriteBatch, 0, bottomLineY, GameManager.screenHeight, 2, 255, 255, 0, 255);
 
             closeButton.render(spriteBatch);
             runGcButton.render(spriteBatch);
@@ -127,7 +127,7 @@ public class DebugConfigView extends DebugView {
             clearAllButton.render(spriteBatch);
 
             String s = "Code: " + code;
-            Bitmap.drawText(spriteBatch, s, GameManager.screenWidth * 0.2f - Bitmap.font.getStringWidth(s) / 2, GameManager.screenHeight * 0.05f - Bitmap.font.getLineHeight() / 2);
+            Bitmap.drawText(spriteBatch, s, GameManager.screenHeight * 0.2f - Bitmap.font.getStringWidth(s) / 2, GameManager.screenHeight * 0.05f - Bitmap.font.getLineHeight() / 2);
 
             enterCodeButton.render(spriteBatch);
         }
@@ -277,16 +277,16 @@ public class DebugConfigView extends DebugView {
     }
 
     public final GUIObject createButton(String text, float x, float y) {
-        return GUIObject.createScaled(viewId, text, (int) (GameManager.screenWidth * x), (int) (GameManager.screenHeight * y), Bitmap.font.getStringWidth(text) + 10, Bitmap.font.getLineHeight() + 10, 1);
+        return GUIObject.createScaled(viewId, text, (int) (GameManager.screenHeight * x), (int) (GameManager.screenHeight * y), Bitmap.font.getStringWidth(text) + 10, Bitmap.font.getLineHeight() + 10, 1);
     }
 
     public final GUIObject createOptionButton(String text, float x, float y) {
-        return GUIObject.createScaled(viewId, text, (int) (GameManager.screenWidth * x), (int) (GameManager.screenHeight * y), Bitmap.font.getStringWidth(text) + 10, Bitmap.font.getLineHeight() + 10, 0.8f);
+        return GUIObject.createScaled(viewId, text, (int) (GameManager.screenHeight * x), (int) (GameManager.screenHeight * y), Bitmap.font.getStringWidth(text) + 10, Bitmap.font.getLineHeight() + 10, 0.8f);
     }
 
     public void initViews() {
         // Width is measured on a slightly longer string than the label, leaving extra room.
-        debugButton = GUIObject.create(viewId, "Debug (9)", (int) (GameManager.screenWidth * 0.5f), (int) (GameManager.screenHeight * 0.1f), Bitmap.font.getStringWidth("Debug (9)0") + 10, Bitmap.font.getLineHeight() + 10);
+        debugButton = GUIObject.create(viewId, "Debug (9)", (int) (GameManager.screenHeight * 0.5f), (int) (GameManager.screenHeight * 0.1f), Bitmap.font.getStringWidth("Debug (9)0") + 10, Bitmap.font.getLineHeight() + 10);
 
         bottomLineY = GameManager.screenHeight * 0.89f;
         topLineY = GameManager.screenHeight * 0.1f;

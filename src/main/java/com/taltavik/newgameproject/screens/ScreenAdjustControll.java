@@ -120,18 +120,18 @@ public class ScreenAdjustControll extends Screen {
     }
 
     public final GUIObject createConfirmButton() {
-        return GUIObject.createFromBitmap(1, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * .1f), BitmapCacher.confirmButtonBitmap);
+        return GUIObject.createFromBitmap(1, (int) (GameManager.screenHeight * 0.9f), (int) (GameManager.screenHeight * .1f), BitmapCacher.confirmButtonBitmap);
     }
 
     public final GUIObject createBackButton() {
-        return GUIObject.createFromBitmap(1, (int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * .1f), BitmapCacher.backButtonBitmap);
+        return GUIObject.createFromBitmap(1, (int) (GameManager.screenHeight * 0.1f), (int) (GameManager.screenHeight * .1f), BitmapCacher.backButtonBitmap);
     }
 
     @Override
     public void update() {
         // The skeleton is re-centred every frame, so a change in screen size is picked up without
         // re-entering.
-        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setX(GameManager.screenHeight / 2);
         skeleton.skeleton.setY(GameManager.screenHeight / 2);
         skeleton.update();
         collisionSpine.update();
@@ -155,7 +155,7 @@ public class ScreenAdjustControll extends Screen {
         // The dimming overlay is drawn only outside view 500. Over gameplay, the gameplay painted
         // in paintBackground stays undimmed.
         if (GameManager.currentView.viewId != 500)
-            Bitmap.drawBitmapRotated(ex, BitmapCacher.overlayBitmap, 0, 0, 0f, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
+            Bitmap.drawBitmapRotated(ex, BitmapCacher.overlayBitmap, 0, 0, 0f, 0, 0, GameManager.screenHeight, GameManager.screenHeight);
         if (!customControlsShown) {
             SpineSkeleton.drawAtOrigin(ex, skeleton.skeleton);
 

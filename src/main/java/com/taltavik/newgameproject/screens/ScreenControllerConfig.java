@@ -102,13 +102,13 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
                 Bitmap.drawText(ex, "Player " + (i + 1) + ": " + devices[i].toString(), 700, 100 + i * 50);
             }
         }
-        Bitmap.drawText(ex, "Press A or Enter to activate", GameManager.screenWidth * .2f, GameManager.screenHeight * .4f);
+        Bitmap.drawText(ex, "Press A or Enter to activate", GameManager.screenHeight * .2f, GameManager.screenHeight * .4f);
 
-        Bitmap.drawText(ex, ready?"Ready!":"Not Ready:: Press Y to confirm players", GameManager.screenWidth * .2f, GameManager.screenHeight * .7f);
+        Bitmap.drawText(ex, ready?"Ready!":"Not Ready:: Press Y to confirm players", GameManager.screenHeight * .2f, GameManager.screenHeight * .7f);
 
 
         if (ready) {
-            Bitmap.drawText(ex, "Press X To Start", GameManager.screenWidth * .2f, GameManager.screenHeight * .8f);
+            Bitmap.drawText(ex, "Press X To Start", GameManager.screenHeight * .2f, GameManager.screenHeight * .8f);
         }
 
     }

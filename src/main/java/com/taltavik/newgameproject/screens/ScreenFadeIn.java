@@ -63,7 +63,7 @@ public class ScreenFadeIn extends Screen {
 
 	@Override
 	public void paintOverlay(PolygonSpriteBatch ex) {
-		Bitmap.drawRectInt(ex, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, fadeAlpha);
+		Bitmap.drawRectInt(ex, 0, 0, GameManager.screenHeight, GameManager.screenHeight, 0, 0, 0, fadeAlpha);
 		drawIntroText(ex);
 	}
 
@@ -118,7 +118,7 @@ public class ScreenFadeIn extends Screen {
 	}
 
 	public final void drawIntroText(PolygonSpriteBatch ex) {
-		float xx = GameManager.screenWidth / 2;
+		float xx = GameManager.screenHeight / 2;
 		float yy = GameManager.screenHeight * .4f;
 		for(int i = 0; i < introLines.length; i ++) {
 			float x = xx - font.getStringWidth(introLines[i]) / 2;

@@ -49,7 +49,7 @@ public class ScreenFadeOut extends Screen {
 	@Override
 	public void paintOverlay(PolygonSpriteBatch ex) {
 		if(fadeStarted)
-		Bitmap.drawRectInt(ex, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, alpha);
+		Bitmap.drawRectInt(ex, 0, 0, GameManager.screenHeight, GameManager.screenHeight, 0, 0, 0, alpha);
 	}
 
 	@Override

@@ -570,7 +570,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
         }
 
         skeleton = new SpineSkeleton(this, skeletonResources);
-        skeleton.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
+        skeleton.skeleton.setPosition(GameManager.screenHeight / 2.0f, GameManager.screenHeight / 2.0f);
         collision = new CollisionSpine(skeleton.skeleton);
 
         // Several updates run before the bones are read, so their positions reflect the skeleton's
@@ -665,7 +665,7 @@ public class ScreenGameOver extends Screen implements AdEventListener {
     public void paintGUI(PolygonSpriteBatch polyBatch) {
         // The black fill reaches 150 px past the top and bottom, so the camera offset never shows
         // uncovered edges.
-        Bitmap.drawRectInt(polyBatch, 0, -150, GameManager.screenWidth, GameManager.screenHeight + 300, 0, 0, 0, 255);
+        Bitmap.drawRectInt(polyBatch, 0, -150, GameManager.screenHeight, GameManager.screenHeight + 300, 0, 0, 0, 255);
 
         SpineSkeleton.drawAtOrigin(polyBatch, skeleton.skeleton);
         SpineSkeleton.drawAtOrigin(polyBatch, victorySkeleton.skeleton);

@@ -134,7 +134,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
             skeletonResources = new SkeletonResources("Images/GUI/GameOverScreen/experiment", 1.0f);
         }
         skeleton = new SpineSkeleton(this, skeletonResources);
-        skeleton.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
+        skeleton.skeleton.setPosition(GameManager.screenHeight / 2.0f, GameManager.screenHeight / 2.0f);
 
         collision = new CollisionSpine(skeleton.skeleton);
 
@@ -368,7 +368,7 @@ public class ScreenGameOverExperiment extends Screen implements AdEventListener 
 
     @Override
     public void paint(PolygonSpriteBatch batch) {
-        Bitmap.drawRectInt(batch, 0, -150, GameManager.screenWidth, GameManager.screenHeight + 300, 0, 0, 0, 255);
+        Bitmap.drawRectInt(batch, 0, -150, GameManager.screenHeight, GameManager.screenHeight + 300, 0, 0, 0, 255);
         SpineSkeleton.drawAtOrigin(batch, skeleton.skeleton);
         SpineSkeleton.drawAtOrigin(batch, victorySkeleton.skeleton);
         if (leaderboardBest > 0) {

@@ -167,8 +167,8 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         }
         abilityChest = new AbilityChest(this);
         screenRect = new Rect(0, 0, 720, 1280);
-        int buttonX = (int) (GameManager.unusedState / 2.0f);
-        int buttonY = (int) (GameManager.screenWidth / 2.0f);
+        int buttonX = (int) (GameManager.designWidth / 2.0f);
+        int buttonY = (int) (GameManager.screenHeight / 2.0f);
         int buttonWidth = 200;
         int buttonHeight = 100;
         debugAddXpButton = GUIObject.createText(0, "ADD 100K XP", buttonX, buttonY, buttonWidth, buttonHeight);
@@ -789,7 +789,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         barBaseBitmap = new Bitmap("Images/GUI/TabbedView/packed/barBase.png");
         xpBitmap = new Bitmap("Images/GUI/TabbedView/packed/xp.png");
         clearSkeleton = new SpineSkeleton(this, BitmapCacher.levelClearSkeleton);
-        clearSkeleton.skeleton.setPosition(GameManager.unusedState / 2.0f, GameManager.screenWidth / 2.0f);
+        clearSkeleton.skeleton.setPosition(GameManager.designWidth / 2.0f, GameManager.screenHeight / 2.0f);
         mainCollision = new CollisionSpine(clearSkeleton.skeleton);
         // Updated three times so bone world positions are settled before they are read below.
         clearSkeleton.update();
@@ -821,7 +821,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         } catch (Exception e) {
             e.printStackTrace();
         }
-        centerPoint = new Point(GameManager.unusedState / 2, GameManager.screenWidth / 2);
+        centerPoint = new Point(GameManager.designWidth / 2, GameManager.screenHeight / 2);
         star1Position = new Point(171f, 690f);
         star2Position = new Point(245f, 690f);
         star3Position = new Point(319f, 690f);
@@ -853,7 +853,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
 
     @Override
     public void render(PolygonSpriteBatch sb) {
-        Bitmap.drawRectInt(sb, 0, -150, GameManager.unusedState, GameManager.screenWidth + 300, 0, 0, 0, 255);
+        Bitmap.drawRectInt(sb, 0, -150, GameManager.designWidth, GameManager.screenHeight + 300, 0, 0, 0, 255);
         SpineSkeleton.drawAtOrigin(sb, clearSkeleton.skeleton);
         SpineSkeleton.drawAtOrigin(sb, victorySkeleton.skeleton);
         if (dailyBestValue > 0) {
@@ -882,8 +882,8 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
             this.abilityChest.paint(sb);
         }
         if (ratingPromptActive) {
-            Bitmap.drawRect(sb, -GameManager.unusedState * 0.2f, -GameManager.screenWidth * 0.2f, GameManager.unusedState * 1.4f,
-                    GameManager.screenWidth * 1.4f, 0, 0, 0, 100);
+            Bitmap.drawRect(sb, -GameManager.designWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.designWidth * 1.4f,
+                    GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
             drawRatingPanel(sb);
         } else {
             if (this.saveProgressButton != null) {

@@ -514,7 +514,7 @@ public class ScreenLoading extends Screen {
 
                 skeleton.setAnimationLooped(idleAnimation, true);
             }
-            skeleton.skeleton.setPosition(GameManager.unusedState / 2.0f, GameManager.screenWidth / 2.0f);
+            skeleton.skeleton.setPosition(GameManager.designWidth / 2.0f, GameManager.screenHeight / 2.0f);
         } catch (Exception e) {
             e.printStackTrace();
         }

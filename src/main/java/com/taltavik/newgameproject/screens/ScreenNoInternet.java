@@ -54,7 +54,7 @@ public class ScreenNoInternet extends Screen {
         SkeletonResources resources = new SkeletonResources("Images/GUI/internetDisconnect_skeleton", 1.0f);
         skeleton = new SpineSkeleton(this, resources);
         collision = new CollisionSpine(skeleton.skeleton);
-        skeleton.skeleton.setPosition(GameManager.unusedState / 2.0f, GameManager.screenWidth / 2.0f);
+        skeleton.skeleton.setPosition(GameManager.designWidth / 2.0f, GameManager.screenHeight / 2.0f);
         skeleton.setAnimationLooped(entryAnimation, false);
 
         noInternetTimer.activate();
@@ -226,7 +226,7 @@ public class ScreenNoInternet extends Screen {
     public void render(PolygonSpriteBatch pbg) {
         // The dim overlay is 1.4 times the screen and starts 20 percent outside it, so it covers
         // the edges whatever the camera offset; alpha 100 keeps gameplay visible.
-        Bitmap.drawRect(pbg, -GameManager.unusedState * 0.2f, -GameManager.screenWidth * 0.2f, 1.4f * GameManager.unusedState, 1.4f * GameManager.screenWidth, 0, 0, 0, 100);
+        Bitmap.drawRect(pbg, -GameManager.designWidth * 0.2f, -GameManager.screenHeight * 0.2f, 1.4f * GameManager.designWidth, 1.4f * GameManager.screenHeight, 0, 0, 0, 100);
         SpineSkeleton.drawAtOrigin(pbg, skeleton.skeleton);
     }
 

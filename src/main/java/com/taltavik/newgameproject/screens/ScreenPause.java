@@ -203,7 +203,7 @@ public class ScreenPause extends Screen {
   public void paintUI(PolygonSpriteBatch polygonSpriteBatch) {
     // Draws a translucent black rectangle 1.4 times the size, offset by 0.2 on each side, so it
     // covers past every edge; with a 1000 wide value it spans -200 to 1200.
-    Bitmap.drawRect(polygonSpriteBatch, (-GameManager.unusedState * 0.2f), (-GameManager.screenWidth * 0.2f), GameManager.unusedState * 1.4f, GameManager.screenWidth * 1.4f, 0, 0, 0, 100);
+    Bitmap.drawRect(polygonSpriteBatch, (-GameManager.designWidth * 0.2f), (-GameManager.screenHeight * 0.2f), GameManager.designWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
     SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
     GameFont gameFont = Game.gameFont;
     // Only the word "Mission" in the level name is localized; the rest of the name is drawn
@@ -329,8 +329,8 @@ public class ScreenPause extends Screen {
       return;
     }
     // Centres the skeleton each frame so it follows the current screen size.
-    skeleton.skeleton.setX(GameManager.unusedState / 2);
-    skeleton.skeleton.setY(GameManager.screenWidth / 2);
+    skeleton.skeleton.setX(GameManager.designWidth / 2);
+    skeleton.skeleton.setY(GameManager.screenHeight / 2);
 
     collisionSpine.update();
     skeleton.update();

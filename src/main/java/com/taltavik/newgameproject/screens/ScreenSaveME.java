@@ -82,7 +82,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         }
         saveMeSkeleton = new SpineSkeleton(this, saveMeResources);
         saveMeSkeleton.setAnimation(saveMeIdleId, 1);
-        saveMeSkeleton.skeleton.setPosition(GameManager.unusedState / 2, GameManager.screenWidth / 2);
+        saveMeSkeleton.skeleton.setPosition(GameManager.designWidth / 2, GameManager.screenHeight / 2);
         collision = new CollisionSpine(saveMeSkeleton.skeleton);
         abilityBones = new ArrayList<>();
         abilityButtons = new ArrayList<>();
@@ -102,7 +102,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         }
         timerResources = new SkeletonResources("Images/GUI/saveMeTimer", 1f);
         timerSkeleton = new SpineSkeleton(this, timerResources);
-        timerSkeleton.skeleton.setPosition(GameManager.unusedState / 2, GameManager.screenWidth * 0.1f);
+        timerSkeleton.skeleton.setPosition(GameManager.designWidth / 2, GameManager.screenHeight * 0.1f);
         timerSkeleton.setAnimationByName("timer", 1);
     }
 
@@ -476,7 +476,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     public void paintUI(PolygonSpriteBatch spriteBatch) {
         // Dims the gameplay behind the screen with black at alpha 210 of 255. The rectangle
         // extends 150 above and below the screen edge so it covers any offset.
-        Bitmap.drawRectInt(spriteBatch, 0, -150, GameManager.unusedState, GameManager.screenWidth + 300, 0, 0, 0, 210);
+        Bitmap.drawRectInt(spriteBatch, 0, -150, GameManager.designWidth, GameManager.screenHeight + 300, 0, 0, 0, 210);
 
         SpineSkeleton.drawAtOrigin(spriteBatch, saveMeSkeleton.skeleton);
         SpineSkeleton.drawAtOrigin(spriteBatch, timerSkeleton.skeleton);
@@ -504,7 +504,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         // The wallet balance is right-aligned left of the HUD coin icon. The backtick is part of
         // the font's text.
         Game.gameFont.drawString(spriteBatch, "`" + PlayerWallet.getBalance(1),
-                GameManager.unusedState - Game.gameFont.getStringWidth(PlayerWallet.getBalance(1) + "") - HUDManager.coinImage.getWidth() * 1.5f - 5.0f, Game.gameFont.getLineHeight() / 7.0f + HUDManager.coinImage.getHeight() / 2.0f + GameGDX.viewOffsetX, 1.0f);
+                GameManager.designWidth - Game.gameFont.getStringWidth(PlayerWallet.getBalance(1) + "") - HUDManager.coinImage.getWidth() * 1.5f - 5.0f, Game.gameFont.getLineHeight() / 7.0f + HUDManager.coinImage.getHeight() / 2.0f + GameGDX.viewOffsetX, 1.0f);
         for (int i = 0; i < abilityButtons.size(); i++) {
             AbilityButton abilityButton = abilityButtons.get(i);
             abilityButton.draw(spriteBatch);

@@ -132,7 +132,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
         skeleton = new SpineSkeleton(this, skeletonResources);
         skeleton.setAnimation(SAVE_ME_IDLE, 1);
 
-        skeleton.skeleton.setPosition(GameManager.unusedState / 2, GameManager.screenWidth / 2);
+        skeleton.skeleton.setPosition(GameManager.designWidth / 2, GameManager.screenHeight / 2);
 
         collision = new CollisionSpine(skeleton.skeleton);
         timerBone = skeleton.skeleton.findBone("count");
@@ -379,7 +379,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
     public void paintGUI(PolygonSpriteBatch spriteBatch) {
         // Dark translucent overlay drawn over the gameplay behind the panel, with alpha 210 of
         // 255.
-        Bitmap.drawRectInt(spriteBatch, 0, -150, GameManager.unusedState, GameManager.screenWidth + 300, 0, 0, 0, 210);
+        Bitmap.drawRectInt(spriteBatch, 0, -150, GameManager.designWidth, GameManager.screenHeight + 300, 0, 0, 0, 210);
 
         SpineSkeleton.drawAtOrigin(spriteBatch, skeleton.skeleton);
 
@@ -402,7 +402,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
         // The coin balance sits in the top-right corner, right-aligned by subtracting the text
         // width and 1.5 coin-icon widths.
         Game.font.drawString(spriteBatch, "`" + PlayerWallet.getBalance(1),
-                GameManager.unusedState
+                GameManager.designWidth
                         - (Game.font.getStringWidth(PlayerWallet.getBalance(1) + ""))
                         - (HUDManager.coinImage.getWidth() * 1.5f)
                         - 5, (Game.font.getFontHeight() / 7f + HUDManager.coinImage.getHeight() / 2f) + GameGDX.viewOffsetX, 1);
@@ -439,7 +439,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
 
         // In debug builds, shows the current animation name in the middle of the screen.
         if (Debug.debugMode)
-            Bitmap.drawTextScaled(spriteBatch, PlatformService.getHashedString(skeleton.animationIndex), GameManager.unusedState / 2.0f, GameManager.screenWidth / 2.0f, 1);
+            Bitmap.drawTextScaled(spriteBatch, PlatformService.getHashedString(skeleton.animationIndex), GameManager.designWidth / 2.0f, GameManager.screenHeight / 2.0f, 1);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class AbilityChest implements AnimationEventListener {
 
         collision = new CollisionSpine(skeleton.skeleton);
 
-        skeleton.skeleton.setPosition(GameManager.unusedState / 2f, GameManager.screenWidth / 2f);
+        skeleton.skeleton.setPosition(GameManager.designWidth / 2f, GameManager.screenHeight / 2f);
         ability1InfoBone = skeleton.skeleton.findBone("abilty1Info");
         ability2InfoBone = skeleton.skeleton.findBone("abilty2Info");
         ability3InfoBone = skeleton.skeleton.findBone("abilty3Info");
@@ -256,7 +256,7 @@ public class AbilityChest implements AnimationEventListener {
 
         // The rectangle is 1.4 times the screen size and starts 20% before the origin, so it
         // covers the screen with margin. For example, 1280 wide runs from -256 to 1536.
-        Bitmap.drawRect(batch, -GameManager.unusedState * 0.2f, -GameManager.screenWidth * 0.2f, GameManager.unusedState * 1.4f, GameManager.screenWidth * 1.4f, 0, 0, 0, fadeAlpha);
+        Bitmap.drawRect(batch, -GameManager.designWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.designWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, fadeAlpha);
 
         if (!ConfettiGenerator.isDestroyed())
             ConfettiGenerator.getInstance().paint2(batch);
@@ -300,10 +300,10 @@ public class AbilityChest implements AnimationEventListener {
 
         String spriteName = Utility.normalizePath("Images/Sprites/sideConfetti/1");
         int id = PlatformService.hashStringKey(spriteName);
-        float positionX = GameManager.unusedState / 2f;
+        float positionX = GameManager.designWidth / 2f;
         // Both sprites share one vertical position and sit 195 units either side of the horizontal
         // centre; the last flag differs so one mirrors the other.
-        float positionY = GameManager.screenWidth * .4f + 360;
+        float positionY = GameManager.screenHeight * .4f + 360;
         leftVfx = SpriteVFX.createVFX(id, positionX + 195, positionY, false, 1, 0, 1.5f, true, AboveGUIEntitiy.getInstance());
         rightVfx = SpriteVFX.createVFX(id, positionX - 195, positionY, false, 1, 0, 1.5f, false, AboveGUIEntitiy.getInstance());
 

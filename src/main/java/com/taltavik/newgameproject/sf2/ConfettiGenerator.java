@@ -155,10 +155,10 @@ public class ConfettiGenerator {
 	}
 
 	/**
-	 * The index argument is not used; x is uniform in 0 to GameManager.unusedState.
+	 * The index argument is not used; x is uniform in 0 to GameManager.designWidth.
 	 */
 	public final int randomX(int i) {
-		return PlatformService.randomIntBetween(0, GameManager.unusedState);
+		return PlatformService.randomIntBetween(0, GameManager.designWidth);
 	}
 
 	public final float randomScale() {
@@ -294,9 +294,9 @@ public class ConfettiGenerator {
 			positions[i].x += offsetX;
 			positions[i].y += speeds[i];
 
-			// The fall limit is compared against screenWidth; passing it respawns the piece with a
+			// The fall limit is compared against screenHeight; passing it respawns the piece with a
 			// new x, start row and scale, keeping its speed, phase and animation.
-			if (positions[i].y > GameManager.screenWidth) {
+			if (positions[i].y > GameManager.screenHeight) {
 				positions[i].x = randomX(i);
 				positions[i].y = randomStartY();
 

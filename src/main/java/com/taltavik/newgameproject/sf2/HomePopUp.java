@@ -229,7 +229,7 @@ public class HomePopUp implements AnimationEventListener {
             } else {
                 skeleton.skeleton.setAttachment("home", "restart");
             }
-            skeleton.skeleton.setPosition(GameManager.unusedState / 2.0f, GameManager.screenWidth / 2.0f);
+            skeleton.skeleton.setPosition(GameManager.designWidth / 2.0f, GameManager.screenHeight / 2.0f);
             skeleton.update();
             collision.update();
 

@@ -25,7 +25,7 @@ public class ScreenAbilitySelection extends Screen {
         // the ability name used to activate it.
         Object[] abilitiesArr = AbilityManager.getAbilitiesByKey().keys();
         abilityButtons = new GUIObject[abilitiesArr.length];
-        restartButton = GUIObject.createText(0, "Restart", (int) (GameManager.unusedState * 0.85f), (int) (GameManager.screenWidth * 0.95f), 100, 50);
+        restartButton = GUIObject.createText(0, "Restart", (int) (GameManager.designWidth * 0.85f), (int) (GameManager.screenHeight * 0.95f), 100, 50);
 
         //Parse saved entries
         selectedAbilities = new ArrayList();
@@ -58,8 +58,8 @@ public class ScreenAbilitySelection extends Screen {
     @Override
     public void paint(PolygonSpriteBatch g) {
         //Overlay a semi-transparent rectangle
-        Bitmap.drawRect(g, -GameManager.unusedState * 0.2f, -GameManager.screenWidth * 0.2f,
-                GameManager.unusedState * 1.4f, GameManager.screenWidth * 1.4f, 0, 0, 0, 100);
+        Bitmap.drawRect(g, -GameManager.designWidth * 0.2f, -GameManager.screenHeight * 0.2f,
+                GameManager.designWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
 
         for (int i = 0; i < abilityButtons.length; i++) {
 

@@ -36,7 +36,7 @@ public class ScreenPowerUpSelection extends Screen{
             powerupsArr= BulletSpawnerPowerUpVariants.getNewNamespaces();
 
         powerUpButtons = new GUIObject[powerupsArr.length];
-        backButton = GUIObject.createText(0, "Back", (int) (GameManager.unusedState*0.85f), (int) (GameManager.screenWidth * 0.95f), 150, 50);
+        backButton = GUIObject.createText(0, "Back", (int) (GameManager.designWidth*0.85f), (int) (GameManager.screenHeight * 0.95f), 150, 50);
 
         int x = 0,y=0;
         for (int i = 0; i < powerupsArr.length; i++) {
@@ -143,8 +143,8 @@ public class ScreenPowerUpSelection extends Screen{
     @Override
     public void paint(PolygonSpriteBatch g) {
         //Overlay a semi-transparent rectangle
-        Bitmap.drawRect(g, -GameManager.unusedState *0.2f, -GameManager.screenWidth *0.2f,
-                GameManager.unusedState *1.4f, GameManager.screenWidth *1.4f, 0,0,0,100);
+        Bitmap.drawRect(g, -GameManager.designWidth *0.2f, -GameManager.screenHeight *0.2f,
+                GameManager.designWidth *1.4f, GameManager.screenHeight *1.4f, 0,0,0,100);
 
         for (int i = 0; i < powerUpButtons.length; i++) {
 

@@ -142,8 +142,8 @@ public class ViewOpenCrate extends GUIGameView {
 
     @Override
     public void paintUI(PolygonSpriteBatch batch) {
-        int w = GameManager.unusedState;
-        int h = GameManager.screenWidth;
+        int w = GameManager.designWidth;
+        int h = GameManager.screenHeight;
         Bitmap.drawBitmapAt(batch, background, w / 2.0f - background.getWidth() / 2.0f, h / 2.0f - background.getHeight() / 2.0f);
         String title = InformationCenter.containsItem(crateId) ? InformationCenter.getTitle(crateId) : crateId;
         Game.gameFont.drawCentered(batch, title.toUpperCase(), w / 2.0f, h * 0.15f, 1.2f);

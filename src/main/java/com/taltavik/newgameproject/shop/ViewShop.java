@@ -66,8 +66,8 @@ public class ViewShop extends GUIGameView {
 
     @Override
     public void createScreen() {
-        int w = GameManager.unusedState;
-        int h = GameManager.screenWidth;
+        int w = GameManager.designWidth;
+        int h = GameManager.screenHeight;
         background = new Bitmap("Images/GUI/background.png");
         if (viewId == 519) {
             tabs = new ShopCategoriesButton[]{new ShopCategoriesButton(0, "ALL", ALL_CATEGORIES, w * 0.15f, h * 0.12f, w * 0.18f, 80)};
@@ -161,8 +161,8 @@ public class ViewShop extends GUIGameView {
 
     @Override
     public void paintUI(PolygonSpriteBatch batch) {
-        int w = GameManager.unusedState;
-        int h = GameManager.screenWidth;
+        int w = GameManager.designWidth;
+        int h = GameManager.screenHeight;
         Bitmap.drawBitmapAt(batch, background, w / 2.0f - background.getWidth() / 2.0f, h / 2.0f - background.getHeight() / 2.0f);
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].draw(batch, tabs[i].position.x, tabs[i].position.y);

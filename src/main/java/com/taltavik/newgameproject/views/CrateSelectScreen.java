@@ -38,8 +38,8 @@ public class CrateSelectScreen extends Screen {
         super(id, crateView, "crateSelect");
         this.crateId = crateId;
         this.crateView = crateView;
-        int w = GameManager.unusedState;
-        int h = GameManager.screenWidth;
+        int w = GameManager.designWidth;
+        int h = GameManager.screenHeight;
         openButton = GUIObject.createText(1, "OPEN", (int) (w * 0.35f), (int) (h * 0.7f), 240, 90);
         buyButton = GUIObject.createText(2, "BUY", (int) (w * 0.65f), (int) (h * 0.7f), 240, 90);
         backButton = GUIObject.createText(3, "BACK", (int) (w * 0.12f), (int) (h * 0.9f), 220, 90);
@@ -176,8 +176,8 @@ public class CrateSelectScreen extends Screen {
 
     @Override
     public void paint(PolygonSpriteBatch batch) {
-        int w = GameManager.unusedState;
-        int h = GameManager.screenWidth;
+        int w = GameManager.designWidth;
+        int h = GameManager.screenHeight;
         String title = InformationCenter.containsItem(crateId) ? InformationCenter.getTitle(crateId) : crateId;
         Game.gameFont.drawCentered(batch, title.toUpperCase(), w / 2.0f, h * 0.25f, 1.2f);
         Game.gameFont.drawCentered(batch, "x " + getCrateCount(), w / 2.0f, h * 0.4f, 1.0f);

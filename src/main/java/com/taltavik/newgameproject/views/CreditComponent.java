@@ -41,7 +41,7 @@ public class CreditComponent {
      * Draws what of the entry is on screen.
      */
     public void paint(PolygonSpriteBatch batch) {
-        if (bottom < 0 || top > GameManager.screenWidth) {
+        if (bottom < 0 || top > GameManager.screenHeight) {
             return;
         }
         paintLine(batch);
@@ -60,7 +60,7 @@ public class CreditComponent {
         if (font == null || text.length() == 0) {
             return;
         }
-        font.drawString(text, batch, GameManager.unusedState / 2.0f - font.getStringWidth(text) / 2.0f, top, r, g, b, 255);
+        font.drawString(text, batch, GameManager.designWidth / 2.0f - font.getStringWidth(text) / 2.0f, top, r, g, b, 255);
     }
 
     public void dispose() {

@@ -47,9 +47,9 @@ public class ViewBlank extends GameView {
 
     @Override
     public void paintWithAlpha(PolygonSpriteBatch g, float alpha) {
-        // Centres on half of GameManager.unusedState and half of GameManager.screenWidth, the same
+        // Centres on half of GameManager.designWidth and half of GameManager.screenHeight, the same
         // pair the credits view uses for its background.
-        Bitmap.drawText(g,"TEST",GameManager.unusedState/2,GameManager.screenWidth/2);
+        Bitmap.drawText(g,"TEST",GameManager.designWidth/2,GameManager.screenHeight/2);
     }
 
     @Override

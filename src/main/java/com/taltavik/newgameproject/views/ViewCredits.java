@@ -26,9 +26,9 @@ public class ViewCredits extends GameView {
     public static String previousViewName;
     public boolean disposing = false;
     /**
-     * Start position is 70% of screenWidth, e.g. 700 when screenWidth is 1000.
+     * Start position is 70% of screenHeight, e.g. 700 when screenHeight is 1000.
      */
-    public static final float startScrollY = GameManager.screenWidth * 0.7f;
+    public static final float startScrollY = GameManager.screenHeight * 0.7f;
 
     public int pressedButton = -999;
 
@@ -145,7 +145,7 @@ public class ViewCredits extends GameView {
     public void paintUI(PolygonSpriteBatch g) {
         // Background is centred on the same axes that paintWithAlpha in ViewBlank uses for its
         // text.
-        Bitmap.drawBitmapAt(g, background, GameManager.unusedState / 2 - background.getWidth() / 2, GameManager.screenWidth / 2 - background.getHeight() / 2);
+        Bitmap.drawBitmapAt(g, background, GameManager.designWidth / 2 - background.getWidth() / 2, GameManager.screenHeight / 2 - background.getHeight() / 2);
         creditsRoot.paint(g);
         backButton.render(g);
         if(permissionGranted)
@@ -244,12 +244,12 @@ public class ViewCredits extends GameView {
         dragDelta = 0;
         creditsRoot.setY(scrollY);
 
-        // Once the list leaves the top edge, it restarts at screenWidth rather than at
+        // Once the list leaves the top edge, it restarts at screenHeight rather than at
         // startScrollY; leaving the bottom edge wraps it back so its bottom sits at 0.
         if (creditsRoot.bottom < 0) {
-            scrollY = GameManager.screenWidth;
+            scrollY = GameManager.screenHeight;
         }
-        if(creditsRoot.top > GameManager.screenWidth){
+        if(creditsRoot.top > GameManager.screenHeight){
             scrollY = scrollY - creditsRoot.bottom;
         }
     }
@@ -441,14 +441,14 @@ public class ViewCredits extends GameView {
         background = new Bitmap("Images/GUI/TabbedView/bg1.png");
         {
             Point point = new Point();
-            point.x = (int) (GameManager.unusedState * 0.1f);
-            point.y = (int) (GameManager.screenWidth * 0.05f);
+            point.x = (int) (GameManager.designWidth * 0.1f);
+            point.y = (int) (GameManager.screenHeight * 0.05f);
             backButton = GUIObject.createFrames(12, (int) point.x, (int) point.y, buttonBitmaps, 100.0f, 100.0f);
         }
         {
             privacyButtonPoint = new Point();
-            privacyButtonPoint.x = (int) (GameManager.unusedState * 0.85f);
-            privacyButtonPoint.y = (int) (GameManager.screenWidth * 0.05f);
+            privacyButtonPoint.x = (int) (GameManager.designWidth * 0.85f);
+            privacyButtonPoint.y = (int) (GameManager.screenHeight * 0.05f);
             Bitmap img = new Bitmap("Images/privacyPolicy.png");
             privacyButton = GUIObject.createWithSize(13, (int) privacyButtonPoint.x, (int) privacyButtonPoint.y, img, 100, 100);
         }
@@ -519,12 +519,12 @@ public class ViewCredits extends GameView {
     }
 
     /**
-     * Edge band is the outer 5% on each side: screenWidth on y and unusedState on x.
+     * Edge band is the outer 5% on each side: screenHeight on y and designWidth on x.
      */
     public final boolean isNearScreenEdge(int x, int y) {
-        if (y < 0.05f * GameManager.screenWidth || y > 0.95f * GameManager.screenWidth)
+        if (y < 0.05f * GameManager.screenHeight || y > 0.95f * GameManager.screenHeight)
             return true;
         else
-            return x < 0.05f * GameManager.unusedState || x > 0.95f * GameManager.unusedState;
+            return x < 0.05f * GameManager.designWidth || x > 0.95f * GameManager.designWidth;
     }
 }

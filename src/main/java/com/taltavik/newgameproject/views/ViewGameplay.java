@@ -310,10 +310,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         GameGDX.instance.notifyPlatformAction();
         packScreen = new DynamicPackScreen(this);
         if (Debug.debugMode) {
-            clearLevelButton = GUIObject.createText(44, "Clear Level", (int) (GameManager.screenWidth * 0.90f), (int) (GameManager.screenHeight * 0.99f), 100, 50);
-            gunButton = GUIObject.createText(44, "gun", (int) (GameManager.screenWidth * 0.90f), (int) (GameManager.screenHeight * 0.68f), 150, 50);
-            slowButton = GUIObject.createText(44, "slow", (int) (GameManager.screenWidth * 0.90f), (int) (GameManager.screenHeight * 0.72f), 150, 50);
-            fastButton = GUIObject.createText(44, "fast", (int) (GameManager.screenWidth * 0.90f), (int) (GameManager.screenHeight * 0.76f), 150, 50);
+            clearLevelButton = GUIObject.createText(44, "Clear Level", (int) (GameManager.screenHeight * 0.90f), (int) (GameManager.screenHeight * 0.99f), 100, 50);
+            gunButton = GUIObject.createText(44, "gun", (int) (GameManager.screenHeight * 0.90f), (int) (GameManager.screenHeight * 0.68f), 150, 50);
+            slowButton = GUIObject.createText(44, "slow", (int) (GameManager.screenHeight * 0.90f), (int) (GameManager.screenHeight * 0.72f), 150, 50);
+            fastButton = GUIObject.createText(44, "fast", (int) (GameManager.screenHeight * 0.90f), (int) (GameManager.screenHeight * 0.76f), 150, 50);
         }
     }
 
@@ -429,8 +429,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public static void onPlayersLoaded() {
         com.taltavik.riextensions.utilities.collections.ArrayList players = playerQuery.getPlayerList();
         if (Game.multiplayer && players.size() > 1) {
-            healthBar = new HealthBar((Entity) players.get(0), GameManager.unusedState * 0.05f, 20);
-            secondHealthBar = new HealthBar((Entity) players.get(1), GameManager.unusedState * 0.75f, 20);
+            healthBar = new HealthBar((Entity) players.get(0), GameManager.designWidth * 0.05f, 20);
+            secondHealthBar = new HealthBar((Entity) players.get(1), GameManager.designWidth * 0.75f, 20);
         }
     }
 
@@ -1490,8 +1490,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
     public final void drawDebugText(PolygonSpriteBatch ps) {
         if (ViewGameplay.debugLabel != null && Debug.debugMode) {
-            Bitmap.drawText(ps, "" + ViewGameplay.debugHeader, GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.05f);
-            Bitmap.drawText(ps, ViewGameplay.debugLabel + ": " + ViewGameplay.debugValue, GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.1f);
+            Bitmap.drawText(ps, "" + ViewGameplay.debugHeader, GameManager.screenHeight * 0.1f, GameManager.screenHeight * 0.05f);
+            Bitmap.drawText(ps, ViewGameplay.debugLabel + ": " + ViewGameplay.debugValue, GameManager.screenHeight * 0.1f, GameManager.screenHeight * 0.1f);
             // The label clears once its timer expires, but not during a camera shake.
             if (ViewGameplay.debugLabelTimer.advance(1) && !CamShakeSpine.shaking) {
                 ViewGameplay.debugLabel = null;

@@ -76,7 +76,7 @@ public class ViewGdxParticleSystemTest extends GameView {
     public void paintUI(PolygonSpriteBatch g) {
         // Scale is set on every paint, before drawing at the centre of the screen.
         hudText.setScale(0.5f);
-        hudText.paint(g, GameManager.unusedState / 2.0f, GameManager.screenWidth / 2,1,255,255,255,255);
+        hudText.paint(g, GameManager.designWidth / 2.0f, GameManager.screenHeight / 2,1,255,255,255,255);
     }
 
     @Override

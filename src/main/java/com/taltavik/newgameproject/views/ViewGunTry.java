@@ -166,8 +166,8 @@ public class ViewGunTry extends GUIGameView {
         PlayerInventory.equipGun(gun, ViewGameplay.playerManager.getPlayer());
 
         Bitmap buttonBitmap = new Bitmap("Images/GUI/GamePlayView/HUD/pause.png");
-        // Placed horizontally at half of unusedState and vertically at half the bitmap height.
-        pauseButton = GUIObject.createFromBitmap(111, GameManager.unusedState / 2, buttonBitmap.getHeight() / 2, buttonBitmap);
+        // Placed horizontally at half of designWidth and vertically at half the bitmap height.
+        pauseButton = GUIObject.createFromBitmap(111, GameManager.designWidth / 2, buttonBitmap.getHeight() / 2, buttonBitmap);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
         background = new Bitmap("Images/GUI/background.png");
 
         Bitmap backBitmap = new Bitmap("Images/GUI/Help/back");
-        backButton = GUIObject.createFromBitmap(0, (int) (GameManager.unusedState * 0.06f), (int) (GameManager.screenWidth * 0.9f), backBitmap);
+        backButton = GUIObject.createFromBitmap(0, (int) (GameManager.designWidth * 0.06f), (int) (GameManager.screenHeight * 0.9f), backBitmap);
 
         BitmapCacher.loadWhiteFont();
         if (BitmapCacher.tutorialSceneSkeleton == null) BitmapCacher.tutorialSceneSkeleton = new SkeletonResources("Images/GUI/Tutorial/Scene/", 0.45f);
@@ -117,8 +117,8 @@ public class ViewHelp extends GameView implements AnimationEventListener {
             headingBones[i] = panelSkeletons[i].skeleton.findBone("headingBone");
         }
 
-        leftArrow = GUIObject.createFromFrames(0, (int) (GameManager.unusedState * 0.12f / 2), (GameManager.screenWidth / 2), new Bitmap[]{new Bitmap("Images/GUI/Help/left")});
-        rightArrow = GUIObject.createFromFrames(0, (int) (GameManager.unusedState * 0.93f), GameManager.screenWidth / 2, new Bitmap[]{new Bitmap("Images/GUI/Help/right")});
+        leftArrow = GUIObject.createFromFrames(0, (int) (GameManager.designWidth * 0.12f / 2), (GameManager.screenHeight / 2), new Bitmap[]{new Bitmap("Images/GUI/Help/left")});
+        rightArrow = GUIObject.createFromFrames(0, (int) (GameManager.designWidth * 0.93f), GameManager.screenHeight / 2, new Bitmap[]{new Bitmap("Images/GUI/Help/right")});
 
     }
 
@@ -368,15 +368,15 @@ public class ViewHelp extends GameView implements AnimationEventListener {
     }
 
     /**
-     * Page i sits one unusedState width to the right of page i-1; offset shifts all pages
+     * Page i sits one designWidth width to the right of page i-1; offset shifts all pages
      * together.
      */
     public void positionSkeletons(float offset) {
-        float midPosX = GameManager.unusedState / 2;
-        float midPosY = (GameManager.screenWidth / 2);
+        float midPosX = GameManager.designWidth / 2;
+        float midPosY = (GameManager.screenHeight / 2);
         for (int i = 0; i < 9; i++) {
-            sceneSkeletons[i].skeleton.setPosition(GameManager.unusedState * i + offset + midPosX, midPosY);
-            panelSkeletons[i].skeleton.setPosition(GameManager.unusedState * i + offset + midPosX, midPosY);
+            sceneSkeletons[i].skeleton.setPosition(GameManager.designWidth * i + offset + midPosX, midPosY);
+            panelSkeletons[i].skeleton.setPosition(GameManager.designWidth * i + offset + midPosX, midPosY);
         }
     }
 
@@ -389,7 +389,7 @@ public class ViewHelp extends GameView implements AnimationEventListener {
         // Target is minus currentPage page widths: on page 2 with width 800, pages scroll toward
         // -1600. Since scrollX itself is fed back in, each frame eases further, slowing toward the
         // target.
-        scrollX = Utility.interpolate(scrollX, (-currentPage * GameManager.unusedState), scrollProgress);
+        scrollX = Utility.interpolate(scrollX, (-currentPage * GameManager.designWidth), scrollProgress);
 
         positionSkeletons(scrollX);
     }

@@ -139,7 +139,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         for (int i = 0; i < levelCount; i++) {
             // Draws only buttons whose centre Y lies within the padded screen band, with 120 units
             // of slack each side so buttons partly on screen still show.
-            if (levelButtons[i].getCenterY() > (GameGDX.viewOffsetX - 120) && levelButtons[i].getCenterY() < (GameManager.screenWidth - GameGDX.viewOffsetX + 120)) {
+            if (levelButtons[i].getCenterY() > (GameGDX.viewOffsetX - 120) && levelButtons[i].getCenterY() < (GameManager.screenHeight - GameGDX.viewOffsetX + 120)) {
                 levelButtons[i].renderWithLabel(polygonSpriteBatch, font);
 
                 if (Debug.showDebugInfo || Game.unlockAllLevels) {
@@ -150,7 +150,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         if (backButton != null) {
             // Placed on every paint, so layout changes take effect without a separate relayout
             // step.
-            backButton.setPosition((int) (GameManager.unusedState * 0.5) + getScaledScale(), (int) (GameManager.screenWidth * 0.28f - GameGDX.viewOffsetX));
+            backButton.setPosition((int) (GameManager.designWidth * 0.5) + getScaledScale(), (int) (GameManager.screenHeight * 0.28f - GameGDX.viewOffsetX));
             backButton.render(polygonSpriteBatch);
         }
 
@@ -337,7 +337,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     public void onFinish() {
 
         // Re-centres the skeleton horizontally every frame before anything else.
-        skeleton.skeleton.setX(GameManager.unusedState * 0.5f + getScaledScale());
+        skeleton.skeleton.setX(GameManager.designWidth * 0.5f + getScaledScale());
         if(reloadRequested) {
             reloadRequested = false;
             try {
@@ -484,20 +484,20 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     private float getScrollMin() {
-        return GameManager.screenWidth * 0.76f;
+        return GameManager.screenHeight * 0.76f;
 
     }
 
     private float getScrollMax() {
-        return GameManager.screenWidth * 0.2f + GameManager.cameraOffset;
+        return GameManager.screenHeight * 0.2f + GameManager.cameraOffset;
     }
 
     public final void positionCamera(){
         scrollBone.setY(savedOffset);
         // Shifts the skeleton only when the unlocked level's bone would leave the view. Example:
         // width 100 and bone Y 20 give 130 - 20 = 110 > 100, so the skeleton moves to 110.
-        if(GameManager.screenWidth * 1.3f - levelBones[LevelInfo.getUnlockedLevelId()].getWorldY() > GameManager.screenWidth){
-            skeleton.skeleton.setPosition(GameManager.unusedState * 0.5f, GameManager.screenWidth * 1.3f - levelBones[LevelInfo.getUnlockedLevelId()].getWorldY());
+        if(GameManager.screenHeight * 1.3f - levelBones[LevelInfo.getUnlockedLevelId()].getWorldY() > GameManager.screenHeight){
+            skeleton.skeleton.setPosition(GameManager.designWidth * 0.5f, GameManager.screenHeight * 1.3f - levelBones[LevelInfo.getUnlockedLevelId()].getWorldY());
         }
     }
 

@@ -74,9 +74,9 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         // The main skeleton must exist before the plane and booster skeletons are built, because
         // they take their positions from its "planeNN" and "boosterNN" bones.
         mainSkeleton = new SpineSkeleton(this, BitmapCacher.shipSelectSkeleton);
-        // GameManager.unusedState serves as the horizontal extent and screenWidth as the vertical
+        // GameManager.designWidth serves as the horizontal extent and screenHeight as the vertical
         // one, here and in paintUI and scrollSelection. Halving both centres the skeleton.
-        mainSkeleton.skeleton.setPosition(GameManager.unusedState * 0.5f, GameManager.screenWidth * 0.5f);
+        mainSkeleton.skeleton.setPosition(GameManager.designWidth * 0.5f, GameManager.screenHeight * 0.5f);
         mainSkeleton.setAnimationLooped(IDLE_ANIMATION, true);
         // warm up
         mainSkeleton.update();
@@ -175,7 +175,7 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
 
         // Drawn first as the backdrop, centred on the screen. Drawing it later would cover the
         // cards.
-        Bitmap.drawBitmapScaled(batch,BitmapCacher.levelClearScreen, GameManager.unusedState / 2.0F - BitmapCacher.levelClearScreen.getWidth() / 2.0F, GameManager.screenWidth / 2.0F - BitmapCacher.levelClearScreen.getHeight() / 2.0F,
+        Bitmap.drawBitmapScaled(batch,BitmapCacher.levelClearScreen, GameManager.designWidth / 2.0F - BitmapCacher.levelClearScreen.getWidth() / 2.0F, GameManager.screenHeight / 2.0F - BitmapCacher.levelClearScreen.getHeight() / 2.0F,
                 1.0F);
         SpineSkeleton.drawAtOrigin(batch, mainSkeleton.skeleton);
         for (int i = 0; i < boosterSkeletons.length; i++) {
@@ -242,10 +242,10 @@ public class ViewSkinSelect extends GameView implements AnimationEventListener, 
         }
         // Stops a leftward scroll once the last card is already left of 80% of the width, so the
         // strip cannot be pushed fully off screen.
-        if (dragVelocity < 0 && last.getWorldX() < GameManager.unusedState * 0.8f)
+        if (dragVelocity < 0 && last.getWorldX() < GameManager.designWidth * 0.8f)
             return;
         // Stops a rightward scroll once the first card is already right of 15% of the width.
-        if (dragVelocity > 0 && first.getWorldX() > GameManager.unusedState * 0.15f)
+        if (dragVelocity > 0 && first.getWorldX() > GameManager.designWidth * 0.15f)
             return;
         if (planeMode) {
             planeSelectBone.setX(planeSelectBone.getX() + dragVelocity);

@@ -82,9 +82,9 @@ public class ViewSplash extends GameView implements RemoteConfigListener, Animat
     public void paintWithAlpha(PolygonSpriteBatch polygonSpriteBatch, float v) {
         // Draws the backdrop rectangle before the image so the image appears on top of it.
         Bitmap.drawRectInt(polygonSpriteBatch, -50, -50,200,600, 225, 225, 225, 225);
-        // Centres the image; unusedState serves as the horizontal extent and screenWidth as the
+        // Centres the image; designWidth serves as the horizontal extent and screenHeight as the
         // vertical one here.
-        Bitmap.drawBitmapInt(polygonSpriteBatch, splashImage, GameManager.unusedState/2 - splashImage.getWidth()/2, GameManager.screenWidth/2 - splashImage.getHeight()/2, 255, 255, 255,fadeAlpha);
+        Bitmap.drawBitmapInt(polygonSpriteBatch, splashImage, GameManager.designWidth/2 - splashImage.getWidth()/2, GameManager.screenHeight/2 - splashImage.getHeight()/2, 255, 255, 255,fadeAlpha);
 
     }
 

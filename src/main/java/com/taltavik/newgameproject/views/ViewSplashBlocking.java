@@ -77,7 +77,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
     @Override
     public void paintWithAlpha(PolygonSpriteBatch polygonSpriteBatch, float v) {
         Bitmap.drawRectInt(polygonSpriteBatch, -500, -500, 5000,10000, 255, 255, 255, fadeAlpha);
-        Bitmap.drawBitmapInt(polygonSpriteBatch, splashImage, GameManager.unusedState/2 - splashImage.getWidth()/2, GameManager.screenWidth/2 - splashImage.getHeight()/2, 255, 255, 255,fadeAlpha);
+        Bitmap.drawBitmapInt(polygonSpriteBatch, splashImage, GameManager.designWidth/2 - splashImage.getWidth()/2, GameManager.screenHeight/2 - splashImage.getHeight()/2, 255, 255, 255,fadeAlpha);
     }
 
     @Override

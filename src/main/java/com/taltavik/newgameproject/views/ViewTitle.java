@@ -81,7 +81,7 @@ public class ViewTitle extends GameView {
 
     @Override
     public void paintWithAlpha(PolygonSpriteBatch batch, float alpha) {
-        Bitmap.drawBitmapAt(batch, titleImage, GameManager.unusedState / 2.0f - titleImage.getWidth() / 2.0f, GameManager.screenWidth / 2.0f - titleImage.getHeight() / 2.0f);
+        Bitmap.drawBitmapAt(batch, titleImage, GameManager.designWidth / 2.0f - titleImage.getWidth() / 2.0f, GameManager.screenHeight / 2.0f - titleImage.getHeight() / 2.0f);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class ViewTitle extends GameView {
     @Override
     public void paintUI(PolygonSpriteBatch batch) {
         if ((frameCount / BLINK_FRAMES) % 2 == 0) {
-            Game.gameFont.drawCentered(batch, "TAP TO START", GameManager.unusedState / 2.0f, GameManager.screenWidth * 0.85f, 1.0f);
+            Game.gameFont.drawCentered(batch, "TAP TO START", GameManager.designWidth / 2.0f, GameManager.screenHeight * 0.85f, 1.0f);
         }
     }
 

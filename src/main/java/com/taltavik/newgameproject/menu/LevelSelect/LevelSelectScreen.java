@@ -37,8 +37,8 @@ public class LevelSelectScreen extends Screen {
 
     public LevelSelectScreen(GameView gameView) {
         super(SCREEN_ID, gameView);
-        int w = GameManager.unusedState;
-        int h = GameManager.screenWidth;
+        int w = GameManager.designWidth;
+        int h = GameManager.screenHeight;
         background = new Bitmap("Images/GUI/background.png");
         previousButton = GUIObject.createText(1, "<", (int) (w * 0.08f), (int) (h * 0.12f), 90, 90);
         nextButton = GUIObject.createText(2, ">", (int) (w * 0.92f), (int) (h * 0.12f), 90, 90);
@@ -72,8 +72,8 @@ public class LevelSelectScreen extends Screen {
         }
         areaIndex = Math.max(0, Math.min(LevelSelectArea.areas.size() - 1, index));
         area = (LevelSelectArea) LevelSelectArea.areas.get(areaIndex);
-        int w = GameManager.unusedState;
-        int h = GameManager.screenWidth;
+        int w = GameManager.designWidth;
+        int h = GameManager.screenHeight;
         int columns = 5;
         for (int i = 0; i < area.levels.size(); i++) {
             Level level = (Level) area.levels.get(i);
@@ -155,13 +155,13 @@ public class LevelSelectScreen extends Screen {
 
     @Override
     public void paint(PolygonSpriteBatch batch) {
-        Bitmap.drawBitmapAt(batch, background, GameManager.unusedState / 2.0f - background.getWidth() / 2.0f, GameManager.screenWidth / 2.0f - background.getHeight() / 2.0f);
+        Bitmap.drawBitmapAt(batch, background, GameManager.designWidth / 2.0f - background.getWidth() / 2.0f, GameManager.screenHeight / 2.0f - background.getHeight() / 2.0f);
     }
 
     @Override
     public void paintUI(PolygonSpriteBatch batch) {
-        int w = GameManager.unusedState;
-        int h = GameManager.screenWidth;
+        int w = GameManager.designWidth;
+        int h = GameManager.screenHeight;
         if (area == null) {
             String none = "No missions";
             Game.gameFont.drawString(none, batch, w / 2.0f - Game.gameFont.getStringWidth(none) / 2.0f, h / 2.0f);

@@ -42,8 +42,8 @@ public class ViewCharacterSelect extends GUIGameView {
 
     @Override
     public void createScreen() {
-        int w = GameManager.unusedState;
-        int h = GameManager.screenWidth;
+        int w = GameManager.designWidth;
+        int h = GameManager.screenHeight;
         background = new Bitmap("Images/GUI/background.png");
         tabs = new ShopCategoriesButton[TAB_LABELS.length];
         for (int i = 0; i < tabs.length; i++) {
@@ -147,8 +147,8 @@ public class ViewCharacterSelect extends GUIGameView {
 
     @Override
     public void paintUI(PolygonSpriteBatch batch) {
-        int w = GameManager.unusedState;
-        int h = GameManager.screenWidth;
+        int w = GameManager.designWidth;
+        int h = GameManager.screenHeight;
         Bitmap.drawBitmapAt(batch, background, w / 2.0f - background.getWidth() / 2.0f, h / 2.0f - background.getHeight() / 2.0f);
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].draw(batch, tabs[i].position.x, tabs[i].position.y);

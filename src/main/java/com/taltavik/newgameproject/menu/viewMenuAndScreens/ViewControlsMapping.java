@@ -57,8 +57,8 @@ public class ViewControlsMapping extends GUIGameView {
      */
     @Override
     public void paintWithAlpha(PolygonSpriteBatch batch, float alpha) {
-        int w = GameManager.unusedState;
-        int h = GameManager.screenWidth;
+        int w = GameManager.designWidth;
+        int h = GameManager.screenHeight;
         Bitmap.drawBitmapAt(batch, background, w / 2.0f - background.getWidth() / 2.0f, h / 2.0f - background.getHeight() / 2.0f);
     }
 

@@ -63,8 +63,8 @@ public class ViewMenu extends GUIGameView {
 
     @Override
     public void createScreen() {
-        int w = GameManager.unusedState;
-        int h = GameManager.screenWidth;
+        int w = GameManager.designWidth;
+        int h = GameManager.screenHeight;
         background = new Bitmap("Images/GUI/background.png");
         SoundManager.loadGuiSounds();
         buttons = new GUIObject[LABELS.length];
@@ -222,8 +222,8 @@ public class ViewMenu extends GUIGameView {
 
     @Override
     public void paintUI(PolygonSpriteBatch batch) {
-        int w = GameManager.unusedState;
-        int h = GameManager.screenWidth;
+        int w = GameManager.designWidth;
+        int h = GameManager.screenHeight;
         Bitmap.drawBitmapAt(batch, background, w / 2.0f - background.getWidth() / 2.0f, h / 2.0f - background.getHeight() / 2.0f);
         PlayerProfile.paintHUD(batch);
         if (settingsShown) {

@@ -51,9 +51,9 @@ public class AbilityButton implements AnimationEventListener {
     }
 
     public void update() {
-        // Impressions are tracked only while the anchor's x lies in [0, GameManager.unusedState]
+        // Impressions are tracked only while the anchor's x lies in [0, GameManager.designWidth]
         // and its y is within the scroll bounds, once per visibility spell.
-        if (anchorBone.getWorldX() >= 0 && anchorBone.getWorldX() <= GameManager.unusedState){
+        if (anchorBone.getWorldX() >= 0 && anchorBone.getWorldX() <= GameManager.designWidth){
             if (isOnScreen()) {
                 if (!upgradeShown) {
                     upgradeShown = true;

@@ -119,14 +119,14 @@ public class ScreenTabViewLoading extends Screen {
 
     @Override
     public void render(PolygonSpriteBatch spriteBatch) {
-        // Centres the bitmap on the point (unusedState / 2, screenWidth / 2), using half its size
+        // Centres the bitmap on the point (designWidth / 2, screenHeight / 2), using half its size
         // as the rotation origin, with no rotation and unit scale.
         Bitmap.drawBitmapRotated(spriteBatch, background,
-                GameManager.unusedState / 2f - (float)background.getWidth() / 2f,
-                GameManager.screenWidth / 2f-  (float)background.getHeight() / 2f,
+                GameManager.designWidth / 2f - (float)background.getWidth() / 2f,
+                GameManager.screenHeight / 2f-  (float)background.getHeight() / 2f,
                 (float)background.getWidth() / 2f, (float)background.getHeight() / 2f,
                 0f, 1f, 1f);
-        Game.font.drawString(spriteBatch, "Please Wait....", GameManager.unusedState / 2f, GameManager.screenWidth / 2f, 1.5f);
+        Game.font.drawString(spriteBatch, "Please Wait....", GameManager.designWidth / 2f, GameManager.screenHeight / 2f, 1.5f);
     }
 
     @Override

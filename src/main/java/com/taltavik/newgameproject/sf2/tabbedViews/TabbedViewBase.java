@@ -722,7 +722,7 @@ public class TabbedViewBase extends GameView implements AnimationEventListener {
                 abilityIconSkeleton.setAnimation(PlatformService.hashStringKey("idle"), -1);
                 SkeletonResources r = new SkeletonResources("Images/GUI/TabbedView", 0.7f);
                 mainSkeleton = new SpineSkeleton(TabbedViewBase.this, r);
-                mainSkeleton.skeleton.setPosition(GameManager.unusedState / 2.0f, GameManager.screenWidth / 2.0f);
+                mainSkeleton.skeleton.setPosition(GameManager.designWidth / 2.0f, GameManager.screenHeight / 2.0f);
                 mainSkeleton.update();
                 collision = new CollisionSpine(mainSkeleton.skeleton);
                 // Mix times are set for all six ordered pairs of the three base tab animations, so

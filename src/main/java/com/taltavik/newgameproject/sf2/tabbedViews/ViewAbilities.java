@@ -109,7 +109,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         skeleton.setAnimationLooped(idleId, true);
         skeleton.update();
         collision.update();
-        skeleton.skeleton.setPosition(getScaledScale() + (GameManager.unusedState / 2f), collision.getHeight() + GameManager.cameraOffset);
+        skeleton.skeleton.setPosition(getScaledScale() + (GameManager.designWidth / 2f), collision.getHeight() + GameManager.cameraOffset);
         scrollBone = skeleton.skeleton.findBone("abilities");
         initialScrollY = scrollBone.getY();
         updatePositions();
@@ -164,7 +164,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
     }
 
     public static float getTopBound() {
-        return (GameManager.screenWidth * 0.8f) - GameGDX.currentOffset + 50.0f;
+        return (GameManager.screenHeight * 0.8f) - GameGDX.currentOffset + 50.0f;
     }
 
     public static void resetStatics() {
@@ -186,7 +186,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
             else
                 collision.skeleton.setAttachment("glow", null);
         }
-        skeleton.skeleton.setX(getScaledScale() + (GameManager.unusedState * 0.5f));
+        skeleton.skeleton.setX(getScaledScale() + (GameManager.designWidth * 0.5f));
         skeleton.skeleton.setY(collision.getHeight() + GameManager.cameraOffset);
         skeleton.update();
         collision.update();
@@ -235,7 +235,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
 
     @Override
     public void paintUI(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.drawBitmapRotated(polygonSpriteBatch, background, getScaledScale() + (GameManager.unusedState / 2f) - background.getWidth() / 2f, GameManager.cameraOffset, background.getWidth() / 2f, 0, 0, 1, 1);
+        Bitmap.drawBitmapRotated(polygonSpriteBatch, background, getScaledScale() + (GameManager.designWidth / 2f) - background.getWidth() / 2f, GameManager.cameraOffset, background.getWidth() / 2f, 0, 0, 1, 1);
         for (int i = 0; i < abilityButtons.size(); i++) {
             abilityButtons.get(i).draw(polygonSpriteBatch);
             if (abilityButtons.get(i).abilityInfo.shouldShowUnlockNotification()) {
@@ -286,9 +286,9 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         // than -2..2; with the half-step shift, the row is symmetric.
         for (int i = -totalPacks / 2, p = 0; i <= totalPacks / 2 && p < totalPacks; i++, p++) {
             if (p == currentSkinIndex)
-                Bitmap.drawBitmapAt(polygonSpriteBatch, dotSelected, GameManager.unusedState / 2.0f + (dotDeselected.getWidth() + 15) * i + xOffset - dotSelected.getWidth() / 2f + getScaledScale(), GameManager.screenWidth * 0.435f + GameManager.cameraOffset);
+                Bitmap.drawBitmapAt(polygonSpriteBatch, dotSelected, GameManager.designWidth / 2.0f + (dotDeselected.getWidth() + 15) * i + xOffset - dotSelected.getWidth() / 2f + getScaledScale(), GameManager.screenHeight * 0.435f + GameManager.cameraOffset);
             else
-                Bitmap.drawBitmapAt(polygonSpriteBatch, dotDeselected, GameManager.unusedState / 2.0f + (dotDeselected.getWidth() + 15) * i + xOffset - dotDeselected.getWidth() / 2f + getScaledScale(), GameManager.screenWidth * 0.435f + GameManager.cameraOffset);
+                Bitmap.drawBitmapAt(polygonSpriteBatch, dotDeselected, GameManager.designWidth / 2.0f + (dotDeselected.getWidth() + 15) * i + xOffset - dotDeselected.getWidth() / 2f + getScaledScale(), GameManager.screenHeight * 0.435f + GameManager.cameraOffset);
         }
 
         if (infoPanel != null)
@@ -296,8 +296,8 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
 
         collision.paint(polygonSpriteBatch, Point.ZERO);
         if (Debug.debugMode) {
-            Bitmap.drawLine(polygonSpriteBatch, 0, getScrollBound() - 50, GameManager.unusedState, getScrollBound() - 50, 5, 255, 0, 0, 255);
-            Bitmap.drawLine(polygonSpriteBatch, 0, getTopBound(), GameManager.unusedState, getTopBound(), 5, 255, 0, 0, 255);
+            Bitmap.drawLine(polygonSpriteBatch, 0, getScrollBound() - 50, GameManager.designWidth, getScrollBound() - 50, 5, 255, 0, 0, 255);
+            Bitmap.drawLine(polygonSpriteBatch, 0, getTopBound(), GameManager.designWidth, getTopBound(), 5, 255, 0, 0, 255);
         }
     }
 
@@ -883,7 +883,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
                 instance.descriptionBox = new TextBox(Game.textFont, 450, instance.selectedButton.abilityInfo.description, 1, 1, 0.8f, 8);
             else
                 instance.descriptionBox = new TextBox(Game.textFont, 450, "Unlocks at ", 1, 1, 0.8f, 8);
-            instance.skeleton.skeleton.setPosition(GameManager.unusedState / 2f, y);
+            instance.skeleton.skeleton.setPosition(GameManager.designWidth / 2f, y);
             return instance;
         }
 
@@ -1004,7 +1004,7 @@ public class ViewAbilities extends GameView implements AnimationEventListener, P
         public void drawPanel(PolygonSpriteBatch polygonSpriteBatch) {
             // The dim layer extends 20% past each screen edge and is 140% in size, so it covers
             // the screen even with offsets.
-            Bitmap.drawRect(polygonSpriteBatch, -GameManager.unusedState * 0.2f, -GameManager.screenWidth * 0.2f, GameManager.unusedState * 1.4f, GameManager.screenWidth * 1.4f, 0, 0, 0, 100);
+            Bitmap.drawRect(polygonSpriteBatch, -GameManager.designWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.designWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
             if (isUnlocked) {
                 selectedButton.draw(polygonSpriteBatch);
                 if (!selectedButton.abilityInfo.isPurchased()) {

@@ -263,9 +263,9 @@ public class ViewLeaderBoard extends GameView implements Runnable {
         skeletonResources = new SkeletonResources("Images/GUI/TabbedView/leaderboard/", 0.9f);
         panels = new ArrayList();
         unlockedLevels = new ArrayList();
-        panelStartY = GameManager.screenWidth * 0.18f + GameManager.cameraOffset;
+        panelStartY = GameManager.screenHeight * 0.18f + GameManager.cameraOffset;
         for (int i = 0; i < LevelInfo.levelList.size(); i++) {
-            panels.add(new LeaderBoardPanel(i, getScaledScale() + GameManager.unusedState / 2.0f, (float) panelStartY + (i * 250)));
+            panels.add(new LeaderBoardPanel(i, getScaledScale() + GameManager.designWidth / 2.0f, (float) panelStartY + (i * 250)));
         }
 
 
@@ -311,11 +311,11 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 
     private float getMaxScrollY() {
         // With fewer than five visible panels, the limit is the last panel's own bottom edge.
-        // Otherwise it is 0.9 of screenWidth.
+        // Otherwise it is 0.9 of screenHeight.
         if (lastVisible < 5) {
             return (((LeaderBoardPanel) panels.get(lastVisible)).baseY + ((LeaderBoardPanel) panels.get(lastVisible)).collision.getHeight() / 2.0f);
         } else {
-            return GameManager.screenWidth * 0.9f;
+            return GameManager.screenHeight * 0.9f;
         }
     }
 
@@ -544,7 +544,7 @@ public class ViewLeaderBoard extends GameView implements Runnable {
             ((LeaderBoardPanel) panels.get(i)).resetScroll();
         }
 
-        panelStartY= GameManager.screenWidth * 0.18f + GameManager.cameraOffset;
+        panelStartY= GameManager.screenHeight * 0.18f + GameManager.cameraOffset;
         // Panels are placed 250 apart from the start Y, so panel 2 sits at start + 500.
         for (int i = 0; i < LevelInfo.levelList.size(); i++) {
             ((LeaderBoardPanel) panels.get(i)).baseY= (float) panelStartY + (i * 250);
@@ -772,11 +772,11 @@ public class ViewLeaderBoard extends GameView implements Runnable {
 
     public final void scrollToPanel(int i) {
         // The scroll amount is the distance between the panel and the vertical centre (half of
-        // screenWidth). It is positive when the panel sits above the centre, so the panel moves
+        // screenHeight). It is positive when the panel sits above the centre, so the panel moves
         // toward the centre.
-        float scroll = Utility.magnitudeDifference(((LeaderBoardPanel) panels.get(i)).getY(), GameManager.screenWidth / 2.0f);
+        float scroll = Utility.magnitudeDifference(((LeaderBoardPanel) panels.get(i)).getY(), GameManager.screenHeight / 2.0f);
 
-        scroll = (((LeaderBoardPanel) panels.get(i)).getY() < GameManager.screenWidth / 2.0f ? 1 : -1) * scroll;
+        scroll = (((LeaderBoardPanel) panels.get(i)).getY() < GameManager.screenHeight / 2.0f ? 1 : -1) * scroll;
 
         // The target scroll is clamped against the same top and bottom limits as in clampScroll.
         if (firstVisible > -1 && lastVisible > 0) {
@@ -843,12 +843,12 @@ public class ViewLeaderBoard extends GameView implements Runnable {
     @Override
     public void paintUI(PolygonSpriteBatch g) {
         // The background is centred horizontally and drawn from the camera offset down.
-        Bitmap.drawBitmapRotated(g, background, getScaledScale() + GameManager.unusedState / 2.0f - background.getWidth() / 2.0f, GameManager.cameraOffset, background.getWidth() / 2.0f, 0, 0, 1, 1);
+        Bitmap.drawBitmapRotated(g, background, getScaledScale() + GameManager.designWidth / 2.0f - background.getWidth() / 2.0f, GameManager.cameraOffset, background.getWidth() / 2.0f, 0, 0, 1, 1);
         if (loading) {
-            Game.textFont.drawString("Loading", g, GameManager.unusedState / 2.0f - (Game.textFont.stringWidth("Loading")) / 2.0f+getScaledScale(), GameManager.screenWidth / 2 - (Game.textFont.getHeight()) / 2);
+            Game.textFont.drawString("Loading", g, GameManager.designWidth / 2.0f - (Game.textFont.stringWidth("Loading")) / 2.0f+getScaledScale(), GameManager.screenHeight / 2 - (Game.textFont.getHeight()) / 2);
         } else if (loadFailed || (firstVisible == -1 && lastVisible == -1)) {
-            Game.textFont.drawString("Could not load scores", g, GameManager.unusedState / 2.0f - (Game.textFont.stringWidth("Could not load scores")) / 2.0f+getScaledScale(), GameManager.screenWidth / 2);
-            Game.textFont.drawString("Please Try Again later..", g, GameManager.unusedState / 2.0f - (Game.textFont.stringWidth("Please Try Again later..")) / 2.0f+getScaledScale(), GameManager.screenWidth / 2+Game.textFont.lineSpacing);
+            Game.textFont.drawString("Could not load scores", g, GameManager.designWidth / 2.0f - (Game.textFont.stringWidth("Could not load scores")) / 2.0f+getScaledScale(), GameManager.screenHeight / 2);
+            Game.textFont.drawString("Please Try Again later..", g, GameManager.designWidth / 2.0f - (Game.textFont.stringWidth("Please Try Again later..")) / 2.0f+getScaledScale(), GameManager.screenHeight / 2+Game.textFont.lineSpacing);
         } else {
             if (showPanels) {
                 if (firstVisible > -1 && lastVisible > -1) {
