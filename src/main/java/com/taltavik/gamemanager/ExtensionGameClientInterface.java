@@ -43,7 +43,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
 
     @Override
     public float getScale() {
-        return GameGDX.viewOffsetX;
+        return GameGDX.viewOffsetY;
     }
 
     @Override

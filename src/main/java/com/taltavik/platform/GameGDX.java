@@ -100,7 +100,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public long accumulatedTime;
     public final int targetFrameMillis = 16;
 
-    public static int viewOffsetX;
+    public static int viewOffsetY;
 
     public boolean loadingActive = false;
 
@@ -147,7 +147,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
      */
     public static void resetStatic() {
         scrollOffset = -999;
-        viewOffsetX = 0;
+        viewOffsetY = 0;
         prevOffset = 0;
         currentOffset = 0;
         offsetDelta = 0;
@@ -571,8 +571,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                 offsetDelta = prevOffset - currentOffset;
                 prevOffset = currentOffset;
             }
-            // viewOffsetX is half the height difference between the game and HUD viewports (a vertical offset).
-            viewOffsetX = (int) (GameManager.camera.gameViewport.getWorldHeight() - GameManager.camera.backViewport.getWorldHeight()) / 2;
+            // viewOffsetY is half the height difference between the game and HUD viewports.
+            viewOffsetY = (int) (GameManager.camera.gameViewport.getWorldHeight() - GameManager.camera.backViewport.getWorldHeight()) / 2;
             GameManager.camera.backViewport.setScreenY(scrollOffset);
         }
         screenWidth = width;

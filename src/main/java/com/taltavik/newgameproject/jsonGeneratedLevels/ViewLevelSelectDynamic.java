@@ -143,7 +143,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
         int unlockedLevelId = LevelInfo.getUnlockedLevelId();
         // The bonus entry appears only once the unlocked index reaches the last level or beyond.
         if(unlockedLevelId >= levelCount-1){
-            bonusLevelsButton = GUIObject.createFromFramesScaled(112, (int)(GameManager.designWidth * 0.5),(int)(GameManager.screenHeight * 0.27f - GameGDX.viewOffsetX),new Bitmap[]{new Bitmap("Images/GUI/LevelClearScreen/bonusLevels.png"),new Bitmap("Images/GUI/LevelClearScreen/bonusLevels_pressed.png")}, 0.65f);
+            bonusLevelsButton = GUIObject.createFromFramesScaled(112, (int)(GameManager.designWidth * 0.5),(int)(GameManager.screenHeight * 0.27f - GameGDX.viewOffsetY),new Bitmap[]{new Bitmap("Images/GUI/LevelClearScreen/bonusLevels.png"),new Bitmap("Images/GUI/LevelClearScreen/bonusLevels_pressed.png")}, 0.65f);
         }
 
         startTimeMillis = System.currentTimeMillis();
@@ -236,7 +236,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
 
         creditsButton.render(polygonSpriteBatch);
         if (bonusLevelsButton != null) {
-            bonusLevelsButton.setPosition((int) (GameManager.designWidth * 0.5) + getScaledScale(), (int) (GameManager.screenHeight * 0.28f - GameGDX.viewOffsetX));
+            bonusLevelsButton.setPosition((int) (GameManager.designWidth * 0.5) + getScaledScale(), (int) (GameManager.screenHeight * 0.28f - GameGDX.viewOffsetY));
             bonusLevelsButton.render(polygonSpriteBatch);
         }
         if (overlayScreen != null) {
@@ -539,7 +539,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
     public final boolean isOnScreen(Point point) {
         // Points within 200 units beyond either edge still count as visible, so buttons appear
         // before they enter the screen.
-        return point.y > GameGDX.viewOffsetX - 200 && point.y < (GameManager.screenHeight - GameGDX.viewOffsetX) + 200;
+        return point.y > GameGDX.viewOffsetY - 200 && point.y < (GameManager.screenHeight - GameGDX.viewOffsetY) + 200;
     }
 
     public final boolean isHandleTouched(float fX, float fY) {

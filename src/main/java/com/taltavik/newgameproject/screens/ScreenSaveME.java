@@ -504,7 +504,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         // The wallet balance is right-aligned left of the HUD coin icon. The backtick is part of
         // the font's text.
         Game.gameFont.drawString(spriteBatch, "`" + PlayerWallet.getBalance(1),
-                GameManager.designWidth - Game.gameFont.getStringWidth(PlayerWallet.getBalance(1) + "") - HUDManager.coinImage.getWidth() * 1.5f - 5.0f, Game.gameFont.getLineHeight() / 7.0f + HUDManager.coinImage.getHeight() / 2.0f + GameGDX.viewOffsetX, 1.0f);
+                GameManager.designWidth - Game.gameFont.getStringWidth(PlayerWallet.getBalance(1) + "") - HUDManager.coinImage.getWidth() * 1.5f - 5.0f, Game.gameFont.getLineHeight() / 7.0f + HUDManager.coinImage.getHeight() / 2.0f + GameGDX.viewOffsetY, 1.0f);
         for (int i = 0; i < abilityButtons.size(); i++) {
             AbilityButton abilityButton = abilityButtons.get(i);
             abilityButton.draw(spriteBatch);

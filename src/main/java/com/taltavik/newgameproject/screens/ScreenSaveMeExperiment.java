@@ -405,7 +405,7 @@ public class ScreenSaveMeExperiment extends Screen implements AdEventListener, P
                 GameManager.designWidth
                         - (Game.font.getStringWidth(PlayerWallet.getBalance(1) + ""))
                         - (HUDManager.coinImage.getWidth() * 1.5f)
-                        - 5, (Game.font.getFontHeight() / 7f + HUDManager.coinImage.getHeight() / 2f) + GameGDX.viewOffsetX, 1);
+                        - 5, (Game.font.getFontHeight() / 7f + HUDManager.coinImage.getHeight() / 2f) + GameGDX.viewOffsetY, 1);
 
         for (int i = 0; i < abilityButtons.size(); i++) {
             AbilityButton tempButton = (AbilityButton) abilityButtons.get(i);

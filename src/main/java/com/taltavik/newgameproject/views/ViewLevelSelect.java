@@ -139,7 +139,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         for (int i = 0; i < levelCount; i++) {
             // Draws only buttons whose centre Y lies within the padded screen band, with 120 units
             // of slack each side so buttons partly on screen still show.
-            if (levelButtons[i].getCenterY() > (GameGDX.viewOffsetX - 120) && levelButtons[i].getCenterY() < (GameManager.screenHeight - GameGDX.viewOffsetX + 120)) {
+            if (levelButtons[i].getCenterY() > (GameGDX.viewOffsetY - 120) && levelButtons[i].getCenterY() < (GameManager.screenHeight - GameGDX.viewOffsetY + 120)) {
                 levelButtons[i].renderWithLabel(polygonSpriteBatch, font);
 
                 if (Debug.showDebugInfo || Game.unlockAllLevels) {
@@ -150,7 +150,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         if (backButton != null) {
             // Placed on every paint, so layout changes take effect without a separate relayout
             // step.
-            backButton.setPosition((int) (GameManager.designWidth * 0.5) + getScaledScale(), (int) (GameManager.screenHeight * 0.28f - GameGDX.viewOffsetX));
+            backButton.setPosition((int) (GameManager.designWidth * 0.5) + getScaledScale(), (int) (GameManager.screenHeight * 0.28f - GameGDX.viewOffsetY));
             backButton.render(polygonSpriteBatch);
         }
 
