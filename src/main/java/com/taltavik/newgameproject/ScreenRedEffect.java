@@ -71,10 +71,10 @@ public class ScreenRedEffect implements AnimationEventListener
         if (isActive) {
             skeleton.skeleton.setPosition(GameManager.screenHeight / 2, GameManager.screenHeight / 2);
             skeleton.update();
-            // Shrinks the horizontal scale by twice the camera offset against a 1280 width. For
+            // Shrinks the vertical scale by twice the camera offset against a 1280 height. For
             // example an offset of 64 gives (1280 - 128) / 1280 = 0.9.
-            float scaleX = (1280.0f - GameManager.cameraOffset * 2.0f) / 1280.0f;
-            skeleton.skeleton.getRootBone().setScaleY(scaleX);
+            float scaleY = (1280.0f - GameManager.cameraOffset * 2.0f) / 1280.0f;
+            skeleton.skeleton.getRootBone().setScaleY(scaleY);
         }
     }
 

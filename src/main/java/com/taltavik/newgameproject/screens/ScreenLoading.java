@@ -542,8 +542,8 @@ public class ScreenLoading extends Screen {
     @Override
     public void render(PolygonSpriteBatch pbg) {
         if (skeleton != null) {
-            // Scales the background horizontally to fill the width that remains after the camera
-            // offset on both sides, taken against a 1280-wide layout.
+            // Scales the background vertically to fill the height that remains after the camera
+            // offset on both sides, taken against a 1280-tall layout.
             backgroundBone.setScaleY((1280.0f - GameManager.cameraOffset * 2.0f) / 1280.0f);
 
             skeleton.update();
