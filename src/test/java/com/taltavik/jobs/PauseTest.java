@@ -1,12 +1,15 @@
 package com.taltavik.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.taltavik.ext_gamemanager.Sound;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.camera.CameraController;
+import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.jsonGeneratedLevels.JSONLevelMap;
 import com.taltavik.newgameproject.screens.ScreenPause;
@@ -37,6 +40,8 @@ public class PauseTest {
         assertEquals("the level stands still while paused", top, CameraController.getTop(), 0.001f);
         LoseTest.tapBox(player, ((ScreenPause) ViewGameplay.pauseScreen).skeleton.skeleton, "resume_box");
         playing(player);
+        assertTrue(SoundManager.sounds.size() > 0);
+        for (Object sound : SoundManager.sounds.values()) assertFalse("the sounds play on", ((Sound) sound).paused);
         player.frames(30);
         assertTrue("the level plays on", CameraController.getTop() < top);
 

@@ -521,7 +521,7 @@ public class ScreenPause extends Screen {
     ViewGameplay.changeScreen(null);
     ControllerManager.resetState();
     Debug.print("--------------------on exit Anim complete");
-    SoundManager.pauseAll();
+    SoundManager.resumeAll();
     MusicManager.halt();
   }
 
