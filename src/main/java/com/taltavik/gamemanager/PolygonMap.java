@@ -1857,9 +1857,8 @@ public class PolygonMap {
 
         CameraController.getCameraRect(soundRect);
         CameraController.clampRectToCamera(soundRect);
-        // The sound rect is scaled by its own width and height times 1.01, not by a plain factor
-        // like the other rects.
-        soundRect.scaleBy(soundRect.getWidth() * 1.01f, soundRect.getHeight() * 1.01f * subHD);
+        // Entities are heard a little beyond the camera view: the sound rect is 1.01 times it.
+        soundRect.scaleBy(1.01f, 1.01f * subHD);
 
         CameraController.getCameraRect(objectRemoveRect);
         CameraController.clampRectToCamera(objectRemoveRect);

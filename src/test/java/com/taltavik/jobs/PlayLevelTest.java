@@ -68,6 +68,7 @@ public class PlayLevelTest {
         assertTrue("the plane fires", fired);
         assertTrue("the enemies' bullets hit the plane", hit);
         assertTrue("a dropped power-up was picked up", poweredUp);
+        assertTrue("entities are heard near the view only", PolygonMap.soundRect.getWidth() < PolygonMap.updateRect.getWidth());
         assertSame(ViewGameplay.levelClearScreen, ViewGameplay.currentScreen);
         assertEquals("every wave was played", waves - 1, JSONLevelMap.instance.waveIndex);
         assertEquals("the enemies of both waves died", 6f, ScoreManager.getNormalKills(), 0f);
