@@ -395,8 +395,8 @@ public class AnalyticsManager {
             // Until initialization has finished, events are held in the queue (at most 50)
             if (!initFailed) {
                 // Events are keyed by name, so queuing the same name twice before a flush keeps
-                // only the later parameters. The 51st distinct event drops the whole queue, and
-                // every later call goes through the executor.
+                // only the later parameters. From the 51st distinct event on, every call goes
+                // through the executor, whose first task sends the queued events.
                 if (eventQueue != null && eventQueue.size() < 50) {
 
                     if (!foreGround) {
@@ -413,7 +413,7 @@ public class AnalyticsManager {
                     eventQueue.put(eventName, dictionary);
                     return;
                 }
-                eventQueue = null;
+                initFailed = true;
             }
 
 

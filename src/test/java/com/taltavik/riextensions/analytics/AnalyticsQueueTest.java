@@ -27,11 +27,13 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The analytics queue's rule that the job test (AnalyticsTest) does not reach: a batch whose
- * upload the endpoint refuses stays queued for the next try, one it takes leaves the queue.
+ * The analytics queue's rules that the job test (AnalyticsTest) does not reach: events logged
+ * before set-up are held and then sent on, a batch whose upload the endpoint refuses stays queued
+ * for the next try, one it takes leaves the queue.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsQueueTest {
@@ -76,6 +78,13 @@ public class AnalyticsQueueTest {
         WorkManagerHelper.cancelNonRunningWork("ri_analytics");
         WorkManager.getInstance(activity).pruneWork();
         RIAnalyticsAgent.init();
+        // Events logged before the analytics are set up wait in a queue of 50; the 51st sends them on.
+        AnalyticsManager.reset();
+        for (int i = 0; i <= 50; i++) AnalyticsManager.logGameEvent("held" + i, new DictionaryKeyValue(), true);
+        AnalyticsManager.executor.shutdown();
+        AnalyticsManager.executor.awaitTermination(20, TimeUnit.SECONDS);
+        assertEquals("the held events went on", 51, RIAnalyticsAgent.pending.stream().filter(e -> e.name.startsWith("held")).count());
+        RIAnalyticsAgent.reset();
         RIAnalyticsAgent.initialize();
         File queue = RIAnalyticsAgent.getCacheDir();
         HashMap<String, String> params = new HashMap<>();
