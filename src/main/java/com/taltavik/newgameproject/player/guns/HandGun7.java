@@ -1,16 +1,14 @@
 package com.taltavik.newgameproject.player.guns;
 
-/**
- * Its release leaves the base bullet data untouched.
- */
 public class HandGun7 extends Pistol {
     public boolean releasing;
 
     @Override
     public void releaseBullet() {
-        // Never calls the base release, so bulletData is never freed here.
+        // Calls the base release so bulletData is freed.
         if (!this.releasing) {
             this.releasing = false;
         }
+        super.releaseBullet();
     }
 }
