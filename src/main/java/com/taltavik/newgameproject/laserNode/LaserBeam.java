@@ -146,11 +146,11 @@ public class LaserBeam extends Enemy {
     @Override
     public void update() {
         if (deallocated) return;
-        // collided is cleared right before the check, so the early return is always taken and the
-        // sound flags below are not reached from here.
+        // The hit flag of the frame is read, then cleared for the next frame's hits.
+        boolean hit = collided;
         collided = false;
         animation.update();
-        if (!collided) {
+        if (!hit) {
             return;
         }
         if (this.areObjectBoundsInsideRect(PolygonMap.soundRect)) {
