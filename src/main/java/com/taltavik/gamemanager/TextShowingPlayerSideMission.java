@@ -28,7 +28,7 @@ public class TextShowingPlayerSideMission extends DecorationImage {
             e.printStackTrace();
         }
         // If the font fails to load, font stays null and reading its lineHeight here throws.
-        textBox = new TextBox(font, (int)(((float)image.getWidth()) * 1.3f), "Goal: Compelete 30 waves \n in 5 mins".toUpperCase(), 1, 1, 0.8f, (int)(font.lineHeight * 0.2f), null, null);
+        textBox = new TextBox(font, (int)(((float)image.getWidth()) * 1.3f), "Goal: Compelete 30 waves \n in 5 mins".toUpperCase(), 1, 1, 0.8f, (int)(font.lineHeight * 0.2f));
     }
 
     public final void hideChildren(){
@@ -147,6 +147,8 @@ public class TextShowingPlayerSideMission extends DecorationImage {
             showChildren();
         }
 
+        // The goal text set above is laid out again before it is drawn.
+        textBox.relayout(1f);
         // Drawn in orange at screen coordinates, 10 units below the entity position.
         textBox.renderLines(spriteBatch, position.x - cameraPoint.x, position.y - cameraPoint.y + 10, 1.0f, 255, 165, 0, 255);
     }
