@@ -239,8 +239,8 @@ public class CloudSyncManager {
                 if (CloudSyncDownloader.hasDownloadedFile()) {
                     // restart to apply the downloaded data
                     if (ExtensionGDX.client == null) {
-                        // run() executes on the current thread rather than a new one, so this
-                        // polls every 100 ms and blocks the caller until the client is set.
+                        // A thread of its own polls every 100 ms until the client is set, so the
+                        // caller is not blocked.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -250,7 +250,7 @@ public class CloudSyncManager {
                                 }
                                 restartAppWhenReady();
                             }
-                        }).run();
+                        }).start();
                     } else {
                         restartApp();
                     }
