@@ -373,7 +373,7 @@ public class CloudSyncUtils {
 
     /**
      * Rewrites or creates each pref file whose name is in filePrefsKeys, substituting the retained
-     * values; every entry is written back as a string element.
+     * values; typed entries keep their type, the others are written back as string elements.
      */
     public static void applyRetainedValues(DictionaryKeyValue retainedValuesDictionary) throws IOException {
         if(filePrefsKeys==null){
@@ -390,8 +390,9 @@ public class CloudSyncUtils {
                 FileWriter fileWriter = new FileWriter(((Activity)ExtensionManager.activityContext).getDir("", Context.MODE_PRIVATE).getParentFile().getPath()+"/shared_prefs/"+fileName);
                 XmlWriter xmlWriter = new XmlWriter(fileWriter);
                 Map<String, String> prefsMap = new HashMap();
-                fillPrefsMap(rootElement, prefsMap,(DictionaryKeyValue) retainedValuesDictionary.get(fileName));
-                writePrefsXml(fileWriter, xmlWriter, prefsMap);
+                Map<String, String> prefsTypes = new HashMap();
+                fillPrefsMap(rootElement, prefsMap, prefsTypes, (DictionaryKeyValue) retainedValuesDictionary.get(fileName));
+                writePrefsXml(fileWriter, xmlWriter, prefsMap, prefsTypes);
             }
 
         }
@@ -401,14 +402,21 @@ public class CloudSyncUtils {
      * Keys not in the retained set keep the restored text. A retained key with a null value keeps
      * neither value and is dropped from the rewritten file.
      */
-    public static void fillPrefsMap(XmlReader.Element rootElement, Map<String, String> prefsMap,DictionaryKeyValue notLoggedInTypeBackup) {
+    public static void fillPrefsMap(XmlReader.Element rootElement, Map<String, String> prefsMap, Map<String, String> prefsTypes, DictionaryKeyValue notLoggedInTypeBackup) {
         if (rootElement != null) {
             for (int i = 0; i < rootElement.getChildCount(); i++) {
                 try {
                     // A missing retained entry for the file makes this throw for each child; the
                     // catch then skips that child, so the whole file is written back empty.
                     if(!notLoggedInTypeBackup.containsKey(rootElement.getChild(i).getAttribute("name"))){
-                        prefsMap.put(rootElement.getChild(i).getAttribute("name"), rootElement.getChild(i).getText());
+                        // An int, long, float or boolean entry holds its value in an attribute
+                        // and keeps its element type.
+                        if (rootElement.getChild(i).getAttribute("value", null) != null) {
+                            prefsTypes.put(rootElement.getChild(i).getAttribute("name"), rootElement.getChild(i).getName());
+                            prefsMap.put(rootElement.getChild(i).getAttribute("name"), rootElement.getChild(i).getAttribute("value"));
+                        } else {
+                            prefsMap.put(rootElement.getChild(i).getAttribute("name"), rootElement.getChild(i).getText());
+                        }
                     }else{
                         if(notLoggedInTypeBackup.get(rootElement.getChild(i).getAttribute("name"))!=null){
                             logFileMessage("writing: key "+rootElement.getChild(i).getAttribute("name")+ " value "+(String) notLoggedInTypeBackup.get(rootElement.getChild(i).getAttribute("name")));
@@ -559,11 +567,15 @@ public class CloudSyncUtils {
 
     }
 
-    public static void writePrefsXml(FileWriter fileWriter, XmlWriter xmlWriter, Map<String, String> prefsMap) throws IOException {
+    public static void writePrefsXml(FileWriter fileWriter, XmlWriter xmlWriter, Map<String, String> prefsMap, Map<String, String> prefsTypes) throws IOException {
         String escapedText;
         fileWriter.write("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n");
         xmlWriter.element("map");
         for (Map.Entry<String, String> mp : prefsMap.entrySet()) {
+            if (prefsTypes.containsKey(mp.getKey())) {
+                xmlWriter.element(prefsTypes.get(mp.getKey())).attribute("name", mp.getKey()).attribute("value", mp.getValue()).pop();
+                continue;
+            }
             // Null values become empty strings, and text is XML-escaped before writing.
             escapedText = (mp.getValue() == null ? "" : mp.getValue());
             escapedText = XmlEscapers.xmlContentEscaper().escape(escapedText);
