@@ -68,11 +68,9 @@ public class GoogleGameSyncV2 {
             return false;
         }
 
-        // A call made while another sync is busy is refused. It also forces the state back to
-        // IDLE, so the next call can go ahead.
+        // A call made while another sync is busy is refused, and the busy sync keeps its state.
         if(syncState != GameSyncStates.IDLE)
         {
-            syncState = GameSyncStates.IDLE;
             return false;
         }
         if(snapshotsClient != null && signInAccount !=null){
@@ -114,8 +112,8 @@ public class GoogleGameSyncV2 {
 
         try {
             Tasks.await(updateTask);
-            // On success, syncState stays COMMITING. The next fetch or commit sees a non-IDLE
-            // state, resets it, and fails once.
+            // The commit is over, so the next fetch or commit may run.
+            syncState = GameSyncStates.IDLE;
             if (updateTask.isSuccessful()) {
                 return true;
             }
@@ -145,7 +143,6 @@ public class GoogleGameSyncV2 {
 
         if(syncState != GameSyncStates.IDLE)
         {
-            syncState = GameSyncStates.IDLE;
             return false;
         }
 
@@ -210,6 +207,7 @@ public class GoogleGameSyncV2 {
             if (snapshotData!=null) {
                 return true;
             }
+            syncState = GameSyncStates.IDLE;
             return false;
 
         } catch (JSONException e) {
