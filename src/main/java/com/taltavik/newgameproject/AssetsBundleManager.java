@@ -559,7 +559,7 @@ public class AssetsBundleManager
                             ? com.taltavik.riextensions.utilities.Utility.buildQueryString(com.taltavik.riextensions.utilities.Utility.getDeviceParameters(false))
                             : "&packageName=com.example.app&appVersion=41";
 
-                    String serverResponse=PlatformService.sendRequest("http://assets.example/RemoteAssets/getAssetBundle.php", args+"&bundleName="+bundleName+".zip");
+                    String serverResponse=PlatformService.sendRequest("https://assets.example/RemoteAssets/getAssetBundle.php", args+"&bundleName="+bundleName+".zip");
                     if(serverResponse!=null)
                     {
 
