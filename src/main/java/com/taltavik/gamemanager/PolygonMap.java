@@ -1880,8 +1880,9 @@ public class PolygonMap {
         paintRect.scaleBy(1.1f, 1.1f * subHD);
 
         visibleCellIds = this.grid.getCellIDsForCamera();
-        targetCellIds = this.grid.getCellIDsAtPoint(updateRect.getWidth(), updateRect.getWidth());
-        paintCellIds = this.grid.getCellIDsAtPoint(paintRect.getWidth(), paintRect.getHeight());
+        // The cells under the update and paint rects, wherever the camera is.
+        targetCellIds = this.grid.getCellIDsForRect(updateRect.left, updateRect.right, updateRect.top, updateRect.bottom);
+        paintCellIds = this.grid.getCellIDsForRect(paintRect.left, paintRect.right, paintRect.top, paintRect.bottom);
         // While the entity editor is active, the update and paint rects and their cell lists are
         // replaced by the exact screen area in world units. Everything visible on screen is then
         // handled regardless of the camera rects.

@@ -46,7 +46,7 @@ public class PlayLevelTest {
         int waves = JSONLevelMap.instance.waves.size();
 
         player.host.touch(MotionEvent.ACTION_DOWN, 360, 1000);
-        boolean moved = false, fired = false, hit = false, poweredUp = false;
+        boolean moved = false, fired = false, hit = false, poweredUp = false, aimed = false;
         float fingerX = 360, fingerY = 1000;
         for (int f = 0; f < 3000 && ViewGameplay.currentScreen != ViewGameplay.levelClearScreen; f++) {
             PowerUps powerUp = powerUpOnTheMap();
@@ -62,12 +62,14 @@ public class PlayLevelTest {
             fired |= plane.isFiring;
             hit |= plane.currentHP < plane.maxHP;
             poweredUp |= PowerUps.powerUpLevel > 1;
+            aimed |= PolygonMap.getInstance().findNearestEnemyInCircle(plane.position, 2000, null) != null;
         }
         player.host.touch(MotionEvent.ACTION_UP, 360, 1000);
         assertTrue("the plane follows the finger", moved);
         assertTrue("the plane fires", fired);
         assertTrue("the enemies' bullets hit the plane", hit);
         assertTrue("a dropped power-up was picked up", poweredUp);
+        assertTrue("an enemy on screen can be aimed at", aimed);
         assertTrue("entities are heard near the view only", PolygonMap.soundRect.getWidth() < PolygonMap.updateRect.getWidth());
         assertSame(ViewGameplay.levelClearScreen, ViewGameplay.currentScreen);
         assertEquals("every wave was played", waves - 1, JSONLevelMap.instance.waveIndex);
