@@ -496,6 +496,8 @@ public class Player extends GameObject {
         targetPoint.set(position.x, position.y);
         bulletCatchPoint.set(position.x, position.y);
         isUntargetable = hidden || inDropPod || isDead();
+        // Chaser bullets read the same state as the entity's targetable flag.
+        targetable = !isUntargetable;
     }
 
     public void onPreUpdate() {
