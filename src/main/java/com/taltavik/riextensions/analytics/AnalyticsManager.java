@@ -675,8 +675,9 @@ public class AnalyticsManager {
                     if(eventName != null && !eventName.isEmpty()){
                         DictionaryKeyValue dictionary = new DictionaryKeyValue();
                         JSONObject eventDictionary = events.getJSONObject(eventName);
+                        // An event without parameters has no names (null) and is sent with none.
                         JSONArray keys = eventDictionary.names();
-                        for(int j = 0; j < keys.length(); j++){
+                        for(int j = 0; keys != null && j < keys.length(); j++){
                             String key = keys.getString(j);
                             if(key != null && !key.isEmpty()){
                                 dictionary.put(key, eventDictionary.getString(key));
