@@ -201,7 +201,8 @@ public class GoogleGameSyncV2 {
             if (snapshotData != null) {
                 // A null read keeps the previous dataBlob. The log below therefore shows stale or
                 // empty data rather than failing.
-                dataBlob = new DataBlob(new String(snapshotData));
+                // A slot just created holds no bytes yet: it reads as an empty blob.
+                dataBlob = new DataBlob(snapshotData.length == 0 ? "{}" : new String(snapshotData));
             }
             logSync("Fetch Snapshot = " + dataBlob.toString());
             if (snapshotData!=null) {
