@@ -495,8 +495,9 @@ public class CloudSyncUtils {
 
                         // A null list or one holding "all" extracts every entry; otherwise only
                         // entries whose last path segment is in the list are written, matched by
-                        // bare file name.
-                        if(filesToUnzip!=null && !filesToUnzip.contains("all") && !filesToUnzip.contains(outputFile.getName())){
+                        // bare file name. The non-cloud prefs file, which holds the sync settings,
+                        // is never replaced, as deleteStorageFiles never deletes it.
+                        if(outputFile.getName().contains("com.taltavik.non_cloud_prefs") || (filesToUnzip!=null && !filesToUnzip.contains("all") && !filesToUnzip.contains(outputFile.getName()))){
                             logFileMessage("skipping file while unzipping: "+outputFile.getName());
                             ze = zis.getNextEntry();
                             continue;
