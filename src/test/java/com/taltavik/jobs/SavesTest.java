@@ -56,6 +56,8 @@ public class SavesTest {
                 && ((ViewCloudSyncConflict) ExtensionGDX.currentView).skeleton.animationIndex == ((ViewCloudSyncConflict) ExtensionGDX.currentView).panelIdleEventId);
         player.tap(478, 727); // the cloud card's button
         waitFor(player, () -> ExtensionGDX.currentView == null && PlayerWallet.getBalance(1) == 500);
+        assertTrue("the restore kept the non-cloud prefs saved for the restart",
+                !Utility.getStringPrefByName("com.taltavik.non_cloud_prefs", "uidBeforeCloudRestart", "").isEmpty());
         player.host.close();
     }
 
