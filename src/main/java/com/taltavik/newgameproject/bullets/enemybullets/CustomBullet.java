@@ -224,6 +224,9 @@ public class CustomBullet extends Bullet {
         if (bData.chasingTimer > 0) {
             chaseTimer = new Timer(bData.chasingTimer);
             chaseTimer.startSafely();
+        } else {
+            // A pooled bullet drops the chase limit of its previous use.
+            chaseTimer = null;
         }
         // Random duration between 1 and 12 for the final wander toward the screen point before the
         // bullet is killed.
