@@ -445,7 +445,8 @@ public class InformationCenter implements PaymentManagerListener {
     }
 
     /**
-     * Keeps the numeric part of a store price text, without thousands separators.
+     * Keeps the numeric part of a store price text, without thousands separators; a comma before
+     * one or two final digits is the decimal mark ("1.299,99" gives "1299.99").
      */
     public static String extractPriceText(String s) {
         int last = s.length() - 1;
@@ -462,7 +463,11 @@ public class InformationCenter implements PaymentManagerListener {
                 break;
             }
         }
-        return "" + trimTrailingZeros(s.substring(first, last + 1)).replace(",", "");
+        String digits = s.substring(first, last + 1);
+        if (digits.matches(".*,\\d{1,2}")) {
+            digits = digits.replace(".", "").replace(',', '.');
+        }
+        return "" + trimTrailingZeros(digits).replace(",", "");
     }
 
     public static String trimTrailingZeros(String s) {

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
+import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.iap.billing.IAPPurchaseResponse;
 import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidDialogbox;
@@ -73,6 +74,14 @@ public class PurchaseTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("the player is told", dialog);
         assertEquals("Purchase cancelled.", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void storePricesWithADecimalCommaKeepTheirCents() {
+        // The price a payment is logged with, and the one the shop shows, read from the store's text.
+        assertEquals(0.99, Utility.parsePrice("0,99 €"), 0.0001);
+        assertEquals(1299.0, Utility.parsePrice("$1,299.00"), 0.0001);
+        assertEquals("1299.99", InformationCenter.extractPriceText("1.299,99 €"));
     }
 
     @Test
