@@ -97,6 +97,16 @@ public class TimelineFXAnimation extends Animation
             particleEffect.setScale(scale);
     }
 
+    public void setAngle(float angle) {
+        if (particleEffect != null)
+            particleEffect.setAngle((int) angle);
+    }
+
+    public void setRotation(float angle) {
+        if (particleEffect != null)
+            particleEffect.setRotation((int) angle);
+    }
+
     public void setOpacity(float opacity) {
         if (particleEffect != null)
             particleEffect.setOpacity(opacity);

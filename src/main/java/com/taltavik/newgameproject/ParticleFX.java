@@ -267,8 +267,7 @@ public class ParticleFX extends GameObject {
 	 */
 	public void setEmitterAngle(float angle) {
 		if (animation != null && animation.activeAnimation != null) {
-			// The angle is forwarded to the effect's speed setting, not an angle setter.
-			animation.activeAnimation.setSpeed(angle);
+			animation.activeAnimation.setAngle(angle);
 		}
 	}
 
@@ -277,8 +276,7 @@ public class ParticleFX extends GameObject {
 	 */
 	public void setParticleRotation(float angle) {
 		if (animation != null && animation.activeAnimation != null) {
-			// The value is forwarded to the effect's scale setting.
-			animation.activeAnimation.setScale(angle);
+			animation.activeAnimation.setRotation(angle);
 		}
 	}
 

@@ -98,6 +98,17 @@ public class ParticleEffect {
         }
     }
 
+    /** Turns every particle to the given rotation, keeping each emitter's spread around it. */
+    public void setRotation(int degrees) {
+        for (ParticleEmitter emitter : effect.getEmitters()) {
+            ParticleEmitter.ScaledNumericValue rotation = emitter.getRotation();
+            float spread = (rotation.getHighMax() - rotation.getHighMin()) / 2;
+            rotation.setActive(true);
+            rotation.setHigh(degrees - spread, degrees + spread);
+            rotation.setLow(degrees);
+        }
+    }
+
     public void setScale(float newScale) {
         if (newScale > 0 && newScale != scale) {
             effect.scaleEffect(newScale / scale);
