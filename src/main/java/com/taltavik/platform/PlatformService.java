@@ -725,7 +725,7 @@ public class PlatformService {
     }
 
     public static boolean isConnected()  {
-        return Gdx.graphics.isFullscreen();
+        return GameGDX.instance.connectivity.isConnected();
     }
 
     public static int getMaxTextureSize()  {
