@@ -93,8 +93,8 @@ public class ViewGdxParticleSystemTest extends GameView {
             particle = (GdxParticleVFX) particles.get(i);
             particle.update();
 
-            // Every frame after update, each effect is moved to the scaled screen width and
-            // height, so the x, y given at spawn only hold until then.
+            // Every frame after update, each effect is moved to the pointer (its x and y scaled
+            // to the design size), so the x, y given at spawn only hold until then.
             particle.position.x = GameGDX.instance.getScaledWidth();
             particle.position.y = GameGDX.instance.getScaledHeight();
 

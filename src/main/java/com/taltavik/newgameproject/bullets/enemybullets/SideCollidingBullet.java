@@ -106,7 +106,8 @@ public class SideCollidingBullet extends Bullet {
         GameObjectUtils.applyGravity(this);
         GameObjectUtils.checkForTerrain(this);
 
-        // Plays the air animation, with the ground animation queued only while on the ground.
+        // The airAnimation slot shows the groundAnimation attachment while on the ground and
+        // nothing in the air.
         animation.spineSkeleton.skeleton.setAttachment(airAnimation, isOnGround ? groundAnimation : null);
 
         // Airborne bullets only travel horizontally once they land; ground bullets always move.
