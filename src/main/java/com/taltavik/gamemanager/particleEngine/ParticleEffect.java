@@ -91,22 +91,23 @@ public class ParticleEffect {
 
     public void setAngle(int degrees) {
         for (ParticleEmitter emitter : effect.getEmitters()) {
-            ParticleEmitter.ScaledNumericValue angle = emitter.getAngle();
-            float spread = (angle.getHighMax() - angle.getHighMin()) / 2;
-            angle.setHigh(degrees - spread, degrees + spread);
-            angle.setLow(degrees);
+            centre(emitter.getAngle(), degrees);
         }
     }
 
     /** Turns every particle to the given rotation, keeping each emitter's spread around it. */
     public void setRotation(int degrees) {
         for (ParticleEmitter emitter : effect.getEmitters()) {
-            ParticleEmitter.ScaledNumericValue rotation = emitter.getRotation();
-            float spread = (rotation.getHighMax() - rotation.getHighMin()) / 2;
-            rotation.setActive(true);
-            rotation.setHigh(degrees - spread, degrees + spread);
-            rotation.setLow(degrees);
+            emitter.getRotation().setActive(true);
+            centre(emitter.getRotation(), degrees);
         }
+    }
+
+    /** Centres the value's high range on degrees, keeping its spread, and sets its low to degrees. */
+    private static void centre(ParticleEmitter.ScaledNumericValue value, int degrees) {
+        float spread = (value.getHighMax() - value.getHighMin()) / 2;
+        value.setHigh(degrees - spread, degrees + spread);
+        value.setLow(degrees);
     }
 
     public void setScale(float newScale) {
